@@ -1,0 +1,74 @@
+package game;
+
+import java.util.Vector;
+import com.game.text.Strings;
+
+/**
+ * Non-modal form with a name and a message field, sent as one packet on accept.
+ */
+public final class ChatComposer extends Dialog3 {
+
+	private Banner2 nameField;
+	private Banner2 messageField;
+
+	public ChatComposer(GameWorld world) {
+		super();
+		frameStyle = 2;
+		manager = world;
+		modal = false;
+		resize(200, 120);
+
+		nameField = addInputField(60, 40, 100, "", this, 0, 0);
+		// The name accepts at most 12 characters and the message at most 3.
+		nameField.maxLength = 12;
+		messageField = addInputField(60, 65, 100, "", this, 0, 0);
+		messageField.maxLength = 3;
+		messageField.setMultiline(true);
+
+		addFooterButton(Strings.acceptLabel, 100);
+	}
+
+	@Override
+	public final void onMessage(int code, Object data, Listener sender) {
+	}
+
+	@Override
+	public final void onSelect(int index) {
+	}
+
+	@Override
+	public final void paint(Graphics g) {
+		drawWindow(g, left, top, boxWidth, boxHeight, Strings.composerTitle, (byte) 2, true);
+		TextRenderer.drawWrapped(TextRenderer.textFont, g, Strings.composerHint, 10, getHeaderHeight() + 20, 0, -1, -16777216);
+	}
+
+	@Override
+	public final void update() {
+	}
+
+	@Override
+	public final Vector getComponents() {
+		super.getComponents();
+		Vector v = new Vector();
+		v.addElement(new Event2(0, 0, 0, boxWidth, boxHeight, tooltip, this));
+		return v;
+	}
+
+	@Override
+	public final void onEvent(Event2 event, int x, int y) {
+		// Any exception while building or sending is swallowed, and the form stays open either
+		// way.
+		try {
+			switch (event.actionId) {
+			case 100:
+				// Name then message; this order is the packet layout.
+				Packet p = Packet.create((byte) -106);
+				p.writeString(nameField.getText());
+				p.writeString(messageField.getText());
+				p.send();
+				break;
+			}
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package game;
+
+/**
+ * Описание предмета: название, описание и числовое значение.
+ */
+public final class ItemInfo {
+
+    /**
+     * Plain data holder; fields stay null or zero until assigned.
+     */
+    public String title;
+
+    public String description;
+
+    public int priority;
+}

@@ -1,0 +1,20 @@
+package game;
+
+/**
+ * Запись с отметкой времени, именем и ссылкой на объект.
+ */
+public final class SaveRecord {
+
+    /**
+     * Plain data holder; every field keeps its Java default until assigned.
+     */
+    public long time;
+
+    public String name;
+
+    public int count;
+
+    public int level;
+
+    public Item owner;
+}

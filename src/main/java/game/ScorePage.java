@@ -1,0 +1,95 @@
+package game;
+
+import com.game.text.Strings;
+
+import java.util.Vector;
+
+/**
+ * Dialog that shows one currency balance chosen by mode and sends a gauge amount for it.
+ */
+public final class ScorePage extends Dialog3 {
+
+    private byte mode;
+    private Gauge gauge;
+
+    public ScorePage(ScreenManager manager, byte kind) {
+        this.mode = kind;
+        this.layout = 2;
+        this.manager = manager;
+        this.transparent = false;
+        this.setSize(220, 125);
+        // kind is passed to the gauge as well as stored in mode.
+        gauge = new Gauge(85, 40, 100, "", this, kind);
+        gauge.segmentCount = 12;
+        this.addChild(gauge);
+        addButton2(Strings.titleText, 100);
+    }
+
+    public void onMessage(int id, Object data, Listener sender) {
+    }
+
+    public void onTick(int id) {
+    }
+
+    public void paint(Graphics g) {
+        paintFrame(g, 0, 0, this.width, this.height, 80, 55, 56);
+        // Mode to currency is 0 tokens, 1 shards, 2 coins, 3 crystals; the matching name indexes
+        // are 2, 3, 0, 1. Any other mode draws only the frame.
+        switch(mode) {
+            case 0:
+                TextRenderer.drawText(TextRenderer.font, g, Strings.resourcePrefix + Util.formatNumber(Unit.getState().tokens) + " " + Strings.priceTypeNames[2], 10, 28, 0, -1, -16777216);
+                TextRenderer.drawText(TextRenderer.font, g, Util.format(Strings.infoFormat, Strings.priceTypeNames[2]), 10, 50, 0, -1, -16777216);
+                return;
+            case 1:
+                TextRenderer.drawText(TextRenderer.font, g, Strings.resourcePrefix + Util.formatNumber(Unit.getState().shards) + " " + Strings.priceTypeNames[3], 10, 28, 0, -1, -16777216);
+                TextRenderer.drawText(TextRenderer.font, g, Util.format(Strings.infoFormat, Strings.priceTypeNames[3]), 10, 50, 0, -1, -16777216);
+                // This break ends paint the same way as the return in the other cases.
+                break;
+            case 2:
+                TextRenderer.drawText(TextRenderer.font, g, Strings.resourcePrefix + Util.formatNumber(Unit.getState().coins) + " " + Strings.priceTypeNames[0], 10, 28, 0, -1, -16777216);
+                TextRenderer.drawText(TextRenderer.font, g, Util.format(Strings.infoFormat, Strings.priceTypeNames[0]), 10, 50, 0, -1, -16777216);
+                return;
+            case 3:
+                TextRenderer.drawText(TextRenderer.font, g, Strings.resourcePrefix + Util.formatNumber(Unit.getState().crystals) + " " + Strings.priceTypeNames[1], 10, 28, 0, -1, -16777216);
+                TextRenderer.drawText(TextRenderer.font, g, Util.format(Strings.infoFormat, Strings.priceTypeNames[1]), 10, 50, 0, -1, -16777216);
+                return;
+        }
+    }
+
+    public void update() {
+    }
+
+    public Vector getEvents() {
+        super.getEvents();
+        Vector events = new Vector();
+        events.addElement(new Event2(0, 0, 0, width, height, super.code, this));
+        return events;
+    }
+
+    public void handleEvent(Event2 event, int event2, int n2) {
+        // Any exception escaping the inner handler is swallowed here.
+        try {
+            switch (event.id) {
+                case 100: {
+                    ScorePage scoreDialog = this;
+                    try {
+                        // Packet -46 carries the mode as a byte and the gauge value as a short.
+                        final Packet packet = Packet.create((byte) -46);
+                        packet.writeByte((int) scoreDialog.mode);
+                        packet.writeShort(scoreDialog.gauge.getValue());
+                        packet.send();
+                        // Closes only after send returned; on failure the dialog stays open with
+                        // an error status.
+                        scoreDialog.close();
+                    } catch (Exception ex) {
+                        Game.getInstance().inventory.showStatusMessage(Strings.errorMessage, -1);
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        } catch (Exception ex2) {
+        }
+    }
+}

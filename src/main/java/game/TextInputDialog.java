@@ -1,0 +1,80 @@
+package game;
+
+import java.util.Vector;
+import com.game.text.Strings;
+
+/**
+ * Non-modal prompt with one text field, OK (1001) and Cancel (1002).
+ */
+public final class TextInputDialog extends Dialog3 {
+
+	private Banner2 input;
+
+	public DiplomacyPanel callback;
+
+	public TextInputDialog(ScreenManager base, DiplomacyPanel callback) {
+		super();
+		frameStyle = 2;
+		this.manager = base;
+		this.modal = false;
+		this.callback = callback;
+		resize(180, 112);
+
+		input = addTextField(10, 40, 100, "", (TextInputListener) this, 0);
+
+		addButton(26, boxHeight - 35, Strings.okLabel, this, 1001, -8);
+		addButton(boxWidth - 86, boxHeight - 35, Strings.cancelLabel, this, 1002, -8);
+	}
+
+	@Override
+	public final void onMessage(int code, Object data, Listener sender) {
+	}
+
+	@Override
+	public final void onSelect(int index) {
+	}
+
+	@Override
+	public final void paint(Graphics g) {
+		drawPanel(g, 0, 0, boxWidth, boxHeight, 80, 55, 56);
+		// prompt text
+		TextRenderer.drawOutlined(TextRenderer.textFont, g, Strings.inputPrompt, 10, 25, 0, -1, -16777216);
+	}
+
+	@Override
+	public final void update() {
+	}
+
+	@Override
+	public final Vector getComponents() {
+		super.getComponents();
+		Vector v = new Vector();
+		// The parent's components are built but discarded; the only region is the whole dialog.
+		v.addElement(new Event2(0, 0, 0, boxWidth, boxHeight, tooltip, this));
+		return v;
+	}
+
+	@Override
+	public final void onEvent(Event2 event, int x, int y) {
+		switch (event.actionId) {
+		case 1001:
+			try {
+				// Blank or whitespace-only input is not sent; otherwise the untrimmed text goes
+				// out. OK does not dismiss the dialog.
+				if (input.getText().trim().length() != 0) {
+					GameWorld.getInstance();
+					GameWorld.submitInput(input.getText());
+				}
+			} catch (Exception e) {
+				// Failures are logged and the dialog stays open.
+				Util.logError(e);
+			}
+			
+			break;
+
+		case 1002:
+			dismiss();
+			break;
+		}
+	}
+}

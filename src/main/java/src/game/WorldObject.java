@@ -1,0 +1,101 @@
+package game;
+
+public final class WorldObject extends Entity {
+    private int baseline;
+    public short spriteId;
+    public short phase2;
+    public short variant;
+    public byte animFrame;
+    public AnimatedEffect overlay;
+    public Monster item;
+    public Monster carried;
+
+    /**
+     * Null when sprites are not loaded or spriteId is out of range, because the exception is
+     * caught. Callers below dereference the result without checking.
+     */
+    public final Sprite2 getTemplate() {
+        try {
+            return GameClient.get().sprites == null ? null : GameClient.get().sprites[spriteId];
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public WorldObject(int i) {
+        spriteId = (short) i;
+        // Baseline is read once here, so the template must already exist.
+        baseline = getTemplate().baseline;
+    }
+
+    @Override
+    public final int getLeft() {
+        // Box is centred on x, with y as its bottom edge. Width 40 at x=100 spans 80..120.
+        return x - getTemplate().width / 2;
+    }
+
+    @Override
+    public final int getRight() {
+        return x + getTemplate().width / 2;
+    }
+
+    @Override
+    public final int getTop() {
+        return y - getTemplate().height;
+    }
+
+    @Override
+    public final int getBottom() {
+        return y;
+    }
+
+    @Override
+    public final void paint(Graphics d) {
+        // Precedence: item, then overlay, then carried, then the object's own sprite.
+        if (item != null) {
+            item.paint(d);
+        } else if (overlay != null) {
+            overlay.paint(d);
+        } else if (carried != null) {
+            carried.paint(d);
+        } else {
+            // Sprite 302 draws with specialDraw set. Its frame advances once per 50 global frame
+            // ticks, and the flag is cleared right after.
+            if (spriteId == 302) {
+                d.specialDraw = true;
+
+                Drawing.drawSprite(d, spriteId, Context.get().frameCounter / 50, x, y, getTemplate().width, getTemplate().height);
+                d.specialDraw = false;
+            } else {
+                Drawing.drawSprite(d, spriteId, Util.frameFor(animFrame), x, y, getTemplate().width, getTemplate().height);
+            }
+
+        }
+    }
+
+    @Override
+    public final void paintOverlay(Graphics d) {
+
+    }
+
+    @Override
+    public final String getLabel() {
+        return null;
+    }
+
+    @Override
+    public final String getSound() {
+        return null;
+    }
+
+    @Override
+    public final String getIcon() {
+        return null;
+    }
+
+    @Override
+    public final int getLayer() {
+        // Baseline captured at construction. Changing spriteId later does not update the layer.
+        return baseline;
+    }
+}
