@@ -2,7 +2,7 @@ package game;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
-import com.client.text.Strings;
+import com.game.text.Strings;
 
 import java.math.BigDecimal;
 import java.util.Vector;
@@ -114,7 +114,7 @@ extends Element
         this.x = 0;
         for (int index = 0; index < this.children.size(); index++)
         {
-            GraphNode child = (Component)this.children.elementAt(index);
+            Label child = (Component)this.children.elementAt(index);
             if (index == 0)
             {
                 this.x = child.x;
@@ -236,7 +236,7 @@ extends Element
             // Moves the other children along with the animated top child.
             for (int index = 0; index < self.children.size(); index++)
             {
-                GraphNode item;
+                Label item;
                 if (!(item = (Component)self.children.elementAt(index)).equals(anchor))
                 {
                     item.setPosition(item.x + shiftX, item.y + shiftY);
@@ -480,13 +480,13 @@ extends Element
                 case 6:
                     {
                         Graphics gfx = g;
-                        int size = Fonts.font().size;
+                        int size = TextRenderer.font().size;
                         int x = 5;
-                        int y = Fonts.font().size / 2;
+                        int y = TextRenderer.font().size / 2;
                         for (int index = 0; index < Unit.get().buffs.size(); index++)
                         {
                             Buff buff = (Buff)Unit.get().buffs.elementAt(index);
-                            GraphNode node = buff;
+                            Label node = buff;
                             Unit.get();
                             // Buffs are laid left to right from x=5, 18 px apart, on a fixed row
                             // at y=47. The drawn position is also stored on the buff.

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * Recruit screen. Tab 0 holds a single slot and a grid of up to 16 picked units. While a unit sits
- * in units it is removed from World items, and onClose puts it back by its slot.
+ * in units it is removed from Unit items, and onClose puts it back by its slot.
  */
 public final class ArmyRecruitScreen extends Screen2
 {
@@ -21,7 +21,7 @@ public final class ArmyRecruitScreen extends Screen2
    public AnimatedEffect      popup;
    private Selector slider;
 
-   public ArmyRecruitScreen(GameClient client)
+   public ArmyRecruitScreen(GameWorld client)
    {
       super(client, new String[] { Strings.tabTitles[0] });
       // Sixteen slots. refillUnits stops adding once this many have been placed in one call.
@@ -67,11 +67,11 @@ public final class ArmyRecruitScreen extends Screen2
    public final void reloadItems() {
       // The array is sized to the full world list and available items are packed at the front. The
       // tail stays null, so readers must skip null entries.
-      this.inventory = new ItemInstance[World.getInstance().items.length];
+      this.inventory = new ItemInstance[Unit.getInstance().items.length];
       int i = 0;
-      for (int j = 0; j < World.getInstance().items.length; ++j) {
-         if (World.getInstance().items[j] != null && World.getInstance().items[j].isAvailable()) {
-            this.inventory[i++] = World.getInstance().items[j];
+      for (int j = 0; j < Unit.getInstance().items.length; ++j) {
+         if (Unit.getInstance().items[j] != null && Unit.getInstance().items[j].isAvailable()) {
+            this.inventory[i++] = Unit.getInstance().items[j];
          }
       }
    }
@@ -90,9 +90,9 @@ public final class ArmyRecruitScreen extends Screen2
       // count limits only how many items this call adds. It does not count units already held.
       int count = 0;
       final boolean bound = this.modeToggle.selected != 0;
-      for (int i = 0; i < World.getInstance().items.length && count < this.units.length; ++i) {
-         if (World.getInstance().items[i] != null && World.getInstance().items[i].bound == bound && World.getInstance().items[i].isAvailable() && World.getInstance().items[i].getTemplate().level <= maxLevel) {
-            this.addUnit(World.getInstance().items[i]);
+      for (int i = 0; i < Unit.getInstance().items.length && count < this.units.length; ++i) {
+         if (Unit.getInstance().items[i] != null && Unit.getInstance().items[i].bound == bound && Unit.getInstance().items[i].isAvailable() && Unit.getInstance().items[i].getTemplate().level <= maxLevel) {
+            this.addUnit(Unit.getInstance().items[i]);
             ++count;
          }
       }
@@ -111,7 +111,7 @@ public final class ArmyRecruitScreen extends Screen2
                break;
             }
          }
-         World.getInstance().items[unit.slot] = null;
+         Unit.getInstance().items[unit.slot] = null;
       }
       catch (Exception e) {
          Util.logError(e);
@@ -329,12 +329,12 @@ public final class ArmyRecruitScreen extends Screen2
    @Override
    public final void onClose() {
       super.onClose();
-      // Held units are absent from World items, so closing without this would leave their world
+      // Held units are absent from Unit items, so closing without this would leave their world
       // slots null.
       for (int i = 0; i < this.units.length; ++i) {
          if (this.units[i] != null) {
             final int slot = this.units[i].slot;
-            World.getInstance().items[slot] = this.units[i];
+            Unit.getInstance().items[slot] = this.units[i];
             this.units[i] = null;
          }
       }

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Auction dialog with one tab per category. Each array field below is indexed by tab and filled
  * the first time a tab is built. Until that tab's contents arrive, tabDisabled keeps it inert.
  */
-public final class AuctionPanel extends Dialog3 {
+public final class AuctionPanel extends BaseScreen {
     public ListPanel2 tabBar;
     private Item[][] items;
     private OptionGroup[] options;

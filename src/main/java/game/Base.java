@@ -14,7 +14,7 @@ public abstract class Base extends Screen {
     public Screen topScreen;
 
     public Base() {
-        type = 0;
+        layer = 0;
         setPosition(0, 0);
         setSize(Game.getInstance().width, Game.getInstance().height);
         // Pushing itself sets topScreen before any pointer input, which forwardPointer relies on.
@@ -32,7 +32,7 @@ public abstract class Base extends Screen {
             if (children.get(i) instanceof Button2) {
                 ((Button2)children.get(i)).selected = false;
                 if (((Button2)children.get(i)).scroll != null)
-                    ((Button2)children.get(i)).scroll.index = -1;
+                    ((Button2)children.get(i)).scroll.hoveredIndex = -1;
                 if (children.get(i) instanceof ScrollWidget)
                     ((ScrollWidget)children.get(i)).resetScroll();
             }
@@ -43,15 +43,15 @@ public abstract class Base extends Screen {
             if (topScreen != null) {
                 // An open type 5 screen gets onClose and every type 5 screen is dropped before
                 // anything new goes on top.
-                if (topScreen.type == 5) {
+                if (topScreen.layer == 5) {
                     ((BaseScreen)topScreen).onClose();
                     removeScreensOfType(5);
                 }
             }
             // A screen of non-zero type replaces any stacked screen of the same type. Type 0
             // screens pile up freely.
-            if (screen.type != 0)
-                removeScreensOfType(screen.type);
+            if (screen.layer != 0)
+                removeScreensOfType(screen.layer);
             screenStack.addElement(screen);
             refreshTop();
         }
@@ -71,7 +71,7 @@ public abstract class Base extends Screen {
         dialog.addLeftButton(Strings.okLabel, 10004);
         dialog.addRightButton(Strings.cancelLabel, 10005);
 
-        Input pw = dialog.addButton(74, "");
+        Banner2 pw = dialog.addButton(74, "");
         pw.alignment = 4;
 
         pushScreen(dialog);
@@ -150,7 +150,7 @@ public abstract class Base extends Screen {
             int i;
             // Walking from the end keeps removeElementAt from shifting elements not yet checked.
             for (i = screenStack.size() - 1; i >= 0; --i) {
-                if (((Screen)screenStack.elementAt(i)).type == type)
+                if (((Screen)screenStack.elementAt(i)).layer == type)
                     screenStack.removeElementAt(i);
             }
             refreshTop();

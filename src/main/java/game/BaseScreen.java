@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public abstract class BaseScreen extends Screen
 {
-    public ScreenManager game;
+    public Base game;
     public TitleBar titleBar;
     private Button2 closeButton;
     public boolean closing;

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Purchase dialog: pick a count from 1 to 9999, compare the total with the balance of the item's
  * currency, and send a buy request.
  */
-public final class BuyPage extends Dialog3 {
+public final class BuyPage extends BaseScreen {
 
     private boolean affordable = true;
     private String balanceText = "";
@@ -21,7 +21,7 @@ public final class BuyPage extends Dialog3 {
     private long total;
     private boolean selecting;
 
-    public BuyPage(ScreenManager manager, Item item, byte page) {
+    public BuyPage(Base manager, Item item, byte page) {
         this.variant = page;
         this.layout = 2;
         this.manager = manager;

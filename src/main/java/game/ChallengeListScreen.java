@@ -7,7 +7,7 @@ import java.util.Vector;
  * Challenge list built from a packet. It holds an int of seconds left, the opponent name and a
  * byte entry count, then for each entry two names and a result byte.
  */
-public final class ChallengeListScreen extends Dialog3
+public final class ChallengeListScreen extends BaseScreen
 {
    private Vector entries;
    private ListPanel2 header;
@@ -17,7 +17,7 @@ public final class ChallengeListScreen extends Dialog3
    private String opponentName;
    private int selectedX;
    
-   public ChallengeListScreen(final GameClient manager, final Packet packet) {
+   public ChallengeListScreen(final GameWorld manager, final Packet packet) {
       this.entries = new Vector();
       try {
          this.manager = manager;
@@ -25,14 +25,14 @@ public final class ChallengeListScreen extends Dialog3
          this.showClose = false;
          // Taken before reading so that the countdown is measured from construction.
          this.startTime = Util.now();
-         this.secondsLeft = packet.reader.stream.readInt();
+         this.secondsLeft = packet.reader.input.readInt();
          this.opponentName = packet.reader.readString();
          // The count byte is signed, so a value above 127 reads negative and no entries are added.
-         for (int count = packet.reader.stream.readByte(), i = 0; i < count; ++i) {
+         for (int count = packet.reader.input.readByte(), i = 0; i < count; ++i) {
             final ItemInfo entry = new ItemInfo();
             entry.leftName = packet.reader.readString();
             entry.rightName = packet.reader.readString();
-            entry.result = packet.reader.stream.readByte();
+            entry.result = packet.reader.input.readByte();
             this.entries.add(entry);
          }
          this.header = new ListPanel2(new ListModel(1001, new String[] { this.opponentName }), 4, this.getHeight(), this.width - 8, 76, this);
@@ -69,8 +69,8 @@ public final class ChallengeListScreen extends Dialog3
                else if (this.selectedX >= 180 && this.selectedX <= 260) {
                   name = entry.rightName;
                }
-               GameClient.getInstance();
-               GameClient.openProfile(name);
+               GameWorld.getInstance();
+               GameWorld.openProfile(name);
             }
             catch (Exception ex) {}
             break;
@@ -86,8 +86,8 @@ public final class ChallengeListScreen extends Dialog3
                else if (this.selectedX >= 180 && this.selectedX <= 260) {
                   name = entry.rightName;
                }
-               GameClient.getInstance();
-               GameClient.addFriend(name);
+               GameWorld.getInstance();
+               GameWorld.addFriend(name);
             }
             catch (Exception ex2) {}
             break;
@@ -104,8 +104,8 @@ public final class ChallengeListScreen extends Dialog3
                   name = entry.rightName;
                }
                ChatState.target = name;
-               final Chat chat = new Chat(GameClient.getInstance(), 6);
-               GameClient.getInstance().openChat(name, chat);
+               final Chat chat = new Chat(GameWorld.getInstance(), 6);
+               GameWorld.getInstance().openChat(name, chat);
             }
             catch (Exception ex3) {}
             break;
@@ -113,10 +113,10 @@ public final class ChallengeListScreen extends Dialog3
          case 2005: {
             final int tag = ((ListModel)o).tag;
             try {
-               if (tag == GameClient.getInstance().playerId) {
+               if (tag == GameWorld.getInstance().playerId) {
                   return;
                }
-               GameClient.busy = true;
+               GameWorld.busy = true;
                final Packet packet;
                (packet = new Packet((byte)-7)).writeInt(tag);
                packet.send();

@@ -6,7 +6,7 @@ import com.game.text.Strings;
 /**
  * Non-modal form with a name and a message field, sent as one packet on accept.
  */
-public final class ChatComposer extends Dialog3 {
+public final class ChatComposer extends BaseScreen {
 
 	private Banner2 nameField;
 	private Banner2 messageField;

@@ -1,12 +1,13 @@
 package game;
 
 import java.util.Vector;
+import com.game.text.Strings;
 
 /**
  * Menu of labelled options that acts on a chosen row a few frames after the click: it sends a
  * packet, opens a submenu or runs a local action from actionCodes.
  */
-public final class ChoiceMenu extends Dialog3 {
+public final class ChoiceMenu extends BaseScreen {
 
   private String[] options;
   private Vector lines;
@@ -23,7 +24,7 @@ public final class ChoiceMenu extends Dialog3 {
    * Shared constructor body. Empty labels are skipped, so options can be shorter than labels.
    * Constructors that take codes need at least options.length entries.
    */
-  private void setup(ScreenManager manager, String title, String[] labels) {
+  private void setup(Base manager, String title, String[] labels) {
     this.game = manager;
     this.closing = false;
     int i = 0;
@@ -103,7 +104,7 @@ public final class ChoiceMenu extends Dialog3 {
       dialogHeight = 172;
     }
     this.resizeAndCenter(this.width, dialogHeight);
-    int lastTick = Strings.getSettings().lastTick;
+    int lastTick = Game.getSettings().lastTick;
     // Pinned to the bottom-left corner of the screen with a 5 pixel margin.
     this.setPosition(5, Game.get().screenHeight - this.height - 5);
     // The scrolling layout starts the list 16 pixels higher. paint() and the hint cursor in
@@ -117,7 +118,7 @@ public final class ChoiceMenu extends Dialog3 {
     this.addDialogButton(this.width - 67, this.height - 30, Strings.okLabel, this, 1000, -8);
   }
 
-  public ChoiceMenu(ScreenManager manager, String title, String[] labels, int[] codes) {
+  public ChoiceMenu(Base manager, String title, String[] labels, int[] codes) {
     this.setup(manager, title, labels);
     this.actionCodes = new int[this.options.length];
     for (int i = 0; i < this.actionCodes.length; ++i) {
@@ -147,7 +148,7 @@ public final class ChoiceMenu extends Dialog3 {
    * Submenu built from a comma-separated option. groupId is the row chosen in the parent menu and
    * is sent back with the sub-choice.
    */
-  private ChoiceMenu(ScreenManager manager, String title, String[] labels, int action, int groupId) {
+  private ChoiceMenu(Base manager, String title, String[] labels, int action, int groupId) {
     this.setup(manager, title, labels);
     this.groupId = groupId;
     this.action = action;
@@ -675,7 +676,7 @@ public final class ChoiceMenu extends Dialog3 {
               case 901: {
                 GameWorld.get().findEntry(Strings.targetName).entries.clear();
                 Config.enabled = true;
-                Strings.getSettings().tab = 50;
+                Game.getSettings().tab = 50;
                 break;
               }
               case 902: {

@@ -1,6 +1,6 @@
 package game;
 
-import com.client.lang.Strings;
+import com.game.text.Strings;
 
 import java.util.Collections;
 import java.util.Vector;

@@ -13,7 +13,7 @@ public class DropdownList extends Component {
   public int lastSelected = -1;
   public int contentWidth;
   public int contentHeight;
-  public Scrollbar listPanel;
+  public ScrollBar listPanel;
   public ListModel listData;
   public boolean expanded;
   public int pendingTicks;
@@ -68,10 +68,10 @@ public class DropdownList extends Component {
       if (this.alignment == 0) {
         // Alignment 0 opens below the header at y 21, and 1 opens above it. The panel height
         // equals itemsPerView * itemHeight, so 5 rows give 100.
-        this.listPanel = new Scrollbar((byte) 1, 0, 21, this.width, this.height - this.itemHeight - 1,
+        this.listPanel = new ScrollBar((byte) 1, 0, 21, this.width, this.height - this.itemHeight - 1,
             this.itemHeight, model.labels.length);
       } else if (this.alignment == 1) {
-        this.listPanel = new Scrollbar((byte) 1, 0, 21 - this.height, this.width,
+        this.listPanel = new ScrollBar((byte) 1, 0, 21 - this.height, this.width,
             this.height - this.itemHeight - 1, this.itemHeight, model.labels.length);
       }
       // The old panel's selection is carried over to the new model.
@@ -89,14 +89,14 @@ public class DropdownList extends Component {
   public void paint(Graphics g) {
     if (!hidden) {
       short s = this.arrowSize;
-      IconRenderer.drawBox(g, 14, 67, 0, 0, visibleWidth() - 18, 20);
+      Drawing.drawBox(g, 14, 67, 0, 0, visibleWidth() - 18, 20);
       if (isHovered()) {
         g.save();
       }
       if (this.alignment == 0) {
-        IconRenderer.draw(g, s, 0, visibleWidth(), 2, 24);
+        Drawing.draw(g, s, 0, visibleWidth(), 2, 24);
       } else if (this.alignment == 1) {
-        IconRenderer.draw(g, s, 180, visibleWidth(), 2, 24);
+        Drawing.draw(g, s, 180, visibleWidth(), 2, 24);
       }
       g.restore();
       if (this.listData.selected >= 0 && this.listData.selected < this.listData.labels.length) {
@@ -192,10 +192,10 @@ public class DropdownList extends Component {
             setSize(this.contentWidth, this.contentHeight);
             if (this.listPanel == null) {
               if (this.alignment == 0) {
-                this.listPanel = new Scrollbar((byte) 1, 0, 21, this.width, this.height - this.itemHeight - 1,
+                this.listPanel = new ScrollBar((byte) 1, 0, 21, this.width, this.height - this.itemHeight - 1,
                     this.itemHeight, this.listData.labels.length);
               } else if (this.alignment == 1) {
-                this.listPanel = new Scrollbar((byte) 1, 0, 21 - this.height, this.width,
+                this.listPanel = new ScrollBar((byte) 1, 0, 21 - this.height, this.width,
                     this.height - this.itemHeight - 1, this.itemHeight, this.listData.labels.length);
               }
             }

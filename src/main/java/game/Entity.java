@@ -90,9 +90,9 @@ public abstract class Entity extends Element
      * least 100.
      */
     public final boolean canMoveTo(final int n, final int n2) {
-        if (this instanceof World) {
-            final World world;
-            final Controller controller = (world = (World)this).controller;
+        if (this instanceof Unit) {
+            final Unit world;
+            final Controller controller = (world = (Unit)this).controller;
             if (!world.isRestricted()) {
                 return true;
             }

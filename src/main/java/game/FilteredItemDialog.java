@@ -1,6 +1,6 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 
 import java.util.Vector;
 
@@ -8,7 +8,7 @@ import java.util.Vector;
  * Ranked list of SaveSlot rows. Filter 0 shows every row, filter 1 only score 6 and filter 2 only
  * score 7.
  */
-public final class FilteredItemDialog extends Dialog3 {
+public final class FilteredItemDialog extends BaseScreen {
     public SaveSlot[] allItems = new SaveSlot[0];
     private SaveSlot[] filteredItems = new SaveSlot[0];
 

@@ -1,6 +1,6 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +37,7 @@ public final class ForgePanel
     private int targetLevel;
 	
 	
-    public ForgePanel(GameClient gameClient) {
+    public ForgePanel(GameWorld gameClient) {
         super(gameClient, new String[] { Strings.titles[1], Strings.labelSlotOne });
         this.slotViews[0] = new Cursor((byte) 1, 0xA2, this.contentTop() + 20, 30, 30, 30, 1, 1);
         this.slotViews[1] = new Cursor((byte) 1, 0xF2, this.contentTop() + 20, 30, 30, 30, 1, 1);
@@ -50,7 +50,7 @@ public final class ForgePanel
         ListModel list = new ListModel(2000, Strings.selectOptions);
         int n = list.options.length;
         // On screens 240 pixels tall or less, the dropdown shows three fewer options.
-        if (Context.getGame().screenHeight <= 240) {
+        if (Game.getGame().screenHeight <= 240) {
             n -= 3;
         }
         this.materialList = this.createSelector(14, this.height - 32, 90, n, list, this, 1);
@@ -66,10 +66,10 @@ public final class ForgePanel
         // inventory.
         this.pendingItems = new Vector();
         int n = 0;
-        this.slotItems = new Item[World.get().activeEnv.length];
-        for (int i = 0; i < World.get().activeEnv.length; ++i) {
+        this.slotItems = new Item[Unit.get().activeEnv.length];
+        for (int i = 0; i < Unit.get().activeEnv.length; ++i) {
             final Item item;
-            if ((item = World.get().activeEnv[i]) != null && item.isInInventory()) {
+            if ((item = Unit.get().activeEnv[i]) != null && item.isInInventory()) {
                 this.slotItems[n++] = item;
             }
             if (item != null && item.getData().step == 21) {
@@ -95,7 +95,7 @@ public final class ForgePanel
                     return;
                 }
                 final ArrayList list2 = new ArrayList();
-                final Item[] activeEnv = World.get().activeEnv;
+                final Item[] activeEnv = Unit.get().activeEnv;
                 for (int length = activeEnv.length, j = 0; j < length; ++j) {
                     final Item e;
                     if ((e = activeEnv[j]) != null) {
@@ -106,11 +106,11 @@ public final class ForgePanel
                 }
                 if (list2.size() == 0) {
                     final Item item5;
-                    if ((item5 = World.get().onKeyAction(277)) == null) {
+                    if ((item5 = Unit.get().onKeyAction(277)) == null) {
                         this.waiting = false;
                         return;
                     }
-                    GameClient.sendUseItem(item5);
+                    GameWorld.sendUseItem(item5);
                 }
                 else {
                     // Sorting by ascending code makes cheaper-coded materials come first in the
@@ -121,19 +121,19 @@ public final class ForgePanel
                     final ArrayList list4 = new ArrayList();
                     final ArrayList list5 = new ArrayList();
                     final int[] array2;
-                    final int[] array = array2 = new int[Context.getGame().itemCosts.length];
+                    final int[] array = array2 = new int[Game.getGame().itemCosts.length];
                     int n = -1;
                     int n2 = -1;
                     // Keep material codes worth at least 6.5% of the target, or the low codes that exceed it alone
-                    for (int k = 0; k < Context.getGame().itemCosts.length; ++k) {
+                    for (int k = 0; k < Game.getGame().itemCosts.length; ++k) {
                         array2[k] = -1;
                         final long n3;
                         // n3 is an integer percentage of the target, so ">= 6.5" means at least 7.
                         // Example: cost 50 against target 400 gives 12, which is kept. Codes 0 to
                         // 5 are also kept when one item alone exceeds 100.
-                        if (((n3 = Context.getGame().itemCosts[k] * 100L / this.targetTotal) >= 6.5 && n3 <= 100L) || (n3 > 100L && k <= 5)) {
+                        if (((n3 = Game.getGame().itemCosts[k] * 100L / this.targetTotal) >= 6.5 && n3 <= 100L) || (n3 > 100L && k <= 5)) {
                             list3.add(Integer.valueOf(k));
-                            final Item[] array3 = World.get().activeEnv;
+                            final Item[] array3 = Unit.get().activeEnv;
                             for (int length3 = array3.length, n4 = 0; n4 < length3; ++n4) {
                                 final Item item;
                                 if ((item = array3[n4]) != null) {
@@ -164,7 +164,7 @@ public final class ForgePanel
                     for (int i2 = n; i2 <= 11; ++i2) {
                         if ((array[i2] >= 6.5 && array[i2] <= 100) || (array[i2] > 100 && i2 <= 5)) {
                             final List<Item> list6 = new ArrayList<Item>();
-                            final Item[] array5 = World.get().activeEnv;
+                            final Item[] array5 = Unit.get().activeEnv;
                             for (int length5 = array5.length, n7 = 0; n7 < length5; ++n7) {
                                 final Item item;
                                 if ((item = array5[n7]) != null) {
@@ -179,7 +179,7 @@ public final class ForgePanel
                                 final Item item2;
                                 if ((item2 = list6.remove(0)) != null) {
                                     list5.add(item2);
-                                    n5 += Context.getGame().itemCosts[item2.code];
+                                    n5 += Game.getGame().itemCosts[item2.code];
                                     ++n6;
                                     if ((n5 * 100L / this.targetTotal < 100L && n6 < 16) != true) {
                                         break;
@@ -192,11 +192,11 @@ public final class ForgePanel
                     // so the next update tries again.
                     if (list5.size() == 0 || n5 * 100L / this.targetTotal < 100L) {
                         final Item item6;
-                        if ((item6 = World.get().onKeyAction(277)) == null) {
+                        if ((item6 = Unit.get().onKeyAction(277)) == null) {
                             this.waiting = false;
                             return;
                         }
-                        GameClient.sendUseItem(item6);
+                        GameWorld.sendUseItem(item6);
                         return;
                     }
                     if (list5.size() > 0) {
@@ -213,11 +213,11 @@ public final class ForgePanel
             }
             // While the world cursor sits at 9,10, cursorHint is moved to the control the player
             // should use next, depending on the open tab and the forge state.
-            if (GameClient.getWorld().cursorX == 9 && GameClient.getWorld().cursorY == 10) {
+            if (GameWorld.getWorld().cursorX == 9 && GameWorld.getWorld().cursorY == 10) {
                 if (this.forgeSlots[0] == null) {
-                    final World world = World.get();
+                    final Unit world = Unit.get();
                     Item item3 = null;
-                    for (int l = World.get().chatWindow.length - 1; l >= 0; --l) {
+                    for (int l = Unit.get().chatWindow.length - 1; l >= 0; --l) {
                         // Searches from the last chatWindow entry backward and takes the first
                         // step-1 item.
                         if (world.chatWindow[l] != null && world.chatWindow[l].getData().step == 1) {
@@ -227,7 +227,7 @@ public final class ForgePanel
                     }
                     if (item3 != null && item3.level > 0) {
                         if (this.tabState.index != this.getState()) {
-                            Context.getGame().cursorHint.setPosition(this.posX + 245, this.posY + 15);
+                            Game.getGame().cursorHint.setPosition(this.posX + 245, this.posY + 15);
                         }
                         else {
                             final ForgePanel forgePanel = this;
@@ -247,20 +247,20 @@ public final class ForgePanel
                             }
                             final int[] array7 = array6;
                             if (this.activeDialog == null) {
-                                Context.getGame().cursorHint.setPosition(this.posX + array7[0] + 20, this.posY + 30 + array7[1] + 15);
+                                Game.getGame().cursorHint.setPosition(this.posX + array7[0] + 20, this.posY + 30 + array7[1] + 15);
                             }
                         }
                     }
                     else if (this.tabState.index != 1) {
-                        Context.getGame().cursorHint.setPosition(this.posX + 170, this.posY + 15);
+                        Game.getGame().cursorHint.setPosition(this.posX + 170, this.posY + 15);
                     }
                     else if (this.activeDialog == null) {
-                        Context.getGame().cursorHint.setPosition(this.posX + 270, this.posY + 50);
+                        Game.getGame().cursorHint.setPosition(this.posX + 270, this.posY + 50);
                     }
                 }
                 else if (this.pendingItems.size() != 0 && this.successPercent < 100L) {
                     if (this.tabState.index != this.getState()) {
-                        Context.getGame().cursorHint.setPosition(this.posX + 245, this.posY + 15);
+                        Game.getGame().cursorHint.setPosition(this.posX + 245, this.posY + 15);
                     }
                     else if (this.activeDialog == null) {
                         final ForgePanel forgePanel2 = this;
@@ -284,24 +284,24 @@ public final class ForgePanel
                         // no pending item was matched.
                         this.recalculate();
                         if (array10 == null && this.successPercent < 100L) {
-                            Context.getGame().cursorHint.setPosition(this.posX + 85, this.posY + 10);
-                            Context.getGame().cursorHint.visible = true;
+                            Game.getGame().cursorHint.setPosition(this.posX + 85, this.posY + 10);
+                            Game.getGame().cursorHint.visible = true;
                         }
                         else if (this.successPercent < 100L) {
-                            Context.getGame().cursorHint.setPosition(this.posX + array10[0] + 15, this.posY + 25 + array10[1] + 15);
+                            Game.getGame().cursorHint.setPosition(this.posX + array10[0] + 15, this.posY + 25 + array10[1] + 15);
                         }
                         else {
-                            Context.getGame().cursorHint.setPosition(this.posX + 85, this.posY + 10);
+                            Game.getGame().cursorHint.setPosition(this.posX + 85, this.posY + 10);
                         }
                     }
                 }
                 else if (this.tabState.index != 0) {
-                    Context.getGame().cursorHint.setPosition(this.posX + 85, this.posY + 15);
+                    Game.getGame().cursorHint.setPosition(this.posX + 85, this.posY + 15);
                 }
                 else {
-                    Context.getGame().cursorHint.setPosition(this.posX + 255, this.posY + this.height - 15);
+                    Game.getGame().cursorHint.setPosition(this.posX + 255, this.posY + this.height - 15);
                 }
-                Context.getGame().cursorHint.visible = true;
+                Game.getGame().cursorHint.visible = true;
             }
             super.update();
             // The forge tab recomputes cost and chance every frame. Other tabs rebuild slotItems
@@ -328,7 +328,7 @@ public final class ForgePanel
             }
         }
         catch (Exception ex) {
-            ErrorLogger.log(ex);
+            Util.log(ex);
         }
     }
     
@@ -349,10 +349,10 @@ public final class ForgePanel
                     // Codes above 11 map into the itemCosts entries after index 11. Example: code
                     // 1005 uses index 12 and code 1007 uses index 14.
                     if (item.code > 11) {
-                        this.materialTotal += Context.getGame().itemCosts[item.code - 1005 + 12];
+                        this.materialTotal += Game.getGame().itemCosts[item.code - 1005 + 12];
                     }
                     else {
-                        this.materialTotal += Context.getGame().itemCosts[item.code];
+                        this.materialTotal += Game.getGame().itemCosts[item.code];
                     }
                 }
             }
@@ -367,19 +367,19 @@ public final class ForgePanel
             }
             this.forgeSlots[1].setLevel(level);
             if (this.forgeSlots[0].isTierA() && this.forgeSlots[1].level <= 100) {
-                this.goldCost = Context.getGame().goldCostsA[this.forgeSlots[1].level];
-                this.targetTotal = Context.getGame().targetsA[this.forgeSlots[1].level];
+                this.goldCost = Game.getGame().goldCostsA[this.forgeSlots[1].level];
+                this.targetTotal = Game.getGame().targetsA[this.forgeSlots[1].level];
             }
             else if (this.forgeSlots[0].isTierB() && this.forgeSlots[1].level <= 100) {
-                this.goldCost = Context.getGame().goldCostsB[this.forgeSlots[1].level];
-                this.targetTotal = Context.getGame().targetsB[this.forgeSlots[1].level];
+                this.goldCost = Game.getGame().goldCostsB[this.forgeSlots[1].level];
+                this.targetTotal = Game.getGame().targetsB[this.forgeSlots[1].level];
             }
             else if (this.forgeSlots[0].isTierC() && this.forgeSlots[1].level <= 100) {
-                this.goldCost = Context.getGame().goldCostsC[this.forgeSlots[1].level];
-                this.targetTotal = Context.getGame().targetsC[this.forgeSlots[1].level];
+                this.goldCost = Game.getGame().goldCostsC[this.forgeSlots[1].level];
+                this.targetTotal = Game.getGame().targetsC[this.forgeSlots[1].level];
             }
             // The forge is blocked when reserve plus particles cannot cover the gold cost.
-            if (World.get().reserve + World.get().particles < this.goldCost) {
+            if (Unit.get().reserve + Unit.get().particles < this.goldCost) {
                 this.canForge = false;
             }
             if (this.targetTotal > 0L) {
@@ -411,7 +411,7 @@ public final class ForgePanel
                 this.drawSlot(graphics, this.slotViews[0].posX, this.slotViews[0].posY, this.forgeSlots[0], this.slotViews[0].index >= 0, Strings.labelSlotOne);
                 this.drawSlot(graphics, this.slotViews[1].posX, this.slotViews[1].posY, this.forgeSlots[1], this.slotViews[1].index >= 0, Strings.labelSlotTwo);
                 this.drawSlot(graphics, this.slotViews[2].posX, this.slotViews[2].posY, this.forgeSlots[2], this.slotViews[2].index >= 0, Strings.labelSlotThree);
-                IconRenderer.draw(graphics, 95, 0, 210 - Context.getGame().animTick / 3 % 3, this.contentTop() + 25, 20);
+                Drawing.draw(graphics, 95, 0, 210 - Game.getGame().animTick / 3 % 3, this.contentTop() + 25, 20);
                 if (this.forgeSlots[0] != null) {
                     TextRenderer.drawText(TextRenderer.font, graphics, new StringBuilder("(+").append(this.forgeSlots[0].level).append(")").toString(), 169, this.contentTop() + 60, 33, -1, -16777216);
                     if (this.forgeSlots[1] != null) {
@@ -473,13 +473,13 @@ public final class ForgePanel
                         // When particles cover the whole cost, the cost line shows 0 and the
                         // needed line shows the full amount. Otherwise the cost line shows the
                         // shortfall and the needed line shows the particles.
-                        if (this.goldCost <= World.get().particles) {
+                        if (this.goldCost <= Unit.get().particles) {
                             TextRenderer.drawText(TextRenderer.font, graphics, Strings.labelCost + " 0", 149, this.contentTop() + 124, 0, -30976, -16777216);
-                            TextRenderer.drawText(TextRenderer.font, graphics, Strings.labelNeeded + " " + ErrorLogger.formatGold(this.goldCost), 149, this.contentTop() + 140, 0, -30976, -16777216);
+                            TextRenderer.drawText(TextRenderer.font, graphics, Strings.labelNeeded + " " + Util.formatGold(this.goldCost), 149, this.contentTop() + 140, 0, -30976, -16777216);
                         }
                         else {
-                            TextRenderer.drawText(TextRenderer.font, graphics, Strings.labelCost + " " + ErrorLogger.formatGold(this.goldCost - World.get().particles), 149, this.contentTop() + 124, 0, -30976, -16777216);
-                            TextRenderer.drawText(TextRenderer.font, graphics, Strings.labelNeeded + " " + ErrorLogger.formatGold(World.get().particles), 149, this.contentTop() + 140, 0, -30976, -16777216);
+                            TextRenderer.drawText(TextRenderer.font, graphics, Strings.labelCost + " " + Util.formatGold(this.goldCost - Unit.get().particles), 149, this.contentTop() + 124, 0, -30976, -16777216);
+                            TextRenderer.drawText(TextRenderer.font, graphics, Strings.labelNeeded + " " + Util.formatGold(Unit.get().particles), 149, this.contentTop() + 140, 0, -30976, -16777216);
                         }
                     }
                 }
@@ -496,7 +496,7 @@ public final class ForgePanel
             }
         }
         catch (Exception ex) {
-            ErrorLogger.log(ex);
+            Util.log(ex);
         }
     }
     
@@ -542,7 +542,7 @@ public final class ForgePanel
                     // panel closes and shows a status message.
                     if (this.forgeSlots[0] == null) {
                         this.onClose(2);
-                        Context.getGame().screens.showStatusMessage(Strings.msgNoItemToForge, -1);
+                        Game.getGame().screens.showStatusMessage(Strings.msgNoItemToForge, -1);
                         break;
                     }
                     this.activeDialog = this.createItemDialog(event2, (DialogListener) this, this.forgeSlots[0]);
@@ -577,11 +577,11 @@ public final class ForgePanel
                     // counted twice.
                     final int maxType = forgePanel.materialList.listData.maxType;
                     int n3 = 0;
-                    for (int i = 0; i < World.get().activeEnv.length && n3 < 16; ++i) {
-                        if (World.get().activeEnv[i] != null) {
-                            if (World.get().activeEnv[i].isMaterial()) {
-                                if (World.get().activeEnv[i].getData().type <= maxType) {
-                                    final Item item = World.get().activeEnv[i];
+                    for (int i = 0; i < Unit.get().activeEnv.length && n3 < 16; ++i) {
+                        if (Unit.get().activeEnv[i] != null) {
+                            if (Unit.get().activeEnv[i].isMaterial()) {
+                                if (Unit.get().activeEnv[i].getData().type <= maxType) {
+                                    final Item item = Unit.get().activeEnv[i];
                                     final ForgePanel forgePanel2 = forgePanel;
                                     try {
                                         for (int j = 0; j < forgePanel2.materials.length; ++j) {
@@ -590,10 +590,10 @@ public final class ForgePanel
                                                 break;
                                             }
                                         }
-                                        World.get().activeEnv[item.slot] = null;
+                                        Unit.get().activeEnv[item.slot] = null;
                                     }
                                     catch (Exception ex) {
-                                        ErrorLogger.log(ex);
+                                        Util.log(ex);
                                     }
                                     ++n3;
                                 }
@@ -634,7 +634,7 @@ public final class ForgePanel
         if (this.forgeSlots != null) {
             if (this.forgeSlots[0] != null) {
                 if (!this.forgeSlots[0].canBeForged()) {
-                    World.get().sendCode122(this.forgeSlots[0].bag)[this.forgeSlots[0].slot] = this.forgeSlots[0];
+                    Unit.get().sendCode122(this.forgeSlots[0].bag)[this.forgeSlots[0].slot] = this.forgeSlots[0];
                     this.forgeSlots[0] = null;
                 }
             }
@@ -646,17 +646,17 @@ public final class ForgePanel
         super.returnItems();
         this.busy = false;
         if (this.forgeSlots[0] != null) {
-            World.get().sendCode122(this.forgeSlots[0].bag)[this.forgeSlots[0].slot] = this.forgeSlots[0];
+            Unit.get().sendCode122(this.forgeSlots[0].bag)[this.forgeSlots[0].slot] = this.forgeSlots[0];
             this.forgeSlots[0] = null;
         }
         if (this.forgeSlots[2] != null) {
-            World.get().activeEnv[this.forgeSlots[2].slot] = this.forgeSlots[2];
+            Unit.get().activeEnv[this.forgeSlots[2].slot] = this.forgeSlots[2];
             this.forgeSlots[2] = null;
         }
         for (int i = 0; i < this.materials.length; ++i) {
             if (this.materials[i] != null) {
                 final int slot;
-                World.get().activeEnv[slot = this.materials[i].slot] = this.materials[i];
+                Unit.get().activeEnv[slot = this.materials[i].slot] = this.materials[i];
                 this.materials[i] = null;
             }
         }
@@ -673,16 +673,16 @@ public final class ForgePanel
                 this.errorTimer = 50;
             }
             else if (this.forgeSlots[0] == null) {
-                Context.getGame().screens.showStatusMessage(Strings.msgNoItem, -65536);
+                Game.getGame().screens.showStatusMessage(Strings.msgNoItem, -65536);
             }
             else if (this.successPercent < 1L) {
-                Context.getGame().screens.showStatusMessage(Strings.msgNoProgress, -65536);
+                Game.getGame().screens.showStatusMessage(Strings.msgNoProgress, -65536);
             }
             else if (b && this.successPercent > 120L) {
-                Context.getGame().screens.showDialog(Strings.msgTooMuch, 2001, this);
+                Game.getGame().screens.showDialog(Strings.msgTooMuch, 2001, this);
             }
-            else if (b && this.goldCost > World.get().particles) {
-                Context.getGame().screens.showDialog(Strings.msgTooExpensive, 2001, this);
+            else if (b && this.goldCost > Unit.get().particles) {
+                Game.getGame().screens.showDialog(Strings.msgTooExpensive, 2001, this);
             }
             else {
                 // Packet 107 layout: bag byte, item slot short, extra-item slot short (-1 when
@@ -712,7 +712,7 @@ public final class ForgePanel
             }
         }
         catch (Exception ex) {
-            ErrorLogger.log(ex);
+            Util.log(ex);
         }
     }
     
@@ -723,10 +723,10 @@ public final class ForgePanel
     private void startAutoForge(final boolean b) {
         try {
             if (this.forgeSlots[0] == null) {
-                Context.getGame().screens.showStatusMessage(Strings.msgNoItem, -65536);
+                Game.getGame().screens.showStatusMessage(Strings.msgNoItem, -65536);
             }
             else if (b) {
-                Context.getGame().screens.showDialog("X\u00e1c nh\u1eadn t\u1ef1 c\u01b0\u1eddng h\u00f3a trang b\u1ecb n\u00e0y, s\u1ebd t\u1ef1 m\u1edf r\u01b0\u01a1ng v\u00e0 gh\u00e9p \u0111\u00e1, h\u00e3y chu\u1ea9n b\u1ecb th\u1eadt nhi\u1ec1u r\u01b0\u01a1ng \u0111\u00e1,\u0111\u00e1,b\u1ea1c kh\u00f3a\nCh\u1ee9c n\u0103ng n\u00e0y t\u00f9y server s\u1ebd m\u01b0\u1ee3t hay t\u1ec7, ch\u1ee7 y\u1ebfu l\u00e0 do server code l\u1ecf, c\u00f2n code auto r\u1ea5t m\u01b0\u1ee3t.", 2908, this);
+                Game.getGame().screens.showDialog("X\u00e1c nh\u1eadn t\u1ef1 c\u01b0\u1eddng h\u00f3a trang b\u1ecb n\u00e0y, s\u1ebd t\u1ef1 m\u1edf r\u01b0\u01a1ng v\u00e0 gh\u00e9p \u0111\u00e1, h\u00e3y chu\u1ea9n b\u1ecb th\u1eadt nhi\u1ec1u r\u01b0\u01a1ng \u0111\u00e1,\u0111\u00e1,b\u1ea1c kh\u00f3a\nCh\u1ee9c n\u0103ng n\u00e0y t\u00f9y server s\u1ebd m\u01b0\u1ee3t hay t\u1ec7, ch\u1ee7 y\u1ebfu l\u00e0 do server code l\u1ecf, c\u00f2n code auto r\u1ea5t m\u01b0\u1ee3t.", 2908, this);
             }
             else {
                 this.targetLevel = this.levelList.listData.maxType + 1;
@@ -734,7 +734,7 @@ public final class ForgePanel
             }
         }
         catch (Exception ex) {
-            ErrorLogger.log(ex);
+            Util.log(ex);
         }
     }
 }

@@ -12,8 +12,8 @@ public final class FriendListPanel extends BaseWindow {
 	private String[] tabTitles;
 	private ListPanel2 tabBar;
 	private Vector currentItems;
-	private Scrollbar[] listViews;
-	private Scrollbar[][] rowBoxes;
+	private ScrollBar[] listViews;
+	private ScrollBar[][] rowBoxes;
 	private Vector friends;
 	private Vector enemies;
 	private ToggleButton friendsOnlyBox;
@@ -97,11 +97,11 @@ public final class FriendListPanel extends BaseWindow {
 		Collections.sort(this.friends, GameState.ORDER);
 		this.rowHeight = 21;
 		// Six visible rows of 21 px, giving 126 px of list height.
-		this.listViews[0] = new Scrollbar((byte) 1, 8, this.contentTop() + 30, super.width - 8 - 10, this.rowHeight * 6, this.rowHeight, this.friends.size());
+		this.listViews[0] = new ScrollBar((byte) 1, 8, this.contentTop() + 30, super.width - 8 - 10, this.rowHeight * 6, this.rowHeight, this.friends.size());
 		// Sized to the unfiltered buddy count, so every filtered index has a button. Rebuilding
 		// also clears all check marks.
 		this.rowButtons[0] = new ToggleButton[Game.getInstance().buddies.size()];
-		this.rowBoxes[0] = new Scrollbar[Game.getInstance().buddies.size()];
+		this.rowBoxes[0] = new ScrollBar[Game.getInstance().buddies.size()];
 		for (int j = 0; j < Game.getInstance().buddies.size(); ++j) {
 			// Row j's box sits at y = 2 + j * itemSize; row 3 is at 65.
 			this.rowButtons[0][j] = new ToggleButton(2, 2 + j * this.listViews[0].itemSize, "", this, 0);
@@ -125,9 +125,9 @@ public final class FriendListPanel extends BaseWindow {
 		Prefs.putBool("enermy" + Unit.getLocalPlayer().id, this.enemiesOnlyBox.checked);
 		Collections.sort(this.enemies, Config.ORDER);
 		this.rowHeight = 21;
-		this.listViews[1] = new Scrollbar((byte) 1, 8, this.contentTop() + 30, super.width - 8 - 10, this.rowHeight * 6, this.rowHeight, this.enemies.size());
+		this.listViews[1] = new ScrollBar((byte) 1, 8, this.contentTop() + 30, super.width - 8 - 10, this.rowHeight * 6, this.rowHeight, this.enemies.size());
 		this.rowButtons[1] = new ToggleButton[Game.getInstance().queue2.size()];
-		this.rowBoxes[1] = new Scrollbar[Game.getInstance().queue2.size()];
+		this.rowBoxes[1] = new ScrollBar[Game.getInstance().queue2.size()];
 		for (int j = 0; j < Game.getInstance().queue2.size(); ++j) {
 			this.rowButtons[1][j] = new ToggleButton(2, 2 + j * this.listViews[1].itemSize, "", this, 0);
 			this.rowBoxes[1][j] = new Cell(0, 0, this.rowButtons[1][j].width, this.rowButtons[1][j].height, this.rowButtons[1][j].height, this.listViews[1]);
@@ -144,10 +144,10 @@ public final class FriendListPanel extends BaseWindow {
 		// When checked, rows are 22 px in a 132 px list (six one-line rows). Otherwise rows are 42
 		// px in 126 px (three three-line rows), matching drawPlayerRow.
 		if (this.showDetailsBox.checked) {
-			this.listViews[2] = new Scrollbar((byte) 1, 8, this.contentTop() + 26, super.width - 8 - 10, 132, 22, this.players.size());
+			this.listViews[2] = new ScrollBar((byte) 1, 8, this.contentTop() + 26, super.width - 8 - 10, 132, 22, this.players.size());
 			return;
 		}
-		this.listViews[2] = new Scrollbar((byte) 1, 8, this.contentTop() + 30, super.width - 8 - 10, 126, 42, this.players.size());
+		this.listViews[2] = new ScrollBar((byte) 1, 8, this.contentTop() + 30, super.width - 8 - 10, 126, 42, this.players.size());
 	}
 
 	public FriendListPanel(final Game game) {
@@ -182,8 +182,8 @@ public final class FriendListPanel extends BaseWindow {
 		this.tabBar.addItem(this.showDetailsBox, 2);
 		// These arrays must exist before the load calls below fill them.
 		this.rowButtons = new ToggleButton[2][];
-		this.rowBoxes = new Scrollbar[2][];
-		this.listViews = new Scrollbar[3];
+		this.rowBoxes = new ScrollBar[2][];
+		this.listViews = new ScrollBar[3];
 		this.loadFriends();
 		this.loadEnemies();
 		this.loadPlayers();

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Pixmap.Blending;
-import com.client.text.Strings;
+import com.game.text.Strings;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -14,7 +14,7 @@ import java.util.Vector;
 // Game client controller: server packet handlers for spawn lists, shop items, stat lists,
 // map names and player stats, plus the HUD frame drawing, panel toggles and the
 // per-tick pending travel and interaction update.
-public final class GameClient extends ClientBase
+public final class GameWorld extends Base
 {
 	public boolean 										autoAttackEnabled;
 	public Vector 										messages = new Vector(),
@@ -317,7 +317,7 @@ public final class GameClient extends ClientBase
 		pixmap.setColor(Util.getColor(-1278446549L));
 		pixmap.setBlending(Blending.SourceOver);
 		pixmap.fillRectangle(1 * Game.current().scale, 1 * Game.current().scale, (bounds.width - 2) * Game.current().scale, (bounds.height - 2) * Game.current().scale);
-		Action corner = IconRenderer.load(84);
+		Action corner = Drawing.load(84);
 		int size = corner.width / Game.current().scale;
 		Drawer.draw(pixmap, corner.texture, 0 * Game.current().scale, 0 * Game.current().scale, Blending.SourceOver);
 		Action cornerTopRight = Action.rotate(corner, corner.width, corner.height, -360);
@@ -329,7 +329,7 @@ public final class GameClient extends ClientBase
 		Action cornerBottomRight = Action.rotate(corner, corner.width, corner.height, -270);
 		Drawer.draw(pixmap, cornerBottomRight.texture, (0 + bounds.width - size) * Game.current().scale, (0 + bounds.height - size) * Game.current().scale, Blending.SourceOver);
 		cornerBottomRight.dispose(); 
-		Action edge = IconRenderer.load(5);
+		Action edge = Drawing.load(5);
 		Drawer.draw(pixmap, edge.texture, (size  + 0) * Game.current().scale, 0 * Game.current().scale, (bounds.width - (size << 1)) * Game.current().scale, 0, Blending.SourceOver);
 		Action edgeBottom = Action.rotate(edge, edge.width, edge.height, 180);
 		Drawer.draw(pixmap, edgeBottom.texture, (size  + 0) * Game.current().scale, (0 + bounds.height - edge.width / Game.current().scale) * Game.current().scale, (bounds.width - (size << 1)) * Game.current().scale, 0, Blending.SourceOver);
@@ -414,18 +414,18 @@ public final class GameClient extends ClientBase
 		}
 	}
  
-	public static int getCounter(GameClient instance)
+	public static int getCounter(GameWorld instance)
 	{
 		return instance.counter2;
 	}
 
-	public static int takeCounter(GameClient instance)
+	public static int takeCounter(GameWorld instance)
 	{
 		// Returns the value before the increment.
 		return instance.counter2++;
 	}
 
-	public static int resetCounter(GameClient instance)
+	public static int resetCounter(GameWorld instance)
 	{
 		instance.counter2 = 0;
 		return 0;

@@ -1,14 +1,14 @@
 package game;
 
 import java.util.Vector;
-import com.client.text.Strings;
+import com.game.text.Strings;
 
 /**
  * Reads incoming packets for buddies, inventory, vitals, stats and unit orders, and applies the
  * player's targeting. Each packet reader catches and logs its own exceptions, so a bad packet is
  * not thrown to the caller.
  */
-public final class GameClient extends Base {
+public final class GameWorld extends Base {
 
     public Vector messages = new Vector();
 

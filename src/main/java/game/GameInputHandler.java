@@ -10,9 +10,9 @@ public final class GameInputHandler extends Sprite {
     public final void keyTyped(final char c) {
         try {
             if (Game.getInstance().screenManager != null) {
-                final ScreenManager screens = Game.getInstance().screenManager;
+                final Base screens = Game.getInstance().screenManager;
                 final char key = c;
-                final ScreenManager screens2 = screens;
+                final Base screens2 = screens;
                 // The top screen gets the key first; only if it returns false does its events
                 // handler see it. Errors are logged rather than thrown, so input handling
                 // continues.
@@ -30,9 +30,9 @@ public final class GameInputHandler extends Sprite {
     public final void keyPressed(final int n) {
         try {
             if (Game.getInstance().screenManager != null) {
-                final ScreenManager screens = Game.getInstance().screenManager;
+                final Base screens = Game.getInstance().screenManager;
                 final int key = n;
-                final ScreenManager screens2 = screens;
+                final Base screens2 = screens;
                 // Same consume-or-forward rule as keyTyped.
                 if (!screens.topScreen.onKeyPressed(key)) {
                     screens2.topScreen.events.keyPressed(key);
@@ -48,9 +48,9 @@ public final class GameInputHandler extends Sprite {
     public final void keyReleased(final int n) {
         try {
             if (Game.getInstance().screenManager != null) {
-                final ScreenManager screens = Game.getInstance().screenManager;
+                final Base screens = Game.getInstance().screenManager;
                 final int key = n;
-                final ScreenManager screens2 = screens;
+                final Base screens2 = screens;
                 // Same consume-or-forward rule as keyTyped.
                 if (!screens.topScreen.onKeyReleased(key)) {
                     screens2.topScreen.events.keyReleased(key);
@@ -68,7 +68,7 @@ public final class GameInputHandler extends Sprite {
             if (Game.getInstance().screenManager == null) {
                 return;
             }
-            final ScreenManager screenManager = Game.getInstance().screenManager;
+            final Base screenManager = Game.getInstance().screenManager;
             try {
                 // Global overlays advance before any screen, so screens see their state for this
                 // frame.
@@ -146,7 +146,7 @@ public final class GameInputHandler extends Sprite {
                 return;
             }
             final Graphics gfx = graphics;
-            final ScreenManager screenManager = Game.getInstance().screenManager;
+            final Base screenManager = Game.getInstance().screenManager;
             try {
                 // Screens paint from the bottom of the stack up, so later screens draw over
                 // earlier ones.

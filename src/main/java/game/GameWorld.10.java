@@ -1,9 +1,9 @@
 package game;
 
 import java.util.Vector;
-import com.client.text.Strings;
+import com.game.text.Strings;
 
-public final class GameWorld extends ScreenManager {
+public final class GameWorld extends Base {
 
     public Vector entities = new Vector<>();
     public ItemOrder[] tiles;
@@ -54,12 +54,12 @@ public final class GameWorld extends ScreenManager {
 
     public final void applyWorldState(Packet packet) {
         try {
-            Unit.getLocal().coins = packet.connection.input.readLong();
-            Unit.getLocal().gems = packet.connection.input.readLong();
-            Unit.getLocal().boundGems = packet.connection.input.readLong();
-            Unit.getLocal().boundCoins = packet.connection.input.readLong();
+            Unit.getLocal().coins = packet.reader.input.readLong();
+            Unit.getLocal().gems = packet.reader.input.readLong();
+            Unit.getLocal().boundGems = packet.reader.input.readLong();
+            Unit.getLocal().boundCoins = packet.reader.input.readLong();
 
-            short count = packet.connection.input.readShort();
+            short count = packet.reader.input.readShort();
             for (int i = 0; i < count; i++) {
                 Item item;
                 (item = new Item()).read(packet);
@@ -92,10 +92,10 @@ public final class GameWorld extends ScreenManager {
     public static void removeEntities(Packet packet) {
         try {
             Unit.getLocal();
-            Unit.setGems(packet.connection.input.readLong(), false, true);
+            Unit.setGems(packet.reader.input.readLong(), false, true);
             Unit.getLocal();
-            Unit.setCoins(packet.connection.input.readLong(), false, true);
-            Unit.getLocal().bag[packet.connection.input.readShort()] = null;
+            Unit.setCoins(packet.reader.input.readLong(), false, true);
+            Unit.getLocal().bag[packet.reader.input.readShort()] = null;
         } catch (Exception e2) {
             Util.log(e2);
         }
@@ -104,12 +104,12 @@ public final class GameWorld extends ScreenManager {
 
     public static void cloneEntity(Packet packet) {
         try {
-            short source = packet.connection.input.readShort();
-            int sourceCount = packet.connection.input.readInt();
+            short source = packet.reader.input.readShort();
+            int sourceCount = packet.reader.input.readInt();
             Unit.getLocal().bag[source].setCount(sourceCount);
             Unit.getLocal().bag[source].slot = source;
-            short target = packet.connection.input.readShort();
-            int targetCount = packet.connection.input.readInt();
+            short target = packet.reader.input.readShort();
+            int targetCount = packet.reader.input.readInt();
             Unit.getLocal().bag[target] = Unit.getLocal().bag[source].copy();
             Unit.getLocal().bag[target].setCount(targetCount);
             Unit.getLocal().bag[target].slot = target;
@@ -120,7 +120,7 @@ public final class GameWorld extends ScreenManager {
 
     public static void clearByType(Packet packet) {
         try {
-            switch (packet.connection.input.readByte()) {
+            switch (packet.reader.input.readByte()) {
                 case 0: {
                     mergeStacks(Unit.getLocal().bag);
                     break;
@@ -137,9 +137,9 @@ public final class GameWorld extends ScreenManager {
 
     public final void relocateEntity(Packet packet) {
         try {
-            short slot = packet.connection.input.readShort();
+            short slot = packet.reader.input.readShort();
             Item item = Unit.getLocal().bag[slot];
-            item.bound = packet.connection.input.readBoolean();
+            item.bound = packet.reader.input.readBoolean();
             Unit.getLocal().bag[slot] = null;
             if (item.isEquipment() && !item.isExtraEquipment()) {
                 Item item2;
@@ -163,7 +163,7 @@ public final class GameWorld extends ScreenManager {
                 Unit.getLocal().extraEquipment[item.slot] = item;
             } else if (item.getTemplate().equipSlot == 28) {
                 // bag extension: grow the bag and keep the item in the first free extension slot
-                Item[] itemArray = new Item[packet.connection.input.readShort()];
+                Item[] itemArray = new Item[packet.reader.input.readShort()];
                 for (int i = 0; i < Unit.getLocal().bag.length; i++) {
                     itemArray[i] = Unit.getLocal().bag[i];
                 }
@@ -176,7 +176,7 @@ public final class GameWorld extends ScreenManager {
                     }
                 }
             } else {
-                item.setCount(packet.connection.input.readInt());
+                item.setCount(packet.reader.input.readInt());
                 Unit.getLocal().bag[slot] = item;
             }
             Screen screen;
@@ -197,7 +197,7 @@ public final class GameWorld extends ScreenManager {
 
     public final void retireEntity(Packet packet) {
         try {
-            short slot = packet.connection.input.readShort();
+            short slot = packet.reader.input.readShort();
             Item item = Unit.getLocal().bag[slot];
             item.bound = true;
             Unit.getLocal().bag[slot] = null;
@@ -222,8 +222,8 @@ public final class GameWorld extends ScreenManager {
     public final void unequip(Packet packet) {
         try {
             Screen current = this.topScreen;
-            byte equipSlot = packet.connection.input.readByte();
-            short bagSlot = packet.connection.input.readShort();
+            byte equipSlot = packet.reader.input.readByte();
+            short bagSlot = packet.reader.input.readShort();
             Item item = Unit.getLocal().equipment[equipSlot];
             Unit.getLocal().equipment[equipSlot] = null;
             Unit.getLocal().bag[bagSlot] = item;
@@ -245,8 +245,8 @@ public final class GameWorld extends ScreenManager {
     public final void unequipExtra(Packet packet) {
         try {
             Screen current = this.topScreen;
-            byte equipSlot = packet.connection.input.readByte();
-            short bagSlot = packet.connection.input.readShort();
+            byte equipSlot = packet.reader.input.readByte();
+            short bagSlot = packet.reader.input.readShort();
             Item item = Unit.getLocal().extraEquipment[equipSlot];
             Unit.getLocal().extraEquipment[equipSlot] = null;
             Unit.getLocal().bag[bagSlot] = item;
@@ -268,8 +268,8 @@ public final class GameWorld extends ScreenManager {
 
     public final void unequipOutfit(Packet packet) {
         try {
-            byte equipSlot = packet.connection.input.readByte();
-            short bagSlot = packet.connection.input.readShort();
+            byte equipSlot = packet.reader.input.readByte();
+            short bagSlot = packet.reader.input.readShort();
             Item item = Unit.getLocal().outfit[equipSlot];
             Unit.getLocal().outfit[equipSlot] = null;
             Unit.getLocal().bag[bagSlot] = item;
@@ -302,8 +302,8 @@ public final class GameWorld extends ScreenManager {
 
     public static void compactSlots(Packet packet) {
         try {
-            byte extensionSlot = packet.connection.input.readByte();
-            Item[] resized = new Item[packet.connection.input.readShort()];
+            byte extensionSlot = packet.reader.input.readByte();
+            Item[] resized = new Item[packet.reader.input.readShort()];
             Item item = Unit.getLocal().bagExtensions[extensionSlot];
             Unit.getLocal().bagExtensions[extensionSlot] = null;
             mergeStacks(Unit.getLocal().bag);
@@ -322,8 +322,8 @@ public final class GameWorld extends ScreenManager {
 
     public static void moveToStorage(Packet packet) {
         try {
-            short from = packet.connection.input.readShort();
-            short to = packet.connection.input.readShort();
+            short from = packet.reader.input.readShort();
+            short to = packet.reader.input.readShort();
             Item item = Unit.getLocal().bag[from];
             Unit.getLocal().bag[from] = null;
             if (Unit.getLocal().storage[to] == null) {
@@ -338,8 +338,8 @@ public final class GameWorld extends ScreenManager {
 
     public static void moveToBag(Packet packet) {
         try {
-            short from = packet.connection.input.readShort();
-            short to = packet.connection.input.readShort();
+            short from = packet.reader.input.readShort();
+            short to = packet.reader.input.readShort();
             Item item = Unit.getLocal().storage[from];
             Unit.getLocal().storage[from] = null;
             if (Unit.getLocal().bag[to] == null) {
@@ -378,7 +378,7 @@ public final class GameWorld extends ScreenManager {
         Unit target;
 
         try {
-            if ((find = getEntityOrSelf(packet.connection.input.readInt())).companion == null) {
+            if ((find = getEntityOrSelf(packet.reader.input.readInt())).companion == null) {
                 return;
             }
             switch (find.job) {
@@ -407,7 +407,7 @@ public final class GameWorld extends ScreenManager {
             }
             if (!targetsUnit) {
                 Monster byId;
-                if ((byId = this.findMonsterById(packet.connection.input.readShort())) != null) {
+                if ((byId = this.findMonsterById(packet.reader.input.readShort())) != null) {
                     byId.target = target;
                 }
                 if (target.id != Unit.getLocal().id) {
@@ -420,7 +420,7 @@ public final class GameWorld extends ScreenManager {
                     target.play(animation, byId);
                 }
             } else {
-                Unit find2 = getEntityOrSelf(packet.connection.input.readInt());
+                Unit find2 = getEntityOrSelf(packet.reader.input.readInt());
                 if (target.id != Unit.getLocal().id) {
                     target.play(animation, find2);
                 }
@@ -434,11 +434,11 @@ public final class GameWorld extends ScreenManager {
         Entity entity;
 
         try {
-            entity = this.getEntityOrSelf(packet.connection.input.readInt());
+            entity = this.getEntityOrSelf(packet.reader.input.readInt());
             Item2 item;
-            (item = new Item2()).points = packet.connection.input.readInt();
-            item.id = packet.connection.input.readShort();
-            item.setTarget(packet.connection.input.readShort(), packet.connection.input.readShort(), entity.centerX(), entity.centerY());
+            (item = new Item2()).points = packet.reader.input.readInt();
+            item.id = packet.reader.input.readShort();
+            item.setTarget(packet.reader.input.readShort(), packet.reader.input.readShort(), entity.centerX(), entity.centerY());
             item.definition = new Item();
             item.definition.read(packet);
             this.actions.addElement(item);
@@ -462,7 +462,7 @@ public final class GameWorld extends ScreenManager {
         try {
             Item2 item2 = null;
             Unit entity;
-            short projectileId = packet.connection.input.readShort();
+            short projectileId = packet.reader.input.readShort();
             for (int i = 0; i < this.actions.size(); i++) {
                 Item2 candidate = (Item2) this.actions.elementAt(i);
                 if (candidate.id == projectileId) {
@@ -474,7 +474,7 @@ public final class GameWorld extends ScreenManager {
                 return;
             }
             item2.returning = true;
-            entity = this.getEntityOrSelf(packet.connection.input.readInt());
+            entity = this.getEntityOrSelf(packet.reader.input.readInt());
             if (entity != null) {
                 if (entity.id == Unit.getLocal().id) {
                     Item item;
@@ -507,7 +507,7 @@ public final class GameWorld extends ScreenManager {
 
     public final void removeProjectile(Packet packet) {
         try {
-            short projectileId = packet.connection.input.readShort();
+            short projectileId = packet.reader.input.readShort();
             for (int i = 0; i < this.actions.size(); ++i) {
                 if (((Item2) this.actions.elementAt(i)).id != projectileId) continue;
                 this.actions.remove(i);
@@ -524,16 +524,16 @@ public final class GameWorld extends ScreenManager {
             for (int i = 0; i < Unit.getLocal().bag.length; ++i) {
                 Unit.getLocal().bag[i] = null;
             }
-            Unit.getLocal().coins = packet.connection.input.readLong();
-            int count = packet.connection.input.readShort();
+            Unit.getLocal().coins = packet.reader.input.readLong();
+            int count = packet.reader.input.readShort();
             for (int i = 0; i < count; ++i) {
                 Item item;
                 (item = new Item()).read(packet);
                 Unit.getLocal().bag[item.slot] = item;
             }
-            Unit.getLocal().bagLevel = packet.connection.input.readByte();
-            Unit.getLocal().bagMaxLevel = packet.connection.input.readByte();
-            Unit.getLocal().bagUpgradePrice = packet.connection.input.readInt();
+            Unit.getLocal().bagLevel = packet.reader.input.readByte();
+            Unit.getLocal().bagMaxLevel = packet.reader.input.readByte();
+            Unit.getLocal().bagUpgradePrice = packet.reader.input.readInt();
             Screen screen = this.topScreen;
             if (screen instanceof Layout) {
                 ((Layout) screen).selection = null;
@@ -546,17 +546,17 @@ public final class GameWorld extends ScreenManager {
 
     public final void placeEntity(Packet packet) {
         try {
-            int count = packet.connection.input.readByte();
+            int count = packet.reader.input.readByte();
             for (int j = 0; j < count; ++j) {
-                byte containerId = packet.connection.input.readByte();
+                byte containerId = packet.reader.input.readByte();
                 try {
-                    Unit.getLocal().getContainer(containerId)[packet.connection.input.readShort()] = null;
+                    Unit.getLocal().getContainer(containerId)[packet.reader.input.readShort()] = null;
                 } catch (Exception ex) {
                 }
             }
             Item item;
             (item = new Item()).read(packet);
-            item.container = packet.connection.input.readByte();
+            item.container = packet.reader.input.readByte();
             if (item.container == 2 || item.container == 3) {
                 item.slot = item.getTemplate().equipSlot;
             }
@@ -578,12 +578,12 @@ public final class GameWorld extends ScreenManager {
     public final void placeEntityAndNotify(Packet packet) {
         try {
             Unit.getLocal();
-            Unit.setCoins(packet.connection.input.readLong(), false, false);
+            Unit.setCoins(packet.reader.input.readLong(), false, false);
             Unit.getLocal();
-            Unit.setGems(packet.connection.input.readLong(), false, false);
-            int count = packet.connection.input.readByte();
+            Unit.setGems(packet.reader.input.readLong(), false, false);
+            int count = packet.reader.input.readByte();
             for (int i = 0; i < count; ++i) {
-                Unit.getLocal().bag[packet.connection.input.readShort()] = null;
+                Unit.getLocal().bag[packet.reader.input.readShort()] = null;
             }
             Item item;
             (item = new Item()).read(packet);
@@ -609,23 +609,23 @@ public final class GameWorld extends ScreenManager {
         boolean success;
 
         try {
-            boolean perfect = packet.connection.input.readBoolean();
-            success = packet.connection.input.readBoolean();
+            boolean perfect = packet.reader.input.readBoolean();
+            success = packet.reader.input.readBoolean();
             Unit.getLocal();
-            Unit.setCoins(packet.connection.input.readLong(), false, false);
+            Unit.setCoins(packet.reader.input.readLong(), false, false);
             Unit.getLocal();
-            Unit.setGems(packet.connection.input.readLong(), false, false);
-            int count = packet.connection.input.readByte();
+            Unit.setGems(packet.reader.input.readLong(), false, false);
+            int count = packet.reader.input.readByte();
             for (int i = 0; i < count; ++i) {
-                Unit.getLocal().bag[packet.connection.input.readShort()] = null;
+                Unit.getLocal().bag[packet.reader.input.readShort()] = null;
             }
             int removedSlot;
-            if ((removedSlot = packet.connection.input.readShort()) >= 0) {
+            if ((removedSlot = packet.reader.input.readShort()) >= 0) {
                 Unit.getLocal().bag[removedSlot] = null;
             }
             Item item;
             (item = new Item()).read(packet);
-            item.container = packet.connection.input.readByte();
+            item.container = packet.reader.input.readByte();
             if (item.container == 2 || item.container == 3) {
                 item.slot = item.getTemplate().equipSlot;
             }
@@ -658,13 +658,13 @@ public final class GameWorld extends ScreenManager {
 
     public final void placeEntityWithEffect(Packet packet) {
         try {
-            int count = packet.connection.input.readByte();
+            int count = packet.reader.input.readByte();
             for (int j = 0; j < count; ++j) {
-                Unit.getLocal().bag[packet.connection.input.readShort()] = null;
+                Unit.getLocal().bag[packet.reader.input.readShort()] = null;
             }
             Item item;
             (item = new Item()).read(packet);
-            item.container = packet.connection.input.readByte();
+            item.container = packet.reader.input.readByte();
             if (item.container == 2 || item.container == 3) {
                 item.slot = item.getTemplate().equipSlot;
             }

@@ -1,15 +1,15 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 import com.display.Surface;
 import java.util.Vector;
 
 /**
- * World state plus handlers for incoming packets. Each handler reads fields in a fixed order that
+ * Unit state plus handlers for incoming packets. Each handler reads fields in a fixed order that
  * must match the packet layout. Most handlers drop exceptions silently and keep any changes made
  * before the failure.
  */
-public final class GameWorld extends ScreenManager {
+public final class GameWorld extends Base {
 
     public Vector messages = new Vector<>();
     public WorldEntity[] entities;

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Turns server packets into changes to units, entities, buffs and items, and chooses which heal or
  * buff item to use.
  */
-public final class GameWorld extends ScreenManager
+public final class GameWorld extends Base
 {
     public Vector entities = new Vector<>();
     public Actor[] actors;
@@ -72,7 +72,7 @@ public final class GameWorld extends ScreenManager
 
                 if (m.hp == 0) {
                     Monster sb = m;
-                    World tar = m.target;
+                    Unit tar = m.target;
                     sb.effectTimer = 0;
                     sb.moveDelay = 0;
                     sb.moveCounter = 0;
@@ -116,8 +116,8 @@ public final class GameWorld extends ScreenManager
 
                     sb.state = nstat;
 
-                    if (Util.isInView(sb.getLeft(), sb.getTop(), sb.getRight(), sb.posY, Context.current().viewX, Context.current().viewY,
-                            Context.current().viewW, Context.current().viewH)) {
+                    if (Util.isInView(sb.getLeft(), sb.getTop(), sb.getRight(), sb.posY, Game.current().viewX, Game.current().viewY,
+                            Game.current().viewW, Game.current().viewH)) {
                         SoundManager x = SoundManager.getInstance();
                         if(!x.muted) {
                             try {
@@ -202,7 +202,7 @@ public final class GameWorld extends ScreenManager
     public final void onUnitAssign(Packet p) {
         try {
             Monster m = findMonsterById(p.reader.input.readShort());
-            World tar = getEntityOrSelf(p.reader.input.readInt());
+            Unit tar = getEntityOrSelf(p.reader.input.readInt());
             // An unknown entity leaves the current target unchanged.
             if (tar != null) m.setTarget(tar);
         } catch (Exception ex) {
@@ -213,7 +213,7 @@ public final class GameWorld extends ScreenManager
     public final void onTriggerUnit(Packet p) {
         try {
             // 触发增益
-            World gw = getEntityOrSelf(p.reader.input.readInt());
+            Unit gw = getEntityOrSelf(p.reader.input.readInt());
             if (gw != null) {
                 Monster m = findMonsterById(p.reader.input.readShort());
 
@@ -230,7 +230,7 @@ public final class GameWorld extends ScreenManager
     public final void onTriggerTransfer(Packet p) {
         try {
             // 触发增益 转移
-            World gw = getEntityOrSelf(p.reader.input.readInt()), m = getEntityOrSelf(p.reader.input.readInt());
+            Unit gw = getEntityOrSelf(p.reader.input.readInt()), m = getEntityOrSelf(p.reader.input.readInt());
             if (gw != null && m != null) {
                 for (int i = 0; i < gw.buffs.size(); i++) {
                     Buff buff = (Buff) gw.buffs.get(i);
@@ -255,7 +255,7 @@ public final class GameWorld extends ScreenManager
 
     public final void onBuildingHealth(Packet p) {
         try {
-            World gw = getEntityOrSelf(p.reader.input.readInt());
+            Unit gw = getEntityOrSelf(p.reader.input.readInt());
             if (gw == null) return;
 
             int maxPower = p.reader.input.readInt();
@@ -311,11 +311,11 @@ public final class GameWorld extends ScreenManager
         ItemInstance ii = null;
         try {
             Vector list = new Vector();
-            for (int i = 0; i < World.get().itemSlots.length; i++) {
-                if (World.get().itemSlots[i] != null)
+            for (int i = 0; i < Unit.get().itemSlots.length; i++) {
+                if (Unit.get().itemSlots[i] != null)
                     if (levelId == 45) {
-                        if (World.get().itemSlots[i].typeId == 659) list.add(World.get().itemSlots[i]);
-                    } else if (World.get().itemSlots[i].getData().step == 22) list.add(World.get().itemSlots[i]);
+                        if (Unit.get().itemSlots[i].typeId == 659) list.add(Unit.get().itemSlots[i]);
+                    } else if (Unit.get().itemSlots[i].getData().step == 22) list.add(Unit.get().itemSlots[i]);
             }
 
             Collections.sort(list, ItemInstance.comparator);
@@ -354,7 +354,7 @@ public final class GameWorld extends ScreenManager
                 // is at most both 40 and the player's level.
                 for (int i = list.size() - 1; i >= 0; i--) {
                     ItemInstance ii2 = (ItemInstance) list.elementAt(i);
-                    if (ii2.getData().requiredLevel <= World.get().getLevel()) {
+                    if (ii2.getData().requiredLevel <= Unit.get().getLevel()) {
                         if (ii2.getData().requiredLevel <= maxLv) {
                             ii = ii2;
                         }
@@ -366,7 +366,7 @@ public final class GameWorld extends ScreenManager
                 boolean found = true;
                 for (int i = list.size() - 1; i >= 0; i--) {
                     ItemInstance ii2 = (ItemInstance) list.elementAt(i);
-                    if (ii2.getData().requiredLevel <= World.get().getLevel()) {
+                    if (ii2.getData().requiredLevel <= Unit.get().getLevel()) {
                         ii = ii2;
                         found = false;
                     }
@@ -381,13 +381,13 @@ public final class GameWorld extends ScreenManager
     {
         int total = 0;
         int bossCount = 0;
-        for (int i = 0; i < World.get().itemSlots.length; i++) {
-            if (World.get().itemSlots[i] != null) {
-                if (World.get().itemSlots[i].typeId == 176) {
-                    total += World.get().itemSlots[i].getStackCount();
+        for (int i = 0; i < Unit.get().itemSlots.length; i++) {
+            if (Unit.get().itemSlots[i] != null) {
+                if (Unit.get().itemSlots[i].typeId == 176) {
+                    total += Unit.get().itemSlots[i].getStackCount();
                 }
-                if (World.get().itemSlots[i].typeId == 160 && !World.get().itemSlots[i].equipped) {
-                    bossCount += World.get().itemSlots[i].getStackCount();
+                if (Unit.get().itemSlots[i].typeId == 160 && !Unit.get().itemSlots[i].equipped) {
+                    bossCount += Unit.get().itemSlots[i].getStackCount();
                 }
             }
         }
@@ -395,7 +395,7 @@ public final class GameWorld extends ScreenManager
         // unequipped type-160 at stage 5 or above gives 1 + 2 = 3.
         int level = 0;
         if (total >= 2) level++;
-        if (World.get().stage >= 5) if (bossCount > 0) level += 2;
+        if (Unit.get().stage >= 5) if (bossCount > 0) level += 2;
         return level;
     }
 
@@ -403,9 +403,9 @@ public final class GameWorld extends ScreenManager
         short best = -1;
         try {
             Vector list = new Vector();
-            for (int i = 0; i < World.get().itemSlots.length; i++) {
-                if (World.get().itemSlots[i] == null) continue;
-                if (World.get().itemSlots[i].getData().step == 22) list.add(World.get().itemSlots[i]);
+            for (int i = 0; i < Unit.get().itemSlots.length; i++) {
+                if (Unit.get().itemSlots[i] == null) continue;
+                if (Unit.get().itemSlots[i].getData().step == 22) list.add(Unit.get().itemSlots[i]);
             }
             Collections.sort(list, ItemInstance.comparator);
             // The first sorted item is the fallback when none meets the player's level. With no
@@ -415,7 +415,7 @@ public final class GameWorld extends ScreenManager
 
             for (int i = list.size() - 1; i >= 0; i--) {
                 ItemInstance ii2 = (ItemInstance) list.elementAt(i);
-                if (ii2.getData().requiredLevel <= World.get().getLevel()) best = ii2.getData().itemId;
+                if (ii2.getData().requiredLevel <= Unit.get().getLevel()) best = ii2.getData().itemId;
             }
         } catch (Exception ignored) {}
         return best;
@@ -425,9 +425,9 @@ public final class GameWorld extends ScreenManager
         ItemInstance ii = null;
         try {
             Vector list = new Vector();
-            for (int i = 0; i < World.get().itemSlots.length; i++) {
-                if (World.get().itemSlots[i] == null) continue;
-                if (World.get().itemSlots[i].getData().step == 23) list.add(World.get().itemSlots[i]);
+            for (int i = 0; i < Unit.get().itemSlots.length; i++) {
+                if (Unit.get().itemSlots[i] == null) continue;
+                if (Unit.get().itemSlots[i].getData().step == 23) list.add(Unit.get().itemSlots[i]);
             }
 
             Collections.sort(list, ItemInstance.comparator);
@@ -462,7 +462,7 @@ public final class GameWorld extends ScreenManager
                 }
                 for (int i = list.size() - 1; i >= 0; i--) {
                     ItemInstance ii2 = (ItemInstance) list.elementAt(i);
-                    if (ii2.getData().requiredLevel <= World.get().getLevel()) {
+                    if (ii2.getData().requiredLevel <= Unit.get().getLevel()) {
                         if (ii2.getData().requiredLevel <= maxLv) {
                             ii = ii2;
                         }
@@ -472,7 +472,7 @@ public final class GameWorld extends ScreenManager
                 boolean found = true;
                 for (int i = list.size() - 1; i >= 0; i--) {
                     ItemInstance ii2 = (ItemInstance) list.elementAt(i);
-                    if (ii2.getData().requiredLevel <= World.get().getLevel()) {
+                    if (ii2.getData().requiredLevel <= Unit.get().getLevel()) {
                         ii = ii2;
                         found = false;
                     }
@@ -487,9 +487,9 @@ public final class GameWorld extends ScreenManager
         short best = -1;
         try {
             Vector list = new Vector();
-            for (int i = 0; i < World.get().itemSlots.length; i++) {
-                if (World.get().itemSlots[i] == null) continue;
-                if (World.get().itemSlots[i].getData().step == 23) list.add(World.get().itemSlots[i]);
+            for (int i = 0; i < Unit.get().itemSlots.length; i++) {
+                if (Unit.get().itemSlots[i] == null) continue;
+                if (Unit.get().itemSlots[i].getData().step == 23) list.add(Unit.get().itemSlots[i]);
             }
 
             Collections.sort(list, ItemInstance.comparator);
@@ -497,7 +497,7 @@ public final class GameWorld extends ScreenManager
 
             for (int i = list.size() - 1; i >= 0; i--) {
                 ItemInstance ii2 = (ItemInstance) list.elementAt(i);
-                if (ii2.getData().requiredLevel <= World.get().getLevel()) best = ii2.getData().itemId;
+                if (ii2.getData().requiredLevel <= Unit.get().getLevel()) best = ii2.getData().itemId;
             }
         } catch (Exception ignored) {}
         return best;
@@ -505,45 +505,45 @@ public final class GameWorld extends ScreenManager
 
     public final void tryUseHealItem(boolean emergency) {
         // Being busy cancels the attempt, and only an emergency attempt also stops auto mode.
-        if (World.get().isBusy()) {
+        if (Unit.get().isBusy()) {
             if (emergency) {
-                World.get();
-                World.stopAuto();
+                Unit.get();
+                Unit.stopAuto();
             }
             return;
         }
         ItemInstance k;
         // Buff 6 normally blocks another heal unless Chance.roll(10) passes. After a use the
         // cooldown is either 0 or 50, decided by a second roll.
-        if (healCD <= 0 && !World.get().isBusy() && (!World.get().hasBuff(6) || Chance.roll(10))
+        if (healCD <= 0 && !Unit.get().isBusy() && (!Unit.get().hasBuff(6) || Chance.roll(10))
                 && (k = findBestHealItem(emergency)) != null) {
             healCD = Chance.roll(10) ? 0 : 50;
             sendUseItem(k);
 
             // The potion sound plays only when hp is below maximum at send time.
-            if (World.get().hp < World.get().maxHp) SoundManager.getInstance().playPotionSound();
+            if (Unit.get().hp < Unit.get().maxHp) SoundManager.getInstance().playPotionSound();
         }
     }
 
     public final void tryUseBuffItem(boolean forceMax2) {
-        if (World.get().isBusy()) {
+        if (Unit.get().isBusy()) {
             if (forceMax2) {
-                World.get();
-                World.stopAuto();
+                Unit.get();
+                Unit.stopAuto();
             }
             return;
         }
         // guardCD is set to 50 after each use and is cleared by onStatusApply. Nothing is used
         // while buff 7 is present.
         if (guardCD > 0) return;
-        if (!World.get().isBusy()) {
-            if (!World.get().hasBuff(7)) {
+        if (!Unit.get().isBusy()) {
+            if (!Unit.get().hasBuff(7)) {
                 ItemInstance k = findBestBuffItem(forceMax2);
                 if (k != null) {
                     guardCD = 50;
                     sendUseItem(k);
 
-                    if (World.get().mp < World.get().maxMp) SoundManager.getInstance().playPotionSound();
+                    if (Unit.get().mp < Unit.get().maxMp) SoundManager.getInstance().playPotionSound();
                 }
             }
         }
@@ -551,11 +551,11 @@ public final class GameWorld extends ScreenManager
 
     public final void onStatusApply(Packet p) {
         try {
-            World gw = getEntityOrSelf(p.reader.input.readInt());
+            Unit gw = getEntityOrSelf(p.reader.input.readInt());
 
             if (gw != null) {
                 short id = p.reader.input.readShort();
-                ItemData ii = Context.current().itemDataTable[id];
+                ItemData ii = Game.current().itemDataTable[id];
                 // At most one existing buff sharing the new buff's minLevel is removed first. This
                 // keeps one buff per minLevel group as long as that already held.
                 for (int i = 0; i < gw.buffs.size(); i++) {
@@ -586,7 +586,7 @@ public final class GameWorld extends ScreenManager
 
     public final void onStatusRemove(Packet p) {
         try {
-            World gw = getEntityOrSelf(p.reader.input.readInt());
+            Unit gw = getEntityOrSelf(p.reader.input.readInt());
 
             if (gw == null) return;
             short id = p.reader.input.readShort();
@@ -608,7 +608,7 @@ public final class GameWorld extends ScreenManager
         try {
             Monster ai = findMonsterById(p.reader.input.readShort());
             short id = p.reader.input.readShort();
-            ItemData ii = Context.current().itemDataTable[id];
+            ItemData ii = Game.current().itemDataTable[id];
             for (int i = 0; i < ai.buffs.size(); i++) {
                 Buff buff = (Buff) ai.buffs.elementAt(i);
                 if (buff.getData().minLevel == ii.minLevel) {
@@ -671,7 +671,7 @@ public final class GameWorld extends ScreenManager
             byte len = p.reader.input.readByte();
 
             for (int i = 0; i < len; i++)
-                World.get().itemSlots[p.reader.input.readShort()] = null;
+                Unit.get().itemSlots[p.reader.input.readShort()] = null;
         } catch (Exception ex) {
             Util.logError(ex);
         }
@@ -689,33 +689,33 @@ public final class GameWorld extends ScreenManager
             if (toks.length == 1) {
                 // replaceAll treats its replacement as Matcher replacement syntax, so a '$' or '\'
                 // inside the name or texts is not copied literally.
-                line = lines[i].replaceAll("#", World.get().playerName);
-                line = line.replaceAll("\\$", Context.current().classes[World.get().classIndex].title);
-                line = line.replaceAll("\\*", Strings.starTexts[World.get().language]);
-                line = line.replaceAll("\\&", Strings.ampTexts[World.get().language]);
-                line = line.replaceAll("\\^", Strings.caretTexts[World.get().language]);
-                line = line.replaceAll("\\%", Strings.percentTexts[World.get().language]);
+                line = lines[i].replaceAll("#", Unit.get().playerName);
+                line = line.replaceAll("\\$", Game.current().classes[Unit.get().classIndex].title);
+                line = line.replaceAll("\\*", Strings.starTexts[Unit.get().language]);
+                line = line.replaceAll("\\&", Strings.ampTexts[Unit.get().language]);
+                line = line.replaceAll("\\^", Strings.caretTexts[Unit.get().language]);
+                line = line.replaceAll("\\%", Strings.percentTexts[Unit.get().language]);
                 // The "_" substitution uses li before this line's speaker tag can change it, so it
                 // takes the value set by an earlier "%" line, or 0 if there was none.
-                line = line.replaceAll("\\~", Strings.tildeTexts[World.get().language]);
+                line = line.replaceAll("\\~", Strings.tildeTexts[Unit.get().language]);
                 line = line.replaceAll("\\_", Strings.underscoreTexts[li]);
 
-                msgs.addElement(new TextLine(World.get().textColor, line, (byte) 1));
+                msgs.addElement(new TextLine(Unit.get().textColor, line, (byte) 1));
             } else {
-                line = toks[1].replaceAll("#", World.get().playerName);
-                line = line.replaceAll("\\$", Context.current().classes[World.get().classIndex].title);
-                line = line.replaceAll("\\*", Strings.starTexts[World.get().language]);
-                line = line.replaceAll("\\&", Strings.ampTexts[World.get().language]);
-                line = line.replaceAll("\\^", Strings.caretTexts[World.get().language]);
-                line = line.replaceAll("\\%", Strings.percentTexts[World.get().language]);
-                line = line.replaceAll("\\~", Strings.tildeTexts[World.get().language]);
+                line = toks[1].replaceAll("#", Unit.get().playerName);
+                line = line.replaceAll("\\$", Game.current().classes[Unit.get().classIndex].title);
+                line = line.replaceAll("\\*", Strings.starTexts[Unit.get().language]);
+                line = line.replaceAll("\\&", Strings.ampTexts[Unit.get().language]);
+                line = line.replaceAll("\\^", Strings.caretTexts[Unit.get().language]);
+                line = line.replaceAll("\\%", Strings.percentTexts[Unit.get().language]);
+                line = line.replaceAll("\\~", Strings.tildeTexts[Unit.get().language]);
                 line = line.replaceAll("\\_", Strings.underscoreTexts[li]);
 
                 int k = -1;
                 // Class indexes 1 to 5 map to speakers 4, 7, 6, 8 and 5. Any other class leaves k
                 // at -1 and li unchanged.
                 if (toks[0].equals("%")) {
-                    switch (World.get().classIndex) {
+                    switch (Unit.get().classIndex) {
                         case 1:
                             k = 4;
                             li = 1;

@@ -2,14 +2,14 @@ package game;
 
 import java.util.Arrays;
 import java.util.Vector;
-import com.client.text.Strings;
+import com.game.text.Strings;
 
 /**
  * Packet handlers read fields strictly in wire order, so reordering any read corrupts every field
  * after it. Each handler catches its own exceptions; most log them, while the chat handlers
  * discard them.
  */
-public final class GameWorld extends ScreenManager {
+public final class GameWorld extends Base {
   public Vector messages = new Vector();
   public Sprite2[] layers;
   public Screen3 map;
@@ -200,7 +200,7 @@ public final class GameWorld extends ScreenManager {
       // The range is inclusive, so first 10 and last 12 preload three icons; if last is below
       // first, nothing is preloaded.
       for (int iconId = layout.firstIconId; iconId <= layout.lastIconId; ++iconId) {
-        IconRenderer.preload(iconId);
+        Drawing.preload(iconId);
       }
 
     } catch (Exception e) {

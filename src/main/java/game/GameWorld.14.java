@@ -3,7 +3,7 @@ package game;
 import java.util.Vector;
 
 /**
- * World state for the client. Each handle method decodes one packet in a fixed field order, so
+ * Unit state for the client. Each handle method decodes one packet in a fixed field order, so
  * reads must not be reordered or skipped.
  */
 public final class GameWorld extends Base {
@@ -158,12 +158,12 @@ public final class GameWorld extends Base {
     public final void handleMoveItem(Packet payload) {
         Game.getGame();
         try {
-            int sessionId = payload.stream.input.readInt();
+            int sessionId = payload.reader.input.readInt();
             Unit target;
             // The two position shorts are read only when the session id resolves to a unit.
             if ((target = getEntityOrSelf(sessionId)) != null) {
-                short posX = payload.stream.input.readShort();
-                short posY = payload.stream.input.readShort();
+                short posX = payload.reader.input.readShort();
+                short posY = payload.reader.input.readShort();
                 // The unit is stopped and its path dropped before it is placed at the new
                 // position.
                 target.stop();
@@ -255,8 +255,8 @@ public final class GameWorld extends Base {
 
     public final void handleEffectUpdate(Packet payload) {
         try {
-            byte type = payload.stream.input.readByte();
-            byte id = payload.stream.input.readByte();
+            byte type = payload.reader.input.readByte();
+            byte id = payload.reader.input.readByte();
             // Each case reads its own field layout after the shared type and id bytes, and the
             // reads must stay in this order. A negative id clears that slot and queues 105.
             switch (type) {
@@ -275,17 +275,17 @@ public final class GameWorld extends Base {
                         }
                         Panel2 panel = new Panel2(type);
                         panel.index = id;
-                        panel.x = payload.stream.input.readShort();
-                        panel.y = payload.stream.input.readShort();
-                        panel.width = payload.stream.input.readShort();
-                        panel.height = payload.stream.input.readShort();
-                        panel.kind = payload.stream.input.readShort();
-                        panel.columns = payload.stream.input.readShort();
-                        panel.layer = payload.stream.input.readShort();
-                        panel.variant = payload.stream.input.readShort();
-                        panel.title = payload.stream.readString();
-                        panel.subtitle = payload.stream.readString();
-                        panel.text = payload.stream.readString();
+                        panel.x = payload.reader.input.readShort();
+                        panel.y = payload.reader.input.readShort();
+                        panel.width = payload.reader.input.readShort();
+                        panel.height = payload.reader.input.readShort();
+                        panel.kind = payload.reader.input.readShort();
+                        panel.columns = payload.reader.input.readShort();
+                        panel.layer = payload.reader.input.readShort();
+                        panel.variant = payload.reader.input.readShort();
+                        panel.title = payload.reader.readString();
+                        panel.subtitle = payload.reader.readString();
+                        panel.text = payload.reader.readString();
                         // The panel is assigned only after every field was read. A short packet
                         // throws, is swallowed, and leaves the previous panel in place.
                         firstPanel = panel;
@@ -315,12 +315,12 @@ public final class GameWorld extends Base {
                         }
                         Panel2 panel = new Panel2(type);
                         panel.index = id;
-                        panel.x = payload.stream.input.readByte();
-                        panel.height = payload.stream.input.readShort();
-                        panel.kind = payload.stream.input.readShort();
-                        panel.columns = payload.stream.input.readShort();
-                        panel.layer = payload.stream.input.readShort();
-                        panel.text = payload.stream.readString();
+                        panel.x = payload.reader.input.readByte();
+                        panel.height = payload.reader.input.readShort();
+                        panel.kind = payload.reader.input.readShort();
+                        panel.columns = payload.reader.input.readShort();
+                        panel.layer = payload.reader.input.readShort();
+                        panel.text = payload.reader.readString();
                         secondPanel = panel;
                         if (panel.isActive()) {
                             Unit.getCurrent().events
@@ -347,8 +347,8 @@ public final class GameWorld extends Base {
                                     .addElement(new Animation2(105, 0, 0, 2));
                         }
                         LevelProgress progress = new LevelProgress(id);
-                        progress.progress = payload.stream.input.readShort();
-                        progress.unlocked = payload.stream.input.readBoolean();
+                        progress.progress = payload.reader.input.readShort();
+                        progress.unlocked = payload.reader.input.readBoolean();
                         dialog = progress;
                         // 85 is queued only when progress is complete and not yet unlocked.
                         if (progress.isComplete() && !progress.unlocked) {
@@ -373,9 +373,9 @@ public final class GameWorld extends Base {
                         Panel2 panel = new Panel2(type);
                         // Slot 3 sends only variant, x and width; kind is fixed at 86 here.
                         panel.kind = 86;
-                        panel.variant = payload.stream.input.readByte();
-                        panel.x = payload.stream.input.readByte();
-                        panel.width = payload.stream.input.readShort();
+                        panel.variant = payload.reader.input.readByte();
+                        panel.x = payload.reader.input.readByte();
+                        panel.width = payload.reader.input.readShort();
                         buildPanel = panel;
                         // Slots 3 to 5 queue 85 for an active panel and 105 otherwise, whether or
                         // not the slot was empty.
@@ -402,9 +402,9 @@ public final class GameWorld extends Base {
                                 .addElement(new Animation2(105, 0, 0, 2));
                     } else {
                         Panel2 panel = new Panel2(type);
-                        panel.variant = payload.stream.input.readByte();
-                        panel.x = payload.stream.input.readByte();
-                        panel.width = payload.stream.input.readShort();
+                        panel.variant = payload.reader.input.readByte();
+                        panel.x = payload.reader.input.readByte();
+                        panel.width = payload.reader.input.readShort();
                         battle2 = panel;
                         if (panel.isActive()) {
                             Unit.getCurrent().events
@@ -431,8 +431,8 @@ public final class GameWorld extends Base {
                         Panel2 panel = new Panel2(type);
                         // Slot 5 sends only x and height; variant is fixed at 1.
                         panel.variant = 1;
-                        panel.x = payload.stream.input.readByte();
-                        panel.height = payload.stream.input.readShort();
+                        panel.x = payload.reader.input.readByte();
+                        panel.height = payload.reader.input.readShort();
                         chatPanel = panel;
                         if (panel.isActive()) {
                             Unit.getCurrent().events
@@ -469,22 +469,22 @@ public final class GameWorld extends Base {
             Packet payload2 = payload;
             RosterScreen screen2 = screen;
             try {
-                short count = payload2.stream.readUByte();
-                screen2.rowCount = payload2.stream.readUByte();
-                screen2.colCount = payload2.stream.readUByte();
+                short count = payload2.reader.readUByte();
+                screen2.rowCount = payload2.reader.readUByte();
+                screen2.colCount = payload2.reader.readUByte();
                 // count is an unsigned byte, so 0 to 255 tiers. A tier not named in the update
                 // loop keeps a fresh LevelTier's score.
                 LevelTier[] tiers = new LevelTier[count];
                 for (int i = 0; i < tiers.length; i++) {
                     tiers[i] = new LevelTier();
                 }
-                short updateCount = payload2.stream.readUByte();
+                short updateCount = payload2.reader.readUByte();
                 for (int i = 0; i < updateCount; i++) {
                     try {
                         // Both the index byte and the score byte are read before the bounds check
                         // fires. An out-of-range index therefore drops only that pair, and the
                         // stream stays aligned for the next one.
-                        tiers[payload2.stream.readUByte()].score = payload2.stream
+                        tiers[payload2.reader.readUByte()].score = payload2.stream
                                 .readUByte();
                     } catch (java.lang.Exception e2) {
                     }
@@ -505,11 +505,11 @@ public final class GameWorld extends Base {
             // This is kept before the cursors are overwritten so a step change can be detected
             // below.
             int previousSlot = cursorY;
-            cursorX = payload.stream.input.readShort();
+            cursorX = payload.reader.input.readShort();
             // This is a signed byte, so a negative step arrives as "before the first step".
-            cursorY = payload.stream.input.readByte();
+            cursorY = payload.reader.input.readByte();
             // This is unsigned, so it ranges from 0 to 65535.
-            gold2 = payload.stream.input.readUnsignedShort();
+            gold2 = payload.reader.input.readUnsignedShort();
             // This runs after both cursors change so the markers follow the new stage and step.
             updateMode();
             if (previousSlot != cursorY) {
@@ -529,7 +529,7 @@ public final class GameWorld extends Base {
                 viewer.reload();
             }
             chatWindow.rebuildList();
-            com.base.Table stringTable = Strings.getInstance().table;
+            com.base.Table stringTable = Game.getInstance().table;
             if (selectedStep != null) {
                 getInstance();
             }
@@ -640,10 +640,10 @@ public final class GameWorld extends Base {
         if (action != null) {
             // Step types 21 and 22 only show a message and return, leaving currentScene unchanged.
             if (action.type == 21) {
-                showStatusMessage(com.core.text.Messages.stepType21Text, -2560);
+                showStatusMessage(com.game.text.Texts.stepType21Text, -2560);
                 return;
             } else if (action.type == 22) {
-                showStatusMessage(com.core.text.Messages.stepType22Text, -2560);
+                showStatusMessage(com.game.text.Texts.stepType22Text, -2560);
                 return;
             } else if (action.type == 10) {
                 Item item = Unit.getCurrent().findItem(action.itemId);
@@ -689,13 +689,13 @@ public final class GameWorld extends Base {
             // Arguments are evaluated left to right, so the int, the payload and the byte are read
             // in that order.
             ProgressScreen screen = new ProgressScreen(this,
-                    payload.stream.input.readInt(), payload.readPayload(),
-                    payload.stream.input.readByte());
+                    payload.reader.input.readInt(), payload.readPayload(),
+                    payload.reader.input.readByte());
             try {
                 // The entity id and delay are optional. If reading them throws, target stays the
                 // current unit.
-                target = getEntityOrSelf(payload.stream.input.readInt());
-                target.delay = payload.stream.input.readShort();
+                target = getEntityOrSelf(payload.reader.input.readInt());
+                target.delay = payload.reader.input.readShort();
             } catch (Exception e) {
             }
             if (target.isOnScreen()) {
@@ -709,11 +709,11 @@ public final class GameWorld extends Base {
     // Effects 322 and 323 are shown as particle bursts instead of unit effects.
     public final void handleSpecialEffect(Packet payload) {
         try {
-            Unit target = getEntityOrSelf(payload.stream.input.readInt());
+            Unit target = getEntityOrSelf(payload.reader.input.readInt());
             if (target == null) {
                 return;
             }
-            Animation2 style = new Animation2(payload.stream.input.readShort(), 0, 0);
+            Animation2 style = new Animation2(payload.reader.input.readShort(), 0, 0);
             if (style.type == 322) {
                 Particle[] particles = new Particle[3000];
                 for (int i = 0; i < particles.length; i++) {
@@ -779,7 +779,7 @@ public final class GameWorld extends Base {
 
     public final void handleRemoveObject(Packet payload) {
         try {
-            short id = payload.stream.input.readShort();
+            short id = payload.reader.input.readShort();
             for (int i = 0; i < effects2.size(); i++) {
                 Monster monster = (Monster) effects2.elementAt(i);
                 if (monster.id == id) {
@@ -793,14 +793,14 @@ public final class GameWorld extends Base {
 
     public final void handleUpdateObject(Packet payload) {
         try {
-            Monster monster = findMonsterById(payload.stream.input.readShort());
+            Monster monster = findMonsterById(payload.reader.input.readShort());
             // A monster at zero hp or less is set to 1 before it moves to state 2.
             if (monster.hp <= 0) {
                 monster.hp = 1;
             }
             monster.state = 2;
-            monster.gridX = payload.stream.input.readShort();
-            monster.gridY = payload.stream.input.readShort();
+            monster.gridX = payload.reader.input.readShort();
+            monster.gridY = payload.reader.input.readShort();
             // If a label sits on the destination cell, the monster is sent to the label's position
             // instead.
             Label label = Unit.findLabelAt(monster.gridX, monster.gridY);
@@ -815,10 +815,10 @@ public final class GameWorld extends Base {
 
     public final void handleSetState(Packet payload) {
         try {
-            Monster monster = findMonsterById(payload.stream.input.readShort());
-            monster.state = payload.stream.input.readByte();
-            monster.setPosition(payload.stream.input.readShort(),
-                    payload.stream.input.readShort());
+            Monster monster = findMonsterById(payload.reader.input.readShort());
+            monster.state = payload.reader.input.readByte();
+            monster.setPosition(payload.reader.input.readShort(),
+                    payload.reader.input.readShort());
             monster.needsRefresh = true;
         } catch (Exception error) {
             Util.logError(error);
@@ -827,8 +827,8 @@ public final class GameWorld extends Base {
 
     public final void handleSetLabel(Packet payload) {
         try {
-            Monster monster = findMonsterById(payload.stream.input.readShort());
-            String text = payload.stream.readString();
+            Monster monster = findMonsterById(payload.reader.input.readShort());
+            String text = payload.reader.readString();
             monster.speech = new SpeechBubble(text);
         } catch (Exception error) {
             Util.logError(error);
@@ -837,10 +837,10 @@ public final class GameWorld extends Base {
 
     public final void handleSetName(Packet payload) {
         try {
-            int index = payload.stream.input.readShort();
+            int index = payload.reader.input.readShort();
             // index is a position in items2, not an id. One out of range throws and is logged.
             ChatEntry shop = (ChatEntry) items2.elementAt(index);
-            String text = payload.stream.readString();
+            String text = payload.reader.readString();
             shop.bubble = new SpeechBubble(text);
         } catch (Exception error) {
             Util.logError(error);
@@ -849,9 +849,9 @@ public final class GameWorld extends Base {
 
     public final void handleAckAction(Packet payload) {
         try {
-            int experience = payload.stream.input.readInt();
-            short entityId = payload.stream.input.readShort();
-            short flags = payload.stream.input.readShort();
+            int experience = payload.reader.input.readInt();
+            short entityId = payload.reader.input.readShort();
+            short flags = payload.reader.input.readShort();
             for (int i = 0; i < actions.size(); i++) {
                 Item2 effect = (Item2) actions.elementAt(i);
                 if (effect.id == entityId) {
@@ -877,9 +877,9 @@ public final class GameWorld extends Base {
 
     public final void handleSetFlag(Packet payload) {
         try {
-            Unit target = getEntityOrSelf(payload.stream.input.readInt());
+            Unit target = getEntityOrSelf(payload.reader.input.readInt());
             // Team values feed canAttack, where teams 2 and 3 decide who may be attacked.
-            target.team = payload.stream.input.readByte();
+            target.team = payload.reader.input.readByte();
         } catch (Exception error) {
             Util.logError(error);
         }

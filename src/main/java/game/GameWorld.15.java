@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.game.text.Strings;
 import java.util.Vector;
 
-public final class GameWorld extends ScreenManager {
+public final class GameWorld extends Base {
   public Vector messages = new Vector();
   private Vector removedEntities = new Vector();
   public Sprite2[] layers;
@@ -58,7 +58,7 @@ public final class GameWorld extends ScreenManager {
       for (int i = screenStack.size() - 1; i >= 0; --i) {
         if (screenStack.get(i) instanceof BaseScreen) {
           ((BaseScreen) screenStack.get(i)).close();
-        } else if (!(screenStack.get(i) instanceof ScreenManager)) {
+        } else if (!(screenStack.get(i) instanceof Base)) {
           screenStack.remove(i);
         }
       }
@@ -71,8 +71,8 @@ public final class GameWorld extends ScreenManager {
   public final void updateCurrentScene() {
     try {
       GameWorld b = this;
-      if (b.topScreen instanceof Dialog3) {
-        ((Dialog3) b.topScreen).close();
+      if (b.topScreen instanceof BaseScreen) {
+        ((BaseScreen) b.topScreen).close();
       }
     } catch (Exception exception) {
       Util.logError(exception);

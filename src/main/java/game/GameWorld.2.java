@@ -1,7 +1,7 @@
 package game;
 import java.util.Vector;
 
-public final class GameWorld extends ScreenManager
+public final class GameWorld extends Base
 {
 	public Sprite2[] layers;
 	private Bone[] bones;

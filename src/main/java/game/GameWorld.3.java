@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import com.game.text.Strings;
 
-public final class GameWorld extends GameFrameManager
+public final class GameWorld extends Base
 {
 	public boolean active;
 	public Vector entities = new Vector();

@@ -3,7 +3,7 @@ import java.util.Collections;
 import java.util.Vector;
 
 // class that actual let u perform game
-public final class GameWorld extends ScreenManager
+public final class GameWorld extends Base
 {
 
 	public Vector messages = new Vector ();

@@ -2,7 +2,7 @@ package game;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.client.text.Texts;
+import com.game.text.Texts;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -143,13 +143,13 @@ public final class GameWorld
             ++this.idleFrames;
             if (this.idleFrames > 50) {
                 getInstance().disabled = false;
-                World.current().leave();
+                Unit.current().leave();
             }
         } else {
             this.idleFrames = 0;
         }
         if (this.confirmButton != null) {
-            if (Context.pendingFlag || this.pendingActions > 0) {
+            if (Game.pendingFlag || this.pendingActions > 0) {
                 this.confirmButton.setEnabled(true);
             } else {
                 this.confirmButton.setEnabled(false);
@@ -188,9 +188,9 @@ public final class GameWorld
             	// stop more items from being sent in the same update.
             	boolean elapsedFlag = System.currentTimeMillis() - self.lastSendMs > 1000L;
             	
-                for (int index = 0; index < World.current().worldItems.length; ++index) {
+                for (int index = 0; index < Unit.current().worldItems.length; ++index) {
                     Item itemEntry;
-                    if ((itemEntry = World.current().worldItems[index]) != null) {
+                    if ((itemEntry = Unit.current().worldItems[index]) != null) {
                         if (itemEntry.id == 601) {
                             self.hasBoss = true;
                         }
@@ -218,7 +218,7 @@ public final class GameWorld
                         } else if (itemEntry.id == 548) {
                             self.resourceF += itemEntry.getAmount();
                         }
-                        if (elapsedFlag && Game.getGame().settings[9] == 0 && World.current().pendingCount > 0 && itemEntry.canUse() && itemEntry.state == 0 && itemEntry.getCooldown() == 0) {
+                        if (elapsedFlag && Game.getGame().settings[9] == 0 && Unit.current().pendingCount > 0 && itemEntry.canUse() && itemEntry.state == 0 && itemEntry.getCooldown() == 0) {
                             int count = 0;
                             ItemStat[] stats;
                             if ((stats = itemEntry.getRequirements()) != null) {
@@ -236,7 +236,7 @@ public final class GameWorld
                     }
                 }
                 // at most one supply warning per update
-                if (World.current().getLevel() >= 10) {
+                if (Unit.current().getLevel() >= 10) {
                     // The hint flags are refreshed on every update at level 10 or above, whether
                     // or not a notice is shown.
                     SupplyHints.lowMain = self.offsetY == 0 || self.damage == 0;
@@ -245,13 +245,13 @@ public final class GameWorld
                     // warning right away. The intervals are 800,000 ms (about 13 minutes),
                     // 900,000,000 ms (about 10.4 days) and 1,000,000,000 ms (about 11.6 days).
                     if (self.offsetY == 0 && System.currentTimeMillis() - self.lastHintTime >= 800000L) {
-                        Notifier.getInstance().show(Texts.lowSupplyA, Fonts.regular, -2560);
+                        Notifier.getInstance().show(Texts.lowSupplyA, TextRenderer.regular, -2560);
                         self.lastHintTime = System.currentTimeMillis();
                     } else if (self.damage == 0 && System.currentTimeMillis() - self.idleTimeA >= 900000000L) {
-                        Notifier.getInstance().show(Texts.lowSupplyB, Fonts.regular, -2560);
+                        Notifier.getInstance().show(Texts.lowSupplyB, TextRenderer.regular, -2560);
                         self.idleTimeA = System.currentTimeMillis();
-                    } else if (self.resourceE == 0 && System.currentTimeMillis() - self.idleTimeB >= 1000000000L && !World.current().hasFlag(0)) {
-                        Notifier.getInstance().show(Texts.lowSupplyC, Fonts.regular, -2560);
+                    } else if (self.resourceE == 0 && System.currentTimeMillis() - self.idleTimeB >= 1000000000L && !Unit.current().hasFlag(0)) {
+                        Notifier.getInstance().show(Texts.lowSupplyC, TextRenderer.regular, -2560);
                         self.idleTimeB = System.currentTimeMillis();
                     }
                 }
@@ -264,7 +264,7 @@ public final class GameWorld
                 this.updateOverlay();
                 try {
                     this.overlay.update();
-                    if (Context.getWorld().tick % 2 == 0 && this.overlay.progress < 90) {
+                    if (Game.getWorld().tick % 2 == 0 && this.overlay.progress < 90) {
                         this.overlay.advance();
                     }
                 }
@@ -292,7 +292,7 @@ public final class GameWorld
                     // runs on every update while the conditions still hold.
                     if (System.currentTimeMillis() - desktopStartTime > limit) {
                         sendArrReset();
-                        Strings.getInstance();
+                        Game.getInstance();
                     }
                 } else {
                     desktopStartTime = 0L;
@@ -306,8 +306,8 @@ public final class GameWorld
                     this.updateOverlay();
                 }
             }
-            if (Context.resumeState == 2) {
-                Context.resumeState = 0;
+            if (Game.resumeState == 2) {
+                Game.resumeState = 0;
                 if (Game.phase >= 0) {
                     this.moving = true;
                 }
@@ -335,7 +335,7 @@ public final class GameWorld
                 for (int index = 0; index < getInstance().buildings.size(); ++index) {
                     Entity tile;
                     if ((tile = (Tile)getInstance().buildings.elementAt(index)) == null) continue;
-                    if (!Util.overlaps2(tile.getLeft() - 60, tile.getTop() - 60, tile.getRight() + 60, tile.getBottom() + 60, Context.getWorld().viewLeft, Context.getWorld().viewTop, Context.getWorld().viewRight, Context.getWorld().viewBottom)) continue;
+                    if (!Util.overlaps2(tile.getLeft() - 60, tile.getTop() - 60, tile.getRight() + 60, tile.getBottom() + 60, Game.getWorld().viewLeft, Game.getWorld().viewTop, Game.getWorld().viewRight, Game.getWorld().viewBottom)) continue;
                     this.particles.addElement(tile);
                 }
             }
@@ -450,10 +450,10 @@ public final class GameWorld
                 catch (Exception ex) {
                     Util.logError(ex);
                 }
-                if (!Util.overlaps2(obj.getLeft(), obj.getTop(), obj.getRight(), obj.getBottom(), Context.getWorld().viewLeft, Context.getWorld().viewTop, Context.getWorld().viewRight, Context.getWorld().viewBottom)) continue;
+                if (!Util.overlaps2(obj.getLeft(), obj.getTop(), obj.getRight(), obj.getBottom(), Game.getWorld().viewLeft, Game.getWorld().viewTop, Game.getWorld().viewRight, Game.getWorld().viewBottom)) continue;
                 this.particles.addElement(obj);
             }
-            World world = World.current();
+            Unit world = Unit.current();
             if (this.accessoryButton != null) {
                 Item probe;
                 // The accessory button is hidden when equipment slot 14 holds item 788 or an item
@@ -493,10 +493,10 @@ public final class GameWorld
             // are marked culled, except the target and the current world. The fading sprites of
             // every actor are stepped even when it is off-screen.
             for (int index = 0; index < this.actors2.size(); ++index) {
-                (world = (World)this.actors2.elementAt(index)).update2();
-                if (Util.overlaps2(world.getLeft(), world.getTop(), world.getRight(), world.getBottom(), Context.getWorld().viewLeft, Context.getWorld().viewTop, Context.getWorld().viewRight, Context.getWorld().viewBottom)) {
+                (world = (Unit)this.actors2.elementAt(index)).update2();
+                if (Util.overlaps2(world.getLeft(), world.getTop(), world.getRight(), world.getBottom(), Game.getWorld().viewLeft, Game.getWorld().viewTop, Game.getWorld().viewRight, Game.getWorld().viewBottom)) {
                     world.culled = false;
-                    if (++visibleCount > 30 && !world.equals(this.target) && !world.equals(World.current())) {
+                    if (++visibleCount > 30 && !world.equals(this.target) && !world.equals(Unit.current())) {
                         world.culled = true;
                     }
                     this.particles.addElement(world);
@@ -519,7 +519,7 @@ public final class GameWorld
             // is gone from actors2. Once it has nothing attached and an empty queue, it is removed
             // from both lists.
             for (index = this.pendingUnits.size() - 1; index >= 0; --index) {
-                world = (World)this.pendingUnits.elementAt(index);
+                world = (Unit)this.pendingUnits.elementAt(index);
                 if (!this.actors2.contains(world)) {
                     this.pendingUnits.removeElementAt(index);
                     continue;
@@ -535,19 +535,19 @@ public final class GameWorld
                 boolean following;
                 if (mon.spriteId == 293 || mon.spriteId == 294) {
                     following = false;
-                } else if (getInstance().stage != 4 && getInstance().stage != 14 || !mon.owner.equals(World.current().playerRef) || World.current().isDead()) {
+                } else if (getInstance().stage != 4 && getInstance().stage != 14 || !mon.owner.equals(Unit.current().playerRef) || Unit.current().isDead()) {
                     following = false;
                 } else {
                     // keep the player close to the monster it owns
                     following = true;
                     // The player is pulled to within 15 pixels of the monster: to its right when
                     // the monster's direction is 3, and to its left otherwise.
-                    if (mon.direction == 3 && Util.distanceBetween(World.current(), mon) > 15) {
-                        World.current().moveTo(mon.posX + 15, mon.posY, mon.direction);
-                    } else if (mon.direction != 3 && Util.distanceBetween(World.current(), mon) > 15) {
-                        World.current().moveTo(mon.posX - 15, mon.posY, mon.direction);
-                    } else if (Util.distanceBetween(World.current(), mon) > 15) {
-                        World.current().moveTo(mon.posX, mon.posY, mon.direction);
+                    if (mon.direction == 3 && Util.distanceBetween(Unit.current(), mon) > 15) {
+                        Unit.current().moveTo(mon.posX + 15, mon.posY, mon.direction);
+                    } else if (mon.direction != 3 && Util.distanceBetween(Unit.current(), mon) > 15) {
+                        Unit.current().moveTo(mon.posX - 15, mon.posY, mon.direction);
+                    } else if (Util.distanceBetween(Unit.current(), mon) > 15) {
+                        Unit.current().moveTo(mon.posX, mon.posY, mon.direction);
                     }
                 }
                 if (following) {
@@ -555,7 +555,7 @@ public final class GameWorld
                 }
                 // Monsters in display modes 4 and 6 get no health bar. Those in modes 4, 5 and 6
                 // are drawn but cannot be targeted.
-                if (Util.overlaps2(mon.getLeft(), mon.getTop(), mon.getRight(), mon.getBaseY(), Context.getWorld().viewLeft, Context.getWorld().viewTop, Context.getWorld().viewRight, Context.getWorld().viewBottom)) {
+                if (Util.overlaps2(mon.getLeft(), mon.getTop(), mon.getRight(), mon.getBaseY(), Game.getWorld().viewLeft, Game.getWorld().viewTop, Game.getWorld().viewRight, Game.getWorld().viewBottom)) {
                     this.particles.addElement(mon);
                     if (mon.displayMode != 4 && mon.displayMode != 6) {
                         this.particles.addElement(new HealthBar(mon.getCenterX(), mon.barX, mon.barY, mon));
@@ -580,7 +580,7 @@ public final class GameWorld
                     this.dyingMonsters.removeElement(mon);
                     continue;
                 }
-                if (Util.overlaps2(mon.getLeft(), mon.getTop(), mon.getRight(), mon.getBottom(), Context.getWorld().viewLeft, Context.getWorld().viewTop, Context.getWorld().viewRight, Context.getWorld().viewBottom)) {
+                if (Util.overlaps2(mon.getLeft(), mon.getTop(), mon.getRight(), mon.getBottom(), Game.getWorld().viewLeft, Game.getWorld().viewTop, Game.getWorld().viewRight, Game.getWorld().viewBottom)) {
                     this.particles.addElement(mon);
                     continue;
                 }
@@ -627,7 +627,7 @@ public final class GameWorld
                     }
                 }
                 catch (Exception ex3) {}
-                if (!Util.overlaps2(sprite.getLeft(), sprite.getTop(), sprite.getRight(), sprite.posY + sprite.height, Context.getWorld().viewLeft, Context.getWorld().viewTop, Context.getWorld().viewRight, Context.getWorld().viewBottom)) continue;
+                if (!Util.overlaps2(sprite.getLeft(), sprite.getTop(), sprite.getRight(), sprite.posY + sprite.height, Game.getWorld().viewLeft, Game.getWorld().viewTop, Game.getWorld().viewRight, Game.getWorld().viewBottom)) continue;
                 this.particles.addElement(sprite);
                 if (sprite.displayMode != 6) {
                     this.particles.addElement(new HealthBar(sprite.getCenterX(), sprite.posX, sprite.posY, sprite));
@@ -638,7 +638,7 @@ public final class GameWorld
             for (index = this.actors.size() - 1; index >= 0; --index) {
                 Item2 entity;
                 (entity = (Item2)this.actors.elementAt(index)).update();
-                if (!Util.overlaps2(entity.getLeft(), entity.getTop(), entity.getRight(), entity.getBottom(), Context.getWorld().viewLeft, Context.getWorld().viewTop, Context.getWorld().viewRight, Context.getWorld().viewBottom)) continue;
+                if (!Util.overlaps2(entity.getLeft(), entity.getTop(), entity.getRight(), entity.getBottom(), Game.getWorld().viewLeft, Game.getWorld().viewTop, Game.getWorld().viewRight, Game.getWorld().viewBottom)) continue;
                 this.particles.addElement(entity);
                 // Type 224 entities are drawn but never added to the pick list.
                 if (entity.definition.type == 224) continue;
@@ -651,7 +651,7 @@ public final class GameWorld
                 if (proj.isExpired()) {
                     this.projectiles.removeElement(proj);
                 } else {
-                    if (!Util.overlaps2(proj.getLeft(), proj.getTop(), proj.getRight(), proj.getBottom(), Context.getWorld().viewLeft, Context.getWorld().viewTop, Context.getWorld().viewRight, Context.getWorld().viewBottom)) continue;
+                    if (!Util.overlaps2(proj.getLeft(), proj.getTop(), proj.getRight(), proj.getBottom(), Game.getWorld().viewLeft, Game.getWorld().viewTop, Game.getWorld().viewRight, Game.getWorld().viewBottom)) continue;
                     this.particles.addElement(proj);
                 }
             }
@@ -665,7 +665,7 @@ public final class GameWorld
                 }
                 // Bullets, events, bindings and debris use a 50-pixel margin so effects near the
                 // view edge are still drawn.
-                if (!Util.overlaps2(anim.getLeft() - 50, anim.getTop() - 50, anim.getRight() + 50, anim.getBottom() + 50, Context.getWorld().viewLeft, Context.getWorld().viewTop, Context.getWorld().viewRight, Context.getWorld().viewBottom)) continue;
+                if (!Util.overlaps2(anim.getLeft() - 50, anim.getTop() - 50, anim.getRight() + 50, anim.getBottom() + 50, Game.getWorld().viewLeft, Game.getWorld().viewTop, Game.getWorld().viewRight, Game.getWorld().viewBottom)) continue;
                 this.particles.addElement(anim);
             }
             for (index = this.events.size() - 1; index >= 0; --index) {
@@ -675,7 +675,7 @@ public final class GameWorld
                     this.events.removeElement(ev);
                     continue;
                 }
-                if (!Util.overlaps2(ev.getLeft() - 50, ev.getTop() - 50, ev.getRight() + 50, ev.getBottom() + 50, Context.getWorld().viewLeft, Context.getWorld().viewTop, Context.getWorld().viewRight, Context.getWorld().viewBottom)) continue;
+                if (!Util.overlaps2(ev.getLeft() - 50, ev.getTop() - 50, ev.getRight() + 50, ev.getBottom() + 50, Game.getWorld().viewLeft, Game.getWorld().viewTop, Game.getWorld().viewRight, Game.getWorld().viewBottom)) continue;
                 this.particles.addElement(ev);
             }
             // The tooltip is drawn only while it has not expired. cursor2 is updated but not added
@@ -698,7 +698,7 @@ public final class GameWorld
             if (this.reloadTimer > 0) {
                 this.reloadTimer--;
             }
-            World.current();
+            Unit.current();
             if (!Cinematic.isPlaying()) {
                 this.updateEntities();
             }
@@ -706,7 +706,7 @@ public final class GameWorld
                 for (index = 0; index < this.bindings.length; ++index) {
                     if (this.bindings[index] == null) continue;
                     this.bindings[index].update();
-                    if (this.bindings[index] == null || !Util.overlaps2(this.bindings[index].getLeft() - 50, this.bindings[index].getTop() - 50, this.bindings[index].getRight() + 50, this.bindings[index].getBottom() + 50, Context.getWorld().viewLeft, Context.getWorld().viewTop, Context.getWorld().viewRight, Context.getWorld().viewBottom)) continue;
+                    if (this.bindings[index] == null || !Util.overlaps2(this.bindings[index].getLeft() - 50, this.bindings[index].getTop() - 50, this.bindings[index].getRight() + 50, this.bindings[index].getBottom() + 50, Game.getWorld().viewLeft, Game.getWorld().viewTop, Game.getWorld().viewRight, Game.getWorld().viewBottom)) continue;
                     this.particles.add(this.bindings[index]);
                 }
             }
@@ -714,7 +714,7 @@ public final class GameWorld
                 for (index = 0; index < this.debris.length; ++index) {
                     if (this.debris[index] == null) continue;
                     this.debris[index].update();
-                    if (this.debris[index] == null || !Util.overlaps2(this.debris[index].getLeft() - 50, this.debris[index].getTop() - 50, this.debris[index].getRight() + 50, this.debris[index].getBottom() + 50, Context.getWorld().viewLeft, Context.getWorld().viewTop, Context.getWorld().viewRight, Context.getWorld().viewBottom)) continue;
+                    if (this.debris[index] == null || !Util.overlaps2(this.debris[index].getLeft() - 50, this.debris[index].getTop() - 50, this.debris[index].getRight() + 50, this.debris[index].getBottom() + 50, Game.getWorld().viewLeft, Game.getWorld().viewTop, Game.getWorld().viewRight, Game.getWorld().viewBottom)) continue;
                     this.particles.add(this.debris[index]);
                 }
             }
@@ -731,7 +731,7 @@ public final class GameWorld
                         // Parts are culled against a horizontal window centred on the entry,
                         // extending 1.5 view widths to each side. With a viewWidth of 800, that is
                         // X±1200.
-                        if (parts[index3] == null || !Util.overlaps2(parts[index3].getLeft() - 50, parts[index3].getTop() - 50, parts[index3].getRight() + 50, parts[index3].getBottom() + 50, ((ScrollEntry)this.effectLists.get(index)).getX() - 3 * Context.getWorld().viewWidth / 2, Context.getWorld().viewTop, ((ScrollEntry)this.effectLists.get(index)).getX() + 3 * Context.getWorld().viewWidth / 2, Context.getWorld().viewBottom)) continue;
+                        if (parts[index3] == null || !Util.overlaps2(parts[index3].getLeft() - 50, parts[index3].getTop() - 50, parts[index3].getRight() + 50, parts[index3].getBottom() + 50, ((ScrollEntry)this.effectLists.get(index)).getX() - 3 * Game.getWorld().viewWidth / 2, Game.getWorld().viewTop, ((ScrollEntry)this.effectLists.get(index)).getX() + 3 * Game.getWorld().viewWidth / 2, Game.getWorld().viewBottom)) continue;
                         this.particles.add(parts[index3]);
                     }
                 }
@@ -739,7 +739,7 @@ public final class GameWorld
             try {
                 // If sorting fails, the error is logged and the list keeps its insertion order for
                 // this frame.
-                Collections.sort(this.particles, GraphNode.renderOrder);
+                Collections.sort(this.particles, Label.renderOrder);
             }
             catch (Exception ex4) {
                 Util.logError(ex4);
@@ -789,9 +789,9 @@ public final class GameWorld
                     // monster sprite 30 are not kept either.
                     if (self.target instanceof Item2 && ((Item2)self.target).definition.type == 224 || Game.getGame().devMode && (self.target instanceof Sprite || self.target instanceof Monster && ((Monster)self.target).spriteId == 30)) {
                         self.target = null;
-                    } else if (self.target instanceof World) {
-                        World tgt2;
-                        if ((tgt2 = (World)self.target).flagged) {
+                    } else if (self.target instanceof Unit) {
+                        Unit tgt2;
+                        if ((tgt2 = (Unit)self.target).flagged) {
                             self.target = null;
                         } else if (self.getMap().id == 45 && tgt2.faction != 2) {
                             self.target = null;
@@ -809,11 +809,11 @@ public final class GameWorld
                     } else if (self.candidates.indexOf(self.target) < 0 && !self.connected || self.target instanceof Monster && self.target.isDead()) {
                         self.target = null;
                     } else {
-                        int dist = Util.distance(World.current().posX, World.current().posY, self.target.posX, self.target.posY);
+                        int dist = Util.distance(Unit.current().posX, Unit.current().posY, self.target.posX, self.target.posY);
                         // The target is dropped once it is farther than one view width. In dev
                         // mode, a larger getMaxRange extends this, so with a viewWidth of 800 and
                         // a range of 1200 the limit becomes 1200.
-                        int range = Context.getWorld().viewWidth;
+                        int range = Game.getWorld().viewWidth;
                         if (Game.getGame().devMode && Game.getGame().getMaxRange() > range) {
                             range = Game.getGame().getMaxRange();
                         }
@@ -832,14 +832,14 @@ public final class GameWorld
             }
             // A message dialog is queued on every update that meets these conditions while
             // pendingMessage is non-empty.
-            if (this.pendingMessage.length() > 0 && this.screenStack.size() == 1 && Context.getWorld().autoAttackEnabled) {
+            if (this.pendingMessage.length() > 0 && this.screenStack.size() == 1 && Game.getWorld().autoAttackEnabled) {
                 this.addPending(new MessageDialog(this.pendingMessage, this));
             }
             // A disabled world whose player reaches or passes either horizontal map edge is closed
             // and reinitialised. The early return skips the rest of this update and
             // updateActionState.
-            if (this.disabled && (World.current().posX >= getInstance().mapWidth || World.current().posX <= 0)) {
-                World.current().close();
+            if (this.disabled && (Unit.current().posX >= getInstance().mapWidth || Unit.current().posX <= 0)) {
+                Unit.current().close();
                 this.initialize2();
                 return;
             }
@@ -851,37 +851,37 @@ public final class GameWorld
             // The cursor indicator is hidden only in the outer else. The branches below only ever
             // show it, so once shown it stays visible while these conditions hold.
             if (!(this.screenStack.lastElement() instanceof ForgePanel) && self.overlay == null && !(self.screenStack.lastElement() instanceof Stage)) {
-                if ((self.stage == 0 && self.step == 1 || self.stage == 14 && self.step == 0 && World.current().getLevel() >= 15) && self.screenStack.lastElement().equals(self)) {
-                    Cursor cursorIndicator = Context.getWorld().cursorIndicator;
-                    int offset = Strings.getInstance().offset;
+                if ((self.stage == 0 && self.step == 1 || self.stage == 14 && self.step == 0 && Unit.current().getLevel() >= 15) && self.screenStack.lastElement().equals(self)) {
+                    Cursor cursorIndicator = Game.getWorld().cursorIndicator;
+                    int offset = Game.getInstance().offset;
                     cursorIndicator.setPosition(5, self.height / 2 + 20);
-                    Context.getWorld().cursorIndicator.visible = true;
+                    Game.getWorld().cursorIndicator.visible = true;
                 } else if (self.getBestSlot() != null && self.getBestSlot().state == 2 && self.target != null && self.target instanceof Monster && self.screenStack.lastElement().equals(self)) {
                     // The hint appears only within 40 pixels horizontally of the monster the best
                     // slot targets.
-                    if (self.target instanceof Monster && ((Monster)self.target).spriteId == self.getBestSlot().targetSpriteId && Util.absDiff(World.current().posX, self.target.posX) < 40) {
+                    if (self.target instanceof Monster && ((Monster)self.target).spriteId == self.getBestSlot().targetSpriteId && Util.absDiff(Unit.current().posX, self.target.posX) < 40) {
                         int sx = self.width - 30;
-                        Context.getWorld().cursorIndicator.setPosition(sx, self.height - 30);
-                        Context.getWorld().cursorIndicator.visible = true;
+                        Game.getWorld().cursorIndicator.setPosition(sx, self.height - 30);
+                        Game.getWorld().cursorIndicator.visible = true;
                     }
                 } else if (self.stage == 3 && self.step == 1 || self.stage == 0 && self.step == 0 || self.stage == 8 && (self.step == 9 || self.step == 10 || self.step == 11)) {
-                    Context.getWorld().cursorIndicator.setPosition(20, 20);
-                    Context.getWorld().cursorIndicator.visible = true;
+                    Game.getWorld().cursorIndicator.setPosition(20, 20);
+                    Game.getWorld().cursorIndicator.visible = true;
                 } else if (self.stage == 6 && self.step >= 0 || self.stage == 9 && (self.step == 1 || self.step == 2)) {
                     Action act1;
-                    if ((act1 = self.getBestSlot()) != null && World.current().posX == act1.targetX && World.current().posY == act1.targetY) {
-                        Context.getWorld().cursorIndicator.setPosition(20, 20);
-                        Context.getWorld().cursorIndicator.visible = true;
+                    if ((act1 = self.getBestSlot()) != null && Unit.current().posX == act1.targetX && Unit.current().posY == act1.targetY) {
+                        Game.getWorld().cursorIndicator.setPosition(20, 20);
+                        Game.getWorld().cursorIndicator.visible = true;
                     }
                 } else {
                     Action act1;
-                    if (self.stage == 11 && (act1 = self.getBestSlot()) != null && World.current().posX == act1.targetX && World.current().posY == act1.targetY) {
-                        Context.getWorld().cursorIndicator.setPosition(20, 20);
-                        Context.getWorld().cursorIndicator.visible = true;
+                    if (self.stage == 11 && (act1 = self.getBestSlot()) != null && Unit.current().posX == act1.targetX && Unit.current().posY == act1.targetY) {
+                        Game.getWorld().cursorIndicator.setPosition(20, 20);
+                        Game.getWorld().cursorIndicator.visible = true;
                     }
                 }
             } else {
-                Context.getWorld().cursorIndicator.visible = false;
+                Game.getWorld().cursorIndicator.visible = false;
             }
         }
         catch (Exception e) {

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 // Game world screen: the per-frame render pass, the HUD and minimap drawing, and the hit areas
 // that the world reports back to the input layer.
-public final class GameWorld extends ScreenManager
+public final class GameWorld extends Base
 {
 	public Vector messages = new Vector();
 	private Vector cells = new Vector();
@@ -467,19 +467,19 @@ public final class GameWorld extends ScreenManager
 				graphics.drawImage(overlayFrame, 0, 0);
 				if (Element.loading)
 				{
-					TextRenderer.drawText(TextRenderer.boldFont, graphics, com.content.text.Strings.waitingText, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight - 34 - 40, 2, -2560, 2, 1);
+					TextRenderer.drawText(TextRenderer.boldFont, graphics, com.game.text.Strings.waitingText, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight - 34 - 40, 2, -2560, 2, 1);
 				}
 				else if (hasDanger)
 				{
-					TextRenderer.drawText(TextRenderer.boldFont, graphics, com.content.text.Strings.dangerText, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight - 34 - 40, 2, -32576, 4, 1);
+					TextRenderer.drawText(TextRenderer.boldFont, graphics, com.game.text.Strings.dangerText, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight - 34 - 40, 2, -32576, 4, 1);
 				}
 				else if (Unit.getPlayer().isBusy())
 				{
-					TextRenderer.drawText(TextRenderer.boldFont, graphics, com.content.text.Strings.busyText, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight - 34 - 40, 2, -2560, 4, 1);
+					TextRenderer.drawText(TextRenderer.boldFont, graphics, com.game.text.Strings.busyText, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight - 34 - 40, 2, -2560, 4, 1);
 				}
 				else if (Session.getInstance().hasNotification)
 				{
-					TextRenderer.drawText(TextRenderer.boldFont, graphics, com.content.text.Strings.notificationText, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight - 34 - 40, 2, -16711808, 4, 1);
+					TextRenderer.drawText(TextRenderer.boldFont, graphics, com.game.text.Strings.notificationText, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight - 34 - 40, 2, -16711808, 4, 1);
 				}
 				// Subtract each level's requirement to find the current level and the remaining experience
 				long exp = Unit.getPlayer().experience;
@@ -537,8 +537,8 @@ public final class GameWorld extends ScreenManager
 					// label. Failures here are logged instead of ignored.
 					float fpercent = (float) ((float) exp2 * 100.0F / (float) Game.getInstance().levelExp[level2]);
 					Game.getInstance();
-					TextRenderer.drawOutlined(TextRenderer.boldFont, g6, com.content.text.Strings.levelPrefix + level2 + " + " + java.lang.String.format("%.2f", Float.valueOf(fpercent)) + "%",  5, element6.height - 10 - 2, 0, -2560, -10275328);
-					TextRenderer.drawOutlined(TextRenderer.boldFont, g6, com.content.text.Strings.expPrefix + Util.formatNumber(exp2) + "/" + Util.formatNumber(Game.getInstance().levelExp[level2]), element6.width - 12, element6.height - 10 - 2, 1, -2560, -10275328);
+					TextRenderer.drawOutlined(TextRenderer.boldFont, g6, com.game.text.Strings.levelPrefix + level2 + " + " + java.lang.String.format("%.2f", Float.valueOf(fpercent)) + "%",  5, element6.height - 10 - 2, 0, -2560, -10275328);
+					TextRenderer.drawOutlined(TextRenderer.boldFont, g6, com.game.text.Strings.expPrefix + Util.formatNumber(exp2) + "/" + Util.formatNumber(Game.getInstance().levelExp[level2]), element6.width - 12, element6.height - 10 - 2, 1, -2560, -10275328);
 				}
 				catch (java.lang.Exception e)
 				{

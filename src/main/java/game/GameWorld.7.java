@@ -9,7 +9,7 @@ import java.util.Vector;
  * Input dispatcher for the world screen. handleEvent takes pointer events with screen coordinates,
  * and handleCommand2 takes command codes from widgets and menus.
  */
-public final class GameWorld extends ScreenManager {
+public final class GameWorld extends Base {
 	public Vector messages = new Vector();
     public Sprite2[] layers;
     public Screen3 map;

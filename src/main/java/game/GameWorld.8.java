@@ -5,7 +5,7 @@ import com.game.text.Strings;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class GameWorld extends ScreenManager
+public final class GameWorld extends Base
 {
 	public Vector messages = new Vector();
 

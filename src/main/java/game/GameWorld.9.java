@@ -1,6 +1,6 @@
 package game;
 
-import com.app.text.Strings;
+import com.game.text.Strings;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import game.core.TextureAtlas;
@@ -286,7 +286,7 @@ public final class GameWorld extends Base {
 							if (Game.autoBuyPending)
 							{
 								Game.autoBuyPending = false;
-								World world = World.getInstance();
+								Unit world = Unit.getInstance();
 								int emptySlots = 0;
 								for (int i = 0; i < world.equippedItems.length; i++)
 									if (world.equippedItems[i] == null)
@@ -299,7 +299,7 @@ public final class GameWorld extends Base {
 									requested = 1;
 								// Integer division rounds the level down to a multiple of 5. For
 								// example, level 23 gives 20 and level 4 gives 0.
-								int levelBand = World.getInstance().getLevel() / 5 * 5;
+								int levelBand = Unit.getInstance().getLevel() / 5 * 5;
 								for (int i = 0; i < effects
 										.size(); i++)
 								{
@@ -323,9 +323,9 @@ public final class GameWorld extends Base {
 								// The flag is cleared before sending, so a failure inside the loop
 								// does not retry on the next message.
 								Game.autoEquipPending = false;
-								for (int i = 0; i < World.getInstance().equippedItems.length; i++)
+								for (int i = 0; i < Unit.getInstance().equippedItems.length; i++)
 								{
-									Item equipped = World.getInstance().equippedItems[i];
+									Item equipped = Unit.getInstance().equippedItems[i];
 									if (equipped != null
 											&& equipped.isUsable()
 											&& equipped.getState() == 0)
@@ -355,7 +355,7 @@ public final class GameWorld extends Base {
 					}
 					catch (Exception exception)
 					{
-						ErrorLogger.log(exception);
+						Util.log(exception);
 					}
 					break;
 				case 8:
@@ -581,9 +581,9 @@ public final class GameWorld extends Base {
 					{
 						// The array is sized from the count before readItems fills it. A count of
 						// 0 leaves an empty array.
-						World.getInstance().storedItems = new Item[packet.reader.input.readShort()];
-						World.getInstance();
-						World.readItems(packet, World.getInstance().storedItems);
+						Unit.getInstance().storedItems = new Item[packet.reader.input.readShort()];
+						Unit.getInstance();
+						Unit.readItems(packet, Unit.getInstance().storedItems);
 						Screen top;
 						StatsWindow statsWindow;
 						if ((top = topScreen) instanceof StatsWindow)
@@ -607,7 +607,7 @@ public final class GameWorld extends Base {
 					}
 					catch (Exception exception)
 					{
-						ErrorLogger.log(exception);
+						Util.log(exception);
 					}
 					break;
 				case 72:
@@ -623,7 +623,7 @@ public final class GameWorld extends Base {
 					try
 					{
 						Base screen;
-						(screen = Context.getInstance().currentScreen).closeAll();
+						(screen = Game.getInstance().currentScreen).closeAll();
 						screen.pushScreen(new NoticeScreen(screen, packet));
 					}
 					catch (Exception exception)
@@ -637,7 +637,7 @@ public final class GameWorld extends Base {
 					try
 					{
 						Base screen;
-						(screen = Context.getInstance().currentScreen).closeAll();
+						(screen = Game.getInstance().currentScreen).closeAll();
 						// The input dialog is built on the current screen after closing it, the
 						// same way as the notice above.
 						InputDialog dialog = new InputDialog(screen, packet.readName(), 0, 300);
@@ -681,7 +681,7 @@ public final class GameWorld extends Base {
 						}
 						// This int is present in both layouts and is read after the optional
 						// block.
-						World.getInstance().styleValue = packet.reader.input.readInt();
+						Unit.getInstance().styleValue = packet.reader.input.readInt();
 						LookSelector selector = new LookSelector(this);
 						selector.config.styleIndex = selected;
 						for (int i = 0;
@@ -693,7 +693,7 @@ public final class GameWorld extends Base {
 					}
 					catch (Exception exception)
 					{
-						ErrorLogger.log(exception);
+						Util.log(exception);
 					}
 					break;
 				case 81:
@@ -726,7 +726,7 @@ public final class GameWorld extends Base {
 					}
 					catch (Exception exception)
 					{
-						ErrorLogger.log(exception);
+						Util.log(exception);
 					}
 					break;
 				case 87:
@@ -744,7 +744,7 @@ public final class GameWorld extends Base {
 					}
 					catch (Exception exception)
 					{
-						ErrorLogger.log(exception);
+						Util.log(exception);
 					}
 					break;
 				case 78:
@@ -790,7 +790,7 @@ public final class GameWorld extends Base {
 		}
 		catch (Exception exception)
 		{
-			ErrorLogger.log(exception);
+			Util.log(exception);
 		}
 		finally
 		{
@@ -810,7 +810,7 @@ public final class GameWorld extends Base {
 		}
 		catch (Exception exception)
 		{
-			ErrorLogger.log(exception);
+			Util.log(exception);
 		}
 	}
 	
@@ -828,7 +828,7 @@ public final class GameWorld extends Base {
 		}
 		catch (Exception exception)
 		{
-			ErrorLogger.log(exception);
+			Util.log(exception);
 		}
 	}
 	
@@ -881,19 +881,19 @@ public final class GameWorld extends Base {
 				// old becomes the gain in quantity. For example, the slot held 5 and the new item
 				// has 8, so the notice shows 3. An empty slot shows the full quantity.
 				int old = arm.getQuantity();
-				if (World.getInstance().equippedItems[arm.slot] != null)
-					old -= World.getInstance().equippedItems[arm.slot].getQuantity();
-				World.getInstance().equippedItems[arm.slot] = arm;
+				if (Unit.getInstance().equippedItems[arm.slot] != null)
+					old -= Unit.getInstance().equippedItems[arm.slot].getQuantity();
+				Unit.getInstance().equippedItems[arm.slot] = arm;
 				// A uid of 0 empties the slot instead of storing the item, and no notice is shown
 				// for it.
 				if (arm.uid == 0L)
 				{
-					World.getInstance().equippedItems[arm.slot] = null;
+					Unit.getInstance().equippedItems[arm.slot] = null;
 				}
 				else
 				{
 					Session.addNotice(7, Strings.receivedTitle, Strings.receivedPrefix + " " + old + " " + arm.getDefinition().name);
-					Context.getInstance().currentScreen.showMessage(Strings.receivedPrefix + " " + old + " " + arm.getDefinition().name, -1);
+					Game.getInstance().currentScreen.showMessage(Strings.receivedPrefix + " " + old + " " + arm.getDefinition().name, -1);
 				}
 			}
 		}

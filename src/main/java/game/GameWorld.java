@@ -1,6 +1,6 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -241,14 +241,14 @@ public final class GameWorld extends Base
                 GameWorld world = getInstance();
                 try
                 {
-                    if (Game.getInstance().pickupEnabled() && !World.player().isDead()
+                    if (Game.getInstance().pickupEnabled() && !Unit.player().isDead()
                             && !(world.screenStack.lastElement() instanceof MainMenu2))
                     {
                         for (int i = 0; i < world.actions.size(); i++)
                         {
                             Item2 drop;
                             if ((drop = (Item2) world.actions.elementAt(i)) != null && drop.item.id != 223
-                                    && ErrorLogger.distance(World.player(), drop) < 50)
+                                    && Util.distance(Unit.player(), drop) < 50)
                             {
                                 world.addInteractable(drop);
                             }
@@ -259,7 +259,7 @@ public final class GameWorld extends Base
                 {
                 }
                 GameWorld gw = getInstance();
-                if (getInstance().moving && Game.targetMapId >= 0 && !World.player().isDead())
+                if (getInstance().moving && Game.targetMapId >= 0 && !Unit.player().isDead())
                 {
                     if (getInstance().currentScene == null || getInstance().currentScene.mapId != Game.targetMapId)
                     {
@@ -273,7 +273,7 @@ public final class GameWorld extends Base
                     if (gw.stepsLeft == 0)
                     {
                         if (Game.targetMapId == gw.levelId
-                                && ErrorLogger.distance(GraphNode.at(Game.targetX, Game.targetY), World.player()) < 40)
+                                && Util.distance(Label.at(Game.targetX, Game.targetY), Unit.player()) < 40)
                         {
                             Game.getInstance().setAutoActive(true);
                             getInstance().moving = false;
@@ -288,13 +288,13 @@ public final class GameWorld extends Base
                         Game.getInstance().setAutoActive(false);
                     }
                 }
-                else if (World.player().busyWith == null)
+                else if (Unit.player().busyWith == null)
                 {
                     int minX = gw.centerX - Game.getInstance().getRange();
                     int maxX = gw.centerX + Game.getInstance().getRange();
                     int minY = gw.centerY - Game.getInstance().getRange();
                     int maxY = gw.centerY + Game.getInstance().getRange();
-                    if (Game.getInstance().autoFight && !World.player().isDead()
+                    if (Game.getInstance().autoFight && !Unit.player().isDead()
                             && !(gw.screenStack.lastElement() instanceof MainMenu2) && gw.idleTicks >= 1000)
                     {
                         try
@@ -330,8 +330,8 @@ public final class GameWorld extends Base
                                                 || skill.type == 7 || skill.type == 31 || skill.type == 1
                                                 || skill.type == 32 || skill.type == 13 || skill.type == 34
                                                 || skill.type == 19 || skill.type == 33 || skill.type == 25)
-                                                && World.player().getLevel() >= skill.getTemplate().requiredLevel
-                                                && skill.isReady(World.player())
+                                                && Unit.player().getLevel() >= skill.getTemplate().requiredLevel
+                                                && skill.isReady(Unit.player())
                                                 && skill.getTemplate().requiredLevel < 60)
                                         {
                                             gw.useSkill(skill, false);
@@ -341,7 +341,7 @@ public final class GameWorld extends Base
                             }
                             catch (Exception e)
                             {
-                                ErrorLogger.logError(e);
+                                Util.logError(e);
                             }
                             gw.connected = true;
                             Vector candidates = new Vector<>();
@@ -349,25 +349,25 @@ public final class GameWorld extends Base
                             int skillMaxX = 0;
                             int skillMinY = 0;
                             int skillMaxY = 0;
-                            if (World.player().selectedSkill != null)
+                            if (Unit.player().selectedSkill != null)
                             {
-                                skillMinX = World.player().posX
-                                        - (short) (World.player().selectedSkill.range + World.player().rangeBonus);
-                                skillMaxX = World.player().posX
-                                        + (short) (World.player().selectedSkill.range + World.player().rangeBonus);
-                                skillMinY = World.player().getMidY()
-                                        - (short) (World.player().selectedSkill.range + World.player().rangeBonus);
-                                skillMaxY = World.player().getMidY()
-                                        + (short) (World.player().selectedSkill.range + World.player().rangeBonus);
+                                skillMinX = Unit.player().posX
+                                        - (short) (Unit.player().selectedSkill.range + Unit.player().rangeBonus);
+                                skillMaxX = Unit.player().posX
+                                        + (short) (Unit.player().selectedSkill.range + Unit.player().rangeBonus);
+                                skillMinY = Unit.player().getMidY()
+                                        - (short) (Unit.player().selectedSkill.range + Unit.player().rangeBonus);
+                                skillMaxY = Unit.player().getMidY()
+                                        + (short) (Unit.player().selectedSkill.range + Unit.player().rangeBonus);
                             }
-                            if (gw.target == null || !(gw.target instanceof World)
-                                    || gw.target instanceof World && !gw.canAttack((World) gw.target))
+                            if (gw.target == null || !(gw.target instanceof Unit)
+                                    || gw.target instanceof Unit && !gw.canAttack((Unit) gw.target))
                             {
                                 for (int i = 0; i < gw.players.size(); i++)
                                 {
-                                    World other;
-                                    if ((other = (World) gw.players.elementAt(i)) != null && gw.canAttack(other)
-                                            && ErrorLogger.overlaps(other.left(), other.top(), other.right(), other.posY,
+                                    Unit other;
+                                    if ((other = (Unit) gw.players.elementAt(i)) != null && gw.canAttack(other)
+                                            && Util.overlaps(other.left(), other.top(), other.right(), other.posY,
                                                     minX, minY, maxX, maxY))
                                     {
                                         gw.target = other;
@@ -375,9 +375,9 @@ public final class GameWorld extends Base
                                     }
                                 }
                             }
-                            if (gw.target != null && gw.target instanceof World)
+                            if (gw.target != null && gw.target instanceof Unit)
                             {
-                                World targetPlayer = (World) gw.target;
+                                Unit targetPlayer = (Unit) gw.target;
                                 for (int i = 0; i < targetPlayer.effects.size(); i++)
                                 {
                                     if (((Effect) targetPlayer.effects.elementAt(i)).id == 46)
@@ -396,21 +396,21 @@ public final class GameWorld extends Base
                                 if (gw.target instanceof Item2)
                                 {
                                     Item2 drop = (Item2) gw.target;
-                                    if (World.player().isIgnored(drop) && drop.item.id != 223)
+                                    if (Unit.player().isIgnored(drop) && drop.item.id != 223)
                                     {
                                         gw.target = null;
                                     }
-                                    else if (ErrorLogger.distanceBetween(gw.target.posX, gw.target.posY,
-                                            World.player().posX, World.player().posY) > 50)
+                                    else if (Util.distanceBetween(gw.target.posX, gw.target.posY,
+                                            Unit.player().posX, Unit.player().posY) > 50)
                                     {
                                         if (Chance.isEnabled(8))
                                         {
-                                            World.player().posX = gw.target.posX;
-                                            World.player().posY = gw.target.posY;
+                                            Unit.player().posX = gw.target.posX;
+                                            Unit.player().posY = gw.target.posY;
                                         }
-                                        World.player().setFocus(gw.target);
-                                        World.player().moveTarget = new MovePoint(gw.target.posX, gw.target.posY,
-                                                World.player().speed);
+                                        Unit.player().setFocus(gw.target);
+                                        Unit.player().moveTarget = new MovePoint(gw.target.posX, gw.target.posY,
+                                                Unit.player().speed);
                                     }
                                     else
                                     {
@@ -418,16 +418,16 @@ public final class GameWorld extends Base
                                         gw.target = null;
                                     }
                                 }
-                                else if (!(gw.target instanceof World) || gw.canAttack((World) gw.target))
+                                else if (!(gw.target instanceof Unit) || gw.canAttack((Unit) gw.target))
                                 {
-                                    if (World.player().selectedSkill != null)
+                                    if (Unit.player().selectedSkill != null)
                                     {
                                         if (gw.target instanceof Monster)
                                         {
                                             Monster targetMonster = (Monster) gw.target;
                                             if (Chance.isEnabled(2) && leader != null && targetMonster.rank == 0)
                                             {
-                                                Context.getInstance().messageLog.addMessage(
+                                                Game.getInstance().messageLog.addMessage(
                                                         new StringBuilder("T\u00ecm th\u1ea5y th\u1ee7 l\u0129nh [")
                                                                 .append(leader.getTemplate().name)
                                                                 .append("] t\u1ea1i [")
@@ -439,7 +439,7 @@ public final class GameWorld extends Base
                                             }
                                             if (Chance.isEnabled(1) && elite != null && targetMonster.rank == 0)
                                             {
-                                                Context.getInstance().messageLog.addMessage(
+                                                Game.getInstance().messageLog.addMessage(
                                                         new StringBuilder("T\u00ecm th\u1ea5y tinh anh [")
                                                                 .append(elite.getTemplate().name)
                                                                 .append("] t\u1ea1i [")
@@ -450,16 +450,16 @@ public final class GameWorld extends Base
                                                 gw.target = elite;
                                             }
                                         }
-                                        if (ErrorLogger.overlaps(World.player().left(), World.player().top(),
-                                                World.player().right(), World.player().posY,
+                                        if (Util.overlaps(Unit.player().left(), Unit.player().top(),
+                                                Unit.player().right(), Unit.player().posY,
                                                 skillMinX, skillMinY, skillMaxX, skillMaxY))
                                         {
-                                            Skill skill = World.player().selectedSkill;
-                                            World player = World.player();
+                                            Skill skill = Unit.player().selectedSkill;
+                                            Unit player = Unit.player();
                                             boolean canCast;
                                             if (skill.getTemplate().requiredLevel < 60)
                                             {
-                                                if (skill.readyAt < ErrorLogger.now() && player.mana >= skill.manaCost)
+                                                if (skill.readyAt < Util.now() && player.mana >= skill.manaCost)
                                                 {
                                                     canCast = true;
                                                 }
@@ -467,7 +467,7 @@ public final class GameWorld extends Base
                                                 {
                                                     if (player.maxMana < skill.manaCost && player.isSelf())
                                                     {
-                                                        Context.getInstance().messageLog.addMessage(
+                                                        Game.getInstance().messageLog.addMessage(
                                                                 Strings.notEnoughMana + " " + skill.getTemplate().name,
                                                                 -65536);
                                                     }
@@ -475,7 +475,7 @@ public final class GameWorld extends Base
                                                             && player.isSelf())
                                                     {
                                                         Game.showManaWarning = false;
-                                                        Context.getInstance().messageLog.addMessage(
+                                                        Game.getInstance().messageLog.addMessage(
                                                                 Strings.notEnoughMana + " " + skill.getTemplate().name,
                                                                 -65536);
                                                     }
@@ -488,14 +488,14 @@ public final class GameWorld extends Base
                                             }
                                             if (canCast)
                                             {
-                                                gw.useSkill(World.player().selectedSkill, true);
+                                                gw.useSkill(Unit.player().selectedSkill, true);
                                             }
                                         }
-                                        else if (ErrorLogger.overlaps(World.player().left(), World.player().top(),
-                                                World.player().right(), World.player().posY, minX, minY, maxX, maxY))
+                                        else if (Util.overlaps(Unit.player().left(), Unit.player().top(),
+                                                Unit.player().right(), Unit.player().posY, minX, minY, maxX, maxY))
                                         {
-                                            World.player().moveTarget = new MovePoint(gw.target.posX, gw.target.posY,
-                                                    World.player().speed);
+                                            Unit.player().moveTarget = new MovePoint(gw.target.posX, gw.target.posY,
+                                                    Unit.player().speed);
                                         }
                                         else
                                         {
@@ -512,17 +512,17 @@ public final class GameWorld extends Base
                             {
                                 gw.target = null;
                                 Vector drops = new Vector<>();
-                                if (Game.getInstance().pickupEnabled() && !World.player().isDead())
+                                if (Game.getInstance().pickupEnabled() && !Unit.player().isDead())
                                 {
                                     for (int i = 0; i < gw.actions.size(); i++)
                                     {
                                         Item2 drop;
-                                        if (ErrorLogger.overlaps((drop = (Item2) gw.actions.elementAt(i)).left(),
+                                        if (Util.overlaps((drop = (Item2) gw.actions.elementAt(i)).left(),
                                                 drop.top(), drop.right(), drop.posY, minX, minY, maxX, maxY))
                                         {
                                             if (drop.item.id == 224)
                                             {
-                                                if (drop.ownerId != World.player().playerId && drop.ownerId != -1)
+                                                if (drop.ownerId != Unit.player().playerId && drop.ownerId != -1)
                                                 {
                                                     int ownerId = drop.ownerId;
                                                     boolean ownedByPartyMember = false;
@@ -542,9 +542,9 @@ public final class GameWorld extends Base
                                                         continue;
                                                     }
                                                 }
-                                                if (gw.itemUseCooldown <= 0 && !World.player().isDead())
+                                                if (gw.itemUseCooldown <= 0 && !Unit.player().isDead())
                                                 {
-                                                    World player = World.player();
+                                                    Unit player = Unit.player();
                                                     boolean hasBlockingEffect = false;
                                                     for (int m = 0; m < player.effects.size(); m++)
                                                     {
@@ -557,14 +557,14 @@ public final class GameWorld extends Base
                                                     if (!hasBlockingEffect && Game.getInstance().slotSettings[6] != -1)
                                                     {
                                                         Vector usable = new Vector<>();
-                                                        for (int m = 0; m < World.player().inventory.length; m++)
+                                                        for (int m = 0; m < Unit.player().inventory.length; m++)
                                                         {
                                                             Item item;
-                                                            if (World.player().inventory[m] != null
-                                                                    && ((item = World.player().inventory[m]).id == 265
+                                                            if (Unit.player().inventory[m] != null
+                                                                    && ((item = Unit.player().inventory[m]).id == 265
                                                                     || item.id == 285))
                                                             {
-                                                                usable.add(World.player().inventory[m]);
+                                                                usable.add(Unit.player().inventory[m]);
                                                             }
                                                         }
                                                         Collections.sort(usable, Item.ORDER);
@@ -572,7 +572,7 @@ public final class GameWorld extends Base
                                                         {
                                                             Item item;
                                                             if ((item = (Item) usable.elementAt(m)).getTemplate().level
-                                                                    <= World.player().getLevel())
+                                                                    <= Unit.player().getLevel())
                                                             {
                                                                 gw.itemUseCooldown = 50;
                                                                 useItem(item);
@@ -582,8 +582,8 @@ public final class GameWorld extends Base
                                                     }
                                                 }
                                             }
-                                            else if (!gw.pickedItems.contains(drop) && !World.player().isIgnored(drop)
-                                                    && (drop.ownerId == World.player().playerId || drop.ownerId == -1)
+                                            else if (!gw.pickedItems.contains(drop) && !Unit.player().isIgnored(drop)
+                                                    && (drop.ownerId == Unit.player().playerId || drop.ownerId == -1)
                                                     && (gw.isAutoPickupItem(drop.item.id)
                                                     || drop.item.getTemplate().valuable && drop.item.expireTime == -1L
                                                     && !drop.item.isQuestItem()
@@ -610,7 +610,7 @@ public final class GameWorld extends Base
                                 {
                                     if (Chance.isEnabled(2) && leader != null)
                                     {
-                                        Context.getInstance().messageLog.addMessage(
+                                        Game.getInstance().messageLog.addMessage(
                                                 new StringBuilder("T\u00ecm th\u1ea5y th\u1ee7 l\u0129nh [")
                                                         .append(leader.getTemplate().name)
                                                         .append("] t\u1ea1i [")
@@ -622,7 +622,7 @@ public final class GameWorld extends Base
                                     }
                                     if (Chance.isEnabled(1) && elite != null)
                                     {
-                                        Context.getInstance().messageLog.addMessage(
+                                        Game.getInstance().messageLog.addMessage(
                                                 new StringBuilder("T\u00ecm th\u1ea5y tinh anh [")
                                                         .append(elite.getTemplate().name)
                                                         .append("] t\u1ea1i [")
@@ -643,8 +643,8 @@ public final class GameWorld extends Base
                                         if ((monster = (Monster) gw.effects2.elementAt(i)).state != 4
                                                 && monster.state != 6 && monster.state != 5 && !monster.isHidden())
                                         {
-                                            ErrorLogger.distance(monster, World.player());
-                                            if (ErrorLogger.overlaps(monster.left(), monster.top(), monster.right(),
+                                            Util.distance(monster, Unit.player());
+                                            if (Util.overlaps(monster.left(), monster.top(), monster.right(),
                                                     monster.bottom(), minX, minY, maxX, maxY) && monster.isAttackable())
                                             {
                                                 candidates.add(monster);
@@ -659,9 +659,9 @@ public final class GameWorld extends Base
                                 }
                                 if ((gw.target == null || gw.target != null
                                         && (gw.target.state == 4 || gw.target.state == 6 || gw.target.state == 5))
-                                        && World.player().posX != gw.centerX && World.player().posY != gw.centerY)
+                                        && Unit.player().posX != gw.centerX && Unit.player().posY != gw.centerY)
                                 {
-                                    World.player().moveTo(gw.centerX, gw.centerY);
+                                    Unit.player().moveTo(gw.centerX, gw.centerY);
                                 }
                             }
                         }
@@ -670,9 +670,9 @@ public final class GameWorld extends Base
                             Game.getInstance().setAutoActive(false);
                         }
                     }
-                    else if (Game.getInstance().autoFight && World.player().isAttacking() && gw.target != null
-                            && gw.target instanceof World
-                            && !ErrorLogger.overlaps(gw.target.left(), gw.target.top(), gw.target.right(),
+                    else if (Game.getInstance().autoFight && Unit.player().isAttacking() && gw.target != null
+                            && gw.target instanceof Unit
+                            && !Util.overlaps(gw.target.left(), gw.target.top(), gw.target.right(),
                                     gw.target.bottom(), minX, minY, maxX, maxY))
                     {
                         gw.target = null;

@@ -36,7 +36,7 @@ public final class GridPanel extends Element {
 		int itemsW;
 		// The vertical offset is doubled and moved up 4, e.g. y 10 places the panel at 16.
 		setPosition(1,(y<<1)- 4);
-		Context.getInstance();
+		Game.getInstance();
 		setSize(0, h-18);
 		width  = w;
 		host = menu;
@@ -49,7 +49,7 @@ public final class GridPanel extends Element {
 		else 		
 			itemsW =  model.items.length*60;
 	
-		Context.getInstance();
+		Game.getInstance();
 		grid   = new ScrollBar( (byte) 0, 10, 10,   itemsW, 40,60 , model.items.length);
 		// With zero offset each column lands on its first step, one item per frame.
 		scroller = new MoveSequence(0, 16, (byte) 0, model.items.length);
@@ -142,7 +142,7 @@ public final class GridPanel extends Element {
 	 * @param px не используется
 	 */
 	public final void draw(Graphics gfx, int px) {	
-		Context.getInstance();
+		Game.getInstance();
 		int x0, y0;
 		x0 = gfx.translateX;
 		y0 = gfx.translateY;
@@ -193,14 +193,14 @@ public final class GridPanel extends Element {
 					TextRenderer.drawString( TextRenderer.gridFont,gfx, labels[i][q], ix+32,+0+yy + q * 10, 0x02, -1, 0);
 			}
 			
-			if (hasBadge[i]) IconRenderer.drawIcon(gfx, 713,  0, ix+55,0  +grid.itemSize/2+2, 0x00);
+			if (hasBadge[i]) Drawing.drawIcon(gfx, 713,  0, ix+55,0  +grid.itemSize/2+2, 0x00);
 		}
 		
 						
 		if (scroller.done || model.items.length*65>this.grid.boxWidth) {
 			translate( gfx, 0, 0);
 			
-			gfx.setClip( 0, 0, Context.getInstance().screenWidth, Context.getInstance().screenHeight);
+			gfx.setClip( 0, 0, Game.getInstance().screenWidth, Game.getInstance().screenHeight);
 		}
 		
 		translate( gfx, x0, y0); 

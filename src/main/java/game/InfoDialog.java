@@ -1,6 +1,8 @@
 package game;
 
-public final class InfoDialog extends Dialog3 {
+import com.game.text.Strings;
+
+public final class InfoDialog extends BaseScreen {
 
   public static InfoDialog getInstance() {
     return null;

@@ -5,7 +5,7 @@ import com.game.text.Strings;
 /**
  * Shows fixed text chosen by the dropdown's current selection.
  */
-public final class InfoPanel extends Dialog3 {
+public final class InfoPanel extends BaseScreen {
 
 	private DropdownList stats;
 

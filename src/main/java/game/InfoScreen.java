@@ -1,12 +1,12 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 import java.util.Vector;
 
-public final class InfoScreen extends Dialog3 {
+public final class InfoScreen extends BaseScreen {
    private Gauge valueField;
 
-   public InfoScreen(ScreenManager manager) {
+   public InfoScreen(Base manager) {
       this.layer = 2;
       this.host = manager;
       this.closable = false;

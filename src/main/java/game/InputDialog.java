@@ -7,14 +7,14 @@ import java.util.Vector;
  * Dialog with a text field and a numeric amount field. The clicked action decides which field is
  * sent and under which packet id.
  */
-public final class InputDialog extends Dialog3 {
+public final class InputDialog extends BaseScreen {
 
     private Banner2 nameField;
     private Banner2 amountField;
     private String[] lines;
     public int state;
 
-    public InputDialog(ScreenManager screenManager, String title, int maxLen, int actionId) {
+    public InputDialog(Base screenManager, String title, int maxLen, int actionId) {
         this.dialogType = 2;
         this.owner = screenManager;
         this.closable = false;

@@ -6,7 +6,7 @@ import com.game.text.Strings;
  * Dialog with one text field of at most 30 characters. Pressing submit (id 1001) sends its text in
  * packet -110.
  */
-public final class InputScreen extends Dialog3
+public final class InputScreen extends BaseScreen
 {
 	private Banner2 nameField;
 	private int headerY, headerX;
@@ -31,7 +31,7 @@ public final class InputScreen extends Dialog3
 		}
 	}
 	
-	public InputScreen(ScreenManager g)
+	public InputScreen(Base g)
 	{
 		game = g;
 		resizeAndCenter(210, 120);

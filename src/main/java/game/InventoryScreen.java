@@ -1,6 +1,6 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -14,7 +14,7 @@ public final class InventoryScreen extends Panel {
 	private int tileSize;
 	public int selectedPage;
 	private ItemSlot[][] cells;
-	private Scrollbar[][][] slots;
+	private ScrollBar[][][] slots;
 	private Button[][][] buttons;
 	private ListPanel[] pageViews;
 	public Entry[][][] items;
@@ -36,7 +36,7 @@ public final class InventoryScreen extends Panel {
 	private int[] levelThresholds;
 	private MenuGroup[] pageGroups;
 
-	public InventoryScreen(GameClient c, Packet packet) {
+	public InventoryScreen(GameWorld c, Packet packet) {
 		super(c);
 		ranges = new ValueRange[] {
 			new ValueRange(this, 301, 360), new ValueRange(this, 241, 300),
@@ -64,7 +64,7 @@ public final class InventoryScreen extends Panel {
 			Strings.fifthTabTitle
 		};
 		cells = new ItemSlot[cmd.labels.length][];
-		slots = new Scrollbar[cmd.labels.length][][];
+		slots = new ScrollBar[cmd.labels.length][][];
 		buttons = new Button[cmd.labels.length][][];
 		pageViews = new ListPanel[cmd.labels.length];
 		items = new Entry[cmd.labels.length][][];
@@ -78,7 +78,7 @@ public final class InventoryScreen extends Panel {
 			command.labels = aS[i];
 			pageViews[i] = new ListPanel(command, width, getLeftEdge() - 3, getTopEdge() + 6, this);
 			cells[i] = new ItemSlot[pageViews[i].viewRef.labels.length];
-			slots[i] = new Scrollbar[pageViews[i].viewRef.labels.length][];
+			slots[i] = new ScrollBar[pageViews[i].viewRef.labels.length][];
 			buttons[i] = new Button[pageViews[i].viewRef.labels.length][];
 			items[i] = new Entry[pageViews[i].viewRef.labels.length][];
 		}
@@ -94,8 +94,8 @@ public final class InventoryScreen extends Panel {
 				int k = i;
 				selectedCell = -1;
 				buttons[i][j] = new Button[items[i][j].length];
-				slots[i][j] = new Scrollbar[items[i][j].length];
-				MainCanvas.getInstance();
+				slots[i][j] = new ScrollBar[items[i][j].length];
+				Game.getInstance();
 				// The sizes passed are cellWidth << 2 = 200 and cellHeight << 1 = 152, four 50 px
 				// cells across and two 76 px rows.
 				cells[i][j] = new ItemSlot((byte) 1, pageViews[i].getWidthOf() + 8, getLeftEdge() + 11,
@@ -148,7 +148,7 @@ public final class InventoryScreen extends Panel {
 				for (int j = 0; j < bag; j++) {
 					MenuEntry page = new MenuEntry(packet.readName(), new Entry[] { null }, (byte) 0);
 					page.priority = packet.readInt();
-					page.description = page.subtitle = packet.buffer.readUTF();
+					page.description = page.subtitle = packet.reader.readString();
 					String split[];
 					// Only the first "@" part becomes the description and the second becomes the
 					// hint. With "A@B@C", description is "A", hint is "B", and subtitle keeps
@@ -163,12 +163,12 @@ public final class InventoryScreen extends Panel {
 						Entry stack = new Entry();
 						// The read order must match the packet layout exactly: id short, label,
 						// count short, item body, active flag.
-						stack.id = packet.buffer.input.readShort();
-						stack.label = packet.buffer.readUTF();
-						stack.count = packet.buffer.input.readShort();
+						stack.id = packet.reader.input.readShort();
+						stack.label = packet.reader.readString();
+						stack.count = packet.reader.input.readShort();
 						stack.source = new Item();
 						stack.source.read(packet);
-						stack.active = packet.buffer.input.readBoolean();
+						stack.active = packet.reader.input.readBoolean();
 						Vector group;
 						if ((group = (Vector) bodyIndex.get(stack.count)) == null) {
 							group = new Vector();
@@ -193,7 +193,7 @@ public final class InventoryScreen extends Panel {
 			Command command = new Command(5000);
 			command.labels = title;
 			cells = new ItemSlot[command.labels.length][];
-			slots = new Scrollbar[command.labels.length][][];
+			slots = new ScrollBar[command.labels.length][][];
 			buttons = new Button[command.labels.length][][];
 			pageViews = new ListPanel[command.labels.length];
 			items = new Entry[command.labels.length][][];
@@ -203,7 +203,7 @@ public final class InventoryScreen extends Panel {
 				command1.labels = pageGroups[l].getEntryNames();
 				pageViews[l] = new ListPanel(command1, width, getLeftEdge() - 3, getTopEdge() + 6, this);
 				cells[l] = new ItemSlot[pageViews[l].viewRef.labels.length];
-				slots[l] = new Scrollbar[pageViews[l].viewRef.labels.length][];
+				slots[l] = new ScrollBar[pageViews[l].viewRef.labels.length][];
 				buttons[l] = new Button[pageViews[l].viewRef.labels.length][];
 				items[l] = new Entry[pageViews[l].viewRef.labels.length][];
 				for (int k = 0; k < items[l].length; k++) {
@@ -258,7 +258,7 @@ public final class InventoryScreen extends Panel {
 
 		}
 
-		GameClient.getInstance().alertFlag = alertFlag;
+		GameWorld.getInstance().alertFlag = alertFlag;
 	}
 
 	@Override
@@ -406,7 +406,7 @@ public final class InventoryScreen extends Panel {
 		case 2907:
 			// 2908 is the id that sends the purchase request and 2909 does nothing. Send failures
 			// are ignored.
-			MainCanvas.getInstance().dialogs.showConfirm(Strings.costPromptPrefix + Util.formatMoney(10000) + " v\u00e0ng " + Strings.costPromptSuffix, Strings.confirmCaption, 2908,
+			Game.getInstance().dialogs.showConfirm(Strings.costPromptPrefix + Util.formatMoney(10000) + " v\u00e0ng " + Strings.costPromptSuffix, Strings.confirmCaption, 2908,
 					2909, this);
 			break;
 

@@ -11,7 +11,7 @@ public class InventoryScreen2 extends Screen2 {
 	private Cursor[][] tabSlots;
 	private ListPanel tabPanel;
 
-	public InventoryScreen2(final ScreenManager screenManager,
+	public InventoryScreen2(final Base screenManager,
 			final String[] titles) {
 		super(screenManager, titles);
 		final ListModel listModel;
@@ -120,23 +120,23 @@ public class InventoryScreen2 extends Screen2 {
 				this.selectTab(ev.source, ev.source.hoveredIndex);
 				switch (ev.source.hoveredIndex) {
 				case 0:
-					this.pendingElement = this.makeElement(ev, (Dialog3) this,
+					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[0]);
 					break;
 				case 1:
-					this.pendingElement = this.makeElement(ev, (Dialog3) this,
+					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[2]);
 					break;
 				case 2:
-					this.pendingElement = this.makeElement(ev, (Dialog3) this,
+					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[4]);
 					break;
 				case 3:
-					this.pendingElement = this.makeElement(ev, (Dialog3) this,
+					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[6]);
 					break;
 				case 4:
-					this.pendingElement = this.makeElement(ev, (Dialog3) this,
+					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[8]);
 					break;
 				}
@@ -145,23 +145,23 @@ public class InventoryScreen2 extends Screen2 {
 				this.selectTab(ev.source, ev.source.hoveredIndex);
 				switch (ev.source.hoveredIndex) {
 				case 0:
-					this.pendingElement = this.makeElement(ev, (Dialog3) this,
+					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[1]);
 					break;
 				case 1:
-					this.pendingElement = this.makeElement(ev, (Dialog3) this,
+					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[3]);
 					break;
 				case 2:
-					this.pendingElement = this.makeElement(ev, (Dialog3) this,
+					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[5]);
 					break;
 				case 3:
-					this.pendingElement = this.makeElement(ev, (Dialog3) this,
+					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[7]);
 					break;
 				case 4:
-					this.pendingElement = this.makeElement(ev, (Dialog3) this,
+					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[9]);
 					break;
 				}
@@ -170,31 +170,31 @@ public class InventoryScreen2 extends Screen2 {
 				this.selectTab(ev.source, ev.source.hoveredIndex);
 				switch (ev.source.hoveredIndex) {
 				case 0:
-					this.pendingElement = this.makeElement(ev, (Dialog3) this,
+					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[10]);
 					break;
 				case 1:
-					this.pendingElement = this.makeElement(ev, (Dialog3) this,
+					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[11]);
 					break;
 				case 2:
-					this.pendingElement = this.makeElement(ev, (Dialog3) this,
+					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[12]);
 					break;
 				case 3:
-					this.pendingElement = this.makeElement(ev, (Dialog3) this,
+					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[13]);
 					break;
 				}
 				break;
 			case 1013:
 				this.selectTab(ev.source, ev.source.hoveredIndex);
-				this.pendingElement = this.makeElement(ev, (Dialog3) this,
+				this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 						tab0Items[14]);
 				break;
 			case 1014:
 				this.selectTab(ev.source, ev.source.hoveredIndex);
-				this.pendingElement = this.makeElement(ev, (Dialog3) this,
+				this.pendingElement = this.makeElement(ev, (BaseScreen) this,
 						tab0Items[15]);
 				break;
 			// 500 is the code given to the tab list's ListModel in the constructor.

@@ -1,6 +1,6 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 import java.util.Vector;
 
 /**
@@ -133,7 +133,7 @@ public final class ItemCombineWindow extends InventoryScreen2 {
 
             drawItemSlot(g, slots[0].x, slots[0].y, items[0], slots[0].selectedIndex >= 0, Strings.mainSlotLabel);
             // The arrow x steps 92, 91, 90 and repeats, moving one pixel every 3 ticks.
-            IconRenderer.drawIcon(g, 95, 0, 92 - (Game.getInstance().tick / 3) % 3, contentTop() + 25, 20);
+            Drawing.drawIcon(g, 95, 0, 92 - (Game.getInstance().tick / 3) % 3, contentTop() + 25, 20);
 
             // The message blinks. It is hidden whenever flashTimer % 14 is 0, 1 or 2, so it is off
             // for 3 of every 14 ticks.

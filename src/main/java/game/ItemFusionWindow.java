@@ -1,6 +1,6 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 import java.util.Vector;
 
 /**
@@ -100,7 +100,7 @@ public final class ItemFusionWindow extends InventoryScreen2 {
                 drawItemSlot(g, slots[1].x, slots[1].y, fusionItems[1], slots[1].selectedIndex >= 0, Strings.itemLabel);
                 drawItemSlot(g, slots[2].x, slots[2].y, fusionItems[2], slots[2].selectedIndex >= 0, Strings.materialSlotLabel);
                 // The arrow x steps 142, 141, 140 and repeats, moving one pixel every 3 ticks.
-                IconRenderer.drawIcon(g, 95, 0, 142 - (Game.getInstance().tick / 3) % 3, contentTop() + 25, 20);
+                Drawing.drawIcon(g, 95, 0, 142 - (Game.getInstance().tick / 3) % 3, contentTop() + 25, 20);
 
                 if (awaitingTarget) {
                     // The awaiting message blinks, shown for 8 ticks and hidden for the next 8.

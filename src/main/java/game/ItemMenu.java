@@ -1,6 +1,6 @@
 package game;
 
-import com.c.a.Strings;
+import com.game.text.Strings;
 import java.util.Vector;
 
 /**
@@ -18,8 +18,8 @@ public final class ItemMenu extends ScrollPage
   /**
    * One entry per button, in the same order as buttons.
    */
-  private Scrollbar[] hitAreas;
-  private Scrollbar infoBox;
+  private ScrollBar[] hitAreas;
+  private ScrollBar infoBox;
   /**
    * The item described. Every place/remove action moves this object between bags and panel slots
    * using its bag and slot fields.
@@ -477,9 +477,9 @@ public final class ItemMenu extends ScrollPage
       }
 
       // The class line appears only when a class is required and it differs from the player's. The
-      // id indexes Context.classes directly.
+      // id indexes Game.classes directly.
       if ((item.getTemplate().requiredClass > 0) && (item.getTemplate().requiredClass != Unit.get().classId)) {
-        this.infoLines.addElement(new Badge(Strings.classPrefix + Context.get().classes[item.getTemplate().requiredClass].name, -65536, -16777216));
+        this.infoLines.addElement(new Badge(Strings.classPrefix + Game.get().classes[item.getTemplate().requiredClass].name, -65536, -16777216));
       }
 
       if (item.getTemplate().requiredLevel > 0) {
@@ -536,7 +536,7 @@ public final class ItemMenu extends ScrollPage
             case 9:
               elementname = Strings.categoryElementNames[9];
             }
-          this.infoLines.addElement(new Badge(Strings.elementPrefix + elementname + ": " + ErrorLogger.formatNumber(item.elementPower), -16711681, -16777216));
+          this.infoLines.addElement(new Badge(Strings.elementPrefix + elementname + ": " + Util.formatNumber(item.elementPower), -16711681, -16777216));
         }
         else if ((parent instanceof UpgradePanel)) {
           UpgradePanel c = (UpgradePanel)parent;
@@ -581,7 +581,7 @@ public final class ItemMenu extends ScrollPage
             case 9:
               elementname = Strings.categoryElementNames[9];
             }
-          this.infoLines.addElement(new Badge(Strings.elementPrefix + elementname + ": " + ErrorLogger.formatNumber(item.elementPower), -16711681, -16777216));
+          this.infoLines.addElement(new Badge(Strings.elementPrefix + elementname + ": " + Util.formatNumber(item.elementPower), -16711681, -16777216));
         }
       }
 
@@ -623,7 +623,7 @@ public final class ItemMenu extends ScrollPage
         this.infoLines.addElement(new Badge(Strings.tradableText, -1, -16777216));
       }
       if (item.getBonus() > 0) {
-        String bonusText = ErrorLogger.format(Strings.bonusFormat, ErrorLogger.formatNumber(item.getBonus()));
+        String bonusText = Util.format(Strings.bonusFormat, Util.formatNumber(item.getBonus()));
         if ((item.hasTierBonus()) || (item.hasDoubleBonus())) {
           // Integer division by 10 gives a step of 100 per ten required levels, minus 100. Level
           // 45 gives 4 * 100 - 100 = 300, and any level below 10 gives -100.
@@ -639,13 +639,13 @@ public final class ItemMenu extends ScrollPage
           // Only weapons, shields, helmets and boots get the extra text; other items show just the
           // base bonus.
           if (item.isWeapon()) {
-            bonusText = bonusText + ErrorLogger.format(Strings.bonusExtraFormat, ErrorLogger.formatNumber(bonus)) + Context.get().itemDefs[353].name; } else {
+            bonusText = bonusText + Util.format(Strings.bonusExtraFormat, Util.formatNumber(bonus)) + Game.get().itemDefs[353].name; } else {
             if (item.isShield()) {
-              bonusText = bonusText + ErrorLogger.format(Strings.bonusExtraFormat, ErrorLogger.formatNumber(bonus)) + Context.get().itemDefs[565].name; } else {
+              bonusText = bonusText + Util.format(Strings.bonusExtraFormat, Util.formatNumber(bonus)) + Game.get().itemDefs[565].name; } else {
               if (item.isHelmet()) {
-                bonusText = bonusText + ErrorLogger.format(Strings.bonusExtraFormat, ErrorLogger.formatNumber(bonus)) + Context.get().itemDefs[563].name; } else {
+                bonusText = bonusText + Util.format(Strings.bonusExtraFormat, Util.formatNumber(bonus)) + Game.get().itemDefs[563].name; } else {
                 if (item.isBoots()) {
-                  bonusText = bonusText + ErrorLogger.format(Strings.bonusExtraFormat, ErrorLogger.formatNumber(bonus)) + Context.get().itemDefs[567].name;
+                  bonusText = bonusText + Util.format(Strings.bonusExtraFormat, Util.formatNumber(bonus)) + Game.get().itemDefs[567].name;
                 }
               }
             }
@@ -658,12 +658,12 @@ public final class ItemMenu extends ScrollPage
       }
       // A SaveRecord owner's price takes precedence over the item's own price fields.
       if (this.owner != null) {
-        this.infoLines.addElement(new Badge(Strings.pricePrefix + ErrorLogger.formatNumber(this.owner.price), -2560, -16777216));
+        this.infoLines.addElement(new Badge(Strings.pricePrefix + Util.formatNumber(this.owner.price), -2560, -16777216));
       }
       else if (item.getPriceType() > 0)
-        this.infoLines.addElement(new Badge(Strings.pricePrefix + ErrorLogger.formatPrice(item.getPrice()), -1, -16777216));
+        this.infoLines.addElement(new Badge(Strings.pricePrefix + Util.formatPrice(item.getPrice()), -1, -16777216));
       else {
-        this.infoLines.addElement(new Badge(Strings.buyPricePrefix + ErrorLogger.formatPrice(item.getBuyPrice()), -1, -16777216));
+        this.infoLines.addElement(new Badge(Strings.buyPricePrefix + Util.formatPrice(item.getBuyPrice()), -1, -16777216));
       }
       // Category 10 items never show a description. Category 34 shows the source prefix and item
       // name in its place, wrapped to 30 pixels less than the menu width.
@@ -787,7 +787,7 @@ public final class ItemMenu extends ScrollPage
           else if (stats[i].getDef().category == 8) {
             // Category 8 stats carry a referenced item id and an amount, shown in brackets before
             // the stat text.
-            this.infoLines.addElement(new Badge("(" + Context.get().itemDefs[stats[i].getItemId()].name + " " + 
+            this.infoLines.addElement(new Badge("(" + Game.get().itemDefs[stats[i].getItemId()].name + " " + 
               Strings.amountSeparator + " " + 
               stats[i].getAmount() + ") " + stats[i].getText(), -7340813, -16777216));
           }
@@ -810,12 +810,12 @@ public final class ItemMenu extends ScrollPage
             // 1) * 5,000,000, so v = 2 shows 15,000,000. If this stat came first, i - 1 would be
             // -1, the access would throw, and the outer catch would end the build.
             this.infoLines.addElement(new Badge(stats[i].getText() + 
-              ErrorLogger.formatNumber((stats[(i - 1)].getValue() + 1) * 5000000), -2560, -16777216));
+              Util.formatNumber((stats[(i - 1)].getValue() + 1) * 5000000), -2560, -16777216));
           }
           else if (stats[i].getEffectId() == 105) {
-            // params[1] indexes Context.maps, and the stat takes two info lines.
+            // params[1] indexes Game.maps, and the stat takes two info lines.
             this.infoLines.addElement(new Badge(Strings.mapPrefix + 
-              Labels.mapLabel() + Context.get().maps[stats[i].params[1]].name, -1, -16777216));
+              Labels.mapLabel() + Game.get().maps[stats[i].params[1]].name, -1, -16777216));
             this.infoLines.addElement(new Badge(Strings.mapNote, -1, -16777216));
           }
           else if (stats[i].getEffectId() == 148) {
@@ -860,10 +860,10 @@ public final class ItemMenu extends ScrollPage
 
       // The scrollbar is given one row more than the info line count. It is built last, so any
       // exception earlier in the build leaves infoBox null.
-      this.infoBox = new Scrollbar((byte)1, 4, 4, this.width - 25, 105, 15, 1 + this.infoLines.size());
+      this.infoBox = new ScrollBar((byte)1, 4, 4, this.width - 25, 105, 15, 1 + this.infoLines.size());
     }
     catch (Exception e) {
-      ErrorLogger.log(e);
+      Util.log(e);
     }
   }
 
@@ -881,7 +881,7 @@ public final class ItemMenu extends ScrollPage
       setSize(250, 120);
     }
 
-    this.infoBox = new Scrollbar((byte)1, 4, 4, this.width - 25, 105, 15, 1 + this.infoLines.size());
+    this.infoBox = new ScrollBar((byte)1, 4, 4, this.width - 25, 105, 15, 1 + this.infoLines.size());
   }
 
   @Override
@@ -906,13 +906,13 @@ public final class ItemMenu extends ScrollPage
       if (this.target.refineLevel >= 17)
         gemCount = this.target.refineLevel - 8;
       for (int i = 0; i < gemCount; i++) {
-        IconRenderer.drawIcon(g, 420, 0, 15 + i * 20, 22, 3);
+        Drawing.drawIcon(g, 420, 0, 15 + i * 20, 22, 3);
         // From +18, glow is set per level band before the animated icon. It is cleared only from
         // +19, because +18 sets none.
         if (this.target.refineLevel >= 18)
         {
           if (i == this.selectedLine) {
-            IconRenderer.drawIcon(g, 827, 0, 15 + i * 20, 22, 3);
+            Drawing.drawIcon(g, 827, 0, 15 + i * 20, 22, 3);
           }
           else {
             if (this.target.refineLevel == 19) {
@@ -935,7 +935,7 @@ public final class ItemMenu extends ScrollPage
               g.setGlow(1300.0F);
             }
             // Five animation frames, advancing every 3 ticks here and every 5 ticks at +17.
-            IconRenderer.drawIcon(g, 545 + Context.get().tick / 3 % 5, 0, 15 + i * 20, 22, 3);
+            Drawing.drawIcon(g, 545 + Game.get().tick / 3 % 5, 0, 15 + i * 20, 22, 3);
 
             if (this.target.refineLevel >= 19)
               g.clearGlow();
@@ -943,9 +943,9 @@ public final class ItemMenu extends ScrollPage
         }
         else if (this.target.refineLevel >= 17) {
           if (i == this.selectedLine) {
-            IconRenderer.drawIcon(g, 827, 0, 15 + i * 20, 22, 3);
+            Drawing.drawIcon(g, 827, 0, 15 + i * 20, 22, 3);
           }
-          else IconRenderer.drawIcon(g, 822 + Context.get().tick / 5 % 5, 0, 15 + i * 20, 22, 3);
+          else Drawing.drawIcon(g, 822 + Game.get().tick / 5 % 5, 0, 15 + i * 20, 22, 3);
 
         }
         else if (this.target.refineLevel > 0) {
@@ -957,21 +957,21 @@ public final class ItemMenu extends ScrollPage
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              IconRenderer.drawIcon(g, 430, 0, 15 + i * 20, 22, 3);
+              Drawing.drawIcon(g, 430, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
             }
             else if (this.target.refineLevel >= 14) {
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              IconRenderer.drawIcon(g, 428, 0, 15 + i * 20, 22, 3);
+              Drawing.drawIcon(g, 428, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
             }
             else if (this.target.refineLevel >= 12) {
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              IconRenderer.drawIcon(g, 424, 0, 15 + i * 20, 22, 3);
+              Drawing.drawIcon(g, 424, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
             }
             else if (this.target.refineLevel >= 8) {
@@ -986,13 +986,13 @@ public final class ItemMenu extends ScrollPage
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              IconRenderer.drawIcon(g, 426, 0, 15 + i * 20, 22, 3);
+              Drawing.drawIcon(g, 426, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
               g.clearTint();
             } else if (this.target.refineLevel >= 4) {
-              IconRenderer.drawIcon(g, 422, 0, 15 + i * 20, 22, 3);
+              Drawing.drawIcon(g, 422, 0, 15 + i * 20, 22, 3);
             } else {
-              IconRenderer.drawIcon(g, 47, 0, 15 + i * 20, 22, 3);
+              Drawing.drawIcon(g, 47, 0, 15 + i * 20, 22, 3);
             }
           }
           if ((this.target.refineLevel % 2 > 0) && (this.target.refineLevel / 2 == i)) {
@@ -1000,21 +1000,21 @@ public final class ItemMenu extends ScrollPage
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              IconRenderer.drawIcon(g, 431, 0, 15 + i * 20, 22, 3);
+              Drawing.drawIcon(g, 431, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
             }
             else if (this.target.refineLevel >= 14) {
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              IconRenderer.drawIcon(g, 429, 0, 15 + i * 20, 22, 3);
+              Drawing.drawIcon(g, 429, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
             }
             else if (this.target.refineLevel >= 12) {
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              IconRenderer.drawIcon(g, 425, 0, 15 + i * 20, 22, 3);
+              Drawing.drawIcon(g, 425, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
             } else if (this.target.refineLevel >= 8) {
               if (this.target.refineLevel >= 10)
@@ -1025,13 +1025,13 @@ public final class ItemMenu extends ScrollPage
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              IconRenderer.drawIcon(g, 427, 0, 15 + i * 20, 22, 3);
+              Drawing.drawIcon(g, 427, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
               g.clearTint();
             } else if (this.target.refineLevel >= 4) {
-              IconRenderer.drawIcon(g, 423, 0, 15 + i * 20, 22, 3);
+              Drawing.drawIcon(g, 423, 0, 15 + i * 20, 22, 3);
             } else {
-              IconRenderer.drawIcon(g, 48, 0, 15 + i * 20, 22, 3);
+              Drawing.drawIcon(g, 48, 0, 15 + i * 20, 22, 3);
             }
           }
         }
@@ -1068,7 +1068,7 @@ public final class ItemMenu extends ScrollPage
       // category.
       ItemStat s = this.target.getStats()[0];
       if ((s.params != null) && (s.params.length > 4))
-        IconRenderer.drawImage(g, s.params[4], 0, 40, (this.infoLines.size() - 2) * this.infoBox.rowHeight, 0);
+        Drawing.drawImage(g, s.params[4], 0, 40, (this.infoLines.size() - 2) * this.infoBox.rowHeight, 0);
     }
     drawOverlay(g);
     drawButtons(g, ox, oy);
@@ -1201,8 +1201,8 @@ public final class ItemMenu extends ScrollPage
 
     // The highlight steps every 5 ticks at +8 to +11, every 4 at +12 to +16 and every 3 from +17.
     // Below +8 it stays at -1.
-    if (((this.target.refineLevel >= 8) && (this.target.refineLevel <= 11) && (Context.get().tick % 5 == 0)) || (
-      (this.target.refineLevel >= 12) && (this.target.refineLevel <= 16) && (Context.get().tick % 4 == 0)))
+    if (((this.target.refineLevel >= 8) && (this.target.refineLevel <= 11) && (Game.get().tick % 5 == 0)) || (
+      (this.target.refineLevel >= 12) && (this.target.refineLevel <= 16) && (Game.get().tick % 4 == 0)))
     {
       this.selectedLine += 1;
       // Wraps after refine/2, so +10 cycles through 0 to 5.
@@ -1210,7 +1210,7 @@ public final class ItemMenu extends ScrollPage
         this.selectedLine = 0;
       }
     }
-    else if ((this.target.refineLevel >= 17) && (Context.get().tick % 3 == 0)) {
+    else if ((this.target.refineLevel >= 17) && (Game.get().tick % 3 == 0)) {
       this.selectedLine += 1;
       // Wraps after refine - 8, so +20 cycles through 0 to 12.
       if (this.selectedLine > this.target.refineLevel - 8) {
@@ -1219,7 +1219,7 @@ public final class ItemMenu extends ScrollPage
     }
 
     int step = GameWorld.get().tutorialStep;
-    Context.get();
+    Game.get();
     // tutorial pointer next to the button the current step asks for
     if ((step <= 12) && 
       (this.host.popup.equals(this))) {
@@ -1235,36 +1235,36 @@ public final class ItemMenu extends ScrollPage
       case 0:
         if ((GameWorld.get().tutorialStage == 0) && 
           (this.target.typeId == 28)) {
-          Context.get().pointer.moveTo(anchorX - 35, anchorY - 12);
-          Context.get().pointer.visible = true;
+          Game.get().pointer.moveTo(anchorX - 35, anchorY - 12);
+          Game.get().pointer.visible = true;
         }
 
         return;
       case 1:
         if ((GameWorld.get().tutorialStage == 1) && 
           (this.target.typeId == 378)) {
-          Context.get().pointer.moveTo(anchorX - 70, anchorY - 12);
-          Context.get().pointer.visible = true;
+          Game.get().pointer.moveTo(anchorX - 70, anchorY - 12);
+          Game.get().pointer.visible = true;
         }
 
         return;
       case 2:
         if ((GameWorld.get().tutorialStage == 1) && 
           (this.target.typeId == 194)) {
-          Context.get().pointer.moveTo(anchorX - 70, anchorY - 12);
-          Context.get().pointer.visible = true;
+          Game.get().pointer.moveTo(anchorX - 70, anchorY - 12);
+          Game.get().pointer.visible = true;
         }
 
         return;
       case 3:
         if (GameWorld.get().tutorialStage == 1) {
-          Context.get().pointer.moveTo(anchorX - 35, anchorY - 12);
-          Context.get().pointer.visible = true;
+          Game.get().pointer.moveTo(anchorX - 35, anchorY - 12);
+          Game.get().pointer.visible = true;
         }
         else if ((GameWorld.get().tutorialStage == 4) && 
           (this.target.typeId == 379)) {
-          Context.get().pointer.moveTo(anchorX - 70, anchorY - 12);
-          Context.get().pointer.visible = true;
+          Game.get().pointer.moveTo(anchorX - 70, anchorY - 12);
+          Game.get().pointer.visible = true;
         }
 
         return;
@@ -1274,8 +1274,8 @@ public final class ItemMenu extends ScrollPage
           // The pointer appears only while the unit stands on the tile given by the tutorial
           // action.
           if ((Unit.get().x == action.tileX) && (Unit.get().y == action.tileY)) {
-            Context.get().pointer.moveTo(anchorX - 35, anchorY - 12);
-            Context.get().pointer.visible = true;
+            Game.get().pointer.moveTo(anchorX - 35, anchorY - 12);
+            Game.get().pointer.visible = true;
           }
         }
 
@@ -1285,8 +1285,8 @@ public final class ItemMenu extends ScrollPage
         Item homunculus = Unit.get().getHomunculus();
         if ((GameWorld.get().tutorialStage == 9) && (homunculus != null) && 
           (this.target.typeId == homunculus.typeId)) {
-          Context.get().pointer.moveTo(anchorX - 35, anchorY - 12);
-          Context.get().pointer.visible = true;
+          Game.get().pointer.moveTo(anchorX - 35, anchorY - 12);
+          Game.get().pointer.visible = true;
         }
 
         return;
@@ -1297,32 +1297,32 @@ public final class ItemMenu extends ScrollPage
           // even when neither branch moved it.
           if (((WorkbenchPanel)this.host).tabBar.selected != ((WorkbenchPanel)this.host).getInventoryTab())
           {
-            Context.get().pointer.moveTo(anchorX - 35, anchorY - 12);
+            Game.get().pointer.moveTo(anchorX - 35, anchorY - 12);
           } else if ((this.target.getTemplate().category == 1) || (this.target.getTemplate().category == 21)) {
             if (this.target.locked)
             {
-              Context.get().pointer.moveTo(anchorX - 35, anchorY - 12);
+              Game.get().pointer.moveTo(anchorX - 35, anchorY - 12);
             } else {
-              Context.get().pointer.moveTo(anchorX - 70, anchorY - 12);
+              Game.get().pointer.moveTo(anchorX - 70, anchorY - 12);
             }
           }
-          Context.get().pointer.visible = true;
+          Game.get().pointer.visible = true;
         }
         return;
       case 10:
         if ((GameWorld.get().tutorialStage == 5) && ((this.host instanceof MainMenu)))
         {
-          Context.get().pointer.moveTo(anchorX - 70, anchorY - 12);
+          Game.get().pointer.moveTo(anchorX - 70, anchorY - 12);
 
-          Context.get().pointer.visible = true;
+          Game.get().pointer.visible = true;
         }
 
         return;
       case 11:
         if (((this.host instanceof Layout)) && (this.target.typeId == 383) && (action != null)) {
           if ((Unit.get().x == action.tileX) && (Unit.get().y == action.tileY)) {
-            Context.get().pointer.moveTo(anchorX - 35, anchorY - 12);
-            Context.get().pointer.visible = true;
+            Game.get().pointer.moveTo(anchorX - 35, anchorY - 12);
+            Game.get().pointer.visible = true;
           }
         }
         return;
@@ -1398,10 +1398,10 @@ public final class ItemMenu extends ScrollPage
       // confirmation.
       if ((this.target.refineLevel > 0) && (
         (this.target.isWeapon()) || (this.target.isArmor()) || (this.target.isAccessory()))) {
-        Context.get().dialog.showMessage(Strings.cannotChooseRefined, -65536);
+        Game.get().dialog.showMessage(Strings.cannotChooseRefined, -65536);
       }
       else {
-        Context.get().dialog.confirm(Strings.confirmChoose, 2000, this);
+        Game.get().dialog.confirm(Strings.confirmChoose, 2000, this);
       }
       break;
     case 104:
@@ -1409,10 +1409,10 @@ public final class ItemMenu extends ScrollPage
       // Type 791 always asks first, and equippable unlocked items ask too; both continue at 2001.
       // Anything else is used at once.
       if (this.target.typeId == 791) {
-        Context.get().dialog.confirm(Strings.confirmUseSpecial, 2001, this);
+        Game.get().dialog.confirm(Strings.confirmUseSpecial, 2001, this);
       } else {
         if ((this.target.isEquippable()) && (!this.target.locked)) {
-          Context.get().dialog.confirm(Strings.confirmUseEquip, 2001, this);
+          Game.get().dialog.confirm(Strings.confirmUseEquip, 2001, this);
           return;
         }
         GameWorld.get();
@@ -1428,7 +1428,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 106:
@@ -1440,7 +1440,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 107:
@@ -1452,7 +1452,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 108:
@@ -1467,7 +1467,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 109:
@@ -1479,7 +1479,7 @@ public final class ItemMenu extends ScrollPage
         (this.target.typeId == 170) || (this.target.typeId == 156) || (this.target.typeId == 157) || (this.target.typeId == 158) || (this.target.typeId == 159) || 
         (this.target.typeId == 162) || (this.target.typeId == 166) || (this.target.typeId == 168) || (this.target.typeId == 182) || 
         (this.target.typeId == 183) || (this.target.typeId == 184) || (this.target.typeId == 177))) {
-        Context.get().dialog.confirm(Strings.discardWarningPrefix + this.target.getTemplate().name + Strings.questionSuffix, 2005, this);
+        Game.get().dialog.confirm(Strings.discardWarningPrefix + this.target.getTemplate().name + Strings.questionSuffix, 2005, this);
       }
       else {
         confirmDiscard();
@@ -1502,14 +1502,14 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Context.get().dialog.showMessage(Strings.listFull, -65536);
+          Game.get().dialog.showMessage(Strings.listFull, -65536);
           return;
         }
 
         Unit.get().inventory[this.target.slot] = null;
       }
       catch (Exception e) {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 111:
@@ -1560,7 +1560,7 @@ public final class ItemMenu extends ScrollPage
           }
 
           if (!slotOpen) {
-            Context.get().dialog.showMessage(Strings.listFull, -65536);
+            Game.get().dialog.showMessage(Strings.listFull, -65536);
             return;
           }
         }
@@ -1574,7 +1574,7 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 113:
@@ -1613,7 +1613,7 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 115:
@@ -1663,7 +1663,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 117:
@@ -1697,7 +1697,7 @@ public final class ItemMenu extends ScrollPage
           }
 
           if (!slotOpen) {
-            Context.get().dialog.showMessage(Strings.forgeFull, -65536);
+            Game.get().dialog.showMessage(Strings.forgeFull, -65536);
             return;
           }
         }
@@ -1712,7 +1712,7 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 119:
@@ -1764,7 +1764,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 121:
@@ -1799,7 +1799,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 124:
@@ -1825,14 +1825,14 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Context.get().dialog.showMessage(Strings.petSlotsFull, -65536);
+          Game.get().dialog.showMessage(Strings.petSlotsFull, -65536);
           return;
         }
 
         Unit.get().inventory[this.target.slot] = null;
       }
       catch (Exception e) {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 126:
@@ -1854,7 +1854,7 @@ public final class ItemMenu extends ScrollPage
       release();
       // Unlocked equippable items ask first and continue at 2002.
       if ((this.target.isEquippable()) && (!this.target.locked)) {
-        Context.get().dialog.confirm(Strings.confirmHatch, 2002, this);
+        Game.get().dialog.confirm(Strings.confirmHatch, 2002, this);
       }
       else {
         hatchEgg();
@@ -1869,7 +1869,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 129:
@@ -1887,14 +1887,14 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Context.get().dialog.showMessage(Strings.slotsFull, -65536);
+          Game.get().dialog.showMessage(Strings.slotsFull, -65536);
           return;
         }
 
         Unit.get().inventory[this.target.slot] = null;
       }
       catch (Exception e) {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 130:
@@ -1914,7 +1914,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 131:
@@ -1926,7 +1926,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 132:
@@ -1945,7 +1945,7 @@ public final class ItemMenu extends ScrollPage
       release();
       // Yes returns 2003, which sends the purchase with the owner's id. No returns 2004, which
       // this switch ignores.
-      Context.get().dialog.chooseWithTitle(Strings.buyConfirmPrefix + ErrorLogger.formatNumber(this.owner.price) + Strings.questionSuffix, Strings.buyTitle, 2003, 2004, this);
+      Game.get().dialog.chooseWithTitle(Strings.buyConfirmPrefix + Util.formatNumber(this.owner.price) + Strings.questionSuffix, Strings.buyTitle, 2003, 2004, this);
       break;
     case 135:
       release();
@@ -1967,7 +1967,7 @@ public final class ItemMenu extends ScrollPage
           }
 
           if (!slotOpen) {
-            Context.get().dialog.showMessage(Strings.slotsFull, -65536);
+            Game.get().dialog.showMessage(Strings.slotsFull, -65536);
             return;
           }
         }
@@ -1981,7 +1981,7 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 136:
@@ -2000,7 +2000,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 137:
@@ -2012,11 +2012,11 @@ public final class ItemMenu extends ScrollPage
         // "shortcutItem", so it survives a restart.
         gw.shortcutItem = typeId;
         gw.hud.refresh(false);
-        gw.showNotice(Context.get().itemDefs[typeId].name + Strings.shortcutSetSuffix, -1);
+        gw.showNotice(Game.get().itemDefs[typeId].name + Strings.shortcutSetSuffix, -1);
         Prefs.putInt("shortcutItem", typeId);
       }
       catch (Exception e) {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 138:
@@ -2045,7 +2045,7 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Context.get().dialog.showMessage(Strings.secretSlotsFull, -65536);
+          Game.get().dialog.showMessage(Strings.secretSlotsFull, -65536);
           return;
         }
         b[this.target.slot] = null;
@@ -2097,14 +2097,14 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Context.get().dialog.showMessage(Strings.slotsFull, -65536);
+          Game.get().dialog.showMessage(Strings.slotsFull, -65536);
           return;
         }
 
         Unit.get().inventory[this.target.slot] = null;
       }
       catch (Exception e) {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 142:
@@ -2124,7 +2124,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 143:
@@ -2144,7 +2144,7 @@ public final class ItemMenu extends ScrollPage
           }
 
           if (!slotOpen) {
-            Context.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
+            Game.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
             return;
           }
         }
@@ -2157,7 +2157,7 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 144:
@@ -2209,7 +2209,7 @@ public final class ItemMenu extends ScrollPage
           }
 
           if (!slotOpen) {
-            Context.get().dialog.showMessage(Strings.listFull, -65536);
+            Game.get().dialog.showMessage(Strings.listFull, -65536);
             return;
           }
         }
@@ -2222,7 +2222,7 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 146:
@@ -2262,7 +2262,7 @@ public final class ItemMenu extends ScrollPage
         sp.refresh();
       }
       catch (Exception e) {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 148:
@@ -2337,7 +2337,7 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 154:
@@ -2389,7 +2389,7 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 164:
@@ -2420,7 +2420,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 166:
@@ -2443,7 +2443,7 @@ public final class ItemMenu extends ScrollPage
       // The cost grows by 50 per attribute level above 10: level 10 costs 100 and level 14 costs
       // 300. Levels below 10 cost less than 100.
       int cost = 100 + (Unit.get().attributeLevel - 10) * 50;
-      Context.get().dialog.choose(ErrorLogger.format(Strings.attributeCostFormat, ErrorLogger.formatNumber(cost)), 2007, 2008, this);
+      Game.get().dialog.choose(Util.format(Strings.attributeCostFormat, Util.formatNumber(cost)), 2007, 2008, this);
 
       break;
     }
@@ -2505,7 +2505,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     case 2005:
@@ -2535,7 +2535,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        ErrorLogger.log(e);
+        Util.log(e);
       }
       break;
     default:
@@ -2558,7 +2558,7 @@ public final class ItemMenu extends ScrollPage
       p.send();
     }
     catch (Exception e) {
-      ErrorLogger.log(e);
+      Util.log(e);
     }
   }
 
@@ -2631,7 +2631,7 @@ public final class ItemMenu extends ScrollPage
         return Strings.statNames[6] + " (" + Strings.gradeNames[(elem - 1)] + "), " + Strings.statNames[5] + " (" + Strings.gradeNames[(elem - 1)] + ")";
       }
     } catch (Exception e) {
-      ErrorLogger.log(e);
+      Util.log(e);
     }
     return "";
   }
@@ -2646,7 +2646,7 @@ public final class ItemMenu extends ScrollPage
       sendDiscard();
       return;
     }
-    Context.get().dialog.choose(Strings.confirmDiscard, 2006, 2004, this);
+    Game.get().dialog.choose(Strings.confirmDiscard, 2006, 2004, this);
   }
 
   /**
@@ -2675,7 +2675,7 @@ public final class ItemMenu extends ScrollPage
         if (sp.itemSlots[j] != null) {
           counter++;
           if (sp.itemSlots[j].typeId == this.target.typeId) {
-            Context.get().dialog.showMessage(this.target.getTemplate().name + " " + Strings.alreadyEquipped, -65536);
+            Game.get().dialog.showMessage(this.target.getTemplate().name + " " + Strings.alreadyEquipped, -65536);
             return;
           }
         }
@@ -2690,7 +2690,7 @@ public final class ItemMenu extends ScrollPage
       }
 
       if ((!slotOpen) || (counter >= GameWorld.get().maxLoadoutSlots)) {
-        Context.get().dialog.showMessage(Strings.loadoutFull, -65536);
+        Game.get().dialog.showMessage(Strings.loadoutFull, -65536);
         return;
       }
 
@@ -2708,7 +2708,7 @@ public final class ItemMenu extends ScrollPage
       b[this.target.slot] = null;
     }
     catch (Exception e) {
-      ErrorLogger.log(e);
+      Util.log(e);
     }
   }
 
@@ -2755,7 +2755,7 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Context.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
+          Game.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
           return;
         }
       }
@@ -2767,7 +2767,7 @@ public final class ItemMenu extends ScrollPage
       }
       b[this.target.slot] = null;
     } catch (Exception e) {
-      ErrorLogger.log(e);
+      Util.log(e);
     }
   }
 
@@ -2813,7 +2813,7 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Context.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
+          Game.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
           return;
         }
       }
@@ -2825,7 +2825,7 @@ public final class ItemMenu extends ScrollPage
       }
       b[this.target.slot] = null;
     } catch (Exception e) {
-      ErrorLogger.log(e);
+      Util.log(e);
     }
   }
 
@@ -2864,7 +2864,7 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Context.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
+          Game.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
           return;
         }
       }
@@ -2876,7 +2876,7 @@ public final class ItemMenu extends ScrollPage
       }
       b[this.target.slot] = null;
     } catch (Exception e) {
-      ErrorLogger.log(e);
+      Util.log(e);
     }
   }
 
@@ -2915,7 +2915,7 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Context.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
+          Game.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
           return;
         }
       }
@@ -2927,7 +2927,7 @@ public final class ItemMenu extends ScrollPage
       }
       b[this.target.slot] = null;
     } catch (Exception e) {
-      ErrorLogger.log(e);
+      Util.log(e);
     }
   }
 
@@ -2961,7 +2961,7 @@ public final class ItemMenu extends ScrollPage
       p.writeShort(this.target.slot);
       p.send();
     } catch (Exception e) {
-      ErrorLogger.log(e);
+      Util.log(e);
     }
   }
 
@@ -2980,7 +2980,7 @@ public final class ItemMenu extends ScrollPage
         }
     }
     catch (Exception e) {
-      ErrorLogger.log(e);
+      Util.log(e);
     }
   }
 
@@ -3001,14 +3001,14 @@ public final class ItemMenu extends ScrollPage
       }
 
       if (!slotOpen) {
-        Context.get().dialog.showMessage(Strings.slotsFull, -65536);
+        Game.get().dialog.showMessage(Strings.slotsFull, -65536);
         return;
       }
 
       Unit.get().inventory[this.target.slot] = null;
     }
     catch (Exception e) {
-      ErrorLogger.log(e);
+      Util.log(e);
     }
   }
 
@@ -3027,7 +3027,7 @@ public final class ItemMenu extends ScrollPage
     }
     catch (Exception e)
     {
-      ErrorLogger.log(e);
+      Util.log(e);
     }
   }
 }

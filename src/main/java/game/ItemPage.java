@@ -12,7 +12,7 @@ public final class ItemPage extends Dialog {
     public byte sendType;
     public Banner2 nameField;
 
-    public ItemPage(String string, ScreenManager screenManager) {
+    public ItemPage(String string, Base screenManager) {
         super(string, screenManager, 0);
         this.setSize(240, 160);
     }

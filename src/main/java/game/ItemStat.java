@@ -1,6 +1,6 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 
 /**
  * A stat parsed from comma-separated integers. The array length follows the input, so max (index

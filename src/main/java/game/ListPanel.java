@@ -46,12 +46,12 @@ public final class ListPanel extends Element {
 	 * @param h высота области в пикселях
 	 * @param menu владелец, в который добавляются элементы
 	 */
-	public ListPanel(ListModel l, int w, int y, int h, Dialog3 menu) {
+	public ListPanel(ListModel l, int w, int y, int h, BaseScreen menu) {
 		int itemsH, i, q;
 		String[] tmp;
 	
 		setPosition(1,y);	
-		Context.getInstance();
+		Game.getInstance();
 		setSize(87, h);
 		
 		width  = w;
@@ -66,7 +66,7 @@ public final class ListPanel extends Element {
 			itemsH = model.items.length* 33;
 		}
 	
-		Context.getInstance();
+		Game.getInstance();
 		grid   = new ScrollBar( (byte) 1, 10+0, 10, 69, itemsH, 33, model.items.length);
 		// With zero offset each row lands on its first step, so this sequence ends after one step
 		// per item.
@@ -162,7 +162,7 @@ public final class ListPanel extends Element {
 	 * @param px значение, передаваемое при отрисовке рамки
 	 */
 	public final void draw(Graphics gfx, int px) {	
-		Context.getInstance();
+		Game.getInstance();
 		int x0 = gfx.translateX;
 		int y0 = gfx.translateY;
 		
@@ -185,7 +185,7 @@ public final class ListPanel extends Element {
 			
 			if (model.selected==i) gfx.setTint(-2908119);
 			
-			IconRenderer.drawIcon(gfx, iconId, 0, scroller.getItemX(i)+grid.boxWidth/2 + 1,i*grid.itemSize+grid.itemSize/2,0x03);
+			Drawing.drawIcon(gfx, iconId, 0, scroller.getItemX(i)+grid.boxWidth/2 + 1,i*grid.itemSize+grid.itemSize/2,0x03);
 			
 			gfx.resetTint();
 			
@@ -206,7 +206,7 @@ public final class ListPanel extends Element {
 					TextRenderer.drawString( TextRenderer.listFont,gfx, labels[i][q], grid.boxWidth/2, yy + q * 10, 0x02, -11131643, 0);
 			}
 			
-			if (hasBadge[i]) IconRenderer.drawIcon(gfx, 713,  0, scroller.getItemX(i)+boxWidth-28, i * grid.itemSize + 3, 0x00);
+			if (hasBadge[i]) Drawing.drawIcon(gfx, 713,  0, scroller.getItemX(i)+boxWidth-28, i * grid.itemSize + 3, 0x00);
 			
 			
 		}
@@ -215,7 +215,7 @@ public final class ListPanel extends Element {
 		if (scroller.done || model.items.length*grid.itemSize>this.boxHeight-20) {
 			translate( gfx, 0, 0);
 			
-			gfx.setClip( 0, 0, Context.getInstance().screenWidth, Context.getInstance().screenHeight);
+			gfx.setClip( 0, 0, Game.getInstance().screenWidth, Game.getInstance().screenHeight);
 		}
 		
 		translate( gfx, x0, y0); 

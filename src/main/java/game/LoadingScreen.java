@@ -14,18 +14,18 @@ public final class LoadingScreen extends BaseScreen
 	private int lastPercent;
 
 	/////////////////////////////////////////////////////////////////////////////////////////////
-	public LoadingScreen(HostScreen game)
+	public LoadingScreen(Base game)
 	{
 		this.game = game;
-		size(192 + (Game.instance().screenWidth - 240) / 14 * 14, 26);
-		position(Game.instance().screenWidth / 2 - this.width / 2, Game.instance().screenHeight - 30);
+		setSize(192 + (Game.instance().screenWidth - 240) / 14 * 14, 26);
+		setPosition(Game.instance().screenWidth / 2 - this.width / 2, Game.instance().screenHeight - 30);
 
 		bar = new LoadingBar(game);
-		bar.size(this.width, this.height);
+		bar.setSize(this.width, this.height);
 		bar.max = 200;
 
 		lastPercent = bar.getPercent();
-		lastTime = ErrorLogger.now();
+		lastTime = Util.now();
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////////
@@ -45,7 +45,7 @@ public final class LoadingScreen extends BaseScreen
 		if (loaded)
 		{
 			Game.started = true;
-			ScreenManager game = Profile2.current();
+			Base game = Profile2.current();
 			Game.instance().pushScreen(game);
 			Settings.get().set(17, true);
 
@@ -73,6 +73,10 @@ public final class LoadingScreen extends BaseScreen
 		}
 		else
 		{
+			// The bar runs to the end once the loader has finished.
+			if (Assets.loaded)
+				bar.fast = true;
+
 			if (bar.progress >= bar.max)
 			{
 				loaded = true;
@@ -81,7 +85,7 @@ public final class LoadingScreen extends BaseScreen
 			if (bar.getPercent() != lastPercent)
 			{
 				lastPercent = bar.getPercent();
-				lastTime = ErrorLogger.now();
+				lastTime = Util.now();
 			}
 		}
 	}
@@ -95,8 +99,8 @@ public final class LoadingScreen extends BaseScreen
 	@Override
 	public void onKey(int k) {}
 	@Override
-	public void onEvent(Event sender, int id, int param) {}
+	public void onAction(Event2 sender, int id, int param) {}
 	@Override
-	public void onMessage(int id, Object data, Listener invoker) {}
+	public void onValueChanged(int id, Object data, Listener invoker) {}
 	public static boolean skipNext;
 }

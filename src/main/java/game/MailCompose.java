@@ -16,7 +16,7 @@ public class MailCompose extends Screen2
 	public Vector receivers;
 	public Button2 addButton;
 
-	public MailCompose(ScreenManager game, String[] tabs)
+	public MailCompose(Base game, String[] tabs)
 	{
 		super(game, tabs);
 		
@@ -68,15 +68,15 @@ public class MailCompose extends Screen2
 		StreamReader reader = null;
 		try
 		{
-			reader = Prefs.openStream("arr_mail_receiver" + World.get().playerId);
+			reader = Prefs.openStream("arr_mail_receiver" + Unit.get().playerId);
 			if (reader != null)
 			{
 				int count = reader.input.readShort();
 				for (int i = 0; i < count; i++)
-					receivers.add(ErrorLogger.decode(reader.readString()));
+					receivers.add(Util.decode(reader.readString()));
 			}
 		}
-		catch (Exception e) {ErrorLogger.log(e);}
+		catch (Exception e) {Util.log(e);}
 		finally
 		{
 			if (reader != null)
@@ -94,11 +94,11 @@ public class MailCompose extends Screen2
 			b = new BufferStream();
 			b.writeShort(receivers.size());
 			for (int i = 0; i < receivers.size(); i++)
-				b.writeString(ErrorLogger.encode((String)receivers.elementAt(i)));
+				b.writeString(Util.encode((String)receivers.elementAt(i)));
 
-			b.saveAs("arr_mail_receiver" + World.get().playerId);
+			b.saveAs("arr_mail_receiver" + Unit.get().playerId);
 		}
-		catch (Exception e){ErrorLogger.log(e);}
+		catch (Exception e){Util.log(e);}
 		finally
 		{
 			if (b != null)
@@ -175,7 +175,7 @@ public class MailCompose extends Screen2
 
 		if (tabBar.index == getBodyHeight() - 1)
 		{
-			ErrorLogger.log(g.id + "");
+			Util.log(g.id + "");
 			switch (g.id)
 			{
 			case 0:
@@ -194,9 +194,9 @@ public class MailCompose extends Screen2
 				try
 				{
 					int q = amountField.getValue();
-					if (World.get().gold < 10 + q)
+					if (Unit.get().gold < 10 + q)
 					{
-						Game.instance().screens.showStatusMessage(ErrorLogger.format(Texts.insufficientFunds, ErrorLogger.formatNumber(World.get().gold - 10L)), 0xFFFF0000);
+						Game.instance().screens.showStatusMessage(Util.format(Texts.insufficientFunds, Util.formatNumber(Unit.get().gold - 10L)), 0xFFFF0000);
 						break;
 					}
 
@@ -232,7 +232,7 @@ public class MailCompose extends Screen2
 
 					b.send();
 				}
-				catch (Exception e){ErrorLogger.log(e);}
+				catch (Exception e){Util.log(e);}
 				break;
 				case 2000:
 					showAttachment = true;
@@ -254,7 +254,7 @@ public class MailCompose extends Screen2
 		super.onDetach();
 		if (attachment != null)
 		{
-			World.get().items[attachment.index] = attachment;
+			Unit.get().items[attachment.index] = attachment;
 			attachment = null;
 		}
 	}

@@ -100,9 +100,9 @@ public final class MailInbox extends MailCompose
 			else
 			{
 				drawWindow(d, x, y, width, height, "", (byte)2, loaded);
-				drawOffset(d, x, y);
+				setOrigin(d, x, y);
 				TextRenderer.draw(TextRenderer.fontBold, d, Texts.inbox, width / 2, 15, 2, -2560, 0);
-				drawOffset(d, px, py);
+				setOrigin(d, px, py);
 			}
 
 			if (tabBar.index == 0)
@@ -133,21 +133,21 @@ public final class MailInbox extends MailCompose
 							}
 							
 							if (item.unread)
-								IconRenderer.drawIcon(d, 418, 0, 40, i * listView.itemSize + listView.itemSize / 2 - 1, 3);
+								Drawing.drawIcon(d, 418, 0, 40, i * listView.itemSize + listView.itemSize / 2 - 1, 3);
 							else
-								IconRenderer.drawIcon(d, 83, 0, 40, i * listView.itemSize + listView.itemSize / 2 - 1, 3);
+								Drawing.drawIcon(d, 83, 0, 40, i * listView.itemSize + listView.itemSize / 2 - 1, 3);
 
 
 							TextRenderer.draw(TextRenderer.fontMain, d, item.sender, 60, 20 + i * listView.itemSize, 0, -22360, -10275328);
-							TextRenderer.draw(TextRenderer.fontSmall, d, Texts.expiresIn + ErrorLogger.formatDuration((int)(item.expiresAt - ErrorLogger.now() / 1000)), listView.width - 6, 20 + i * listView.itemSize, 1, -6488, -10275328);
+							TextRenderer.draw(TextRenderer.fontSmall, d, Texts.expiresIn + Util.formatDuration((int)(item.expiresAt - Util.now() / 1000)), listView.width - 6, 20 + i * listView.itemSize, 1, -6488, -10275328);
 							if (item.hasAttachment())
 								TextRenderer.drawOutlined(TextRenderer.fontMain, d, Texts.claimed, listView.width - 8, 8 + i * listView.itemSize, 1, -2560, -10275328);
 
 							int opx = d.originX;
 							int opy = d.originY;
-							drawOffset(d, opx + checkBoxes[i].x, opy + checkBoxes[i].y);
+							setOrigin(d, opx + checkBoxes[i].x, opy + checkBoxes[i].y);
 							checkBoxes[i].render(d);
-							drawOffset(d, opx, opy);
+							setOrigin(d, opx, opy);
 						}
 					}
 					catch (Exception e){}
@@ -161,7 +161,7 @@ public final class MailInbox extends MailCompose
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			Util.log(e);
 		}
 	}
 
@@ -188,7 +188,7 @@ public final class MailInbox extends MailCompose
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			Util.log(e);
 		}
 	}
 
@@ -208,7 +208,7 @@ public final class MailInbox extends MailCompose
 				{
 					int rectLeft = listView.x + checkBoxes[i].x;
 					int rectTop = listView.y + checkBoxes[i].y - listView.scrollOffset;
-					if (ErrorLogger.containsPoint(listView.x, listView.y, listView.x + listView.width, listView.y + listView.height, rectLeft, rectTop) && ErrorLogger.containsPoint(listView.x, listView.y, listView.x + listView.width, listView.y + listView.height, rectLeft + checkBoxes[i].width, rectTop + checkBoxes[i].height))
+					if (Util.containsPoint(listView.x, listView.y, listView.x + listView.width, listView.y + listView.height, rectLeft, rectTop) && Util.containsPoint(listView.x, listView.y, listView.x + listView.width, listView.y + listView.height, rectLeft + checkBoxes[i].width, rectTop + checkBoxes[i].height))
 					{
 						rowViews[i].x = (short)rectLeft;
 						rowViews[i].y = (short)rectTop;
@@ -221,7 +221,7 @@ public final class MailInbox extends MailCompose
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			Util.log(e);
 		}
 
 
@@ -304,7 +304,7 @@ public final class MailInbox extends MailCompose
 								b.send();
 							}
 						}
-						catch (Exception e){ErrorLogger.log(e);}
+						catch (Exception e){Util.log(e);}
 					}
 				break;
 
@@ -420,7 +420,7 @@ public final class MailInbox extends MailCompose
 
 			b.send();
 		}
-		catch (Exception e){ErrorLogger.log(e);}
+		catch (Exception e){Util.log(e);}
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////////

@@ -1,8 +1,8 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 
-public final class MainMenu2 extends Dialog3 {
+public final class MainMenu2 extends BaseScreen {
    public MainMenu2(GameWorld host) {
       this.host = host;
       this.setSize(240, 170);

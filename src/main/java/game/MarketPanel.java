@@ -1,6 +1,6 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 import java.util.Vector;
 
 /**
@@ -60,16 +60,16 @@ public final class MarketPanel extends Panel {
       try {
          if(this.records == null) {
             // The count is one signed byte, so at most 127 records.
-            this.records = new Record[reader.reader.in.readByte()];
+            this.records = new Record[reader.reader.input.readByte()];
 
             for(int i = 0; i < this.records.length; ++i) {
                this.records[i] = new Record();
                this.records[i].names[0] = reader.reader.readString();
                this.records[i].names[1] = reader.reader.readString();
-               this.records[i].startTime = reader.reader.in.readLong();
-               this.records[i].endTime = reader.reader.in.readLong();
+               this.records[i].startTime = reader.reader.input.readLong();
+               this.records[i].endTime = reader.reader.input.readLong();
                // The item count per record is also a single signed byte.
-               this.records[i].itemNames = new String[reader.reader.in.readByte()];
+               this.records[i].itemNames = new String[reader.reader.input.readByte()];
                Vector group = new Vector();
 
                // Items are grouped by name; a new name opens a new group

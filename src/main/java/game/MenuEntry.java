@@ -1,6 +1,6 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Background plus five menu items. ConfirmScreen reuses this draw but hides the items.
  */
-public class MenuScreen extends ScreenManager {
+public class MenuScreen extends Base {
 
     // ==================== Fields ====================
 

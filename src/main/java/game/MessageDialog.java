@@ -5,11 +5,11 @@ import com.game.text.Strings;
 /**
  * Shows wrapped text with one OK button.
  */
-public final class MessageDialog extends Dialog3
+public final class MessageDialog extends BaseScreen
 {
    private String[] lines;
    
-   public MessageDialog(final String text, final GameClient manager) {
+   public MessageDialog(final String text, final GameWorld manager) {
       this.manager = manager;
       this.setSize(240, 150);
       this.showClose = false;
@@ -34,7 +34,7 @@ public final class MessageDialog extends Dialog3
    public final void onClose() {
       // Runs on every close. It sends packet -89 and clears the pending message.
       new Packet((byte)-89).send();
-      GameClient.getInstance().pendingMessage = "";
+      GameWorld.getInstance().pendingMessage = "";
    }
    
    @Override

@@ -1,13 +1,13 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 import java.util.Vector;
 
-public final class MessageScreen extends Dialog3 {
+public final class MessageScreen extends BaseScreen {
    private Gauge valueField;
    private String targetName;
 
-   public MessageScreen(ScreenManager manager, String targetName) {
+   public MessageScreen(Base manager, String targetName) {
       this.targetName = targetName;
       this.layer = 2;
       this.host = manager;

@@ -1,16 +1,16 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 import java.util.Vector;
 
 /**
  * Dialog for entering one text of up to 200 characters and sending it.
  */
-public final class NameEntryDialog extends Dialog3 {
+public final class NameEntryDialog extends BaseScreen {
 
     private TextField nameField;
     
-    public NameEntryDialog(ScreenManager g) {
+    public NameEntryDialog(Base g) {
         layoutMode = 2;
         manager = g;
         showFrame = false;

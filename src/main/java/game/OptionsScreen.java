@@ -6,14 +6,14 @@ import java.util.Vector;
  * The options dialog. toggles is static, and load and refreshToggles also run while no screen
  * exists.
  */
-public final class OptionsScreen extends Dialog3 {
+public final class OptionsScreen extends BaseScreen {
 	private static byte[] defaultChannels;
 	private static ToggleButton[] toggles;
 
 	public final void onSlotChanged(final int n) {
 	}
 
-	public OptionsScreen(final ScreenManager screenManager) {
+	public OptionsScreen(final Base screenManager) {
 		this.layout = 2;
 		this.closeable = false;
 		this.setSize(250, 200);

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Progress bar dialog that fills from zero to full over duration milliseconds; any tap on the
  * screen while it is shown sends packet 7.
  */
-public final class ProgressScreen extends Dialog3 {
+public final class ProgressScreen extends BaseScreen {
    public Screen previousScreen;
    private long startTime;
    private int elapsed;

@@ -136,10 +136,10 @@ public final class PuzzleScreen extends DropdownList {
 						this.pendingTicks = 4;
 						// Entries 7 and 8 also post a status message when pressed.
 						if (this.listPanel.hoveredIndex == 7) {
-							GameClient.getInstance().showStatusMessage(
+							GameWorld.getInstance().showStatusMessage(
 									com.game.text.Strings.entrySevenNotice, -3407617);
 						} else if (this.listPanel.hoveredIndex == 8) {
-							GameClient.getInstance().showStatusMessage(
+							GameWorld.getInstance().showStatusMessage(
 									com.game.text.Strings.entryEightNotice, -7812062);
 						}
 					}

@@ -6,12 +6,12 @@ import java.util.Vector;
 /**
  * Asks how many times to use unit. OK calls useItem once per unit of the chosen quantity.
  */
-public final class QuantityDialog extends Dialog3
+public final class QuantityDialog extends BaseScreen
 {
    private Banner2 quantitySpinner;
    private ItemInstance unit;
    
-   public QuantityDialog(final ScreenManager manager, final ItemInstance unit) {
+   public QuantityDialog(final Base manager, final ItemInstance unit) {
       this.style = 2;
       this.manager = manager;
       this.unit = unit;
@@ -94,12 +94,12 @@ public final class QuantityDialog extends Dialog3
                if (this.quantitySpinner.getValue() >= 0 && this.quantitySpinner.getValue() <= this.unit.getCount()) {
                   this.close();
                   for (int i = 0; i < this.quantitySpinner.getValue(); ++i) {
-                     GameClient.getInstance();
-                     GameClient.useItem(this.unit);
+                     GameWorld.getInstance();
+                     GameWorld.useItem(this.unit);
                   }
                }
                else {
-                  GameClient.getInstance().showMessage(Strings.invalidQuantityMessage, -65536);
+                  GameWorld.getInstance().showMessage(Strings.invalidQuantityMessage, -65536);
                }
             }
             catch (Exception e) {

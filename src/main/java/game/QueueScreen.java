@@ -32,9 +32,9 @@ public final class QueueScreen extends Screen2 {
 	private SaveRecord pendingSlot;
 
 	public QueueScreen(GameWorld world) {
-		super(world, new String[]{com.c.res.Strings.queueTitle});
+		super(world, new String[]{com.game.text.Strings.queueTitle});
 		this.selectedIndex = -1;
-		this.labels = com.c.res.Strings.queueTabLabels;
+		this.labels = com.game.text.Strings.queueTabLabels;
 		this.costs = new int[]{10, 20, 30, 60, 100};
 		this.levelButtons = new DropdownList[2];
 		this.setSize(this.width, this.height + 20);
@@ -45,7 +45,7 @@ public final class QueueScreen extends Screen2 {
 		GameWorld.getInstance().cards = new SaveRecord[0];
 
 		// Tab header
-		this.tabBar = new ListPanel2(new ListModel(1001, this.labels), 4, this.getHeight(), this.width - 8, 84, (Dialog3) this);
+		this.tabBar = new ListPanel2(new ListModel(1001, this.labels), 4, this.getHeight(), this.width - 8, 84, (BaseScreen) this);
 		
 		// Level dropdown. Its selected index is the first byte of every page request.
 		this.levelButtons[0] = new DropdownList(10, 72 + 1, 85, 7,
@@ -55,12 +55,12 @@ public final class QueueScreen extends Screen2 {
 
 		// Filter options sharing one toggle
 		this.savedSelection = new Toggle(1000, GameWorld.getInstance().selectedFilter);
-		this.tabBar.addItem(new Button(10, 111, com.c.res.Strings.queueFilterOption1, this, this.savedSelection), 0);
-		this.tabBar.addItem(new Button(10, 130, com.c.res.Strings.queueFilterOption2, this, this.savedSelection), 0);
-		this.tabBar.addItem(new Button(10, 149, com.c.res.Strings.queueFilterOption3, this, this.savedSelection), 0);
-		this.tabBar.addItem(new Button(10, 168, com.c.res.Strings.queueFilterOption4, this, this.savedSelection), 0);
-		this.tabBar.addItem(new Button(10, 187, com.c.res.Strings.queueFilterOption5, this, this.savedSelection), 0);
-		this.tabBar.addItem(new Button(10, 206, com.c.res.Strings.queueFilterOption6, this, this.savedSelection), 0);
+		this.tabBar.addItem(new Button(10, 111, com.game.text.Strings.queueFilterOption1, this, this.savedSelection), 0);
+		this.tabBar.addItem(new Button(10, 130, com.game.text.Strings.queueFilterOption2, this, this.savedSelection), 0);
+		this.tabBar.addItem(new Button(10, 149, com.game.text.Strings.queueFilterOption3, this, this.savedSelection), 0);
+		this.tabBar.addItem(new Button(10, 168, com.game.text.Strings.queueFilterOption4, this, this.savedSelection), 0);
+		this.tabBar.addItem(new Button(10, 187, com.game.text.Strings.queueFilterOption5, this, this.savedSelection), 0);
+		this.tabBar.addItem(new Button(10, 206, com.game.text.Strings.queueFilterOption6, this, this.savedSelection), 0);
 		
 		// Pagination buttons
 		Button2 greenNext = new Button2(171, this.getBottom() + 14, "", this, 1012, 286);
@@ -85,7 +85,7 @@ public final class QueueScreen extends Screen2 {
 
 		// Submit button
 		Button2 ms5;
-		(ms5 = new Button2(45, 64, com.c.res.Strings.queueSubmitLabel, this, 1010, 15)).resize(45, 22);
+		(ms5 = new Button2(45, 64, com.game.text.Strings.queueSubmitLabel, this, 1010, 15)).resize(45, 22);
 		this.tabBar.addItem(ms5, 1);
 		
 		// Amount field
@@ -94,7 +94,7 @@ public final class QueueScreen extends Screen2 {
 		
 		// Fee option dropdown
 		ListModel l;
-		(l = new ListModel(200)).items = com.c.res.Strings.queueFeeOptions;
+		(l = new ListModel(200)).items = com.game.text.Strings.queueFeeOptions;
 		l.index = 0;
 		this.levelButtons[1] = new DropdownList(10, 165, 80, 5, l, this, 1, true);
 		this.tabBar.addItem(this.levelButtons[1], 1);
@@ -246,13 +246,13 @@ public final class QueueScreen extends Screen2 {
 				}
 
 				if(this.tabBar.model.index == 0) {
-					TextRenderer.drawText(TextRenderer.headerFont, graphics, com.c.res.Strings.queueFirstTabHeader, 5, -10, 0, -6488, -10275328);
+					TextRenderer.drawText(TextRenderer.headerFont, graphics, com.game.text.Strings.queueFirstTabHeader, 5, -10, 0, -6488, -10275328);
 				} else {
-					TextRenderer.drawText(TextRenderer.headerFont, graphics, com.c.res.Strings.queueSecondTabHeader, 5, -10, 0, -6488, -10275328);
+					TextRenderer.drawText(TextRenderer.headerFont, graphics, com.game.text.Strings.queueSecondTabHeader, 5, -10, 0, -6488, -10275328);
 				}
 
-				TextRenderer.drawText(TextRenderer.headerFont, graphics, com.c.res.Strings.queueMiddleHeader, 114, -10, 0, -6488, -10275328);
-				TextRenderer.drawText(TextRenderer.headerFont, graphics, com.c.res.Strings.queueRightHeader, 166, -10, 0, -6488, -10275328);
+				TextRenderer.drawText(TextRenderer.headerFont, graphics, com.game.text.Strings.queueMiddleHeader, 114, -10, 0, -6488, -10275328);
+				TextRenderer.drawText(TextRenderer.headerFont, graphics, com.game.text.Strings.queueRightHeader, 166, -10, 0, -6488, -10275328);
 				if(this.tabBar.model.index == 0) {
 					// pageIndex is zero-based, so page 0 is shown as "1".
 					TextRenderer.drawText(TextRenderer.numberFont, graphics, new StringBuilder().append(this.pageIndex + 1).toString(), 103, 146, 2, -1, -16777216);
@@ -269,17 +269,17 @@ public final class QueueScreen extends Screen2 {
 						this.drawSlotFrame(graphics, 2, i * this.activePanel.rowHeight, this.activePanel.width - 4, this.activePanel.rowHeight - 1, -13, 84, 5, 1, 1);
 						this.drawSlotThumb(graphics, 5, 2 + i * this.activePanel.rowHeight, this.queue[i].item, this.selectedIndex == i);
 						TextRenderer.drawText(TextRenderer.normalFont, graphics, this.queue[i].name, 38, 10 + i * this.activePanel.rowHeight, 0, -1, -16777216);
-						TextRenderer.drawText(TextRenderer.normalFont, graphics, com.c.res.Strings.pricePrefix + " " + Util.formatNumber(this.queue[i].price), 38, 23 + i * this.activePanel.rowHeight, 0, -3089954, -16777216);
+						TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.pricePrefix + " " + Util.formatNumber(this.queue[i].price), 38, 23 + i * this.activePanel.rowHeight, 0, -3089954, -16777216);
 						int secondsLeft;
 						// endTime is in seconds, so the clock is divided down. Example: endTime
 						// 1000 at 950 s gives 50, which shows the expiring labels; so does any
 						// negative value.
 						if((secondsLeft = (int)(this.queue[i].endTime - Util.currentTime() / 1000L)) >= 60) {
-							TextRenderer.drawText(TextRenderer.normalFont, graphics, com.c.res.Strings.timeLeftLabel, 137, 9 + i * this.activePanel.rowHeight, 2, -6488, -10275328);
+							TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.timeLeftLabel, 137, 9 + i * this.activePanel.rowHeight, 2, -6488, -10275328);
 							TextRenderer.drawText(TextRenderer.normalFont, graphics, Util.formatTime(secondsLeft), 137, 21 + i * this.activePanel.rowHeight, 2, -6488, -10275328);
 						} else {
-							TextRenderer.drawText(TextRenderer.normalFont, graphics, com.c.res.Strings.expiringLabels[0], 137, 9 + i * this.activePanel.rowHeight, 2, -6488, -10275328);
-							TextRenderer.drawText(TextRenderer.normalFont, graphics, com.c.res.Strings.expiringLabels[1], 137, 21 + i * this.activePanel.rowHeight, 2, -6488, -10275328);
+							TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.expiringLabels[0], 137, 9 + i * this.activePanel.rowHeight, 2, -6488, -10275328);
+							TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.expiringLabels[1], 137, 21 + i * this.activePanel.rowHeight, 2, -6488, -10275328);
 						}
 
 						// Each button draws relative to its own origin, so the row origin is
@@ -301,17 +301,17 @@ public final class QueueScreen extends Screen2 {
 			switch(this.tabBar.model.index) {
 			case 0:
 				this.setOrigin(graphics, this.x + 4, this.y + this.getHeight());
-				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.c.res.Strings.queueFirstTabTitle, 6, 35, 0, -6488, -10275328);
-				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.c.res.Strings.queueDropdownCaption, 6, 72, 0, -6488, -10275328);
+				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.queueFirstTabTitle, 6, 35, 0, -6488, -10275328);
+				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.queueDropdownCaption, 6, 72, 0, -6488, -10275328);
 				break;
 			case 1:
 				this.drawItemIcon(graphics, this.iconPanel.x, this.iconPanel.y, this.pendingItem, false);
 				this.setOrigin(graphics, this.x + 4, this.y + this.getHeight());
-				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.c.res.Strings.queueItemCaption, 6, 67, 0, -6488, -10275328);
-				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.c.res.Strings.queueAmountCaption, 6, 127, 0, -6488, -10275328);
-				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.c.res.Strings.queueFeeCaption, 6, 167, 0, -6488, -10275328);
-				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.c.res.Strings.queueFeeNoteLine1, 6, 179, 0, -3089954, -16777216);
-				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.c.res.Strings.queueFeeNoteLine2, 6, 191, 0, -3089954, -16777216);
+				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.queueItemCaption, 6, 67, 0, -6488, -10275328);
+				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.queueAmountCaption, 6, 127, 0, -6488, -10275328);
+				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.queueFeeCaption, 6, 167, 0, -6488, -10275328);
+				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.queueFeeNoteLine1, 6, 179, 0, -3089954, -16777216);
+				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.queueFeeNoteLine2, 6, 191, 0, -3089954, -16777216);
 				TextRenderer.drawText(TextRenderer.normalFont, graphics, Util.formatNumber(this.costs[this.levelButtons[1].listData.index]), 26, 167, 0, -3089954, -16777216);
 				this.drawCost(graphics, 26, 167, Util.formatNumber(this.costs[this.levelButtons[1].listData.index]), (byte) 0);
 			}
@@ -405,7 +405,7 @@ public final class QueueScreen extends Screen2 {
 				this.mode = 3;
 				if(this.pendingItem == null) {
 					this.onTab(1);
-					Game.getInstance().screenManager.showMessage(com.c.res.Strings.selectItemMessage, -1);
+					Game.getInstance().screenManager.showMessage(com.game.text.Strings.selectItemMessage, -1);
 				} else {
 					this.popup = this.showPopup(this, event.source.x + 32, event.source.y, 28, this.pendingItem);
 				}
@@ -417,11 +417,11 @@ public final class QueueScreen extends Screen2 {
 				try {
 					if(screen.pendingItem == null) {
 						screen.onTab(1);
-						Game.getInstance().screenManager.showMessage(com.c.res.Strings.selectItemMessage, -1);
+						Game.getInstance().screenManager.showMessage(com.game.text.Strings.selectItemMessage, -1);
 					} else {
 						// Amount must be positive.
 						if(screen.costField.getValue() <= 0) {
-							Game.getInstance().screenManager.showMessage(com.c.res.Strings.invalidAmountMessage, -65536);  // Error color
+							Game.getInstance().screenManager.showMessage(com.game.text.Strings.invalidAmountMessage, -65536);  // Error color
 							return;
 						}
 
@@ -429,7 +429,7 @@ public final class QueueScreen extends Screen2 {
 						// The fee is costs[index]. Example: index 2 costs 30 gold, and the request
 						// is refused if gold is below that.
 						if((fee = screen.costs[screen.levelButtons[1].listData.index]) > Unit.getInstance().gold) {
-							Game.getInstance().screenManager.showMessage(com.c.res.Strings.notEnoughGoldForFeeMessage, -65536);  // Error color
+							Game.getInstance().screenManager.showMessage(com.game.text.Strings.notEnoughGoldForFeeMessage, -65536);  // Error color
 							return;
 						}
 
@@ -530,7 +530,7 @@ public final class QueueScreen extends Screen2 {
 		try {
 			this.pendingSlot = record;
 			if(confirm) {
-				Game.getInstance().screenManager.showConfirm(com.c.res.Strings.removeConfirmMessage, 2010, this);
+				Game.getInstance().screenManager.showConfirm(com.game.text.Strings.removeConfirmMessage, 2010, this);
 			} else {
 				Packet packet;
 				(packet = new Packet((byte) -19)).write(record.id);
@@ -546,9 +546,9 @@ public final class QueueScreen extends Screen2 {
 			// Gold is checked both before the confirmation and again when it is accepted. Packet
 			// 98 carries the record id.
 			if(Unit.getInstance().gold < record.price) {
-				Game.getInstance().screenManager.showMessage(com.c.res.Strings.notEnoughGoldMessage, -65536);  // Error color
+				Game.getInstance().screenManager.showMessage(com.game.text.Strings.notEnoughGoldMessage, -65536);  // Error color
 			} else if(confirm) {
-				Game.getInstance().screenManager.showConfirm(com.c.res.Strings.buyConfirmStart + record.item.getInfo().name + com.c.res.Strings.buyConfirmMiddle + record.price + com.c.res.Strings.buyConfirmEnd, 2000, this);
+				Game.getInstance().screenManager.showConfirm(com.game.text.Strings.buyConfirmStart + record.item.getInfo().name + com.game.text.Strings.buyConfirmMiddle + record.price + com.game.text.Strings.buyConfirmEnd, 2000, this);
 			} else {
 				Packet packet;
 				(packet = new Packet((byte) 98)).write(record.id);

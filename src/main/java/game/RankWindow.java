@@ -7,43 +7,43 @@ import java.util.Vector;
  * Shows a ranked list read from one packet. Each row has an action button, and the list has a
  * context menu of player actions keyed by the row's title.
  */
-public final class RankWindow extends Dialog3 {
+public final class RankWindow extends BaseScreen {
 
     private Button2[] rows;
 
-    private Scrollbar header;
+    private ScrollBar header;
 
     private SaveSlot[] entries = new SaveSlot[0];
 
-    private Scrollbar[] rowSlots;
+    private ScrollBar[] rowSlots;
 
-    public RankWindow(GameClient owner, Packet packet) {
+    public RankWindow(GameWorld owner, Packet packet) {
         try {
             this.owner = owner;
             setSize(315, 218);
             closable = false;
             // The row count is a signed short read first. A negative count throws when the array
             // is allocated, and the catch below ends construction.
-            this.entries = new SaveSlot[packet.reader.in.readShort()];
+            this.entries = new SaveSlot[packet.reader.input.readShort()];
             // Reads must follow the packet's field order: title, level, percentage, timestamp,
             // score, savedAt.
             for (int i = 0; i < this.entries.length; i++) {
                 this.entries[i] = new SaveSlot();
                 this.entries[i].slot = i + 1;
                 this.entries[i].title = packet.reader.readString();
-                this.entries[i].level = packet.reader.in.readInt();
+                this.entries[i].level = packet.reader.input.readInt();
                 // Stored as text with a percent sign, so a value of 12 is kept as "12%".
-                this.entries[i].playerName = packet.reader.in.readInt() + "%";
-                this.entries[i].timestamp = packet.reader.in.readInt();
-                this.entries[i].score = packet.reader.in.readInt();
+                this.entries[i].playerName = packet.reader.input.readInt() + "%";
+                this.entries[i].timestamp = packet.reader.input.readInt();
+                this.entries[i].score = packet.reader.input.readInt();
                 SaveSlot entry = this.entries[i];
                 entry.savedAt = packet.reader.readString();
             }
             // The list's item count is fixed here from entries.length. draw() later indexes
             // entries and rows by this count.
-            this.header = new Scrollbar((byte) 1, 4, contentTop() + 28, width - 8, 154, 22, this.entries.length);
+            this.header = new ScrollBar((byte) 1, 4, contentTop() + 28, width - 8, 154, 22, this.entries.length);
             this.rows = new Button2[this.entries.length];
-            this.rowSlots = new Scrollbar[this.rows.length];
+            this.rowSlots = new ScrollBar[this.rows.length];
             for (int i = 0; i < this.rows.length; i++) {
                 // Button ids are 3000 + row index. handleClick accepts only ids below 4000, so
                 // rows past index 999 get no button action.
@@ -63,9 +63,9 @@ public final class RankWindow extends Dialog3 {
         // Failures are swallowed so that super.onClose() below always runs.
         try {
             // Closing while the current step has type 44 advances to step 93.
-            if (GameClient.getInstance().getCurrentStep() != null && GameClient.getInstance().getCurrentStep().type == 44) {
-                GameClient.getInstance();
-                GameClient.triggerStep(93);
+            if (GameWorld.getInstance().getCurrentStep() != null && GameWorld.getInstance().getCurrentStep().type == 44) {
+                GameWorld.getInstance();
+                GameWorld.triggerStep(93);
             }
         } catch (Exception exception) {
         }
@@ -126,7 +126,7 @@ public final class RankWindow extends Dialog3 {
             else
                 this.rows[i].pressed = false;
         }
-        if (GameClient.getInstance().cursorX == 14 && GameClient.getInstance().cursorY == 0) {
+        if (GameWorld.getInstance().cursorX == 14 && GameWorld.getInstance().cursorY == 0) {
             Game.getInstance().gold.moveTo(x + width - 5, y + 5);
             Game.getInstance().gold.visible = true;
         }
@@ -178,16 +178,16 @@ public final class RankWindow extends Dialog3 {
             case 2002:
                 ListModel model = (ListModel) object;
                 try {
-                    GameClient.getInstance();
-                    GameClient.inspectPlayer(this.entries[model.index].title);
+                    GameWorld.getInstance();
+                    GameWorld.inspectPlayer(this.entries[model.index].title);
                 } catch (Exception exception) {
                 }
                 break;
             case 2003:
                 model = (ListModel) object;
                 try {
-                    GameClient.getInstance();
-                    GameClient.addFriend(this.entries[model.index].title);
+                    GameWorld.getInstance();
+                    GameWorld.addFriend(this.entries[model.index].title);
                 } catch (Exception exception) {
                 }
                 break;
@@ -195,8 +195,8 @@ public final class RankWindow extends Dialog3 {
                 model = (ListModel) object;
                 try {
                     ChatState.target = this.entries[model.index].title;
-                    Chat chat = new Chat(GameClient.getInstance(), 6);
-                    GameClient.getInstance().sendMessage(this.entries[model.index].title, chat);
+                    Chat chat = new Chat(GameWorld.getInstance(), 6);
+                    GameWorld.getInstance().sendMessage(this.entries[model.index].title, chat);
                 } catch (Exception exception) {
                 }
                 break;

@@ -7,25 +7,25 @@ import java.util.Vector;
  * Ranking list built from a packet. It holds a short row count, then for each row a short id, two
  * names and an int score.
  */
-public final class RankingScreen extends Dialog3
+public final class RankingScreen extends BaseScreen
 {
    private ChatMessage[] rows;
    private ScrollBar rowList;
    
-   public RankingScreen(final GameClient manager, final Packet packet) {
+   public RankingScreen(final GameWorld manager, final Packet packet) {
       // Any read failure is swallowed, so reads must follow the server's field order exactly.
       try {
          this.manager = manager;
          this.setSize(310, 218);
          this.showClose = false;
          // A negative count throws here and ends construction through the empty catch.
-         this.rows = new ChatMessage[packet.reader.stream.readShort()];
+         this.rows = new ChatMessage[packet.reader.input.readShort()];
          for (int i = 0; i < this.rows.length; ++i) {
             this.rows[i] = new ChatMessage();
-            this.rows[i].id = packet.reader.stream.readShort();
+            this.rows[i].id = packet.reader.input.readShort();
             this.rows[i].leftName = packet.reader.readString();
             this.rows[i].rightName = packet.reader.readString();
-            this.rows[i].score = packet.reader.stream.readInt();
+            this.rows[i].score = packet.reader.input.readInt();
          }
          this.rowList = new ScrollBar((byte)1, 4, this.getHeight() + 28, this.width - 8, 154, 22, this.rows.length);
       }

@@ -10,7 +10,7 @@ public final class ResourceLoadTask implements Runnable {
     @Override
     public final void run() {
         if (GameWorld.currentIcon != null) {
-            ScreenManager.screenHistory.add(GameWorld.currentIcon);
+            Base.screenHistory.add(GameWorld.currentIcon);
         }
         // The name table has a single entry, so any load step other than 0 throws
         // ArrayIndexOutOfBoundsException. The previous icon is pushed to the history before it is

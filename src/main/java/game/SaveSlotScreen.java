@@ -9,7 +9,7 @@ import java.util.Vector;
  * Two views, switched by loading. When false it lists existing characters from slots. When true it
  * shows the class picker, a description panel and a name field.
  */
-public final class SaveSlotScreen extends ScreenManager {
+public final class SaveSlotScreen extends Base {
 
     // ==================== Fields ====================
 
@@ -94,8 +94,8 @@ public final class SaveSlotScreen extends ScreenManager {
             this.panelPadding = 15;
         }
        
-        GameClient.getInstance().setSize(((Viewport) context.getState().view).getWidth(), ((Viewport) context.getState().view).getHeight());
-        GameClient.getInstance().reset();
+        GameWorld.getInstance().setSize(((Viewport) context.getState().view).getWidth(), ((Viewport) context.getState().view).getHeight());
+        GameWorld.getInstance().reset();
         ConfirmScreen.active = true;
         this.levelNames = new ListModel(0);
         // Entry 0 is skipped: n entries give n - 1 labels, and entries[1] becomes labels[0].

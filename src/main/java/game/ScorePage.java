@@ -7,12 +7,12 @@ import java.util.Vector;
 /**
  * Dialog that shows one currency balance chosen by mode and sends a gauge amount for it.
  */
-public final class ScorePage extends Dialog3 {
+public final class ScorePage extends BaseScreen {
 
     private byte mode;
     private Gauge gauge;
 
-    public ScorePage(ScreenManager manager, byte kind) {
+    public ScorePage(Base manager, byte kind) {
         this.mode = kind;
         this.layout = 2;
         this.manager = manager;

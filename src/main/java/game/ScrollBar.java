@@ -293,7 +293,7 @@ public class ScrollBar extends Element
 	 */
 	public void drawClipped(Graphics g, int offsetX, int offsetY, int maxW, int maxH)
 	{
-		translateTo(g, offsetX + this.x, offsetY + this.y);
+		setOrigin(g, offsetX + this.x, offsetY + this.y);
 		g.clipRect(0, 0, maxW, maxH);
 		if (this.orientation == 1)
 		{
@@ -307,7 +307,7 @@ public class ScrollBar extends Element
 	
 	public final void drawAt(Graphics g, int offsetX, int offsetY)
 	{
-		translateTo(g, offsetX + this.x, offsetY + this.y);
+		setOrigin(g, offsetX + this.x, offsetY + this.y);
 	}
 	
 	public final Event2 newEvent(int id, Listener to)
@@ -315,7 +315,7 @@ public class ScrollBar extends Element
 		return new Event2(id, this.x, this.y, this.x + this.width, this.y + this.height, this, to);
 	}
 	
-	public final Event2 newEvent(int id, Dialog3 to, Object tag)
+	public final Event2 newEvent(int id, BaseScreen to, Object tag)
 	{
 		return new Event2(id, this.x, this.y, this.x + this.width, this.y + this.height, this, to, tag);
 	}

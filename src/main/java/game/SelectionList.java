@@ -14,7 +14,7 @@ public final class SelectionList extends BaseScreen
     private Event2 pendingEvent;
     private boolean notifyOnClose;
 
-    public SelectionList(ListModel model, ScreenManager game)
+    public SelectionList(ListModel model, Base game)
     {
         super();
         this.game = game;
@@ -29,7 +29,7 @@ public final class SelectionList extends BaseScreen
     @Override
     public final void draw(Graphics g)
     {
-        drawPanel(g, this.x, this.y, this.width, this.height, com.client.text.Strings.listTitle, this.mode, this.closing);
+        drawPanel(g, this.x, this.y, this.width, this.height, com.game.text.Strings.listTitle, this.mode, this.closing);
         draw(g, this.itemList);
         for (int index = 0; index < this.model.items.length; index++)
         {

@@ -2,13 +2,13 @@ package game;
 
 import com.game.text.Strings;
 
-public final class SettingsPage extends Dialog3 {
+public final class SettingsPage extends BaseScreen {
 
     private OptionButton yesButton;
     private OptionButton noButton;
     private Toggle toggle;
 
-    public SettingsPage(ScreenManager manager) {
+    public SettingsPage(Base manager) {
         this.manager = manager;
         setSize(180,100);
         // Both buttons share this toggle, seeded from setting 9; its id 1000 is the message

@@ -1,15 +1,15 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 
-public final class SettingsScreen extends Dialog3 {
+public final class SettingsScreen extends BaseScreen {
    private Button[] scaleButtons;
    private Toggle scaleGroup;
    private ToggleButton optionToggle;
    private ToggleButton highResToggle;
    private int selectedScale;
 
-   public SettingsScreen(ScreenManager manager) {
+   public SettingsScreen(Base manager) {
       this.host = manager;
       int extraHeight = 0;
       // The high-res checkbox appears when feature 15 is already on or the display is at least

@@ -75,7 +75,7 @@ public final class SettingsScreen2 extends ScrollPage
 		
 		// The translation is restored before drawing the scroll bar and buttons, so they stay in
 		// panel coordinates instead of moving with the scrolled text.
-		translateTo(g, rx, ry);
+		setOrigin(g, rx, ry);
 		
 		scrollBar.drawWithOffset(g, -21, 0);
 		drawButtons(g, buttons, rx, ry);

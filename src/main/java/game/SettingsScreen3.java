@@ -10,7 +10,7 @@ import java.util.Vector;
  * Settings dialog. Tab 0 holds sound, language and graphics options, and tab 1 holds the window
  * resolution.
  */
-public final class SettingsScreen3 extends Dialog3 {
+public final class SettingsScreen3 extends BaseScreen {
 	private ToggleButton musicButton;
 	private ToggleButton soundButton;
 	private ToggleButton languageButton;
@@ -19,7 +19,7 @@ public final class SettingsScreen3 extends Dialog3 {
 	private int currentResolution = 2;
 	private ListPanel2 tabBar;
 
-	public SettingsScreen3(ScreenManager uiManager) {
+	public SettingsScreen3(Base uiManager) {
 		this.screenManager = uiManager;
 		int heightOffset = 0;
 		// Desktop gets a taller dialog, and every row is shifted down 15 to make room for the tab
@@ -31,12 +31,12 @@ public final class SettingsScreen3 extends Dialog3 {
 			this.setSize(240, 166);
 		}
 
-		this.tabBar = new ListPanel2(new ListModel(2000, com.c.res.Strings.settingsTabLabels), 4, this.getHeight(), this.width - 8, 60, this);
-		this.musicButton = this.addToggle(15, heightOffset + 45, com.c.res.Strings.musicLabel, 1001);
+		this.tabBar = new ListPanel2(new ListModel(2000, com.game.text.Strings.settingsTabLabels), 4, this.getHeight(), this.width - 8, 60, this);
+		this.musicButton = this.addToggle(15, heightOffset + 45, com.game.text.Strings.musicLabel, 1001);
 		this.musicButton.checked = Features.getInstance().getOption(1);
-		this.soundButton = this.addToggle(15, heightOffset + 65, com.c.res.Strings.soundLabel, 1002);
+		this.soundButton = this.addToggle(15, heightOffset + 65, com.game.text.Strings.soundLabel, 1002);
 		this.soundButton.checked = Features.getInstance().getOption(0);
-		this.languageButton = this.addToggle(130, heightOffset + 45, com.c.res.Strings.languageLabel, 1004);
+		this.languageButton = this.addToggle(130, heightOffset + 45, com.game.text.Strings.languageLabel, 1004);
 		this.languageButton.checked = Features.getInstance().getOption(11);
 		this.graphicsOption = new Toggle(1000, Features.getInstance().getValue(9));
 
@@ -56,19 +56,19 @@ public final class SettingsScreen3 extends Dialog3 {
 		}
 
 		System.out.println(Arrays.toString(resolution));
-		Button gfxLow = this.addButton(15, heightOffset + 90, com.c.res.Strings.graphicsLowLabel, this, this.graphicsOption);
-		Button gfxMed = this.addButton(15, heightOffset + 115, com.c.res.Strings.graphicsMediumLabel, this, this.graphicsOption);
+		Button gfxLow = this.addButton(15, heightOffset + 90, com.game.text.Strings.graphicsLowLabel, this, this.graphicsOption);
+		Button gfxMed = this.addButton(15, heightOffset + 115, com.game.text.Strings.graphicsMediumLabel, this, this.graphicsOption);
 		Button gfxHigh = null;
 		// The high graphics option exists only on desktop.
 		if(Gdx.app.getType() == ApplicationType.Desktop) {
-			gfxHigh = this.addButton(15, heightOffset + 140, com.c.res.Strings.graphicsHighLabel, this, this.graphicsOption);
+			gfxHigh = this.addButton(15, heightOffset + 140, com.game.text.Strings.graphicsHighLabel, this, this.graphicsOption);
 		}
 
-		Button res1 = this.addButton(15, heightOffset + 60, com.c.res.Strings.resolutionLabels[0], this, this.resolutionOption);
-		Button res2 = this.addButton(15, heightOffset + 82, com.c.res.Strings.resolutionLabels[1], this, this.resolutionOption);
-		Button res3 = this.addButton(15, heightOffset + 104, com.c.res.Strings.resolutionLabels[2], this, this.resolutionOption);
-		Button res4 = this.addButton(15, heightOffset + 126, com.c.res.Strings.resolutionLabels[3], this, this.resolutionOption);
-		Button res5 = this.addButton(15, heightOffset + 148, com.c.res.Strings.resolutionLabels[4], this, this.resolutionOption);
+		Button res1 = this.addButton(15, heightOffset + 60, com.game.text.Strings.resolutionLabels[0], this, this.resolutionOption);
+		Button res2 = this.addButton(15, heightOffset + 82, com.game.text.Strings.resolutionLabels[1], this, this.resolutionOption);
+		Button res3 = this.addButton(15, heightOffset + 104, com.game.text.Strings.resolutionLabels[2], this, this.resolutionOption);
+		Button res4 = this.addButton(15, heightOffset + 126, com.game.text.Strings.resolutionLabels[3], this, this.resolutionOption);
+		Button res5 = this.addButton(15, heightOffset + 148, com.game.text.Strings.resolutionLabels[4], this, this.resolutionOption);
 		// Remember the starting option, so 1005 only acts on an actual change.
 		this.currentResolution = this.resolutionOption.value;
 		if(this.tabBar != null) {
@@ -192,12 +192,12 @@ public final class SettingsScreen3 extends Dialog3 {
 
 	@Override
 	public final void draw(Graphics graphics) {
-		this.drawWindow(graphics, this.x, this.y, this.width, this.height, com.c.res.Strings.dialogTitles[3], (byte) 2, false);
+		this.drawWindow(graphics, this.x, this.y, this.width, this.height, com.game.text.Strings.dialogTitles[3], (byte) 2, false);
 		// The tab header and the resolution caption only appear on desktop.
 		if(Gdx.app.getType() == ApplicationType.Desktop) {
 			this.tabBar.drawContent(graphics);
 			if(this.tabBar.model.index == 1) {
-				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.c.res.Strings.resolutionLabels[this.resolutionOption.getIndex()], 14, 65, 0, -1, -16777216);
+				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.resolutionLabels[this.resolutionOption.getIndex()], 14, 65, 0, -1, -16777216);
 			}
 		}
 

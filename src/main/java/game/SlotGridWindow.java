@@ -35,9 +35,9 @@ public final class SlotGridWindow extends ScrollPage {
             if (grid.isNearView(j)) {
                 // The highlighted icon is drawn one pixel down and right.
                 if (model == grid.highlightIndex) {
-                    IconRenderer.drawIcon(g, ItemTable.entries[model].iconId, 0, i + 2 + 1, j + 2 + 1, 0);
+                    Drawing.drawIcon(g, ItemTable.entries[model].iconId, 0, i + 2 + 1, j + 2 + 1, 0);
                 } else {
-                    IconRenderer.drawIcon(g, ItemTable.entries[model].iconId, 0, i + 2, j + 2, 0);
+                    Drawing.drawIcon(g, ItemTable.entries[model].iconId, 0, i + 2, j + 2, 0);
                 }
             }
             i += 20;

@@ -2,7 +2,7 @@ package game;
 
 import java.util.Vector;
 
-public final class SlotSelectScreen extends Dialog3 {
+public final class SlotSelectScreen extends BaseScreen {
    /**
     * slots and items are parallel arrays, and a slot index selects the same entry in both.
     */

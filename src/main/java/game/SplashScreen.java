@@ -5,7 +5,7 @@ public final class SplashScreen extends BaseScreen {
    private int angle;
    private long startTime;
 
-   public SplashScreen(ScreenManager manager) {
+   public SplashScreen(Base manager) {
       // Clears the popups of the manager and of its top screen before the splash covers them.
       manager.removePopup(manager.popup);
       if(manager.topScreen != null) {
@@ -13,7 +13,7 @@ public final class SplashScreen extends BaseScreen {
       }
 
       this.layer = 4;
-      this.host = manager;
+      this.game = manager;
       this.setSize(100, 100);
       this.center();
       this.angle = 0;
@@ -25,7 +25,7 @@ public final class SplashScreen extends BaseScreen {
    }
 
    @Override
-   public final void onKeyPressed(int key) {
+   public final void onKey(int key) {
    }
 
    @Override
@@ -59,7 +59,7 @@ public final class SplashScreen extends BaseScreen {
       // After 10 seconds the host handles the timeout. Until then each update turns the image 45
       // degrees, so a full turn takes eight updates.
       if(Util.currentTime() - this.startTime > 10000L) {
-         this.host.handleTimeout();
+         this.game.handleTimeout();
       } else {
          this.angle += 45;
          if(this.angle >= 360) {

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Exchange dialog where a slider picks an amount and a dropdown picks a rate. Confirm (id 100)
  * sends both in packet -89.
  */
-public final class StatsScreen extends Dialog3
+public final class StatsScreen extends BaseScreen
 {
 	private DropdownList rateBar;
 	private Gauge slider;
@@ -35,7 +35,7 @@ public final class StatsScreen extends Dialog3
 		}
 	}
 	
-	public StatsScreen(ScreenManager g)
+	public StatsScreen(Base g)
 	{
 		// close() removes every screen on this layer, so layer 2 decides what closing this dialog
 		// takes with it.

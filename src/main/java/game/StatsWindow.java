@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public final class StatsWindow extends Screen2 {
 
-    private Scrollbar[] slots = new Scrollbar[4];
+    private ScrollBar[] slots = new ScrollBar[4];
 
     private Cursor grid;
 
@@ -20,7 +20,7 @@ public final class StatsWindow extends Screen2 {
 
     public boolean expanded;
 
-    public StatsWindow(GameClient owner) {
+    public StatsWindow(GameWorld owner) {
         super(owner, new String[] { Strings.storageTitle });
         this.backButton.resize(45, this.backButton.height);
         this.addToTab(this.backButton, 0);
@@ -29,12 +29,12 @@ public final class StatsWindow extends Screen2 {
         this.addToTab(this.claimButton, 0);
         // Four resource boxes in a 2×2 layout: columns at x 7 and 103, rows 131 and 155 px below
         // the content top.
-        this.slots[0] = new Scrollbar((byte) 0, 7, this.contentTop() + 131, 93, 21, 93, 1);
-        this.slots[1] = new Scrollbar((byte) 0, 7, this.contentTop() + 155, 93, 21, 93, 1);
-        this.slots[2] = new Scrollbar((byte) 0, 103, this.contentTop() + 131, 93, 21, 93, 1);
-        this.slots[3] = new Scrollbar((byte) 0, 103, this.contentTop() + 155, 93, 21, 93, 1);
+        this.slots[0] = new ScrollBar((byte) 0, 7, this.contentTop() + 131, 93, 21, 93, 1);
+        this.slots[1] = new ScrollBar((byte) 0, 7, this.contentTop() + 155, 93, 21, 93, 1);
+        this.slots[2] = new ScrollBar((byte) 0, 103, this.contentTop() + 131, 93, 21, 93, 1);
+        this.slots[3] = new ScrollBar((byte) 0, 103, this.contentTop() + 155, 93, 21, 93, 1);
         // 9 columns. The row count rounds up, so 20 items need 3 rows.
-        this.grid = new Cursor((byte) 1, 7, this.contentTop() + 3, 288, 128,  32, Util.ceilDiv(World.getInstance().items.length, 9), 9);
+        this.grid = new Cursor((byte) 1, 7, this.contentTop() + 3, 288, 128,  32, Util.ceilDiv(Unit.getInstance().items.length, 9), 9);
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class StatsWindow extends Screen2 {
                         int slotY = row * this.grid.itemSize;
                         int rowStart = row * this.grid.columns;
                         // Items are stored row-major, so the index is row * 9 + column.
-                        this.drawItemSlot(d, slotX, slotY, World.getInstance().items[rowStart + column], !(rowStart + column != this.grid.hoveredIndex));
+                        this.drawItemSlot(d, slotX, slotY, Unit.getInstance().items[rowStart + column], !(rowStart + column != this.grid.hoveredIndex));
                     }
                 }
             }
@@ -63,15 +63,15 @@ public final class StatsWindow extends Screen2 {
             this.setOrigin(d, this.x + 4, this.y + this.contentTop());
             // Counts non-null entries to show them as used slots over total capacity.
             int occupied = 0;
-            for (int n = 0; n < World.getInstance().items.length; n++) {
-                if (World.getInstance().items[n] != null)
+            for (int n = 0; n < Unit.getInstance().items.length; n++) {
+                if (Unit.getInstance().items[n] != null)
                     occupied++;
             }
-            TextRenderer.drawString(TextRenderer.bodyFont, d, Strings.slotsLabel + " " + occupied + "/" + World.getInstance().items.length, 288, 140, 1, -1, -16777216);
+            TextRenderer.drawString(TextRenderer.bodyFont, d, Strings.slotsLabel + " " + occupied + "/" + Unit.getInstance().items.length, 288, 140, 1, -1, -16777216);
             if (this.expanded) {
                 for (int slot = 0; slot < this.slots.length; slot++) {
                     this.setOrigin(d, this.x + this.slots[slot].x, this.y + this.slots[slot].y);
-                    IconRenderer.drawIcon(d, 26, 27, 0, 0, this.slots[slot].width, this.slots[slot].height);
+                    Drawing.drawIcon(d, 26, 27, 0, 0, this.slots[slot].width, this.slots[slot].height);
                     // Slot order is iron, gold, wood, food. The icon byte drawn here matches the
                     // byte each slot's menu passes to ClaimAction.
                     switch (slot) {
@@ -114,16 +114,16 @@ public final class StatsWindow extends Screen2 {
                 case 11000:
                     // 11000–11003 come from openItemMenu for slots 0–3. The byte matches that
                     // slot's icon: 0, 2, 1, 3.
-                    GameClient.getInstance().runAction(new ClaimAction(this.owner, (byte) 0, this.gold, this.food, this.iron, this.wood));
+                    GameWorld.getInstance().runAction(new ClaimAction(this.owner, (byte) 0, this.gold, this.food, this.iron, this.wood));
                     break;
                 case 11001:
-                    GameClient.getInstance().runAction(new ClaimAction(this.owner, (byte) 2, this.gold, this.food, this.iron, this.wood));
+                    GameWorld.getInstance().runAction(new ClaimAction(this.owner, (byte) 2, this.gold, this.food, this.iron, this.wood));
                     break;
                 case 11002:
-                    GameClient.getInstance().runAction(new ClaimAction(this.owner, (byte) 1, this.gold, this.food, this.iron, this.wood));
+                    GameWorld.getInstance().runAction(new ClaimAction(this.owner, (byte) 1, this.gold, this.food, this.iron, this.wood));
                     break;
                 case 11003:
-                    GameClient.getInstance().runAction(new ClaimAction(this.owner, (byte) 3, this.gold, this.food, this.iron, this.wood));
+                    GameWorld.getInstance().runAction(new ClaimAction(this.owner, (byte) 3, this.gold, this.food, this.iron, this.wood));
                     break;
             }
         } catch (Exception exception) {
@@ -135,7 +135,7 @@ public final class StatsWindow extends Screen2 {
         return this.tabs.selected;
     }
 
-    private void selectSlot(Scrollbar z, int i) {
+    private void selectSlot(ScrollBar z, int i) {
         // Clears the grid highlight so only one selection is shown at a time.
         this.grid.hoveredIndex = -1;
         z.hoveredIndex = i;
@@ -147,8 +147,8 @@ public final class StatsWindow extends Screen2 {
         if (!(this.tabs.selected != 0)) {
             switch (event.id) {
                 case 0:
-                    GameClient.getInstance();
-                    GameClient.showScreen(1);
+                    GameWorld.getInstance();
+                    GameWorld.showScreen(1);
                     break;
                 case 2000:
                     try {
@@ -159,7 +159,7 @@ public final class StatsWindow extends Screen2 {
                     break;
                 case 5001:
                     if (!(event.list.hoveredIndex < 0))
-                        this.popup = this.openItemPopup(event, this, World.getInstance().items[event.list.hoveredIndex]);
+                        this.popup = this.openItemPopup(event, this, Unit.getInstance().items[event.list.hoveredIndex]);
                     break;
                 case 5002:
                     this.popup = this.openItemPopup(event, this, null);
@@ -208,7 +208,7 @@ public final class StatsWindow extends Screen2 {
     }
 
     @Override
-    public final void openItemMenu(int i, String string, Scrollbar slot) {
+    public final void openItemMenu(int i, String string, ScrollBar slot) {
         String[] strings = new String[] {string};
         short[] shorts = new short[] {(short) i};
         // A one-entry menu at index 0, opened 30 px to the right of the slot.

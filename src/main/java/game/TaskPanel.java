@@ -438,7 +438,7 @@ public final class TaskPanel extends Component
         {
             scrollBar.animate();
         }
-		ScreenManager screens = (ScreenManager) this.parent;
+		Base screens = (Base) this.parent;
 		if (((screens.screenStack.size() > 0 && header.equals(Strings.mainQuestTitle) && screens.screenStack.lastElement().equals(GameWorld.getInstance()))
 			|| (screens.screenStack.size() == 2 && screens.screenStack.lastElement() instanceof Dialog2))
 			&& (GameWorld.getInstance().cursorX <= 12 || GameWorld.getInstance().cursorX == 14))

@@ -6,13 +6,13 @@ import com.game.text.Strings;
 /**
  * Non-modal prompt with one text field, OK (1001) and Cancel (1002).
  */
-public final class TextInputDialog extends Dialog3 {
+public final class TextInputDialog extends BaseScreen {
 
 	private Banner2 input;
 
 	public DiplomacyPanel callback;
 
-	public TextInputDialog(ScreenManager base, DiplomacyPanel callback) {
+	public TextInputDialog(Base base, DiplomacyPanel callback) {
 		super();
 		frameStyle = 2;
 		this.manager = base;

@@ -1,13 +1,13 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 
-public final class TextInputScreen extends Dialog3 {
+public final class TextInputScreen extends BaseScreen {
    private Input input;
    private int textX;
    private int textY;
 
-   public TextInputScreen(ScreenManager manager) {
+   public TextInputScreen(Base manager) {
       this.host = manager;
       this.setSize(210, 120);
       this.input = this.createInput(88, 44, 100, "", (Screen)this, 0);

@@ -1,18 +1,18 @@
 package game;
 
-import com.client.text.Strings;
+import com.game.text.Strings;
 import java.util.Vector;
 
 /**
  * Notice dialog. It reads one int from the packet and shows wrapped text with that value put into
  * the first line.
  */
-public final class TextListWindow extends Dialog3 {
+public final class TextListWindow extends BaseScreen {
     private int value = 0;
     private String[] lines;
     private ScrollBar listBox;
 
-    public TextListWindow(ScreenManager manager, Packet packet) {
+    public TextListWindow(Base manager, Packet packet) {
         // Any failure here, including a short packet, is swallowed and the dialog is still built.
         try {
             layoutMode = 2;
@@ -21,7 +21,7 @@ public final class TextListWindow extends Dialog3 {
             addTitle(Strings.noticeTitle, 1000);
 
             // The int must be the next value in the packet stream.
-            value = packet.buffer.stream.readInt();
+            value = packet.reader.input.readInt();
 
             // The text wraps to 35 pixels less than the dialog width, for example 245 at the width
             // of 280 set above.

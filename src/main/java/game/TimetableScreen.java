@@ -18,7 +18,7 @@ public final class TimetableScreen extends Panel {
 
     // Tab areas: [0] = day tabs, [1] = description text,
     // [2] = option list / detail text / detail header, [3] = built-in list / detail text / detail header
-    private Scrollbar[][] areas;
+    private ScrollBar[][] areas;
 
     // Main scroll list for timetable entries (on mode 0)
     private ItemSlot scrollList;    // entries of the selected day
@@ -31,7 +31,7 @@ public final class TimetableScreen extends Panel {
 
     // Items listed per option in mode 2
     private Item[][] items;
-    private Scrollbar[][] itemAreas;
+    private ScrollBar[][] itemAreas;
     private Item selectedItem;
 
     private int selectedIndex;
@@ -58,7 +58,7 @@ public final class TimetableScreen extends Panel {
     private boolean altDetailOpen;
 
 
-    public TimetableScreen(GameClient client, Packet packet) {
+    public TimetableScreen(GameWorld client, Packet packet) {
         super(client);
         descriptionLines = new Vector();
         detailLines = new Vector();
@@ -69,7 +69,7 @@ public final class TimetableScreen extends Panel {
             addCommand(cmd, 74, 4);
             ready = false;
             setSize(348, 216);
-            selectedDay = ErrorLogger.currentDay();
+            selectedDay = Util.currentDay();
             // Seven equal day columns fit inside a 5 px margin on each side. At width 348 this
             // gives 338 / 7 = 48.
             columnWidth = (width - 10) / 7;
@@ -78,10 +78,10 @@ public final class TimetableScreen extends Panel {
             rowHeight = 35;
             startX = 6;
             startY = getTop() + 2;
-            areas = new Scrollbar[4][];
-            areas[0] = new Scrollbar[1];
+            areas = new ScrollBar[4][];
+            areas[0] = new ScrollBar[1];
             // A single area holds all seven day tabs, each columnWidth wide.
-            areas[0][0] = new Scrollbar((byte) 0, startX, startY, columnWidth * 7, 18, columnWidth, 7);
+            areas[0][0] = new ScrollBar((byte) 0, startX, startY, columnWidth * 7, 18, columnWidth, 7);
             for (int d = 0; d < 7; d++) {
                 Vector dayEntries = slotsForDay(d);
                 for (int i = 0; i < dayEntries.size(); i++) {
@@ -102,14 +102,14 @@ public final class TimetableScreen extends Panel {
                 // A read or parse failure here is swallowed. It leaves areas[1] unset and
                 // descriptionLines filled only as far as it got, and reading then continues with
                 // the option count.
-                String[] parts = ErrorLogger.split(packet.reader.readString(), "\\n");
+                String[] parts = Util.split(packet.reader.readString(), "\\n");
                 descriptionLines.clear();
                 for (int i = 0; i < parts.length; i++) {
                     Vector wrapped = TextRenderer.wrapToList(TextRenderer.font, parts[i], width - 8 - 46);
                     descriptionLines.addAll(wrapped);
                 }
-                areas[1] = new Scrollbar[1];
-                areas[1][0] = new Scrollbar((byte) 1, 14, getTop() + 14, width - 8 - 20, 154, 14, descriptionLines.size());
+                areas[1] = new ScrollBar[1];
+                areas[1][0] = new ScrollBar((byte) 1, 14, getTop() + 14, width - 8 - 20, 154, 14, descriptionLines.size());
             } catch (Exception ex) {
             }
             // The count is a signed byte. A negative value throws, and the outer handler catches
@@ -139,11 +139,11 @@ public final class TimetableScreen extends Panel {
             itemRows[16] = new int[] { 8, 163, 354 };
             itemRows[17] = new int[] { 6, 163 };
             items = new Item[itemRows.length][];
-            itemAreas = new Scrollbar[itemRows.length][];
+            itemAreas = new ScrollBar[itemRows.length][];
             for (int i = 0; i < itemRows.length; i++) {
                 if (itemRows[i] != null) {
                     items[i] = new Item[itemRows[i].length];
-                    itemAreas[i] = new Scrollbar[itemRows[i].length];
+                    itemAreas[i] = new ScrollBar[itemRows[i].length];
                     for (int j = 0; j < itemRows[i].length; j++) {
                         items[i][j] = new Item(itemRows[i][j], true);
                         // Options 3 and 6 keep their first four items unselectable, and option 8
@@ -156,31 +156,31 @@ public final class TimetableScreen extends Panel {
                         }
                         // Hit areas sit at x = 75 + j * 35, the same spacing paint uses for
                         // drawItem. Change both together.
-                        itemAreas[i][j] = new Scrollbar((byte) 1, 75 + j * 35,
+                        itemAreas[i][j] = new ScrollBar((byte) 1, 75 + j * 35,
                                 getTop() + height - 63, 28, 28, 1, 1);
                     }
                 }
             }
-            areas[2] = new Scrollbar[3];
+            areas[2] = new ScrollBar[3];
             // Each option row is 27 px tall. The [1] areas start empty and are replaced when a
             // detail opens. The [2] area is the one-row header that closes the detail.
-            areas[2][0] = new Scrollbar((byte) 1, 13, getTop() + 11, width - 8 - 18, 162, 27, names[0].length);
-            areas[2][1] = new Scrollbar((byte) 1, 13, getTop() + 45, width - 8 - 18, 105, 15, 0);
-            areas[2][2] = new Scrollbar((byte) 1, 13, getTop() + 11, width - 8 - 18, 27, 27, 1);
+            areas[2][0] = new ScrollBar((byte) 1, 13, getTop() + 11, width - 8 - 18, 162, 27, names[0].length);
+            areas[2][1] = new ScrollBar((byte) 1, 13, getTop() + 45, width - 8 - 18, 105, 15, 0);
+            areas[2][2] = new ScrollBar((byte) 1, 13, getTop() + 11, width - 8 - 18, 27, 27, 1);
             // The built-in list comes from the string table, not from the packet.
             labels = Strings.altNames;
-            areas[3] = new Scrollbar[3];
-            areas[3][0] = new Scrollbar((byte) 1, 13, getTop() + 11, width - 8 - 18, 162, 27, labels[0].length);
-            areas[3][1] = new Scrollbar((byte) 1, 13, getTop() + 45, width - 8 - 18, 120, 15, 0);
-            areas[3][2] = new Scrollbar((byte) 1, 13, getTop() + 11, width - 8 - 18, 27, 27, 1);
+            areas[3] = new ScrollBar[3];
+            areas[3][0] = new ScrollBar((byte) 1, 13, getTop() + 11, width - 8 - 18, 162, 27, labels[0].length);
+            areas[3][1] = new ScrollBar((byte) 1, 13, getTop() + 45, width - 8 - 18, 120, 15, 0);
+            areas[3][2] = new ScrollBar((byte) 1, 13, getTop() + 11, width - 8 - 18, 27, 27, 1);
             // The world is disabled while any of today's slots is available.
-            GameClient.getWorld().enabled = currentSlot() == null;
+            GameWorld.getWorld().enabled = currentSlot() == null;
             backButton = createButton(width - 75, height - 37, Strings.closeLabel, this, 1011, -8);
             addComponent(backButton, 2);
             // This runs last, once every area exists.
             selectTab(0);
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            Util.logError(ex);
         }
     }
 
@@ -192,13 +192,13 @@ public final class TimetableScreen extends Panel {
     private void rebuildScroll() {
         scrollList = new ItemSlot((byte) 1, 6, getTop() + 25,
                 columnWidth * 7, columnWidth * 3, columnWidth,
-                ErrorLogger.pageCount(slotsForDay(selectedDay).size(), 7), 7);
+                Util.pageCount(slotsForDay(selectedDay).size(), 7), 7);
     }
 
     // First slot of today that is currently available, or null
     public static TimeSlot currentSlot() {
         // Slots are sorted by start, so this returns the earliest available slot of today.
-        Vector todaySlots = slotsForDay(ErrorLogger.currentDay());
+        Vector todaySlots = slotsForDay(Util.currentDay());
         for (int i = 0; i < todaySlots.size(); i++) {
             TimeSlot slot = (TimeSlot) todaySlots.get(i);
             if (slot.isAvailable()) {
@@ -324,7 +324,7 @@ public final class TimetableScreen extends Panel {
                                         // The time range goes below the wrapped name, lineCount
                                         // small-font lines down.
                                         TextRenderer.drawText(Graphics.fontOf(75), g,
-                                                ErrorLogger.formatTime(entry.start) + " - " + ErrorLogger.formatTime(entry.end), j * scrollList.cellSize + columnWidth / 2 - 1,
+                                                Util.formatTime(entry.start) + " - " + Util.formatTime(entry.end), j * scrollList.cellSize + columnWidth / 2 - 1,
                                                 15 + i * scrollList.cellSize + lineCount * TextRenderer.lineHeight(TextRenderer.smallFont),
                                                 slotTextColor, -10275328);
                                         // slotIndex matches the list position, so this outlines
@@ -365,7 +365,7 @@ public final class TimetableScreen extends Panel {
                         if (areas[state.mode][0].isVisibleIndex(i)) {
                             int rowY = i * areas[state.mode][0].itemSize;
                             drawBox(g, 0, rowY, areas[state.mode][0].width, 26, -17, 84, 5, 1, 1);
-                            IconRenderer.draw(g, 395, 0, 6, i * areas[state.mode][0].itemSize + 8, 20);
+                            Drawing.draw(g, 395, 0, 6, i * areas[state.mode][0].itemSize + 8, 20);
                             if (areas[state.mode][0].hitIndex == i) {
                                 // The pressed row draws its text one pixel lower.
                                 TextRenderer.drawText(g, names[0][i], 22, 13 + i * areas[state.mode][0].itemSize, 0, -1);
@@ -403,13 +403,13 @@ public final class TimetableScreen extends Panel {
                 if (areas[state.mode][2].hitIndex == 0) {
                     TextRenderer.drawText(g, names[0][selectedIndex], 22, 13, 0, -1);
                     g.save();
-                    IconRenderer.draw(g, 398, 0, areas[state.mode][2].width - 21, 5, 20);
+                    Drawing.draw(g, 398, 0, areas[state.mode][2].width - 21, 5, 20);
                     g.restore();
                 } else {
                     TextRenderer.drawText(g, names[0][selectedIndex], 22, 12, 0, -1);
-                    IconRenderer.draw(g, 398, 0, areas[state.mode][2].width - 22, 4, 20);
+                    Drawing.draw(g, 398, 0, areas[state.mode][2].width - 22, 4, 20);
                 }
-                IconRenderer.draw(g, 396, 0, 6, 0 * areas[state.mode][2].itemSize + 8, 20);
+                Drawing.draw(g, 396, 0, 6, 0 * areas[state.mode][2].itemSize + 8, 20);
                 finishDraw(g);
                 drawScrollbar(g, areas[state.mode][1]);
                 // itemCount equals detailLines.size() because case 9980 rebuilds this area from
@@ -440,7 +440,7 @@ public final class TimetableScreen extends Panel {
                         if (areas[state.mode][0].isVisibleIndex(i)) {
                             int focusY = i * areas[state.mode][0].itemSize;
                             drawBox(g, 0, focusY, areas[state.mode][0].width, 26, -17, 84, 5, 1, 1);
-                            IconRenderer.draw(g, 395, 0, 6, i * areas[state.mode][0].itemSize + 8, 20);
+                            Drawing.draw(g, 395, 0, 6, i * areas[state.mode][0].itemSize + 8, 20);
                             if (areas[state.mode][0].hitIndex == i) {
                                 TextRenderer.drawText(g, labels[0][i], 22, 13 + i * areas[state.mode][0].itemSize, 0, -1);
                             } else {
@@ -457,13 +457,13 @@ public final class TimetableScreen extends Panel {
                 if (areas[state.mode][2].hitIndex == 0) {
                     TextRenderer.drawText(g, labels[0][altSelectedIndex], 22, 13, 0, -1);
                     g.save();
-                    IconRenderer.draw(g, 398, 0, areas[state.mode][2].width - 21, 5, 20);
+                    Drawing.draw(g, 398, 0, areas[state.mode][2].width - 21, 5, 20);
                     g.restore();
                 } else {
                     TextRenderer.drawText(g, labels[0][altSelectedIndex], 22, 12, 0, -1);
-                    IconRenderer.draw(g, 398, 0, areas[state.mode][2].width - 22, 4, 20);
+                    Drawing.draw(g, 398, 0, areas[state.mode][2].width - 22, 4, 20);
                 }
-                IconRenderer.draw(g, 396, 0, 6, 0 * areas[state.mode][2].itemSize + 8, 20);
+                Drawing.draw(g, 396, 0, 6, 0 * areas[state.mode][2].itemSize + 8, 20);
                 finishDraw(g);
                 drawScrollbar(g, areas[state.mode][1]);
                 // itemCount equals secondDetailLines.size() because case 8980 rebuilds this area
@@ -534,8 +534,8 @@ public final class TimetableScreen extends Panel {
                     // confirmation with code 2001, which is also the code of the first menu
                     // choice.
                     if (slot.subtype != 57) {
-                        Context.getGame().screens.showDialog(
-                                ErrorLogger.format(Strings.confirmFormat, slot.name), 2001, this);
+                        Game.getGame().screens.showDialog(
+                                Util.format(Strings.confirmFormat, slot.name), 2001, this);
                         return;
                     }
                     Vector options = new Vector();
@@ -560,7 +560,7 @@ public final class TimetableScreen extends Panel {
 
             case 1011:
                 if (PlayerData.getInstance().gold == 0) {
-                    GameClient.getWorld().showStatusMessage(Strings.noFundsMessage, -1);
+                    GameWorld.getWorld().showStatusMessage(Strings.noFundsMessage, -1);
                     return;
                 }
                 switch (selectedIndex) {
@@ -569,30 +569,30 @@ public final class TimetableScreen extends Panel {
                     case 7:
                     case 8:
                     case 9:
-                        GameClient.getWorld();
-                        GameClient.sendCode(32);
+                        GameWorld.getWorld();
+                        GameWorld.sendCode(32);
                         break;
                     case 3:
-                        GameClient.getWorld(); GameClient.sendCode(102); break;
+                        GameWorld.getWorld(); GameWorld.sendCode(102); break;
                     case 4:
-                        GameClient.getWorld(); GameClient.sendCode(98); break;
+                        GameWorld.getWorld(); GameWorld.sendCode(98); break;
                     case 5:
-                        GameClient.getWorld(); GameClient.sendCode(59); break;
+                        GameWorld.getWorld(); GameWorld.sendCode(59); break;
                     case 10:
-                        GameClient.getWorld(); GameClient.sendCode(99); break;
+                        GameWorld.getWorld(); GameWorld.sendCode(99); break;
                     case 11:
                         // This is the same check as the itemId 30 branch of case 2001. Booking
                         // depends on weekLesson being available and is refused with a message when
                         // level 86 is already loaded.
                         if (!weekLesson.isAvailable()) {
-                            GameClient.getWorld().showStatusMessage(Strings.notAvailableMessage, -1);
+                            GameWorld.getWorld().showStatusMessage(Strings.notAvailableMessage, -1);
                             return;
                         }
-                        if (GameClient.getWorld().levelId == 86) {
-                            GameClient.getWorld().showStatusMessage(Strings.alreadyBookedMessage, -2560);
+                        if (GameWorld.getWorld().levelId == 86) {
+                            GameWorld.getWorld().showStatusMessage(Strings.alreadyBookedMessage, -2560);
                             break;
                         }
-                        GameClient.getWorld().currentScene = new PendingAction(86, 0, 0);
+                        GameWorld.getWorld().currentScene = new PendingAction(86, 0, 0);
                         break;
                     default:
                         break;
@@ -608,19 +608,19 @@ public final class TimetableScreen extends Panel {
                 // Otherwise a non-negative itemId either books the itemId 30 lesson or is sent as
                 // a code. When both are negative, nothing happens before the refresh.
                 if (entry.subtype >= 0) {
-                    GameClient.getWorld().currentScene = new PendingAction(entry.itemId, -1, -1, entry.subtype, 0, 0);
+                    GameWorld.getWorld().currentScene = new PendingAction(entry.itemId, -1, -1, entry.subtype, 0, 0);
                 } else if (entry.itemId >= 0) {
                     if (entry.itemId == 30) {
                         if (!weekLesson.isAvailable()) {
-                            GameClient.getWorld().showStatusMessage(Strings.notAvailableMessage, -1);
+                            GameWorld.getWorld().showStatusMessage(Strings.notAvailableMessage, -1);
                             return;
-                        } else if (GameClient.getWorld().levelId == 86) {
-                            GameClient.getWorld().showStatusMessage(Strings.alreadyBookedMessage, -2560);
+                        } else if (GameWorld.getWorld().levelId == 86) {
+                            GameWorld.getWorld().showStatusMessage(Strings.alreadyBookedMessage, -2560);
                         } else {
-                            GameClient.getWorld().currentScene = new PendingAction(86, 0, 0);
+                            GameWorld.getWorld().currentScene = new PendingAction(86, 0, 0);
                         }
                     } else {
-                        GameClient.getWorld(); GameClient.sendCode(entry.itemId);
+                        GameWorld.getWorld(); GameWorld.sendCode(entry.itemId);
                     }
                 }
                 refreshScreen();
@@ -637,7 +637,7 @@ public final class TimetableScreen extends Panel {
             case 8980:
                 if (event.source.index >= 0) {
                     altSelectedIndex = event.source.index;
-                    String[] parts = ErrorLogger.split(labels[1][altSelectedIndex], "\\n");
+                    String[] parts = Util.split(labels[1][altSelectedIndex], "\\n");
                     secondDetailLines.clear();
                     for (int i = 0; i < parts.length; i++) {
                         Vector wrapped = TextRenderer.wrapToList(TextRenderer.font, parts[i], width - 8 - 40);
@@ -645,7 +645,7 @@ public final class TimetableScreen extends Panel {
                     }
                     // The same rule holds as for the option detail: this area's item count must
                     // equal secondDetailLines.size() or paint reads past the end.
-                    areas[3][1] = new Scrollbar((byte) 1, 13, getTop() + 45, width - 8 - 18, 120, 15, secondDetailLines.size());
+                    areas[3][1] = new ScrollBar((byte) 1, 13, getTop() + 45, width - 8 - 18, 120, 15, secondDetailLines.size());
                     altDetailOpen = true;
                     return;
                 }
@@ -658,7 +658,7 @@ public final class TimetableScreen extends Panel {
             case 9980:
                 if (event.source.index >= 0) {
                     selectedIndex = event.source.index;
-                    String[] parts = ErrorLogger.split(names[1][selectedIndex], "\\n");
+                    String[] parts = Util.split(names[1][selectedIndex], "\\n");
                     detailLines.clear();
                     for (int i = 0; i < parts.length; i++) {
                         Vector wrapped = TextRenderer.wrapToList(TextRenderer.font, parts[i], width - 8 - 40);
@@ -667,7 +667,7 @@ public final class TimetableScreen extends Panel {
                     // The body area is rebuilt with the new line count because paint reads
                     // detailLines for every index below its itemCount. Keeping the old area could
                     // read past the end of the vector.
-                    areas[2][1] = new Scrollbar((byte) 1, 13, getTop() + 45, width - 8 - 18, 105, 15, detailLines.size());
+                    areas[2][1] = new ScrollBar((byte) 1, 13, getTop() + 45, width - 8 - 18, 105, 15, detailLines.size());
                     detailOpen = true;
                     return;
                 }
@@ -722,15 +722,15 @@ public final class TimetableScreen extends Panel {
         // This proceeds only if at least one of the three stored slots is available. Those fields
         // refer to the day-6 instances, as noted at their declaration.
         if (!secondarySlot.isAvailable() && !tertiarySlot.isAvailable() && !quaternarySlot.isAvailable()) {
-            GameClient.getWorld().showStatusMessage(Strings.unavailableMessage, -1);
+            GameWorld.getWorld().showStatusMessage(Strings.unavailableMessage, -1);
             return;
         }
         // Choosing the level that is already loaded only shows a message.
-        if (GameClient.getWorld().levelId == student) {
-            GameClient.getWorld().showStatusMessage(Strings.alreadyMessage, -2560);
+        if (GameWorld.getWorld().levelId == student) {
+            GameWorld.getWorld().showStatusMessage(Strings.alreadyMessage, -2560);
             return;
         }
-        GameClient.getWorld().currentScene = new PendingAction(student, lessonId, labId);
+        GameWorld.getWorld().currentScene = new PendingAction(student, lessonId, labId);
     }
 
     static {

@@ -46,7 +46,7 @@ public final class ToggleButton extends Component {
         // save is paired with the restore below under the same condition.
         g.save();
       }
-      IconRenderer.draw(g, s, 0, 0, 0, 20);
+      Drawing.draw(g, s, 0, 0, 0, 20);
       if (isHighlighted()) {
         g.restore();
       }
@@ -59,7 +59,7 @@ public final class ToggleButton extends Component {
         TextRenderer.drawText(TextRenderer.font, g, this.label, 20, 7, 0, -1, -16777216);
       }
       if (this.checked) {
-        IconRenderer.draw(g, 9, 0, 2, 3, 20);
+        Drawing.draw(g, 9, 0, 2, 3, 20);
       }
     }
   }

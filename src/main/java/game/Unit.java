@@ -296,7 +296,7 @@ public final void readBasic(final Packet packet) {
   this.costume = new Item[19];
   this.specialSlots = new Item[3];
   this.state = packet.readByte();
-  this.name = packet.input.readUtf();
+  this.name = packet.reader.readString();
   this.race = packet.readByte();
   this.gender = packet.readByte();
   this.characterClass = packet.readByte();
@@ -332,14 +332,14 @@ public final void readBasic(final Packet packet) {
 }
 
 /**
- * Fields are read in wire order, so any change must match the sender. World lists are replaced as
+ * Fields are read in wire order, so any change must match the sender. Unit lists are replaced as
  * well as this unit's fields.
  */
 public final void readFull(final Packet packet) throws IOException {
   this.buffs.clear();
-  this.accountName = packet.input.readUtf();
+  this.accountName = packet.reader.readString();
   this.id = packet.readInt();
-  this.name = packet.input.readUtf();
+  this.name = packet.reader.readString();
   this.gender = packet.readByte();
   this.race = packet.readByte();
   this.weaponStyle = packet.readByte();
@@ -402,7 +402,7 @@ public final void readFull(final Packet packet) throws IOException {
   final short recordCount = packet.readShort();
   for (int l = 0; l < recordCount; ++l) {
     final Record record;
-    (record = new Record()).name = packet.input.readUtf();
+    (record = new Record()).name = packet.reader.readString();
     record.type = packet.readByte();
     record.active = packet.readBoolean();
     GameWorld.getInstance().records.add(record);
@@ -412,7 +412,7 @@ public final void readFull(final Packet packet) throws IOException {
   final short configCount = packet.readShort();
   for (int n = 0; n < configCount; ++n) {
     final Config config;
-    (config = new Config()).key = packet.input.readUtf();
+    (config = new Config()).key = packet.reader.readString();
     config.enabled = packet.readBoolean();
     GameWorld.getInstance().configs.add(config);
   }
@@ -1433,7 +1433,7 @@ public final Item findEquippedRing(final int itemId) {
 }
 
 @Override
-public final void draw(final Renderer renderer) {
+public final void draw(final Graphics renderer) {
   try {
     // Nothing is drawn while a pending skill is in its last 10 ticks, and never in headless mode.
     if (this.pendingEvent != null && this.pendingEvent.delay <= 10 || Util.isHeadless()) {
@@ -1489,7 +1489,7 @@ public final void draw(final Renderer renderer) {
             this.pendingEvent.effect.advance();
           }
           // From 15 ticks left, the body is replaced by a single sprite.
-          IconRenderer.drawSprite(renderer, 4336, this.isFacingLeft() ? -360 : 0, this.posX, this.posY, 33);
+          Drawing.drawSprite(renderer, 4336, this.isFacingLeft() ? -360 : 0, this.posX, this.posY, 33);
           return;
         }
         frame = 2;
@@ -1543,7 +1543,7 @@ public final boolean hasAutoTarget() {
 /**
  * Layers are sorted in place for this frame before drawing.
  */
-public final void drawBody(final Renderer renderer, final int x, final int y, final Vector vector,
+public final void drawBody(final Graphics renderer, final int x, final int y, final Vector vector,
                       final int frame, final int altFrame, final boolean flipped) {
   sortLayers(vector, frame);
   int clipOffset = Integer.MIN_VALUE;
@@ -1591,9 +1591,9 @@ public final void drawBody(final Renderer renderer, final int x, final int y, fi
     }
     // Flipped drawing mirrors both the x offset and the rotation.
     if (flipped) {
-      IconRenderer.drawSprite(renderer, textLine2.frames[layerFrame].sprite, Util.flipRotation(textLine2.frames[layerFrame].rotation), x - textLine2.frames[layerFrame].offsetX, y + textLine2.frames[layerFrame].offsetY, 33);
+      Drawing.drawSprite(renderer, textLine2.frames[layerFrame].sprite, Util.flipRotation(textLine2.frames[layerFrame].rotation), x - textLine2.frames[layerFrame].offsetX, y + textLine2.frames[layerFrame].offsetY, 33);
     } else {
-      IconRenderer.drawSprite(renderer, textLine2.frames[layerFrame].sprite, Util.rotation(textLine2.frames[layerFrame].rotation), x + textLine2.frames[layerFrame].offsetX, y + textLine2.frames[layerFrame].offsetY, 33);
+      Drawing.drawSprite(renderer, textLine2.frames[layerFrame].sprite, Util.rotation(textLine2.frames[layerFrame].rotation), x + textLine2.frames[layerFrame].offsetX, y + textLine2.frames[layerFrame].offsetY, 33);
     }
     if (textLine2.scale != 0) {
       renderer.resetScale();
@@ -2427,7 +2427,7 @@ public static void readEquipment(final Packet packet, final Item[] array) {
     // The position comes from the template's slotType, not from the packet; readSlots reads it
     // from the packet instead.
     item.slot = item.getTemplate().slotType;
-    item.note = packet.input.readUtf();
+    item.note = packet.reader.readString();
     array[item.slot] = item;
   }
 }
@@ -2445,7 +2445,7 @@ public static void readSlots(final Packet packet, final Item[] array) {
     item.style = packet.readByte();
     item.refineLevel = packet.readByte();
     item.slot = packet.readByte();
-    item.note = packet.input.readUtf();
+    item.note = packet.reader.readString();
     array[item.slot] = item;
   }
 }
@@ -2992,11 +2992,11 @@ private void addLayer(final Vector vector, final int layer, final int refineLeve
 }
 
 public final void updateNameWidth() {
-  this.nameWidth = Fonts.width(Fonts.NAME, this.name);
+  this.nameWidth = TextRenderer.width(TextRenderer.NAME, this.name);
 }
 
 @Override
-public final void drawOverlay(final Renderer renderer) {
+public final void drawOverlay(final Graphics renderer) {
   try {
     // Hidden nameplates and other players' invisible units draw nothing, and summons never get a
     // nameplate.
@@ -3044,11 +3044,11 @@ public final void drawOverlay(final Renderer renderer) {
         final int top = this.drawName(renderer, x, nameY);
         if (this.teamMode == 2) {
           // Six icon frames, each held for 3 ticks.
-          IconRenderer.drawIcon(renderer, 722 + Game.getInstance().tick / 3 % 6, 0,
+          Drawing.drawIcon(renderer, 722 + Game.getInstance().tick / 3 % 6, 0,
                           x + this.nameWidth / 2 + 2, top, 6);
         }
         else if (this.teamMode == 3) {
-          IconRenderer.drawIcon(renderer, 728 + Game.getInstance().tick / 3 % 6, 0,
+          Drawing.drawIcon(renderer, 728 + Game.getInstance().tick / 3 % 6, 0,
                           x + this.nameWidth / 2 + 2, top, 6);
         }
         int y = top - this.drawFaction(renderer, x, top);
@@ -3060,7 +3060,7 @@ public final void drawOverlay(final Renderer renderer) {
                                40005, 40006, 40007, 40008, 40009 };
           final int badge = badges[this.badgeIndex - 1];
           y -= 9;
-          IconRenderer.drawIcon(renderer, badge, 0, x, y, 3);
+          Drawing.drawIcon(renderer, badge, 0, x, y, 3);
         }
         int statusY = this.drawStatusText(renderer, x, this.drawTitle(renderer, x, y));
         //Buffs
@@ -3095,7 +3095,7 @@ public final void drawOverlay(final Renderer renderer) {
   }
 }
 
-public final void drawInfoPreview(final Renderer renderer, final int x, final int y) {
+public final void drawInfoPreview(final Graphics renderer, final int x, final int y) {
   try {
     final int nameTop;
     this.drawStatusText(renderer, 160, this.drawTitle(renderer, 160, (nameTop = this.drawName(renderer, 160, 75)) - this.drawFaction(renderer, 160, nameTop)));
@@ -3105,13 +3105,13 @@ public final void drawInfoPreview(final Renderer renderer, final int x, final in
   }
 }
 
-public final int drawName(final Renderer renderer, final int x, final int y) {
+public final int drawName(final Graphics renderer, final int x, final int y) {
   getPlayer().equals(this);
-  Fonts.drawText(Fonts.NAME, renderer, this.name, x, y - 3, 2, -1, -16777216);
+  TextRenderer.drawText(TextRenderer.NAME, renderer, this.name, x, y - 3, 2, -1, -16777216);
   return y - 3;
 }
 
-private int drawFaction(final Renderer renderer, final int x, final int y) {
+private int drawFaction(final Graphics renderer, final int x, final int y) {
   //Guild (Title)
   if (this.faction != null) {
     String prefix = "";
@@ -3124,14 +3124,14 @@ private int drawFaction(final Renderer renderer, final int x, final int y) {
     else if (this.faction.rank == 3) {
       prefix = "TL-";
     }
-    Fonts.drawText(Fonts.NAME, renderer, prefix + this.faction.name, x,
+    TextRenderer.drawText(TextRenderer.NAME, renderer, prefix + this.faction.name, x,
                          y - 10, 2, -2560, -16777216);
     return 10;
   }
   return 0;
 }
 
-private int drawTitle(final Renderer renderer, final int x, final int y) {
+private int drawTitle(final Graphics renderer, final int x, final int y) {
   // Title 0 shows the slot-12 item's name, with the prefix and suffix patterns removed, styled by
   // ring tier. Only a tier above 0 uses up the 10 px row.
   if (this.titleIndex == 0) {
@@ -3144,65 +3144,65 @@ private int drawTitle(final Renderer renderer, final int x, final int y) {
         case 1:
         case 2:
         case 3: {
-          Fonts.drawStyled(Fonts.TITLE, renderer, title, x,
+          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x,
                                y - 10, 2, -16609665, 5, 0);
           break;
         }
         case 4: {
-          Fonts.drawStyled(Fonts.TITLE, renderer, title, x,
+          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x,
                                y - 10, 2, -16609665, 5, 0);
           break;
         }
         case 5: {
-          Fonts.drawStyled(Fonts.TITLE, renderer, title, x,
+          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x,
                                y - 10, 2, -37888, 4, 0);
           break;
         }
         case 6: {
-          Fonts.drawStyled(Fonts.TITLE, renderer, title, x,
+          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x,
                                y - 10, 2, -1506443, 4, 0);
           break;
         }
         case 7: {
-          Fonts.drawStyled(Fonts.TITLE, renderer, title, x,
+          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x,
                                y - 10, 2, -65536, 4, 0);
           break;
         }
         case 8: {
-          Fonts.drawStyled(Fonts.TITLE, renderer, title, x,
+          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x,
                                y - 10, 2, -16733953, 3, 0);
           break;
         }
         case 9: {
-          Fonts.drawStyled(Fonts.TITLE, renderer, title, x,
+          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x,
                                y - 10, 2, -16711774, 3, 0);
           break;
         }
         case 10: {
-          Fonts.drawStyled(Fonts.TITLE, renderer, "<<" + title + ">>",
+          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, "<<" + title + ">>",
                                x, y - 10, 2, -590080, 3, 0);
           break;
         }
         case 11: {
-          Fonts.drawStyled(Fonts.TITLE, renderer, ">>" + title + "<<",
+          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, ">>" + title + "<<",
                                x, y - 10, 2, -2161936, 2, 0);
           break;
         }
         case 12: {
-          Fonts.drawStyled(Fonts.TITLE, renderer, "*" + title + "*",
+          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, "*" + title + "*",
                                x, y - 10, 2, -4390367, 3, 0);
           break;
         }
         case 13: {
-          Fonts.drawStyled(Fonts.BOLD, renderer,
+          TextRenderer.drawStyled(TextRenderer.BOLD, renderer,
                                "+" + title + "+", x + 1, y - 10 + 1, 2,
                                -16569312, 2, 0);
-          Fonts.drawStyled(Fonts.BOLD, renderer,
+          TextRenderer.drawStyled(TextRenderer.BOLD, renderer,
                                "+" + title + "+", x, y - 10, 2, -16004447, 3, 0);
           break;
         }
         default: {
-          Fonts.drawStyled(Fonts.TITLE, renderer, title, x, y - 10,
+          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x, y - 10,
                                2, -6487297, 2, 0);
           break;
         }
@@ -3217,12 +3217,12 @@ private int drawTitle(final Renderer renderer, final int x, final int y) {
       // A positive stored colour is negated before drawing in bold, and that style takes 2 px more
       // height.
       if (this.titles[this.titleIndex].color > 0) {
-        Fonts.drawStyled(Fonts.BOLD, renderer,
+        TextRenderer.drawStyled(TextRenderer.BOLD, renderer,
                              this.titles[this.titleIndex].text.trim(), x, y - 10, 2,
                              -this.titles[this.titleIndex].color, 3, 1, 1, 3);
         return y - 12;
       }
-      Fonts.drawStyled(Fonts.TITLE, renderer, this.titles[this.titleIndex].text.trim(), x,
+      TextRenderer.drawStyled(TextRenderer.TITLE, renderer, this.titles[this.titleIndex].text.trim(), x,
                            y - 10, 2, this.titles[this.titleIndex].color, 3, 0);
       return y - 10;
     }
@@ -3244,7 +3244,7 @@ private int drawTitle(final Renderer renderer, final int x, final int y) {
       else {
         final ImageAsset image;
         // A missing image leaves the frame empty, so loading is retried on the next draw.
-        if ((image = IconRenderer.loadImage(shape.imageIds[index])) != IconRenderer.MISSING) {
+        if ((image = Drawing.loadImage(shape.imageIds[index])) != Drawing.MISSING) {
           shape.frames[index] = new TextureRegion(image.getTexture());
           Sprite.loading.remove(image);
         }
@@ -3259,7 +3259,7 @@ private int drawTitle(final Renderer renderer, final int x, final int y) {
  * The search stops at the first type-84 or type-85 animation. The notice text wins over level-up,
  * which wins over the remaining texts. Returns y - 13 whatever was drawn.
  */
-private int drawStatusText(final Renderer renderer, final int x, final int y) {
+private int drawStatusText(final Graphics renderer, final int x, final int y) {
   Animation2 levelUp = null;
   Animation2 notice = null;
   for (int i = 0; i < this.animations.size(); ++i) {
@@ -3277,56 +3277,56 @@ private int drawStatusText(final Renderer renderer, final int x, final int y) {
     // The text climbs 5 px at a time as the timer drops. Above 24 it sits 15 px up, above 19 at 10
     // px, above 14 at 5 px, and from 14 down it is hidden.
     if (notice.timer > 24) {
-      Fonts.drawFloatingText(Fonts.TITLE, renderer, Strings.effectNotice, x,
+      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer, Strings.effectNotice, x,
                            y - 15, -6817632, 8);
     }
     else if (notice.timer > 19) {
-      Fonts.drawFloatingText(Fonts.TITLE, renderer, Strings.effectNotice, x,
+      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer, Strings.effectNotice, x,
                            y - 10, -6817632, 8);
     }
     else if (notice.timer > 14) {
-      Fonts.drawFloatingText(Fonts.TITLE, renderer, Strings.effectNotice, x,
+      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer, Strings.effectNotice, x,
                            y - 5, -6817632, 8);
     }
   }
   else if (levelUp != null) {
     if (levelUp.timer > 24) {
-      Fonts.drawFloatingText(Fonts.TITLE, renderer,
+      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer,
                            Strings.levelUpText + " " + this.getLevel(), x, y - 15, -16711681, 8);
     }
     else if (levelUp.timer > 19) {
-      Fonts.drawFloatingText(Fonts.TITLE, renderer,
+      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer,
                            Strings.levelUpText + " " + this.getLevel(), x, y - 10, -16711681, 8);
     }
     else if (levelUp.timer > 14) {
-      Fonts.drawFloatingText(Fonts.TITLE, renderer,
+      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer,
                            Strings.levelUpText + " " + this.getLevel(), x, y - 5, -16711681, 8);
     }
   }
   else if (this.timedStatus != 0) {
     if (this.timedStatus == 1) {
-      Fonts.drawFloatingText(Fonts.TITLE, renderer, Strings.timedStatusFirst, x, y - 14,
+      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer, Strings.timedStatusFirst, x, y - 14,
                            -2560, 20);
     }
     else if (this.timedStatus == 2) {
-      Fonts.drawFloatingText(Fonts.TITLE, renderer, Strings.timedStatusSecond, x, y - 14,
+      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer, Strings.timedStatusSecond, x, y - 14,
                            -2560, 20);
     }
     else if (this.timedStatus == 3) {
-      Fonts.drawFloatingText(Fonts.TITLE, renderer, Strings.timedStatusThird, x,
+      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer, Strings.timedStatusThird, x,
                            y - 5, -2560, 20);
     }
   }
   else if (this.flagged) {
-    Fonts.drawStyled(Fonts.LARGE, renderer, Strings.flaggedText, x,
+    TextRenderer.drawStyled(TextRenderer.LARGE, renderer, Strings.flaggedText, x,
                          y - 13, 2, -52295, 4, 1);
   }
   else if (this.teamMode == 1) {
-    Fonts.drawStyled(Fonts.LARGE, renderer, Strings.teamText, x,
+    TextRenderer.drawStyled(TextRenderer.LARGE, renderer, Strings.teamText, x,
                          y - 13, 2, -52225, 4, 1);
   }
   else if (this.specialTitle > 0) {
-    Fonts.drawStyled(Fonts.LARGE, renderer,
+    TextRenderer.drawStyled(TextRenderer.LARGE, renderer,
                          Strings.specialTitleText, x, y - 13, 2, -1, 4, 1);
   }
   return y - 13;
@@ -3436,7 +3436,7 @@ public final void readTitles(final Packet packet) {
   entries[0].text = Strings.defaultTitle;
   for (int i = 1; i < entries.length; ++i) {
     entries[i] = new MenuEntry();
-    final String text = packet.input.readUtf();
+    final String text = packet.reader.readString();
     entries[i].text = text;
     entries[i].id = packet.readInt();
     entries[i].animated = packet.readBoolean();

@@ -2,7 +2,7 @@ package game;
 
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
-import com.client.text.Strings;
+import com.game.text.Strings;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ public final class UpdateScreen extends Panel {
   private static TimeSlot firstEvent, secondEvent, thirdEvent, fourthEvent;
 
   private String[][] modInfo;
-  private Scrollbar[][] slots;
+  private ScrollBar[][] slots;
   private Cursor scrollList;
   private Button2 checkButton;
   private Item eventPanel;
@@ -102,7 +102,7 @@ public final class UpdateScreen extends Panel {
     return vector;
   }
 
-  public UpdateScreen(ScreenManager screenManager, Packet packet) {
+  public UpdateScreen(Base screenManager, Packet packet) {
     super(screenManager);
     
     try {
@@ -124,9 +124,9 @@ public final class UpdateScreen extends Panel {
 
 	    this.footerY = getHeaderHeight() + 2;
 
-	    this.slots = new Scrollbar[4][];
-	    this.slots[0] = new Scrollbar[1];
-	    this.slots[0][0] = new Scrollbar((byte)0, gridRows, this.footerY, itemWidth * 7, 18, itemWidth, 7);
+	    this.slots = new ScrollBar[4][];
+	    this.slots[0] = new ScrollBar[1];
+	    this.slots[0][0] = new ScrollBar((byte)0, gridRows, this.footerY, itemWidth * 7, 18, itemWidth, 7);
 
 	    for (int i2 = 0; i2 < 7; i2++) {
 	    		Vector vector = eventsForDay(i2);
@@ -155,8 +155,8 @@ public final class UpdateScreen extends Panel {
 	    		}
 	    		// Replaces the day-grid bar with one sized to the wrapped note lines at 14 px
 	    		// each. paint then walks modNotes through this bar.
-	    		this.slots[0] = new Scrollbar[1];
-	        this.slots[0][0] = new Scrollbar((byte) 1, 14, getHeaderHeight() + 14, width - 8 - 20, 154, 14,
+	    		this.slots[0] = new ScrollBar[1];
+	        this.slots[0][0] = new ScrollBar((byte) 1, 14, getHeaderHeight() + 14, width - 8 - 20, 154, 14,
 	            modNotes.size());
 	    	} catch (Exception localException1) {
 	    	}
@@ -166,16 +166,16 @@ public final class UpdateScreen extends Panel {
 	    	
 	    }
 	    
-	    this.slots[2] = new Scrollbar[3];
-	    this.slots[2][0] = new Scrollbar((byte)1, 13, getHeaderHeight() + 11, width - 8 - 18, 162, 27, modVersions[0].length);
-	    this.slots[2][1] = new Scrollbar((byte)1, 13, getHeaderHeight() + 45, width - 8 - 18, 105, 15, 0);
-	    this.slots[2][2] = new Scrollbar((byte)1, 13, getHeaderHeight() + 11, width - 8 - 18, 27, 27, 1);
+	    this.slots[2] = new ScrollBar[3];
+	    this.slots[2][0] = new ScrollBar((byte)1, 13, getHeaderHeight() + 11, width - 8 - 18, 162, 27, modVersions[0].length);
+	    this.slots[2][1] = new ScrollBar((byte)1, 13, getHeaderHeight() + 45, width - 8 - 18, 105, 15, 0);
+	    this.slots[2][2] = new ScrollBar((byte)1, 13, getHeaderHeight() + 11, width - 8 - 18, 27, 27, 1);
 
 	    this.modInfo = Strings.modInfoTable;
-	    this.slots[3] = new Scrollbar[3];
-	    this.slots[3][0] = new Scrollbar((byte)1, 13, getHeaderHeight() + 11, width - 8 - 18, 162, 27, modInfo[0].length);
-	    this.slots[3][1] = new Scrollbar((byte)1, 13, getHeaderHeight() + 45, width - 8 - 18, 120, 15, 0);
-	    this.slots[3][2] = new Scrollbar((byte)1, 13, getHeaderHeight() + 11, width - 8 - 18, 27, 27, 1);
+	    this.slots[3] = new ScrollBar[3];
+	    this.slots[3][0] = new ScrollBar((byte)1, 13, getHeaderHeight() + 11, width - 8 - 18, 162, 27, modInfo[0].length);
+	    this.slots[3][1] = new ScrollBar((byte)1, 13, getHeaderHeight() + 45, width - 8 - 18, 120, 15, 0);
+	    this.slots[3][2] = new ScrollBar((byte)1, 13, getHeaderHeight() + 11, width - 8 - 18, 27, 27, 1);
 
 	    // The world is enabled only while no slot of the current day is active.
 	    GameWorld.instance().enabled = findCurrentEvent() == null;
@@ -202,7 +202,7 @@ public final class UpdateScreen extends Panel {
     Vector components = super.getComponents();
     // Adds one hit region with id 1030 for each scrollbar of the selected tab.
     for (int i = 0; i < this.slots[this.tabBar.selected].length; i++) {
-      Scrollbar scrollbar = this.slots[this.tabBar.selected][i];
+      ScrollBar scrollbar = this.slots[this.tabBar.selected][i];
       components.addElement(scrollbar.newEvent(1030, this));
     }
     return components;
@@ -216,7 +216,7 @@ public final class UpdateScreen extends Panel {
     int panelWidth = this.width - 8 - 10;
     int panelHeight = getBodyHeight() - 10;
     drawPanel(g, panelX, panelY, panelWidth, panelHeight, 4, 55, 56);
-    Scrollbar notesBar = this.slots[this.tabBar.selected][0];
+    ScrollBar notesBar = this.slots[this.tabBar.selected][0];
     drawScrollbar(g, notesBar);
     int i = 0;
     // Rows are placed at 6 + i * itemSize, so with item size 14 row 3 sits at y 48. Every visible
@@ -270,7 +270,7 @@ public final class UpdateScreen extends Panel {
     
     case 1010:
       if (this.scrollList.selected >= 0 && this.scrollList.selected < vector.size()) {
-        if (World.instance().candidates <= 0) {
+        if (Unit.instance().candidates <= 0) {
           this.activeDialog = openDialog(Strings.msgNoCandidates, this, x, y, 180);
           return;
         }
@@ -373,7 +373,7 @@ public final class UpdateScreen extends Panel {
           this.otherNotes.addAll(TextRenderer.wrapLines(TextRenderer.font, inf[i], width - 8 - 40));
         }
         // Rebuilt so its item count matches the new wrapped line count.
-        this.slots[3][1] = new Scrollbar((byte)1, 13, getHeaderHeight() + 45, width - 8 - 18, 120, 15,
+        this.slots[3][1] = new ScrollBar((byte)1, 13, getHeaderHeight() + 45, width - 8 - 18, 120, 15,
             otherNotes.size());
         infoHeld = true;
       }
@@ -391,7 +391,7 @@ public final class UpdateScreen extends Panel {
           for (int i = 0; i < nota.length; i++) {
             this.checkNotes.addAll(TextRenderer.wrapLines(TextRenderer.font, nota[i], width - 8 - 40));
           }
-          this.slots[2][1] = new Scrollbar((byte)1, 13, getHeaderHeight() + 45, width - 8 - 18, 105, 15,
+          this.slots[2][1] = new ScrollBar((byte)1, 13, getHeaderHeight() + 45, width - 8 - 18, 105, 15,
               checkNotes.size());
           listHeld = true;
         }

@@ -1,21 +1,21 @@
 package game.ui;
 
-import com.game.locale.Strings;
+import com.game.text.Strings;
 import game.Banner2;
-import game.Dialog3;
+import game.BaseScreen;
 import game.Event2;
 import game.Game;
 import game.Graphics;
 import game.Listener;
 import game.Packet;
 import game.Screen;
-import game.ScreenManager;
+import game.Base;
 import game.TextRenderer;
-import game.World;
+import game.Unit;
 
 import java.util.Vector;
 
-public final class PlaceBetDialog extends Dialog3
+public final class PlaceBetDialog extends BaseScreen
 {
     private Banner2 amountField;
     private int targetId;
@@ -23,7 +23,7 @@ public final class PlaceBetDialog extends Dialog3
     /**
      * c is the target id sent with the bet. The dialog cannot be dismissed without using a button.
      */
-    public PlaceBetDialog(final ScreenManager manager, final int c) {
+    public PlaceBetDialog(final Base manager, final int c) {
         this.targetId = 0;
         this.targetId = c;
         this.kind = 2;
@@ -76,7 +76,7 @@ public final class PlaceBetDialog extends Dialog3
                 if (this.amountField.getNumber() <= 0) {
                     Game.getInstance().notifier.showMessage(Strings.invalidAmount, -65536);
                 }
-                else if (this.amountField.getNumber() > World.getInstance().silver) {
+                else if (this.amountField.getNumber() > Unit.getInstance().silver) {
                     Game.getInstance().notifier.showMessage("B\u1ea1n kh\u00f4ng \u0111\u1ee7 b\u1ea1c \u0111\u1ec3 \u0111\u1eb7t c\u01b0\u1ee3c", -65536);
                 }
                 else {

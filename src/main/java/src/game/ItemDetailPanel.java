@@ -13,7 +13,7 @@ public final class ItemDetailPanel extends ScrollPage {
     private long lastActivity;
     private ListEntry[] lines;
 
-    public ItemDetailPanel(int x, int y, GameClient c, Monster monster) {
+    public ItemDetailPanel(int x, int y, GameWorld c, Monster monster) {
         // One slot per stat line in buildInfoLines. Zero hides that line.
         statValues = new int[26];
         client = c;

@@ -12,10 +12,10 @@ public final class LevelProgress {
     }
 
     /**
-     * levelIndex must be a valid index into Context levels.
+     * levelIndex must be a valid index into Game levels.
      */
     private LevelDef currentLevel() {
-        return Context.get().levels[levelIndex];
+        return Game.get().levels[levelIndex];
     }
 
     public final boolean isComplete() {

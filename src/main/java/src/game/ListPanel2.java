@@ -140,7 +140,7 @@ public final class ListPanel2 extends Element {
         // Clears the clip left by drawClipped, using screen coordinates at origin 0,0.
         if (scroller.done || model.items.length * grid.itemSize > width - 4) {
             setOrigin(d, 0, 0);
-            d.clip(0, 0, Context.get().screenWidth, Context.get().screenHeight);
+            d.clip(0, 0, Game.get().screenWidth, Game.get().screenHeight);
         }
         setOrigin(d, savedX, savedY);
     }

@@ -5,7 +5,7 @@ import com.game.text.Strings;
 public final class MessageDialog2 extends Widget {
     private String[] lines;
 
-    public MessageDialog2(String message, ScreenManager manager) {
+    public MessageDialog2(String message, Base manager) {
         style = 1;
         setDialogSize(230, 150);
         this.manager = manager;

@@ -16,7 +16,7 @@ public final class WorldObject extends Entity {
      */
     public final Sprite2 getTemplate() {
         try {
-            return GameClient.get().sprites == null ? null : GameClient.get().sprites[spriteId];
+            return GameWorld.get().sprites == null ? null : GameWorld.get().sprites[spriteId];
         } catch (Exception e) {
             return null;
         }
@@ -64,7 +64,7 @@ public final class WorldObject extends Entity {
             if (spriteId == 302) {
                 d.specialDraw = true;
 
-                Drawing.drawSprite(d, spriteId, Context.get().frameCounter / 50, x, y, getTemplate().width, getTemplate().height);
+                Drawing.drawSprite(d, spriteId, Game.get().frameCounter / 50, x, y, getTemplate().width, getTemplate().height);
                 d.specialDraw = false;
             } else {
                 Drawing.drawSprite(d, spriteId, Util.frameFor(animFrame), x, y, getTemplate().width, getTemplate().height);

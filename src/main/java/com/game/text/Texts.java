@@ -1,0 +1,43 @@
+package com.game.text;
+
+/** Plain placeholder labels for mail and status texts; each value is a short label made from the member name. */
+public final class Texts {
+    public static String addLabel = "Add";
+    public static String amountLabel = "Amount";
+    public static String attachmentLabel = "Attachment";
+    public static String attachTitle = "Attach";
+    public static String bodyHint = "Enter the body";
+    public static String bodyLabel = "Body";
+    public static String cancelLabel = "Cancel";
+    public static String cannotDeleteAttached = "Cannot delete attached mail";
+    public static String claimed = "Claimed";
+    public static String closeLabel = "Close";
+    public static String confirmDeleteAll = "Delete all mail?";
+    public static String confirmText = "Are you sure?";
+    public static String defaultTo = "All";
+    public static String delete = "Delete";
+    public static String expiresIn = "Expires in ";
+    public static String feeLabel = "Fee";
+    public static String forward = "Forward";
+    public static String inbox = "Inbox";
+    public static String insufficientFunds = "Not enough funds: %s";
+    public static String loadingPrefix = "Loading ";
+    public static String lowSupplyA = "Low supply";
+    public static String lowSupplyB = "Low supply";
+    public static String lowSupplyC = "Low supply";
+    public static String mailCount = "Mail: ";
+    public static String mailSuffix = "items";
+    public static String missingSubject = "Enter a subject";
+    public static String missingTo = "Enter a recipient";
+    public static String nothingSelected = "Nothing selected";
+    public static String refresh = "Refresh";
+    public static String reply = "Reply";
+    public static String selectAll = "Select all";
+    public static String sendLabel = "Send";
+    public static String stepType21Text = "Step 21";
+    public static String stepType22Text = "Step 22";
+    public static String subject = "Subject";
+    public static String subjectLabel = "Subject";
+    public static String toLabel = "To";
+    public static String toText = "To";
+}

@@ -1,0 +1,66 @@
+package game;
+
+import java.util.Vector;
+
+/**
+ * A radio button of a Toggle group: a click checks it, stores its index in the group and reports
+ * the group's id to the listener. Push buttons (Button2) build on it.
+ */
+public class Button extends Component {
+
+    public String label;
+    public Toggle group;
+    public int index;
+    public boolean checked;
+
+    protected Button(int x, int y, String label, Listener listener) {
+        this.label = label == null ? "" : label;
+        this.owner = listener;
+        setPosition(x, y);
+    }
+
+    public Button(int x, int y, String label, Listener listener, Toggle group) {
+        this(x, y, label, listener);
+        this.group = group;
+        this.index = group.size++;
+        this.checked = group.selected == index;
+        setSize(20 + TextRenderer.measureText(TextRenderer.font, this.label), 18);
+    }
+
+    protected final void report(int id, Object value) {
+        Object to = owner != null ? owner : layout;
+        if (to instanceof Listener) {
+            ((Listener) to).handleCommand(id, value, this);
+        }
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        g.setColor(disabled ? 0x505050 : 0xD8D8D8);
+        g.drawRect(1, 3, 12, 12);
+        if (checked) {
+            g.fillRect(4, 6, 7, 7);
+        }
+        TextRenderer.drawText(TextRenderer.font, g, label, 20, height / 2, 0, disabled ? -3089954 : -1, -16777216);
+    }
+
+    @Override
+    public Vector getEvents() {
+        Vector v = new Vector();
+        if (!disabled && !hidden) {
+            v.addElement(new Event2(group == null ? 0 : group.id, 0, 0, width, height, null, this));
+        }
+        return v;
+    }
+
+    @Override
+    public void onAction(Event2 event, int x, int y) {
+        if (disabled || hidden || group == null) {
+            return;
+        }
+        group.selected = index;
+        checked = true;
+        report(group.id, group);
+        SoundManager.instance().playClick();
+    }
+}

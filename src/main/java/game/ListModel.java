@@ -1,0 +1,28 @@
+package game;
+
+/**
+ * The rows of a list or popup menu: labels, optional icons or values, and the selected row. Its
+ * id is reported with it when a row is chosen.
+ */
+public final class ListModel {
+
+    public int id;
+    public String[] labels;
+    public short[] icons;
+    public int[] counts;
+    public int selected = -1;
+
+    public ListModel(int id) {
+        this(id, new String[0]);
+    }
+
+    public ListModel(int id, String[] labels) {
+        this.id = id;
+        this.labels = labels == null ? new String[0] : labels;
+    }
+
+    public ListModel(int id, short[] icons, String[] labels) {
+        this(id, labels);
+        this.icons = icons;
+    }
+}
