@@ -12,8 +12,8 @@ import java.util.Vector;
  * animate width and height between 0 and fullWidth/fullHeight to collapse or expand the panel.
  * state is 1 while expanding, 2 while collapsing and 0 once settled.
  */
-public final class Animation
-extends Element
+public class Animation
+extends Listener
 {
     public Vector children = new Vector();
     private Vector layoutItems;
@@ -44,7 +44,7 @@ extends Element
     private int angleStep;
     private boolean clampToBounds;
     public boolean ready;
-    public static Action sharedTexture;
+    public static Frame sharedTexture;
 
     /**
      * mode selects the clip anchoring used in draw (0-7); size is stored as displayMode and picks
@@ -208,7 +208,7 @@ extends Element
      * A finished size slide is settled only once the other axis has also stopped. The settled
      * state is open when the slide was an expand (state 1), closed otherwise.
      */
-    public final void tick()
+    public final void update()
     {
         boolean widthDone = this.widthSlider.step();
         boolean heightDone = this.heightSlider.step();
@@ -260,7 +260,7 @@ extends Element
     /**
      * The graphics origin is saved here and restored at the end, so callers see it unchanged.
      */
-    public final void draw(Graphics g)
+    public final void paint(Graphics g)
     {
     	int savedX = g.originX;
         int savedY = g.originY;
@@ -312,7 +312,7 @@ extends Element
                     {
                     	Game.getLayout();
 						Pixmap pixmap;
-                        (pixmap = (sharedTexture = Action.create(115 * Game.getLayout().scale, 45 * Game.getLayout().scale)).pixmap).setColor(new Color(0.0F, 0.0F, 0.0F, 0.0F));
+                        (pixmap = (sharedTexture = Frame.create(115 * Game.getLayout().scale, 45 * Game.getLayout().scale)).pixmap).setColor(new Color(0.0F, 0.0F, 0.0F, 0.0F));
                         pixmap.fill();
                         Icon.drawOnto(pixmap, Drawing.getIcon(687).pixmap, 95 * Game.getLayout().scale, 0 * Game.getLayout().scale, Pixmap.Blending.None);
                         Icon.drawOnto(pixmap, Drawing.getIcon(82).pixmap, 95 * Game.getLayout().scale, 25 * Game.getLayout().scale, Pixmap.Blending.None);
@@ -454,8 +454,8 @@ extends Element
                                     // totalTime 10000 and 4000 ms left give ratio 400 and fill 10.
                                     // When time is up or ratio is 0, fill is forced to 26 so
                                     // nothing is drawn.
-                                    float remaining = (int)(order.endTime - Util.now());
-                                    float ratio = order3.totalTime / 25;
+                                    float remaining = (int)(order.readyAt - Util.now());
+                                    float ratio = order3.cooldown / 25;
                                     float fill;
                                     if ((fill = !(remaining <= 0.0F) && ratio != 0.0F ? remaining / ratio : 26.0F) <= 25.0F && fill > 0.0F)
                                     {
@@ -463,7 +463,7 @@ extends Element
                                     }
                                     if (order2.getRemaining() > 0.0F)
                                     {
-                                        TextRenderer renderer = TextRenderer.compact;
+                                        GameFont renderer = TextRenderer.compact;
                                         float seconds;
                                         float secondsRounded = seconds = order2.getRemaining() / 1000.0F;
                                         // Float.toString keeps the short decimal form, and scale 2
@@ -480,9 +480,9 @@ extends Element
                 case 6:
                     {
                         Graphics gfx = g;
-                        int size = TextRenderer.font().size;
+                        int size = Fonts.font().size;
                         int x = 5;
-                        int y = TextRenderer.font().size / 2;
+                        int y = Fonts.font().size / 2;
                         for (int index = 0; index < Unit.get().buffs.size(); index++)
                         {
                             Buff buff = (Buff)Unit.get().buffs.elementAt(index);
@@ -560,7 +560,7 @@ extends Element
                     {
                         Monster monster;
                         // Monsters whose template kind is 10 get no target panel.
-                        if (GameWorld.get().target instanceof Monster && (monster = (Monster)GameWorld.get().target).getTemplate().kind != 10)
+                        if (GameWorld.get().target instanceof Monster && (monster = (Monster)GameWorld.get().target).getTemplate().type != 10)
                         {
                             Icon.drawRegion(gfx, -9, 0, 158, 17, 63, 7);
                             Icon.drawRegion(gfx, 30, 0, 158, 17, monster.primaryBarWidth(63), 7);
@@ -569,7 +569,7 @@ extends Element
                             TextRenderer.drawShadowed(TextRenderer.standard, gfx, GameWorld.get().target.getName(), 180, 6, 2, -16646423, -11184811);
                             TextRenderer.drawText(Graphics.getFont(78), gfx, GameWorld.get().target.getPrimaryStat(), 188, 21, -1, -10275328);
                             TextRenderer.drawText(Graphics.getFont(78), gfx, GameWorld.get().target.getSecondaryStat(), 188, 30, -1, -10275328);
-                            TextRenderer.drawShadowed(TextRenderer.standard, gfx, Strings.levelNames[monster.level - 1], 145, 25, 2, Util.levelColor(monster.level), -11184811);
+                            TextRenderer.drawShadowed(TextRenderer.standard, gfx, Strings.levelNames[monster.power - 1], 145, 25, 2, Util.levelColor(monster.power), -11184811);
                         }
                     }
                 }
@@ -767,5 +767,18 @@ extends Element
         }
         this.translate(g, x, y);
         g.setClip(0, 0, w, h);
+    }
+
+    // ---- W1 (widgets): the names GameWorld uses
+
+    /** True while the panel is open or opening (isCollapsing). */
+    public final boolean isVisible()
+    {
+        return this.isCollapsing();
+    }
+
+    public final void draw(Graphics g)
+    {
+        this.paint(g);
     }
 }

@@ -9,8 +9,10 @@ import java.util.Vector;
  */
 public final class ArmyRecruitScreen extends Screen2
 {
-   public ItemInstance selectedUnit;
-   public ItemInstance[]        units;
+   public Item selectedUnit;
+   public Item[]        units;
+   /** The unit slots under the name ItemMenu uses (the same array). */
+   public Item[] itemSlots;
    private Cursor[]          panels;
    private Button2                 confirmButton, cancelButton;
    private long                    totalCost;
@@ -18,14 +20,14 @@ public final class ArmyRecruitScreen extends Screen2
    private Button[]                tierButtons;
    private Toggle                  modeToggle;
    private int               messageTimer;
-   public AnimatedEffect      popup;
-   private Selector slider;
+   public Animation2      popup;
+   private DropdownList slider;
 
    public ArmyRecruitScreen(GameWorld client)
    {
       super(client, new String[] { Strings.tabTitles[0] });
       // Sixteen slots. refillUnits stops adding once this many have been placed in one call.
-      this.units = new ItemInstance[16];
+      this.units = this.itemSlots = new Item[16];
       this.panels = new Cursor[2];
       this.totalCost = 0L;
       this.priceLevel = 0;
@@ -39,7 +41,7 @@ public final class ArmyRecruitScreen extends Screen2
       this.cancelButton = this.addButton(109, this.height - 33, Strings.refillLabel, this, 2002, -8);
       this.addToTab(this.cancelButton, 0);
       final ListModel l = new ListModel(2000, Strings.levelOptions);
-      int length = l.items.length;
+      int length = l.labels.length;
       // small screens offer fewer level choices
       if (Game.getInstance().screenHeight <= 240) {
          // This drops the last three level options, so the slider can only select the lower
@@ -48,7 +50,7 @@ public final class ArmyRecruitScreen extends Screen2
       }
       this.slider = this.addSelector(14, this.height - 32, 90, length, l, this, 1);
       // This restores the level last chosen, which onAction(2000) stores under Features key 7.
-      this.slider.setSelectedIndex(Features.getInstance().getInt(7));
+      this.slider.setSelected(Features.getInstance().getInt(7));
       this.addToTab(this.slider, 0);
       this.modeToggle = new Toggle(0, 1);
       this.tierButtons[0] = this.addRadioButton(149, this.getHeight() + 58, Strings.firstModeLabel, this, this.modeToggle);
@@ -64,14 +66,14 @@ public final class ArmyRecruitScreen extends Screen2
    }
    
    @Override
-   public final void reloadItems() {
+   public final void loadItems() {
       // The array is sized to the full world list and available items are packed at the front. The
       // tail stays null, so readers must skip null entries.
-      this.inventory = new ItemInstance[Unit.getInstance().items.length];
+      this.items = new Item[World.getInstance().items.length];
       int i = 0;
-      for (int j = 0; j < Unit.getInstance().items.length; ++j) {
-         if (Unit.getInstance().items[j] != null && Unit.getInstance().items[j].isAvailable()) {
-            this.inventory[i++] = Unit.getInstance().items[j];
+      for (int j = 0; j < World.getInstance().items.length; ++j) {
+         if (World.getInstance().items[j] != null && World.getInstance().items[j].isAvailable()) {
+            this.items[i++] = World.getInstance().items[j];
          }
       }
    }
@@ -86,13 +88,13 @@ public final class ArmyRecruitScreen extends Screen2
          this.restoreItem(this.selectedUnit.slot);
       }
       this.selectedUnit = null;
-      final int maxLevel = this.slider.model.selected;
+      final int maxLevel = this.slider.listData.selected;
       // count limits only how many items this call adds. It does not count units already held.
       int count = 0;
       final boolean bound = this.modeToggle.selected != 0;
-      for (int i = 0; i < Unit.getInstance().items.length && count < this.units.length; ++i) {
-         if (Unit.getInstance().items[i] != null && Unit.getInstance().items[i].bound == bound && Unit.getInstance().items[i].isAvailable() && Unit.getInstance().items[i].getTemplate().level <= maxLevel) {
-            this.addUnit(Unit.getInstance().items[i]);
+      for (int i = 0; i < World.getInstance().items.length && count < this.units.length; ++i) {
+         if (World.getInstance().items[i] != null && World.getInstance().items[i].locked == bound && World.getInstance().items[i].isAvailable() && World.getInstance().items[i].getLevel() <= maxLevel) {
+            this.addUnit(World.getInstance().items[i]);
             ++count;
          }
       }
@@ -103,7 +105,7 @@ public final class ArmyRecruitScreen extends Screen2
     * Puts the unit in the first empty slot and clears its world slot. Its slot number is what
     * onClose uses to put it back.
     */
-   private void addUnit(final ItemInstance unit) {
+   private void addUnit(final Item unit) {
       try {
          for (int i = 0; i < this.units.length; ++i) {
             if (this.units[i] == null) {
@@ -111,7 +113,7 @@ public final class ArmyRecruitScreen extends Screen2
                break;
             }
          }
-         Unit.getInstance().items[unit.slot] = null;
+         World.getInstance().items[unit.slot] = null;
       }
       catch (Exception e) {
          Util.logError(e);
@@ -119,8 +121,8 @@ public final class ArmyRecruitScreen extends Screen2
    }
    
    @Override
-   public final void setTab(final int i) {
-      super.setTab(i);
+   public final void selectTab(final int i) {
+      super.selectTab(i);
       // Leaving for tab 1 returns the single selected unit to the world.
       if (i == 1 && this.selectedUnit != null) {
          this.restoreItem(this.selectedUnit.slot);
@@ -135,22 +137,22 @@ public final class ArmyRecruitScreen extends Screen2
          final ArmyRecruitScreen screen = this;
          // On tab 0 this runs every frame and recomputes count, total cost and price level from
          // scratch. Any other tab rebuilds the inventory instead.
-         if (this.selection.current == 0) {
+         if (this.state.mode == 0) {
             this.unitCount = 0;
             this.priceLevel = 0;
             this.totalCost = 0L;
             for (int i = 0; i < screen.units.length; ++i) {
                if (screen.units[i] != null) {
                   ++screen.unitCount;
-                  final ItemInstance unit;
+                  final Item unit;
                   // Types above 11 are remapped onto the entries after the first twelve. For
                   // example, type 1005 reads index 12 and type 1006 reads index 13. Smaller types
                   // index directly.
-                  if ((unit = screen.units[i]) != null && unit.type > 11) {
-                     screen.totalCost += Game.getInstance().levelThresholds[unit.type - 1005 + 12];
+                  if ((unit = screen.units[i]) != null && unit.code > 11) {
+                     screen.totalCost += Game.getInstance().levelThresholds[unit.code - 1005 + 12];
                   }
                   else {
-                     screen.totalCost += Game.getInstance().levelThresholds[unit.type];
+                     screen.totalCost += Game.getInstance().levelThresholds[unit.code];
                   }
                }
             }
@@ -168,7 +170,7 @@ public final class ArmyRecruitScreen extends Screen2
             }
          }
          else {
-            this.reloadItems();
+            this.loadItems();
          }
          if (screen.popup != null) {
             screen.popup.update();
@@ -190,15 +192,15 @@ public final class ArmyRecruitScreen extends Screen2
    public final void paint(final Graphics g) {
       try {
          if (this.getTabCount() <= 0) {
-            this.drawWindow(g, this.x, this.y, this.width, this.height, Strings.recruitWindowTitle, (byte)2, this.showClose);
+            this.drawWindow(g, this.x, this.y, this.width, this.height, Strings.recruitWindowTitle, (byte)2, this.closing);
          }
          else {
             super.paint(g);
          }
          final ArmyRecruitScreen screen = this;
-         if (this.selection.current == 0) {
+         if (this.state.mode == 0) {
             TextRenderer.drawString(TextRenderer.smallFont, g, Strings.recruitTitle, 14, this.getHeight() + 9, 0, -10831436, -16777216);
-            this.drawItemSlot(g, this.panels[0].x, this.panels[0].y, this.selectedUnit, this.panels[0].selectedIndex >= 0, Strings.slotLabel);
+            this.drawItemSlot(g, this.panels[0].x, this.panels[0].y, this.selectedUnit, this.panels[0].hoveredIndex >= 0, Strings.slotLabel);
             // The third argument cycles 158, 157, 156, changing every 3 ticks.
             Drawing.drawImage(g, 95, 0, 158 - Game.getInstance().tick / 3 % 3, this.getHeight() + 25, 20);
             // The level hint needs at least two units and a positive total, the same minimum that
@@ -223,22 +225,22 @@ public final class ArmyRecruitScreen extends Screen2
             }
             this.beginList(g, this.panels[1]);
             // Grid cells are read row-major from units, at index row * columnCount + column.
-            for (int i = 0; i < this.panels[1].rowCount; ++i) {
+            for (int i = 0; i < this.panels[1].rows; ++i) {
                for (int j = 0; j < this.panels[1].columnCount; ++j) {
                   if (j % 2 == 0) {
-                     this.drawItemSlot(g, j * this.panels[1].cellSize, i * this.panels[1].cellSize, screen.units[i * this.panels[1].columnCount + j], i * this.panels[1].rowCount + j == this.panels[1].selectedIndex, "");
+                     this.drawItemSlot(g, j * this.panels[1].itemSize, i * this.panels[1].itemSize, screen.units[i * this.panels[1].columnCount + j], i * this.panels[1].rows + j == this.panels[1].hoveredIndex, "");
                   }
                   else if (j % 2 == 1) {
-                     this.drawItemSlot(g, j * this.panels[1].cellSize, i * this.panels[1].cellSize, screen.units[i * this.panels[1].columnCount + j], i * this.panels[1].rowCount + j == this.panels[1].selectedIndex, "");
+                     this.drawItemSlot(g, j * this.panels[1].itemSize, i * this.panels[1].itemSize, screen.units[i * this.panels[1].columnCount + j], i * this.panels[1].rows + j == this.panels[1].hoveredIndex, "");
                   }
                   else {
-                     this.drawItemIcon(g, j * this.panels[1].cellSize, i * this.panels[1].cellSize, screen.units[i * this.panels[1].columnCount + j], i * this.panels[1].rowCount + j == this.panels[1].selectedIndex);
+                     this.drawItemIcon(g, j * this.panels[1].itemSize, i * this.panels[1].itemSize, screen.units[i * this.panels[1].columnCount + j], i * this.panels[1].rows + j == this.panels[1].hoveredIndex);
                   }
                }
             }
             this.endList(g);
             if (screen.popup != null) {
-               screen.popup.paint(g, screen.panels[0].x + screen.panels[0].cellSize / 2, screen.panels[0].y + screen.panels[0].cellSize / 2);
+               screen.popup.draw(g, screen.panels[0].x + screen.panels[0].itemSize / 2, screen.panels[0].y + screen.panels[0].itemSize / 2);
             }
          }
       }
@@ -248,11 +250,11 @@ public final class ArmyRecruitScreen extends Screen2
    }
    
    @Override
-   public final Vector getClickables() {
+   public final Vector getEvents() {
       final Vector clickables;
-      final Vector vector = clickables = super.getClickables();
+      final Vector vector = clickables = super.getEvents();
       final ArmyRecruitScreen screen = this;
-      if (this.selection.current == 0) {
+      if (this.state.mode == 0) {
          for (int i = 0; i < screen.panels.length; ++i) {
             // Panel i is reported as id 1001 + i. onEvent treats 1001 as the single slot and 1002
             // as the grid.
@@ -263,22 +265,22 @@ public final class ArmyRecruitScreen extends Screen2
    }
    
    @Override
-   public final void onAction(final int n, final Object o, final Listener listener) {
+   public final void onValueChanged(final int n, final Object o, final Listener listener) {
       if (n == 2000) {
          // Persists the slider choice so the constructor can restore it next time.
-         Features.getInstance().setInt(7, this.slider.model.selected);
+         Features.getInstance().setInt(7, this.slider.listData.selected);
       }
    }
    
    @Override
-   public final void onEvent(final Event2 event, final int pointerX, final int pointerY) {
+   public final void onAction(final Event2 event, final int pointerX, final int pointerY) {
       // An id-0 event while the selection index equals getTabCount() closes the screen before
       // normal handling.
-      if (this.selection.current == this.getTabCount() && event.id == 0) {
+      if (this.state.mode == this.getTabCount() && event.id == 0) {
          this.onClose();
       }
-      super.onEvent(event, pointerX, pointerY);
-      if (this.selection.current == 0) {
+      super.onAction(event, pointerX, pointerY);
+      if (this.state.mode == 0) {
          switch (event.id) {
             case 0: {
                // This goes through the mixed-mode check. The confirm dialog answers with 2001,
@@ -287,8 +289,8 @@ public final class ArmyRecruitScreen extends Screen2
                break;
             }
             case 1001: {
-               this.resetSelection(event.source, event.source.selectedIndex);
-               this.pendingEvent = createItemMenu(event, this, this.selectedUnit);
+               this.resetSelection(event.source, event.source.hoveredIndex);
+               super.popup = createItemMenu(event, this, this.selectedUnit);
                // An empty single slot switches to tab 1 and shows a message instead of a usable
                // menu.
                if (this.selectedUnit == null) {
@@ -299,9 +301,9 @@ public final class ArmyRecruitScreen extends Screen2
                break;
             }
             case 1002: {
-               this.resetSelection(event.source, event.source.selectedIndex);
+               this.resetSelection(event.source, event.source.hoveredIndex);
                // The grid's selectedIndex is used directly as the index into units.
-               this.pendingEvent = createItemMenu(event, this, this.units[event.source.selectedIndex]);
+               super.popup = createItemMenu(event, this, this.units[event.source.hoveredIndex]);
                break;
             }
             case 2001: {
@@ -321,9 +323,9 @@ public final class ArmyRecruitScreen extends Screen2
     */
    private void resetSelection(final ScrollBar list, final int index) {
       for (int j = 0; j < this.panels.length; ++j) {
-         this.panels[j].selectedIndex = -1;
+         this.panels[j].hoveredIndex = -1;
       }
-      list.selectedIndex = index;
+      list.hoveredIndex = index;
    }
    
    @Override
@@ -334,12 +336,21 @@ public final class ArmyRecruitScreen extends Screen2
       for (int i = 0; i < this.units.length; ++i) {
          if (this.units[i] != null) {
             final int slot = this.units[i].slot;
-            Unit.getInstance().items[slot] = this.units[i];
+            World.getInstance().items[slot] = this.units[i];
             this.units[i] = null;
          }
       }
    }
    
+   /** Puts the single selected unit back into the inventory at the slot. */
+   public final void restoreItem(final int slot) {
+      Unit.getInstance().inventory[slot] = this.selectedUnit;
+   }
+
+   public final void returnItem(final int slot) {
+      this.restoreItem(slot);
+   }
+
    private void sendLaunchRequest(final boolean confirm) {
       try {
          // The checks run in order: fewer than two units shows an error, and being at the top
@@ -357,7 +368,7 @@ public final class ArmyRecruitScreen extends Screen2
          int mismatch = 0;
          if (this.modeToggle.selected == 0) {
             for (int i = 0; i < this.units.length; ++i) {
-               if (this.units[i] != null && this.units[i].bound) {
+               if (this.units[i] != null && this.units[i].locked) {
                   mismatch = 1;
                   break;
                }
@@ -365,7 +376,7 @@ public final class ArmyRecruitScreen extends Screen2
          }
          else {
             for (int j = 0; j < this.units.length; ++j) {
-               if (this.units[j] != null && !this.units[j].bound) {
+               if (this.units[j] != null && !this.units[j].locked) {
                   mismatch = 1;
                   break;
                }

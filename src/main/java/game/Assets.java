@@ -24,6 +24,7 @@ public final class Assets {
     }
 
     public static void initialize() {
+        DataTables.load();
         barFill = Drawing.getImage(68);
         barFrame = Drawing.getImage(69);
         INSTANCE.height = barFrame.height;

@@ -35,17 +35,17 @@ public final class AuctionPanel extends BaseScreen {
         this.clickedOption = -1;
         this.minBid = -1L;
         this.maxBid = -1L;
-        this.world = world;
-        this.visible = false;
+        this.game = world;
+        this.closing = false;
         this.setSize(323, 220);
         // 323 - 8 - 5 = 310 px, the width of one row in the single-column list tab.
         this.listWidth = this.width - 8 - 5;
         this.tabBar = new ListPanel2(new ListModel(1001, Strings.tabNames), 5, this.getContentTop(), this.width - 8, 62, this);
-        this.items = new Item[this.tabBar.model.categories.length][];
-        this.buttons = new Button2[this.tabBar.model.categories.length][];
-        this.frames = new ScrollBar[this.tabBar.model.categories.length][];
-        this.grids = new Cursor[this.tabBar.model.categories.length];
-        this.tabDisabled = new boolean[this.tabBar.model.categories.length];
+        this.items = new Item[this.tabBar.model.labels.length][];
+        this.buttons = new Button2[this.tabBar.model.labels.length][];
+        this.frames = new ScrollBar[this.tabBar.model.labels.length][];
+        this.grids = new Cursor[this.tabBar.model.labels.length];
+        this.tabDisabled = new boolean[this.tabBar.model.labels.length];
         // Tab 0 is selected before buildTab, because buildTab keys its build-once guard on the
         // selected tab.
         this.tabBar.selectCategory(0);
@@ -81,7 +81,7 @@ public final class AuctionPanel extends BaseScreen {
             this.frames[n] = new ScrollBar[this.items[n].length];
             int n2 = 0;
             // Stops as soon as the last item is placed, so the final row may be partly filled.
-            for (int i = 0; i < this.grids[n].rowCount; ++i) {
+            for (int i = 0; i < this.grids[n].rows; ++i) {
                 final int n3 = i * cellHeight;
                 for (int j = 0; j < this.grids[n].columnCount; ++j) {
                     final int n4 = j * cellWidth;
@@ -119,7 +119,7 @@ public final class AuctionPanel extends BaseScreen {
                 this.grids[n] = new Cursor((byte) 1, 7, this.getContentTop() + 3 + 22, this.listWidth, this.listRowHeight * 3, this.listRowHeight, this.options.length, 1);
                 this.frames[n] = new ScrollBar[this.options.length];
                 int n5 = 0;
-                for (int l = 0; l < this.grids[n].rowCount; ++l) {
+                for (int l = 0; l < this.grids[n].rows; ++l) {
                     final int n6 = l * this.listRowHeight;
                     for (int n7 = 0; n7 < this.grids[n].columnCount; ++n7) {
                         final int n8 = n7 * this.listWidth;
@@ -183,16 +183,16 @@ public final class AuctionPanel extends BaseScreen {
     }
 
     @Override
-    public final void handleCommand(final int n, final Object o, final Listener listener) {
+    public final void onValueChanged(final int n, final Object o, final Listener listener) {
     }
 
     @Override
-    public final void onTick(final int n) {
+    public final void onKey(final int n) {
     }
 
     @Override
     public final void paint(final Graphics graphics) {
-        this.drawPanel(graphics, this.x, this.y, this.width, this.height, Strings.auctionTitle, (byte)2, this.visible);
+        this.drawPanel(graphics, this.x, this.y, this.width, this.height, Strings.auctionTitle, (byte)2, this.closing);
         this.tabBar.drawContent(graphics);
         // A disabled tab shows only the frame and the tab bar.
         if (!this.tabDisabled[this.tabBar.model.selected]) {
@@ -220,7 +220,7 @@ public final class AuctionPanel extends BaseScreen {
                 int n = 0;
                 final int offsetX = graphics2.offsetX;
                 final int offsetY = graphics2.offsetY;
-                for (int i = 0; i < auctionPanel.grids[auctionPanel.tabBar.model.selected].rowCount; ++i) {
+                for (int i = 0; i < auctionPanel.grids[auctionPanel.tabBar.model.selected].rows; ++i) {
                     // The 75 px row stride matches the tab-3 cell height used in buildTab, not
                     // this.cellHeight (50).
                     final int n2 = i * 75;
@@ -281,7 +281,7 @@ public final class AuctionPanel extends BaseScreen {
                     int n4 = 0;
                     final int offsetX3 = graphics3.offsetX;
                     final int offsetY3 = graphics3.offsetY;
-                    for (int k = 0; k < auctionPanel.grids[auctionPanel.tabBar.model.selected].rowCount; ++k) {
+                    for (int k = 0; k < auctionPanel.grids[auctionPanel.tabBar.model.selected].rows; ++k) {
                         final int n5 = k * auctionPanel.listRowHeight;
                         for (int l = 0; l < auctionPanel.grids[auctionPanel.tabBar.model.selected].columnCount; ++l) {
                             // With one column the item index equals the row index, so n4 can be
@@ -365,7 +365,7 @@ public final class AuctionPanel extends BaseScreen {
             int n7 = 0;
             final int offsetX5 = graphics4.offsetX;
             final int offsetY5 = graphics4.offsetY;
-            for (int n8 = 0; n8 < auctionPanel.grids[auctionPanel.tabBar.model.selected].rowCount; ++n8) {
+            for (int n8 = 0; n8 < auctionPanel.grids[auctionPanel.tabBar.model.selected].rows; ++n8) {
                 final int n9 = n8 * auctionPanel.cellHeight;
                 for (int n10 = 0; n10 < auctionPanel.grids[auctionPanel.tabBar.model.selected].columnCount; ++n10) {
                     final int n11 = n10 * auctionPanel.cellWidth;
@@ -418,8 +418,8 @@ public final class AuctionPanel extends BaseScreen {
      * bar.
      */
     @Override
-    public final Vector getScreenList() {
-        final Vector screenList = super.getScreenList();
+    public final Vector getEvents() {
+        final Vector screenList = super.getEvents();
         if (this.tabDisabled[this.tabBar.model.selected]) {
             screenList.addElement(this.tabBar.hitRegion());
             return screenList;
@@ -468,7 +468,7 @@ public final class AuctionPanel extends BaseScreen {
     }
 
     @Override
-    public final void handleEvent(final Event2 event2, final int n, final int n2) {
+    public final void onAction(final Event2 event2, final int n, final int n2) {
         // Every event clears the previous selection and pressed button first.
         this.selectedButton = null;
         this.clickedOption = -1;
@@ -500,7 +500,7 @@ public final class AuctionPanel extends BaseScreen {
                         // Tab 2 sends code 121 with the item id and 1 directly, without opening a
                         // page.
                         final Packet packet = new Packet((byte)121);
-                        packet.write(this.items[this.tabBar.model.selected][this.clickedIndex].id);
+                        packet.write(this.items[this.tabBar.model.selected][this.clickedIndex].typeId);
                         packet.write(1);
                         packet.send();
                         // This is set only after the send returns, so it stays null if the packet
@@ -512,10 +512,10 @@ public final class AuctionPanel extends BaseScreen {
                 else if (this.tabBar.model.selected == 3) {
                     // Each page code matches the one sent when that tab was requested: 40 for tab
                     // 3, and 6 for the others.
-                    this.world.showScreen(new BuyPage(this.world, this.items[this.tabBar.model.selected][this.clickedIndex], (byte)40));
+                    this.game.pushScreen(new BuyPage(this.game, this.items[this.tabBar.model.selected][this.clickedIndex], (byte)40));
                 }
                 else {
-                    this.world.showScreen(new BuyPage(this.world, this.items[this.tabBar.model.selected][this.clickedIndex], (byte)6));
+                    this.game.pushScreen(new BuyPage(this.game, this.items[this.tabBar.model.selected][this.clickedIndex], (byte)6));
                 }
             }
         }
@@ -535,8 +535,8 @@ public final class AuctionPanel extends BaseScreen {
             case 1001: {
                 // A negative index is ignored. A real switch reselects the tab and requests it if
                 // it has not been loaded.
-                if (event2.command.index >= 0) {
-                    this.tabBar.selectCategory(event2.command.index);
+                if (event2.source.hoveredIndex >= 0) {
+                    this.tabBar.selectCategory(event2.source.hoveredIndex);
                     this.resetSelection();
                     break;
                 }

@@ -1,18 +1,18 @@
 package game;
 
 /**
- * Текстовая надпись с координатами.
+ * Строка текста с её цветом и цветом тени.
  */
 public final class Badge {
 
-    /** Текст надписи. */
-    public String label;
+    /** Текст строки. */
+    public String text;
 
-    /** Координата по оси X. */
-    public int x;
+    /** Цвет текста. */
+    public int color;
 
-    /** Координата по оси Y. */
-    public int y;
+    /** Цвет тени. */
+    public int shadowColor;
 
     /**
      * Создаёт надпись с указанным текстом и положением.
@@ -23,8 +23,8 @@ public final class Badge {
      */
     public Badge(String label, int x, int y) {
         // The label is stored as passed, even null, and coordinates are not range-checked.
-        this.label = label;
-        this.x = x;
-        this.y = y;
+        this.text = label;
+        this.color = x;
+        this.shadowColor = y;
     }
 }

@@ -54,17 +54,17 @@ public class Banner2 extends Component {
     }
 
     /** The number typed, kept within min and max; 0 for an empty field. */
-    public long getNumber() {
+    public int getNumber() {
         try {
             long v = text.length() == 0 ? 0 : Long.parseLong(text.trim());
-            return Math.max(min, Math.min(max, v));
+            return (int) Math.max(min, Math.min(max, v));
         } catch (NumberFormatException e) {
-            return min;
+            return (int) min;
         }
     }
 
     public int getValue() {
-        return (int) getNumber();
+        return getNumber();
     }
 
     public void setValue(long value) {
@@ -170,5 +170,44 @@ public class Banner2 extends Component {
         if (s != null && editable && !disabled) {
             s.focus = this;
         }
+    }
+
+    // ---- GW2 (the chat window's input field)
+    /** The scroll of the text, which the chat window hands back when it gives the field the keys. */
+    public int scrollOffset;
+
+    /** Adds more at the end of the text. */
+    public void appendText(String more) {
+        setText(text + more);
+    }
+
+    public void handleEvent(Event2 event, int x, int y) {
+        onAction(event, x, y);
+    }
+
+    // ---- W1 (widgets)
+
+    /** An active field takes the typed keys of its screen; deactivating it lets them go. */
+    public void setActive(boolean active) {
+        Screen s = screen();
+        if (s == null) {
+            return;
+        }
+        if (active) {
+            s.focus = this;
+        } else if (s.focus == this) {
+            s.focus = null;
+        }
+    }
+
+    // ---- GW5: the world's chat line (GameWorld.arena)
+
+    /** Set by the world on its chat line: the line stays where it was placed (it was pushed as a screen). */
+    public boolean pinned;
+    /** Set by the world on its chat line when it is made; nothing reads it. */
+    public boolean passive;
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 }

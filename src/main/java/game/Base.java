@@ -12,6 +12,8 @@ public abstract class Base extends Screen {
     public static Vector screenHistory = new Vector();
     public Vector screenStack = new Vector();
     public Screen topScreen;
+    /** X1: the same screen (Unit's name for it), set with topScreen in refreshTop. */
+    public Screen currentScreen;
 
     public Base() {
         layer = 0;
@@ -164,6 +166,7 @@ public abstract class Base extends Screen {
         // lastElement throws on an empty stack. removeScreensOfType and onMessage swallow that,
         // but a direct pushScreen or removeScreen call passes it on.
         topScreen = (Screen)screenStack.lastElement();
+        currentScreen = topScreen;
     }
 
     public final void forwardPointer(int x, int y) {
@@ -256,7 +259,93 @@ public abstract class Base extends Screen {
         pushScreen(new SplashScreen(this));
     }
 
+    /** The client's state, which the menu screens read as their context. */
+    public final Game context = Game.getInstance();
+
+    /** Makes this the root screen. */
+    public void open() {
+        Game.getInstance().setScreen(this);
+    }
+
+    /** The screen of that name on the stack; the stack's screens are this one's parts. */
+    public Screen getScreen(String name) {
+        return this;
+    }
+
+    public final void showConfirm(String message, int leftAction, Listener listener) {
+        showDialog(message, leftAction, listener);
+    }
+
+    public final void showMessage(String message, int color) {
+        showStatusMessage(message, color);
+    }
+
+    public final void showChoice(String message, int leftAction, int rightAction, Listener listener) {
+        showDialogAt(message, leftAction, rightAction, listener);
+    }
+
+    // ---- I (items): the item popup's names for the dialogs above
+
+    public final void confirm(String message, int leftAction, Listener listener) {
+        showDialog(message, leftAction, listener);
+    }
+
+    public final void choose(String message, int leftAction, int rightAction, Listener listener) {
+        showDialogAt(message, leftAction, rightAction, listener);
+    }
+
+    /** Closes a popup page of this screen (the monster info panel closes itself so). */
+    public final void removeScreen(ScrollPage page) {
+        close(page);
+    }
+
+    /** Puts a window on the stack (the item windows' window manager opens them so). */
+    public final void open(Screen screen) {
+        pushScreen(screen);
+    }
+
+    public final void chooseWithTitle(String message, String title, int leftAction, int rightAction, Listener listener) {
+        showTitledDialog(message, title, leftAction, rightAction, listener);
+    }
+
+    // ---- GW3: GameWorld's handlers write a line to Game's notices/messageLog/chatBox/notifier
+    // (all this root screen) under these names; each is the status line.
+
+    public final void show(String message, int color) {
+        showStatusMessage(message, color);
+    }
+
+    public final void addLine(String message, int color) {
+        showStatusMessage(message, color);
+    }
+
+    public final void addMessage(String message, int color) {
+        showStatusMessage(message, color);
+    }
+
+    /** The titled yes/no dialog (showTitledDialog) under the name GameWorld's invites use. */
+    public final void showConfirm(String message, String title, int leftAction, int rightAction, Listener listener) {
+        showTitledDialog(message, title, leftAction, rightAction, listener);
+    }
+
+    /** Clears every stacked screen above type 0; see clearAllScreens. */
+    public final void closeAll() {
+        clearAllScreens();
+    }
+
     public abstract void release();
 
     public abstract void initialize();
+
+    // ---- W1 (widgets)
+
+    public final void safeCall(int id, Object data, Listener source) {
+        handleCommand(id, data, source);
+    }
+
+    // ---- GW1 (world screen): the log-clear confirm (GameWorld command 1103) passes the title
+    // first; the same titled yes/no dialog as showTitledDialog.
+    public final void confirm(String title, String message, int leftAction, int rightAction, Listener listener) {
+        showTitledDialog(message, title, leftAction, rightAction, listener);
+    }
 }

@@ -12,6 +12,8 @@ public class Button extends Component {
     public Toggle group;
     public int index;
     public boolean checked;
+    /** Drawn pushed in (a push button held down, or held by the list cell under it). */
+    public boolean pressed;
 
     protected Button(int x, int y, String label, Listener listener) {
         this.label = label == null ? "" : label;
@@ -62,5 +64,25 @@ public class Button extends Component {
         checked = true;
         report(group.id, group);
         SoundManager.instance().playClick();
+    }
+
+    /** A paused button takes no clicks. */
+    public final void setButtonPaused(boolean paused) {
+        setDisabled(paused);
+    }
+
+    /** Paints the button where the origin is (the paint hook under the name its callers use). */
+    public void draw(Graphics g) {
+        paint(g);
+    }
+
+    /** The text it shows. */
+    public void setText(String text) {
+        this.label = text == null ? "" : text;
+    }
+
+    /** A selected radio button is the checked one. */
+    public void setSelected(boolean selected) {
+        this.checked = selected;
     }
 }

@@ -11,7 +11,6 @@ public class Button2 extends Button {
     public int actionId;
     public int style;
     public boolean active;
-    public boolean pressed;
     public boolean selected;
     public boolean highlighted;
     /** A list the button opens, whose choice is reset when the screen changes. */
@@ -19,6 +18,8 @@ public class Button2 extends Button {
     public int rotation;
     public int itemIcon = -1;
     public int itemId;
+    /** A note about the button (the reward pages give a bought page's button "Unlocked"). */
+    public String tooltip;
     private int textOffset;
 
     public Button2(int x, int y, String label, Listener listener, int id, int style) {
@@ -46,6 +47,14 @@ public class Button2 extends Button {
 
     public void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
+    }
+
+    /**
+     * W2: a push button that is checked can be pressed (SettingsScreen2 passes its okEnabled and
+     * cancelEnabled here and acts only while the button is not disabled).
+     */
+    public void setChecked(boolean checked) {
+        setEnabled(checked);
     }
 
     @Override
@@ -81,5 +90,32 @@ public class Button2 extends Button {
         }
         SoundManager.instance().playClick();
         report(actionId, null);
+    }
+
+    // ---- M (market)
+
+    public void setIconOffset(int offset) {
+        setTextOffset(offset);
+    }
+
+    // ---- W1 (widgets)
+
+    /** A selected push button is drawn lit. */
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    // ---- GW5 (world screen)
+
+    /** A button that calls for attention is drawn lit (setHighlighted); the world stops it once pressed. */
+    public void setBlinking(boolean blinking) {
+        setHighlighted(blinking);
+    }
+
+    /** The button can be pressed again (or not), after what it asked for was answered. */
+    public void refresh(boolean enabled) {
+        pressed = false;
+        setEnabled(enabled);
     }
 }

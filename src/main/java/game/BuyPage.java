@@ -23,10 +23,10 @@ public final class BuyPage extends BaseScreen {
 
     public BuyPage(Base manager, Item item, byte page) {
         this.variant = page;
-        this.layout = 2;
-        this.manager = manager;
+        this.layer = 2;
+        this.game = manager;
         this.target = item;
-        this.transparent = false;
+        this.closing = false;
         // Currency order is gold, crystal, token, shard, resource, and the first positive price
         // wins; update() checks prices in the same order. With no positive price, kind keeps its
         // default of 0, which is the same value as a token price without auto-attack.
@@ -84,10 +84,10 @@ public final class BuyPage extends BaseScreen {
     public void onMessage(int id, Object data) {
     }
 
-    public void onMessage(int id, Object data, Listener sender) {
+    public void onValueChanged(int id, Object data, Listener sender) {
     }
 
-    public void onTick(int id) {
+    public void onKey(int id) {
     }
 
     public void paint(Graphics g) {
@@ -95,8 +95,8 @@ public final class BuyPage extends BaseScreen {
         drawItemIcon(g, cursor.x, cursor.y, target, selecting);
         TextRenderer.drawText(TextRenderer.font, g, target.getTemplate().name, 44, 15, 0, -1, -16777216);
         TextRenderer.drawText(TextRenderer.font, g, Strings.priceLabel, 44, 30, 0, -10831436, -16777216);
-        TextRenderer.drawText(TextRenderer.font, g, target.getQuantity() + "", 64, 30, 0, -1, -16777216);
-        paintText(g, 64, 30, target.getQuantity() + "", kind);
+        TextRenderer.drawText(TextRenderer.font, g, target.getPrice() + "", 64, 30, 0, -1, -16777216);
+        paintText(g, 64, 30, target.getPrice() + "", kind);
         TextRenderer.drawText(TextRenderer.font, g, Strings.stockLabel, 9, 55, 0, -10831436, -16777216);
         TextRenderer.drawText(TextRenderer.font, g, Strings.balanceLabel, 9, 75, 0, -10831436, -16777216);
         TextRenderer.drawText(TextRenderer.font, g, total + "", 54, 75, 0, -1, -16777216);
@@ -115,25 +115,25 @@ public final class BuyPage extends BaseScreen {
         affordable = true;
         // Widened to long before multiplying so a large count cannot overflow int, e.g. 9999 *
         // 300000 = 2999700000.
-        total = (long) countInput.getValue() * target.getQuantity();
+        total = (long) countInput.getValue() * target.getPrice();
         if (target.goldPrice > 0) {
-            balanceText = Unit.getState().coins + "";
-            if (Unit.getState().coins < total) {
+            balanceText = Unit.getInstance().coins + "";
+            if (Unit.getInstance().coins < total) {
                 affordable = false;
             }
         } else if (target.crystalPrice > 0) {
-            balanceText = Unit.getState().crystals + "";
-            if (Unit.getState().crystals < total) {
+            balanceText = Unit.getInstance().gems + "";
+            if (Unit.getInstance().gems < total) {
                 affordable = false;
             }
         } else if (target.tokenPrice > 0) {
-            balanceText = Unit.getState().tokens + "";
-            if (Unit.getState().tokens < total) {
+            balanceText = Unit.getInstance().gold + "";
+            if (Unit.getInstance().gold < total) {
                 affordable = false;
             }
         } else if (target.shardPrice > 0) {
-            balanceText = Unit.getState().shards + "";
-            if (Unit.getState().shards < total) {
+            balanceText = Unit.getInstance().bonusCoins + "";
+            if (Unit.getInstance().bonusCoins < total) {
                 affordable = false;
             }
         } else if (target.resourcePrice > 0) {
@@ -160,12 +160,12 @@ public final class BuyPage extends BaseScreen {
             // 48.
             if (total >= 3) {
                 int x = this.x + 75;
-                Game.getInstance().gold.setPosition(x, y + 140);
+                Game.getInstance().pointer.setPosition(x, y + 140);
             } else {
                 int x = this.x + 150;
-                Game.getInstance().gold.setPosition(x, y + 48);
+                Game.getInstance().pointer.setPosition(x, y + 48);
             }
-            Game.getInstance().gold.visible = true;
+            Game.getInstance().pointer.visible = true;
         }
     }
 
@@ -175,11 +175,11 @@ public final class BuyPage extends BaseScreen {
         super.getEvents();
         Vector events = new Vector();
         events.addElement(cursor.newEvent(1000, this));
-        events.addElement(new Event2(0, 0, 0, width, height, super.code, this));
+        events.addElement(new Event2(0, 0, 0, width, height, super.titleBar, this));
         return events;
     }
 
-    public void handleEvent(Event2 event, int event2, int n2) {
+    public void onAction(Event2 event, int event2, int n2) {
         // selecting stays true only after an icon press, which draws the icon as selected.
         selecting = false;
         switch (event.id) {
@@ -215,7 +215,7 @@ public final class BuyPage extends BaseScreen {
                 BuyPage buyPage = this;
                 try {
                     Packet packet = new Packet((byte) 121);
-                    packet.writeInt(buyPage.target.itemIndex);
+                    packet.writeInt(buyPage.target.typeId);
                     // The server gets the count, not total; total is only checked locally.
                     packet.writeInt(buyPage.countInput.getValue());
                     packet.send();

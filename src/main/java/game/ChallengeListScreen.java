@@ -20,19 +20,19 @@ public final class ChallengeListScreen extends BaseScreen
    public ChallengeListScreen(final GameWorld manager, final Packet packet) {
       this.entries = new Vector();
       try {
-         this.manager = manager;
+         this.game = manager;
          this.setSize(316, 213);
-         this.showClose = false;
+         this.closing = false;
          // Taken before reading so that the countdown is measured from construction.
          this.startTime = Util.now();
-         this.secondsLeft = packet.reader.input.readInt();
+         this.secondsLeft = packet.reader.stream.readInt();
          this.opponentName = packet.reader.readString();
          // The count byte is signed, so a value above 127 reads negative and no entries are added.
-         for (int count = packet.reader.input.readByte(), i = 0; i < count; ++i) {
+         for (int count = packet.reader.stream.readByte(), i = 0; i < count; ++i) {
             final ItemInfo entry = new ItemInfo();
             entry.leftName = packet.reader.readString();
             entry.rightName = packet.reader.readString();
-            entry.result = packet.reader.input.readByte();
+            entry.result = packet.reader.stream.readByte();
             this.entries.add(entry);
          }
          this.header = new ListPanel2(new ListModel(1001, new String[] { this.opponentName }), 4, this.getHeight(), this.width - 8, 76, this);
@@ -51,7 +51,7 @@ public final class ChallengeListScreen extends BaseScreen
    }
    
    @Override
-   public final void onAction(final int n, final Object o, final Listener listener) {
+   public final void onValueChanged(final int n, final Object o, final Listener listener) {
       switch (n) {
          case 1002: {
             return;
@@ -59,7 +59,7 @@ public final class ChallengeListScreen extends BaseScreen
          case 2002: {
             final ListModel model = (ListModel)o;
             try {
-               final ItemInfo entry = (ItemInfo)this.entries.get(model.tag);
+               final ItemInfo entry = (ItemInfo)this.entries.get(model.id);
                String name = "";
                // The x saved at click time chooses the name: 70 to 150 is the left column and 180
                // to 260 the right. onEvent only opens the menu inside these ranges.
@@ -69,8 +69,8 @@ public final class ChallengeListScreen extends BaseScreen
                else if (this.selectedX >= 180 && this.selectedX <= 260) {
                   name = entry.rightName;
                }
-               GameWorld.getInstance();
-               GameWorld.openProfile(name);
+               GameClient.getInstance();
+               GameClient.openProfile(name);
             }
             catch (Exception ex) {}
             break;
@@ -78,7 +78,7 @@ public final class ChallengeListScreen extends BaseScreen
          case 2003: {
             final ListModel model = (ListModel)o;
             try {
-               final ItemInfo entry = (ItemInfo)this.entries.get(model.tag);
+               final ItemInfo entry = (ItemInfo)this.entries.get(model.id);
                String name = "";
                if (this.selectedX >= 70 && this.selectedX <= 150) {
                   name = entry.leftName;
@@ -86,8 +86,8 @@ public final class ChallengeListScreen extends BaseScreen
                else if (this.selectedX >= 180 && this.selectedX <= 260) {
                   name = entry.rightName;
                }
-               GameWorld.getInstance();
-               GameWorld.addFriend(name);
+               GameClient.getInstance();
+               GameClient.addFriend(name);
             }
             catch (Exception ex2) {}
             break;
@@ -95,7 +95,7 @@ public final class ChallengeListScreen extends BaseScreen
          case 2004: {
             final ListModel model = (ListModel)o;
             try {
-               final ItemInfo entry = (ItemInfo)this.entries.get(model.tag);
+               final ItemInfo entry = (ItemInfo)this.entries.get(model.id);
                String name = "";
                if (this.selectedX >= 70 && this.selectedX <= 150) {
                   name = entry.leftName;
@@ -104,16 +104,16 @@ public final class ChallengeListScreen extends BaseScreen
                   name = entry.rightName;
                }
                ChatState.target = name;
-               final Chat chat = new Chat(GameWorld.getInstance(), 6);
-               GameWorld.getInstance().openChat(name, chat);
+               final Chat chat = new Chat(GameClient.getInstance(), 6);
+               GameClient.getInstance().openChat(name, chat);
             }
             catch (Exception ex3) {}
             break;
          }
          case 2005: {
-            final int tag = ((ListModel)o).tag;
+            final int tag = ((ListModel)o).id;
             try {
-               if (tag == GameWorld.getInstance().playerId) {
+               if (tag == Unit.getPlayer().playerId) {
                   return;
                }
                GameWorld.busy = true;
@@ -130,13 +130,13 @@ public final class ChallengeListScreen extends BaseScreen
    }
    
    @Override
-   public final void onRelease(final int n) {
+   public final void onKey(final int n) {
    }
    
    @Override
-   public final Vector getClickables() {
+   public final Vector getEvents() {
       final Vector clickables;
-      final Vector vector = clickables = super.getClickables();
+      final Vector vector = clickables = super.getEvents();
       clickables.addElement(this.header.getClickable());
       clickables.addElement(this.entryList.toClickable(1003, this));
       final int selected = this.header.model.selected;
@@ -145,7 +145,7 @@ public final class ChallengeListScreen extends BaseScreen
    
    @Override
    public final void paint(final Graphics g) {
-      this.drawWindow(g, this.x, this.y, this.width, this.height, Strings.challengeTitle, (byte)2, this.showClose);
+      this.drawWindow(g, this.x, this.y, this.width, this.height, Strings.challengeTitle, (byte)2, this.closing);
       this.header.paint(g);
       this.drawListFrame(g, this.entryList);
       this.drawPanel(g, 0, -28, this.entryList.width, 28, 4, 55, 56);
@@ -153,27 +153,27 @@ public final class ChallengeListScreen extends BaseScreen
       TextRenderer.drawString(TextRenderer.boldFont, g, Strings.nameColumn, 110, -15, 2, -10831436, -16777216);
       TextRenderer.drawString(TextRenderer.boldFont, g, Strings.nameColumn, 210, -15, 2, -10831436, -16777216);
       this.beginList(g, this.entryList);
-      for (int i = 0; i < this.entryList.rowCount; ++i) {
+      for (int i = 0; i < this.entryList.itemCount; ++i) {
          if (this.entryList.isRowVisible(i)) {
             // entries and entryList share indices because rowCount came from entries.size().
             final ItemInfo entry = (ItemInfo)this.entries.get(i);
-            if (i == this.entryList.selectedIndex) {
+            if (i == this.entryList.hoveredIndex) {
                g.setColor(13136426);
-               g.fillRect(0, i * this.entryList.cellSize, this.entryList.width, this.entryList.cellSize);
+               g.fillRect(0, i * this.entryList.itemSize, this.entryList.width, this.entryList.itemSize);
             }
             // Ranks are shown 1-based.
-            TextRenderer.drawString(TextRenderer.smallFont, g, new StringBuilder().append(i + 1).toString(), 40, 8 + i * this.entryList.cellSize, 2, -3604601, -16777216);
-            TextRenderer.drawString(TextRenderer.smallFont, g, entry.leftName, 110, 8 + i * this.entryList.cellSize, 2, -3604601, -16777216);
-            TextRenderer.drawString(TextRenderer.smallFont, g, entry.rightName, 210, 8 + i * this.entryList.cellSize, 2, -3604601, -16777216);
+            TextRenderer.drawString(TextRenderer.smallFont, g, new StringBuilder().append(i + 1).toString(), 40, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
+            TextRenderer.drawString(TextRenderer.smallFont, g, entry.leftName, 110, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
+            TextRenderer.drawString(TextRenderer.smallFont, g, entry.rightName, 210, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
             // Result 1 or 2 selects a win label for the middle column. Any other value shows "VS".
             if (entry.result == 1) {
-               TextRenderer.drawString(TextRenderer.smallFont, g, Strings.firstWinLabel, 160, 8 + i * this.entryList.cellSize, 2, -3604601, -16777216);
+               TextRenderer.drawString(TextRenderer.smallFont, g, Strings.firstWinLabel, 160, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
             }
             else if (entry.result == 2) {
-               TextRenderer.drawString(TextRenderer.smallFont, g, Strings.secondWinLabel, 160, 8 + i * this.entryList.cellSize, 2, -3604601, -16777216);
+               TextRenderer.drawString(TextRenderer.smallFont, g, Strings.secondWinLabel, 160, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
             }
             else {
-               TextRenderer.drawString(TextRenderer.smallFont, g, "VS", 160, 8 + i * this.entryList.cellSize, 2, -3604601, -16777216);
+               TextRenderer.drawString(TextRenderer.smallFont, g, "VS", 160, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
             }
          }
       }
@@ -185,18 +185,18 @@ public final class ChallengeListScreen extends BaseScreen
    }
    
    @Override
-   public final void onEvent(final Event2 event, final int pointerX, final int pointerY) {
+   public final void onAction(final Event2 event, final int pointerX, final int pointerY) {
       switch (event.id) {
          case 1001: {
             return;
          }
          case 1003: {
-            if (event.source.selectedIndex < 0) {
+            if (event.source.hoveredIndex < 0) {
                return;
             }
             final int popupY = pointerY;
             final int popupX = pointerX;
-            final int rowIndex = event.source.selectedIndex;
+            final int rowIndex = event.source.hoveredIndex;
             // Kept for onAction, because the chosen menu item does not carry the pointer position.
             this.selectedX = popupX;
             // the menu only opens over one of the two name columns
@@ -215,12 +215,12 @@ public final class ChallengeListScreen extends BaseScreen
                final short[] ids = new short[elements.size()];
                for (int i = 0; i < elements.size(); ++i) {
                   final ListEntry entry = elements.elementAt(i);
-                  labels[i] = entry.label;
-                  ids[i] = (short)entry.id;
+                  labels[i] = entry.text;
+                  ids[i] = (short)entry.kind;
                }
                // The menu opens 25 px right of the pointer. The row index travels as the ListModel
                // tag.
-               this.pendingEvent = createPopupMenu(this, popupX + 25, popupY, new ListModel(rowIndex, ids, labels));
+               this.popup = createPopupMenu(this, popupX + 25, popupY, new ListModel(rowIndex, ids, labels));
             }
             break;
          }

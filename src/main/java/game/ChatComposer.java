@@ -13,9 +13,9 @@ public final class ChatComposer extends BaseScreen {
 
 	public ChatComposer(GameWorld world) {
 		super();
-		frameStyle = 2;
-		manager = world;
-		modal = false;
+		layer = 2;
+		game = world;
+		closing = false;
 		resize(200, 120);
 
 		nameField = addInputField(60, 40, 100, "", this, 0, 0);
@@ -29,16 +29,16 @@ public final class ChatComposer extends BaseScreen {
 	}
 
 	@Override
-	public final void onMessage(int code, Object data, Listener sender) {
+	public final void onValueChanged(int code, Object data, Listener sender) {
 	}
 
 	@Override
-	public final void onSelect(int index) {
+	public final void onKey(int index) {
 	}
 
 	@Override
 	public final void paint(Graphics g) {
-		drawWindow(g, left, top, boxWidth, boxHeight, Strings.composerTitle, (byte) 2, true);
+		drawWindow(g, x, y, width, height, Strings.composerTitle, (byte) 2, true);
 		TextRenderer.drawWrapped(TextRenderer.textFont, g, Strings.composerHint, 10, getHeaderHeight() + 20, 0, -1, -16777216);
 	}
 
@@ -47,19 +47,19 @@ public final class ChatComposer extends BaseScreen {
 	}
 
 	@Override
-	public final Vector getComponents() {
-		super.getComponents();
+	public final Vector getEvents() {
+		super.getEvents();
 		Vector v = new Vector();
-		v.addElement(new Event2(0, 0, 0, boxWidth, boxHeight, tooltip, this));
+		v.addElement(new Event2(0, 0, 0, width, height, titleBar, this));
 		return v;
 	}
 
 	@Override
-	public final void onEvent(Event2 event, int x, int y) {
+	public final void onAction(Event2 event, int x, int y) {
 		// Any exception while building or sending is swallowed, and the form stays open either
 		// way.
 		try {
-			switch (event.actionId) {
+			switch (event.id) {
 			case 100:
 				// Name then message; this order is the packet layout.
 				Packet p = Packet.create((byte) -106);

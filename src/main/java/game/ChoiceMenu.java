@@ -80,7 +80,7 @@ public final class ChoiceMenu extends BaseScreen {
     }
     if (title.length() > 0) {
       // The title is wrapped to the dialog width minus 18 so it fits between the panel edges.
-      this.lines = TextRenderer.wrapText(TextRenderer.font, title, this.width - 18);
+      this.lines = TextRenderer.wrapLines(TextRenderer.font, title, this.width - 18);
     } else {
       this.lines = new Vector();
     }
@@ -108,13 +108,13 @@ public final class ChoiceMenu extends BaseScreen {
     // Pinned to the bottom-left corner of the screen with a 5 pixel margin.
     this.setPosition(5, Game.get().screenHeight - this.height - 5);
     // The scrolling layout starts the list 16 pixels higher. paint() and the hint cursor in
-    // activate() use the same split, so change the three together.
+    // update() use the same split, so change the three together.
     if (this.scrollable) {
       this.list = new ScrollBar((byte) 1, 15, this.getHeaderHeight() + this.lines.size() * 14 - 8, this.width - 20, listRows * 17, 17, labels.length);
     } else {
       this.list = new ScrollBar((byte) 1, 15, this.getHeaderHeight() + this.lines.size() * 14 + 8, this.width - 20, listRows * 17, 17, labels.length);
     }
-    // Event code 1000 is the OK button and only closes the menu (see onClick).
+    // Event code 1000 is the OK button and only closes the menu (see onAction).
     this.addDialogButton(this.width - 67, this.height - 30, Strings.okLabel, this, 1000, -8);
   }
 
@@ -155,7 +155,7 @@ public final class ChoiceMenu extends BaseScreen {
   }
 
   @Override
-  public final void onEvent(int event, Object source, Listener originator) {
+  public final void onValueChanged(int event, Object source, Listener originator) {
   }
 
   @Override
@@ -194,7 +194,7 @@ public final class ChoiceMenu extends BaseScreen {
   }
 
   @Override
-  public final void activate() {
+  public final void update() {
     // Runs every frame. Any exception is logged and swallowed so the menu keeps updating.
     try {
       this.list.animate();
@@ -229,9 +229,9 @@ public final class ChoiceMenu extends BaseScreen {
       if ((step = GameWorld.get().getCurrentStep()) != null) {
         spawnId = step.id;
       }
-      topBarEntry channelInfo;
+      ChannelInfo channelInfo;
       if (spawnId == -1 && (channelInfo = GameWorld.get().getCurrentStage()) != null) {
-        spawnId = channelInfo.id;
+        spawnId = channelInfo.npcId;
       }
       Label spawn = GameWorld.get().findSpawnById(spawnId);
       // The cursor is shown only when this menu is on top of the screen stack, a hint row exists
@@ -245,7 +245,7 @@ public final class ChoiceMenu extends BaseScreen {
         }
         Game.get().cursor.visible = true;
       }
-      // onClick sets delay to 3, so the choice fires on the third frame after the click. The row
+      // onAction sets delay to 3, so the choice fires on the third frame after the click. The row
       // index is checked again because the list may have changed in the meantime.
       if (this.delay > 0) {
         --this.delay;
@@ -566,7 +566,7 @@ public final class ChoiceMenu extends BaseScreen {
               }
               case 51: {
                 // This case has no inner try, so a bad target is logged by the outer catch in
-                // activate().
+                // update().
                 Unit unit = (Unit) this.target;
                 GameWorld.get().sendRequest(unit.name);
                 break;
@@ -620,7 +620,7 @@ public final class ChoiceMenu extends BaseScreen {
                 break;
               }
               case 200: {
-                GameWorld.get().pushScreen(new StoreScreen(GameWorld.get()));
+                GameWorld.get().pushScreen(new ShopScreen(GameWorld.get()));
                 break;
               }
               case 52: {
@@ -701,24 +701,24 @@ public final class ChoiceMenu extends BaseScreen {
   }
 
   @Override
-  public final Vector getWidgets() {
+  public final Vector getEvents() {
     Vector vector;
-    vector = super.getWidgets();
-    // The list reports clicks as event 1001, handled in onClick.
+    vector = super.getEvents();
+    // The list reports clicks as event 1001, handled in onAction.
     vector.addElement(this.list.newEvent(1001, this));
     return vector;
   }
 
   @Override
-  public final void onClick(Event2 event, int x, int y) {
-    switch (event.code) {
+  public final void onAction(Event2 event, int x, int y) {
+    switch (event.id) {
       case 1000: {
         this.close();
         break;
       }
       case 1001: {
         // Clicks that land outside any row are ignored. A valid row starts the countdown in
-        // activate().
+        // update().
         if (event.source.hoveredIndex < 0) break;
         this.delay = 3;
         break;

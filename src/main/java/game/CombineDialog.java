@@ -12,6 +12,8 @@ import java.util.Vector;
  */
 public final class CombineDialog extends InventoryScreen2 {
     public Item[] slots = new Item[3];
+    /** The item menu's name for slots (the same array). */
+    public final Item[] specialSlots = this.slots;
 
     private Cursor[] slotViews = new Cursor[3];
 
@@ -23,7 +25,7 @@ public final class CombineDialog extends InventoryScreen2 {
 
     public boolean combined;
 
-    public AnimatedEffect effect;
+    public Animation2 effect;
 
     public CombineDialog(GameWorld world) {
         super(world, new String[]{Strings.combineTab, Strings.itemLabel});
@@ -39,7 +41,7 @@ public final class CombineDialog extends InventoryScreen2 {
     }
 
     @Override
-    public final void refreshItems() {
+    public final void loadItems() {
         // Sized to the whole inventory. Upgradable items are packed at the front and the remaining
         // entries stay null.
         this.items = new Item[Unit.getPlayer().inventory.length];
@@ -56,7 +58,7 @@ public final class CombineDialog extends InventoryScreen2 {
     public final void update() {
         try {
             super.update();
-            if (this.tabs.selectedIndex == 0) {
+            if (this.state.mode == 0) {
                 for (int i = 0; i < this.slotViews.length; i++) {
                     this.slotViews[i].animate();
                 }
@@ -81,14 +83,14 @@ public final class CombineDialog extends InventoryScreen2 {
     }
 
     @Override
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         try {
             if (this.getInventoryTabIndex() <= 0) {
-                this.drawFrame(g, this.x, this.y, this.width, this.height, Strings.combineTitle, (byte) 2, this.closable);
+                this.drawFrame(g, this.x, this.y, this.width, this.height, Strings.combineTitle, (byte) 2, this.closing);
             } else {
-                super.draw(g);
+                super.paint(g);
             }
-            if (this.tabs.selectedIndex == 0) {
+            if (this.state.mode == 0) {
                 TextRenderer.drawText(TextRenderer.normalFont, g, Strings.combineHeader, 4 + (this.width - 8) / 2, this.getContentTop() + 9, 2, -10831436, -16777216);
                 this.drawItemSlot(g, this.slotViews[0].x, this.slotViews[0].y, this.slots[0], this.slotViews[0].hoveredIndex >= 0, Strings.itemLabel);
                 this.drawItemSlot(g, this.slotViews[1].x, this.slotViews[1].y, this.slots[1], this.slotViews[1].hoveredIndex >= 0, Strings.itemLabel);
@@ -98,10 +100,10 @@ public final class CombineDialog extends InventoryScreen2 {
                 Drawing.drawSprite(g, 95, 0, 142 - Game.getInstance().frameCount / 3 % 3, this.getContentTop() + 25, 20);
 
                 if (this.slots[0] != null) {
-                    TextRenderer.drawText(TextRenderer.normalFont, g, "(+" + this.slots[0].upgrade + ")", 101, this.getContentTop() + 60, 33, -1, -16777216);
+                    TextRenderer.drawText(TextRenderer.normalFont, g, "(+" + this.slots[0].refineLevel + ")", 101, this.getContentTop() + 60, 33, -1, -16777216);
                 }
                 if (this.slots[1] != null) {
-                    TextRenderer.drawText(TextRenderer.normalFont, g, "(+" + this.slots[1].upgrade + ")", 181, this.getContentTop() + 60, 33, -1, -16777216);
+                    TextRenderer.drawText(TextRenderer.normalFont, g, "(+" + this.slots[1].refineLevel + ")", 181, this.getContentTop() + 60, 33, -1, -16777216);
                 }
 
 
@@ -123,9 +125,9 @@ public final class CombineDialog extends InventoryScreen2 {
     }
 
     @Override
-    public final Vector getComponents() {
-        Vector buttons = super.getComponents();
-        if (this.tabs.selectedIndex == 0) {
+    public final Vector getEvents() {
+        Vector buttons = super.getEvents();
+        if (this.state.mode == 0) {
             for (int i = 0; i < this.slotViews.length; i++) {
                 // Ids 1001 to 1003 map to slots 0 to 2, and handleEvent depends on that order.
                 buttons.addElement(this.slotViews[i].newEvent(1001 + i, this));
@@ -135,14 +137,14 @@ public final class CombineDialog extends InventoryScreen2 {
     }
 
     @Override
-    public final void handleEvent(Event2 event, int x, int y) {
+    public final void onAction(Event2 event, int x, int y) {
         // Event 0 on the inventory tab hands the slotted items back before the base class handles
         // the event.
-        if (this.tabs.selectedIndex == this.getInventoryTabIndex() && event.id == 0) {
+        if (this.state.mode == this.getInventoryTabIndex() && event.id == 0) {
             this.returnItems();
         }
-        super.handleEvent(event, x, y);
-        if (this.tabs.selectedIndex == 0) {
+        super.onAction(event, x, y);
+        if (this.state.mode == 0) {
             switch (event.id) {
                 case 0:
                     // The button only asks for confirmation. The confirm box answers with 2001,
@@ -197,8 +199,8 @@ public final class CombineDialog extends InventoryScreen2 {
     }
 
     @Override
-    public final void setMode(int mode) {
-        super.setMode(mode);
+    public final void selectTab(int mode) {
+        super.selectTab(mode);
         // After a combine, any mode change empties the slots without writing the items back to the
         // inventory.
         if (this.combined) {
@@ -214,7 +216,7 @@ public final class CombineDialog extends InventoryScreen2 {
         super.returnItems();
         for (int i = 0; i < this.slots.length; i++) {
             if (this.slots[i] != null) {
-                Unit.getPlayer().getContainer(this.slots[i].containerType)[this.slots[i].slotIndex] = this.slots[i];
+                Unit.getPlayer().getContainer(this.slots[i].bag)[this.slots[i].slot] = this.slots[i];
                 this.slots[i] = null;
             }
         }
@@ -236,21 +238,21 @@ public final class CombineDialog extends InventoryScreen2 {
                 Game.getInstance().messageBox.showMessage(Strings.missingItemsMessage, -65536);
                 return;
             }
-            if (this.slots[0].getTemplate().type != this.slots[1].getTemplate().type) {
+            if (this.slots[0].getTemplate().category != this.slots[1].getTemplate().category) {
                 Game.getInstance().messageBox.showMessage(Strings.typeMismatchMessage, -65536);
                 return;
             }
-            if (this.slots[0].getTemplate().levelNeed > this.slots[1].getTemplate().levelNeed) {
+            if (this.slots[0].getTemplate().requiredLevel > this.slots[1].getTemplate().requiredLevel) {
                 Game.getInstance().messageBox.showMessage(Strings.levelOrderMessage, -65536);
                 return;
             }
             // Above +14 only material 158 is accepted. Above +10, 157 or 158 is accepted. So +12
             // with 157 passes, while +15 with 157 stops here.
-            if (this.slots[0].upgrade > 14 && this.slots[2].templateId != 158) {
+            if (this.slots[0].refineLevel > 14 && this.slots[2].typeId != 158) {
                 Game.getInstance().messageBox.showMessage(Strings.materialAbove14Message, -65536);
                 return;
             }
-            if (this.slots[0].upgrade > 10 && this.slots[2].templateId != 158 && this.slots[2].templateId != 157) {
+            if (this.slots[0].refineLevel > 10 && this.slots[2].typeId != 158 && this.slots[2].typeId != 157) {
                 Game.getInstance().messageBox.showMessage(Strings.materialAbove10Message, -65536);
                 return;
             }
@@ -260,15 +262,19 @@ public final class CombineDialog extends InventoryScreen2 {
                 // Each item is sent as container plus slot, but the material is sent as slot index
                 // only.
                 Packet msg = new Packet((byte) 104);
-                msg.writeByte(this.slots[0].containerType);
-                msg.writeShort(this.slots[0].slotIndex);
-                msg.writeByte(this.slots[1].containerType);
-                msg.writeShort(this.slots[1].slotIndex);
-                msg.writeShort(this.slots[2].slotIndex);
+                msg.writeByte(this.slots[0].bag);
+                msg.writeShort(this.slots[0].slot);
+                msg.writeByte(this.slots[1].bag);
+                msg.writeShort(this.slots[1].slot);
+                msg.writeShort(this.slots[2].slot);
                 msg.send();
             }
         } catch (Exception ex) {
             Util.logError(ex);
         }
+    }
+
+    public final void refreshItems() {
+        loadItems();
     }
 }

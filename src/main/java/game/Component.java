@@ -58,6 +58,11 @@ public abstract class Component extends Listener {
         return px >= 0 && py >= 0 && px < width && py < height;
     }
 
+    /** Puts the widget back as it was made: nothing held. */
+    public void reset() {
+        locked = false;
+    }
+
     public boolean isLocked() {
         return locked;
     }
@@ -74,14 +79,42 @@ public abstract class Component extends Listener {
         this.hidden = hidden;
     }
 
-    /** Starts drawing a scrolled list: clips to it and moves the origin to its scrolled top. */
-    public final void drawScrollbar(Graphics g, ScrollBar list) {
-        g.save();
-        list.drawClipped(g, g.originX, g.originY, list.width, list.height);
+    // ---- W2 (menus and settings): the names other widgets use for the helpers above
+
+    public void resize(int width, int height) {
+        setSize(width, height);
     }
 
-    /** Ends what drawScrollbar started. */
-    public final void paintOverlay(Graphics g) {
-        g.restore();
+    public final void drawListPanel(Graphics g, ScrollBar list) {
+        drawScrollbar(g, list);
+    }
+
+    public final void paintChild(Graphics g, ScrollBar list) {
+        drawScrollbar(g, list);
+    }
+
+    public final void drawScroll(Graphics g, ScrollBar list) {
+        drawScrollbar(g, list);
+    }
+
+    public final void drawOverlay(Graphics g) {
+        paintOverlay(g);
+    }
+
+    public final void drawContent(Graphics g) {
+        paintOverlay(g);
+    }
+
+    // ---- S (social)
+
+    public void size(int width, int height) {
+        setSize(width, height);
+    }
+
+    // ---- W1 (widgets)
+
+    /** A paused widget takes no clicks. */
+    public void setPaused(boolean paused) {
+        setDisabled(paused);
     }
 }

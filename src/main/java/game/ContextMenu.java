@@ -26,13 +26,16 @@ public final class ContextMenu extends ScrollPage {
 
 	private boolean reopened;
 
+	/** The screen the menus are over: the item menu's host. */
+	private Screen parent;
+
 	public ContextMenu(int x, int y, ItemMenu host) {
 		this.host = host;
 		// Makes the host route its events to this popup.
 		this.host.handler = this;
 
-		setSize(host.boxWidth, host.boxHeight);
-		parent = host.parent;
+		setSize(host.width, host.height);
+		parent = host.host;
 		posX = x;
 		posY = y;
 		Button2 actionButton = null;
@@ -52,7 +55,7 @@ public final class ContextMenu extends ScrollPage {
 			return;
 		}
 		Item target = host.target;
-		int w2 = TextRenderer.stringWidth(TextRenderer.titleFont, target.info().name + " (+" + target.upgradeLevel + ")");
+		int w2 = TextRenderer.stringWidth(TextRenderer.titleFont, target.info().name + " (+" + target.refineLevel + ")");
 		// Widens to fit the title plus 16 px on each side; a 140 px title gives 172 instead of
 		// 157.
 		if (width < 16 + w2 + 16) {
@@ -60,7 +63,7 @@ public final class ContextMenu extends ScrollPage {
 		}
 		// Steps left 32 px at a time until the right edge fits in the parent; nothing stops posX
 		// going below zero.
-		while (posX + width > parent.boxWidth) {
+		while (posX + width > parent.width) {
 			posX -= 32;
 		}
 		// Keeps an 8 px gap above the screen bottom.
@@ -132,7 +135,7 @@ public final class ContextMenu extends ScrollPage {
 	@Override
 	public final void update() {
 		if (noTarget) {
-			setPosition(host.left, host.top);
+			setPosition(host.x, host.y);
 			host.update();
 		} else {
 			setPosition(posX, posY);
@@ -145,9 +148,9 @@ public final class ContextMenu extends ScrollPage {
 		if (stage > 12 || !parent.popup.equals(this)) {
 			return;
 		}
-		ServerInfo step = GameWorld.getInstance().getCurrentStep();
+		Action step = GameWorld.getInstance().getCurrentStep();
 		// Bottom-right corner of this popup in screen coordinates.
-		int x = parent.left + left + boxWidth, y = parent.top + top + boxHeight;
+		int x = parent.x + this.x + super.width, y = parent.y + this.y + super.height;
 		switch (GameWorld.getInstance().cursorX) {
 		case 0:
 			if (GameWorld.getInstance().cursorY == 0 && host.target.typeId == 28) {
@@ -182,7 +185,7 @@ public final class ContextMenu extends ScrollPage {
 			break;
 
 		case 6:
-			if (GameWorld.getInstance().cursorY >= 0 && host.target.typeId == 380 && step != null && Unit.getInstance().tileX == step.tileX && Unit.getInstance().tileY == step.tileY) {
+			if (GameWorld.getInstance().cursorY >= 0 && host.target.typeId == 380 && step != null && Unit.getInstance().x == step.tileX && Unit.getInstance().y == step.tileY) {
 				openAt(x, y);
 			}
 
@@ -197,9 +200,9 @@ public final class ContextMenu extends ScrollPage {
 			break;
 
 		case 9:
-			int fx = parent.left + left, fy = parent.top + top;
+			int fx = parent.x + this.x, fy = parent.y + this.y;
 			if (GameWorld.getInstance().cursorY == 10 && parent instanceof ForgePanel) {
-				if (((ForgePanel) parent).tabs.index != ((ForgePanel) parent).lastTabIndex() || host.target.info().category == 1 || host.target.info().category == 21) {
+				if (((ForgePanel) parent).getActiveTab() != ((ForgePanel) parent).lastTabIndex() || host.target.info().category == 1 || host.target.info().category == 21) {
 					openAt(fx, fy);
 				}
 				// Shown even when openAt was skipped, so the arrow stays at its previous position.
@@ -209,7 +212,7 @@ public final class ContextMenu extends ScrollPage {
 			break;
 
 		case 10:
-			if (GameWorld.getInstance().cursorY == 5 && parent instanceof MainMenu) {
+			if (GameWorld.getInstance().cursorY == 5 && parent instanceof InventoryPanel) {
 				Game.getInstance().hintArrow.moveTo(x - 70, y - 12);
 				Game.getInstance().hintArrow.visible = true;
 			}
@@ -217,7 +220,7 @@ public final class ContextMenu extends ScrollPage {
 			break;
 
 		case 11:
-			if (parent instanceof Layout && host.target.typeId == 383 && step != null && Unit.getInstance().tileX == step.tileX && Unit.getInstance().tileY == step.tileY) {
+			if (parent instanceof Layout && host.target.typeId == 383 && step != null && Unit.getInstance().x == step.tileX && Unit.getInstance().y == step.tileY) {
 				Game.getInstance().hintArrow.moveTo(x - 35, y - 12);
 				Game.getInstance().hintArrow.visible = true;
 			}
@@ -232,7 +235,7 @@ public final class ContextMenu extends ScrollPage {
 		if (!noTarget) {
 			Game.getInstance().hintArrow.moveTo(xx + 28, yy + 35);
 		} else {
-			int x = parent.left + left + boxWidth, y = parent.top + top + boxHeight;
+			int x = parent.x + this.x + super.width, y = parent.y + this.y + super.height;
 			if (host.target.getCount() >= 2) {
 				Game.getInstance().hintArrow.moveTo(x - 70, y - 12);
 			} else {
@@ -243,7 +246,7 @@ public final class ContextMenu extends ScrollPage {
 	}
 
 	@Override
-	public final Vector getComponents() {
+	public final Vector getEvents() {
 		Vector v = new Vector();
 		if (noTarget) {
 			return host.getComponents();
@@ -260,7 +263,7 @@ public final class ContextMenu extends ScrollPage {
 	}
 
 	@Override
-	public final void onEvent(Event2 event, int x, int y) {
+	public final void onAction(Event2 event, int x, int y) {
 		if (noTarget) {
 			host.onEvent(event, x, y);
 			return;
@@ -284,6 +287,11 @@ public final class ContextMenu extends ScrollPage {
 			host.onEvent(event, x, y);
 			break;
 		}
+	}
+
+	/** The compact menu's own name for onAction. */
+	public final void onEvent(Event2 event, int x, int y) {
+		onAction(event, x, y);
 	}
 
 	private void close() {

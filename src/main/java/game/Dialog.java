@@ -42,19 +42,16 @@ public class Dialog extends BaseScreen {
     public void paint(Graphics g) {
         g.setAlpha(60);
         g.setColor(0);
-        g.fillRect(0, 0, Game.getInstance().width, Game.getInstance().height);
+        g.fillRect(-x, -y, Game.getInstance().width, Game.getInstance().height);
         g.setAlpha(100);
-        Graphics.drawBox(g, x, y, width, height, 0xFF1C2836, 0xFF0A1018, 0xFF5A7090);
-        g.setColor(0xFF2C3E54);
-        g.fillRect(x + 2, y + 2, width - 4, 24);
-        TextRenderer.drawText(TextRenderer.boldFont, g, title, x + width / 2, y + 14, 2, -2560, -16777216);
-        int top = y + 36;
+        drawFrame(g, x, y, width, height, title, (byte) 2, false);
+        int top = 36;
         if (frame != null) {
-            g.drawImage(frame, x + width / 2, top, 17);
+            g.drawImage(frame, width / 2, top, 17);
             top += frame.height + 4;
         }
         for (int i = 0; i < lines.length; ++i) {
-            TextRenderer.drawText(TextRenderer.font, g, lines[i], x + width / 2, top + 8 + i * 16, 2, -1);
+            TextRenderer.drawText(TextRenderer.font, g, lines[i], width / 2, top + 8 + i * 16, 2, -1);
         }
     }
 
@@ -72,7 +69,15 @@ public class Dialog extends BaseScreen {
     public void onAction(Event2 event, int x, int y) {
         close();
         if (event.id != 10003 && listener != null) {
-            listener.handleCommand(event.id, this, this);
+            // The screen that asked hears the answer as a click of the button's id.
+            listener.dispatch(new Event2(event.id, 0, 0, 0, 0, null, this), 0, 0);
         }
+    }
+
+    // ---- GW5 (world screen)
+
+    /** The dialog shows no message lines (the world's "clear the log" answer does this). */
+    public void clearLines() {
+        lines = new String[0];
     }
 }

@@ -10,7 +10,7 @@ import java.util.Vector;
  * and 2 is enemies. rowLayouts is indexed [view][tab], while rowWidgets and rowCells are indexed
  * [view - 1][row].
  */
-public final class DiplomacyPanel extends BaseWindow {
+public final class DiplomacyPanel extends Panel {
 	/**
 	 * Per-row checkbox events use id 8000 + row. onClick decodes only ids 8000 to 8999, so only
 	 * rows 0 to 999 can toggle their checkbox.
@@ -59,8 +59,8 @@ public final class DiplomacyPanel extends BaseWindow {
 
 	public DiplomacyPanel(GameWorld world) {
 		super(world, 5, Strings.panelTitle);
-		this.world = world;
-		transparent = false;
+		this.game = world;
+		closing = false;
 		setSize(300, 220);
 		tabBar = new ListPanel2(new ListModel(1001, labels), 4,
 				getTitleHeight(), width - 8, 66, this);
@@ -104,13 +104,13 @@ public final class DiplomacyPanel extends BaseWindow {
 		btnCheck3 = addToggle(34, getTitleHeight() + getContentHeight() - 20,
 				Strings.filterLabel, 100);
 		// The filter state is stored per local player id, so each character keeps its own setting.
-		btnCheck3.checked = Config.getSetting("friend"
-				+ Unit.getLocalPlayer().id);
+		btnCheck3.checked = Prefs.getBool("friend"
+				+ Unit.getLocalPlayer().index);
 		addToRow(btnCheck3, 1);
 		btnCheck4 = addToggle(9, getTitleHeight() + getContentHeight() - 20,
 				Strings.filterLabel, 100);
-		btnCheck4.checked = Config.getSetting("enermy"
-				+ Unit.getLocalPlayer().id);
+		btnCheck4.checked = Prefs.getBool("enermy"
+				+ Unit.getLocalPlayer().index);
 		addToRow(btnCheck4, 2);
 		addToRow(addButton(9, getTitleHeight() + getContentHeight() - 22,
 				"", this, 1002, 65), 1);
@@ -136,7 +136,7 @@ public final class DiplomacyPanel extends BaseWindow {
 		friendList.clear();
 		if (btnCheck3.checked) {
 			for (int i = 0; i < GameWorld.getInstance().buddies.size(); i++) {
-				FriendState entry = (FriendState) GameWorld
+				GameState entry = (GameState) GameWorld
 						.getInstance().buddies.elementAt(i);
 				if (entry.enabled)
 					friendList.add(entry);
@@ -145,9 +145,9 @@ public final class DiplomacyPanel extends BaseWindow {
 			friendList.addAll(GameWorld.getInstance().buddies);
 		}
 
-		Config.setSetting("friend" + Unit.getLocalPlayer().id,
+		Prefs.putBool("friend" + Unit.getLocalPlayer().index,
 				btnCheck3.checked);
-		Collections.sort(friendList, FriendState.shared);
+		Collections.sort(friendList, GameState.shared);
 		rowHeight = 21;
 		// Seven visible rows of 21 px give a 147 px viewport.
 		rowLayouts[FRIENDS_VIEW][0] = new ScrollBar((byte) 1, 8, getTitleHeight() + 8, width - 8 - 10,
@@ -172,7 +172,7 @@ public final class DiplomacyPanel extends BaseWindow {
 		enemyList.clear();
 		if (btnCheck4.checked) {
 			for (int i = 0; i < GameWorld.getInstance().queue2.size(); i++) {
-				EnemyState entry = (EnemyState) GameWorld
+				Config entry = (Config) GameWorld
 						.getInstance().queue2.elementAt(i);
 				if (entry.visible)
 					enemyList.add(entry);
@@ -181,9 +181,9 @@ public final class DiplomacyPanel extends BaseWindow {
 			enemyList.addAll(GameWorld.getInstance().queue2);
 		}
 
-		Config.setSetting("enermy" + Unit.getLocalPlayer().id,
+		Prefs.putBool("enermy" + Unit.getLocalPlayer().index,
 				btnCheck4.checked);
-		Collections.sort(enemyList, EnemyState.profile);
+		Collections.sort(enemyList, Config.profile);
 		rowHeight = 21;
 		rowLayouts[ENEMIES_VIEW][0] = new ScrollBar((byte) 1, 8, getTitleHeight() + 8,
 				width - 8 - 10, rowHeight * 7, rowHeight, enemyList.size());
@@ -251,26 +251,30 @@ public final class DiplomacyPanel extends BaseWindow {
 		// pendingRefresh is set only by the refresh button (103). The "no requests" notice is
 		// therefore shown once per manual refresh, not on every rebuild.
 		if (pendingRefresh && pendingEntries.size() == 0) {
-			world.showStatusMessage(Strings.noRequestsText, -1);
+			game.showStatusMessage(Strings.noRequestsText, -1);
 			pendingRefresh = false;
 		}
 	}
 
-	@Override
-	public final void onUpdate() {
-		super.onUpdate();
+	public final void refresh() {
+		refreshButtons();
 	}
 
 	@Override
-	public final void onMessage(int id, Object value, Listener listener) {
-		super.onMessage(id, value, listener);
+	public final void tick() {
+		super.tick();
+	}
+
+	@Override
+	public final void onValueChanged(int id, Object value, Listener listener) {
+		super.onValueChanged(id, value, listener);
 		// Mode 0 handles the party, request and player tabs. The else branch handles the friend
 		// and enemy views.
 		if (state.mode == 0) {
 			switch (id) {
 			case 51:
 				try {
-					Member member = findEntry(((ListModel) value).index);
+					Member member = findEntry(((ListModel) value).id);
 					GameWorld.getInstance().sendChatCommand(member.name);
 				} catch (Exception exception) {
 					Util.logError(exception);
@@ -287,7 +291,7 @@ public final class DiplomacyPanel extends BaseWindow {
 				break;
 			case 55:
 				try {
-					Member member = findEntry(((ListModel) value).index);
+					Member member = findEntry(((ListModel) value).id);
 					GameWorld.getInstance().sendLeave(member.name);
 				} catch (Exception exception) {
 					Util.logError(exception);
@@ -295,7 +299,7 @@ public final class DiplomacyPanel extends BaseWindow {
 				break;
 			case 56:
 				try {
-					Member member = findEntry(((ListModel) value).index);
+					Member member = findEntry(((ListModel) value).id);
 					Packet packet = new Packet((byte) 46);
 					packet.writeString(member.name);
 					packet.send();
@@ -305,7 +309,7 @@ public final class DiplomacyPanel extends BaseWindow {
 				break;
 			case 57:
 				try {
-					Member member = findEntry(((ListModel) value).index);
+					Member member = findEntry(((ListModel) value).id);
 					Packet packet = new Packet((byte) 47);
 					packet.writeString(member.name);
 					packet.send();
@@ -329,7 +333,7 @@ public final class DiplomacyPanel extends BaseWindow {
 				refreshPlayerList();
 				break;
 			case 2002: {
-				Unit unit = (Unit) menuEntries.get(((ListModel) value).index);
+				Unit unit = (Unit) menuEntries.get(((ListModel) value).id);
 				try {
 					GameWorld.getInstance().sendWhisper(unit.name);
 				} catch (Exception exception) {
@@ -338,7 +342,7 @@ public final class DiplomacyPanel extends BaseWindow {
 				break;
 			}
 			case 2003: {
-				Unit unit = (Unit) menuEntries.get(((ListModel) value).index);
+				Unit unit = (Unit) menuEntries.get(((ListModel) value).id);
 				try {
 					// Restores the normal frame and tab before the message screen is requested.
 					firstOpen = true;
@@ -351,7 +355,7 @@ public final class DiplomacyPanel extends BaseWindow {
 				break;
 			}
 			case 2004: {
-				Unit unit = (Unit) menuEntries.get(((ListModel) value).index);
+				Unit unit = (Unit) menuEntries.get(((ListModel) value).id);
 				try {
 					GameWorld.getInstance().sendJoin(unit.name);
 				} catch (Exception exception) {
@@ -392,15 +396,15 @@ public final class DiplomacyPanel extends BaseWindow {
 					if (state.mode != 1) {
 						if (state.mode == 2) {
 							Unit unit = (Unit) menuEntries
-									.elementAt(((ListModel) value).index);
+									.elementAt(((ListModel) value).id);
 							packet = new Packet((byte) 79);
 							packet.writeString(unit.name);
 							packet.send();
 						}
 						break;
 					}
-					FriendState state2 = (FriendState) friendList
-							.elementAt(((ListModel) value).index);
+					GameState state2 = (GameState) friendList
+							.elementAt(((ListModel) value).id);
 					packet = new Packet((byte) 79);
 					packet.writeString(state2.label);
 					packet.send();
@@ -415,13 +419,13 @@ public final class DiplomacyPanel extends BaseWindow {
 					if (state.mode != 1) {
 						if (state.mode == 2) {
 							packet = new Packet((byte) -18);
-							packet.writeString(getRowName(((ListModel) value).index));
+							packet.writeString(getRowName(((ListModel) value).id));
 							packet.send();
 						}
 						break;
 					}
 					packet = new Packet((byte) 76);
-					packet.writeString(getRowName(((ListModel) value).index));
+					packet.writeString(getRowName(((ListModel) value).id));
 					packet.send();
 				} catch (Exception exception1) {
 					Util.logError(exception1);
@@ -459,22 +463,22 @@ public final class DiplomacyPanel extends BaseWindow {
 	 */
 	private void removeSelected(ListModel listModel) {
 		if (state.mode == 0) {
-			Unit unit = (Unit) menuEntries.elementAt(listModel.index);
+			Unit unit = (Unit) menuEntries.elementAt(listModel.id);
 			GameWorld.getInstance().sendQuery(unit.name);
 			return;
 		} else {
-			GameWorld.getInstance().sendQuery(getRowName(listModel.index));
+			GameWorld.getInstance().sendQuery(getRowName(listModel.id));
 			return;
 		}
 	}
 
 	private void addSelected(ListModel listModel) {
 		if (state.mode == 0) {
-			Unit unit = (Unit) menuEntries.elementAt(listModel.index);
+			Unit unit = (Unit) menuEntries.elementAt(listModel.id);
 			GameWorld.getInstance().sendAction(unit.name);
 			return;
 		} else {
-			GameWorld.getInstance().sendAction(getRowName(listModel.index));
+			GameWorld.getInstance().sendAction(getRowName(listModel.id));
 			return;
 		}
 
@@ -483,9 +487,9 @@ public final class DiplomacyPanel extends BaseWindow {
 	private void proposeSelected(ListModel x) {
 		try {
 			if (state.mode != 0) {
-				GameWorld.getInstance().sendChatCommand(getRowName(x.index));
+				GameWorld.getInstance().sendChatCommand(getRowName(x.id));
 			} else {
-				Unit unit = (Unit) menuEntries.elementAt(x.index);
+				Unit unit = (Unit) menuEntries.elementAt(x.id);
 				GameWorld.getInstance().sendChatCommand(unit.name);
 			}
 		} catch (Exception localException) {
@@ -496,9 +500,9 @@ public final class DiplomacyPanel extends BaseWindow {
 	private void revokeSelected(ListModel x) {
 		try {
 			if (state.mode != 0) {
-				GameWorld.getInstance().sendDespawn(getRowName(x.index));
+				GameWorld.getInstance().sendDespawn(getRowName(x.id));
 			} else {
-				Unit unit = (Unit) menuEntries.elementAt(x.index);
+				Unit unit = (Unit) menuEntries.elementAt(x.id);
 				GameWorld.getInstance().sendDespawn(unit.name);
 			}
 		} catch (Exception localException) {
@@ -507,7 +511,7 @@ public final class DiplomacyPanel extends BaseWindow {
 	}
 
 	@Override
-	public final void onResize(int type) {
+	public final void onKey(int type) {
 	}
 
 	/**
@@ -515,8 +519,8 @@ public final class DiplomacyPanel extends BaseWindow {
 	 * dialog and bulk actions.
 	 */
 	@Override
-	public final void onClick(Event2 event, int x, int y) {
-		super.onClick(event, x, y);
+	public final void onAction(Event2 event, int x, int y) {
+		super.onAction(event, x, y);
 		if (state.mode == 0) {
 			switch (event.id) {
 			case 101:
@@ -527,7 +531,7 @@ public final class DiplomacyPanel extends BaseWindow {
 					firstOpen = true;
 					resetState();
 					onTabChanged(getCurrentTab());
-					RenderLoop.state.mode = 5;
+					state.mode = 5;
 					Chance.setMode(3);
 					restoreView();
 					return;
@@ -551,15 +555,15 @@ public final class DiplomacyPanel extends BaseWindow {
 				sendRequest();
 				break;
 			case 1001:
-				if (event.target.index >= 0) {
-					selectedIndex = event.target.index;
-					tabBar.selectCategory(event.target.index);
+				if (event.source.hoveredIndex >= 0) {
+					selectedIndex = event.source.hoveredIndex;
+					tabBar.selectCategory(event.source.hoveredIndex);
 					refreshSelection();
 				}
 				break;
 			case ROW_CLICKED:
-				if (event.target.index >= 0) {
-					int index = event.target.index;
+				if (event.source.hoveredIndex >= 0) {
+					int index = event.source.hoveredIndex;
 					Vector entries = new Vector();
 					if (tabBar.model.selected == PLAYERS_TAB) {
 						Unit unit = (Unit) menuEntries.elementAt(index);
@@ -640,7 +644,7 @@ public final class DiplomacyPanel extends BaseWindow {
 							items[j] = entry.text;
 							icons[j] = (short) entry.kind;
 						}
-						popupMenu = addPopupMenu(this, x + 25, y, new ListModel(index, icons, items));
+						popup = addPopupMenu(this, x + 25, y, new ListModel(index, icons, items));
 					}
 				}
 				break;
@@ -655,20 +659,20 @@ public final class DiplomacyPanel extends BaseWindow {
 			}
 			switch (event.id) {
 			case 1001:
-				if (event.target.index >= 0) {
-					tabBar.selectCategory(event.target.index);
+				if (event.source.hoveredIndex >= 0) {
+					tabBar.selectCategory(event.source.hoveredIndex);
 					refreshSelection();
 				}
 				break;
 			case 1002:
-				world.pushScreen(new TextInputDialog(world, this));
+				game.pushScreen(new TextInputDialog(game, this));
 				break;
 			case ROW_CLICKED:
-				if (event.target.index >= 0) {
-					int index = event.target.index;
+				if (event.source.hoveredIndex >= 0) {
+					int index = event.source.hoveredIndex;
 					Vector entries = new Vector();
 					if (state.mode == FRIENDS_VIEW) {
-						FriendState state2 = (FriendState) friendList.elementAt(index);
+						GameState state2 = (GameState) friendList.elementAt(index);
 						if (state2.mode == 2) {
 							entries.addElement(new ListEntry(2000, Strings.friendAcceptText));
 							entries.addElement(new ListEntry(2001, Strings.friendRemoveText));
@@ -688,7 +692,7 @@ public final class DiplomacyPanel extends BaseWindow {
 						entries.addElement(new ListEntry(2004, Strings.friendJoinText));
 						entries.addElement(new ListEntry(2008, Strings.queryText));
 					} else if (state.mode == ENEMIES_VIEW) {
-						EnemyState enemy = (EnemyState) currentList.elementAt(index);
+						Config enemy = (Config) currentList.elementAt(index);
 						entries.addElement(new ListEntry(2001, Strings.enemyRemoveText));
 						if (GameWorld.getInstance().inventory2 == null
 								|| GameWorld.getInstance().inventory2.isEmpty())
@@ -711,7 +715,7 @@ public final class DiplomacyPanel extends BaseWindow {
 							icons[j] = (short) entry.kind;
 						}
 
-						popupMenu = addPopupMenu(this, x + 25, y, new ListModel(index, icons, items));
+						popup = addPopupMenu(this, x + 25, y, new ListModel(index, icons, items));
 					}
 				}
 				break;
@@ -736,7 +740,7 @@ public final class DiplomacyPanel extends BaseWindow {
 				// Acts on friends in mode 2, the rows painted with the pending suffix. The count
 				// is reported even when it is zero.
 				for (int k = 0; k < friendList.size(); k++) {
-					FriendState state1 = (FriendState) friendList.get(k);
+					GameState state1 = (GameState) friendList.get(k);
 					if (state1.mode == 2) {
 						notifyRow(k);
 						count++;
@@ -781,10 +785,10 @@ public final class DiplomacyPanel extends BaseWindow {
 		String labels = "";
 		try {
 			if (state.mode == 1) {
-				FriendState state2 = (FriendState) currentList.elementAt(id);
+				GameState state2 = (GameState) currentList.elementAt(id);
 				labels = state2.label;
 			} else if (state.mode == 2) {
-				EnemyState enemy = (EnemyState) currentList.elementAt(id);
+				Config enemy = (Config) currentList.elementAt(id);
 				labels = enemy.title;
 			}
 		} catch (Exception exception) {
@@ -794,8 +798,8 @@ public final class DiplomacyPanel extends BaseWindow {
 	}
 
 	@Override
-	public final void onTabChanged(int oldTab) {
-		super.onTabChanged(oldTab);
+	public final void selectTab(int oldTab) {
+		super.selectTab(oldTab);
 		// Called before tabBar exists, so it returns early without touching the views.
 		if (tabBar == null)
 			return;
@@ -830,8 +834,8 @@ public final class DiplomacyPanel extends BaseWindow {
 	}
 
 	@Override
-	public final Vector getRenderList() {
-		Vector list = super.getRenderList();
+	public final Vector getEvents() {
+		Vector list = super.getEvents();
 		// Without firstOpen the custom background in onPaint replaces the normal frame, so its
 		// first hit region is dropped.
 		if (!firstOpen)
@@ -846,32 +850,32 @@ public final class DiplomacyPanel extends BaseWindow {
 				// Screen position of the checkbox: list origin plus widget offset minus scroll.
 				// For example, row 3 at widget y 65 with scroll offset 42 lands 23 px below the
 				// list top.
-				int x = rowLayouts[state.mode][0].posX
-						+ rowWidgets[state.mode - 1][i].posX;
-				int y = rowLayouts[state.mode][0].posY
-						+ rowWidgets[state.mode - 1][i].posY
+				int x = rowLayouts[state.mode][0].x
+						+ rowWidgets[state.mode - 1][i].x;
+				int y = rowLayouts[state.mode][0].y
+						+ rowWidgets[state.mode - 1][i].y
 						- rowLayouts[state.mode][0].offset;
-				if (Util.contains(rowLayouts[state.mode][0].posX,
-						rowLayouts[state.mode][0].posY,
-						rowLayouts[state.mode][0].posX
+				if (Util.contains(rowLayouts[state.mode][0].x,
+						rowLayouts[state.mode][0].y,
+						rowLayouts[state.mode][0].x
 								+ rowLayouts[state.mode][0].width,
-						rowLayouts[state.mode][0].posY
+						rowLayouts[state.mode][0].y
 								+ rowLayouts[state.mode][0].height, x, y)) {
 					// A cell is registered only when both its top-left and bottom-right corners
 					// are inside the viewport. Rows partly scrolled out can't be ticked.
 					if (Util.contains(
-							rowLayouts[state.mode][0].posX,
-							rowLayouts[state.mode][0].posY,
-							rowLayouts[state.mode][0].posX
+							rowLayouts[state.mode][0].x,
+							rowLayouts[state.mode][0].y,
+							rowLayouts[state.mode][0].x
 									+ rowLayouts[state.mode][0].width,
-							rowLayouts[state.mode][0].posY
+							rowLayouts[state.mode][0].y
 									+ rowLayouts[state.mode][0].height, x
 									+ rowWidgets[state.mode - 1][i].width, y
 									+ rowWidgets[state.mode - 1][i].height)) {
 						// Positions are stored as short, so coordinates must stay within short
 						// range.
-						rowCells[state.mode - 1][i].posX = (short) x;
-						rowCells[state.mode - 1][i].posY = (short) y;
+						rowCells[state.mode - 1][i].x = (short) x;
+						rowCells[state.mode - 1][i].y = (short) y;
 						list.addElement(rowCells[state.mode - 1][i].newEvent(
 								ALLIANCE_ROW_WIDGET_BASE + i, this));
 					}
@@ -886,23 +890,23 @@ public final class DiplomacyPanel extends BaseWindow {
 	}
 
 	@Override
-	public final void onPaint(Graphics d) {
+	public final void paint(Graphics d) {
 		// Saved so the offset can be restored after drawing the custom title.
 		int offsetX = d.offsetX;
 		int offsetY = d.offsetY;
 		if (firstOpen)
-			super.onPaint(d);
+			super.paint(d);
 		else {
-			drawBackground(d, posX, posY, width, height, "",
-					(byte) 2, transparent);
-			setOffset(d, posX, posY);
+			drawBackground(d, x, y, width, height, "",
+					(byte) 2, closing);
+			setOffset(d, x, y);
 			TextRenderer.drawText(TextRenderer.titleFont, d,
 					Strings.createPartyText, width / 2, 15, 2, 0xfffff600, 0);
 			setOffset(d, offsetX, offsetY);
 		}
 		if (state.mode == 0) {
 			tabBar.drawContent(d);
-			setOffset(d, posX + 4, posY + getTitleHeight() + 22);
+			setOffset(d, x + 4, y + getTitleHeight() + 22);
 			drawPanel(d, 0xffffffff, 0, width - 8 + 1,
 					getContentHeight() - 48, 4, 55, 56);
 			drawList(d, rowLayouts[state.mode][tabBar.model.selected]);
@@ -948,7 +952,7 @@ public final class DiplomacyPanel extends BaseWindow {
 									* rowLayouts[state.mode][tabBar.model.selected].itemSize + 9;
 							// The pressed row shifts 1 px down and right, except for the local
 							// player's own row.
-							if (row == rowLayouts[state.mode][tabBar.model.selected].pressedIndex
+							if (row == rowLayouts[state.mode][tabBar.model.selected].hitIndex
 									&& !member.name
 											.equals(Unit.getLocalPlayer().name)) {
 								x++;
@@ -961,7 +965,7 @@ public final class DiplomacyPanel extends BaseWindow {
 											+ Strings.partyLabels[5] + " "
 											+ member.level + ", "
 											+ Strings.partyLabels[4] + " "
-											+ Game.getInstance().classData[member.classIndex].name,
+											+ Game.getInstance().classes[member.classIndex].name,
 									x, y, 0, color);
 							// The first entry is labelled as leader.
 							if (row == 0) {
@@ -1019,7 +1023,7 @@ public final class DiplomacyPanel extends BaseWindow {
 							int x = 25;
 							int y = row
 									* rowLayouts[state.mode][tabBar.model.selected].itemSize + 9;
-							if (row == rowLayouts[state.mode][tabBar.model.selected].pressedIndex
+							if (row == rowLayouts[state.mode][tabBar.model.selected].hitIndex
 									&& !member.name
 											.equals(Unit.getLocalPlayer().name)) {
 								x++;
@@ -1032,7 +1036,7 @@ public final class DiplomacyPanel extends BaseWindow {
 											+ Strings.partyLabels[5] + " "
 											+ member.level + ", "
 											+ Strings.partyLabels[4] + " "
-											+ Game.getInstance().classData[member.classIndex].name,
+											+ Game.getInstance().classes[member.classIndex].name,
 									x, y, 0, color);
 							// Status text is right-aligned at this x. right then moves left by the
 							// text width so the ready icon goes further left.
@@ -1094,7 +1098,7 @@ public final class DiplomacyPanel extends BaseWindow {
 							Icon
 									.draw(
 											d,
-											Game.getInstance().itemData[unit.itemIndex].type,
+											Game.getInstance().classes[unit.classIndex].iconId,
 											0,
 											6,
 											row
@@ -1105,7 +1109,7 @@ public final class DiplomacyPanel extends BaseWindow {
 							int x = 25;
 							int y = row
 									* rowLayouts[state.mode][tabBar.model.selected].itemSize + 9;
-							if (row == rowLayouts[state.mode][tabBar.model.selected].pressedIndex
+							if (row == rowLayouts[state.mode][tabBar.model.selected].hitIndex
 									&& !unit.name
 											.equals(Unit.getLocalPlayer().name)) {
 								x++;
@@ -1116,7 +1120,7 @@ public final class DiplomacyPanel extends BaseWindow {
 											+ Strings.partyLabels[5] + " "
 											+ unit.getLevel() + ", "
 											+ Strings.partyLabels[4] + " "
-											+ Game.getInstance().classData[unit.classId].name,
+											+ Game.getInstance().classes[unit.classIndex].name,
 									x, y, 0, color);
 						}
 
@@ -1125,13 +1129,13 @@ public final class DiplomacyPanel extends BaseWindow {
 				break;
 			}
 			drawFrame(d);
-			setOffset(d, posX + 4, posY + getTitleHeight());
+			setOffset(d, x + 4, y + getTitleHeight());
 			if (tabBar.model.selected == PLAYERS_TAB)
 				TextRenderer.drawText(TextRenderer.font, d, Strings.playerCountPrefix
 						+ menuEntries.size(), 10, getContentHeight() - 10, 0,
 						0xffffffff);
 		} else if (state.mode <= 2) {
-			setOffset(d, posX + 4, posY + getTitleHeight());
+			setOffset(d, x + 4, y + getTitleHeight());
 			drawPanel(d, 0xffffffff, 0, width - 8 + 1,
 					getContentHeight() - 26, 4, 55, 56);
 			drawList(d, rowLayouts[state.mode][0]);
@@ -1152,7 +1156,7 @@ public final class DiplomacyPanel extends BaseWindow {
 				}
 				switch (state.mode) {
 				case FRIENDS_VIEW:
-					FriendState state2 = (FriendState) currentList.elementAt(i);
+					GameState state2 = (GameState) currentList.elementAt(i);
 					int i2 = i;
 					Graphics d2 = d;
 					try {
@@ -1170,7 +1174,7 @@ public final class DiplomacyPanel extends BaseWindow {
 							Drawing.draw(d2, 303, 0, gfx, 6
 									+ i2 * rowLayouts[state.mode][0].itemSize,
 									20);
-						if (i2 == rowLayouts[state.mode][0].pressedIndex)
+						if (i2 == rowLayouts[state.mode][0].hitIndex)
 							TextRenderer.drawTextShadowed(
 									TextRenderer.font,
 									d2,
@@ -1192,8 +1196,8 @@ public final class DiplomacyPanel extends BaseWindow {
 						int y = d2.offsetY;
 						// Checkbox painting is relative to the list offset, which is restored
 						// right after.
-						setOffset(d2, x + rowWidgets[0][i2].posX, y
-								+ rowWidgets[0][i2].posY);
+						setOffset(d2, x + rowWidgets[0][i2].x, y
+								+ rowWidgets[0][i2].y);
 						rowWidgets[0][i2].paint(d2);
 						setOffset(d2, x, y);
 					} catch (Exception exception2) {
@@ -1202,14 +1206,14 @@ public final class DiplomacyPanel extends BaseWindow {
 					break;
 
 				case 2:
-					EnemyState enemy = (EnemyState) currentList.elementAt(i);
+					Config enemy = (Config) currentList.elementAt(i);
 					if (enemy.visible)
 						Drawing.draw(d, 302, 0, 22, 6 + i
 								* rowLayouts[state.mode][0].itemSize, 20);
 					else
 						Drawing.draw(d, 304, 0, 22, 6 + i
 								* rowLayouts[state.mode][0].itemSize, 20);
-					if (i == rowLayouts[state.mode][0].pressedIndex)
+					if (i == rowLayouts[state.mode][0].hitIndex)
 						TextRenderer.drawTextShadowed(TextRenderer.font, d,
 								enemy.title, 35, offset + i
 										* rowLayouts[state.mode][0].itemSize,
@@ -1222,7 +1226,7 @@ public final class DiplomacyPanel extends BaseWindow {
 
 					int x = d.offsetX;
 					int y = d.offsetY;
-					setOffset(d, x + rowWidgets[1][i].posX, y + rowWidgets[1][i].posY);
+					setOffset(d, x + rowWidgets[1][i].x, y + rowWidgets[1][i].y);
 					rowWidgets[1][i].paint(d);
 					setOffset(d, x, y);
 
@@ -1231,7 +1235,7 @@ public final class DiplomacyPanel extends BaseWindow {
 			}
 
 			drawFrame(d);
-			setOffset(d, posX + 4, posY + getTitleHeight());
+			setOffset(d, x + 4, y + getTitleHeight());
 			switch (state.mode) {
 			case FRIENDS_VIEW:
 				TextRenderer.drawText(TextRenderer.font, d, Strings.listCountPrefix + currentList.size(),
@@ -1249,8 +1253,8 @@ public final class DiplomacyPanel extends BaseWindow {
 	}
 
 	@Override
-	public final void onTick() {
-		super.onTick();
+	public final void update() {
+		super.update();
 		if (state.mode == 0) {
 			tabBar.resetScroll();
 			btnUnally.disabled = true;
@@ -1301,9 +1305,9 @@ public final class DiplomacyPanel extends BaseWindow {
 	private void setLeader(ListModel listModel) {
 		try {
 			if (state.mode != 0) {
-				GameWorld.getInstance().sendJoin(getRowName(listModel.index));
+				GameWorld.getInstance().sendJoin(getRowName(listModel.id));
 			} else {
-				Member localMember = findEntry(listModel.index);
+				Member localMember = findEntry(listModel.id);
 				GameWorld.getInstance().sendJoin(localMember.name);
 			}
 		} catch (Exception e) {
@@ -1314,9 +1318,9 @@ public final class DiplomacyPanel extends BaseWindow {
 	private void sendWhisperSelected(ListModel listModel) {
 		try {
 			if (state.mode != 0) {
-				GameWorld.getInstance().sendWhisper(getRowName(listModel.index));
+				GameWorld.getInstance().sendWhisper(getRowName(listModel.id));
 			} else {
-				Member localMember = findEntry(listModel.index);
+				Member localMember = findEntry(listModel.id);
 				GameWorld.getInstance().sendWhisper(localMember.name);
 			}
 		} catch (Exception exception) {
@@ -1333,15 +1337,20 @@ public final class DiplomacyPanel extends BaseWindow {
 			firstOpen = true;
 			resetState();
 			if (state.mode == 0) {
-				Member localMember = findEntry(listModel.index);
+				Member localMember = findEntry(listModel.id);
 				GameWorld.getInstance().sendMessage(localMember.name, this);
 			} else {
-				GameWorld.getInstance().sendMessage(getRowName(listModel.index),
+				GameWorld.getInstance().sendMessage(getRowName(listModel.id),
 						this);
 			}
 			onTabChanged(getCurrentTab());
 		} catch (Exception localException) {
 			Util.logError(localException);
 		}
+	}
+
+	/** The friend asked for by name is answered: the lists are shown anew. */
+	public final void onConfirm() {
+		refresh();
 	}
 }

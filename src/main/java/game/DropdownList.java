@@ -63,7 +63,7 @@ public class DropdownList extends Component {
     // The panel is rebuilt only if it already exists; otherwise it is created lazily on the first
     // -1000 click.
     if (this.listPanel != null) {
-      int i = this.listPanel.selected;
+      int i = this.listPanel.hoveredIndex;
       setSize(this.contentWidth, this.contentHeight);
       if (this.alignment == 0) {
         // Alignment 0 opens below the header at y 21, and 1 opens above it. The panel height
@@ -77,8 +77,13 @@ public class DropdownList extends Component {
       // The old panel's selection is carried over to the new model.
       model.selected = i;
       this.listPanel.setPage(model.selected);
-      this.listPanel.selected = model.selected;
+      this.listPanel.hoveredIndex = model.selected;
     }
+  }
+
+  /** I (items): the row kept in the options (a long value there, a row index here). */
+  public final void setSelected(long selected) {
+    setSelected((int) selected);
   }
 
   public final void setSelected(int selected) {
@@ -89,16 +94,18 @@ public class DropdownList extends Component {
   public void paint(Graphics g) {
     if (!hidden) {
       short s = this.arrowSize;
-      Drawing.drawBox(g, 14, 67, 0, 0, visibleWidth() - 18, 20);
+      IconRenderer.drawBox(g, 14, 67, 0, 0, visibleWidth() - 18, 20);
       if (isHovered()) {
         g.save();
       }
       if (this.alignment == 0) {
-        Drawing.draw(g, s, 0, visibleWidth(), 2, 24);
+        IconRenderer.draw(g, s, 0, visibleWidth(), 2, 24);
       } else if (this.alignment == 1) {
-        Drawing.draw(g, s, 180, visibleWidth(), 2, 24);
+        IconRenderer.draw(g, s, 180, visibleWidth(), 2, 24);
       }
-      g.restore();
+      if (isHovered()) {
+        g.restore();
+      }
       if (this.listData.selected >= 0 && this.listData.selected < this.listData.labels.length) {
         if (this.disabled) {
           TextRenderer.drawText(TextRenderer.font, g, this.labels[this.listData.selected], 5, 9, 0,
@@ -114,7 +121,7 @@ public class DropdownList extends Component {
         drawScrollbar(g, this.listPanel);
         for (int i = 0; i < this.listData.labels.length; i++) {
           if (this.listPanel.isVisibleIndex(i)) {
-            if (i == this.listPanel.selected) {
+            if (i == this.listPanel.hoveredIndex) {
               Icon.drawRegion(g, -7, 0, 0, i * this.listPanel.itemSize, this.listPanel.width,
                   this.listPanel.itemSize);
             }
@@ -145,8 +152,8 @@ public class DropdownList extends Component {
       // onClick ignores input while the count runs.
       if (this.pendingTicks > 0) {
         this.pendingTicks--;
-        if (this.pendingTicks == 0 && this.listPanel.selected >= 0) {
-          this.listData.selected = this.listPanel.selected;
+        if (this.pendingTicks == 0 && this.listPanel.hoveredIndex >= 0) {
+          this.listData.selected = this.listPanel.hoveredIndex;
           collapse();
           if (this.autoSelect) {
             this.parent.handleCommand(this.listData.id, this.listData, this);
@@ -164,6 +171,13 @@ public class DropdownList extends Component {
     setSize(visibleWidth(), 20);
   }
 
+  /** Folds the open list up (false leaves it as it is). */
+  public final void setCollapsed(boolean collapsed) {
+    if (collapsed) {
+      collapse();
+    }
+  }
+
   public final int visibleWidth() {
     if (this.contentWidth > this.maxWidth) {
       return this.maxWidth;
@@ -173,13 +187,13 @@ public class DropdownList extends Component {
 
 
   @Override
-  public void onClick(Event2 we, int x, int y) {
+  public void onAction(Event2 we, int x, int y) {
     // Input is blocked while a selection is waiting to be committed.
     if (!this.disabled && !this.hidden && this.pendingTicks <= 0) {
       try {
         switch (we.id) {
           case -1002:
-            if (we.source.selected >= 0) {
+            if (we.source.hoveredIndex >= 0) {
               this.pendingTicks = 4;
             }
             SoundManager.instance().playClick();
@@ -206,7 +220,7 @@ public class DropdownList extends Component {
                 || this.listPanel.page < this.listData.selected - (this.itemsPerView / 2 + 1)) {
               this.listPanel.setPage(this.listData.selected);
             }
-            this.listPanel.selected = this.listData.selected;
+            this.listPanel.hoveredIndex = this.listData.selected;
             SoundManager.instance().playClick();
           // -1000 falls through here and only returns.
           default:
@@ -218,7 +232,7 @@ public class DropdownList extends Component {
   }
 
   @Override
-  public final Vector getComponents() {
+  public final Vector getEvents() {
     // Returns null, not an empty Vector, while disabled or hidden, so callers must handle null.
     if (!this.disabled && !this.hidden) {
       Vector vector = new Vector();

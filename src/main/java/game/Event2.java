@@ -14,6 +14,9 @@ public class Event2 {
     public ScrollBar source;
     public Listener target;
     public Object data;
+    /** I (items): the item windows' names for id and source, set with them. */
+    public final int actionId, code, type;
+    public final ScrollBar list;
 
     public Event2(int id, int x1, int y1, int x2, int y2, ScrollBar source, Listener target) {
         this(id, x1, y1, x2, y2, source, target, null);
@@ -26,6 +29,8 @@ public class Event2 {
         this.x2 = x2;
         this.y2 = y2;
         this.source = source;
+        this.list = source;
+        this.actionId = this.code = this.type = id;
         this.target = target;
         this.data = data;
     }

@@ -62,6 +62,23 @@ public final class Features {
         setEnabled(index, on);
     }
 
+    public boolean getFlag(int index) {
+        return isEnabled(index);
+    }
+
+    public void setFlag(int index, boolean on) {
+        setEnabled(index, on);
+    }
+
+    public void enable(int index) {
+        setEnabled(index, true);
+    }
+
+    /** Keeps a number the player chose (the chat window's channel, ...). */
+    public void record(int index, long value) {
+        setValue(index, value);
+    }
+
     public long getValue(int index) {
         return values[index];
     }
@@ -80,5 +97,21 @@ public final class Features {
 
     public void setInt(int index, int value) {
         setValue(index, value);
+    }
+
+    // ---- W2 (menus and settings)
+
+    public boolean getOption(int index) {
+        return isEnabled(index);
+    }
+
+    public void setOption(int index, boolean on) {
+        setEnabled(index, on);
+    }
+
+    // ---- GW5 (world screen): a number option set under the flag setter's name
+
+    public void set(int index, int value) {
+        setInt(index, value);
     }
 }

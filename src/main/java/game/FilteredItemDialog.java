@@ -22,10 +22,10 @@ public final class FilteredItemDialog extends BaseScreen {
     private static int lastSelectedIndex;
 
     public FilteredItemDialog(GameWorld world) {
-        this.world = world;
+        this.game = world;
         this.setSize(316, 213);
 
-        this.closable = false;
+        this.closing = false;
 
         this.tabBar = new ListPanel2(new ListModel(1001, Strings.listTabs), 4, this.getContentTop(), this.width - 8, 76, this);
 
@@ -39,10 +39,10 @@ public final class FilteredItemDialog extends BaseScreen {
     }
 
     public final void applyFilter() {
-        if (this.filterSelector.listData.selectedIndex == 0) {
+        if (this.filterSelector.listData.selected == 0) {
             // Filter 0 shares the allItems array rather than copying it.
             this.filteredItems = this.allItems;
-        } else if (this.filterSelector.listData.selectedIndex == 1) {
+        } else if (this.filterSelector.listData.selected == 1) {
             Vector vector = new Vector();
             for (int i = 0; i < this.allItems.length; i++) {
                 if (this.allItems[i].score == 6) {
@@ -53,7 +53,7 @@ public final class FilteredItemDialog extends BaseScreen {
             for (int i = 0; i < this.filteredItems.length; i++) {
                 this.filteredItems[i] = (SaveSlot) vector.get(i);
             }
-        } else if (this.filterSelector.listData.selectedIndex == 2) {
+        } else if (this.filterSelector.listData.selected == 2) {
             Vector vector = new Vector();
             for (int i = 0; i < this.allItems.length; i++) {
                 if (this.allItems[i].score == 7) {
@@ -90,8 +90,8 @@ public final class FilteredItemDialog extends BaseScreen {
     private void sendSelection() {
         try {
             Packet msg = new Packet((byte) -53);
-            msg.writeByte(this.tabBar.model.selectedIndex);
-            msg.writeByte(this.filterSelector.listData.selectedIndex);
+            msg.writeByte(this.tabBar.model.selected);
+            msg.writeByte(this.filterSelector.listData.selected);
             msg.send();
         } catch (Exception e) {
             Util.logError(e);
@@ -105,7 +105,7 @@ public final class FilteredItemDialog extends BaseScreen {
     }
 
     @Override
-    public final void handleAction(int id, Object data, Listener sender) {
+    public final void onValueChanged(int id, Object data, Listener sender) {
         switch (id) {
             case 1002:
                 this.applyFilter();
@@ -134,7 +134,7 @@ public final class FilteredItemDialog extends BaseScreen {
                 items = (ListModel) data;
                 menuDialog = this;
                 try {
-                    ChatState.targetName = menuDialog.filteredItems[items.id].title;
+                    ChatState.target = menuDialog.filteredItems[items.id].title;
                     Chat chat = new Chat(GameWorld.getInstance(), 6);
                     GameWorld.getInstance().openChat(menuDialog.filteredItems[items.id].title, chat);
                 } catch (Exception ex2) {
@@ -146,22 +146,21 @@ public final class FilteredItemDialog extends BaseScreen {
         }
     }
 
-    @Override
     public final void onPageChanged(int newPage) {
     }
 
     @Override
-    public final Vector getComponents() {
-        Vector components = super.getComponents();
+    public final Vector getEvents() {
+        Vector components = super.getEvents();
         components.addElement(this.tabBar.hitRegion());
         components.addElement(this.scrollbar.newEvent(1003, this));
-        int selectedIndex = this.tabBar.model.selectedIndex;
+        int selectedIndex = this.tabBar.model.selected;
         return components;
     }
 
     @Override
-    public final void draw(Graphics g) {
-        this.drawFrame(g, this.x, this.y, this.width, this.height, Strings.listTitle, (byte) 2, this.closable);
+    public final void paint(Graphics g) {
+        this.drawFrame(g, this.x, this.y, this.width, this.height, Strings.listTitle, (byte) 2, this.closing);
 
         this.tabBar.drawContent(g);
 
@@ -171,7 +170,7 @@ public final class FilteredItemDialog extends BaseScreen {
         TextRenderer.drawText(TextRenderer.headerFont, g, Strings.rankColumn, 20, -15, 2, -6488, -10275328);
         TextRenderer.drawText(TextRenderer.headerFont, g, Strings.nameColumn, 70, -15, 2, -6488, -10275328);
         // The value column exists only on tab 0, matching the row drawing below.
-        if (this.tabBar.model.selectedIndex == 0) {
+        if (this.tabBar.model.selected == 0) {
             TextRenderer.drawText(TextRenderer.headerFont, g, Strings.valueColumn, 130, -15, 2, -6488, -10275328);
         }
         TextRenderer.drawText(TextRenderer.headerFont, g, Strings.infoColumn, 190, -15, 2, -6488, -10275328);
@@ -186,7 +185,7 @@ public final class FilteredItemDialog extends BaseScreen {
                 SaveSlot item = this.filteredItems[i];
                 TextRenderer.drawText(TextRenderer.normalFont, g, (i + 1) + "", 20, 8 + i * this.scrollbar.itemSize, 2, -3604601, -16777216);
                 TextRenderer.drawText(TextRenderer.normalFont, g, item.title, 70, 8 + i * this.scrollbar.itemSize, 2, -3604601, -16777216);
-                if (this.tabBar.model.selectedIndex == 0) {
+                if (this.tabBar.model.selected == 0) {
                     TextRenderer.drawText(TextRenderer.normalFont, g, Util.formatNumber(item.timestamp), 130, 8 + i * this.scrollbar.itemSize, 2, -3604601, -16777216);
                 }
                 TextRenderer.drawText(TextRenderer.normalFont, g, item.savedAt, 190, 8 + i * this.scrollbar.itemSize, 2, -3604601, -16777216);
@@ -203,7 +202,7 @@ public final class FilteredItemDialog extends BaseScreen {
     }
 
     @Override
-    public final void handleEvent(Event2 event, int x, int y) {
+    public final void onAction(Event2 event, int x, int y) {
         switch (event.id) {
             case 1001:
                 // A negative hoveredIndex means the click missed every tab, so it is ignored.

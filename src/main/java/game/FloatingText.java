@@ -55,6 +55,10 @@ public final class FloatingText {
         }
     }
 
+    public static void show(final String text, final Entity entity, final int baseOffset, final int type) {
+        add(text, entity, baseOffset, type);
+    }
+
     /**
      * Removing at i shifts the next entry into slot i, and the loop then moves past it. That entry
      * is not aged until the next call.

@@ -16,6 +16,9 @@ public final class ForgePanel
  {
     public Item[] forgeSlots = new Item[3];
     public Item[] materials = new Item[16];
+    /** The item menu's names for forgeSlots and materials (the same arrays, set together). */
+    public final Item[] specialSlots = this.forgeSlots;
+    public Item[] itemSlots = this.materials;
     private Cursor[] slotViews = new Cursor[4];
     private Button2 cancelButton;
     private Button2 autoFillButton;
@@ -28,7 +31,7 @@ public final class ForgePanel
     private boolean busy;
     public int errorTimer = 0;
     public int effectStage = 0;
-    public AnimatedEffect cursorEffect;
+    public Animation2 cursorEffect;
     private DropdownList materialList;
     private DropdownList levelList;
     private Vector pendingItems;
@@ -48,9 +51,9 @@ public final class ForgePanel
         this.addWidget(this.cancelButton = this.createButton(this.width - 70, this.height - 33, Strings.titles[1], this, 0, -8), 0);
         this.addWidget(this.autoFillButton = this.createButton(109, this.height - 33, Strings.labelCollect, this, 2002, -8), 0);
         ListModel list = new ListModel(2000, Strings.selectOptions);
-        int n = list.options.length;
+        int n = list.labels.length;
         // On screens 240 pixels tall or less, the dropdown shows three fewer options.
-        if (Game.getGame().screenHeight <= 240) {
+        if (Context.getGame().screenHeight <= 240) {
             n -= 3;
         }
         this.materialList = this.createSelector(14, this.height - 32, 90, n, list, this, 1);
@@ -60,17 +63,17 @@ public final class ForgePanel
     }
     
     @Override
-    public final void refreshInventory() {
+    public final void loadItems() {
         // slotItems is packed: inventory items fill it from index 0 in order, so its indexes are
         // not activeEnv slots. pendingItems takes every step-21 item, whether or not it is in the
         // inventory.
         this.pendingItems = new Vector();
         int n = 0;
-        this.slotItems = new Item[Unit.get().activeEnv.length];
-        for (int i = 0; i < Unit.get().activeEnv.length; ++i) {
+        this.items = new Item[Unit.get().activeEnv.length];
+        for (int i = 0; i < World.get().activeEnv.length; ++i) {
             final Item item;
-            if ((item = Unit.get().activeEnv[i]) != null && item.isInInventory()) {
-                this.slotItems[n++] = item;
+            if ((item = World.get().activeEnv[i]) != null && item.isInInventory()) {
+                this.items[n++] = item;
             }
             if (item != null && item.getData().step == 21) {
                 this.pendingItems.add(item);
@@ -85,7 +88,7 @@ public final class ForgePanel
             if (this.waiting && System.currentTimeMillis() - this.retryAt >= 0L) {
                 // Auto-forge stops once the item is gone or has reached targetLevel, and also when
                 // recalculate finds the forge is not possible.
-                if (this.forgeSlots[0] == null || this.forgeSlots[0].level >= this.targetLevel) {
+                if (this.forgeSlots[0] == null || this.forgeSlots[0].refineLevel >= this.targetLevel) {
                     this.waiting = false;
                     return;
                 }
@@ -95,7 +98,7 @@ public final class ForgePanel
                     return;
                 }
                 final ArrayList list2 = new ArrayList();
-                final Item[] activeEnv = Unit.get().activeEnv;
+                final Item[] activeEnv = World.get().activeEnv;
                 for (int length = activeEnv.length, j = 0; j < length; ++j) {
                     final Item e;
                     if ((e = activeEnv[j]) != null) {
@@ -106,11 +109,11 @@ public final class ForgePanel
                 }
                 if (list2.size() == 0) {
                     final Item item5;
-                    if ((item5 = Unit.get().onKeyAction(277)) == null) {
+                    if ((item5 = World.get().onKeyAction(277)) == null) {
                         this.waiting = false;
                         return;
                     }
-                    GameWorld.sendUseItem(item5);
+                    GameClient.sendUseItem(item5);
                 }
                 else {
                     // Sorting by ascending code makes cheaper-coded materials come first in the
@@ -121,19 +124,19 @@ public final class ForgePanel
                     final ArrayList list4 = new ArrayList();
                     final ArrayList list5 = new ArrayList();
                     final int[] array2;
-                    final int[] array = array2 = new int[Game.getGame().itemCosts.length];
+                    final int[] array = array2 = new int[Context.getGame().itemCosts.length];
                     int n = -1;
                     int n2 = -1;
                     // Keep material codes worth at least 6.5% of the target, or the low codes that exceed it alone
-                    for (int k = 0; k < Game.getGame().itemCosts.length; ++k) {
+                    for (int k = 0; k < Context.getGame().itemCosts.length; ++k) {
                         array2[k] = -1;
                         final long n3;
                         // n3 is an integer percentage of the target, so ">= 6.5" means at least 7.
                         // Example: cost 50 against target 400 gives 12, which is kept. Codes 0 to
                         // 5 are also kept when one item alone exceeds 100.
-                        if (((n3 = Game.getGame().itemCosts[k] * 100L / this.targetTotal) >= 6.5 && n3 <= 100L) || (n3 > 100L && k <= 5)) {
+                        if (((n3 = Context.getGame().itemCosts[k] * 100L / this.targetTotal) >= 6.5 && n3 <= 100L) || (n3 > 100L && k <= 5)) {
                             list3.add(Integer.valueOf(k));
-                            final Item[] array3 = Unit.get().activeEnv;
+                            final Item[] array3 = World.get().activeEnv;
                             for (int length3 = array3.length, n4 = 0; n4 < length3; ++n4) {
                                 final Item item;
                                 if ((item = array3[n4]) != null) {
@@ -164,7 +167,7 @@ public final class ForgePanel
                     for (int i2 = n; i2 <= 11; ++i2) {
                         if ((array[i2] >= 6.5 && array[i2] <= 100) || (array[i2] > 100 && i2 <= 5)) {
                             final List<Item> list6 = new ArrayList<Item>();
-                            final Item[] array5 = Unit.get().activeEnv;
+                            final Item[] array5 = World.get().activeEnv;
                             for (int length5 = array5.length, n7 = 0; n7 < length5; ++n7) {
                                 final Item item;
                                 if ((item = array5[n7]) != null) {
@@ -179,7 +182,7 @@ public final class ForgePanel
                                 final Item item2;
                                 if ((item2 = list6.remove(0)) != null) {
                                     list5.add(item2);
-                                    n5 += Game.getGame().itemCosts[item2.code];
+                                    n5 += Context.getGame().itemCosts[item2.code];
                                     ++n6;
                                     if ((n5 * 100L / this.targetTotal < 100L && n6 < 16) != true) {
                                         break;
@@ -192,17 +195,18 @@ public final class ForgePanel
                     // so the next update tries again.
                     if (list5.size() == 0 || n5 * 100L / this.targetTotal < 100L) {
                         final Item item6;
-                        if ((item6 = Unit.get().onKeyAction(277)) == null) {
+                        if ((item6 = World.get().onKeyAction(277)) == null) {
                             this.waiting = false;
                             return;
                         }
-                        GameWorld.sendUseItem(item6);
+                        GameClient.sendUseItem(item6);
                         return;
                     }
                     if (list5.size() > 0) {
                         // A fresh array drops the previous selection. Cells past the chosen items
                         // stay null.
                         this.materials = new Item[16];
+                        this.itemSlots = this.materials;
                         list5.toArray(this.materials);
                         this.recalculate();
                         this.sendForge(false);
@@ -213,11 +217,11 @@ public final class ForgePanel
             }
             // While the world cursor sits at 9,10, cursorHint is moved to the control the player
             // should use next, depending on the open tab and the forge state.
-            if (GameWorld.getWorld().cursorX == 9 && GameWorld.getWorld().cursorY == 10) {
+            if (GameClient.getWorld().cursorX == 9 && GameClient.getWorld().cursorY == 10) {
                 if (this.forgeSlots[0] == null) {
                     final Unit world = Unit.get();
                     Item item3 = null;
-                    for (int l = Unit.get().chatWindow.length - 1; l >= 0; --l) {
+                    for (int l = World.get().chatWindow.length - 1; l >= 0; --l) {
                         // Searches from the last chatWindow entry backward and takes the first
                         // step-1 item.
                         if (world.chatWindow[l] != null && world.chatWindow[l].getData().step == 1) {
@@ -225,17 +229,17 @@ public final class ForgePanel
                             break;
                         }
                     }
-                    if (item3 != null && item3.level > 0) {
-                        if (this.tabState.index != this.getState()) {
-                            Game.getGame().cursorHint.setPosition(this.posX + 245, this.posY + 15);
+                    if (item3 != null && item3.refineLevel > 0) {
+                        if (this.state.mode != this.getState()) {
+                            Game.getGame().cursorHint.setPosition(this.x + 245, this.y + 15);
                         }
                         else {
                             final ForgePanel forgePanel = this;
                             int[] array6 = null;
-                            for (int n8 = 0; n8 <= forgePanel.slotItems.length - 1; ++n8) {
-                                if (forgePanel.slotItems[n8] != null) {
-                                    if (forgePanel.slotItems[n8].getData().step == 1) {
-                                        if (forgePanel.slotItems[n8].level == 0) {
+                            for (int n8 = 0; n8 <= forgePanel.items.length - 1; ++n8) {
+                                if (forgePanel.items[n8] != null) {
+                                    if (forgePanel.items[n8].getData().step == 1) {
+                                        if (forgePanel.items[n8].refineLevel == 0) {
                                             // The inventory grid is 9 columns of 32 pixels.
                                             // Example: index 20 is column 2, row 2, giving offset
                                             // 64,64.
@@ -246,30 +250,30 @@ public final class ForgePanel
                                 }
                             }
                             final int[] array7 = array6;
-                            if (this.activeDialog == null) {
-                                Game.getGame().cursorHint.setPosition(this.posX + array7[0] + 20, this.posY + 30 + array7[1] + 15);
+                            if (this.popup == null) {
+                                Game.getGame().cursorHint.setPosition(this.x + array7[0] + 20, this.y + 30 + array7[1] + 15);
                             }
                         }
                     }
-                    else if (this.tabState.index != 1) {
-                        Game.getGame().cursorHint.setPosition(this.posX + 170, this.posY + 15);
+                    else if (this.state.mode != 1) {
+                        Game.getGame().cursorHint.setPosition(this.x + 170, this.y + 15);
                     }
-                    else if (this.activeDialog == null) {
-                        Game.getGame().cursorHint.setPosition(this.posX + 270, this.posY + 50);
+                    else if (this.popup == null) {
+                        Game.getGame().cursorHint.setPosition(this.x + 270, this.y + 50);
                     }
                 }
                 else if (this.pendingItems.size() != 0 && this.successPercent < 100L) {
-                    if (this.tabState.index != this.getState()) {
-                        Game.getGame().cursorHint.setPosition(this.posX + 245, this.posY + 15);
+                    if (this.state.mode != this.getState()) {
+                        Game.getGame().cursorHint.setPosition(this.x + 245, this.y + 15);
                     }
-                    else if (this.activeDialog == null) {
+                    else if (this.popup == null) {
                         final ForgePanel forgePanel2 = this;
                         int[] array8 = null;
                         if (forgePanel2.pendingItems.size() != 0) {
                             final Item item4 = (Item)forgePanel2.pendingItems.elementAt(0);
                             int[] array9 = null;
-                            for (int n9 = 0; n9 < forgePanel2.slotItems.length; ++n9) {
-                                if (forgePanel2.slotItems[n9].equals(item4)) {
+                            for (int n9 = 0; n9 < forgePanel2.items.length; ++n9) {
+                                if (item4.equals(forgePanel2.items[n9])) {
                                     array9 = new int[] { n9 % 9 * 32, n9 / 9 * 32 };
                                     // The pending item is dropped once it has been pointed at, so
                                     // the next update points at the following one.
@@ -284,29 +288,29 @@ public final class ForgePanel
                         // no pending item was matched.
                         this.recalculate();
                         if (array10 == null && this.successPercent < 100L) {
-                            Game.getGame().cursorHint.setPosition(this.posX + 85, this.posY + 10);
-                            Game.getGame().cursorHint.visible = true;
+                            Game.getGame().cursorHint.setPosition(this.x + 85, this.y + 10);
+                            Context.getGame().cursorHint.visible = true;
                         }
                         else if (this.successPercent < 100L) {
-                            Game.getGame().cursorHint.setPosition(this.posX + array10[0] + 15, this.posY + 25 + array10[1] + 15);
+                            Game.getGame().cursorHint.setPosition(this.x + array10[0] + 15, this.y + 25 + array10[1] + 15);
                         }
                         else {
-                            Game.getGame().cursorHint.setPosition(this.posX + 85, this.posY + 10);
+                            Game.getGame().cursorHint.setPosition(this.x + 85, this.y + 10);
                         }
                     }
                 }
-                else if (this.tabState.index != 0) {
-                    Game.getGame().cursorHint.setPosition(this.posX + 85, this.posY + 15);
+                else if (this.state.mode != 0) {
+                    Game.getGame().cursorHint.setPosition(this.x + 85, this.y + 15);
                 }
                 else {
-                    Game.getGame().cursorHint.setPosition(this.posX + 255, this.posY + this.height - 15);
+                    Game.getGame().cursorHint.setPosition(this.x + 255, this.y + this.height - 15);
                 }
-                Game.getGame().cursorHint.visible = true;
+                Context.getGame().cursorHint.visible = true;
             }
             super.update();
             // The forge tab recomputes cost and chance every frame. Other tabs rebuild slotItems
             // instead.
-            if (this.tabState.index == 0) {
+            if (this.state.mode == 0) {
                 this.recalculate();
                 for (int n10 = 0; n10 < this.slotViews.length; ++n10) {
                     this.slotViews[n10].update();
@@ -328,7 +332,7 @@ public final class ForgePanel
             }
         }
         catch (Exception ex) {
-            Util.log(ex);
+            ErrorLogger.log(ex);
         }
     }
     
@@ -349,10 +353,10 @@ public final class ForgePanel
                     // Codes above 11 map into the itemCosts entries after index 11. Example: code
                     // 1005 uses index 12 and code 1007 uses index 14.
                     if (item.code > 11) {
-                        this.materialTotal += Game.getGame().itemCosts[item.code - 1005 + 12];
+                        this.materialTotal += Context.getGame().itemCosts[item.code - 1005 + 12];
                     }
                     else {
-                        this.materialTotal += Game.getGame().itemCosts[item.code];
+                        this.materialTotal += Context.getGame().itemCosts[item.code];
                     }
                 }
             }
@@ -362,24 +366,24 @@ public final class ForgePanel
             this.forgeSlots[1].preview = true;
             int level;
             // The preview level is capped at 100, so each tier table needs entries 0 to 100.
-            if ((level = this.forgeSlots[1].level + 1) > 100) {
+            if ((level = this.forgeSlots[1].refineLevel + 1) > 100) {
                 level = 100;
             }
             this.forgeSlots[1].setLevel(level);
-            if (this.forgeSlots[0].isTierA() && this.forgeSlots[1].level <= 100) {
-                this.goldCost = Game.getGame().goldCostsA[this.forgeSlots[1].level];
-                this.targetTotal = Game.getGame().targetsA[this.forgeSlots[1].level];
+            if (this.forgeSlots[0].isTierA() && this.forgeSlots[1].refineLevel <= 100) {
+                this.goldCost = Game.getGame().goldCostsA[this.forgeSlots[1].refineLevel];
+                this.targetTotal = Game.getGame().targetsA[this.forgeSlots[1].refineLevel];
             }
-            else if (this.forgeSlots[0].isTierB() && this.forgeSlots[1].level <= 100) {
-                this.goldCost = Game.getGame().goldCostsB[this.forgeSlots[1].level];
-                this.targetTotal = Game.getGame().targetsB[this.forgeSlots[1].level];
+            else if (this.forgeSlots[0].isTierB() && this.forgeSlots[1].refineLevel <= 100) {
+                this.goldCost = Game.getGame().goldCostsB[this.forgeSlots[1].refineLevel];
+                this.targetTotal = Game.getGame().targetsB[this.forgeSlots[1].refineLevel];
             }
-            else if (this.forgeSlots[0].isTierC() && this.forgeSlots[1].level <= 100) {
-                this.goldCost = Game.getGame().goldCostsC[this.forgeSlots[1].level];
-                this.targetTotal = Game.getGame().targetsC[this.forgeSlots[1].level];
+            else if (this.forgeSlots[0].isTierC() && this.forgeSlots[1].refineLevel <= 100) {
+                this.goldCost = Game.getGame().goldCostsC[this.forgeSlots[1].refineLevel];
+                this.targetTotal = Game.getGame().targetsC[this.forgeSlots[1].refineLevel];
             }
             // The forge is blocked when reserve plus particles cannot cover the gold cost.
-            if (Unit.get().reserve + Unit.get().particles < this.goldCost) {
+            if (World.get().bonusCoins + World.get().gold < this.goldCost) {
                 this.canForge = false;
             }
             if (this.targetTotal > 0L) {
@@ -401,21 +405,21 @@ public final class ForgePanel
     public final void render(final Graphics graphics) {
         try {
             if (this.getState() <= 0) {
-                this.drawPanel(graphics, this.posX, this.posY, this.width, this.height, Strings.background, (byte)2, this.backgroundShade);
+                this.drawPanel(graphics, this.x, this.y, this.width, this.height, Strings.background, (byte)2, this.closing);
             }
             else {
                 super.render(graphics);
             }
-            if (this.tabState.index == 0) {
+            if (this.state.mode == 0) {
                 TextRenderer.drawText(TextRenderer.font, graphics, Strings.titleText, 14, this.contentTop() + 9, 0, -10831436, -16777216);
-                this.drawSlot(graphics, this.slotViews[0].posX, this.slotViews[0].posY, this.forgeSlots[0], this.slotViews[0].index >= 0, Strings.labelSlotOne);
-                this.drawSlot(graphics, this.slotViews[1].posX, this.slotViews[1].posY, this.forgeSlots[1], this.slotViews[1].index >= 0, Strings.labelSlotTwo);
-                this.drawSlot(graphics, this.slotViews[2].posX, this.slotViews[2].posY, this.forgeSlots[2], this.slotViews[2].index >= 0, Strings.labelSlotThree);
-                Drawing.draw(graphics, 95, 0, 210 - Game.getGame().animTick / 3 % 3, this.contentTop() + 25, 20);
+                this.drawSlot(graphics, this.slotViews[0].x, this.slotViews[0].y, this.forgeSlots[0], this.slotViews[0].hoveredIndex >= 0, Strings.labelSlotOne);
+                this.drawSlot(graphics, this.slotViews[1].x, this.slotViews[1].y, this.forgeSlots[1], this.slotViews[1].hoveredIndex >= 0, Strings.labelSlotTwo);
+                this.drawSlot(graphics, this.slotViews[2].x, this.slotViews[2].y, this.forgeSlots[2], this.slotViews[2].hoveredIndex >= 0, Strings.labelSlotThree);
+                Drawing.draw(graphics, 95, 0, 210 - Game.getGame().tick / 3 % 3, this.contentTop() + 25, 20);
                 if (this.forgeSlots[0] != null) {
-                    TextRenderer.drawText(TextRenderer.font, graphics, new StringBuilder("(+").append(this.forgeSlots[0].level).append(")").toString(), 169, this.contentTop() + 60, 33, -1, -16777216);
+                    TextRenderer.drawText(TextRenderer.font, graphics, new StringBuilder("(+").append(this.forgeSlots[0].refineLevel).append(")").toString(), 169, this.contentTop() + 60, 33, -1, -16777216);
                     if (this.forgeSlots[1] != null) {
-                        TextRenderer.drawText(TextRenderer.font, graphics, new StringBuilder("(+").append(this.forgeSlots[1].level).append(")").toString(), 249, this.contentTop() + 60, 33, -1, -16777216);
+                        TextRenderer.drawText(TextRenderer.font, graphics, new StringBuilder("(+").append(this.forgeSlots[1].refineLevel).append(")").toString(), 249, this.contentTop() + 60, 33, -1, -16777216);
                     }
                     if (!this.canForge) {
                         // While errorTimer runs, the text shows on 6 to 9 of every 10 ticks; at 0
@@ -464,7 +468,7 @@ public final class ForgePanel
                         }
                         // Above preview level 10, a full chance is shown as 99 without the extra
                         // item and 100 with it.
-                        if (this.forgeSlots[1].level > 10 && successPercent >= 100L) {
+                        if (this.forgeSlots[1].refineLevel > 10 && successPercent >= 100L) {
                             TextRenderer.drawText(TextRenderer.font, graphics, Strings.labelSuccess + " " + n + " %", 149, this.contentTop() + 108, 0, -30976, -16777216);
                         }
                         else {
@@ -473,37 +477,37 @@ public final class ForgePanel
                         // When particles cover the whole cost, the cost line shows 0 and the
                         // needed line shows the full amount. Otherwise the cost line shows the
                         // shortfall and the needed line shows the particles.
-                        if (this.goldCost <= Unit.get().particles) {
+                        if (this.goldCost <= World.get().gold) {
                             TextRenderer.drawText(TextRenderer.font, graphics, Strings.labelCost + " 0", 149, this.contentTop() + 124, 0, -30976, -16777216);
-                            TextRenderer.drawText(TextRenderer.font, graphics, Strings.labelNeeded + " " + Util.formatGold(this.goldCost), 149, this.contentTop() + 140, 0, -30976, -16777216);
+                            TextRenderer.drawText(TextRenderer.font, graphics, Strings.labelNeeded + " " + ErrorLogger.formatGold(this.goldCost), 149, this.contentTop() + 140, 0, -30976, -16777216);
                         }
                         else {
-                            TextRenderer.drawText(TextRenderer.font, graphics, Strings.labelCost + " " + Util.formatGold(this.goldCost - Unit.get().particles), 149, this.contentTop() + 124, 0, -30976, -16777216);
-                            TextRenderer.drawText(TextRenderer.font, graphics, Strings.labelNeeded + " " + Util.formatGold(Unit.get().particles), 149, this.contentTop() + 140, 0, -30976, -16777216);
+                            TextRenderer.drawText(TextRenderer.font, graphics, Strings.labelCost + " " + ErrorLogger.formatGold(this.goldCost - World.get().gold), 149, this.contentTop() + 124, 0, -30976, -16777216);
+                            TextRenderer.drawText(TextRenderer.font, graphics, Strings.labelNeeded + " " + ErrorLogger.formatGold(World.get().gold), 149, this.contentTop() + 140, 0, -30976, -16777216);
                         }
                     }
                 }
                 this.drawGrid(graphics, this.slotViews[3]);
                 for (int i = 0; i < this.slotViews[3].rows; ++i) {
-                    for (int j = 0; j < this.slotViews[3].cols; ++j) {
-                        this.drawCell(graphics, j * this.slotViews[3].cellSize, i * this.slotViews[3].cellSize, this.materials[i * this.slotViews[3].cols + j], i * this.slotViews[3].rows + j == this.slotViews[3].index, "");
+                    for (int j = 0; j < this.slotViews[3].columns; ++j) {
+                        this.drawCell(graphics, j * this.slotViews[3].itemSize, i * this.slotViews[3].itemSize, this.materials[i * this.slotViews[3].columns + j], i * this.slotViews[3].rows + j == this.slotViews[3].hoveredIndex, "");
                     }
                 }
                 this.drawCells(graphics);
                 if (this.cursorEffect != null) {
-                    this.cursorEffect.draw(graphics, this.slotViews[0].posX + this.slotViews[0].cellSize / 2, this.slotViews[0].posY + this.slotViews[0].cellSize / 2);
+                    this.cursorEffect.draw(graphics, this.slotViews[0].x + this.slotViews[0].itemSize / 2, this.slotViews[0].y + this.slotViews[0].itemSize / 2);
                 }
             }
         }
         catch (Exception ex) {
-            Util.log(ex);
+            ErrorLogger.log(ex);
         }
     }
     
     @Override
-    public final Vector getButtons() {
-        final Vector buttons = super.getButtons();
-        if (this.tabState.index == 0) {
+    public final Vector getEvents() {
+        final Vector buttons = super.getEvents();
+        if (this.state.mode == 0) {
             for (int i = 0; i < this.slotViews.length; ++i) {
                 // Widgets get ids 1001 to 1004, the slot cases handled in handleEvent. 1004 is the
                 // material grid.
@@ -514,16 +518,16 @@ public final class ForgePanel
     }
     
     @Override
-    public final void handleEvent(final Event2 event2, final int n, final int n2) {
+    public final void onAction(final Event2 event2, final int n, final int n2) {
         // Event 0 on the panel's own state tab returns all placed items before the base class
         // handles it.
-        if (this.tabState.index == this.getState()) {
+        if (this.state.mode == this.getState()) {
             if (event2.type == 0) {
                 this.returnItems();
             }
         }
-        super.handleEvent(event2, n, n2);
-        if (this.tabState.index == 0) {
+        super.onAction(event2, n, n2);
+        if (this.state.mode == 0) {
             switch (event2.type) {
                 case 0: {
                     // Event 0 sends with the confirmation checks on. Event 2001 is the answer from
@@ -537,37 +541,37 @@ public final class ForgePanel
                 }
                 case 1001: {
                     this.selectedIndex = 1;
-                    this.selectTab(event2.source, event2.source.index);
+                    this.selectTab(event2.source, event2.source.hoveredIndex);
                     // The slot for the item being forged cannot be inspected while empty. The
                     // panel closes and shows a status message.
                     if (this.forgeSlots[0] == null) {
-                        this.onClose(2);
-                        Game.getGame().screens.showStatusMessage(Strings.msgNoItemToForge, -1);
+                        this.close();
+                        Context.getGame().screens.showStatusMessage(Strings.msgNoItemToForge, -1);
                         break;
                     }
-                    this.activeDialog = this.createItemDialog(event2, (DialogListener) this, this.forgeSlots[0]);
+                    this.popup = this.createItemDialog(event2, this, this.forgeSlots[0]);
                     break;
                 }
                 case 1002: {
                     this.selectedIndex = 2;
-                    this.selectTab(event2.source, event2.source.index);
-                    this.activeDialog = this.createItemDialog(event2, (DialogListener) this, this.forgeSlots[1]);
+                    this.selectTab(event2.source, event2.source.hoveredIndex);
+                    this.popup = this.createItemDialog(event2, this, this.forgeSlots[1]);
                     break;
                 }
                 case 1003: {
                     this.selectedIndex = 3;
-                    this.selectTab(event2.source, event2.source.index);
+                    this.selectTab(event2.source, event2.source.hoveredIndex);
                     if (this.forgeSlots[2] == null) {
-                        this.activeDialog = this.createTextDialog(Strings.msgPickItem, this, event2.source.posX - 124, event2.source.posY, 100);
+                        this.popup = this.createTextDialog(Strings.msgPickItem, this, event2.source.x - 124, event2.source.y, 100);
                         break;
                     }
-                    this.activeDialog = this.createItemDialog(event2, (DialogListener) this, this.forgeSlots[2]);
+                    this.popup = this.createItemDialog(event2, this, this.forgeSlots[2]);
                     break;
                 }
                 case 1004: {
                     this.selectedIndex = 4;
-                    this.selectTab(event2.source, event2.source.index);
-                    this.activeDialog = this.createItemDialog(event2, (DialogListener) this, this.materials[event2.source.index]);
+                    this.selectTab(event2.source, event2.source.hoveredIndex);
+                    this.popup = this.createItemDialog(event2, this, this.materials[event2.source.hoveredIndex]);
                     break;
                 }
                 case 2002: {
@@ -575,13 +579,13 @@ public final class ForgePanel
                     // Auto-fill takes at most 16 materials whose type is at or below the
                     // dropdown's maxType. Each one is cleared from its activeEnv slot so it is not
                     // counted twice.
-                    final int maxType = forgePanel.materialList.listData.maxType;
+                    final int maxType = forgePanel.materialList.listData.selected;
                     int n3 = 0;
-                    for (int i = 0; i < Unit.get().activeEnv.length && n3 < 16; ++i) {
-                        if (Unit.get().activeEnv[i] != null) {
-                            if (Unit.get().activeEnv[i].isMaterial()) {
-                                if (Unit.get().activeEnv[i].getData().type <= maxType) {
-                                    final Item item = Unit.get().activeEnv[i];
+                    for (int i = 0; i < World.get().activeEnv.length && n3 < 16; ++i) {
+                        if (World.get().activeEnv[i] != null) {
+                            if (World.get().activeEnv[i].isMaterial()) {
+                                if (World.get().activeEnv[i].getData().category <= maxType) {
+                                    final Item item = World.get().activeEnv[i];
                                     final ForgePanel forgePanel2 = forgePanel;
                                     try {
                                         for (int j = 0; j < forgePanel2.materials.length; ++j) {
@@ -590,10 +594,10 @@ public final class ForgePanel
                                                 break;
                                             }
                                         }
-                                        Unit.get().activeEnv[item.slot] = null;
+                                        World.get().activeEnv[item.slot] = null;
                                     }
                                     catch (Exception ex) {
-                                        Util.log(ex);
+                                        ErrorLogger.log(ex);
                                     }
                                     ++n3;
                                 }
@@ -623,18 +627,18 @@ public final class ForgePanel
      */
     private void selectTab(final ScrollBar scrollBar, final int i) {
         for (int j = 0; j < this.slotViews.length; ++j) {
-            this.slotViews[j].index = -1;
+            this.slotViews[j].hoveredIndex = -1;
         }
-        scrollBar.index = i;
+        scrollBar.hoveredIndex = i;
     }
     
     @Override
-    public final void onClose(int n) {
-        super.onClose(n);
+    public final void onClose() {
+        super.onClose();
         if (this.forgeSlots != null) {
             if (this.forgeSlots[0] != null) {
                 if (!this.forgeSlots[0].canBeForged()) {
-                    Unit.get().sendCode122(this.forgeSlots[0].bag)[this.forgeSlots[0].slot] = this.forgeSlots[0];
+                    World.get().sendCode122(this.forgeSlots[0].bag)[this.forgeSlots[0].slot] = this.forgeSlots[0];
                     this.forgeSlots[0] = null;
                 }
             }
@@ -646,17 +650,17 @@ public final class ForgePanel
         super.returnItems();
         this.busy = false;
         if (this.forgeSlots[0] != null) {
-            Unit.get().sendCode122(this.forgeSlots[0].bag)[this.forgeSlots[0].slot] = this.forgeSlots[0];
+            World.get().sendCode122(this.forgeSlots[0].bag)[this.forgeSlots[0].slot] = this.forgeSlots[0];
             this.forgeSlots[0] = null;
         }
         if (this.forgeSlots[2] != null) {
-            Unit.get().activeEnv[this.forgeSlots[2].slot] = this.forgeSlots[2];
+            World.get().activeEnv[this.forgeSlots[2].slot] = this.forgeSlots[2];
             this.forgeSlots[2] = null;
         }
         for (int i = 0; i < this.materials.length; ++i) {
             if (this.materials[i] != null) {
                 final int slot;
-                Unit.get().activeEnv[slot = this.materials[i].slot] = this.materials[i];
+                World.get().activeEnv[slot = this.materials[i].slot] = this.materials[i];
                 this.materials[i] = null;
             }
         }
@@ -673,16 +677,16 @@ public final class ForgePanel
                 this.errorTimer = 50;
             }
             else if (this.forgeSlots[0] == null) {
-                Game.getGame().screens.showStatusMessage(Strings.msgNoItem, -65536);
+                Context.getGame().screens.showStatusMessage(Strings.msgNoItem, -65536);
             }
             else if (this.successPercent < 1L) {
-                Game.getGame().screens.showStatusMessage(Strings.msgNoProgress, -65536);
+                Context.getGame().screens.showStatusMessage(Strings.msgNoProgress, -65536);
             }
             else if (b && this.successPercent > 120L) {
-                Game.getGame().screens.showDialog(Strings.msgTooMuch, 2001, this);
+                Context.getGame().screens.showDialog(Strings.msgTooMuch, 2001, this);
             }
-            else if (b && this.goldCost > Unit.get().particles) {
-                Game.getGame().screens.showDialog(Strings.msgTooExpensive, 2001, this);
+            else if (b && this.goldCost > World.get().gold) {
+                Context.getGame().screens.showDialog(Strings.msgTooExpensive, 2001, this);
             }
             else {
                 // Packet 107 layout: bag byte, item slot short, extra-item slot short (-1 when
@@ -712,7 +716,7 @@ public final class ForgePanel
             }
         }
         catch (Exception ex) {
-            Util.log(ex);
+            ErrorLogger.log(ex);
         }
     }
     
@@ -723,18 +727,22 @@ public final class ForgePanel
     private void startAutoForge(final boolean b) {
         try {
             if (this.forgeSlots[0] == null) {
-                Game.getGame().screens.showStatusMessage(Strings.msgNoItem, -65536);
+                Context.getGame().screens.showStatusMessage(Strings.msgNoItem, -65536);
             }
             else if (b) {
-                Game.getGame().screens.showDialog("X\u00e1c nh\u1eadn t\u1ef1 c\u01b0\u1eddng h\u00f3a trang b\u1ecb n\u00e0y, s\u1ebd t\u1ef1 m\u1edf r\u01b0\u01a1ng v\u00e0 gh\u00e9p \u0111\u00e1, h\u00e3y chu\u1ea9n b\u1ecb th\u1eadt nhi\u1ec1u r\u01b0\u01a1ng \u0111\u00e1,\u0111\u00e1,b\u1ea1c kh\u00f3a\nCh\u1ee9c n\u0103ng n\u00e0y t\u00f9y server s\u1ebd m\u01b0\u1ee3t hay t\u1ec7, ch\u1ee7 y\u1ebfu l\u00e0 do server code l\u1ecf, c\u00f2n code auto r\u1ea5t m\u01b0\u1ee3t.", 2908, this);
+                Context.getGame().screens.showDialog("X\u00e1c nh\u1eadn t\u1ef1 c\u01b0\u1eddng h\u00f3a trang b\u1ecb n\u00e0y, s\u1ebd t\u1ef1 m\u1edf r\u01b0\u01a1ng v\u00e0 gh\u00e9p \u0111\u00e1, h\u00e3y chu\u1ea9n b\u1ecb th\u1eadt nhi\u1ec1u r\u01b0\u01a1ng \u0111\u00e1,\u0111\u00e1,b\u1ea1c kh\u00f3a\nCh\u1ee9c n\u0103ng n\u00e0y t\u00f9y server s\u1ebd m\u01b0\u1ee3t hay t\u1ec7, ch\u1ee7 y\u1ebfu l\u00e0 do server code l\u1ecf, c\u00f2n code auto r\u1ea5t m\u01b0\u1ee3t.", 2908, this);
             }
             else {
-                this.targetLevel = this.levelList.listData.maxType + 1;
+                this.targetLevel = this.levelList.listData.selected + 1;
                 this.waiting = true;
             }
         }
         catch (Exception ex) {
-            Util.log(ex);
+            ErrorLogger.log(ex);
         }
+    }
+
+    public final void refreshInventory() {
+        loadItems();
     }
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Window with three sub-tabs picked through tabBar: 0 friends, 1 enemies, 2 players. Friends and
  * enemies rows carry check boxes; player rows do not.
  */
-public final class FriendListPanel extends BaseWindow {
+public final class FriendListPanel extends Panel {
 	private String[] tabTitles;
 	private ListPanel2 tabBar;
 	private Vector currentItems;
@@ -29,14 +29,14 @@ public final class FriendListPanel extends BaseWindow {
 	private boolean showingResult;
 
 	@Override
-	public final Vector getHitTargets() {
-		final Vector vector = super.getHitTargets();
+	public final Vector getEvents() {
+		final Vector vector = super.getEvents();
 		if (!this.showingResult) {
 			// The first target from the base window is dropped unless a result is shown; paint
 			// draws the matching full frame only in that state too.
 			vector.removeElementAt(0);
 		}
-		if (this.tabModel.selected == 0) {
+		if (this.state.mode == 0) {
 			// Only sub-tabs 0 and 1 have rowButtons and rowBoxes, which hold two entries.
 			if (this.tabBar.model.selected < 2) {
 				for (int i = 0; i < this.rowBoxes[this.tabBar.model.selected].length; ++i) {
@@ -67,7 +67,7 @@ public final class FriendListPanel extends BaseWindow {
 		super.selectTab(n);
 		// Does nothing until the constructor has assigned tabBar.
 		if (this.tabBar != null) {
-			if (this.tabModel.selected == 0) {
+			if (this.state.mode == 0) {
 				this.tabBar.selectCategory(FriendListPanel.lastSelected);
 				this.refreshCurrentList();
 			}
@@ -82,27 +82,27 @@ public final class FriendListPanel extends BaseWindow {
 		this.friends.clear();
 		// The filter keeps only enabled entries.
 		if (this.friendsOnlyBox.checked) {
-			for (int i = 0; i < Game.getInstance().buddies.size(); ++i) {
+			for (int i = 0; i < GameWorld.getInstance().buddies.size(); ++i) {
 				final GameState gameState;
-				if ((gameState = (GameState) Game.getInstance().buddies.elementAt(i)).enabled) {
+				if ((gameState = (GameState) GameWorld.getInstance().buddies.elementAt(i)).enabled) {
 					this.friends.add(gameState);
 				}
 			}
 		} else {
-			this.friends.addAll(Game.getInstance().buddies);
+			this.friends.addAll(GameWorld.getInstance().buddies);
 		}
 		// Saved per local player id. The key text must stay exactly as written, or values saved
 		// earlier are no longer found.
-		Prefs.putBool("friend" + Unit.getLocalPlayer().id, this.friendsOnlyBox.checked);
+		Prefs.putBool("friend" + Unit.getLocalPlayer().index, this.friendsOnlyBox.checked);
 		Collections.sort(this.friends, GameState.ORDER);
 		this.rowHeight = 21;
 		// Six visible rows of 21 px, giving 126 px of list height.
 		this.listViews[0] = new ScrollBar((byte) 1, 8, this.contentTop() + 30, super.width - 8 - 10, this.rowHeight * 6, this.rowHeight, this.friends.size());
 		// Sized to the unfiltered buddy count, so every filtered index has a button. Rebuilding
 		// also clears all check marks.
-		this.rowButtons[0] = new ToggleButton[Game.getInstance().buddies.size()];
-		this.rowBoxes[0] = new ScrollBar[Game.getInstance().buddies.size()];
-		for (int j = 0; j < Game.getInstance().buddies.size(); ++j) {
+		this.rowButtons[0] = new ToggleButton[GameWorld.getInstance().buddies.size()];
+		this.rowBoxes[0] = new ScrollBar[GameWorld.getInstance().buddies.size()];
+		for (int j = 0; j < GameWorld.getInstance().buddies.size(); ++j) {
 			// Row j's box sits at y = 2 + j * itemSize; row 3 is at 65.
 			this.rowButtons[0][j] = new ToggleButton(2, 2 + j * this.listViews[0].itemSize, "", this, 0);
 			this.rowBoxes[0][j] = new Cell(0, 0, this.rowButtons[0][j].width, this.rowButtons[0][j].height, this.rowButtons[0][j].height, this.listViews[0]);
@@ -112,23 +112,23 @@ public final class FriendListPanel extends BaseWindow {
 	private void loadEnemies() {
 		this.enemies.clear();
 		if (this.enemiesOnlyBox.checked) {
-			for (int i = 0; i < Game.getInstance().queue2.size(); ++i) {
+			for (int i = 0; i < GameWorld.getInstance().queue2.size(); ++i) {
 				final Config config;
-				if ((config = (Config) Game.getInstance().queue2.elementAt(i)).visible) {
+				if ((config = (Config) GameWorld.getInstance().queue2.elementAt(i)).visible) {
 					this.enemies.add(config);
 				}
 			}
 		} else {
-			this.enemies.addAll(Game.getInstance().queue2);
+			this.enemies.addAll(GameWorld.getInstance().queue2);
 		}
 		// Same per-player rule as the friends key; this key text must also stay unchanged.
-		Prefs.putBool("enermy" + Unit.getLocalPlayer().id, this.enemiesOnlyBox.checked);
+		Prefs.putBool("enermy" + Unit.getLocalPlayer().index, this.enemiesOnlyBox.checked);
 		Collections.sort(this.enemies, Config.ORDER);
 		this.rowHeight = 21;
 		this.listViews[1] = new ScrollBar((byte) 1, 8, this.contentTop() + 30, super.width - 8 - 10, this.rowHeight * 6, this.rowHeight, this.enemies.size());
-		this.rowButtons[1] = new ToggleButton[Game.getInstance().queue2.size()];
-		this.rowBoxes[1] = new ScrollBar[Game.getInstance().queue2.size()];
-		for (int j = 0; j < Game.getInstance().queue2.size(); ++j) {
+		this.rowButtons[1] = new ToggleButton[GameWorld.getInstance().queue2.size()];
+		this.rowBoxes[1] = new ScrollBar[GameWorld.getInstance().queue2.size()];
+		for (int j = 0; j < GameWorld.getInstance().queue2.size(); ++j) {
 			this.rowButtons[1][j] = new ToggleButton(2, 2 + j * this.listViews[1].itemSize, "", this, 0);
 			this.rowBoxes[1][j] = new Cell(0, 0, this.rowButtons[1][j].width, this.rowButtons[1][j].height, this.rowButtons[1][j].height, this.listViews[1]);
 		}
@@ -140,7 +140,7 @@ public final class FriendListPanel extends BaseWindow {
 	private void loadPlayers() {
 		this.players.clear();
 		this.players.add(Unit.getLocalPlayer());
-		this.players.addAll(Game.getInstance().actors2);
+		this.players.addAll(GameWorld.getInstance().actors2);
 		// When checked, rows are 22 px in a 132 px list (six one-line rows). Otherwise rows are 42
 		// px in 126 px (three three-line rows), matching drawPlayerRow.
 		if (this.showDetailsBox.checked) {
@@ -150,14 +150,14 @@ public final class FriendListPanel extends BaseWindow {
 		this.listViews[2] = new ScrollBar((byte) 1, 8, this.contentTop() + 30, super.width - 8 - 10, 126, 42, this.players.size());
 	}
 
-	public FriendListPanel(final Game game) {
+	public FriendListPanel(final GameWorld game) {
 		super(game, 0, new String[] { Strings.friendsTitle });
 		this.tabTitles = Strings.friendTabTitles;
 		this.friends = new Vector();
 		this.enemies = new Vector();
 		this.players = new Vector();
 		this.game = game;
-		super.closable = false;
+		super.closing = false;
 		super.setSize(300, 220);
 		this.tabBar = new ListPanel2(new ListModel(1001, this.tabTitles), 4, this.contentTop(), super.width - 8, 66, this);
 		this.friendsOnlyBox = super.addToggle(34, this.contentTop() + this.bodyHeight() - 20, Strings.filterToggleLabel, 100);
@@ -170,10 +170,10 @@ public final class FriendListPanel extends BaseWindow {
 		final Button2 button1;
 		(button1 = super.addButton(super.width - 134, this.contentTop() + this.bodyHeight() - 23, Strings.applyPendingLabel, this, 1005, 7)).resize(60, 20);
 		this.tabBar.addItem(button1, 0);
-		this.friendsOnlyBox.checked = Prefs.getBool("friend" + Unit.getLocalPlayer().id);
+		this.friendsOnlyBox.checked = Prefs.getBool("friend" + Unit.getLocalPlayer().index);
 		this.tabBar.addItem(this.friendsOnlyBox, 0);
 		this.enemiesOnlyBox = super.addToggle(9, this.contentTop() + this.bodyHeight() - 20, Strings.filterToggleLabel, 100);
-		this.enemiesOnlyBox.checked = Prefs.getBool("enermy" + Unit.getLocalPlayer().id);
+		this.enemiesOnlyBox.checked = Prefs.getBool("enermy" + Unit.getLocalPlayer().index);
 		this.tabBar.addItem(this.enemiesOnlyBox, 1);
 		this.tabBar.addItem(super.addButton(9, this.contentTop() + this.bodyHeight() - 22, "", this, 1002, 65), 0);
 		this.showDetailsBox = super.addToggle(59, this.contentTop() + this.bodyHeight() - 20, Strings.compactViewLabel, 106);
@@ -194,9 +194,9 @@ public final class FriendListPanel extends BaseWindow {
 	}
 
 	@Override
-	public final void onAction(final int n, final Object o, final Listener listener) {
-		super.onAction(n, o, listener);
-		if (this.tabModel.selected == 0) {
+	public final void onValueChanged(final int n, final Object o, final Listener listener) {
+		super.onValueChanged(n, o, listener);
+		if (this.state.mode == 0) {
 			switch (n) {
 				// Both filter toggles raise 100, so both lists are rebuilt whichever changed.
 				case 100: {
@@ -216,7 +216,7 @@ public final class FriendListPanel extends BaseWindow {
 						if (this.tabBar.model.selected != 0) {
 							// Sub-tab 1 offers no accept entry, so it sends nothing here.
 							if (this.tabBar.model.selected == 2) {
-								final Unit unit = (Unit) this.players.elementAt(listModel.tag);
+								final Unit unit = (Unit) this.players.elementAt(listModel.id);
 								final Packet packet = new Packet((byte) 79);
 								packet.write(unit.name);
 								packet.send();
@@ -225,7 +225,7 @@ public final class FriendListPanel extends BaseWindow {
 						}
 						// Reads friends directly; this matches currentItems while sub-tab 0 is
 						// selected.
-						final GameState gameState = (GameState) this.friends.elementAt(listModel.tag);
+						final GameState gameState = (GameState) this.friends.elementAt(listModel.id);
 						final Packet packet = new Packet((byte) 79);
 						packet.write(gameState.label);
 						packet.send();
@@ -241,13 +241,13 @@ public final class FriendListPanel extends BaseWindow {
 						// friends, remove for enemies.
 						if (this.tabBar.model.selected == 0) {
 							final Packet packet = new Packet((byte) 76);
-							packet.write(this.nameAt(listModel.tag));
+							packet.write(this.nameAt(listModel.id));
 							packet.send();
 							return;
 						}
 						if (this.tabBar.model.selected == 1) {
 							final Packet packet = new Packet((byte) (-18));
-							packet.write(this.nameAt(listModel.tag));
+							packet.write(this.nameAt(listModel.id));
 							packet.send();
 						}
 					} catch (Exception ex) {
@@ -259,7 +259,7 @@ public final class FriendListPanel extends BaseWindow {
 					final ListModel listModel = (ListModel) o;
 					try {
 						Game.getInstance();
-						Game.startChat(this.nameAt(listModel.tag));
+						GameWorld.startChat(this.nameAt(listModel.id));
 					} catch (Exception ex) {
 						Util.logException(ex);
 					}
@@ -273,7 +273,7 @@ public final class FriendListPanel extends BaseWindow {
 						this.showingResult = true;
 						this.hideMenu();
 						this.selectTab(this.getCurrentTab());
-						Game.getInstance().inspect(this.nameAt(listModel.tag), this);
+						GameWorld.getInstance().inspect(this.nameAt(listModel.id), this);
 					} catch (Exception ex) {
 						Util.logException(ex);
 					}
@@ -283,7 +283,7 @@ public final class FriendListPanel extends BaseWindow {
 					final ListModel listModel = (ListModel) o;
 					try {
 						Game.getInstance();
-						Game.showProfile(this.nameAt(listModel.tag));
+						GameWorld.showProfile(this.nameAt(listModel.id));
 					} catch (Exception ex) {
 						Util.logException(ex);
 					}
@@ -293,7 +293,7 @@ public final class FriendListPanel extends BaseWindow {
 					final ListModel listModel = (ListModel) o;
 					try {
 						Game.getInstance();
-						Game.inviteToGroup(this.nameAt(listModel.tag));
+						GameWorld.inviteToGroup(this.nameAt(listModel.id));
 					} catch (Exception ex) {
 						Util.logException(ex);
 					}
@@ -303,7 +303,7 @@ public final class FriendListPanel extends BaseWindow {
 					final ListModel listModel = (ListModel) o;
 					try {
 						Game.getInstance();
-						Game.requestTrade(this.nameAt(listModel.tag));
+						GameWorld.requestTrade(this.nameAt(listModel.id));
 					} catch (Exception ex) {
 						Util.logException(ex);
 					}
@@ -312,13 +312,13 @@ public final class FriendListPanel extends BaseWindow {
 				case 2007: {
 					final ListModel listModel = (ListModel) o;
 					Game.getInstance();
-					Game.sendAction(this.nameAt(listModel.tag));
+					GameWorld.sendAction(this.nameAt(listModel.id));
 					return;
 				}
 				case 2008: {
 					final ListModel listModel2 = (ListModel) o;
 					Game.getInstance();
-					Game.sendQuery(this.nameAt(listModel2.tag));
+					GameWorld.sendQuery(this.nameAt(listModel2.id));
 					break;
 				}
 				default: {
@@ -329,14 +329,14 @@ public final class FriendListPanel extends BaseWindow {
 	}
 
 	@Override
-	public final void onInit() {
-		super.onInit();
+	public final void tick() {
+		super.tick();
 	}
 
 	@Override
 	public final void update() {
 		super.update();
-		if (this.tabModel.selected == 0) {
+		if (this.state.mode == 0) {
 			this.tabBar.resetScroll();
 			for (int i = 0; i < this.listViews.length; ++i) {
 				this.listViews[this.tabBar.model.selected].animate();
@@ -376,12 +376,12 @@ public final class FriendListPanel extends BaseWindow {
 		else {
 			// Without a shown result, this panel draws its own frame and centred title in place of
 			// the base paint.
-			this.drawFrame(graphics, super.x, super.y, super.width, super.height, "", (byte) 2, super.closable);
+			this.drawFrame(graphics, super.x, super.y, super.width, super.height, "", (byte) 2, super.closing);
 			this.setOrigin(graphics, super.x, super.y);
 			TextRenderer.drawText(TextRenderer.titleFont, graphics, Strings.friendsTitle, super.width / 2, 15, 2, -2560, 0);
 			this.setOrigin(graphics, translateX, translateY);
 		}
-		if (this.tabModel.selected == 0) {
+		if (this.state.mode == 0) {
 			// Row drawing errors are swallowed so the border and the footer below are still drawn.
 			try {
 				this.tabBar.drawContent(graphics);
@@ -504,7 +504,7 @@ public final class FriendListPanel extends BaseWindow {
 		this.drawTile(graphics, 0, n * this.listViews[this.tabBar.model.selected].itemSize, this.listViews[this.tabBar.model.selected].width, this.listViews[this.tabBar.model.selected].itemSize - 2, -13, 84, 5, 1, 1);
 		if (!this.showDetailsBox.checked) {
 			final int y = n * this.listViews[this.tabBar.model.selected].itemSize;
-			Icon.draw(graphics, Client.getInstance().unitSprites[unit2.typeId].image, 0, 10, y + 5, 83);
+			Icon.draw(graphics, Game.getInstance().classes[unit2.classIndex].iconId, 0, 10, y + 5, 83);
 			final int n2 = n == this.listViews[this.tabBar.model.selected].hoveredIndex ? -2560 : -1;
 			int n3 = 46;
 			int n4 = n * this.listViews[this.tabBar.model.selected].itemSize + 10;
@@ -515,11 +515,11 @@ public final class FriendListPanel extends BaseWindow {
 			}
 			TextRenderer.drawText(TextRenderer.bodyFont, graphics, Strings.playerInfoLabels[3] + " " + unit2.name, n3, n4, 0, n2);
 			TextRenderer.drawText(TextRenderer.bodyFont, graphics, Strings.playerInfoLabels[5] + " " + unit2.getDescription(), n3, n4 + 10, 0, n2);
-			TextRenderer.drawText(TextRenderer.bodyFont, graphics, Strings.playerInfoLabels[4] + " " + Client.getInstance().itemData[unit2.typeIndex].name, n3, n4 + 20, 0, n2);
+			TextRenderer.drawText(TextRenderer.bodyFont, graphics, Strings.playerInfoLabels[4] + " " + Game.getInstance().classes[unit2.classIndex].name, n3, n4 + 20, 0, n2);
 			return;
 		}
 		final int y2 = n * this.listViews[this.tabBar.model.selected].itemSize;
-		Icon.draw(graphics, Client.getInstance().unitSprites[unit2.typeId].image, 0, 6, y2 + 3, 40);
+		Icon.draw(graphics, Game.getInstance().classes[unit2.classIndex].iconId, 0, 6, y2 + 3, 40);
 		final int n5 = n == this.listViews[this.tabBar.model.selected].hoveredIndex ? -2560 : -1;
 		int n6 = 25;
 		int n7 = n * this.listViews[this.tabBar.model.selected].itemSize + 10;
@@ -527,13 +527,13 @@ public final class FriendListPanel extends BaseWindow {
 			++n6;
 			++n7;
 		}
-		TextRenderer.drawText(TextRenderer.bodyFont, graphics, Strings.playerInfoLabels[3] + " " + unit2.name + ", " + Strings.playerInfoLabels[5] + " " + unit2.getDescription() + ", " + Strings.playerInfoLabels[4] + " " + Client.getInstance().itemData[unit2.typeIndex].name, n6, n7, 0, n5);
+		TextRenderer.drawText(TextRenderer.bodyFont, graphics, Strings.playerInfoLabels[3] + " " + unit2.name + ", " + Strings.playerInfoLabels[5] + " " + unit2.getDescription() + ", " + Strings.playerInfoLabels[4] + " " + Game.getInstance().classes[unit2.classIndex].name, n6, n7, 0, n5);
 	}
 
 	private void applyToRow(final int n) {
 		try {
-			if (this.tabModel.selected != 1) {
-				if (this.tabModel.selected == 2) {
+			if (this.tabBar.model.selected != 0) {
+				if (this.tabBar.model.selected == 1) {
 					final Packet packet = new Packet((byte) (-18));
 					packet.write(this.nameAt(n));
 					packet.send();
@@ -573,12 +573,12 @@ public final class FriendListPanel extends BaseWindow {
 	}
 
 	@Override
-	public final void onScroll(final int n) {
+	public final void onKey(final int n) {
 	}
 
 	@Override
-	public final void onClick(final Event2 event2, final int px, final int py) {
-		super.onClick(event2, px, py);
+	public final void onAction(final Event2 event2, final int px, final int py) {
+		super.onAction(event2, px, py);
 		// ids 8000..8999 are the per-row check boxes
 		if (event2.id >= 8000 && event2.id < 9000) {
 			// Flips only the check mark; nothing is sent until the apply button is used.
@@ -586,13 +586,13 @@ public final class FriendListPanel extends BaseWindow {
 			this.rowButtons[this.tabBar.model.selected][n4].checked = !this.rowButtons[this.tabBar.model.selected][n4].checked;
 			return;
 		}
-		if (this.tabModel.selected == 0) {
+		if (this.state.mode == 0) {
 			switch (event2.id) {
 				case 1001: {
-					if (event2.source.index >= 0) {
+					if (event2.source.hoveredIndex >= 0) {
 						// Remembered statically so reopening the panel returns to this sub-tab.
-						FriendListPanel.lastSelected = event2.source.index;
-						this.tabBar.selectCategory(event2.source.index);
+						FriendListPanel.lastSelected = event2.source.hoveredIndex;
+						this.tabBar.selectCategory(event2.source.hoveredIndex);
 						this.refreshCurrentList();
 						return;
 					}
@@ -602,8 +602,8 @@ public final class FriendListPanel extends BaseWindow {
 					return;
 				}
 				case 1003: {
-					if (event2.source.index >= 0) {
-						final int index = event2.source.index;
+					if (event2.source.hoveredIndex >= 0) {
+						final int index = event2.source.hoveredIndex;
 						final Vector list = new Vector();
 						if (this.tabBar.model.selected == 0) {
 							final GameState gameState;
@@ -617,10 +617,10 @@ public final class FriendListPanel extends BaseWindow {
 							}
 							// Group entry: invite when there is no group state or it is idle, join
 							// when busy and this name is not already the target.
-							if (Game.getInstance().inventory2 == null || Game.getInstance().inventory2.isIdle()) {
+							if (GameWorld.getInstance().inventory2 == null || GameWorld.getInstance().inventory2.isIdle()) {
 								list.addElement(new ListEntry(2005, Strings.groupInviteLabel));
 							}
-							else if (Game.getInstance().inventory2.isBusy() && !Game.getInstance().inventory2.isTarget(gameState.label)) {
+							else if (GameWorld.getInstance().inventory2.isBusy() && !GameWorld.getInstance().inventory2.isTarget(gameState.label)) {
 								list.addElement(new ListEntry(2005, Strings.groupJoinLabel));
 							}
 							list.addElement(new ListEntry(2002, Strings.chatLabel));
@@ -631,10 +631,10 @@ public final class FriendListPanel extends BaseWindow {
 						else if (this.tabBar.model.selected == 1) {
 							final Config config = (Config) this.currentItems.elementAt(index);
 							list.addElement(new ListEntry(2001, Strings.removeEnemyLabel));
-							if (Game.getInstance().inventory2 == null || Game.getInstance().inventory2.isIdle()) {
+							if (GameWorld.getInstance().inventory2 == null || GameWorld.getInstance().inventory2.isIdle()) {
 								list.addElement(new ListEntry(2005, Strings.groupInviteOtherLabel));
 							}
-							else if (Game.getInstance().inventory2.isBusy() && !Game.getInstance().inventory2.isTarget(config.title)) {
+							else if (GameWorld.getInstance().inventory2.isBusy() && !GameWorld.getInstance().inventory2.isTarget(config.title)) {
 								list.addElement(new ListEntry(2005, Strings.groupJoinLabel));
 							}
 							list.addElement(new ListEntry(2002, Strings.chatLabel));
@@ -646,10 +646,10 @@ public final class FriendListPanel extends BaseWindow {
 							final Unit unit;
 							// The local player's own row produces no menu.
 							if (this.tabBar.model.selected == 2 && !(unit = (Unit) this.currentItems.elementAt(index)).equals(Unit.getLocalPlayer())) {
-								if (Game.getInstance().inventory2 == null || Game.getInstance().inventory2.isIdle()) {
+								if (GameWorld.getInstance().inventory2 == null || GameWorld.getInstance().inventory2.isIdle()) {
 									list.addElement(new ListEntry(2005, Strings.groupInviteOtherLabel));
 								}
-								else if (Game.getInstance().inventory2.isBusy() && !Game.getInstance().inventory2.isTarget(unit.name)) {
+								else if (GameWorld.getInstance().inventory2.isBusy() && !GameWorld.getInstance().inventory2.isTarget(unit.name)) {
 									list.addElement(new ListEntry(2005, Strings.groupJoinLabel));
 								}
 								list.addElement(new ListEntry(2006, Strings.tradeLabel));
@@ -669,7 +669,7 @@ public final class FriendListPanel extends BaseWindow {
 								array2[k] = (short) listEntry.kind;
 							}
 							// The row index becomes the ListModel tag that onAction reads back.
-							this.popupMenu = this.showPopup(this, px + 25, py, new ListModel(index, array2, array));
+							this.popup = this.showPopup(this, px + 25, py, new ListModel(index, array2, array));
 						}
 						return;
 					}
@@ -685,7 +685,7 @@ public final class FriendListPanel extends BaseWindow {
 					}
 					// Shows a red status when no row is checked.
 					if (count == 0) {
-						Client.getInstance().screens.showStatusMessage(Strings.noSelectionMessage, -65536);
+						Game.getInstance().screens.showStatusMessage(Strings.noSelectionMessage, -65536);
 					}
 					return;
 				}
@@ -698,7 +698,7 @@ public final class FriendListPanel extends BaseWindow {
 							count++;
 						}
 					}
-					Client.getInstance().screens.showStatusMessage(Util.format(Strings.appliedCountFormat, String.valueOf(count)), -1);
+					Game.getInstance().screens.showStatusMessage(Util.format(Strings.appliedCountFormat, String.valueOf(count)), -1);
 					break;
 				}
 				default: {

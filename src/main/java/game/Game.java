@@ -24,8 +24,6 @@ public final class Game {
     public static boolean showManaWarning;
     public static boolean autoBuyPending;
     public static boolean autoEquipPending;
-    public static boolean pendingFlag;
-    public static int resumeState;
     public static int phase;
     public static int syncLevel;
     public static int targetMapId = -1;
@@ -73,6 +71,9 @@ public final class Game {
     public int cameraX;
     public int cameraY;
     public Label viewOffset = new Label();
+    /** The size images are stretched to when they fill the display. */
+    public int viewScaleX;
+    public int viewScaleY;
     public boolean needsRedraw;
     public boolean frameDrawn;
 
@@ -97,6 +98,154 @@ public final class Game {
     public int mana;
     public int maxMana;
     public boolean waiting;
+    /** Set when records wait to be written out before a character is chosen. */
+    public boolean pendingSave;
+    public PendingCommand pendingCommand = new PendingCommand();
+
+    // ---- data tables (filled by Assets.initialize from the client's data)
+    /** The character classes; class 0 is "none". */
+    public ClassInfo[] classes = new ClassInfo[0];
+
+    // ---- S (social): the tables of the quest tracker
+    /** The NPCs by NPC id; the quest tracker names the one to go to. */
+    public TaskDef[] taskDefs = new TaskDef[0];
+
+    // ---- I (items): the item templates (Item.typeId indexes them) and the forge tables. itemCosts
+    // is the value of a material by its forge code; goldCostsA/B/C and targetsA/B/C are the gold
+    // cost and the material value needed to forge a weapon / armor / accessory to level 0..100.
+    public ItemTemplate[] itemDefs = new ItemTemplate[0];
+    public int[] itemCosts = new int[0];
+    public int[] goldCostsA = new int[0];
+    public int[] goldCostsB = new int[0];
+    public int[] goldCostsC = new int[0];
+    public int[] targetsA = new int[0];
+    public int[] targetsB = new int[0];
+    public int[] targetsC = new int[0];
+
+    // ---- E (characters): skills, levels, body layers and effects
+    /** The skill templates by skill id; characters use copies. */
+    public ItemOrder[] skills = new ItemOrder[0];
+    /** The experience each level takes, from level 0 on. */
+    public long[] levelExperience = new long[0];
+    /** The body animations (0 stand, 1 walk, 2 up, 3 air, 4 down, 5 act, 6 dead): the frame shown on each tick. */
+    public byte[][] animations = new byte[0][];
+    /** The body layers by layer id. */
+    public TextLine[] layerTemplates = new TextLine[0];
+    /** The variants of body layers (BodyLayers.resolve): {layer, gender, class, race, min refine, variant, layer}. */
+    public short[][] layerVariants = new short[0][];
+    public Transform[] transforms = new Transform[0];
+    /** The stat templates (ItemStat) a character sheet can name. */
+    public Vector statTemplates = new Vector();
+    /** The item stat kinds by stat id (ItemStat.getTemplate). */
+    public ObjectTemplate[] objectTemplates = new ObjectTemplate[0];
+    public LevelText[] levelTexts = new LevelText[0];
+    /** The buff templates by buff type. */
+    public ItemData[] itemDataTable = new ItemData[0];
+    /** The effect (Game.effectFrames id) each buff type shows on its owner; -1 none. */
+    public int[] buffEffects = new int[0];
+    /** The images of each effect animation, by effect id (Animation2). */
+    public short[][] effectFrames = new short[0][];
+    /** The monster and pet kinds by monster type. */
+    public MonsterTemplate[] monsterTemplates = new MonsterTemplate[0];
+
+    // ---- W1 (widgets): the levels of the progress track that LevelProgress counts toward
+    public LevelDef[] levels = new LevelDef[0];
+
+    // ---- the menu screens' state and background
+    private MenuState state = new MenuState();
+    public Frame background;
+
+    public MenuState getState() {
+        return state;
+    }
+
+    /** Ends the menu state: its countdown stops. */
+    public void closeState() {
+        state = new MenuState();
+    }
+
+    // ---- the auto-play's settings, kept in Session's values by index (see Session)
+    /** The auto-play's values by slot: the same array as Session's settings. */
+    public final int[] slotSettings = Session.getInstance().settings;
+    /** Set while the auto-play attacks by itself. */
+    public boolean autoFight;
+    /** Set while the auto-play may answer server prompts by itself. */
+    public boolean autoAttackEnabled;
+    /** Pixels the tutorial arrow keeps from the screen's edge. */
+    public int offset = 5;
+    /** Icon ids whose cached images are to be dropped when the world's caches are next trimmed. */
+    public Vector pendingSlots = new Vector();
+    /** Set while a request blocks the item popup's buttons. */
+    public boolean busy;
+
+    public void setAutoActive(boolean on) {
+        Session.getInstance().setActive(on);
+    }
+
+    public boolean pickupEnabled() {
+        return slotSettings[Session.PICKUP] != 0;
+    }
+
+    public boolean pickupFirst() {
+        return slotSettings[Session.PICKUP_FIRST] != 0;
+    }
+
+    public boolean pickupEquipment() {
+        return slotSettings[Session.PICKUP_EQUIPMENT] != 0;
+    }
+
+    public int minEquipmentId() {
+        return slotSettings[Session.MIN_EQUIPMENT];
+    }
+
+    public boolean pickupPotions() {
+        return slotSettings[Session.PICKUP_POTIONS] != 0;
+    }
+
+    public boolean pickupQuestItems() {
+        return slotSettings[Session.PICKUP_QUEST] != 0;
+    }
+
+    public boolean pickupOthers() {
+        return slotSettings[Session.PICKUP_OTHERS] != 0;
+    }
+
+    /** How far from its spot the auto-play looks for targets and drops. */
+    public int getRange() {
+        return slotSettings[Session.RANGE];
+    }
+
+    public int getMaxRange() {
+        return slotSettings[Session.MAX_RANGE];
+    }
+
+    /** The group of units the auto-play attacks with (0: none). */
+    public int getGroupCount() {
+        return slotSettings[Session.GROUP];
+    }
+
+    public static Session getSettings() {
+        return Session.getInstance();
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    /** Whether dropping an item asks first (option 3 turns the question off). */
+    public boolean isConfirmEnabled() {
+        return !Features.getInstance().isEnabled(3);
+    }
+
+    /** The links between maps (Game.portalTable), which the route finder walks. */
+    public static short[][] getMap() {
+        return getInstance().portalTable;
+    }
+
+    /** The links between maps, for the route finder. */
+    public static short[][] getPortals() {
+        return getInstance().portalTable;
+    }
 
     public static Game getInstance() {
         if (instance == null) {
@@ -135,9 +284,13 @@ public final class Game {
 
     /** Sets the size of the display, in game units. */
     public void setSize(int width, int height) {
+        // The device class decides how many display scales the player may choose from.
+        scaleMode = width <= 320 ? 1 : width <= 480 ? 2 : width <= 800 ? 3 : width <= 1024 ? 4 : width <= 1280 ? 5 : 6;
         this.width = this.screenWidth = width;
         this.height = this.screenHeight = height;
         viewWidth = width;
+        viewScaleX = width * scale;
+        viewScaleY = height * scale;
         viewRight = viewLeft + width;
         viewBottom = viewTop + height;
     }
@@ -168,4 +321,96 @@ public final class Game {
     public void close() {
         com.badlogic.gdx.Gdx.app.exit();
     }
+
+    // ---- W2 (menus and settings): a change of the display size. The display settings set
+    // screenWidth and screenHeight (SettingsScreen3, once the window has the new size) and apply
+    // them; SettingsScreen2's revert goes back to the size before.
+    private int keptWidth;
+    private int keptHeight;
+
+    /** The game takes screenWidth x screenHeight as its size; the size it had is kept for revert(). */
+    public void apply() {
+        int w = screenWidth, h = screenHeight;
+        keptWidth = width;
+        keptHeight = height;
+        setSize(w, h);
+    }
+
+    /** Goes back to the size before the last apply(), the desktop window with it. */
+    public void revert() {
+        if (keptWidth == 0) {
+            return;
+        }
+        screenWidth = keptWidth;
+        screenHeight = keptHeight;
+        if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Desktop) {
+            com.badlogic.gdx.Gdx.graphics.setWindowedMode(keptWidth * scale, keptHeight * scale);
+        }
+        apply();
+    }
+
+    // ---- GW3 (world handlers): cleared when the player's look changes (equip/unequip), so the
+    // character preview is drawn again; the map's tile size in pixels (particle burst width).
+    public boolean previewReady;
+    public int tileSize;
+
+    // ---- GW2 (world): the stages of the main quest line, indexed by GameWorld.cursorX.
+    public ChannelInfo[] stages = new ChannelInfo[0];
+
+    // ---- M (market): the market's level filters (the lists of level ranges, and which list the
+    // market offers), and the unit merge table: the value of a unit by its merge code (as
+    // Item.code, 1005 and up at index 12 on), which is also the value each merge level needs,
+    // and the cost of each merge level.
+    public String[][] optionLists = new String[0][];
+    public int optionListIndex;
+    public int[] levelThresholds = new int[0];
+    public int[] levelCosts = new int[0];
+
+    // ---- GW1 (world screen): the level entries by level id (GameWorld.getEntry); the portal table,
+    // one row per link between two maps (GameWorld.loadLevel reads the columns 0-13: the level
+    // and the other level in 0 and 5, the ends' places and the travel values); levelExp is the
+    // same array as levelExperience under the name the HUD's experience bar reads (set with it);
+    // the HUD's left margin; a hint waiting on the chat panel button (opening the panel clears it).
+    public UnitState[] states = new UnitState[0];
+    public short[][] portalTable = new short[0][];
+    public long[] levelExp = levelExperience;
+    public int marginX;
+    public boolean hintPending;
+
+    // ---- D (data): the second names callers use for tables, the same arrays (DataTables sets
+    // them with the first names): itemTemplates = itemDefs; classIcons = classes; maps = states
+    // (a map is a level entry: map ids are level ids); monsters = monsterTemplates; expRequired =
+    // levelThresholds and costTable = levelCosts (the unit merge table: GameWorld's group merge
+    // sums and compares it as ArmyRecruitScreen does).
+    public ItemTemplate[] itemTemplates = itemDefs;
+    public ClassInfo[] classIcons = classes;
+    public UnitState[] maps = states;
+    public MonsterTemplate[] monsters = monsterTemplates;
+    public int[] expRequired = levelThresholds;
+    public int[] costTable = levelCosts;
+
+    /** A new frame is wanted (the world asks after a handled command). */
+    public void repaint() {
+        com.badlogic.gdx.Gdx.graphics.requestRendering();
+    }
+
+    // ---- GW5 (world screen): tables the world reads (the data that fills them comes later)
+
+    /** The sprite templates of the map's characters (NPC spawns) by sprite id; GameWorld.sprites is this array. */
+    public Sprite2[] spriteTemplates = new Sprite2[0];
+    /** The professions the character sheet names (by the character's profession id). */
+    public ClassInfo[] professions = new ClassInfo[0];
+    /** The factions the character sheet names (by the character's faction id). */
+    public Faction[] factions = new Faction[0];
+    /**
+     * The level entries again (states, set with it by DataTables), as the world's travel reads a
+     * destination map's kind: isConsumable = kind 2, isEquipment = kind 3 (GameWorld.resolveTarget).
+     */
+    public UnitState[] itemTypes = states;
+    /**
+     * The skills again (skills, set with it by DataTables), as the world's summon handler reads
+     * them: a summon attacks with its owner's class skill (ids 3/51, 64/112, 125/173, 186/233,
+     * 246/287: one pair per class, about 61 ids apart; GameWorld.playAnimation).
+     */
+    public ItemOrder[] animationSets = skills;
 }

@@ -4,6 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -334,6 +336,17 @@ public final class Graphics {
         g.drawRect(x, y, w - 1, h - 1);
     }
 
+    /** The colours of the interface styles that draw calls name by a small index. */
+    private static final int[] PALETTE = {0xFF1C2836, 0xFF0A1018, 0xFF5A7090, 0xFF2C3E54, 0xFF34465C, 0xFF101820, 0xFF4A5868, 0xFF7890A8};
+
+    /** A colour value as it is, or a small style index (-255..255) as a palette colour. */
+    public static int palette(int c) {
+        if (c >= -255 && c <= 255) {
+            return PALETTE[(c & 0x7fffffff) % PALETTE.length];
+        }
+        return (c >>> 24) == 0 ? c | 0xFF000000 : c;
+    }
+
     // ---- images
 
     /**
@@ -363,6 +376,10 @@ public final class Graphics {
     }
 
     public void draw(Frame img, int x, int y) {
+        drawImage(img, x, y, 20);
+    }
+
+    public void drawImage(Frame img, int x, int y) {
         drawImage(img, x, y, 20);
     }
 
@@ -452,5 +469,23 @@ public final class Graphics {
 
     public static GameFont fontOf(int size) {
         return getFont(size);
+    }
+
+    // ---- I (items)
+
+    /** The glow strength of the refine effects, given as a float by the item popup. */
+    public void setGlow(float amount) {
+        setGlow((int) amount);
+    }
+
+    // ---- W1 (widgets)
+
+    /** The layout (width, height) of the text in the font drawn at size, scaled as GameFont does (size / 15). */
+    public static GlyphLayout measureText(int size, BitmapFont font, String text) {
+        float scaleX = font.getData().scaleX, scaleY = font.getData().scaleY;
+        font.getData().setScale(size / 15f);
+        GlyphLayout layout = new GlyphLayout(font, text);
+        font.getData().setScale(scaleX, scaleY);
+        return layout;
     }
 }

@@ -3,7 +3,7 @@ package game;
 /**
  * Column and row of one cell in the grid of its InventoryScreen.
  */
-final class GridCell {
+class GridCell {
    public int column;
    public int row;
    private InventoryScreen owner;

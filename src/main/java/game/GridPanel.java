@@ -17,7 +17,7 @@ public final class GridPanel extends Element {
 	public boolean[] hasBadge;
 	private boolean[] disabled;
 	private short iconId = 307;
-	private int width;
+	private int frameWidth;
 	private MoveSequence scroller;
 	
 	/** Модель данных, на основе которой строится сетка. */
@@ -36,37 +36,37 @@ public final class GridPanel extends Element {
 		int itemsW;
 		// The vertical offset is doubled and moved up 4, e.g. y 10 places the panel at 16.
 		setPosition(1,(y<<1)- 4);
-		Game.getInstance();
+		Context.getInstance();
 		setSize(0, h-18);
-		width  = w;
+		frameWidth  = w;
 		host = menu;
 		model = l; 		
 		
 		// Columns are 60 px; the width is capped at w-20 without rounding to whole columns, e.g. w
 		// 200 and five items give 180.
-		if (( itemsW = model.items.length*60)> w-20)
+		if (( itemsW = model.labels.length*60)> w-20)
 		itemsW = w-20;
 		else 		
-			itemsW =  model.items.length*60;
+			itemsW =  model.labels.length*60;
 	
-		Game.getInstance();
-		grid   = new ScrollBar( (byte) 0, 10, 10,   itemsW, 40,60 , model.items.length);
+		Context.getInstance();
+		grid   = new ScrollBar( (byte) 0, 10, 10,   itemsW, 40,60 , model.labels.length);
 		// With zero offset each column lands on its first step, one item per frame.
-		scroller = new MoveSequence(0, 16, (byte) 0, model.items.length);
+		scroller = new MoveSequence(0, 16, (byte) 0, model.labels.length);
 	
-		itemLists  = new Vector[model.items.length];
-		labels 		= new String[model.items.length][];
-		hasBadge  = new boolean[model.items.length];
+		itemLists  = new Vector[model.labels.length];
+		labels 		= new String[model.labels.length][];
+		hasBadge  = new boolean[model.labels.length];
 		
-		disabled = new boolean[model.items.length];
+		disabled = new boolean[model.labels.length];
 				
 		for (int i = 0; i < itemLists.length; i ++) {
 			itemLists[i] = new Vector();
 			
 			// Same two-line rule as ListPanel; other labels wrap at width 70.
-			String[] tmp = model.items[i].trim().split(" ");
+			String[] tmp = model.labels[i].trim().split(" ");
 			
-			if (tmp.length >= 3 && !model.items[i].contains("\n")) {
+			if (tmp.length >= 3 && !model.labels[i].contains("\n")) {
 				labels[i] = new String[2];
 				
 				if (tmp.length >= 4) {
@@ -86,7 +86,7 @@ public final class GridPanel extends Element {
 					labels[i][1] = labels[i][1].trim();
 				}			
 			} else {
-				labels[i] = TextRenderer.wrap(TextRenderer.measureFont,model.items[i], 70);
+				labels[i] = TextRenderer.wrap(TextRenderer.measureFont,model.labels[i], 70);
 			} 	
 		}		
 	}
@@ -142,7 +142,7 @@ public final class GridPanel extends Element {
 	 * @param px не используется
 	 */
 	public final void draw(Graphics gfx, int px) {	
-		Game.getInstance();
+		Context.getInstance();
 		int x0, y0;
 		x0 = gfx.translateX;
 		y0 = gfx.translateY;
@@ -150,9 +150,9 @@ public final class GridPanel extends Element {
 		translate(gfx, host.x + x, host.y + this.y);
 		
 		
-		drawFrame (gfx, boxWidth+1 , 6,  width-boxWidth-8, boxHeight-12,  61, 55, 56);
+		drawFrame (gfx, boxWidth+1 , 6,  frameWidth-boxWidth-8, boxHeight-12,  61, 55, 56);
 				
-		if (!scroller.done && model.items.length*60<=this.grid.boxWidth){
+		if (!scroller.done && model.labels.length*60<=this.grid.boxWidth){
 			grid.drawAt(gfx, host.x+ x, host.y);
 		}else{
 			grid.drawClipped(gfx, host.x + x, host.y, grid.boxWidth+6,grid.boxHeight);
@@ -168,7 +168,7 @@ public final class GridPanel extends Element {
 			gfx.setColor( 6501888);
 			gfx.drawRect( 0-7+1, 22+0, grid.boxWidth+18-2-1, grid.boxHeight -20);
 	
-		for (int i = 0; i < model.items.length; i ++) {
+		for (int i = 0; i < model.labels.length; i ++) {
 			if(!grid.isVisibleIndex(i) || disabled[i]) continue;
 			
 			int ix;
@@ -193,14 +193,14 @@ public final class GridPanel extends Element {
 					TextRenderer.drawString( TextRenderer.gridFont,gfx, labels[i][q], ix+32,+0+yy + q * 10, 0x02, -1, 0);
 			}
 			
-			if (hasBadge[i]) Drawing.drawIcon(gfx, 713,  0, ix+55,0  +grid.itemSize/2+2, 0x00);
+			if (hasBadge[i]) IconRenderer.drawIcon(gfx, 713,  0, ix+55,0  +grid.itemSize/2+2, 0x00);
 		}
 		
 						
-		if (scroller.done || model.items.length*65>this.grid.boxWidth) {
+		if (scroller.done || model.labels.length*65>this.grid.boxWidth) {
 			translate( gfx, 0, 0);
 			
-			gfx.setClip( 0, 0, Game.getInstance().screenWidth, Game.getInstance().screenHeight);
+			gfx.setClip( 0, 0, Context.getInstance().screenWidth, Context.getInstance().screenHeight);
 		}
 		
 		translate( gfx, x0, y0); 
@@ -258,8 +258,8 @@ public final class GridPanel extends Element {
 				Component c = (Component)itemLists[i].elementAt(q);
 				
 				if (c instanceof Button2) ((Button2)c).setSelected(b);
-				else if (c instanceof Banner2) c.setActive(b);
-				else if (c instanceof Button) c.setSelected(b);
+				else if (c instanceof Banner2) ((Banner2) c).setActive(b);
+				else if (c instanceof Button) ((Button) c).setSelected(b);
 			}
 	}
 	

@@ -14,16 +14,16 @@ public final class InfoPanel extends BaseScreen {
 	private int color;
 
 	@Override
-	public final void onSelect(int index) {
+	public final void onKey(int index) {
 	}
 
 	@Override
-	public final void onMessage(int code, Object data, Listener l) {
+	public final void onValueChanged(int code, Object data, Listener l) {
 	}
 
 	@Override
-	public final void onEvent(Event2 event, int x, int y) {
-		switch (event.actionId) {
+	public final void onAction(Event2 event, int x, int y) {
+		switch (event.id) {
 		case 1002:
 			// always ends in an exception that is ignored
 			try {

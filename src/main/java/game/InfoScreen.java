@@ -8,8 +8,8 @@ public final class InfoScreen extends BaseScreen {
 
    public InfoScreen(Base manager) {
       this.layer = 2;
-      this.host = manager;
-      this.closable = false;
+      this.game = manager;
+      this.closing = false;
       this.setSize(220, 140);
       // Numeric field whose value is sent when the confirm button (id 100) is pressed.
       this.valueField = new Gauge(110, 45, 100, "", this, 2);
@@ -22,7 +22,7 @@ public final class InfoScreen extends BaseScreen {
    }
 
    @Override
-   public final void onKeyPressed(int key) {
+   public final void onKey(int key) {
    }
 
    @Override
@@ -32,7 +32,7 @@ public final class InfoScreen extends BaseScreen {
       TextRenderer.drawShadowed(TextRenderer.defaultFont, graphics, Strings.infoValueLabel, 104, this.getContentTop() + 25, 1, -1, -16777216);
       TextRenderer.drawShadowed(TextRenderer.defaultFont, graphics, Strings.infoBalanceLabel, 104, this.getContentTop() + 65, 1, -1, -16777216);
       // Current balance, formatted and followed by the currency suffix.
-      TextRenderer.drawShadowed(TextRenderer.defaultFont, graphics, Util.formatNumber(Unit.getInstance().balance) + Strings.currencySuffix, 109, this.getContentTop() + 65, 0, -1, -16777216);
+      TextRenderer.drawShadowed(TextRenderer.defaultFont, graphics, Util.formatNumber(Unit.getInstance().gold) + Strings.currencySuffix, 109, this.getContentTop() + 65, 0, -1, -16777216);
    }
 
    @Override

@@ -15,29 +15,29 @@ public final class InputDialog extends BaseScreen {
     public int state;
 
     public InputDialog(Base screenManager, String title, int maxLen, int actionId) {
-        this.dialogType = 2;
-        this.owner = screenManager;
-        this.closable = false;
+        this.layer = 2;
+        this.game = screenManager;
+        this.closing = false;
         this.setSize(180, 130);
         // The amount field is numeric (inputType 1) and starts at "1".
-        this.amountField = this.createNumberField(70, 76, 70, "", (ClickListener) this, 2);
-        this.amountField.inputType = 1;
+        this.amountField = this.createNumberField(70, 76, 70, "", this, 2);
+        this.amountField.inputMode = 1;
         this.amountField.setText("1");
         this.amountField.setEditable(true);
         this.addField(this.amountField);
         this.nameField = this.createTextField(20, 52, 120, "", this, 0, maxLen);
         this.addField(this.nameField);
         // The title is wrapped to the dialog width less 20 px.
-        this.lines = TextRenderer.wrapLines(TextRenderer.bodyFont, title, this.width - 20);
+        this.lines = TextRenderer.wrap(TextRenderer.bodyFont, title, this.width - 20);
         this.addButton(Strings.okLabel, actionId);
     }
 
     @Override
-    public final void onDialogClose(int i) {
+    public final void onKey(int i) {
     }
 
     @Override
-    public final void draw(Graphics d) {
+    public final void paint(Graphics d) {
         this.drawPanel(d, 0, 0, this.width, this.height, 80, 55, 56);
         for (int i = 0; i < this.lines.length; i++)
             TextRenderer.drawLabel(TextRenderer.bodyFont, d, this.lines[i], (this.width - 8) / 2, this.contentHeight() / 2 + i * 12 - this.lines.length * 6, 2, -1, -16777216);
@@ -54,9 +54,9 @@ public final class InputDialog extends BaseScreen {
     }
 
     @Override
-    public final Vector buildHitList() {
+    public final Vector getEvents() {
         Vector vector;
-        vector = super.buildHitList();
+        vector = super.getEvents();
         // Event id 0 covers the whole dialog.
         vector.addElement(new Event2(0, 0, 0, this.width, this.height, this.contentList, this));
         return vector;
@@ -67,7 +67,7 @@ public final class InputDialog extends BaseScreen {
     }
 
     @Override
-    public final void handleClick(Event2 event, int clickX, int clickY) {
+    public final void onAction(Event2 event, int clickX, int clickY) {
         switch (event.id) {
             case 100:
                 try {

@@ -27,9 +27,9 @@ public final class InputMap {
         regionCount = regions.size();
     }
 
-    /** The topmost region under (x, y), relative to the owner's x and y; it becomes the pressed one. */
+    /** The first region listed under (x, y), relative to the owner's x and y; it becomes the pressed one. */
     public Event2 hit(int x, int y) {
-        for (int i = regions.size() - 1; i >= 0; --i) {
+        for (int i = 0; i < regions.size(); ++i) {
             Event2 e = (Event2) regions.elementAt(i);
             if (e != null && e.contains(x, y)) {
                 pressed = e;

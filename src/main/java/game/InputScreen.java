@@ -42,14 +42,14 @@ public final class InputScreen extends BaseScreen
 	}
 	
 	@Override
-	public final void onTick(int tick) {}
+	public final void onKey(int tick) {}
 	@Override
-	public final void onNotify(int type, Object item, Listener source) {}
+	public final void onValueChanged(int type, Object item, Listener source) {}
 	@Override
 	public final void update() {}
 	
 	@Override
-	public final void draw(Graphics g)
+	public final void paint(Graphics g)
 	{
 		drawPanel(g, x, y, width, height, Strings.inputDialogTitle, (byte)2, false);
 		

@@ -14,6 +14,12 @@ public final class InventoryPanel extends Screen2 {
 
 	public Item[] slots = new Item[16];
 
+	/** The item menu's name for slots (the same array). */
+	public final Item[] entries = this.slots;
+
+	/** The window's corner and size under the tutorial hints' names (the window does not move). */
+	private final int left = this.x, top = this.y, boxWidth = this.width, boxHeight = this.height;
+
 	public InventoryPanel(GameWorld world) {
 		super(world, Strings.inventoryTitle);
 		closeButton = addButton(boxWidth / 2 - 35, boxHeight - 33, Strings.acceptLabel, this, 5002, -8);
@@ -23,36 +29,36 @@ public final class InventoryPanel extends Screen2 {
 	}
 
 	@Override
-	public final void refresh() {
+	public final void loadItems() {
 		// Sized to the whole inventory. Only type ids 171–173 and 355–363 are kept, packed at the
 		// front, and the rest stays null.
-		listedItems = new Item[Unit.getInstance().inventory.length];
+		items = new Item[Unit.getInstance().inventory.length];
 		int index = 0;
 		for (int i = 0; i < Unit.getInstance().inventory.length; i++) {
 			Item item = Unit.getInstance().inventory[i];
 			if (item == null || item.typeId != 171 && item.typeId != 172 && item.typeId != 173 && item.typeId != 355 && item.typeId != 356 && item.typeId != 357 && item.typeId != 358 && item.typeId != 359 && item.typeId != 360 && item.typeId != 361 && item.typeId != 362 && item.typeId != 363) {
 				continue;
 			}
-			listedItems[index] = Unit.getInstance().inventory[i];
+			items[index] = Unit.getInstance().inventory[i];
 			index++;
 		}
 	}
 
 	@Override
-	public final void onEvent(Event2 event, int x, int y) {
+	public final void onAction(Event2 event, int x, int y) {
 		// On the last tab, action 0 returns slotted items to the inventory before the base class
 		// handles it.
-		if (tabs.index == lastTabIndex() && event.actionId == 0) {
+		if (state.mode == lastTabIndex() && event.actionId == 0) {
 			flushSlots();
 		}
-		super.onEvent(event, x, y);
-		if (tabs.index != 0) {
+		super.onAction(event, x, y);
+		if (state.mode != 0) {
 			return;
 		}
 		switch (event.actionId) {
 		case 5001:
 			// An empty slot passes null as the item.
-			popup = openItemMenu(event, this, slots[event.cursor.selectedIndex]);
+			popup = openItemMenu(event, this, slots[event.source.hoveredIndex]);
 			break;
 
 		case 5002: // accept changes
@@ -73,7 +79,7 @@ public final class InventoryPanel extends Screen2 {
 				// shorts that follow. With slots 0 and 5 filled: int 2, then two shorts.
 				for (int i = 0; i < slots.length; i++) {
 					if (slots[i] != null) {
-						p.writeShort(slots[i].slotIndex);
+						p.writeShort(slots[i].slot);
 					}
 				}
 
@@ -88,13 +94,13 @@ public final class InventoryPanel extends Screen2 {
 	}
 
 	@Override
-	public final void onSelect(int index) {
+	public final void onKey(int index) {
 	}
 
 	@Override
 	public final void paint(Graphics g) {
 		super.paint(g);
-		if (tabs.index != 0) {
+		if (state.mode != 0) {
 			return;
 		}
 		// draw description lines
@@ -109,26 +115,25 @@ public final class InventoryPanel extends Screen2 {
 			for (int column = 0; column < grid.columns; column++) {
 				if (grid.isRowVisible(row)) {
 					// Slot index is row * columns + column; row 2, column 1 gives 9.
-					drawSlot(g, column * grid.cellSize, row * grid.cellSize, slots[row * grid.columns + column], row * grid.columns + column == grid.selectedIndex);
+					drawSlot(g, column * grid.itemSize, row * grid.itemSize, slots[row * grid.columns + column], row * grid.columns + column == grid.hoveredIndex);
 				}
 			}
 		}
 		// draw buttons
 		drawControls(g);
-		drawItems(g, left + 4, top + getHeaderHeight());
 	}
 
 	@Override
 	public final void update() {
 		super.update();
-		if (tabs.index == 0) {
+		if (state.mode == 0) {
 			grid.update();
 		} else {
 			// Other tabs rebuild the list on every update.
 			refresh();
 		}
 		// Hints run only while cursorX is 12 or less and this is the topmost screen.
-		if (GameWorld.getInstance().cursorX > 12 || !manager.screens.lastElement().equals(this)) {
+		if (GameWorld.getInstance().cursorX > 12 || !game.screenStack.lastElement().equals(this)) {
 			return;
 		}
 		if (GameWorld.getInstance().cursorX == 1 && GameWorld.getInstance().cursorY == 1) {
@@ -141,7 +146,7 @@ public final class InventoryPanel extends Screen2 {
 			showHint(201);
 		} else if (GameWorld.getInstance().cursorX == 7 && GameWorld.getInstance().cursorY == 3) {
 			// Like showHint, but tries type 207 first, then 208.
-			if (tabs.index != 0) {
+			if (state.mode != 0) {
 				if (popup != null) {
 					return;
 				}
@@ -178,7 +183,7 @@ public final class InventoryPanel extends Screen2 {
 		} else if (GameWorld.getInstance().cursorX == 10 && GameWorld.getInstance().cursorY == 5) {
 			showHint(381);
 		} else if (GameWorld.getInstance().cursorX == 11 && GameWorld.getInstance().cursorY == 5) {
-			if (tabs.index != 0) {
+			if (state.mode != 0) {
 				int x = left + 70;
 				Game.getInstance().hintArrow.moveTo(x, top + 10);
 				Game.getInstance().hintArrow.visible = true;
@@ -204,7 +209,7 @@ public final class InventoryPanel extends Screen2 {
 	 * slot position is found, the arrow keeps its old place but is shown.
 	 */
 	private void showHint(int id) {
-		if (tabs.index == 0) {
+		if (state.mode == 0) {
 			if (countItems(id) > 0) {
 				int x = left + boxWidth / 2;
 				int y = top + boxHeight;
@@ -246,24 +251,28 @@ public final class InventoryPanel extends Screen2 {
 	}
 
 	@Override
-	public final Vector getComponents() {
-		Vector v = super.getComponents();
-		if (tabs.index == 0) {
+	public final Vector getEvents() {
+		Vector v = super.getEvents();
+		if (state.mode == 0) {
 			v.addElement(grid.newEvent(5001, this));
 		}
 		return v;
 	}
 
 	@Override
-	public final void flushSlots() {
-		super.flushSlots();
+	public final void returnItems() {
+		super.returnItems();
 		// place all slots back to unit
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != null) {
-				int id = slots[i].slotIndex;
+				int id = slots[i].slot;
 				Unit.getInstance().inventory[id] = slots[i];
 				slots[i] = null;
 			}
 		}
+	}
+
+	public final void refresh() {
+		loadItems();
 	}
 }

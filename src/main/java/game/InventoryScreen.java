@@ -35,6 +35,12 @@ public final class InventoryScreen extends Panel {
 	private Button closeButton;
 	private int[] levelThresholds;
 	private MenuGroup[] pageGroups;
+	/** The page, tab and count the world's tile-flag packet last sent. */
+	public int pageIndex;
+	public int tabIndex;
+	public int counter;
+	/** Rows of the page list shown at once. */
+	private int visibleRows;
 
 	public InventoryScreen(GameWorld c, Packet packet) {
 		super(c);
@@ -95,7 +101,7 @@ public final class InventoryScreen extends Panel {
 				selectedCell = -1;
 				buttons[i][j] = new Button[items[i][j].length];
 				slots[i][j] = new ScrollBar[items[i][j].length];
-				Game.getInstance();
+				MainCanvas.getInstance();
 				// The sizes passed are cellWidth << 2 = 200 and cellHeight << 1 = 152, four 50 px
 				// cells across and two 76 px rows.
 				cells[i][j] = new ItemSlot((byte) 1, pageViews[i].getWidthOf() + 8, getLeftEdge() + 11,
@@ -109,7 +115,7 @@ public final class InventoryScreen extends Panel {
 						cellX = k1 * cellWidth;
 						// The button sits 6 px into its cell and 28 px above the cell's bottom.
 						// For row 1, column 2 that is (106, 124).
-						buttons[k][l][i1] = new Button(cellX + 6, (cellY + cellHeight) - 28, Strings.slotButtonText, this, 1100,
+						buttons[k][l][i1] = new Button2(cellX + 6, (cellY + cellHeight) - 28, Strings.slotButtonText, this, 1100,
 								7);
 						buttons[k][l][i1].resize(35, 20);
 						slots[k][l][i1] = new Cell(0, 0, buttons[k][l][j1].width, buttons[k][l][j1].height,
@@ -148,7 +154,7 @@ public final class InventoryScreen extends Panel {
 				for (int j = 0; j < bag; j++) {
 					MenuEntry page = new MenuEntry(packet.readName(), new Entry[] { null }, (byte) 0);
 					page.priority = packet.readInt();
-					page.description = page.subtitle = packet.reader.readString();
+					page.description = page.subtitle = packet.buffer.readUTF();
 					String split[];
 					// Only the first "@" part becomes the description and the second becomes the
 					// hint. With "A@B@C", description is "A", hint is "B", and subtitle keeps
@@ -163,12 +169,12 @@ public final class InventoryScreen extends Panel {
 						Entry stack = new Entry();
 						// The read order must match the packet layout exactly: id short, label,
 						// count short, item body, active flag.
-						stack.id = packet.reader.input.readShort();
-						stack.label = packet.reader.readString();
-						stack.count = packet.reader.input.readShort();
+						stack.id = packet.buffer.input.readShort();
+						stack.label = packet.buffer.readUTF();
+						stack.count = packet.buffer.input.readShort();
 						stack.source = new Item();
 						stack.source.read(packet);
-						stack.active = packet.reader.input.readBoolean();
+						stack.active = packet.buffer.input.readBoolean();
 						Vector group;
 						if ((group = (Vector) bodyIndex.get(stack.count)) == null) {
 							group = new Vector();
@@ -258,7 +264,7 @@ public final class InventoryScreen extends Panel {
 
 		}
 
-		GameWorld.getInstance().alertFlag = alertFlag;
+		GameClient.getInstance().alertFlag = alertFlag;
 	}
 
 	@Override
@@ -330,13 +336,13 @@ public final class InventoryScreen extends Panel {
 	}
 
 	@Override
-	public final void evaluate(int i) {
-		super.evaluate(i);
+	public final void selectTab(int i) {
+		super.selectTab(i);
 		pageViews[state.tab].select(pageViews[state.tab].viewRef.selected);
 	}
 
 	@Override
-	public final void animate() {
+	public final void update() {
 		pageViews[state.tab].update();
 		cells[state.tab][pageViews[state.tab].viewRef.selected].update();
 		for (int i = 0; i < buttons[state.tab][pageViews[state.tab].viewRef.selected].length; i++) {
@@ -354,12 +360,12 @@ public final class InventoryScreen extends Panel {
 	}
 
 	@Override
-	public final void processMouseClick(int i, Object data, Listener listener) {
+	public final void onValueChanged(int i, Object data, Listener listener) {
 	}
 
 	@Override
-	public final Vector buildWidgets() {
-		Vector triggers = super.buildWidgets();
+	public final Vector getEvents() {
+		Vector triggers = super.getEvents();
 		// hit areas for every slot lying fully inside the grid: the slot itself and its info icon
 		for (int i = 0; i < items[state.tab][pageViews[state.tab].viewRef.selected].length; i++) {
 				int j = cells[state.tab][pageViews[state.tab].viewRef.selected].x + buttons[state.tab][pageViews[state.tab].viewRef.selected][i].x;
@@ -373,7 +379,7 @@ public final class InventoryScreen extends Panel {
 
 					slots[state.tab][pageViews[state.tab].viewRef.selected][i].x = (short) j;
 					slots[state.tab][pageViews[state.tab].viewRef.selected][i].y = (short) k;
-					triggers.addElement(new Event(2000,
+					triggers.addElement(new Event2(2000,
 						slots[state.tab][pageViews[state.tab].viewRef.selected][i].x,
 						slots[state.tab][pageViews[state.tab].viewRef.selected][i].y,
 						slots[state.tab][pageViews[state.tab].viewRef.selected][i].x + slots[state.tab][pageViews[state.tab].viewRef.selected][i].width,
@@ -383,20 +389,20 @@ public final class InventoryScreen extends Panel {
 
 					// The info icon's hit box is 28 by 28 px, starting 3 px right of and 32 px
 					// above the slot. It carries the slot index that case 3000 reads back.
-					triggers.addElement(new Event(3000, j + 3, k - 32, j + 3 + 28, k - 32 + 28, cells[state.tab][pageViews[state.tab].viewRef.selected], this, Integer.valueOf(i)));
+					triggers.addElement(new Event2(3000, j + 3, k - 32, j + 3 + 28, k - 32 + 28, cells[state.tab][pageViews[state.tab].viewRef.selected], this, Integer.valueOf(i)));
 				}
 		}
 		boolean enabled = pageGroups[state.tab].entries.get(pageViews[state.tab].viewRef.selected).enabled;
 		boolean visible = pageGroups[state.tab].entries.get(pageViews[state.tab].viewRef.selected).visible;
 		triggers.addElement(pageViews[state.tab].makeTarget());
-		triggers.addElement(new Event(1002, cells[state.tab][pageViews[state.tab].viewRef.selected].x, cells[state.tab][pageViews[state.tab].viewRef.selected].y, cells[state.tab][pageViews[state.tab].viewRef.selected].x + cells[state.tab][pageViews[state.tab].viewRef.selected].width, cells[state.tab][pageViews[state.tab].viewRef.selected].y + cells[state.tab][pageViews[state.tab].viewRef.selected].height, cells[state.tab][pageViews[state.tab].viewRef.selected], this));
+		triggers.addElement(new Event2(1002, cells[state.tab][pageViews[state.tab].viewRef.selected].x, cells[state.tab][pageViews[state.tab].viewRef.selected].y, cells[state.tab][pageViews[state.tab].viewRef.selected].x + cells[state.tab][pageViews[state.tab].viewRef.selected].width, cells[state.tab][pageViews[state.tab].viewRef.selected].y + cells[state.tab][pageViews[state.tab].viewRef.selected].height, cells[state.tab][pageViews[state.tab].viewRef.selected], this));
 		return triggers;
 	}
 
 	@Override
-	public final void processAction(Event cmd, int i, int j) {
+	public final void onAction(Event2 cmd, int i, int j) {
 		boolean flag = regionCache;
-		super.processAction(cmd, i, j);
+		super.onAction(cmd, i, j);
 		// Every action clears the icon highlight. Only case 3000 sets it again.
 		selectedCell = -1;
 		switch (cmd.id) {
@@ -406,7 +412,7 @@ public final class InventoryScreen extends Panel {
 		case 2907:
 			// 2908 is the id that sends the purchase request and 2909 does nothing. Send failures
 			// are ignored.
-			Game.getInstance().dialogs.showConfirm(Strings.costPromptPrefix + Util.formatMoney(10000) + " v\u00e0ng " + Strings.costPromptSuffix, Strings.confirmCaption, 2908,
+			MainCanvas.getInstance().dialogs.showConfirm(Strings.costPromptPrefix + Util.formatMoney(10000) + " v\u00e0ng " + Strings.costPromptSuffix, Strings.confirmCaption, 2908,
 					2909, this);
 			break;
 
@@ -452,20 +458,20 @@ public final class InventoryScreen extends Panel {
 			break;
 
 		case 1204:
-			dialog = showTitledDialog(pageGroups[state.tab].entries.get(pageViews[state.tab].viewRef.selected).helpText, this, pageViews[state.tab].width + 45, height - 124, 200);
+			popup = showTitledDialog(pageGroups[state.tab].entries.get(pageViews[state.tab].viewRef.selected).helpText, this, pageViews[state.tab].width + 45, height - 124, 200);
 			break;
 
 		case 1205:
 			break;
 
 		case 1207:
-			dialog = showTitledDialog(pageGroups[state.tab].entries.get(pageViews[state.tab].viewRef.selected).name, this, pageViews[state.tab].width + 45, height - 160, 220);
+			popup = showTitledDialog(pageGroups[state.tab].entries.get(pageViews[state.tab].viewRef.selected).name, this, pageViews[state.tab].width + 45, height - 160, 220);
 			break;
 
 		case 1001: // page list tapped
 			// A negative index is ignored and the current page stays selected.
-			if (cmd.source.index >= 0) {
-				pageViews[state.tab].select(cmd.source.index);
+			if (cmd.source.hoveredIndex >= 0) {
+				pageViews[state.tab].select(cmd.source.hoveredIndex);
 			}
 			break;
 
@@ -485,7 +491,7 @@ public final class InventoryScreen extends Panel {
 
 		case 3000:
 			selectedCell = ((Integer) cmd.data).intValue();
-			dialog = showItemInfo(this, i, j, 28, items[state.tab][pageViews[state.tab].viewRef.selected][selectedCell].source);
+			popup = showItemInfo(this, i, j, 28, items[state.tab][pageViews[state.tab].viewRef.selected][selectedCell].source);
 			break;
 
 		case 1206: // close
@@ -495,6 +501,16 @@ public final class InventoryScreen extends Panel {
 	}
 
 	@Override
-	public final void scrollBy(int i) {
+	public final void onKey(int i) {
+	}
+
+	/** Shows the tab shown again, with its widgets, once the tabs were rebuilt. */
+	private void refreshLayout() {
+		selectTab(state.mode);
+	}
+
+	/** The world's name for buildItemGrid: the pages are built again from the packet. */
+	public final void applyUpdate(Packet packet) {
+		buildItemGrid(packet);
 	}
 }

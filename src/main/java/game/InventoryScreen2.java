@@ -55,9 +55,9 @@ public class InventoryScreen2 extends Screen2 {
 				+ this.cellSize * 3, this.cellSize, this.cellSize, this.cellSize, 1, 1);
 	}
 
-	public void render(final Graphics g) {
+	public void paint(final Graphics g) {
 		try {
-			super.render(g);
+			super.paint(g);
 			if (this.state.mode != 1) {
 				return;
 			}
@@ -80,8 +80,8 @@ public class InventoryScreen2 extends Screen2 {
 		}
 	}
 
-	public Vector getButtons() {
-		final Vector buttons = super.getButtons();
+	public Vector getEvents() {
+		final Vector buttons = super.getEvents();
 		if (this.state.mode == 1) {
 			buttons.addElement(this.tabPanel.makeTarget());
 			switch (this.tabPanel.model.selected) {
@@ -99,10 +99,10 @@ public class InventoryScreen2 extends Screen2 {
 		return buttons;
 	}
 
-	public void handleEvent(final Event2 ev, final int pointerX,
+	public void onAction(final Event2 ev, final int pointerX,
 			final int pointerY) {
 		try {
-			super.handleEvent(ev, pointerX, pointerY);
+			super.onAction(ev, pointerX, pointerY);
 			if (this.state.mode != 1) {
 				return;
 			}
@@ -120,23 +120,23 @@ public class InventoryScreen2 extends Screen2 {
 				this.selectTab(ev.source, ev.source.hoveredIndex);
 				switch (ev.source.hoveredIndex) {
 				case 0:
-					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+					this.popup = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[0]);
 					break;
 				case 1:
-					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+					this.popup = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[2]);
 					break;
 				case 2:
-					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+					this.popup = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[4]);
 					break;
 				case 3:
-					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+					this.popup = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[6]);
 					break;
 				case 4:
-					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+					this.popup = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[8]);
 					break;
 				}
@@ -145,23 +145,23 @@ public class InventoryScreen2 extends Screen2 {
 				this.selectTab(ev.source, ev.source.hoveredIndex);
 				switch (ev.source.hoveredIndex) {
 				case 0:
-					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+					this.popup = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[1]);
 					break;
 				case 1:
-					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+					this.popup = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[3]);
 					break;
 				case 2:
-					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+					this.popup = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[5]);
 					break;
 				case 3:
-					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+					this.popup = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[7]);
 					break;
 				case 4:
-					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+					this.popup = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[9]);
 					break;
 				}
@@ -170,31 +170,31 @@ public class InventoryScreen2 extends Screen2 {
 				this.selectTab(ev.source, ev.source.hoveredIndex);
 				switch (ev.source.hoveredIndex) {
 				case 0:
-					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+					this.popup = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[10]);
 					break;
 				case 1:
-					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+					this.popup = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[11]);
 					break;
 				case 2:
-					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+					this.popup = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[12]);
 					break;
 				case 3:
-					this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+					this.popup = this.makeElement(ev, (BaseScreen) this,
 							tab0Items[13]);
 					break;
 				}
 				break;
 			case 1013:
 				this.selectTab(ev.source, ev.source.hoveredIndex);
-				this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+				this.popup = this.makeElement(ev, (BaseScreen) this,
 						tab0Items[14]);
 				break;
 			case 1014:
 				this.selectTab(ev.source, ev.source.hoveredIndex);
-				this.pendingElement = this.makeElement(ev, (BaseScreen) this,
+				this.popup = this.makeElement(ev, (BaseScreen) this,
 						tab0Items[15]);
 				break;
 			// 500 is the code given to the tab list's ListModel in the constructor.
@@ -213,7 +213,7 @@ public class InventoryScreen2 extends Screen2 {
 		try {
 			Item item = null;
 			// left column holds the even item slots
-			for (int i = 0; i < this.tabSlots[this.tabPanel.model.selected][0].count; ++i) {
+			for (int i = 0; i < this.tabSlots[this.tabPanel.model.selected][0].itemCount; ++i) {
 				switch (i) {
 				case 0: {
 					item = items[0];
@@ -246,7 +246,7 @@ public class InventoryScreen2 extends Screen2 {
 						com.game.text.Strings.leftSlotLabels[i]);
 			}
 			// right column holds the odd item slots
-			for (int i = 0; i < this.tabSlots[this.tabPanel.model.selected][1].count; ++i) {
+			for (int i = 0; i < this.tabSlots[this.tabPanel.model.selected][1].itemCount; ++i) {
 				switch (i) {
 				case 0: {
 					item = items[1];
@@ -328,7 +328,7 @@ public class InventoryScreen2 extends Screen2 {
 							120,
 							Unit.getInstance().computeStats(items, false),
 							Game.getWorld().tick / 8 % 2,
-							Unit.getInstance().animFrame,
+							Unit.getInstance().secondaryFrame,
 							false);
 			Unit.getInstance().drawHeader(g, 190,
 					68);
@@ -351,29 +351,29 @@ public class InventoryScreen2 extends Screen2 {
 	}
 
 	/**
-	 * In mode 1 this returns the current tab's array and tags the item with slot 2 for tab 0 or 3
-	 * for tab 1. It also writes the item's stat1 into the rank of every non-null entry. In the
-	 * default mode slot is 0; other modes leave slot unchanged.
+	 * In mode 1 this returns the current tab's array and tags the item with bag 2 for tab 0 or 3
+	 * for tab 1. In the default mode the bag is 0; other modes leave the bag unchanged.
 	 */
-	public final Item[] getItemsFor(final Item item) {
+	public final Item[] getSourceBag(final Item item) {
 		Item[] allItems = Unit.getInstance().allItems;
 		if (this.state.mode == 1) {
 			if (this.tabPanel.model.selected == 0) {
 				allItems = Unit.getInstance().tab0Items;
-				item.slot = 2;
+				item.bag = 2;
 			} else {
 				allItems = Unit.getInstance().tab1Items;
-				item.slot = 3;
-			}
-			for (int i = 0; i < allItems.length; ++i) {
-				if (allItems[i] != null) {
-					allItems[i].rank = item.getInfo().stat1;
-				}
+				item.bag = 3;
 			}
 		} else if (this.state.mode == this.getDefaultMode()) {
-			item.slot = 0;
+			item.bag = 0;
 		}
 		return allItems;
+	}
+
+	/** The equipment tab (1) lists a bag too, so the item menu offers Place there as on the inventory tab. */
+	@Override
+	public int getSubTab() {
+		return this.state.mode == 1 ? 0 : super.getSubTab();
 	}
 
 	public final int getPageCount() {

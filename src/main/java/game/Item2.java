@@ -114,7 +114,7 @@ public final class Item2 extends Entity
     @Override
     public final void paint(final Graphics graphics) {
         // The definition must be set before painting.
-        Icon.draw(graphics, this.definition.getInfo().iconId, 0, this.x, this.y, this.alpha, (byte)33);
+        Icon.drawFaded(graphics, this.definition.getInfo().iconId, 0, this.x, this.y, this.alpha, 33);
         if (this.definition.getInfo().typeId == 224) {
             Drawing.draw(graphics, this.frames[this.frameIndex], 0, this.x, this.y, 33);
         }

@@ -11,6 +11,10 @@ public final class ItemCombineWindow extends InventoryScreen2 {
 
     public Item[] items = new Item[2];
     public Item[] ingredients = new Item[6];
+    /** The item menu's names for items and ingredients (the same arrays). */
+    public final Item[] specialSlots = this.items, itemSlots = this.ingredients;
+    /** The world's names for ingredients and items (the same arrays). */
+    public final Item[] materials = this.ingredients, results = this.items;
     
     private Cursor[] slots = new Cursor[2];
     private Button[] buttons = new Button[2];
@@ -20,7 +24,7 @@ public final class ItemCombineWindow extends InventoryScreen2 {
     public int mode;
     private Toggle selection;
     public int flashTimer = 0;
-    public AnimatedEffect popup;	
+    public Animation2 popup;	
 
     private DropdownList slider;
         
@@ -49,14 +53,14 @@ public final class ItemCombineWindow extends InventoryScreen2 {
     }
 
     @Override
-    public final void filterItems() {
+    public final void loadItems() {
         // The array is sized to the whole inventory. Matching items are packed to the front and
         // the trailing entries stay null.
-        visibleItems = new Item[Unit.getInstance().items.length];
+        super.items = new Item[Unit.getInstance().items.length];
         int i = 0;
         for (int index = 0; index < Unit.getInstance().items.length; index++) {
             if (Unit.getInstance().items[index] != null && Unit.getInstance().items[index].isCombinable()) {
-                 visibleItems[i] = Unit.getInstance().items[index];
+                 super.items[i] = Unit.getInstance().items[index];
                  i++;
             }
         }
@@ -67,7 +71,7 @@ public final class ItemCombineWindow extends InventoryScreen2 {
         super.tick();
 
         ItemCombineWindow y = this;
-        if (tab.index == 0) {
+        if (state.mode == 0) {
             int itemCount = 0;
             // This sums the stack counts of all ingredients, not the number of filled slots,
             // because scaled stat text depends on the total quantity.
@@ -83,7 +87,7 @@ public final class ItemCombineWindow extends InventoryScreen2 {
                 ItemStat[] stats = items[0].getStats();
                 for (int k = 0; k < buttons.length; k++) {
                     buttons[k].disabled = false;
-                    if (buttons[k].countScaled) {
+                    if (buttons[k].checked) {
                         buttons[k].setText(stats[k].getLevelText(itemCount));
                     } else {
                         buttons[k].setText(stats[k].getLevelText(0));
@@ -118,22 +122,22 @@ public final class ItemCombineWindow extends InventoryScreen2 {
     @Override
     public final void paint(Graphics g) {
         if (getTabCount() <= 0) {
-            drawFrame(g, x, y, width, height, Strings.frameTitle, (byte) 2, showFrame);
+            drawFrame(g, x, y, width, height, Strings.frameTitle, (byte) 2, closing);
         } else {
             super.paint(g);
         }
 
         ItemCombineWindow worldScreen = this;
-        if (tab.index == 0) {
+        if (state.mode == 0) {
             TextRenderer.drawText(TextRenderer.font, g, Strings.combineHeader, 14, contentTop() + 9, 0, -10831436, -16777216);
 
             if (items[0] != null) {
                 TextRenderer.drawText(TextRenderer.font, g, Strings.statsHeader, 89, contentTop() + 65, 0, -10831436, -16777216);
             }
 
-            drawItemSlot(g, slots[0].x, slots[0].y, items[0], slots[0].selectedIndex >= 0, Strings.mainSlotLabel);
+            drawItemSlot(g, slots[0].x, slots[0].y, items[0], slots[0].hoveredIndex >= 0, Strings.mainSlotLabel);
             // The arrow x steps 92, 91, 90 and repeats, moving one pixel every 3 ticks.
-            Drawing.drawIcon(g, 95, 0, 92 - (Game.getInstance().tick / 3) % 3, contentTop() + 25, 20);
+            IconRenderer.drawIcon(g, 95, 0, 92 - (Game.getInstance().tick / 3) % 3, contentTop() + 25, 20);
 
             // The message blinks. It is hidden whenever flashTimer % 14 is 0, 1 or 2, so it is off
             // for 3 of every 14 ticks.
@@ -148,9 +152,9 @@ public final class ItemCombineWindow extends InventoryScreen2 {
                 for (int j2 = 0; j2 < slots[1].columns; j2++) {
                     // Even columns get the first cell label and odd columns the second.
                     if (j2 % 2 == 0) {
-                        drawCell(g, j2 * slots[1].cellSize, index * slots[1].cellSize, ingredients[index * slots[1].columns + j2], i == slots[1].selectedIndex, Strings.cellLabels[0]);
+                        drawCell(g, j2 * slots[1].itemSize, index * slots[1].itemSize, ingredients[index * slots[1].columns + j2], i == slots[1].hoveredIndex, Strings.cellLabels[0]);
                     } else {
-                        drawCell(g, j2 * slots[1].cellSize, index * slots[1].cellSize, ingredients[index * slots[1].columns + j2], i == slots[1].selectedIndex, Strings.cellLabels[1]);
+                        drawCell(g, j2 * slots[1].itemSize, index * slots[1].itemSize, ingredients[index * slots[1].columns + j2], i == slots[1].hoveredIndex, Strings.cellLabels[1]);
                     }
                     // i counts cells in row-major order so it lines up with the grid's
                     // selectedIndex.
@@ -160,17 +164,17 @@ public final class ItemCombineWindow extends InventoryScreen2 {
             drawChildren(g);
 
             if (popup != null) {
-                popup.draw(g, slots[0].x + slots[0].cellSize / 2, slots[0].y + slots[0].cellSize / 2);
+                popup.draw(g, slots[0].x + slots[0].itemSize / 2, slots[0].y + slots[0].itemSize / 2);
             }
         }
     }
 
     @Override
-    public final Vector getWidgets() {
-        Vector v = super.getWidgets();
+    public final Vector getEvents() {
+        Vector v = super.getEvents();
 
         ItemCombineWindow screen = this;
-        if (tab.index == 0) {
+        if (state.mode == 0) {
             for (int i = 0; i < slots.length; i++) {
                 v.addElement(slots[i].newEvent(i + 1001, this));
             }
@@ -179,18 +183,18 @@ public final class ItemCombineWindow extends InventoryScreen2 {
     }
 
     @Override
-    public final void onClick(Event2 event, int i, int j) {
+    public final void onAction(Event2 event, int i, int j) {
         ItemCombineWindow worldScreen = this;
         // For event 0 while tab.index equals getTabCount(), the held items go back to the
         // inventory before the base class handles the click.
-        if (tab.index == getTabCount() && event.id == 0) {
+        if (state.mode == getTabCount() && event.id == 0) {
             returnItems();
         }
 
-        super.onClick(event, i, j);
+        super.onAction(event, i, j);
 
         ItemCombineWindow window = this;
-        if (tab.index == 0) {
+        if (state.mode == 0) {
             switch (event.id) {
                 case 0: {
                     try {
@@ -205,12 +209,12 @@ public final class ItemCombineWindow extends InventoryScreen2 {
                         if (items[0] != null && filled != 0) {
                             ItemStat stat;
                             // only request a combine while the chosen stat is below its maximum
-                            if ((stat = items[0].getStats()[selection.index]).levels[1] < stat.getMaxLevel()) {
+                            if ((stat = items[0].getStats()[selection.selected]).values[1] < stat.getMaxLevel()) {
                                 // Layout: stat index, main item bag id, main item slot, ingredient
                                 // count, then one slot byte per filled ingredient in array order.
                                 Packet packet;
-                                (packet = new Packet((byte) 106)).writeInt(selection.index);
-                                packet.writeInt(items[0].bagId);
+                                (packet = new Packet((byte) 106)).writeInt(selection.selected);
+                                packet.writeInt(items[0].bag);
                                 packet.writeByte(items[0].slot);
                                 packet.writeInt(filled);
                                 for (int k = 0; k < ingredients.length; k++) {
@@ -236,10 +240,10 @@ public final class ItemCombineWindow extends InventoryScreen2 {
 
                 case 1001:
                     mode = 1;
-                    selectTab(event.source, event.source.selectedIndex);
+                    selectTab(event.source, event.source.hoveredIndex);
                     // The picker opens even when the main slot is empty. In that case a pending
                     // selection of 2 is set and a notice is shown.
-                    pendingDialog = openPicker(event, this, items[0]);
+                    super.popup = openPicker(event, this, items[0]);
                     if (items[0] == null) {
                         setPendingSelection(2);
                         Game.getInstance().screens.showStatusMessage(Strings.noItemMessage, -1);
@@ -249,20 +253,20 @@ public final class ItemCombineWindow extends InventoryScreen2 {
 
                 case 1002:
                     mode = 2;
-                    selectTab(event.source, event.source.selectedIndex);
+                    selectTab(event.source, event.source.hoveredIndex);
                     // The grid's selectedIndex picks the ingredient, so it must stay within 0 to
                     // 5.
-                    pendingDialog = openPicker(event, this, ingredients[event.source.selectedIndex]);
+                    super.popup = openPicker(event, this, ingredients[event.source.hoveredIndex]);
                     return;
 
                 case 2002:
                     // Dropdown entry 0 gathers flagged items and any other entry gathers unflagged
                     // ones, and only items of type 160 are taken.
-                    boolean needMore = slider.listData.index == 0;
+                    boolean needMore = slider.listData.selected == 0;
                     for (int k = 0; k < Unit.getInstance().items.length; k++) {
                         if (Unit.getInstance().items[k] != null &&
                             Unit.getInstance().items[k].typeId == 160 &&
-                            Unit.getInstance().items[k].flagged == needMore) {
+                            Unit.getInstance().items[k].locked == needMore) {
                             // Each match moves into the first empty ingredient slot and leaves the
                             // inventory. When all six slots are full it stays in the inventory.
                             for (int m = 0; m < ingredients.length; m++) {
@@ -285,9 +289,9 @@ public final class ItemCombineWindow extends InventoryScreen2 {
     private void selectTab(ScrollBar source, int tabIndex) {
         for (int i = 0; i < slots.length; i++) {
             // Clearing both grids first means only the clicked slot shows as selected.
-            slots[i].selectedIndex = -1;
+            slots[i].hoveredIndex = -1;
         }
-        source.selectedIndex = tabIndex;
+        source.hoveredIndex = tabIndex;
     }
 
     @Override
@@ -297,7 +301,7 @@ public final class ItemCombineWindow extends InventoryScreen2 {
         if (items[0] != null) {
             // The main item goes back to its own bag, but ingredients always go back to the main
             // item array at their slot, the same array auto-add takes from.
-            Unit.getInstance().getItemArray(items[0].bagId)[items[0].slot] = items[0];
+            Unit.getInstance().getItemArray(items[0].bag)[items[0].slot] = items[0];
             items[0] = null;
         }
 
@@ -308,5 +312,9 @@ public final class ItemCombineWindow extends InventoryScreen2 {
                 ingredients[i] = null;
             }
         }
+    }
+
+    public final void filterItems() {
+        loadItems();
     }
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class ItemDialog extends ScrollPage {
 	private int padding;
-	private ItemInfo item;
+	private MailEntry item;
 	private Button2[] buttons;
 	private ScrollBar[] slotRows;
 	private ScrollBar listBox;
@@ -16,7 +16,7 @@ public final class ItemDialog extends ScrollPage {
 	private String[] lines;
 
 	public ItemDialog(final int left, final int top, final int count,
-			final MailInbox screen, final ItemInfo info) {
+			final MailInbox screen, final MailEntry info) {
 		this.padding = 0;
 		this.owner = screen;
 		this.item = info;
@@ -73,7 +73,7 @@ public final class ItemDialog extends ScrollPage {
 		this.actionBox = new ScrollBar((byte) 1, 54, 137, 28, 28, 28, 1);
 	}
 
-	public final void render(final Graphics graphics) {
+	public final void paint(final Graphics graphics) {
 		// The offsets are saved so buttons can be drawn after restoring the translation the panels
 		// drew under.
 		final int translateX = graphics.offsetX;
@@ -82,12 +82,12 @@ public final class ItemDialog extends ScrollPage {
 		TextRenderer.drawText(TextRenderer.font, graphics,
 				com.game.text.Strings.categoryCaption, 50, 12, 1, -6488,
 				-10275328);
-		TextRenderer.drawText(TextRenderer.font, graphics, this.item.category,
+		TextRenderer.drawText(TextRenderer.font, graphics, this.item.sender,
 				55, 12, 0, -1, -10275328);
 		TextRenderer.drawText(TextRenderer.font, graphics,
 				com.game.text.Strings.nameCaption, 50, 26, 1, -6488,
 				-10275328);
-		TextRenderer.drawText(TextRenderer.font, graphics, this.item.name, 55,
+		TextRenderer.drawText(TextRenderer.font, graphics, this.item.subject, 55,
 				26, 0, -22360, -10275328);
 		if (this.item.hasStats()) {
 			TextRenderer.drawText(TextRenderer.font, graphics,
@@ -156,12 +156,12 @@ public final class ItemDialog extends ScrollPage {
 		layoutButtons(this.buttons, this.slotRows);
 	}
 
-	public final Vector getButtons() {
+	public final Vector getEvents() {
 		final Vector buttonList = new Vector();
 		for (int i = 0; i < this.slotRows.length; ++i) {
 			if (this.slotRows[i] != null && this.buttons[i] != null) {
 				buttonList.addElement(this.slotRows[i].newEvent(
-						this.buttons[i].eventId, this));
+						this.buttons[i].actionId, this));
 			}
 		}
 		buttonList.addElement(this.listBox.newEvent(1010, this));
@@ -173,7 +173,7 @@ public final class ItemDialog extends ScrollPage {
 		return buttonList;
 	}
 
-	public final void handleEvent(final Event2 ev, final int pointerX,
+	public final void onAction(final Event2 ev, final int pointerX,
 			final int pointerY) {
 		switch (ev.code) {
 		case 1000: {
@@ -195,7 +195,7 @@ public final class ItemDialog extends ScrollPage {
 		}
 		case 1003: {
 			this.close();
-			final ItemInfo localItemInfo = this.item;
+			final MailEntry localItemInfo = this.item;
 			try {
 				// Request packet 95 is sent only for items with stats, carrying just the item id.
 				if (localItemInfo.hasStats()) {
@@ -209,7 +209,7 @@ public final class ItemDialog extends ScrollPage {
 		}
 		case 1011: {
 			// The icon element is placed 68 px above the action box.
-			this.owner.pendingElement = this.makeElement(this.owner, ev.source.x,
+			((MailInbox) this.owner).popup = ((MailInbox) this.owner).openItemMenu((MailInbox) this.owner, ev.source.x,
 					ev.source.y - 68, 28, this.item.icon);
 			break;
 		}
@@ -243,6 +243,6 @@ public final class ItemDialog extends ScrollPage {
 	}
 
 	public final void close() {
-		this.owner.removeScreen(this);
+		((MailInbox) this.owner).close(this);
 	}
 }

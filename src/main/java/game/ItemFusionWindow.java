@@ -11,6 +11,8 @@ public final class ItemFusionWindow extends InventoryScreen2 {
 
     public Item selectedItem;
     public Item[] fusionItems = new Item[3];
+    /** The item menu's name for fusionItems (the same array). */
+    public final Item[] itemSlots = this.fusionItems;
     
     private Cursor[] slots = new Cursor[3];
     private Button2 fuseButton;
@@ -20,8 +22,10 @@ public final class ItemFusionWindow extends InventoryScreen2 {
     private int pendingAction;
     private int cooldown;
     public boolean awaitingTarget;
-    private AnimatedEffect popup;
+    private Animation2 popup;
     public DropdownList progressBar;
+    /** The world's name for progressBar (the same list, set with it). */
+    public DropdownList list;
     
     public ItemFusionWindow(GameWorld parent) {
         super(parent, new String[]{Strings.fusionTitle, Strings.itemLabel});
@@ -39,18 +43,19 @@ public final class ItemFusionWindow extends InventoryScreen2 {
 
         ListModel list = new ListModel(2000, Strings.optionLabels);
         progressBar = addDropdown(width / 2 - 79, contentTop() + 60, 168, list.labels.length, list, this, 0);
+        this.list = this.progressBar;
         this.progressBar.setSelected(0);
         this.progressBar.setEnabled(true);
         addWidget(progressBar, 0);
     }
     
     @Override
-    public final void filterItems() {
-        visibleItems = new Item[Unit.getInstance().items.length];
+    public final void loadItems() {
+        items = new Item[Unit.getInstance().items.length];
         int i = 0;
         for (int index = 0; index < Unit.getInstance().items.length; index++) {
             if (Unit.getInstance().items[index] != null && Unit.getInstance().items[index].isFusable()) {
-                visibleItems[i] = Unit.getInstance().items[index];
+                items[i] = Unit.getInstance().items[index];
                 i++;
             }
         }
@@ -65,7 +70,7 @@ public final class ItemFusionWindow extends InventoryScreen2 {
         
             ItemFusionWindow window = this;
         
-            if (tab.index == 0) {
+            if (state.mode == 0) {
                 for (int i = 0; i < slots.length; i++) {
                     slots[i].tick();
                 }
@@ -75,7 +80,7 @@ public final class ItemFusionWindow extends InventoryScreen2 {
                 filterItems();
             }
 
-            AnimatedEffect effect = popup;
+            Animation2 effect = popup;
             if (cooldown > 0) {
                  cooldown--;
             }        
@@ -88,19 +93,19 @@ public final class ItemFusionWindow extends InventoryScreen2 {
     public final void paint(Graphics g) {
         try {
             if (getTabCount() <= 0) {
-                drawFrame(g, x, y, width, height, Strings.frameTitle, (byte) 2, showFrame);
+                drawFrame(g, x, y, width, height, Strings.frameTitle, (byte) 2, closing);
             } else {
                 super.paint(g);
             }
 
             ItemFusionWindow window = this;
-            if (tab.index == 0) {
+            if (state.mode == 0) {
                 TextRenderer.drawText(TextRenderer.font, g, Strings.fusionHint, 4 + ((width - 8) / 2), contentTop() + 9, 2, -10831436, -16777216);
-                drawItemSlot(g, slots[0].x, slots[0].y, fusionItems[0], slots[0].selectedIndex >= 0, Strings.itemLabel);
-                drawItemSlot(g, slots[1].x, slots[1].y, fusionItems[1], slots[1].selectedIndex >= 0, Strings.itemLabel);
-                drawItemSlot(g, slots[2].x, slots[2].y, fusionItems[2], slots[2].selectedIndex >= 0, Strings.materialSlotLabel);
+                drawItemSlot(g, slots[0].x, slots[0].y, fusionItems[0], slots[0].hoveredIndex >= 0, Strings.itemLabel);
+                drawItemSlot(g, slots[1].x, slots[1].y, fusionItems[1], slots[1].hoveredIndex >= 0, Strings.itemLabel);
+                drawItemSlot(g, slots[2].x, slots[2].y, fusionItems[2], slots[2].hoveredIndex >= 0, Strings.materialSlotLabel);
                 // The arrow x steps 142, 141, 140 and repeats, moving one pixel every 3 ticks.
-                Drawing.drawIcon(g, 95, 0, 142 - (Game.getInstance().tick / 3) % 3, contentTop() + 25, 20);
+                IconRenderer.drawIcon(g, 95, 0, 142 - (Game.getInstance().tick / 3) % 3, contentTop() + 25, 20);
 
                 if (awaitingTarget) {
                     // The awaiting message blinks, shown for 8 ticks and hidden for the next 8.
@@ -113,7 +118,7 @@ public final class ItemFusionWindow extends InventoryScreen2 {
                     TextRenderer.drawTextCentered(TextRenderer.font, g, Strings.fusionHelp3, 24, contentTop() + 157, 0, -1, -16777216);
                 }
 
-                AnimatedEffect effect1 = popup;
+                Animation2 effect1 = popup;
             }
         } catch (Exception ex) {
             Util.logError(ex);
@@ -121,11 +126,11 @@ public final class ItemFusionWindow extends InventoryScreen2 {
     }
 
     @Override
-    public final Vector getWidgets() {
-        Vector v = super.getWidgets();
+    public final Vector getEvents() {
+        Vector v = super.getEvents();
         ItemFusionWindow window = this;
         
-        if (tab.index == 0) {          
+        if (state.mode == 0) {          
             for (int i = 0; i < slots.length; i++) {
                 v.addElement(slots[i].newEvent(i + 1001, this));
             }
@@ -134,16 +139,16 @@ public final class ItemFusionWindow extends InventoryScreen2 {
     }
 
     @Override
-    public final void onClick(Event2 event, int i, int j) {
+    public final void onAction(Event2 event, int i, int j) {
         ItemFusionWindow worldScreen = this;
-        if (tab.index == getTabCount() && event.id == 0) {
+        if (state.mode == getTabCount() && event.id == 0) {
             returnItems();
         }
 
-        super.onClick(event, i, j);
+        super.onAction(event, i, j);
 
         ItemFusionWindow window = this;
-        if (tab.index == 0) {
+        if (state.mode == 0) {
             switch (event.id) {
                 case 100:
                     // The button only asks for confirmation, and the dialog's answer comes back as
@@ -182,20 +187,20 @@ public final class ItemFusionWindow extends InventoryScreen2 {
                     
                 case 1001:
                     pendingAction = 1;
-                    selectTab(event.source, event.source.selectedIndex);
-                    pendingDialog = openPicker(event, this, fusionItems[0]);
+                    selectTab(event.source, event.source.hoveredIndex);
+                    super.popup = openPicker(event, this, fusionItems[0]);
                     break;
                     
                 case 1002:
                     pendingAction = 2;
-                    selectTab(event.source, event.source.selectedIndex);
-                    pendingDialog = openPicker(event, this, fusionItems[1]);
+                    selectTab(event.source, event.source.hoveredIndex);
+                    super.popup = openPicker(event, this, fusionItems[1]);
                     break;
                     
                 case 1003:
                     pendingAction = 3;
-                    selectTab(event.source, event.source.selectedIndex);
-                    pendingDialog = openPicker(event, this, fusionItems[2]);
+                    selectTab(event.source, event.source.hoveredIndex);
+                    super.popup = openPicker(event, this, fusionItems[2]);
                     break;
                     
                 case 2001: 
@@ -212,14 +217,14 @@ public final class ItemFusionWindow extends InventoryScreen2 {
 
     private void selectTab(ScrollBar source, int tabIndex) {
         for (int i = 0; i < slots.length; i++) {
-            slots[i].selectedIndex = -1;
+            slots[i].hoveredIndex = -1;
         }
-        source.selectedIndex = tabIndex;
+        source.hoveredIndex = tabIndex;
     }
 
     @Override
-    public final void setPendingSelection(int message) {
-        super.setPendingSelection(message);
+    public final void selectTab(int message) {
+        super.selectTab(message);
 
         // While a target is awaited, any pending selection empties all three slots.
         if (awaitingTarget) {
@@ -237,7 +242,7 @@ public final class ItemFusionWindow extends InventoryScreen2 {
         for (int i = 0; i < fusionItems.length; i++) {
             if (fusionItems[i] != null) {
                 // Each item goes back to its own bag and slot.
-                Unit.getInstance().getItemArray(fusionItems[i].bagId)[fusionItems[i].slot] = fusionItems[i];
+                Unit.getInstance().getItemArray(fusionItems[i].bag)[fusionItems[i].slot] = fusionItems[i];
                 fusionItems[i] = null;
             }
         }
@@ -265,16 +270,21 @@ public final class ItemFusionWindow extends InventoryScreen2 {
             // Layout: item bag id, item slot, material slot byte, then the dropdown index. The
             // material's bag id is not sent.
             Packet command = Packet.create((byte) -38);
-            command.writeInt(fusionItems[0].bagId);
+            command.writeInt(fusionItems[0].bag);
             command.writeByte(fusionItems[0].slot);
             command.writeByte(fusionItems[2].slot);
-            command.writeInt(progressBar.listData.index);
+            command.writeInt(progressBar.listData.selected);
             command.send();
         } catch (Exception ex) {
              Util.logError(ex);
         }
     }
     
+    /** The item menu's name for openItemPicker, after it placed an item in slot 0. */
+    public final void refresh() {
+        openItemPicker();
+    }
+
     public final void openItemPicker() {
         // The dropdown is enabled only while slot 0 is empty. With an item present this sends a
         // request for it and fills the dropdown from its stats.
@@ -283,7 +293,7 @@ public final class ItemFusionWindow extends InventoryScreen2 {
         if (fusionItems[0] != null) {
             try {
                 Packet packet = Packet.create((byte) -39);
-                packet.writeInt(fusionItems[0].bagId);
+                packet.writeInt(fusionItems[0].bag);
                 packet.writeByte(fusionItems[0].slot);
                 // A failed request is ignored and the stat list is still built.
                 packet.send();
@@ -309,5 +319,9 @@ public final class ItemFusionWindow extends InventoryScreen2 {
             // At most 5 rows are shown, so 7 stats show 5 rows and 3 stats show 3.
             progressBar.setItems(list, rowCount > 5 ? 5 : rowCount);
         }
+    }
+
+    public final void filterItems() {
+        loadItems();
     }
 }

@@ -8,9 +8,9 @@ public final class ItemInfo {
     /**
      * Plain data holder; fields stay null or zero until assigned.
      */
-    public String title;
+    public String leftName;
 
-    public String description;
+    public String rightName;
 
-    public int priority;
+    public int result;
 }

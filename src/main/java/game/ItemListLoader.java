@@ -22,7 +22,7 @@ public final class ItemListLoader {
 		try {
 			// The last index is appended first.
 			for (int i = indices.length - 1; i >= 0 ; i --) {
-				ItemStack s = Game.getInstance().itemTemplates[indices[i]].createStack();
+				Entry s = Game.getInstance().itemTemplates[indices[i]].createStack();
 				// The count is forced to zero whatever the template creates.
 				s.count = 0;
 				
@@ -41,7 +41,7 @@ public final class ItemListLoader {
 	public final void loadItems(Vector v, int q) {
 		try {
 			for (int i = indices.length - 1; i >= 0; i --) {
-				ItemStack s = Game.getInstance().itemTemplates[indices[i]].createStack();
+				Entry s = Game.getInstance().itemTemplates[indices[i]].createStack();
 				s.count = q;
 				
 				v.addElement(s);

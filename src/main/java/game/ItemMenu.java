@@ -124,7 +124,7 @@ public final class ItemMenu extends ScrollPage
           }
           if ((c.getCategory() == 0) && (item.isEquippable()))
             b.add(new Button2(this.width - 51, this.height - 26, Strings.labelUse, parent, 105, 15));
-          else if ((c.getCategory() == 0) && (c.equipped.refineLevel > 17)) {
+          else if ((c.getCategory() == 0) && (c.equipped.getLevel() > 17)) {
             b.add(new Button2(this.width - 51, this.height - 26, Strings.labelLevelUp, parent, 167, 15));
 
             b.add(new Button2(this.width - 51, this.height - 26, Strings.labelAddPoint, parent, 168, 15));
@@ -155,18 +155,18 @@ public final class ItemMenu extends ScrollPage
             b.add(new Button2(this.width - 51, this.height - 26, Strings.labelPlace, parent, 125, 15));
         }
       }
-      else if ((parent instanceof TradePanel)) {
-        TradePanel c = (TradePanel)parent;
+      else if ((parent instanceof ArmyRecruitScreen)) {
+        ArmyRecruitScreen c = (ArmyRecruitScreen)parent;
         if (c.getActiveTab() == 0) {
           b.add(new Button2(this.width - 51, this.height - 26, Strings.labelRemove, parent, 111, 15));
         } else if ((c.getSubTab() == 0) && (item.canTrade()))
           b.add(new Button2(this.width - 51, this.height - 26, Strings.labelPlace, parent, 110, 15));
 
       }
-      else if ((parent instanceof WorkbenchPanel)) {
-        WorkbenchPanel c = (WorkbenchPanel)parent;
+      else if ((parent instanceof ForgePanel)) {
+        ForgePanel c = (ForgePanel)parent;
         if (c.getActiveTab() == 0) {
-          if ((c.stage == 1) || (c.stage == 3) || (c.stage == 4)) {
+          if ((c.selectedIndex == 1) || (c.selectedIndex == 3) || (c.selectedIndex == 4)) {
             b.add(new Button2(this.width - 51, this.height - 26, Strings.labelRemove, parent, 113, 15));
           }
         }
@@ -199,24 +199,24 @@ public final class ItemMenu extends ScrollPage
         }
 
       }
-      else if ((parent instanceof JewelryPanel)) {
-        JewelryPanel c = (JewelryPanel)parent;
+      else if ((parent instanceof CombineDialog)) {
+        CombineDialog c = (CombineDialog)parent;
         if (c.getActiveTab() == 0)
           b.add(new Button2(this.width - 51, this.height - 26, Strings.labelRemove, parent, 117, 15));
         else if ((c.getSubTab() == 0) && (item.canAttachJewelry()))
           b.add(new Button2(this.width - 51, this.height - 26, Strings.labelPlace, parent, 116, 15));
       }
-      else if ((parent instanceof FusionPanel)) {
-        FusionPanel c = (FusionPanel)parent;
+      else if ((parent instanceof ItemFusionWindow)) {
+        ItemFusionWindow c = (ItemFusionWindow)parent;
         if (c.getActiveTab() == 0)
           b.add(new Button2(this.width - 51, this.height - 26, Strings.labelRemove, parent, 166, 15));
         else if ((c.getSubTab() == 0) && (item.canFuse()))
           b.add(new Button2(this.width - 51, this.height - 26, Strings.labelPlace, parent, 165, 15));
       }
-      else if ((parent instanceof ForgingPanel)) {
-        ForgingPanel c = (ForgingPanel)parent;
+      else if ((parent instanceof ItemCombineWindow)) {
+        ItemCombineWindow c = (ItemCombineWindow)parent;
         if (c.getActiveTab() == 0) {
-          if ((c.stage == 1) || (c.stage == 2)) {
+          if ((c.mode == 1) || (c.mode == 2)) {
             b.add(new Button2(this.width - 51, this.height - 26, Strings.labelRemove, parent, 119, 15));
           }
         }
@@ -296,13 +296,13 @@ public final class ItemMenu extends ScrollPage
       else if ((parent instanceof QueueScreen)) {
         QueueScreen c = (QueueScreen)parent;
         if (c.getActiveTab() == 0) {
-          if ((c.state == 1) || (c.state == 2)) {
+          if ((c.mode == 1) || (c.mode == 2)) {
             b.add(new Button2(this.width - 51, this.height - 26, Strings.labelSelect, parent, 122, 15));
             // Auto-use is offered next to Select only while auto mode is 1.
             if (c.getAutoMode() == 1)
               b.add(new Button2(this.width - 51, this.height - 26, Strings.labelAutoUse, parent, 132, 15));
           }
-          else if (c.state == 3)
+          else if (c.mode == 3)
           {
             b.add(new Button2(this.width - 51, this.height - 26, Strings.labelRemove, parent, 121, 15));
           }
@@ -322,8 +322,8 @@ public final class ItemMenu extends ScrollPage
         }
 
       }
-      else if ((parent instanceof MainMenu)) {
-        MainMenu c = (MainMenu)parent;
+      else if ((parent instanceof InventoryPanel)) {
+        InventoryPanel c = (InventoryPanel)parent;
         if (c.getActiveTab() == 0) {
           b.add(new Button2(this.width - 51, this.height - 26, Strings.labelRemove, parent, 130, 15));
         } else if (c.getSubTab() == 0) {
@@ -460,8 +460,7 @@ public final class ItemMenu extends ScrollPage
           else
             this.infoLines.addElement(new Badge(Strings.expiryPrefix + item.getRemainingText(), -2560, -16777216));
         }
-        else if (((parent instanceof UpgradeWindow)) || ((parent instanceof CraftPanel)) || ((parent instanceof RentalPanel)) || ((parent instanceof AuctionPanel)) || 
-          ((parent instanceof OfferPanel)) || ((parent instanceof GiftPanel)) || ((parent instanceof WarehousePanel)) || ((parent instanceof ExchangeStorePanel))) {
+        else if (((parent instanceof UpgradeWindow)) || ((parent instanceof CraftPanel)) || ((parent instanceof AuctionPanel))) {
           this.infoLines.addElement(new Badge(Strings.expiryPrefix + item.getExpiryText(), -2560, -16777216));
         }
         else if ((parent instanceof ExchangePanel)) {
@@ -477,9 +476,9 @@ public final class ItemMenu extends ScrollPage
       }
 
       // The class line appears only when a class is required and it differs from the player's. The
-      // id indexes Game.classes directly.
-      if ((item.getTemplate().requiredClass > 0) && (item.getTemplate().requiredClass != Unit.get().classId)) {
-        this.infoLines.addElement(new Badge(Strings.classPrefix + Game.get().classes[item.getTemplate().requiredClass].name, -65536, -16777216));
+      // id indexes Context.classes directly.
+      if ((item.getTemplate().requiredClass > 0) && (item.getTemplate().requiredClass != Unit.get().characterClass)) {
+        this.infoLines.addElement(new Badge(Strings.classPrefix + Context.get().classes[item.getTemplate().requiredClass].name, -65536, -16777216));
       }
 
       if (item.getTemplate().requiredLevel > 0) {
@@ -536,7 +535,7 @@ public final class ItemMenu extends ScrollPage
             case 9:
               elementname = Strings.categoryElementNames[9];
             }
-          this.infoLines.addElement(new Badge(Strings.elementPrefix + elementname + ": " + Util.formatNumber(item.elementPower), -16711681, -16777216));
+          this.infoLines.addElement(new Badge(Strings.elementPrefix + elementname + ": " + ErrorLogger.formatNumber(item.elementPower), -16711681, -16777216));
         }
         else if ((parent instanceof UpgradePanel)) {
           UpgradePanel c = (UpgradePanel)parent;
@@ -581,15 +580,15 @@ public final class ItemMenu extends ScrollPage
             case 9:
               elementname = Strings.categoryElementNames[9];
             }
-          this.infoLines.addElement(new Badge(Strings.elementPrefix + elementname + ": " + Util.formatNumber(item.elementPower), -16711681, -16777216));
+          this.infoLines.addElement(new Badge(Strings.elementPrefix + elementname + ": " + ErrorLogger.formatNumber(item.elementPower), -16711681, -16777216));
         }
       }
 
-      if (item.getTemplate().requiredRank > 0) {
-        if (Unit.get().rank < item.getTemplate().requiredRank)
-          this.infoLines.addElement(new Badge(Strings.rankPrefix + item.getTemplate().requiredRank, -65536, -16777216));
+      if (item.getTemplate().wealthNeed > 0) {
+        if (Unit.get().rank < item.getTemplate().wealthNeed)
+          this.infoLines.addElement(new Badge(Strings.rankPrefix + item.getTemplate().wealthNeed, -65536, -16777216));
         else {
-          this.infoLines.addElement(new Badge(Strings.rankPrefix + item.getTemplate().requiredRank, -1, -16777216));
+          this.infoLines.addElement(new Badge(Strings.rankPrefix + item.getTemplate().wealthNeed, -1, -16777216));
         }
       }
       // Gender 2 means no restriction, so only 0 and 1 are checked here and used to index
@@ -623,7 +622,7 @@ public final class ItemMenu extends ScrollPage
         this.infoLines.addElement(new Badge(Strings.tradableText, -1, -16777216));
       }
       if (item.getBonus() > 0) {
-        String bonusText = Util.format(Strings.bonusFormat, Util.formatNumber(item.getBonus()));
+        String bonusText = ErrorLogger.format(Strings.bonusFormat, ErrorLogger.formatNumber(item.getBonus()));
         if ((item.hasTierBonus()) || (item.hasDoubleBonus())) {
           // Integer division by 10 gives a step of 100 per ten required levels, minus 100. Level
           // 45 gives 4 * 100 - 100 = 300, and any level below 10 gives -100.
@@ -639,13 +638,13 @@ public final class ItemMenu extends ScrollPage
           // Only weapons, shields, helmets and boots get the extra text; other items show just the
           // base bonus.
           if (item.isWeapon()) {
-            bonusText = bonusText + Util.format(Strings.bonusExtraFormat, Util.formatNumber(bonus)) + Game.get().itemDefs[353].name; } else {
+            bonusText = bonusText + ErrorLogger.format(Strings.bonusExtraFormat, ErrorLogger.formatNumber(bonus)) + Context.get().itemDefs[353].name; } else {
             if (item.isShield()) {
-              bonusText = bonusText + Util.format(Strings.bonusExtraFormat, Util.formatNumber(bonus)) + Game.get().itemDefs[565].name; } else {
+              bonusText = bonusText + ErrorLogger.format(Strings.bonusExtraFormat, ErrorLogger.formatNumber(bonus)) + Context.get().itemDefs[565].name; } else {
               if (item.isHelmet()) {
-                bonusText = bonusText + Util.format(Strings.bonusExtraFormat, Util.formatNumber(bonus)) + Game.get().itemDefs[563].name; } else {
+                bonusText = bonusText + ErrorLogger.format(Strings.bonusExtraFormat, ErrorLogger.formatNumber(bonus)) + Context.get().itemDefs[563].name; } else {
                 if (item.isBoots()) {
-                  bonusText = bonusText + Util.format(Strings.bonusExtraFormat, Util.formatNumber(bonus)) + Game.get().itemDefs[567].name;
+                  bonusText = bonusText + ErrorLogger.format(Strings.bonusExtraFormat, ErrorLogger.formatNumber(bonus)) + Context.get().itemDefs[567].name;
                 }
               }
             }
@@ -658,16 +657,16 @@ public final class ItemMenu extends ScrollPage
       }
       // A SaveRecord owner's price takes precedence over the item's own price fields.
       if (this.owner != null) {
-        this.infoLines.addElement(new Badge(Strings.pricePrefix + Util.formatNumber(this.owner.price), -2560, -16777216));
+        this.infoLines.addElement(new Badge(Strings.pricePrefix + ErrorLogger.formatNumber(this.owner.price), -2560, -16777216));
       }
       else if (item.getPriceType() > 0)
-        this.infoLines.addElement(new Badge(Strings.pricePrefix + Util.formatPrice(item.getPrice()), -1, -16777216));
+        this.infoLines.addElement(new Badge(Strings.pricePrefix + ErrorLogger.formatPrice(item.getPrice()), -1, -16777216));
       else {
-        this.infoLines.addElement(new Badge(Strings.buyPricePrefix + Util.formatPrice(item.getBuyPrice()), -1, -16777216));
+        this.infoLines.addElement(new Badge(Strings.buyPricePrefix + ErrorLogger.formatPrice(item.getBuyPrice()), -1, -16777216));
       }
       // Category 10 items never show a description. Category 34 shows the source prefix and item
       // name in its place, wrapped to 30 pixels less than the menu width.
-      if ((item.getTemplate().description.length() > 0) && 
+      if ((item.getTemplate().detail.length() > 0) && 
         (item.getTemplate().category != 10)) {
         String[] lines;
         if (item.getTemplate().category == 34) {
@@ -675,7 +674,7 @@ public final class ItemMenu extends ScrollPage
             item.getTemplate().name, this.width - 30);
         }
         else
-          lines = TextRenderer.wrap(TextRenderer.smallFont, item.getTemplate().description, this.width - 30);
+          lines = TextRenderer.wrap(TextRenderer.smallFont, item.getTemplate().detail, this.width - 30);
         for (int i = 0; 
           i < lines.length; i++) {
           this.infoLines.addElement(new Badge(lines[i], -1, -16777216));
@@ -787,7 +786,7 @@ public final class ItemMenu extends ScrollPage
           else if (stats[i].getDef().category == 8) {
             // Category 8 stats carry a referenced item id and an amount, shown in brackets before
             // the stat text.
-            this.infoLines.addElement(new Badge("(" + Game.get().itemDefs[stats[i].getItemId()].name + " " + 
+            this.infoLines.addElement(new Badge("(" + Context.get().itemDefs[stats[i].getItemId()].name + " " +
               Strings.amountSeparator + " " + 
               stats[i].getAmount() + ") " + stats[i].getText(), -7340813, -16777216));
           }
@@ -810,12 +809,12 @@ public final class ItemMenu extends ScrollPage
             // 1) * 5,000,000, so v = 2 shows 15,000,000. If this stat came first, i - 1 would be
             // -1, the access would throw, and the outer catch would end the build.
             this.infoLines.addElement(new Badge(stats[i].getText() + 
-              Util.formatNumber((stats[(i - 1)].getValue() + 1) * 5000000), -2560, -16777216));
+              ErrorLogger.formatNumber((stats[(i - 1)].getValue() + 1) * 5000000), -2560, -16777216));
           }
           else if (stats[i].getEffectId() == 105) {
-            // params[1] indexes Game.maps, and the stat takes two info lines.
+            // params[1] indexes Context.maps, and the stat takes two info lines.
             this.infoLines.addElement(new Badge(Strings.mapPrefix + 
-              Labels.mapLabel() + Game.get().maps[stats[i].params[1]].name, -1, -16777216));
+              Labels.mapLabel() + Context.get().maps[stats[i].params[1]].name, -1, -16777216));
             this.infoLines.addElement(new Badge(Strings.mapNote, -1, -16777216));
           }
           else if (stats[i].getEffectId() == 148) {
@@ -863,7 +862,7 @@ public final class ItemMenu extends ScrollPage
       this.infoBox = new ScrollBar((byte)1, 4, 4, this.width - 25, 105, 15, 1 + this.infoLines.size());
     }
     catch (Exception e) {
-      Util.log(e);
+      ErrorLogger.log(e);
     }
   }
 
@@ -885,7 +884,7 @@ public final class ItemMenu extends ScrollPage
   }
 
   @Override
-  public final void draw(Graphics g)
+  public final void paint(Graphics g)
   {
     int ox = g.offsetX;
     int oy = g.offsetY;
@@ -906,13 +905,13 @@ public final class ItemMenu extends ScrollPage
       if (this.target.refineLevel >= 17)
         gemCount = this.target.refineLevel - 8;
       for (int i = 0; i < gemCount; i++) {
-        Drawing.drawIcon(g, 420, 0, 15 + i * 20, 22, 3);
+        IconRenderer.drawIcon(g, 420, 0, 15 + i * 20, 22, 3);
         // From +18, glow is set per level band before the animated icon. It is cleared only from
         // +19, because +18 sets none.
         if (this.target.refineLevel >= 18)
         {
           if (i == this.selectedLine) {
-            Drawing.drawIcon(g, 827, 0, 15 + i * 20, 22, 3);
+            IconRenderer.drawIcon(g, 827, 0, 15 + i * 20, 22, 3);
           }
           else {
             if (this.target.refineLevel == 19) {
@@ -935,7 +934,7 @@ public final class ItemMenu extends ScrollPage
               g.setGlow(1300.0F);
             }
             // Five animation frames, advancing every 3 ticks here and every 5 ticks at +17.
-            Drawing.drawIcon(g, 545 + Game.get().tick / 3 % 5, 0, 15 + i * 20, 22, 3);
+            IconRenderer.drawIcon(g, 545 + Context.get().tick / 3 % 5, 0, 15 + i * 20, 22, 3);
 
             if (this.target.refineLevel >= 19)
               g.clearGlow();
@@ -943,9 +942,9 @@ public final class ItemMenu extends ScrollPage
         }
         else if (this.target.refineLevel >= 17) {
           if (i == this.selectedLine) {
-            Drawing.drawIcon(g, 827, 0, 15 + i * 20, 22, 3);
+            IconRenderer.drawIcon(g, 827, 0, 15 + i * 20, 22, 3);
           }
-          else Drawing.drawIcon(g, 822 + Game.get().tick / 5 % 5, 0, 15 + i * 20, 22, 3);
+          else IconRenderer.drawIcon(g, 822 + Context.get().tick / 5 % 5, 0, 15 + i * 20, 22, 3);
 
         }
         else if (this.target.refineLevel > 0) {
@@ -957,21 +956,21 @@ public final class ItemMenu extends ScrollPage
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              Drawing.drawIcon(g, 430, 0, 15 + i * 20, 22, 3);
+              IconRenderer.drawIcon(g, 430, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
             }
             else if (this.target.refineLevel >= 14) {
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              Drawing.drawIcon(g, 428, 0, 15 + i * 20, 22, 3);
+              IconRenderer.drawIcon(g, 428, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
             }
             else if (this.target.refineLevel >= 12) {
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              Drawing.drawIcon(g, 424, 0, 15 + i * 20, 22, 3);
+              IconRenderer.drawIcon(g, 424, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
             }
             else if (this.target.refineLevel >= 8) {
@@ -986,13 +985,13 @@ public final class ItemMenu extends ScrollPage
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              Drawing.drawIcon(g, 426, 0, 15 + i * 20, 22, 3);
+              IconRenderer.drawIcon(g, 426, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
               g.clearTint();
             } else if (this.target.refineLevel >= 4) {
-              Drawing.drawIcon(g, 422, 0, 15 + i * 20, 22, 3);
+              IconRenderer.drawIcon(g, 422, 0, 15 + i * 20, 22, 3);
             } else {
-              Drawing.drawIcon(g, 47, 0, 15 + i * 20, 22, 3);
+              IconRenderer.drawIcon(g, 47, 0, 15 + i * 20, 22, 3);
             }
           }
           if ((this.target.refineLevel % 2 > 0) && (this.target.refineLevel / 2 == i)) {
@@ -1000,21 +999,21 @@ public final class ItemMenu extends ScrollPage
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              Drawing.drawIcon(g, 431, 0, 15 + i * 20, 22, 3);
+              IconRenderer.drawIcon(g, 431, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
             }
             else if (this.target.refineLevel >= 14) {
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              Drawing.drawIcon(g, 429, 0, 15 + i * 20, 22, 3);
+              IconRenderer.drawIcon(g, 429, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
             }
             else if (this.target.refineLevel >= 12) {
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              Drawing.drawIcon(g, 425, 0, 15 + i * 20, 22, 3);
+              IconRenderer.drawIcon(g, 425, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
             } else if (this.target.refineLevel >= 8) {
               if (this.target.refineLevel >= 10)
@@ -1025,13 +1024,13 @@ public final class ItemMenu extends ScrollPage
               if (i == this.selectedLine) {
                 g.highlight();
               }
-              Drawing.drawIcon(g, 427, 0, 15 + i * 20, 22, 3);
+              IconRenderer.drawIcon(g, 427, 0, 15 + i * 20, 22, 3);
               g.clearHighlight();
               g.clearTint();
             } else if (this.target.refineLevel >= 4) {
-              Drawing.drawIcon(g, 423, 0, 15 + i * 20, 22, 3);
+              IconRenderer.drawIcon(g, 423, 0, 15 + i * 20, 22, 3);
             } else {
-              Drawing.drawIcon(g, 48, 0, 15 + i * 20, 22, 3);
+              IconRenderer.drawIcon(g, 48, 0, 15 + i * 20, 22, 3);
             }
           }
         }
@@ -1046,19 +1045,19 @@ public final class ItemMenu extends ScrollPage
         // The first pass is one pixel lower in a second colour, and the line's own colour is drawn
         // over it. These values must match the marker colours set in buildMenu.
         if ((b = (Badge)this.infoLines.elementAt(i)).color == -13176412) {
-          TextRenderer.drawStyled(TextRenderer.smallFont, g, b.text, 5, this.infoBox.rowHeight + 9 + i * this.infoBox.rowHeight, 0, -15106770, 2, 1);
-          TextRenderer.drawStyled(TextRenderer.smallFont, g, b.text, 5, this.infoBox.rowHeight + 8 + i * this.infoBox.rowHeight, 0, b.color, 2, 1);
+          TextRenderer.drawStyled(TextRenderer.smallFont, g, b.text, 5, this.infoBox.itemSize + 9 + i * this.infoBox.itemSize, 0, -15106770, 2, 1);
+          TextRenderer.drawStyled(TextRenderer.smallFont, g, b.text, 5, this.infoBox.itemSize + 8 + i * this.infoBox.itemSize, 0, b.color, 2, 1);
         }
         else if ((b = (Badge)this.infoLines.elementAt(i)).color == -18377) {
-          TextRenderer.drawStyled(TextRenderer.smallFont, g, b.text, 5, this.infoBox.rowHeight + 9 + i * this.infoBox.rowHeight, 0, -18377, 2, 1);
-          TextRenderer.drawStyled(TextRenderer.smallFont, g, b.text, 5, this.infoBox.rowHeight + 8 + i * this.infoBox.rowHeight, 0, b.color, 2, 1);
+          TextRenderer.drawStyled(TextRenderer.smallFont, g, b.text, 5, this.infoBox.itemSize + 9 + i * this.infoBox.itemSize, 0, -18377, 2, 1);
+          TextRenderer.drawStyled(TextRenderer.smallFont, g, b.text, 5, this.infoBox.itemSize + 8 + i * this.infoBox.itemSize, 0, b.color, 2, 1);
         }
         else if ((b = (Badge)this.infoLines.elementAt(i)).color == -13313) {
-          TextRenderer.drawStyled(TextRenderer.smallFont, g, b.text, 5, this.infoBox.rowHeight + 9 + i * this.infoBox.rowHeight, 0, -30080, 2, 1);
-          TextRenderer.drawStyled(TextRenderer.smallFont, g, b.text, 5, this.infoBox.rowHeight + 8 + i * this.infoBox.rowHeight, 0, b.color, 2, 1);
+          TextRenderer.drawStyled(TextRenderer.smallFont, g, b.text, 5, this.infoBox.itemSize + 9 + i * this.infoBox.itemSize, 0, -30080, 2, 1);
+          TextRenderer.drawStyled(TextRenderer.smallFont, g, b.text, 5, this.infoBox.itemSize + 8 + i * this.infoBox.itemSize, 0, b.color, 2, 1);
         }
         else {
-          TextRenderer.drawOutlined(TextRenderer.smallFont, g, b.text, 5, this.infoBox.rowHeight + 8 + i * this.infoBox.rowHeight, 0, b.color, b.shadowColor);
+          TextRenderer.drawOutlined(TextRenderer.smallFont, g, b.text, 5, this.infoBox.itemSize + 8 + i * this.infoBox.itemSize, 0, b.color, b.shadowColor);
         }
       }
     }
@@ -1068,7 +1067,7 @@ public final class ItemMenu extends ScrollPage
       // category.
       ItemStat s = this.target.getStats()[0];
       if ((s.params != null) && (s.params.length > 4))
-        Drawing.drawImage(g, s.params[4], 0, 40, (this.infoLines.size() - 2) * this.infoBox.rowHeight, 0);
+        Drawing.drawImage(g, s.params[4], 0, 40, (this.infoLines.size() - 2) * this.infoBox.itemSize, 0);
     }
     drawOverlay(g);
     drawButtons(g, ox, oy);
@@ -1136,7 +1135,7 @@ public final class ItemMenu extends ScrollPage
       if (sp.getSubTab() == 0)
       {
         // Sub-tab 0 also requires the rank rule, but only when the item has a rank requirement.
-        if ((!this.target.hasRankRequirement()) || (Unit.get().rank >= this.target.getTemplate().requiredRank)) {
+        if ((!this.target.hasRankRequirement()) || (Unit.get().rank >= this.target.getTemplate().wealthNeed)) {
           if (this.target.isUsable()) {
             // Category 99 items with no options get Evolve instead of Activate, except type 791.
             if ((this.target.getTemplate().category == 99) && ((this.target.options == null) || (this.target.options.length() == 0)) && (this.target.typeId != 791))
@@ -1201,8 +1200,8 @@ public final class ItemMenu extends ScrollPage
 
     // The highlight steps every 5 ticks at +8 to +11, every 4 at +12 to +16 and every 3 from +17.
     // Below +8 it stays at -1.
-    if (((this.target.refineLevel >= 8) && (this.target.refineLevel <= 11) && (Game.get().tick % 5 == 0)) || (
-      (this.target.refineLevel >= 12) && (this.target.refineLevel <= 16) && (Game.get().tick % 4 == 0)))
+    if (((this.target.refineLevel >= 8) && (this.target.refineLevel <= 11) && (Context.get().tick % 5 == 0)) || (
+      (this.target.refineLevel >= 12) && (this.target.refineLevel <= 16) && (Context.get().tick % 4 == 0)))
     {
       this.selectedLine += 1;
       // Wraps after refine/2, so +10 cycles through 0 to 5.
@@ -1210,7 +1209,7 @@ public final class ItemMenu extends ScrollPage
         this.selectedLine = 0;
       }
     }
-    else if ((this.target.refineLevel >= 17) && (Game.get().tick % 3 == 0)) {
+    else if ((this.target.refineLevel >= 17) && (Context.get().tick % 3 == 0)) {
       this.selectedLine += 1;
       // Wraps after refine - 8, so +20 cycles through 0 to 12.
       if (this.selectedLine > this.target.refineLevel - 8) {
@@ -1218,8 +1217,8 @@ public final class ItemMenu extends ScrollPage
       }
     }
 
-    int step = GameWorld.get().tutorialStep;
-    Game.get();
+    int step = GameWorld.get().cursorX;
+    Context.get();
     // tutorial pointer next to the button the current step asks for
     if ((step <= 12) && 
       (this.host.popup.equals(this))) {
@@ -1231,51 +1230,51 @@ public final class ItemMenu extends ScrollPage
       int anchorY = this.host.y + this.y + this.height;
 
       // Steps 4, 5, 7 and 12 fall into the default and leave the pointer alone.
-      switch (GameWorld.get().tutorialStep) {
+      switch (GameWorld.get().cursorX) {
       case 0:
-        if ((GameWorld.get().tutorialStage == 0) && 
+        if ((GameWorld.get().cursorY == 0) && 
           (this.target.typeId == 28)) {
-          Game.get().pointer.moveTo(anchorX - 35, anchorY - 12);
-          Game.get().pointer.visible = true;
+          Context.get().pointer.moveTo(anchorX - 35, anchorY - 12);
+          Context.get().pointer.visible = true;
         }
 
         return;
       case 1:
-        if ((GameWorld.get().tutorialStage == 1) && 
+        if ((GameWorld.get().cursorY == 1) && 
           (this.target.typeId == 378)) {
-          Game.get().pointer.moveTo(anchorX - 70, anchorY - 12);
-          Game.get().pointer.visible = true;
+          Context.get().pointer.moveTo(anchorX - 70, anchorY - 12);
+          Context.get().pointer.visible = true;
         }
 
         return;
       case 2:
-        if ((GameWorld.get().tutorialStage == 1) && 
+        if ((GameWorld.get().cursorY == 1) && 
           (this.target.typeId == 194)) {
-          Game.get().pointer.moveTo(anchorX - 70, anchorY - 12);
-          Game.get().pointer.visible = true;
+          Context.get().pointer.moveTo(anchorX - 70, anchorY - 12);
+          Context.get().pointer.visible = true;
         }
 
         return;
       case 3:
-        if (GameWorld.get().tutorialStage == 1) {
-          Game.get().pointer.moveTo(anchorX - 35, anchorY - 12);
-          Game.get().pointer.visible = true;
+        if (GameWorld.get().cursorY == 1) {
+          Context.get().pointer.moveTo(anchorX - 35, anchorY - 12);
+          Context.get().pointer.visible = true;
         }
-        else if ((GameWorld.get().tutorialStage == 4) && 
+        else if ((GameWorld.get().cursorY == 4) && 
           (this.target.typeId == 379)) {
-          Game.get().pointer.moveTo(anchorX - 70, anchorY - 12);
-          Game.get().pointer.visible = true;
+          Context.get().pointer.moveTo(anchorX - 70, anchorY - 12);
+          Context.get().pointer.visible = true;
         }
 
         return;
       case 6:
-        if ((GameWorld.get().tutorialStage >= 0) && 
+        if ((GameWorld.get().cursorY >= 0) && 
           (this.target.typeId == 380) && (action != null)) {
           // The pointer appears only while the unit stands on the tile given by the tutorial
           // action.
           if ((Unit.get().x == action.tileX) && (Unit.get().y == action.tileY)) {
-            Game.get().pointer.moveTo(anchorX - 35, anchorY - 12);
-            Game.get().pointer.visible = true;
+            Context.get().pointer.moveTo(anchorX - 35, anchorY - 12);
+            Context.get().pointer.visible = true;
           }
         }
 
@@ -1283,46 +1282,46 @@ public final class ItemMenu extends ScrollPage
       case 8:
       {
         Item homunculus = Unit.get().getHomunculus();
-        if ((GameWorld.get().tutorialStage == 9) && (homunculus != null) && 
+        if ((GameWorld.get().cursorY == 9) && (homunculus != null) && 
           (this.target.typeId == homunculus.typeId)) {
-          Game.get().pointer.moveTo(anchorX - 35, anchorY - 12);
-          Game.get().pointer.visible = true;
+          Context.get().pointer.moveTo(anchorX - 35, anchorY - 12);
+          Context.get().pointer.visible = true;
         }
 
         return;
       }
       case 9:
-        if ((GameWorld.get().tutorialStage == 10) && ((this.host instanceof WorkbenchPanel))) {
+        if ((GameWorld.get().cursorY == 10) && ((this.host instanceof ForgePanel))) {
           // Points at button 1 until the workbench's inventory tab is selected. It is made visible
           // even when neither branch moved it.
-          if (((WorkbenchPanel)this.host).tabBar.selected != ((WorkbenchPanel)this.host).getInventoryTab())
+          if (((ForgePanel)this.host).state.mode != ((ForgePanel)this.host).getInventoryTab())
           {
-            Game.get().pointer.moveTo(anchorX - 35, anchorY - 12);
+            Context.get().pointer.moveTo(anchorX - 35, anchorY - 12);
           } else if ((this.target.getTemplate().category == 1) || (this.target.getTemplate().category == 21)) {
             if (this.target.locked)
             {
-              Game.get().pointer.moveTo(anchorX - 35, anchorY - 12);
+              Context.get().pointer.moveTo(anchorX - 35, anchorY - 12);
             } else {
-              Game.get().pointer.moveTo(anchorX - 70, anchorY - 12);
+              Context.get().pointer.moveTo(anchorX - 70, anchorY - 12);
             }
           }
-          Game.get().pointer.visible = true;
+          Context.get().pointer.visible = true;
         }
         return;
       case 10:
-        if ((GameWorld.get().tutorialStage == 5) && ((this.host instanceof MainMenu)))
+        if ((GameWorld.get().cursorY == 5) && ((this.host instanceof InventoryPanel)))
         {
-          Game.get().pointer.moveTo(anchorX - 70, anchorY - 12);
+          Context.get().pointer.moveTo(anchorX - 70, anchorY - 12);
 
-          Game.get().pointer.visible = true;
+          Context.get().pointer.visible = true;
         }
 
         return;
       case 11:
         if (((this.host instanceof Layout)) && (this.target.typeId == 383) && (action != null)) {
           if ((Unit.get().x == action.tileX) && (Unit.get().y == action.tileY)) {
-            Game.get().pointer.moveTo(anchorX - 35, anchorY - 12);
-            Game.get().pointer.visible = true;
+            Context.get().pointer.moveTo(anchorX - 35, anchorY - 12);
+            Context.get().pointer.visible = true;
           }
         }
         return;
@@ -1332,7 +1331,7 @@ public final class ItemMenu extends ScrollPage
   }
 
   @Override
-  public final Vector getChildren()
+  public final Vector getEvents()
   {
     // Event order matches hitAreas, then the scroll area, then the whole-menu area, which is added
     // last.
@@ -1357,7 +1356,7 @@ public final class ItemMenu extends ScrollPage
   }
 
   @Override
-  public final void handleAction(Event2 event, int mx, int my)
+  public final void onAction(Event2 event, int mx, int my)
   {
     // Ids 100 to 5000 come from buttons and call release() first. Ids 2000 to 2008 come back from
     // dialogs this menu opened, after it was already released. The label lets the secret case
@@ -1375,7 +1374,7 @@ public final class ItemMenu extends ScrollPage
       }
       else if ((this.host instanceof CraftPanel)) {
         CraftPanel sp = (CraftPanel)this.host;
-        if (sp.recipe.detail.kind == 3) {
+        if (sp.entry.kind == 3) {
           sp.windowManager.open(new UpgradeWindow(sp.windowManager, this.target, (byte)40));
         }
         else {
@@ -1398,10 +1397,10 @@ public final class ItemMenu extends ScrollPage
       // confirmation.
       if ((this.target.refineLevel > 0) && (
         (this.target.isWeapon()) || (this.target.isArmor()) || (this.target.isAccessory()))) {
-        Game.get().dialog.showMessage(Strings.cannotChooseRefined, -65536);
+        Context.get().dialog.showMessage(Strings.cannotChooseRefined, -65536);
       }
       else {
-        Game.get().dialog.confirm(Strings.confirmChoose, 2000, this);
+        Context.get().dialog.confirm(Strings.confirmChoose, 2000, this);
       }
       break;
     case 104:
@@ -1409,10 +1408,10 @@ public final class ItemMenu extends ScrollPage
       // Type 791 always asks first, and equippable unlocked items ask too; both continue at 2001.
       // Anything else is used at once.
       if (this.target.typeId == 791) {
-        Game.get().dialog.confirm(Strings.confirmUseSpecial, 2001, this);
+        Context.get().dialog.confirm(Strings.confirmUseSpecial, 2001, this);
       } else {
         if ((this.target.isEquippable()) && (!this.target.locked)) {
-          Game.get().dialog.confirm(Strings.confirmUseEquip, 2001, this);
+          Context.get().dialog.confirm(Strings.confirmUseEquip, 2001, this);
           return;
         }
         GameWorld.get();
@@ -1428,7 +1427,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 106:
@@ -1440,7 +1439,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 107:
@@ -1452,7 +1451,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 108:
@@ -1467,7 +1466,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 109:
@@ -1479,7 +1478,7 @@ public final class ItemMenu extends ScrollPage
         (this.target.typeId == 170) || (this.target.typeId == 156) || (this.target.typeId == 157) || (this.target.typeId == 158) || (this.target.typeId == 159) || 
         (this.target.typeId == 162) || (this.target.typeId == 166) || (this.target.typeId == 168) || (this.target.typeId == 182) || 
         (this.target.typeId == 183) || (this.target.typeId == 184) || (this.target.typeId == 177))) {
-        Game.get().dialog.confirm(Strings.discardWarningPrefix + this.target.getTemplate().name + Strings.questionSuffix, 2005, this);
+        Context.get().dialog.confirm(Strings.discardWarningPrefix + this.target.getTemplate().name + Strings.questionSuffix, 2005, this);
       }
       else {
         confirmDiscard();
@@ -1492,7 +1491,7 @@ public final class ItemMenu extends ScrollPage
         // The target goes into the first empty slot. When none is free, the method returns before
         // the inventory slot is cleared, so the item stays where it was.
         boolean slotOpen = false;
-        TradePanel sp = (TradePanel)this.host;
+        ArmyRecruitScreen sp = (ArmyRecruitScreen)this.host;
         for (int i = 0; i < sp.itemSlots.length; i++) {
           if (sp.itemSlots[i] == null) {
             sp.itemSlots[i] = this.target;
@@ -1502,25 +1501,25 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Game.get().dialog.showMessage(Strings.listFull, -65536);
+          Context.get().dialog.showMessage(Strings.listFull, -65536);
           return;
         }
 
         Unit.get().inventory[this.target.slot] = null;
       }
       catch (Exception e) {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 111:
     {
       release();
-      TradePanel sp = (TradePanel)this.host;
+      ArmyRecruitScreen sp = (ArmyRecruitScreen)this.host;
       // The currently selected trade item is handed back through returnItem; any other is found in
       // the list and restored to its inventory slot.
-      if ((sp.selected != null) && (this.target.equals(sp.selected))) {
+      if ((sp.selectedUnit != null) && (this.target.equals(sp.selectedUnit))) {
         sp.returnItem(this.target.slot);
-        sp.selected = null;
+        sp.selectedUnit = null;
       }
       else {
         Item[] b = sp.itemSlots;
@@ -1538,7 +1537,7 @@ public final class ItemMenu extends ScrollPage
       release();
       try {
         boolean slotOpen = false;
-        WorkbenchPanel sp = (WorkbenchPanel)this.host;
+        ForgePanel sp = (ForgePanel)this.host;
         Item[] b = sp.getSourceBag(this.target);
         // Type 162 goes to special slot 2 and other equippables to slot 0. A displaced occupant
         // goes back to a bag before the new item takes its place, so it is not lost.
@@ -1560,7 +1559,7 @@ public final class ItemMenu extends ScrollPage
           }
 
           if (!slotOpen) {
-            Game.get().dialog.showMessage(Strings.listFull, -65536);
+            Context.get().dialog.showMessage(Strings.listFull, -65536);
             return;
           }
         }
@@ -1574,13 +1573,13 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 113:
     {
       release();
-      WorkbenchPanel sp = (WorkbenchPanel)this.host;
+      ForgePanel sp = (ForgePanel)this.host;
       Item[] a = sp.specialSlots;
       for (int i = 0; i < a.length; i++) {
         if ((a[i] != null) && (a[i].equals(this.target))) {
@@ -1613,7 +1612,7 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 115:
@@ -1634,7 +1633,7 @@ public final class ItemMenu extends ScrollPage
       release();
       try
       {
-        JewelryPanel sp = (JewelryPanel)this.host;
+        CombineDialog sp = (CombineDialog)this.host;
         Item[] b = sp.getSourceBag(this.target);
         // Category 25 goes to special slot 2, refined items to slot 0 and the rest to slot 1, each
         // returning any previous occupant to the source bag.
@@ -1663,13 +1662,13 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 117:
     {
       release();
-      Item[] a2 = ((JewelryPanel)this.host).specialSlots;
+      Item[] a2 = ((CombineDialog)this.host).specialSlots;
       for (int i = 0; i < a2.length; i++) {
         if ((a2[i] != null) && (a2[i].equals(this.target))) {
           Unit.get().getBag(this.target.bag)[this.target.slot] = this.target;
@@ -1683,7 +1682,7 @@ public final class ItemMenu extends ScrollPage
     case 118:
       release();
       try {
-        ForgingPanel sp = (ForgingPanel)this.host;
+        ItemCombineWindow sp = (ItemCombineWindow)this.host;
         Item[] b = sp.getSourceBag(this.target);
         // Category 13 goes to special slot 0; anything else to the first free list slot.
         if (this.target.getTemplate().category != 13) {
@@ -1697,7 +1696,7 @@ public final class ItemMenu extends ScrollPage
           }
 
           if (!slotOpen) {
-            Game.get().dialog.showMessage(Strings.forgeFull, -65536);
+            Context.get().dialog.showMessage(Strings.forgeFull, -65536);
             return;
           }
         }
@@ -1712,13 +1711,13 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 119:
     {
       release();
-      ForgingPanel sp = (ForgingPanel)this.host;
+      ItemCombineWindow sp = (ItemCombineWindow)this.host;
       Item[] a = sp.specialSlots;
       for (int i = 0; i < a.length; i++) {
         if ((a[i] != null) && (a[i].equals(this.target))) {
@@ -1745,10 +1744,10 @@ public final class ItemMenu extends ScrollPage
       {
         QueueScreen sp = (QueueScreen)this.host;
         // A queue item already present goes back to its inventory slot before being replaced.
-        if (sp.slotItem != null) {
-          Unit.get().inventory[sp.slotItem.slot] = sp.slotItem;
+        if (sp.pendingItem != null) {
+          Unit.get().inventory[sp.pendingItem.slot] = sp.pendingItem;
         }
-        sp.slotItem = this.target;
+        sp.pendingItem = this.target;
         Unit.get().inventory[this.target.slot] = null;
 
         // This tab sequence leaves both tab 0 and the inventory tab on page 1 after the rebuild,
@@ -1764,7 +1763,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 121:
@@ -1772,8 +1771,8 @@ public final class ItemMenu extends ScrollPage
       release();
       QueueScreen sp = (QueueScreen)this.host;
       // Assumes an item is present; the Remove button is only offered in queue state 3.
-      Unit.get().inventory[sp.slotItem.slot] = sp.slotItem;
-      sp.slotItem = null;
+      Unit.get().inventory[sp.pendingItem.slot] = sp.pendingItem;
+      sp.pendingItem = null;
 
       break;
     }
@@ -1781,7 +1780,7 @@ public final class ItemMenu extends ScrollPage
     {
       release();
       QueueScreen sp = (QueueScreen)this.host;
-      sp.useItem(true, sp.queue[sp.cursor]);
+      sp.useItem(true, sp.queue[sp.selectedIndex]);
 
       break;
     }
@@ -1790,7 +1789,7 @@ public final class ItemMenu extends ScrollPage
       try
       {
         // Holds one attachment; a previous one goes back to its inventory slot first.
-        MailForm sp = (MailInbox)this.host;
+        MailCompose sp = (MailInbox)this.host;
         if (sp.attachment != null) {
           Unit.get().inventory[sp.attachment.slot] = sp.attachment;
         }
@@ -1799,13 +1798,13 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 124:
     {
       release();
-      MailForm sp = (MailInbox)this.host;
+      MailCompose sp = (MailInbox)this.host;
       Unit.get().inventory[sp.attachment.slot] = sp.attachment;
       sp.attachment = null;
 
@@ -1825,14 +1824,14 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Game.get().dialog.showMessage(Strings.petSlotsFull, -65536);
+          Context.get().dialog.showMessage(Strings.petSlotsFull, -65536);
           return;
         }
 
         Unit.get().inventory[this.target.slot] = null;
       }
       catch (Exception e) {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 126:
@@ -1854,7 +1853,7 @@ public final class ItemMenu extends ScrollPage
       release();
       // Unlocked equippable items ask first and continue at 2002.
       if ((this.target.isEquippable()) && (!this.target.locked)) {
-        Game.get().dialog.confirm(Strings.confirmHatch, 2002, this);
+        Context.get().dialog.confirm(Strings.confirmHatch, 2002, this);
       }
       else {
         hatchEgg();
@@ -1869,7 +1868,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 129:
@@ -1877,7 +1876,7 @@ public final class ItemMenu extends ScrollPage
       try
       {
         boolean slotOpen = false;
-        MainMenu sp = (MainMenu)this.host;
+        InventoryPanel sp = (InventoryPanel)this.host;
         for (int i = 0; i < sp.entries.length; i++) {
           if (sp.entries[i] == null) {
             sp.entries[i] = this.target;
@@ -1887,21 +1886,21 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Game.get().dialog.showMessage(Strings.slotsFull, -65536);
+          Context.get().dialog.showMessage(Strings.slotsFull, -65536);
           return;
         }
 
         Unit.get().inventory[this.target.slot] = null;
       }
       catch (Exception e) {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 130:
       release();
       try
       {
-        MainMenu sp = (MainMenu)this.host;
+        InventoryPanel sp = (InventoryPanel)this.host;
         Item[] a8 = sp.entries;
         for (int j = 0; j < a8.length; j++) {
           if ((a8[j] != null) && (a8[j].equals(this.target))) {
@@ -1914,7 +1913,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 131:
@@ -1926,7 +1925,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 132:
@@ -1945,7 +1944,7 @@ public final class ItemMenu extends ScrollPage
       release();
       // Yes returns 2003, which sends the purchase with the owner's id. No returns 2004, which
       // this switch ignores.
-      Game.get().dialog.chooseWithTitle(Strings.buyConfirmPrefix + Util.formatNumber(this.owner.price) + Strings.questionSuffix, Strings.buyTitle, 2003, 2004, this);
+      Context.get().dialog.chooseWithTitle(Strings.buyConfirmPrefix + ErrorLogger.formatNumber(this.owner.price) + Strings.questionSuffix, Strings.buyTitle, 2003, 2004, this);
       break;
     case 135:
       release();
@@ -1967,7 +1966,7 @@ public final class ItemMenu extends ScrollPage
           }
 
           if (!slotOpen) {
-            Game.get().dialog.showMessage(Strings.slotsFull, -65536);
+            Context.get().dialog.showMessage(Strings.slotsFull, -65536);
             return;
           }
         }
@@ -1981,7 +1980,7 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 136:
@@ -2000,7 +1999,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 137:
@@ -2012,11 +2011,11 @@ public final class ItemMenu extends ScrollPage
         // "shortcutItem", so it survives a restart.
         gw.shortcutItem = typeId;
         gw.hud.refresh(false);
-        gw.showNotice(Game.get().itemDefs[typeId].name + Strings.shortcutSetSuffix, -1);
+        gw.showNotice(Context.get().itemDefs[typeId].name + Strings.shortcutSetSuffix, -1);
         Prefs.putInt("shortcutItem", typeId);
       }
       catch (Exception e) {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 138:
@@ -2045,7 +2044,7 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Game.get().dialog.showMessage(Strings.secretSlotsFull, -65536);
+          Context.get().dialog.showMessage(Strings.secretSlotsFull, -65536);
           return;
         }
         b[this.target.slot] = null;
@@ -2097,14 +2096,14 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Game.get().dialog.showMessage(Strings.slotsFull, -65536);
+          Context.get().dialog.showMessage(Strings.slotsFull, -65536);
           return;
         }
 
         Unit.get().inventory[this.target.slot] = null;
       }
       catch (Exception e) {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 142:
@@ -2124,7 +2123,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 143:
@@ -2144,7 +2143,7 @@ public final class ItemMenu extends ScrollPage
           }
 
           if (!slotOpen) {
-            Game.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
+            Context.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
             return;
           }
         }
@@ -2157,7 +2156,7 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 144:
@@ -2209,7 +2208,7 @@ public final class ItemMenu extends ScrollPage
           }
 
           if (!slotOpen) {
-            Game.get().dialog.showMessage(Strings.listFull, -65536);
+            Context.get().dialog.showMessage(Strings.listFull, -65536);
             return;
           }
         }
@@ -2222,7 +2221,7 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 146:
@@ -2262,7 +2261,7 @@ public final class ItemMenu extends ScrollPage
         sp.refresh();
       }
       catch (Exception e) {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 148:
@@ -2283,7 +2282,7 @@ public final class ItemMenu extends ScrollPage
     {
       release();
       Screen2 sp = (Screen2)this.host;
-      sp.windowManager.open(new ListAddWindow(sp.windowManager, this.target));
+      sp.windowManager.open(new QuantityDialog(sp.windowManager, this.target));
 
       break;
     }
@@ -2337,7 +2336,7 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 154:
@@ -2389,7 +2388,7 @@ public final class ItemMenu extends ScrollPage
         b[this.target.slot] = null;
       }
       catch (Exception e) {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 164:
@@ -2400,7 +2399,7 @@ public final class ItemMenu extends ScrollPage
       release();
       try
       {
-        FusionPanel sp = (FusionPanel)this.host;
+        ItemFusionWindow sp = (ItemFusionWindow)this.host;
         Item[] b = sp.getSourceBag(this.target);
         // Type 658 takes item slot 2 and returns without the refresh that slot 0 gets.
         if (this.target.typeId == 658) {
@@ -2420,7 +2419,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 166:
@@ -2443,7 +2442,7 @@ public final class ItemMenu extends ScrollPage
       // The cost grows by 50 per attribute level above 10: level 10 costs 100 and level 14 costs
       // 300. Levels below 10 cost less than 100.
       int cost = 100 + (Unit.get().attributeLevel - 10) * 50;
-      Game.get().dialog.choose(Util.format(Strings.attributeCostFormat, Util.formatNumber(cost)), 2007, 2008, this);
+      Context.get().dialog.choose(ErrorLogger.format(Strings.attributeCostFormat, ErrorLogger.formatNumber(cost)), 2007, 2008, this);
 
       break;
     }
@@ -2453,17 +2452,17 @@ public final class ItemMenu extends ScrollPage
       // Two fixed entries, 30000 and 30001. The new popup replaces the host's current one and
       // carries the item's slot.
       Vector v = new Vector();
-      v.addElement(new MenuEntry(30000, Strings.poseBook));
-      v.addElement(new MenuEntry(30001, Strings.poseCapture));
+      v.addElement(new ListEntry(30000, Strings.poseBook));
+      v.addElement(new ListEntry(30001, Strings.poseCapture));
       if (v.size() > 0) {
         String[] menu_text = new String[v.size()];
         short[] menu_texts = new short[v.size()];
         for (int i = 0; i < v.size(); i++) {
-          MenuEntry me = (MenuEntry)v.elementAt(i);
-          menu_text[i] = me.label;
-          menu_texts[i] = (short)me.id;
+          ListEntry me = (ListEntry)v.elementAt(i);
+          menu_text[i] = me.text;
+          menu_texts[i] = (short)me.kind;
         }
-        this.host.popup = Screen.openPopup(this.host, this.x, this.y, new Command(this.target.slot, menu_texts, menu_text));
+        this.host.popup = Panel.openMenu(this.host, this.x, this.y, new ListModel(this.target.slot, menu_texts, menu_text));
       }
 
       break;
@@ -2505,7 +2504,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     case 2005:
@@ -2535,7 +2534,7 @@ public final class ItemMenu extends ScrollPage
       }
       catch (Exception e)
       {
-        Util.log(e);
+        ErrorLogger.log(e);
       }
       break;
     default:
@@ -2558,7 +2557,7 @@ public final class ItemMenu extends ScrollPage
       p.send();
     }
     catch (Exception e) {
-      Util.log(e);
+      ErrorLogger.log(e);
     }
   }
 
@@ -2566,7 +2565,7 @@ public final class ItemMenu extends ScrollPage
    * Title colour by refine level. The checks run from the highest band down, so their order
    * matters; 0 or less gives -1.
    */
-  private static int levelColor(int level)
+  static int levelColor(int level)
   {
     if (level >= 28)
       return -3407668;
@@ -2631,7 +2630,7 @@ public final class ItemMenu extends ScrollPage
         return Strings.statNames[6] + " (" + Strings.gradeNames[(elem - 1)] + "), " + Strings.statNames[5] + " (" + Strings.gradeNames[(elem - 1)] + ")";
       }
     } catch (Exception e) {
-      Util.log(e);
+      ErrorLogger.log(e);
     }
     return "";
   }
@@ -2646,7 +2645,7 @@ public final class ItemMenu extends ScrollPage
       sendDiscard();
       return;
     }
-    Game.get().dialog.choose(Strings.confirmDiscard, 2006, 2004, this);
+    Context.get().dialog.choose(Strings.confirmDiscard, 2006, 2004, this);
   }
 
   /**
@@ -2675,7 +2674,7 @@ public final class ItemMenu extends ScrollPage
         if (sp.itemSlots[j] != null) {
           counter++;
           if (sp.itemSlots[j].typeId == this.target.typeId) {
-            Game.get().dialog.showMessage(this.target.getTemplate().name + " " + Strings.alreadyEquipped, -65536);
+            Context.get().dialog.showMessage(this.target.getTemplate().name + " " + Strings.alreadyEquipped, -65536);
             return;
           }
         }
@@ -2690,7 +2689,7 @@ public final class ItemMenu extends ScrollPage
       }
 
       if ((!slotOpen) || (counter >= GameWorld.get().maxLoadoutSlots)) {
-        Game.get().dialog.showMessage(Strings.loadoutFull, -65536);
+        Context.get().dialog.showMessage(Strings.loadoutFull, -65536);
         return;
       }
 
@@ -2708,7 +2707,7 @@ public final class ItemMenu extends ScrollPage
       b[this.target.slot] = null;
     }
     catch (Exception e) {
-      Util.log(e);
+      ErrorLogger.log(e);
     }
   }
 
@@ -2725,7 +2724,7 @@ public final class ItemMenu extends ScrollPage
   }
 
   private void removeFromListA2() {
-    FusionPanel sp = (FusionPanel)this.host;
+    ItemFusionWindow sp = (ItemFusionWindow)this.host;
     Item[] a = sp.itemSlots;
     for (int i = 0; i < a.length; i++) {
       if ((a[i] != null) && (a[i].equals(this.target))) {
@@ -2755,7 +2754,7 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Game.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
+          Context.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
           return;
         }
       }
@@ -2767,7 +2766,7 @@ public final class ItemMenu extends ScrollPage
       }
       b[this.target.slot] = null;
     } catch (Exception e) {
-      Util.log(e);
+      ErrorLogger.log(e);
     }
   }
 
@@ -2813,7 +2812,7 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Game.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
+          Context.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
           return;
         }
       }
@@ -2825,7 +2824,7 @@ public final class ItemMenu extends ScrollPage
       }
       b[this.target.slot] = null;
     } catch (Exception e) {
-      Util.log(e);
+      ErrorLogger.log(e);
     }
   }
 
@@ -2864,7 +2863,7 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Game.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
+          Context.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
           return;
         }
       }
@@ -2876,7 +2875,7 @@ public final class ItemMenu extends ScrollPage
       }
       b[this.target.slot] = null;
     } catch (Exception e) {
-      Util.log(e);
+      ErrorLogger.log(e);
     }
   }
 
@@ -2915,7 +2914,7 @@ public final class ItemMenu extends ScrollPage
         }
 
         if (!slotOpen) {
-          Game.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
+          Context.get().dialog.showMessage(Strings.costumeSlotsFull, -65536);
           return;
         }
       }
@@ -2927,7 +2926,7 @@ public final class ItemMenu extends ScrollPage
       }
       b[this.target.slot] = null;
     } catch (Exception e) {
-      Util.log(e);
+      ErrorLogger.log(e);
     }
   }
 
@@ -2961,7 +2960,7 @@ public final class ItemMenu extends ScrollPage
       p.writeShort(this.target.slot);
       p.send();
     } catch (Exception e) {
-      Util.log(e);
+      ErrorLogger.log(e);
     }
   }
 
@@ -2980,7 +2979,7 @@ public final class ItemMenu extends ScrollPage
         }
     }
     catch (Exception e) {
-      Util.log(e);
+      ErrorLogger.log(e);
     }
   }
 
@@ -3001,14 +3000,14 @@ public final class ItemMenu extends ScrollPage
       }
 
       if (!slotOpen) {
-        Game.get().dialog.showMessage(Strings.slotsFull, -65536);
+        Context.get().dialog.showMessage(Strings.slotsFull, -65536);
         return;
       }
 
       Unit.get().inventory[this.target.slot] = null;
     }
     catch (Exception e) {
-      Util.log(e);
+      ErrorLogger.log(e);
     }
   }
 
@@ -3027,7 +3026,28 @@ public final class ItemMenu extends ScrollPage
     }
     catch (Exception e)
     {
-      Util.log(e);
+      ErrorLogger.log(e);
     }
+  }
+
+  /**
+   * The answer of a dialog this menu asked (confirm, choose) comes as a command: it is handled as
+   * an action of that id.
+   */
+  @Override
+  public void handleCommand(int id, Object data, Listener source)
+  {
+    onAction(new Event2(id, 0, 0, 0, 0, null, this, data), 0, 0);
+  }
+
+  /** The compact menu's names for getEvents and onAction. */
+  public final Vector getComponents()
+  {
+    return getEvents();
+  }
+
+  public final void onEvent(Event2 event, int x, int y)
+  {
+    onAction(event, x, y);
   }
 }

@@ -17,22 +17,26 @@ public final class ItemPage extends Dialog {
         this.setSize(240, 160);
     }
 
+    /** The text field whose text is sent. */
+    public final Banner2 getInput() {
+        return nameField;
+    }
+
     @Override
     public void paint(Graphics g) {
-        paintWindow(g, this.x, this.y, this.width, this.height, this.style, (byte) 2, this.transparent);
+        paintWindow(g, this.x, this.y, this.width, this.height, this.message, (byte) 2, this.closing);
         paintFrame(g, 6, 33, this.width - 12, this.height - 48, -11, 55, 56);
-        if (this.content != null) {
-            g.drawAction(this.content, 0, 0, this.content.width, this.content.height, 0, this.width / 2, getType() + 25, 3);
+        if (this.frame != null) {
+            g.drawAction(this.frame, 0, 0, this.frame.width, this.frame.height, 0, this.width / 2, getHeaderHeight() + 25, 3);
         }
-        this.paintContent(g, this.x + 4, this.y + this.getType());
         // nameField must be set before the first paint, because both labels are placed relative to
         // it.
-        TextRenderer.drawTextAnchored(TextRenderer.font, g, this.caption, this.nameField.x - 10, this.nameField.y - 16, 1, -1, -16777216);
+        TextRenderer.drawTextAnchored(TextRenderer.font, g, super.title, this.nameField.x - 10, this.nameField.y - 16, 1, -1, -16777216);
         TextRenderer.drawTextAnchored(TextRenderer.font, g, Util.format(Strings.nameFormat, this.title), this.width / 2 - 5, this.nameField.y + 5, 2, -2560, -16777216);
     }
 
     @Override
-    public void handleEvent(Event2 event, int event2, int n2) {
+    public void onAction(Event2 event, int event2, int n2) {
         if (event.id == 190) {
             ItemPage itemPage = this;
             try {

@@ -9,6 +9,10 @@ import com.game.text.Strings;
 public final class ItemStat {
     // Layout: id, value, max, extra.
     public int[] values;
+    /** I (items): the item popup's name for values (the same array, set with it). */
+    public int[] params;
+    /** values[0], which no method changes: the stat id. */
+    public final int id;
 
     /**
      * Parts are not trimmed, so "1, 2" fails with NumberFormatException. toCsv writes the same
@@ -17,9 +21,11 @@ public final class ItemStat {
     public ItemStat(String csv) {
         String[] parts = Util.split(csv, ",");
         this.values = new int[parts.length];
+        this.params = this.values;
         for (int i = 0; i < parts.length; i++) {
             this.values[i] = Integer.parseInt(parts[i]);
         }
+        this.id = this.values[0];
     }
 
     public final ObjectTemplate getTemplate() {
@@ -32,9 +38,9 @@ public final class ItemStat {
      * 250 becomes "2.5".
      */
     public final String formatValue(int level) {
-        if (this.getTemplate().type == 54) {
+        if (this.getTemplate().category == 54) {
             return Util.fillTemplate(Game.getInstance().objectTemplates[this.values[0]].name, Util.formatSpecialValue(this.values[1]));
-        } else if (this.getTemplate().type == 52) {
+        } else if (this.getTemplate().category == 52) {
             String formatted = Util.fillTemplate(Game.getInstance().objectTemplates[this.values[0]].name, this.values[1] + "");
             for (int i = 0; i < Game.getInstance().levelTexts.length; i++) {
                 if (Game.getInstance().levelTexts[i].level == level && Game.getInstance().levelTexts[i].subType == this.getTemplate().subType) {
@@ -45,7 +51,7 @@ public final class ItemStat {
             }
             return null;
         } else {
-            return this.getTemplate().templateId == 98 ? Util.fillTemplate(Game.getInstance().objectTemplates[this.values[0]].name, this.values[1] / 100f + "") : Util.fillTemplate(Game.getInstance().objectTemplates[this.values[0]].name, this.values[1] + "");
+            return this.getTemplate().id == 98 ? Util.fillTemplate(Game.getInstance().objectTemplates[this.values[0]].name, this.values[1] / 100f + "") : Util.fillTemplate(Game.getInstance().objectTemplates[this.values[0]].name, this.values[1] + "");
         }
     }
 
@@ -54,7 +60,7 @@ public final class ItemStat {
      */
     public final String getRangeText() {
         if (this.values[0] == 340 && this.values[1] > 0) {
-            return Strings.specialStatPrefix + " " + Game.getInstance().itemTemplates[this.values[1]].name;
+            return Strings.specialStatPrefix + " " + Game.getInstance().itemDefs[this.values[1]].name;
         } else {
             // If value and max are both non-negative and differ, this shows "(value-max)", e.g. 5
             // and 9 give "(5-9)". Otherwise it shows whichever one is non-negative, value first,
@@ -82,6 +88,37 @@ public final class ItemStat {
 
     public final int getId() {
         return this.values[0];
+    }
+
+    public final ObjectTemplate getDef() {
+        return getTemplate();
+    }
+
+    public final int getEffectId() {
+        return getId();
+    }
+
+    public final String getText() {
+        return getValueText();
+    }
+
+    /** The template text with only the value filled in, for stats shown without their max. */
+    public final String getShortText() {
+        return Util.fillTemplate(getTemplate().name, this.values[1] + "");
+    }
+
+    /** For stats that name an item (category 8): the item template index is the value. */
+    public final int getItemId() {
+        return this.values[1];
+    }
+
+    public final int getMaxLevel() {
+        return getMax();
+    }
+
+    /** For stats that name an item (category 8): the amount is the third entry. */
+    public final int getAmount() {
+        return getMax();
     }
 
     public final int getValue() {
@@ -226,5 +263,10 @@ public final class ItemStat {
 
     public final boolean isSpecialItem() {
         return this.values[0] == 379;
+    }
+
+    /** A stat of its own with the same entries. */
+    public final ItemStat copy() {
+        return new ItemStat(toCsv());
     }
 }

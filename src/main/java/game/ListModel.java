@@ -4,13 +4,17 @@ package game;
  * The rows of a list or popup menu: labels, optional icons or values, and the selected row. Its
  * id is reported with it when a row is chosen.
  */
-public final class ListModel {
+public class ListModel {
 
     public int id;
     public String[] labels;
     public short[] icons;
     public int[] counts;
     public int selected = -1;
+    /** Second names of id (set with it): listId, eventId, resultTag. */
+    public final int listId;
+    public final int eventId;
+    public final int resultTag;
 
     public ListModel(int id) {
         this(id, new String[0]);
@@ -18,6 +22,7 @@ public final class ListModel {
 
     public ListModel(int id, String[] labels) {
         this.id = id;
+        this.listId = this.eventId = this.resultTag = id;
         this.labels = labels == null ? new String[0] : labels;
     }
 

@@ -21,6 +21,8 @@ public final class ListPanel extends Element {
 	
 	/** Признаки, указывающие на наличие значка у пунктов. */
 	public boolean[] hasBadge;
+	/** The same flags (InventoryScreen's name for them; set with hasBadge). */
+	public boolean[] bool;
 
 	/** Признаки отключённых пунктов. */
 	private boolean[] disabled;
@@ -29,13 +31,15 @@ public final class ListPanel extends Element {
 	private short iconId = 307;
 	
 	/** Ширина области, используемая при отрисовке рамки. */
-	private int width;
+	private int frameWidth;
 	
 	/** Последовательность анимаций для отдельных строк. */
 	private MoveSequence scroller;
 	
 	/** Ссылка на модель содержимого списка. */
 	public ListModel model;
+	/** The same model (InventoryScreen's name for it). */
+	public final ListModel viewRef;
 	
 	/**
 	 * Создаёт панель списка, подготавливает элементы и сетку для их отображения.
@@ -51,42 +55,44 @@ public final class ListPanel extends Element {
 		String[] tmp;
 	
 		setPosition(1,y);	
-		Game.getInstance();
+		Context.getInstance();
 		setSize(87, h);
 		
-		width  = w;
+		frameWidth  = w;
 		host = menu;
 		model = l; 		
+		viewRef = l;
 		
 		// Rows are 33 px; an overflowing list is cut to whole rows, e.g. h 200 gives (180/33)*33 =
 		// 165.
-		if (model.items.length*33> h-20){
+		if (model.labels.length*33> h-20){
 					itemsH = (h-20)/33*33;
 		}else{ 		
-			itemsH = model.items.length* 33;
+			itemsH = model.labels.length* 33;
 		}
 	
-		Game.getInstance();
-		grid   = new ScrollBar( (byte) 1, 10+0, 10, 69, itemsH, 33, model.items.length);
+		Context.getInstance();
+		grid   = new ScrollBar( (byte) 1, 10+0, 10, 69, itemsH, 33, model.labels.length);
 		// With zero offset each row lands on its first step, so this sequence ends after one step
 		// per item.
-		scroller = new MoveSequence(0, 16, (byte) 0, model.items.length);
+		scroller = new MoveSequence(0, 16, (byte) 0, model.labels.length);
 	
-		itemLists = new Vector[model.items.length];
-		labels = new String[model.items.length][];
-		hasBadge  = new boolean[model.items.length];
+		itemLists = new Vector[model.labels.length];
+		labels = new String[model.labels.length][];
+		hasBadge  = new boolean[model.labels.length];
+		bool = hasBadge;
 		
-		disabled = new boolean[model.items.length];
+		disabled = new boolean[model.labels.length];
 				
 		for (i = 0; i < itemLists.length; i ++) {
 			itemLists[i] = new Vector();
 			
 			// split keeps empty tokens, so double spaces count as extra words here.
-			tmp = model.items[i].trim().split(" ");
+			tmp = model.labels[i].trim().split(" ");
 			
 			// Three or more words without a newline become two lines: four or more put the first
 			// two words on top, exactly three only the first.
-			if (tmp.length >= 3 && !model.items[i].contains("\n")) {
+			if (tmp.length >= 3 && !model.labels[i].contains("\n")) {
 				labels[i] = new String[2];
 				
 				if (tmp.length >= 4) {
@@ -107,7 +113,7 @@ public final class ListPanel extends Element {
 				}			
 			} else {
 				// Shorter or multi-line labels are wrapped at width 77 instead.
-				labels[i] = TextRenderer.wrap(TextRenderer.measureFont,model.items[i], 77);
+				labels[i] = TextRenderer.wrap(TextRenderer.measureFont,model.labels[i], 77);
 			} 	
 		}		
 	}
@@ -162,7 +168,7 @@ public final class ListPanel extends Element {
 	 * @param px значение, передаваемое при отрисовке рамки
 	 */
 	public final void draw(Graphics gfx, int px) {	
-		Game.getInstance();
+		Context.getInstance();
 		int x0 = gfx.translateX;
 		int y0 = gfx.translateY;
 		
@@ -170,22 +176,22 @@ public final class ListPanel extends Element {
 		
 		
 		// The frame starts just after the panel's box, at boxWidth+1, and is w-boxWidth-8 wide.
-		drawFrame (gfx, boxWidth+1 , 6,  width-boxWidth-8, boxHeight-12,  px, 55, 56);
+		drawFrame (gfx, boxWidth+1 , 6,  frameWidth-boxWidth-8, boxHeight-12,  px, 55, 56);
 				
 		// Unclipped only while the scroller runs and all rows fit; the clip reset below uses the
 		// exact opposite test and must stay in sync.
-		if (!scroller.done && model.items.length*grid.itemSize<=this.boxHeight-20){
+		if (!scroller.done && model.labels.length*grid.itemSize<=this.height-20){
 			grid.drawAt(gfx, host.x+x, host.y + y);
 		}else{
 			grid.drawClipped(gfx, host.x + x, host.y + y, grid.boxWidth+6,grid.boxHeight);
 		}
 	
-		for (int i = 0; i < model.items.length; i ++) {
+		for (int i = 0; i < model.labels.length; i ++) {
 			if(!grid.isVisibleIndex(i) || disabled[i]) continue;
 			
 			if (model.selected==i) gfx.setTint(-2908119);
 			
-			Drawing.drawIcon(gfx, iconId, 0, scroller.getItemX(i)+grid.boxWidth/2 + 1,i*grid.itemSize+grid.itemSize/2,0x03);
+			IconRenderer.drawIcon(gfx, iconId, 0, scroller.getItemX(i)+grid.boxWidth/2 + 1,i*grid.itemSize+grid.itemSize/2,0x03);
 			
 			gfx.resetTint();
 			
@@ -206,16 +212,16 @@ public final class ListPanel extends Element {
 					TextRenderer.drawString( TextRenderer.listFont,gfx, labels[i][q], grid.boxWidth/2, yy + q * 10, 0x02, -11131643, 0);
 			}
 			
-			if (hasBadge[i]) Drawing.drawIcon(gfx, 713,  0, scroller.getItemX(i)+boxWidth-28, i * grid.itemSize + 3, 0x00);
+			if (hasBadge[i]) IconRenderer.drawIcon(gfx, 713,  0, scroller.getItemX(i)+boxWidth-28, i * grid.itemSize + 3, 0x00);
 			
 			
 		}
 		
 						
-		if (scroller.done || model.items.length*grid.itemSize>this.boxHeight-20) {
+		if (scroller.done || model.labels.length*grid.itemSize>this.height-20) {
 			translate( gfx, 0, 0);
 			
-			gfx.setClip( 0, 0, Game.getInstance().screenWidth, Game.getInstance().screenHeight);
+			gfx.setClip( 0, 0, Context.getInstance().screenWidth, Context.getInstance().screenHeight);
 		}
 		
 		translate( gfx, x0, y0); 
@@ -245,4 +251,23 @@ public final class ListPanel extends Element {
 		
 	}
 	
+
+	// ---- the names the inventory screens use for the members above
+
+	public final int getWidthOf() {
+		return getRight();
+	}
+
+	public final void drawTabs(Graphics gfx, int px) {
+		draw(gfx, px);
+	}
+
+	/** Puts the drawing origin at (x, y), in screen coordinates, for what is drawn beside the panel. */
+	public final void drawAt(Graphics gfx, int x, int y) {
+		setOrigin(gfx, x, y);
+	}
+
+	public final void drawRegion(Graphics gfx, int x, int y) {
+		drawAt(gfx, x, y);
+	}
 }

@@ -18,6 +18,8 @@ public final class LoadingBar extends BaseScreen
 		setPosition(Game.instance().screenWidth / 2 - this.width / 2, Game.instance().screenHeight - 35);
 		progress = 0;
 		max = 120;
+		if (game instanceof GameWorld)
+			Overlay.activeCount++;
 	}
 
 	public final void advance()
@@ -64,11 +66,11 @@ public final class LoadingBar extends BaseScreen
 		setOrigin(d, x, y - Assets.instance().height / 2);
 
 		d.setColor(-16777216);
-		d.fillRect(38, 13, this.width - 76, Drawing.getHeight(Assets.barFill));
-		Drawer.drawSegment(d, Assets.barFill, 0, 0, Drawing.getWidth(Assets.barFill), Drawing.getHeight(Assets.barFill), 0, 38, 13, fillWidth(this.width - 76) * Game.instance().scale, Assets.barFill.height, 20);
+		d.fillRect(38, 13, this.width - 76, IconRenderer.getHeight(Assets.barFill));
+		Drawer.drawSegment(d, Assets.barFill, 0, 0, IconRenderer.getWidth(Assets.barFill), IconRenderer.getHeight(Assets.barFill), 0, 38, 13, fillWidth(this.width - 76) * Game.instance().scale, Assets.barFill.height, 20);
 
 		Frame e = Assets.barFrame;
-		Drawer.drawSegment(d, e, Drawing.getWidth(e) - 1, 0, 1, Drawing.getHeight(Assets.barFrame), 0, Drawing.getWidth(Assets.barFrame), 0, (this.width - 2 * Drawing.getWidth(Assets.barFrame)) * Game.instance().scale, Assets.barFrame.height, 20);
+		Drawer.drawSegment(d, e, IconRenderer.getWidth(e) - 1, 0, 1, IconRenderer.getHeight(Assets.barFrame), 0, IconRenderer.getWidth(Assets.barFrame), 0, (this.width - 2 * IconRenderer.getWidth(Assets.barFrame)) * Game.instance().scale, Assets.barFrame.height, 20);
 
 		d.drawImage(Assets.barFrame, 0, 0, Assets.barFrame.width, Assets.barFrame.height, 0, 0, 0, 20);
 		d.drawImage(Assets.barFrame, 0, 0, Assets.barFrame.width, Assets.barFrame.height, -360, this.width, 0, 24);
@@ -92,6 +94,8 @@ public final class LoadingBar extends BaseScreen
 
 		if (progress >= max)
 		{
+			if (game instanceof GameWorld && ((GameWorld)game).overlay == this)
+				Overlay.activeCount--;
 			if (game instanceof GameWorld)
 			((GameWorld)game).overlay =  null;
 			return;

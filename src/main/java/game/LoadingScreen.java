@@ -25,7 +25,7 @@ public final class LoadingScreen extends BaseScreen
 		bar.max = 200;
 
 		lastPercent = bar.getPercent();
-		lastTime = Util.now();
+		lastTime = ErrorLogger.now();
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////////
@@ -47,9 +47,9 @@ public final class LoadingScreen extends BaseScreen
 			Game.started = true;
 			Base game = Profile2.current();
 			Game.instance().pushScreen(game);
-			Settings.get().set(17, true);
+			Features.getInstance().set(17, true);
 
-			if (Settings.get().isEnabled(8) == false)
+			if (Features.getInstance().isEnabled(8) == false)
 			{
 				game.pushScreen(new SettingsScreen(game));
 			}
@@ -85,7 +85,7 @@ public final class LoadingScreen extends BaseScreen
 			if (bar.getPercent() != lastPercent)
 			{
 				lastPercent = bar.getPercent();
-				lastTime = Util.now();
+				lastTime = ErrorLogger.now();
 			}
 		}
 	}

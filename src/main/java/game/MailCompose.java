@@ -6,12 +6,12 @@ import java.util.Vector;
 
 public class MailCompose extends Screen2
 {
-	public TextField bodyField;
-	public Input toField;
-	public Input subjectField;
-	public Gauge amountField;
+	public Banner2 bodyField;
+	public Banner2 toField;
+	public Banner2 subjectField;
+	public Banner2 amountField;
 	private ScrollBar scroller;
-	public ItemInstance attachment;
+	public Item attachment;
 	private boolean showAttachment;
 	public Vector receivers;
 	public Button2 addButton;
@@ -20,10 +20,10 @@ public class MailCompose extends Screen2
 	{
 		super(game, tabs);
 		
-		loaded = false;
+		closing = false;
 		resize(235 + 64, 212);
 
-		Item header = new Item(-1000);
+		ListModel header = new ListModel(-1000);
 		header.labels = new String[3];
 		for (int i = 0; i <= 0; i++)
 			header.labels[i] = tabs[i];
@@ -36,30 +36,30 @@ public class MailCompose extends Screen2
 		toField.maxLength = 26;
 		toField.setHint(Texts.toText);
 		toField.size(175, 21);
-		addLeftButton(toField, getBodyHeight() - 1);
+		addLeftButton(toField, getTabCount() - 1);
 
 		subjectField = addInput(65, getHeaderHeight() + 30, 175, "", this, 0);
 		subjectField.maxLength = 26;
 		subjectField.setText("");
 		subjectField.setHint(Texts.subject);
 		subjectField.size(175, 21);
-		addLeftButton(subjectField, getBodyHeight() - 1);
+		addLeftButton(subjectField, getTabCount() - 1);
 
 		addButton = addButton(subjectField.x + subjectField.width + 5, subjectField.y + 3, "", this, 1003, 12);
-		addLeftButton(addButton, getBodyHeight() - 1);
+		addLeftButton(addButton, getTabCount() - 1);
 
 		bodyField = addTextArea(65, getHeaderHeight() + 55, 174, Texts.bodyHint, this, 3);
-		addLeftButton(bodyField, getBodyHeight() - 1);
+		addLeftButton(bodyField, getTabCount() - 1);
 
-		addLeftButton(closeButton, getBodyHeight());
-		addLeftButton(backButton, getBodyHeight());
+		addLeftButton(closeButton, getTabCount());
+		addLeftButton(backButton, getTabCount());
 
-		amountField = new Gauge(65, height - 77, 92, "", this, 0);
+		amountField = new Banner2(65, height - 77, 92, "", this, 0);
 		amountField.setText("");
-		addLeftButton(amountField, getBodyHeight() - 1);
+		addLeftButton(amountField, getTabCount() - 1);
 
-		addLeftButton(addButton(width - 70, height - 33, Texts.closeLabel, this, 0, -8), getBodyHeight() - 1);
-		addLeftButton(addButton(width - 136, height - 33, Texts.sendLabel, this, 1, -8), getBodyHeight() - 1);
+		addLeftButton(addButton(width - 70, height - 33, Texts.closeLabel, this, 0, -8), getTabCount() - 1);
+		addLeftButton(addButton(width - 136, height - 33, Texts.sendLabel, this, 1, -8), getTabCount() - 1);
 
 		scroller = new ScrollBar((byte)1, 210, height - 77, 28, 28, 28, 1);
 
@@ -68,15 +68,15 @@ public class MailCompose extends Screen2
 		StreamReader reader = null;
 		try
 		{
-			reader = Prefs.openStream("arr_mail_receiver" + Unit.get().playerId);
+			reader = Prefs.openStream("arr_mail_receiver" + World.get().playerId);
 			if (reader != null)
 			{
 				int count = reader.input.readShort();
 				for (int i = 0; i < count; i++)
-					receivers.add(Util.decode(reader.readString()));
+					receivers.add(ErrorLogger.decode(reader.readString()));
 			}
 		}
-		catch (Exception e) {Util.log(e);}
+		catch (Exception e) {ErrorLogger.log(e);}
 		finally
 		{
 			if (reader != null)
@@ -94,16 +94,36 @@ public class MailCompose extends Screen2
 			b = new BufferStream();
 			b.writeShort(receivers.size());
 			for (int i = 0; i < receivers.size(); i++)
-				b.writeString(Util.encode((String)receivers.elementAt(i)));
+				b.writeString(ErrorLogger.encode((String)receivers.elementAt(i)));
 
-			b.saveAs("arr_mail_receiver" + Unit.get().playerId);
+			b.saveAs("arr_mail_receiver" + World.get().playerId);
 		}
-		catch (Exception e){Util.log(e);}
+		catch (Exception e){ErrorLogger.log(e);}
 		finally
 		{
 			if (b != null)
 				b.close();
 		}
+	}
+
+	/** Shows the tab (0 the inbox, getTabCount() - 1 the form). */
+	public final void showMessage(int tab)
+	{
+		selectTab(tab);
+	}
+
+	/** Opens the page (a mail, the receivers) as the window's popup. */
+	public final void addDialog(ScrollPage page)
+	{
+		page.host = this;
+		popup = page;
+	}
+
+	/** Closes the page if it is the window's popup. */
+	public final void removeDialog(Component page)
+	{
+		if (page instanceof ScrollPage)
+			removePopup((ScrollPage)page);
 	}
 
 	@Override
@@ -116,19 +136,19 @@ public class MailCompose extends Screen2
 	public void update()
 	{
 		super.update();
-		if (tabBar.index == getBodyHeight() - 1)
+		if (state.mode == getTabCount() - 1)
 			scroller.update();
 	}
 
 	@Override
-	public void render(Graphics d)
+	public void paint(Graphics d)
 	{
-		if (getBodyHeight() <= 0)
-			drawWindow(d, x, y, width, height, Texts.cancelLabel, (byte)2, loaded);
+		if (getTabCount() <= 0)
+			drawWindow(d, x, y, width, height, Texts.cancelLabel, (byte)2, closing);
 		else
-			super.render(d);
+			super.paint(d);
 
-		if (tabBar.index == getBodyHeight() - 1)
+		if (state.mode == getTabCount() - 1)
 		{
 			TextRenderer.drawOutlined(TextRenderer.fontMain, d, Texts.toLabel, 60, getHeaderHeight() + 14, 1, -6488, -10275328);
 			TextRenderer.drawOutlined(TextRenderer.fontMain, d, Texts.subjectLabel, 60, getHeaderHeight() + 39, 1, -6488, -10275328);
@@ -152,30 +172,30 @@ public class MailCompose extends Screen2
 	public Vector getEvents()
 	{
 		Vector vector = super.getEvents();
-		if (getBodyHeight() <= 0)
+		if (getTabCount() <= 0)
 			vector.removeElementAt(0);
 
-		if (tabBar.index == getBodyHeight() - 1)
+		if (state.mode == getTabCount() - 1)
 		{
 			vector.add(scroller.toEvent(2000, this));
-			vector.add(new Event(2001, -x, -y, Game.instance().screenWidth << 1, Game.instance().screenHeight + (y << 1), null, this));
+			vector.add(new Event2(2001, -x, -y, Game.instance().screenWidth << 1, Game.instance().screenHeight + (y << 1), null, this));
 		}
 
 		return vector;
 	}
 
 	@Override
-	public void onEvent(Event g, int param1, int param2)
+	public void onAction(Event2 g, int param1, int param2)
 	{
 		showAttachment = false;
-		if (tabBar.index == getBodyHeight() && g.id == 0)
-			onDetach();
+		if (state.mode == getTabCount() && g.id == 0)
+			onClose();
 
-		super.onEvent(g, param1, param2);
+		super.onAction(g, param1, param2);
 
-		if (tabBar.index == getBodyHeight() - 1)
+		if (state.mode == getTabCount() - 1)
 		{
-			Util.log(g.id + "");
+			ErrorLogger.log(g.id + "");
 			switch (g.id)
 			{
 			case 0:
@@ -185,18 +205,18 @@ public class MailCompose extends Screen2
 					int ox = param1 + addButton.x;
 					int oy = param2 + addButton.y + 22;
 
-					Dialog3 d = new Dialog3(ox, oy, 120, this, receivers);
+					ReceiverList d = new ReceiverList(ox, oy, 120, this, receivers);
 					addDialog(d);
-					activeDialog = d;
+					popup = d;
 					break;
 
 			case 1:
 				try
 				{
 					int q = amountField.getValue();
-					if (Unit.get().gold < 10 + q)
+					if (World.get().gold < 10 + q)
 					{
-						Game.instance().screens.showStatusMessage(Util.format(Texts.insufficientFunds, Util.formatNumber(Unit.get().gold - 10L)), 0xFFFF0000);
+						Game.instance().screens.showStatusMessage(ErrorLogger.format(Texts.insufficientFunds, ErrorLogger.formatNumber(World.get().gold - 10L)), 0xFFFF0000);
 						break;
 					}
 
@@ -228,20 +248,20 @@ public class MailCompose extends Screen2
 					if (attachment == null)
 						b.writeInt(-1);
 					else
-						b.writeInt(attachment.index);
+						b.writeInt(attachment.slot);
 
 					b.send();
 				}
-				catch (Exception e){Util.log(e);}
+				catch (Exception e){ErrorLogger.log(e);}
 				break;
 				case 2000:
 					showAttachment = true;
 					if (attachment == null)
 					{
-						activeDialog = addPopup(Texts.attachTitle, this, scroller.x + 30, scroller.y, 30);
+						popup = addPopup(Texts.attachTitle, this, scroller.x + 30, scroller.y, 30);
 					}
 					else
-						activeDialog = addPopup(this, g.source.x + 32, g.source.y, 28, attachment);
+						popup = addPopup(this, g.source.x + 32, g.source.y, 28, attachment);
 			break;
 
 			}
@@ -249,12 +269,12 @@ public class MailCompose extends Screen2
 	}
 
 	@Override
-	public void onDetach()
+	public void onClose()
 	{
-		super.onDetach();
+		super.onClose();
 		if (attachment != null)
 		{
-			Unit.get().items[attachment.index] = attachment;
+			Unit.get().inventory[attachment.slot] = attachment;
 			attachment = null;
 		}
 	}

@@ -17,7 +17,7 @@ public final class MailInbox extends MailCompose
 		super(gravity, new String[]{Texts.inbox});
 		game = gravity;
 		resize(320, 222);
-		loaded = false;
+		closing = false;
 
 		selectAllBox = addToggle(5, getHeaderHeight() + 5, Texts.selectAll, 1000);
 		addLeftButton(selectAllBox, 0);
@@ -50,14 +50,14 @@ public final class MailInbox extends MailCompose
 		for (int i = 0; i < GameWorld.instance().items.size(); i++)
 		{
 			checkBoxes[i] = new ToggleButton(1, 7 + i * listView.itemSize, "", this, 0);
-			rowViews[i] = new ScrollRow(0, 0, checkBoxes[i].width, checkBoxes[i].height, checkBoxes[i].height, listView);
+			rowViews[i] = new Cell(0, 0, checkBoxes[i].width, checkBoxes[i].height, checkBoxes[i].height, listView);
 		}
 	}
 
 	@Override
-	public final void onMessage(int type, Object data, Listener sender)
+	public final void onValueChanged(int type, Object data, Listener sender)
 	{
-		if (tabBar.index != 0)
+		if (state.mode != 0)
 			return;
 
 		switch (type)
@@ -87,7 +87,7 @@ public final class MailInbox extends MailCompose
 
 	/////////////////////////////////////////////////////////////////////////////////////////////
 	@Override
-	public final void render(Graphics d)
+	public final void paint(Graphics d)
 	{
 		try
 		{
@@ -95,17 +95,17 @@ public final class MailInbox extends MailCompose
 			int py = d.originY;
 			if (replying)
 			{
-				super.render(d);
+				super.paint(d);
 			}
 			else
 			{
-				drawWindow(d, x, y, width, height, "", (byte)2, loaded);
+				drawWindow(d, x, y, width, height, "", (byte)2, closing);
 				setOrigin(d, x, y);
 				TextRenderer.draw(TextRenderer.fontBold, d, Texts.inbox, width / 2, 15, 2, -2560, 0);
 				setOrigin(d, px, py);
 			}
 
-			if (tabBar.index == 0)
+			if (state.mode == 0)
 			{
 				drawScrollbar(d, listView);
 				for (int i = 0; i < checkBoxes.length; i++)
@@ -116,14 +116,14 @@ public final class MailInbox extends MailCompose
 						if (listView.isVisible(i))
 						{
 							drawClipped(d, 20, i * listView.itemSize, listView.width - 20, listView.itemSize - 1, -13, 84, 5, 1, 1);
-							if (i == listView.selected)
+							if (i == listView.hoveredIndex)
 							{
 								d.setColor(-3640790);
 								d.fillRect(22, 2 + i * listView.itemSize, listView.width - 24, listView.itemSize - 5);
 								TextRenderer.draw(TextRenderer.fontMain, d, item.subject, 60, 7 + i * listView.itemSize, 0, -1, -10275328);
 							}
 							else
-							if (i == listView.pressed)
+							if (i == listView.hitIndex)
 							{
 								TextRenderer.draw(TextRenderer.fontMain, d, item.subject, 61, 8 + i * listView.itemSize, 0, -1, -10275328);
 							}
@@ -133,13 +133,13 @@ public final class MailInbox extends MailCompose
 							}
 							
 							if (item.unread)
-								Drawing.drawIcon(d, 418, 0, 40, i * listView.itemSize + listView.itemSize / 2 - 1, 3);
+								IconRenderer.drawIcon(d, 418, 0, 40, i * listView.itemSize + listView.itemSize / 2 - 1, 3);
 							else
-								Drawing.drawIcon(d, 83, 0, 40, i * listView.itemSize + listView.itemSize / 2 - 1, 3);
+								IconRenderer.drawIcon(d, 83, 0, 40, i * listView.itemSize + listView.itemSize / 2 - 1, 3);
 
 
 							TextRenderer.draw(TextRenderer.fontMain, d, item.sender, 60, 20 + i * listView.itemSize, 0, -22360, -10275328);
-							TextRenderer.draw(TextRenderer.fontSmall, d, Texts.expiresIn + Util.formatDuration((int)(item.expiresAt - Util.now() / 1000)), listView.width - 6, 20 + i * listView.itemSize, 1, -6488, -10275328);
+							TextRenderer.draw(TextRenderer.fontSmall, d, Texts.expiresIn + ErrorLogger.formatDuration((int)(item.expiresAt - ErrorLogger.now() / 1000)), listView.width - 6, 20 + i * listView.itemSize, 1, -6488, -10275328);
 							if (item.hasAttachment())
 								TextRenderer.drawOutlined(TextRenderer.fontMain, d, Texts.claimed, listView.width - 8, 8 + i * listView.itemSize, 1, -2560, -10275328);
 
@@ -161,7 +161,7 @@ public final class MailInbox extends MailCompose
 		}
 		catch (Exception e)
 		{
-			Util.log(e);
+			ErrorLogger.log(e);
 		}
 	}
 
@@ -172,14 +172,14 @@ public final class MailInbox extends MailCompose
 		try
 		{
 			super.update();
-			if (tabBar.index == 0)
+			if (state.mode == 0)
 			{
 				listView.update();
 				for (int i = 0; i < checkBoxes.length; i++)
 				{
 					checkBoxes[i].update();
 					rowViews[i].update();
-					if (rowViews[i].pressed != -1)
+					if (rowViews[i].hitIndex != -1)
 						checkBoxes[i].forceHighlight = true;
 					else
 						checkBoxes[i].forceHighlight = false;
@@ -188,7 +188,7 @@ public final class MailInbox extends MailCompose
 		}
 		catch (Exception e)
 		{
-			Util.log(e);
+			ErrorLogger.log(e);
 		}
 	}
 
@@ -202,13 +202,13 @@ public final class MailInbox extends MailCompose
 			if (!replying)
 				v.removeElementAt(0);
 
-			if (tabBar.index == 0)
+			if (state.mode == 0)
 			{
 				for (int i = 0; i < rowViews.length; i++)
 				{
 					int rectLeft = listView.x + checkBoxes[i].x;
 					int rectTop = listView.y + checkBoxes[i].y - listView.scrollOffset;
-					if (Util.containsPoint(listView.x, listView.y, listView.x + listView.width, listView.y + listView.height, rectLeft, rectTop) && Util.containsPoint(listView.x, listView.y, listView.x + listView.width, listView.y + listView.height, rectLeft + checkBoxes[i].width, rectTop + checkBoxes[i].height))
+					if (ErrorLogger.containsPoint(listView.x, listView.y, listView.x + listView.width, listView.y + listView.height, rectLeft, rectTop) && ErrorLogger.containsPoint(listView.x, listView.y, listView.x + listView.width, listView.y + listView.height, rectLeft + checkBoxes[i].width, rectTop + checkBoxes[i].height))
 					{
 						rowViews[i].x = (short)rectLeft;
 						rowViews[i].y = (short)rectTop;
@@ -221,7 +221,7 @@ public final class MailInbox extends MailCompose
 		}
 		catch (Exception e)
 		{
-			Util.log(e);
+			ErrorLogger.log(e);
 		}
 
 
@@ -230,10 +230,10 @@ public final class MailInbox extends MailCompose
 
 	///////////////////////////////////////////////////////////////////////////////////////////
 	@Override
-	public final void onEvent(Event g, int param1, int param2)
+	public final void onAction(Event2 g, int param1, int param2)
 	{
-		super.onEvent(g, param1, param2);
-		if (tabBar.index == 0)
+		super.onAction(g, param1, param2);
+		if (state.mode == 0)
 		{
 			if (g.id >= 8000 && g.id < 9000)
 			{
@@ -270,13 +270,13 @@ public final class MailInbox extends MailCompose
 					break;
 
 				case 1005:
-					if (g.source.selected >= 0)
+					if (g.source.hoveredIndex >= 0)
 					{
-						int i = g.source.selected;
+						int i = g.source.hoveredIndex;
 						try
 						{
 							MailEntry item = (MailEntry)GameWorld.instance().items.elementAt(i);
-							Container f = this;
+							Screen f = this;
 							ItemDialog d = new ItemDialog(x + 30, y, 0, this, item);
 							if (d.x > Game.instance().screenWidth - d.width - x)
 								d.x = (short)(Game.instance().screenWidth - d.width - x);
@@ -295,7 +295,7 @@ public final class MailInbox extends MailCompose
 							}
 
 							addDialog(d);
-							f.activeDialog = d;
+							f.popup = d;
 							if (item.unread == false)
 							{
 								item.unread = true;
@@ -304,7 +304,7 @@ public final class MailInbox extends MailCompose
 								b.send();
 							}
 						}
-						catch (Exception e){Util.log(e);}
+						catch (Exception e){ErrorLogger.log(e);}
 					}
 				break;
 
@@ -332,7 +332,7 @@ public final class MailInbox extends MailCompose
 	public final void replyTo(MailEntry item)
 	{
 		replying = true;
-		showMessage(getBodyHeight() - 1);
+		showMessage(getTabCount() - 1);
 		if (item != null)
 		{
 			subjectField.setText(item.sender);
@@ -403,9 +403,9 @@ public final class MailInbox extends MailCompose
 	}
 
 	@Override
-	public final void onDetach()
+	public final void onClose()
 	{
-		super.onDetach();
+		super.onClose();
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////////
@@ -420,7 +420,7 @@ public final class MailInbox extends MailCompose
 
 			b.send();
 		}
-		catch (Exception e){Util.log(e);}
+		catch (Exception e){ErrorLogger.log(e);}
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////////

@@ -4,24 +4,24 @@ import com.game.text.Strings;
 
 public final class MainMenu2 extends BaseScreen {
    public MainMenu2(GameWorld host) {
-      this.host = host;
+      this.game = host;
       this.setSize(240, 170);
-      this.closable = false;
+      this.closing = false;
       // Status 4 swaps the first button for the alternate label, which uses id 103 instead of 100.
       if(GameWorld.getInstance().getProfile().status == 4) {
-         this.add(this.createButton(this.width / 2 - 37, 70, Strings.menuAltLabel, this, 103, 7));
+         this.add(this.newButton(this.width / 2 - 37, 70, Strings.menuAltLabel, this, 103, 7));
       } else {
-         this.add(this.createButton(this.width / 2 - 37, 70, Strings.menuLabels[0], this, 100, 7));
+         this.add(this.newButton(this.width / 2 - 37, 70, Strings.menuLabels[0], this, 100, 7));
       }
 
       // Registered and unregistered players see different labels, but both buttons raise id 101.
       if(GameWorld.getInstance().isRegistered()) {
-         this.add(this.createButton(this.width / 2 - 37, 100, Strings.menuLabels[2], this, 101, 7));
+         this.add(this.newButton(this.width / 2 - 37, 100, Strings.menuLabels[2], this, 101, 7));
       } else {
-         this.add(this.createButton(this.width / 2 - 37, 100, Strings.menuLabels[1], this, 101, 7));
+         this.add(this.newButton(this.width / 2 - 37, 100, Strings.menuLabels[1], this, 101, 7));
       }
 
-      this.add(this.createButton(this.width / 2 - 37, 130, Strings.menuLabels[3], this, 102, 7));
+      this.add(this.newButton(this.width / 2 - 37, 130, Strings.menuLabels[3], this, 102, 7));
    }
 
    @Override
@@ -29,12 +29,12 @@ public final class MainMenu2 extends BaseScreen {
    }
 
    @Override
-   public final void onKeyPressed(int key) {
+   public final void onKey(int key) {
    }
 
    @Override
    public final void paint(Graphics graphics) {
-      this.drawFrame(graphics, this.x, this.y, this.width, this.height, Strings.menuTitle, (byte)2, this.closable);
+      this.drawFrame(graphics, this.x, this.y, this.width, this.height, Strings.menuTitle, (byte)2, this.closing);
       // An empty account name shows the no-account text instead.
       if(GameWorld.accountName.length() > 0) {
          TextRenderer.drawOutlined(TextRenderer.defaultFont, graphics, Strings.accountPrefix + GameWorld.accountName + Strings.accountSuffix, this.width / 2, 44, 2, -2560, -16777216);

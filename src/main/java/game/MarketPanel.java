@@ -17,7 +17,7 @@ public final class MarketPanel extends Panel {
    private static int[] lastSelected = new int[3];
    private DropdownList parentScreen;
    private Vector lines = new Vector();
-   private Record[] records;
+   private EventRecord[] records;
    private boolean showingDetails;
    private int selectedRecord;
    private ScrollBar[] widgets = new ScrollBar[3];
@@ -37,7 +37,7 @@ public final class MarketPanel extends Panel {
       this.addButton(data, 72, 4);
       this.columns = 4;
       this.setSize(315, 213);
-      this.closable = false;
+      this.closing = false;
       // The dropdown reports as event 1002, and onEvent resends the ranking request with its new
       // selection.
       this.parentScreen = this.addDropdown(173, 56, 80, 6, new ListModel(1002, Strings.filterOptions), this, 0);
@@ -60,16 +60,16 @@ public final class MarketPanel extends Panel {
       try {
          if(this.records == null) {
             // The count is one signed byte, so at most 127 records.
-            this.records = new Record[reader.reader.input.readByte()];
+            this.records = new EventRecord[reader.reader.input.readByte()];
 
             for(int i = 0; i < this.records.length; ++i) {
-               this.records[i] = new Record();
+               this.records[i] = new EventRecord();
                this.records[i].names[0] = reader.reader.readString();
                this.records[i].names[1] = reader.reader.readString();
-               this.records[i].startTime = reader.reader.input.readLong();
-               this.records[i].endTime = reader.reader.input.readLong();
+               this.records[i].startTime = reader.reader.in.readLong();
+               this.records[i].endTime = reader.reader.in.readLong();
                // The item count per record is also a single signed byte.
-               this.records[i].itemNames = new String[reader.reader.input.readByte()];
+               this.records[i].itemNames = new String[reader.reader.in.readByte()];
                Vector group = new Vector();
 
                // Items are grouped by name; a new name opens a new group
@@ -114,7 +114,7 @@ public final class MarketPanel extends Panel {
       super.selectTab(index);
       // Mode 3 has no tabs. It only fetches records, and only while none have been read, so
       // reselecting never sends a second request.
-      if(this.view.mode == 3) {
+      if(this.state.mode == 3) {
          if(this.records != null) {
             return;
          }
@@ -168,15 +168,15 @@ public final class MarketPanel extends Panel {
          // The server category is the tab category shifted per mode: +0 in mode 0, +6 in mode 1,
          // +20 in mode 2. For example, mode 1 category 2 sends 8. Any other mode writes no
          // category, and only the dropdown index follows.
-         switch(this.view.mode) {
+         switch(this.state.mode) {
          case 0:
-            request.writeInt(this.tabBar.model.category);
+            request.writeInt(this.tabBar.model.selected);
             break;
          case 1:
-            request.writeInt(this.tabBar.model.category + 6);
+            request.writeInt(this.tabBar.model.selected + 6);
             break;
          case 2:
-            request.writeInt(this.tabBar.model.category + 20);
+            request.writeInt(this.tabBar.model.selected + 20);
          }
 
          request.writeInt(this.parentScreen.listData.selected);
@@ -202,7 +202,7 @@ public final class MarketPanel extends Panel {
       // 0.
       if(!this.active) {
          this.parentScreen.setCollapsed(true);
-      } else if(this.view.mode != 0 || this.tabBar.model.category != 0) {
+      } else if(this.state.mode != 0 || this.tabBar.model.selected != 0) {
          this.parentScreen.visible = true;
       } else {
          this.parentScreen.visible = false;
@@ -211,7 +211,7 @@ public final class MarketPanel extends Panel {
    }
 
    @Override
-   public final void onEvent(int id, Object data, Listener listener) {
+   public final void onValueChanged(int id, Object data, Listener listener) {
       switch(id) {
       case 1002:
          this.sendRequest();
@@ -223,7 +223,7 @@ public final class MarketPanel extends Panel {
             GameWorld.getConnection();
             // The index comes from the popup built in onClick. If a refresh has since emptied
             // entries, the lookup throws and the action is silently dropped.
-            GameWorld.inspectPlayer(this.entries[info.index].title);
+            GameWorld.inspectPlayer(this.entries[info.id].title);
          } catch (Exception ignored) {
          }
          break;
@@ -233,7 +233,7 @@ public final class MarketPanel extends Panel {
 
          try {
             GameWorld.getConnection();
-            GameWorld.invitePlayer(this.entries[info.index].title);
+            GameWorld.invitePlayer(this.entries[info.id].title);
          } catch (Exception ignored) {
          }
          break;
@@ -243,9 +243,9 @@ public final class MarketPanel extends Panel {
 
          try {
             // The chat target is set before the Chat is created and sent.
-            ChatState.target = this.entries[info.index].title;
+            ChatState.target = this.entries[info.id].title;
             Chat chat = new Chat(GameWorld.getConnection(), 6);
-            GameWorld.getConnection().send(this.entries[info.index].title, chat);
+            GameWorld.getConnection().send(this.entries[info.id].title, chat);
          } catch (Exception ignored) {
          }
          break;
@@ -255,13 +255,13 @@ public final class MarketPanel extends Panel {
    }
 
    @Override
-   public final void onSelectChanged(int index) {
+   public final void onKey(int index) {
    }
 
    @Override
-   public final Vector getScreenList() {
-      Vector regions = super.getScreenList();
-      if(this.view.mode == 3) {
+   public final Vector getEvents() {
+      Vector regions = super.getEvents();
+      if(this.state.mode == 3) {
          if(!this.showingDetails) {
             // The list view only hits record rows (9980). The detail view hits the header (9981),
             // two 1030 strips above and below the text, the item cells (6000) and the text list.
@@ -294,7 +294,7 @@ public final class MarketPanel extends Panel {
             regions.addElement(this.entryList.onPress(1003, this));
          }
 
-         int cat = this.tabBar.model.category;
+         int cat = this.tabBar.model.selected;
       }
 
       return regions;
@@ -303,10 +303,10 @@ public final class MarketPanel extends Panel {
    @Override
    public final void paint(Graphics g) {
       super.paint(g);
-      if(this.view.mode == 3) {
+      if(this.state.mode == 3) {
          try {
             // Any exception while drawing mode 3 ends the frame quietly.
-            this.drawPanelPart(g, 7, this.getContentX() + 5, width - 8 - 6, this.getHeight() - 10, 4, 55, 56);
+            this.drawPanelPart(g, 7, this.getContentX() + 5, width - 8 - 6, this.getBodyHeight() - 10, 4, 55, 56);
             if(this.showingDetails) {
                this.drawList(g, this.widgets[2]);
                this.drawPanelPart(g, 0, 0 * this.widgets[2].itemSize, this.widgets[2].width, 26, -17, 84, 5, 1, 1);
@@ -361,7 +361,7 @@ public final class MarketPanel extends Panel {
                   Drawing.draw(g, 395, 0, 6, i * this.widgets[0].itemSize + 8, 20);
                   int name = this.widgets[0].hitIndex == i?13 + i * this.widgets[0].itemSize:12 + i * this.widgets[0].itemSize;
                   TextRenderer.drawLabel(g, this.records[i].names[0], 22, name, 0, -1);
-                  Record record = this.records[i];
+                  EventRecord record = this.records[i];
                   long now = Util.now();
                   // Status of the record's time window; -1 marks an unset bound
                   String time = record.startTime != -1L && now < record.startTime ? Strings.notStartedLabel
@@ -385,11 +385,11 @@ public final class MarketPanel extends Panel {
          this.drawFrame(g, this.entryList);
          this.drawPanelPart(g, 0, -28, this.entryList.width, 28, -11, 55, 56);
          TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.rankHeader, 20, -15, 2, -6488, -10275328);
-         switch(this.view.mode) {
+         switch(this.state.mode) {
          case 0: {
             int centerX = 70;
             // Mode 0 category 4 uses its own column set and slot field order.
-            if(this.tabBar.model.category == 4) {
+            if(this.tabBar.model.selected == 4) {
                TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.alternateFirstHeader, centerX, -15, 2, -6488, -10275328);
                TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.levelHeader, centerX + 70, -15, 2, -6488, -10275328);
                TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.alternateThirdHeader, 208, -15, 2, -6488, -10275328);
@@ -398,7 +398,7 @@ public final class MarketPanel extends Panel {
 
                for(int i = 0; i < this.entryList.itemCount; ++i) {
                   if(this.entryList.isVisibleIndex(i)) {
-                     if(i == this.entryList.selectedIndex) {
+                     if(i == this.entryList.hoveredIndex) {
                         g.setColor(13136426);
                         g.fillRect(0, i * this.entryList.itemSize, this.entryList.width, this.entryList.itemSize);
                      }
@@ -416,13 +416,13 @@ public final class MarketPanel extends Panel {
                this.drawHeader(g);
             } else {
                TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.titleHeader, centerX, -15, 2, -6488, -10275328);
-               if(this.tabBar.model.category == 0) {
+               if(this.tabBar.model.selected == 0) {
                   TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.levelHeader, centerX + 70, -15, 2, -6488, -10275328);
-               } else if(this.tabBar.model.category == 1) {
+               } else if(this.tabBar.model.selected == 1) {
                   TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.firstModeTabs[1], centerX + 70, -15, 2, -6488, -10275328);
-               } else if(this.tabBar.model.category == 2) {
+               } else if(this.tabBar.model.selected == 2) {
                   TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.categoryTwoHeader, centerX + 70, -15, 2, -6488, -10275328);
-               } else if(this.tabBar.model.category == 3) {
+               } else if(this.tabBar.model.selected == 3) {
                   TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.categoryThreeHeader, centerX + 70, -15, 2, -6488, -10275328);
                }
 
@@ -432,7 +432,7 @@ public final class MarketPanel extends Panel {
 
                for(int i = 0; i < this.entryList.itemCount; ++i) {
                   if(this.entryList.isVisibleIndex(i)) {
-                     if(i == this.entryList.selectedIndex) {
+                     if(i == this.entryList.hoveredIndex) {
                         g.setColor(13136426);
                         g.fillRect(0, i * this.entryList.itemSize, this.entryList.width, this.entryList.itemSize);
                      }
@@ -440,7 +440,7 @@ public final class MarketPanel extends Panel {
                      SaveSlot slot = this.entries[i];
                      TextRenderer.drawShadowed(TextRenderer.font, g, "" + (i + 1), 20, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
                      TextRenderer.drawShadowed(TextRenderer.font, g, slot.title, centerX, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
-                     if(this.tabBar.model.category == 0) {
+                     if(this.tabBar.model.selected == 0) {
                         TextRenderer.drawShadowed(TextRenderer.font, g, slot.level + "", centerX + 70, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
                      } else {
                         TextRenderer.drawShadowed(TextRenderer.font, g, Util.format(slot.timestamp), centerX + 70, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
@@ -448,7 +448,7 @@ public final class MarketPanel extends Panel {
 
                      // slot.score is used as an index into definitions here. It must be a valid
                      // definition index for these tabs.
-                     TextRenderer.drawShadowed(TextRenderer.font, g, Game.instance().definitions[slot.score].name, 208, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
+                     TextRenderer.drawShadowed(TextRenderer.font, g, Game.instance().classes[slot.score].name, 208, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
                      TextRenderer.drawShadowed(TextRenderer.font, g, slot.savedAt, 274, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
                   }
                }
@@ -461,7 +461,7 @@ public final class MarketPanel extends Panel {
          case 1: {
             int centerX = 70;
             TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.titleHeader, centerX, -15, 2, -6488, -10275328);
-            switch(this.tabBar.model.category) {
+            switch(this.tabBar.model.selected) {
             case 0:
                TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.levelHeader, centerX + 70, -15, 2, -6488, -10275328);
                break;
@@ -481,7 +481,7 @@ public final class MarketPanel extends Panel {
 
             for(int i = 0; i < this.entryList.itemCount; ++i) {
                if(this.entryList.isVisibleIndex(i)) {
-                  if(i == this.entryList.selectedIndex) {
+                  if(i == this.entryList.hoveredIndex) {
                      g.setColor(13136426);
                      g.fillRect(0, i * this.entryList.itemSize, this.entryList.width, this.entryList.itemSize);
                   }
@@ -489,13 +489,13 @@ public final class MarketPanel extends Panel {
                   SaveSlot slot = this.entries[i];
                   TextRenderer.drawShadowed(TextRenderer.font, g, "" + (i + 1), 20, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
                   TextRenderer.drawShadowed(TextRenderer.font, g, slot.title, centerX, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
-                  if(this.tabBar.model.category == 0) {
+                  if(this.tabBar.model.selected == 0) {
                      TextRenderer.drawShadowed(TextRenderer.font, g, slot.level + "", centerX + 70, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
                   } else {
                      TextRenderer.drawShadowed(TextRenderer.font, g, Util.format(slot.timestamp), centerX + 70, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
                   }
 
-                  TextRenderer.drawShadowed(TextRenderer.font, g, Game.instance().definitions[slot.score].name, 208, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
+                  TextRenderer.drawShadowed(TextRenderer.font, g, Game.instance().classes[slot.score].name, 208, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
                   TextRenderer.drawShadowed(TextRenderer.font, g, slot.savedAt, 274, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
                }
             }
@@ -507,8 +507,8 @@ public final class MarketPanel extends Panel {
          case 2: {
             int centerX = 70;
             // Needs one header per category of the third mode.
-            TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.thirdModeValueHeaders[this.tabBar.model.category], centerX + 70, -15, 2, -6488, -10275328);
-            if(this.tabBar.model.category == 3) {
+            TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.thirdModeValueHeaders[this.tabBar.model.selected], centerX + 70, -15, 2, -6488, -10275328);
+            if(this.tabBar.model.selected == 3) {
                TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.summaryFirstHeader, centerX, -15, 2, -6488, -10275328);
                TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.levelHeader, 208, -15, 2, -6488, -10275328);
                TextRenderer.drawShadowed(TextRenderer.headerFont, g, Strings.alternateLastHeader, 274, -15, 2, -6488, -10275328);
@@ -516,7 +516,7 @@ public final class MarketPanel extends Panel {
 
                for(int i = 0; i < this.entryList.itemCount; ++i) {
                   if(this.entryList.isVisibleIndex(i)) {
-                     if(i == this.entryList.selectedIndex) {
+                     if(i == this.entryList.hoveredIndex) {
                         g.setColor(13136426);
                         g.fillRect(0, i * this.entryList.itemSize, this.entryList.width, this.entryList.itemSize);
                      }
@@ -542,7 +542,7 @@ public final class MarketPanel extends Panel {
 
             for(int i = 0; i < this.entryList.itemCount; ++i) {
                if(this.entryList.isVisibleIndex(i)) {
-                  if(i == this.entryList.selectedIndex) {
+                  if(i == this.entryList.hoveredIndex) {
                      g.setColor(13136426);
                      g.fillRect(0, i * this.entryList.itemSize, this.entryList.width, this.entryList.itemSize);
                   }
@@ -551,7 +551,7 @@ public final class MarketPanel extends Panel {
                   TextRenderer.drawShadowed(TextRenderer.font, g, "" + (i + 1), 20, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
                   TextRenderer.drawShadowed(TextRenderer.font, g, slot.title, centerX, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
                   TextRenderer.drawShadowed(TextRenderer.font, g, Util.format(slot.timestamp), centerX + 70, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
-                  TextRenderer.drawShadowed(TextRenderer.font, g, Game.instance().definitions[slot.score].name, 208, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
+                  TextRenderer.drawShadowed(TextRenderer.font, g, Game.instance().classes[slot.score].name, 208, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
                   TextRenderer.drawShadowed(TextRenderer.font, g, slot.savedAt, 274, 8 + i * this.entryList.itemSize, 2, -3604601, -16777216);
                }
             }
@@ -565,23 +565,23 @@ public final class MarketPanel extends Panel {
    }
 
    @Override
-   public final void onClick(Event2 gui, int x, int y) {
-      super.onClick(gui, x, y);
+   public final void onAction(Event2 gui, int x, int y) {
+      super.onAction(gui, x, y);
       // Cleared on every click. Only case 6000 sets it again.
       this.selectedItem = null;
       switch(gui.id) {
       case 1001:
-         if(gui.source.selectedIndex >= 0) {
+         if(gui.source.hoveredIndex >= 0) {
             // Stored per view mode, while selectTab reads it by tab index.
-            lastSelected[this.view.mode] = gui.source.selectedIndex;
-            this.refreshTab(gui.source.selectedIndex);
+            lastSelected[this.state.mode] = gui.source.hoveredIndex;
+            this.refreshTab(gui.source.hoveredIndex);
          }
          break;
       case 1003:
-         if(gui.source.selectedIndex >= 0) {
+         if(gui.source.hoveredIndex >= 0) {
             // The clicked row index travels in the popup model, and onEvent reads it back as
-            // info.index.
-            int savedScroll = gui.source.selectedIndex;
+            // info.id.
+            int savedScroll = gui.source.hoveredIndex;
             Vector menu = new Vector();
             menu.addElement(new ListEntry(2002, Strings.inspectOption));
             menu.addElement(new ListEntry(2003, Strings.inviteOption));
@@ -607,8 +607,8 @@ public final class MarketPanel extends Panel {
          this.popup = this.createPopup(this, x, y, 28, this.selectedItem);
          break;
       case 9980:
-         if(gui.source.selectedIndex >= 0) {
-            this.selectedRecord = gui.source.selectedIndex;
+         if(gui.source.hoveredIndex >= 0) {
+            this.selectedRecord = gui.source.hoveredIndex;
             // names[1] holds the description, split on the \\n marker. Each part is wrapped to
             // width - 48 px.
             String[] paragraphs = Util.split(this.records[this.selectedRecord].names[1], "\\n");
@@ -620,7 +620,7 @@ public final class MarketPanel extends Panel {
             }
 
             for(int i = 0; i < paragraphs.length; ++i) {
-               this.lines.addAll(TextRenderer.wrap(TextRenderer.font, paragraphs[i], this.width - 8 - 40));
+               this.lines.addAll(TextRenderer.wrapLines(TextRenderer.font, paragraphs[i], this.width - 8 - 40));
             }
 
             this.lines.add("c#blue" + Strings.itemGroupsHeading);

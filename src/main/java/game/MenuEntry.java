@@ -23,6 +23,10 @@ public final class MenuEntry {
    private int seedA;
    private int seedB;
    String defaultTag;
+   /** The page can be bought (read after its entries); its purchase button is then enabled. */
+   public boolean unlocked;
+   /** The page's help text (shown by the help button 1204). */
+   public String helpText;
 
    private MenuEntry(String name, Entry... entries) {
       this.items = new ArrayList();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public final class MenuGroup {
    public String title;
-   public ArrayList entries;
+   public ArrayList<MenuEntry> entries;
 
    private MenuGroup(String title) {
       this.entries = new ArrayList();
@@ -24,5 +24,10 @@ public final class MenuGroup {
       }
 
       return names;
+   }
+
+   /** The names of this group's entries (the caller's instance form of the above). */
+   String[] getEntryNames() {
+      return getEntryNames(this);
    }
 }

@@ -69,7 +69,7 @@ public class MenuScreen extends Base {
 
     
     @Override
-    public void draw(Graphics g) {
+    public void paint(Graphics g) {
         try {
             // The timer counts down once per drawn frame. Reaching zero returns to the menu and
             // skips the rest of the frame. Zero means no countdown is running.
@@ -101,7 +101,7 @@ public class MenuScreen extends Base {
 
     
     @Override
-    public Vector getScreenList() {
+    public Vector getEvents() {
         return new Vector();
     }
 
@@ -114,7 +114,7 @@ public class MenuScreen extends Base {
 
     
     @Override
-    public void onTouch(Event2 event, int touchX, int touchY) {
+    public void onAction(Event2 event, int touchX, int touchY) {
         // Only event 2002 closes the current state.
         if (event.id == 2002) {
             context.getState();
@@ -126,7 +126,7 @@ public class MenuScreen extends Base {
 
     
     @Override
-    public void onMessage(int messageId, Object data, Listener sender) {
+    public void handleMessage(int messageId, Object data, Listener sender) {
 
     }
 

@@ -10,9 +10,9 @@ public final class MessageDialog extends BaseScreen
    private String[] lines;
    
    public MessageDialog(final String text, final GameWorld manager) {
-      this.manager = manager;
+      this.game = manager;
       this.setSize(240, 150);
-      this.showClose = false;
+      this.closing = false;
       this.addFooterButton(Strings.okLabel, 100);
       this.centerOnScreen();
       // Wrapped to 40 px less than the width, matching the inset text panel.
@@ -20,11 +20,11 @@ public final class MessageDialog extends BaseScreen
    }
    
    @Override
-   public final void onAction(final int n, final Object o, final Listener listener) {
+   public final void onValueChanged(final int n, final Object o, final Listener listener) {
    }
    
    @Override
-   public final void onEvent(final Event2 event, final int pointerX, final int pointerY) {
+   public final void onAction(final Event2 event, final int pointerX, final int pointerY) {
       if (event.id == 100) {
          this.close();
       }
@@ -34,16 +34,16 @@ public final class MessageDialog extends BaseScreen
    public final void onClose() {
       // Runs on every close. It sends packet -89 and clears the pending message.
       new Packet((byte)-89).send();
-      GameWorld.getInstance().pendingMessage = "";
+      GameClient.getInstance().pendingMessage = "";
    }
    
    @Override
-   public final void onRelease(final int n) {
+   public final void onKey(final int n) {
    }
    
    @Override
    public final void paint(final Graphics g) {
-      this.drawWindow(g, this.x, this.y, this.width, this.height, Strings.messageTitle, (byte)2, this.showClose);
+      this.drawWindow(g, this.x, this.y, this.width, this.height, Strings.messageTitle, (byte)2, this.closing);
       this.drawPanel(g, 6, 33, this.width - 12, this.height - 48, -11, 55, 56);
       for (int i = 0; i < this.lines.length; ++i) {
          // Lines are 12 px apart and shifted up by half the block height. For example, with 3

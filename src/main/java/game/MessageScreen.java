@@ -10,9 +10,9 @@ public final class MessageScreen extends BaseScreen {
    public MessageScreen(Base manager, String targetName) {
       this.targetName = targetName;
       this.layer = 2;
-      this.host = manager;
+      this.game = manager;
       // Not closable, so the confirm button is the only way to act on it.
-      this.closable = false;
+      this.closing = false;
       this.setSize(220, 125);
       this.valueField = new Gauge(85, 50, 100, "", this, 0);
       // The amount field accepts at most 12 characters.
@@ -26,7 +26,7 @@ public final class MessageScreen extends BaseScreen {
    }
 
    @Override
-   public final void onKeyPressed(int key) {
+   public final void onKey(int key) {
    }
 
    @Override

@@ -220,4 +220,8 @@ public final class MoveSequence  extends Label{
 		}
 	}
 	
+
+	public final void reset() {
+		step();
+	}
 }

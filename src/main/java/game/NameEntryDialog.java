@@ -11,9 +11,9 @@ public final class NameEntryDialog extends BaseScreen {
     private TextField nameField;
     
     public NameEntryDialog(Base g) {
-        layoutMode = 2;
-        manager = g;
-        showFrame = false;
+        layer = 2;
+        game = g;
+        closing = false;
         setSize(220, 125);
         
         nameField = addTextField(10, 40, 170, "", this, 3);
@@ -23,10 +23,10 @@ public final class NameEntryDialog extends BaseScreen {
     }
 
     @Override
-    public final void onEvent(int code, Object data, Listener callback) {}
+    public final void onValueChanged(int code, Object data, Listener callback) {}
 
     @Override
-    public final void onTimer(int interval) {}
+    public final void onKey(int interval) {}
 
     @Override
     public final void paint(Graphics g) {
@@ -38,10 +38,10 @@ public final class NameEntryDialog extends BaseScreen {
     public final void tick() {}
 
     @Override
-    public final Vector getWidgets() {
+    public final Vector getEvents() {
         // The base widgets are dropped. A single event covering the whole dialog is routed to
         // close.
-        super.getWidgets();
+        super.getEvents();
         
         Vector elements = new Vector();
         elements.addElement(new Event2(0, 0, 0, width, height, close, this));
@@ -49,7 +49,7 @@ public final class NameEntryDialog extends BaseScreen {
     }
 
     @Override
-    public final void onClick(Event2 widget, int direction, int buttonId) {
+    public final void onAction(Event2 widget, int direction, int buttonId) {
         try {
             switch (widget.id) {
                 case 100: 

@@ -2,18 +2,18 @@ package game;
 
 
 public final class ObjectTemplate {
-    public short templateId;
+    public short id;
 
     public String name;
 
-    public byte type;
+    public byte category;
 
     public byte subType;
 
     public String rawValues;
 
     public ObjectTemplate(int templateId) {
-        this.templateId = (short) templateId;
+        this.id = (short) templateId;
     }
 
     /**
@@ -28,12 +28,12 @@ public final class ObjectTemplate {
         int len = itemInfo.length;
 
         int addBefore = 59;
-        if (this.templateId == 207 || this.templateId == 208)
+        if (this.id == 207 || this.id == 208)
          {
             addBefore = 18;
         }
 
-        if (this.type == 8) {
+        if (this.category == 8) {
             addBefore = itemInfo.length;
         }
 

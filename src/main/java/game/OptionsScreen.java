@@ -14,11 +14,11 @@ public final class OptionsScreen extends BaseScreen {
 	}
 
 	public OptionsScreen(final Base screenManager) {
-		this.layout = 2;
-		this.closeable = false;
+		this.layer = 2;
+		this.closing = false;
 		this.setSize(250, 200);
-		this.manager = screenManager;
-		final LabelButton resetButton = this.addLabel(com.game.text.Strings.resetLabel, 2001);
+		this.game = screenManager;
+		final Button2 resetButton = this.addCenterButton(com.game.text.Strings.resetLabel, 2001);
 		resetButton.setPosition(resetButton.x, resetButton.y - 5);
 		toggles = new ToggleButton[14];
 		// Rows 0 to 3 pair toggle i (left) with i + 4 (right); row 3 swaps them. Rows 4 to 6 put
@@ -70,7 +70,7 @@ public final class OptionsScreen extends BaseScreen {
 		load();
 	}
 
-	public final void render(final Graphics g) {
+	public final void paint(final Graphics g) {
 		drawPanel(g, 0, 0, this.width, this.height, 80, 55, 56);
 		TextRenderer.drawText(TextRenderer.font, g, com.game.text.Strings.channelsCaption,
 				15, 15, 0, -1);
@@ -81,17 +81,17 @@ public final class OptionsScreen extends BaseScreen {
 	public final void update() {
 	}
 
-	public final Vector getButtons() {
-		super.getButtons();
+	public final Vector getEvents() {
+		super.getEvents();
 		final Vector newButtons = new Vector();
 		newButtons.addElement(new Event2(0, 0, 0, this.width, this.height,
-				this.target, this));
+				this.titleBar, this));
 		return newButtons;
 	}
 
-	public final void handleEvent(final Event2 ev, final int pointerX,
+	public final void onAction(final Event2 ev, final int pointerX,
 			final int pointerY) {
-		switch (ev.code) {
+		switch (ev.id) {
 		case 2001: {
 			// Reset restores four feature options and the channel defaults. Options 0 and 1 (sound
 			// and music) are left as they are.
@@ -107,7 +107,7 @@ public final class OptionsScreen extends BaseScreen {
 	}
 
 	// toggles 0-7 are chat channels, 8-13 map to feature options
-	public final void onToggle(final int i, final Object o,
+	public final void onValueChanged(final int i, final Object o,
 			final Listener l) {
 		switch (i) {
 		case 8: {

@@ -14,10 +14,29 @@ public final class Packet {
     public byte opcode;
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     private final DataOutputStream out = new DataOutputStream(bytes);
-    /** The payload of an incoming packet. */
+    /** The payload of an incoming packet, and a reader over it. */
     public StreamReader reader;
-    public byte[] payload;
+    /** The same reader, under the names some handlers use for it. */
+    public StreamReader connection;
+    public StreamReader stream;
+    public StreamReader buffer;
+    public StreamReader input;
+    private byte[] data;
+    /** What is left to read of an incoming packet. */
+    public final Body payload = new Body();
     public boolean encrypted;
+
+    /** The unread rest of an incoming packet. */
+    public final class Body {
+
+        public byte[] getBytes() {
+            try {
+                return reader.readAvailable();
+            } catch (IOException e) {
+                return new byte[0];
+            }
+        }
+    }
 
     public Packet(byte opcode) {
         this.opcode = opcode;
@@ -26,8 +45,13 @@ public final class Packet {
     /** An incoming packet with its payload. */
     public Packet(byte opcode, byte[] payload) {
         this.opcode = opcode;
-        this.payload = payload;
-        this.reader = new StreamReader(payload);
+        this.data = payload;
+        this.reader = this.connection = this.stream = this.buffer = this.input = new StreamReader(payload);
+    }
+
+    /** A packet of the one command the code sends without naming it: making a character. */
+    public static Packet create() {
+        return new Packet(Protocol.CREATE_CHARACTER);
     }
 
     public static Packet create(byte opcode) {
@@ -56,19 +80,28 @@ public final class Packet {
 
     // ---- writing
 
-    public final void writeByte(int v) {
-        try {
-            out.writeByte(v);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+    public final void writeByte(int v) throws IOException {
+        out.writeByte(v);
     }
 
-    public final void write(int v) {
+    public final void write(int v) throws IOException {
         writeByte(v);
     }
 
-    public final void writeBoolean(boolean v) {
+    public final void write(String v) {
+        writeString(v);
+    }
+
+    /** An id kept as a long goes out whole. */
+    public final void write(long v) {
+        writeLong(v);
+    }
+
+    public final void writeInt(long v) {
+        writeInt((int) v);
+    }
+
+    public final void writeBoolean(boolean v) throws IOException {
         writeByte(v ? 1 : 0);
     }
 
@@ -122,7 +155,7 @@ public final class Packet {
 
     /** The payload written so far. */
     public final byte[] getBytes() {
-        return payload != null ? payload : bytes.toByteArray();
+        return data != null ? data : bytes.toByteArray();
     }
 
     // ---- reading an incoming packet
@@ -167,6 +200,14 @@ public final class Packet {
         return reader.readString();
     }
 
+    public final String readName() {
+        return reader.readString();
+    }
+
+    public final String readPayload() {
+        return reader.readString();
+    }
+
     // ---- sending and handling
 
     /** Queues the packet on the open connection; without one it is dropped. */
@@ -183,11 +224,33 @@ public final class Packet {
     }
 
     public final void release() {
-        reader = null;
-        payload = null;
+        reader = connection = stream = buffer = input = null;
+        data = null;
     }
 
     public final void close() {
         release();
+    }
+
+    // ---- I (items): a record's id and a value, as the item screens send them
+
+    /** A count of records: one byte. */
+    public final byte readCount() {
+        return readByte();
+    }
+
+    public final void writeId(int id) {
+        writeInt(id);
+    }
+
+    public final void writeValue(int value) {
+        writeInt(value);
+    }
+
+    // ---- E (characters)
+
+    /** A counter the character sheet sends as an int (the rank progress). */
+    public final int readValue() {
+        return readInt();
     }
 }

@@ -15,14 +15,14 @@ public final class ProgressScreen extends BaseScreen {
    private String label;
 
    public ProgressScreen(GameWorld host, int duration, String label, int seconds) {
-      this.host = host;
+      this.game = host;
       this.label = label;
       this.seconds = seconds;
       // Keeps whichever screen was on top when this dialog was created.
-      this.previousScreen = this.host.topScreen;
+      this.previousScreen = this.game.topScreen;
       this.resize(150, 16);
       this.setPosition(Game.getInstance().screenWidth / 2 - 75, Game.getInstance().screenHeight - 100);
-      this.closable = false;
+      this.closing = false;
       this.duration = duration;
       this.startTime = Util.currentTime();
    }
@@ -32,7 +32,7 @@ public final class ProgressScreen extends BaseScreen {
    }
 
    @Override
-   public final void onKeyPressed(int key) {
+   public final void onKey(int key) {
    }
 
    @Override

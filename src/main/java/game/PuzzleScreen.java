@@ -9,19 +9,19 @@ public final class PuzzleScreen extends DropdownList {
 			final int pageSize, final ListModel model,
 			final Screen owner) {
 		super(left, top, 20, pageSize, model, owner, 1, true);
-		this.rowTexts = new String[model.labels.length];
+		this.labels = new String[model.labels.length];
 		this.setPosition(left, top);
 		this.contentWidth = 100;
 		this.contentHeight = pageSize * this.itemHeight;
-		// Each label gets an empty rowTexts slot and is passed to TextRenderer.prepare once at
+		// Each label gets an empty labels slot and is passed to TextRenderer.prepare once at
 		// construction rather than on every frame.
-		for (int i = 0; i < this.rowTexts.length; i++) {
-			this.rowTexts[i] = "";
+		for (int i = 0; i < this.labels.length; i++) {
+			this.labels[i] = "";
 			TextRenderer.prepare(TextRenderer.font, model.labels[i]);
 		}
 	}
 
-	public final void render(final Graphics g) {
+	public final void paint(final Graphics g) {
 		// An out-of-range selection falls back to 0 before it indexes icons. setCursor stores any
 		// byte unchecked, so this is the only guard.
 		if (this.listData.selected < 0
@@ -29,7 +29,7 @@ public final class PuzzleScreen extends DropdownList {
 			this.listData.selected = 0;
 		}
 		final short frame = this.listData.icons[this.listData.selected];
-		if (this.isAnimating()) {
+		if (this.isHovered()) {
 			g.save();
 		}
 		Drawing.drawIcon(g, frame, 0, this.visibleWidth() - 1, 2, 24);
@@ -93,12 +93,12 @@ public final class PuzzleScreen extends DropdownList {
 		}
 	}
 
-	public final void handleEvent(final Event2 ev, final int pointerX,
+	public final void onAction(final Event2 ev, final int pointerX,
 			final int pointerY) {
 		// While pendingTicks is positive, every event is ignored. Line 117 sets it after a press.
 		if (this.pendingTicks <= 0) {
 			try {
-				switch (ev.code) {
+				switch (ev.id) {
 				// -1000 expands the list. The scroll panel is built only once; alignment 0 opens
 				// it below the field at y 21, and alignment 1 opens it above at 21 minus the
 				// height.
@@ -136,10 +136,10 @@ public final class PuzzleScreen extends DropdownList {
 						this.pendingTicks = 4;
 						// Entries 7 and 8 also post a status message when pressed.
 						if (this.listPanel.hoveredIndex == 7) {
-							GameWorld.getInstance().showStatusMessage(
+							GameClient.getInstance().showStatusMessage(
 									com.game.text.Strings.entrySevenNotice, -3407617);
 						} else if (this.listPanel.hoveredIndex == 8) {
-							GameWorld.getInstance().showStatusMessage(
+							GameClient.getInstance().showStatusMessage(
 									com.game.text.Strings.entryEightNotice, -7812062);
 						}
 					}

@@ -9,13 +9,13 @@ import java.util.Vector;
 public final class QuantityDialog extends BaseScreen
 {
    private Banner2 quantitySpinner;
-   private ItemInstance unit;
+   private Item unit;
    
-   public QuantityDialog(final Base manager, final ItemInstance unit) {
-      this.style = 2;
-      this.manager = manager;
+   public QuantityDialog(final Base manager, final Item unit) {
+      this.layer = 2;
+      this.game = manager;
       this.unit = unit;
-      this.showClose = false;
+      this.closing = false;
       this.setSize(180, 120);
       this.quantitySpinner = this.addNumberField(54, 43, 60, "", this, 2);
       this.quantitySpinner.inputMode = 1;
@@ -25,25 +25,25 @@ public final class QuantityDialog extends BaseScreen
       this.addButton(119, 46, "", this, 1001, 58);
       this.addButton(140, 46, "", this, 1002, 57);
       final Button2 okButton = this.addFooterButton(Strings.okLabel, 1003);
-      final Widget okWidget = okButton;
+      final Component okWidget = okButton;
       okButton.setTextOffset(-8);
       okWidget.setPosition(okWidget.x - 27, okWidget.y);
       final Button2 cancelButton = this.addFooterButton(Strings.cancelLabel, -7);
-      final Widget cancelWidget = cancelButton;
+      final Component cancelWidget = cancelButton;
       cancelButton.setTextOffset(-8);
       cancelWidget.setPosition(cancelWidget.x + 40, cancelWidget.y);
    }
    
    @Override
-   public final void onSelect(final int n, final Object o) {
+   public final void onMessage(final int n, final Object o) {
    }
    
    @Override
-   public final void onAction(final int n, final Object o, final Listener listener) {
+   public final void onValueChanged(final int n, final Object o, final Listener listener) {
    }
    
    @Override
-   public final void onRelease(final int n) {
+   public final void onKey(final int n) {
    }
    
    @Override
@@ -63,15 +63,15 @@ public final class QuantityDialog extends BaseScreen
    }
    
    @Override
-   public final Vector getClickables() {
-      super.getClickables();
+   public final Vector getEvents() {
+      super.getEvents();
       Vector<Event2> elements;
       (elements = new Vector<Event2>()).addElement(new Event2(0, 0, 0, this.width, this.height, this.clickId, this));
       return elements;
    }
    
    @Override
-   public final void onEvent(final Event2 event, final int pointerX, final int pointerY) {
+   public final void onAction(final Event2 event, final int pointerX, final int pointerY) {
       switch (event.id) {
          case 1001: {
             // The minus button never goes below 1.
@@ -94,12 +94,12 @@ public final class QuantityDialog extends BaseScreen
                if (this.quantitySpinner.getValue() >= 0 && this.quantitySpinner.getValue() <= this.unit.getCount()) {
                   this.close();
                   for (int i = 0; i < this.quantitySpinner.getValue(); ++i) {
-                     GameWorld.getInstance();
-                     GameWorld.useItem(this.unit);
+                     GameClient.getInstance();
+                     GameClient.useItem(this.unit);
                   }
                }
                else {
-                  GameWorld.getInstance().showMessage(Strings.invalidQuantityMessage, -65536);
+                  GameClient.getInstance().showMessage(Strings.invalidQuantityMessage, -65536);
                }
             }
             catch (Exception e) {

@@ -21,11 +21,13 @@ public final class QueueScreen extends Screen2 {
 	private ScrollBar iconPanel;
 	public int selectedIndex;
 	public ListPanel2 tabBar;
+	/** The buy/sell strip under the name ItemMenu uses (the same object). */
+	public ListPanel2 pager;
 	public Item pendingItem;
 	private String[] labels;
 	private int[] costs;
 	private DropdownList[] levelButtons;
-	public Gauge costField;
+	public Banner2 costField;
 	public int pageIndex;
 	public int mode;
 	private Toggle savedSelection;
@@ -45,7 +47,7 @@ public final class QueueScreen extends Screen2 {
 		GameWorld.getInstance().cards = new SaveRecord[0];
 
 		// Tab header
-		this.tabBar = new ListPanel2(new ListModel(1001, this.labels), 4, this.getHeight(), this.width - 8, 84, (BaseScreen) this);
+		this.tabBar = this.pager = new ListPanel2(new ListModel(1001, this.labels), 4, this.getHeight(), this.width - 8, 84, (BaseScreen) this);
 		
 		// Level dropdown. Its selected index is the first byte of every page request.
 		this.levelButtons[0] = new DropdownList(10, 72 + 1, 85, 7,
@@ -89,13 +91,13 @@ public final class QueueScreen extends Screen2 {
 		this.tabBar.addItem(ms5, 1);
 		
 		// Amount field
-		this.costField = new Gauge(10, 105, 80, "", this, 0);
+		this.costField = new Banner2(10, 105, 80, "", this, 0);
 		this.tabBar.addItem(this.costField, 1);
 		
 		// Fee option dropdown
 		ListModel l;
-		(l = new ListModel(200)).items = com.game.text.Strings.queueFeeOptions;
-		l.index = 0;
+		(l = new ListModel(200)).labels = com.game.text.Strings.queueFeeOptions;
+		l.selected = 0;
 		this.levelButtons[1] = new DropdownList(10, 165, 80, 5, l, this, 1, true);
 		this.tabBar.addItem(this.levelButtons[1], 1);
 		
@@ -129,7 +131,7 @@ public final class QueueScreen extends Screen2 {
 	public final void sendSelection() {
 		try {
 			Packet packet;
-			(packet = new Packet((byte) 101)).write(this.levelButtons[0].listData.index);
+			(packet = new Packet((byte) 101)).write(this.levelButtons[0].listData.selected);
 			packet.write(GameWorld.getInstance().selectedFilter);
 			packet.writeInt(this.pageIndex);
 			packet.send();
@@ -145,8 +147,8 @@ public final class QueueScreen extends Screen2 {
 	private void requestPage(int page) {
 		try {
 			Packet packet;
-			(packet = new Packet((byte) 101)).write(this.levelButtons[0].listData.index);
-			packet.write(this.savedSelection.value);
+			(packet = new Packet((byte) 101)).write(this.levelButtons[0].listData.selected);
+			packet.write(this.savedSelection.selected);
 			packet.writeInt(page);
 			packet.send();
 		} catch (Exception e) {
@@ -166,7 +168,7 @@ public final class QueueScreen extends Screen2 {
 	}
 
 	public final int getSelectedTab() {
-		return this.tabBar.model.index;
+		return this.tabBar.model.selected;
 	}
 
 	/**
@@ -178,7 +180,7 @@ public final class QueueScreen extends Screen2 {
 		this.buildFrames = new Cell[GameWorld.getInstance().rightSlots.length];
 
 		for(int i = 0; i < GameWorld.getInstance().rightSlots.length; ++i) {
-			this.buildButtons[i] = new Button2(164, 6 + i * this.buildPanel.rowHeight, "", this, 1000, -5);
+			this.buildButtons[i] = new Button2(164, 6 + i * this.buildPanel.itemSize, "", this, 1000, -5);
 			this.buildButtons[i].resize(26, 20);
 			this.buildFrames[i] = new Cell(0, 0, this.buildButtons[i].width, this.buildButtons[i].height, this.buildButtons[i].height, this.buildPanel);
 		}
@@ -192,7 +194,7 @@ public final class QueueScreen extends Screen2 {
 		this.upgradeFrames = new Cell[GameWorld.getInstance().cards.length];
 
 		for(int i = 0; i < GameWorld.getInstance().cards.length; ++i) {
-			this.upgradeButtons[i] = new Button2(164, 6 + i * this.upgradePanel.rowHeight, "", this, 1000, -5);
+			this.upgradeButtons[i] = new Button2(164, 6 + i * this.upgradePanel.itemSize, "", this, 1000, -5);
 			this.upgradeButtons[i].resize(26, 20);
 			this.upgradeFrames[i] = new Cell(0, 0, this.upgradeButtons[i].width, this.upgradeButtons[i].height, this.upgradeButtons[i].height, this.upgradePanel);
 		}
@@ -215,7 +217,7 @@ public final class QueueScreen extends Screen2 {
 				this.activeButtons[i].update();
 				this.activeFrames[i].update();
 				// A row shows as pressed while its frame holds a pointer
-				if(this.activeFrames[i].pointerId != -1) {
+				if(this.activeFrames[i].hitIndex != -1) {
 					this.activeButtons[i].pressed = true;
 				} else {
 					this.activeButtons[i].pressed = false;
@@ -227,9 +229,9 @@ public final class QueueScreen extends Screen2 {
 	}
 
 	@Override
-	public final void draw(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		try {
-			super.draw(graphics);
+			super.paint(graphics);
 			if(this.state.mode != 0) {
 				return;
 			}
@@ -241,11 +243,11 @@ public final class QueueScreen extends Screen2 {
 				graphics.setColor(7049372);
 				int queueLength = this.queue.length;
 
-				if(this.tabBar.model.index == 0 && queueLength > 3) {
-				} else if(this.tabBar.model.index != 0) {
+				if(this.tabBar.model.selected == 0 && queueLength > 3) {
+				} else if(this.tabBar.model.selected != 0) {
 				}
 
-				if(this.tabBar.model.index == 0) {
+				if(this.tabBar.model.selected == 0) {
 					TextRenderer.drawText(TextRenderer.headerFont, graphics, com.game.text.Strings.queueFirstTabHeader, 5, -10, 0, -6488, -10275328);
 				} else {
 					TextRenderer.drawText(TextRenderer.headerFont, graphics, com.game.text.Strings.queueSecondTabHeader, 5, -10, 0, -6488, -10275328);
@@ -253,7 +255,7 @@ public final class QueueScreen extends Screen2 {
 
 				TextRenderer.drawText(TextRenderer.headerFont, graphics, com.game.text.Strings.queueMiddleHeader, 114, -10, 0, -6488, -10275328);
 				TextRenderer.drawText(TextRenderer.headerFont, graphics, com.game.text.Strings.queueRightHeader, 166, -10, 0, -6488, -10275328);
-				if(this.tabBar.model.index == 0) {
+				if(this.tabBar.model.selected == 0) {
 					// pageIndex is zero-based, so page 0 is shown as "1".
 					TextRenderer.drawText(TextRenderer.numberFont, graphics, new StringBuilder().append(this.pageIndex + 1).toString(), 103, 146, 2, -1, -16777216);
 				}
@@ -264,22 +266,22 @@ public final class QueueScreen extends Screen2 {
 
 				// Assumes queue has at least rowCount entries. A mismatch throws and is caught
 				// below, so the tab captions still draw.
-				for(int i = 0; i < this.activePanel.rowCount; ++i) {
+				for(int i = 0; i < this.activePanel.itemCount; ++i) {
 					if(this.activePanel.isRowVisible(i)) {
-						this.drawSlotFrame(graphics, 2, i * this.activePanel.rowHeight, this.activePanel.width - 4, this.activePanel.rowHeight - 1, -13, 84, 5, 1, 1);
-						this.drawSlotThumb(graphics, 5, 2 + i * this.activePanel.rowHeight, this.queue[i].item, this.selectedIndex == i);
-						TextRenderer.drawText(TextRenderer.normalFont, graphics, this.queue[i].name, 38, 10 + i * this.activePanel.rowHeight, 0, -1, -16777216);
-						TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.pricePrefix + " " + Util.formatNumber(this.queue[i].price), 38, 23 + i * this.activePanel.rowHeight, 0, -3089954, -16777216);
+						this.drawSlotFrame(graphics, 2, i * this.activePanel.itemSize, this.activePanel.width - 4, this.activePanel.itemSize - 1, -13, 84, 5, 1, 1);
+						this.drawSlotThumb(graphics, 5, 2 + i * this.activePanel.itemSize, this.queue[i].item, this.selectedIndex == i);
+						TextRenderer.drawText(TextRenderer.normalFont, graphics, this.queue[i].name, 38, 10 + i * this.activePanel.itemSize, 0, -1, -16777216);
+						TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.pricePrefix + " " + Util.formatNumber(this.queue[i].price), 38, 23 + i * this.activePanel.itemSize, 0, -3089954, -16777216);
 						int secondsLeft;
 						// endTime is in seconds, so the clock is divided down. Example: endTime
 						// 1000 at 950 s gives 50, which shows the expiring labels; so does any
 						// negative value.
 						if((secondsLeft = (int)(this.queue[i].endTime - Util.currentTime() / 1000L)) >= 60) {
-							TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.timeLeftLabel, 137, 9 + i * this.activePanel.rowHeight, 2, -6488, -10275328);
-							TextRenderer.drawText(TextRenderer.normalFont, graphics, Util.formatTime(secondsLeft), 137, 21 + i * this.activePanel.rowHeight, 2, -6488, -10275328);
+							TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.timeLeftLabel, 137, 9 + i * this.activePanel.itemSize, 2, -6488, -10275328);
+							TextRenderer.drawText(TextRenderer.normalFont, graphics, Util.formatTime(secondsLeft), 137, 21 + i * this.activePanel.itemSize, 2, -6488, -10275328);
 						} else {
-							TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.expiringLabels[0], 137, 9 + i * this.activePanel.rowHeight, 2, -6488, -10275328);
-							TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.expiringLabels[1], 137, 21 + i * this.activePanel.rowHeight, 2, -6488, -10275328);
+							TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.expiringLabels[0], 137, 9 + i * this.activePanel.itemSize, 2, -6488, -10275328);
+							TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.expiringLabels[1], 137, 21 + i * this.activePanel.itemSize, 2, -6488, -10275328);
 						}
 
 						// Each button draws relative to its own origin, so the row origin is
@@ -298,7 +300,7 @@ public final class QueueScreen extends Screen2 {
 			}
 
 			this.setOrigin(graphics, this.x, this.y);
-			switch(this.tabBar.model.index) {
+			switch(this.tabBar.model.selected) {
 			case 0:
 				this.setOrigin(graphics, this.x + 4, this.y + this.getHeight());
 				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.queueFirstTabTitle, 6, 35, 0, -6488, -10275328);
@@ -312,8 +314,8 @@ public final class QueueScreen extends Screen2 {
 				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.queueFeeCaption, 6, 167, 0, -6488, -10275328);
 				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.queueFeeNoteLine1, 6, 179, 0, -3089954, -16777216);
 				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.queueFeeNoteLine2, 6, 191, 0, -3089954, -16777216);
-				TextRenderer.drawText(TextRenderer.normalFont, graphics, Util.formatNumber(this.costs[this.levelButtons[1].listData.index]), 26, 167, 0, -3089954, -16777216);
-				this.drawCost(graphics, 26, 167, Util.formatNumber(this.costs[this.levelButtons[1].listData.index]), (byte) 0);
+				TextRenderer.drawText(TextRenderer.normalFont, graphics, Util.formatNumber(this.costs[this.levelButtons[1].listData.selected]), 26, 167, 0, -3089954, -16777216);
+				this.drawCost(graphics, 26, 167, Util.formatNumber(this.costs[this.levelButtons[1].listData.selected]), (byte) 0);
 			}
 		} catch (Exception e) {
 			Util.logError(e);
@@ -322,14 +324,14 @@ public final class QueueScreen extends Screen2 {
 	}
 
 	@Override
-	public final Vector getWidgets() {
-		Vector widgets = super.getWidgets();
+	public final Vector getEvents() {
+		Vector widgets = super.getEvents();
 		
 		if(this.state.mode == 0) {
 			for(int i = 0; i < this.activeButtons.length; ++i) {
 				// Calculate absolute screen position
 				int absX = this.activePanel.x + this.activeButtons[i].x;
-				int absY = this.activePanel.y + this.activeButtons[i].y - this.activePanel.scrollY;
+				int absY = this.activePanel.y + this.activeButtons[i].y - this.activePanel.offset;
 
 				// Check if button is within scroll bar clip region (top and bottom)
 				if(Util.inRect(
@@ -357,7 +359,7 @@ public final class QueueScreen extends Screen2 {
 			widgets.addElement(this.tabBar.hitRegion());
 			widgets.addElement(this.activePanel.newEvent(1003, this));
 			// The icon slot is only clickable on tab 1.
-			switch(this.tabBar.model.index) {
+			switch(this.tabBar.model.selected) {
 			case 1:
 				widgets.addElement(this.iconPanel.newEvent(1002, this));
 			default:
@@ -368,13 +370,13 @@ public final class QueueScreen extends Screen2 {
 	}
 
 	@Override
-	public final void handleEvent(Event2 event, int pointerX, int pointerY) {
+	public final void onAction(Event2 event, int pointerX, int pointerY) {
 		// Closing the screen returns pendingItem before the base class handles the event.
 		if(this.state.mode == this.getClosedMode() && event.id == 0) {
-			this.onHide();
+			this.returnItems();
 		}
 
-		super.handleEvent(event, pointerX, pointerY);
+		super.onAction(event, pointerX, pointerY);
 		if(this.state.mode == 0) {
 			// Event 2000 is the buy confirmation. It must read selectedIndex before the reset
 			// below clears it.
@@ -391,13 +393,13 @@ public final class QueueScreen extends Screen2 {
 			} else if(event.id >= '\u1f40' && event.id < '\u2328') {
 				this.mode = 2;
 				this.selectedIndex = event.id - 8000;
-				this.popup = this.showPopup(this, this.activePanel.x + this.activeButtons[this.selectedIndex].x - 161 + 30, this.activePanel.y + this.activeButtons[this.selectedIndex].y - this.activePanel.scrollY - 4, 28, this.queue[this.selectedIndex].item);
+				this.popup = this.showPopup(this, this.activePanel.x + this.activeButtons[this.selectedIndex].x - 161 + 30, this.activePanel.y + this.activeButtons[this.selectedIndex].y - this.activePanel.offset - 4, 28, this.queue[this.selectedIndex].item);
 			}
 
 			switch(event.id) {
 			case 1001:
-				if(event.source.selectedIndex >= 0) {
-					this.tabBar.selectCategory(event.source.selectedIndex);
+				if(event.source.hoveredIndex >= 0) {
+					this.tabBar.selectCategory(event.source.hoveredIndex);
 					this.switchPanel();
 				}
 				return;
@@ -428,14 +430,14 @@ public final class QueueScreen extends Screen2 {
 						int fee;
 						// The fee is costs[index]. Example: index 2 costs 30 gold, and the request
 						// is refused if gold is below that.
-						if((fee = screen.costs[screen.levelButtons[1].listData.index]) > Unit.getInstance().gold) {
+						if((fee = screen.costs[screen.levelButtons[1].listData.selected]) > Unit.getInstance().gold) {
 							Game.getInstance().screenManager.showMessage(com.game.text.Strings.notEnoughGoldForFeeMessage, -65536);  // Error color
 							return;
 						}
 
 						Packet packet;
 						(packet = new Packet((byte) 99)).writeInt(screen.pendingItem.slot);
-						packet.write(screen.levelButtons[1].listData.index);
+						packet.write(screen.levelButtons[1].listData.selected);
 						packet.writeByte(screen.costField.getValue());
 						packet.send();
 					}
@@ -473,30 +475,34 @@ public final class QueueScreen extends Screen2 {
 	}
 
 	@Override
-	public final void onMessage(int id, Object data, Widget sender) {
-		super.onMessage(id, data, sender);
+	public final void onValueChanged(int id, Object data, Listener sender) {
+		super.onValueChanged(id, data, sender);
 		switch(id) {
 		case 1000:
 			// A filter change restarts at page 0 and stores the filter in GameWorld before
 			// sending, because sendSelection reads it from there.
 			this.pageIndex = 0;
-			GameWorld.getInstance().selectedFilter = this.savedSelection.value;
+			GameWorld.getInstance().selectedFilter = this.savedSelection.selected;
 			this.sendSelection();
 		default:
 		}
 	}
 
 	@Override
-	public final void onTab(int index) {
-		super.onTab(index);
+	public final void selectTab(int index) {
+		super.selectTab(index);
 		if(this.tabBar != null) {
 			// The list is only resynced when the screen is in mode 0.
 			if(this.state.mode == 0) {
-				this.tabBar.selectCategory(this.tabBar.model.index);
+				this.tabBar.selectCategory(this.tabBar.model.selected);
 				this.switchPanel();
 			}
 		}
 
+	}
+
+	public final void rebuild() {
+		this.switchPanel();
 	}
 
 	/**
@@ -505,7 +511,7 @@ public final class QueueScreen extends Screen2 {
 	 */
 	public final void switchPanel() {
 		if(this.tabBar != null) {
-			switch(this.tabBar.model.index) {
+			switch(this.tabBar.model.selected) {
 			case 0:
 				this.queue = GameWorld.getInstance().rightSlots;
 				this.activePanel = this.buildPanel;
@@ -559,6 +565,10 @@ public final class QueueScreen extends Screen2 {
 		}
 	}
 
+	public final void useItem(boolean confirm, SaveRecord record) {
+		this.requestSlot(confirm, record);
+	}
+
 	/**
 	 * selectedIndex must be a valid row; every event in mode 0 resets it to -1.
 	 */
@@ -567,8 +577,8 @@ public final class QueueScreen extends Screen2 {
 	}
 
 	@Override
-	public final void onHide() {
-		super.onHide();
+	public final void returnItems() {
+		super.returnItems();
 		// Puts the pending item back at its own slot in worldItems and clears the selection.
 		if(this.pendingItem != null) {
 			Unit.getInstance().worldItems[this.pendingItem.slot] = this.pendingItem;
@@ -577,4 +587,16 @@ public final class QueueScreen extends Screen2 {
 
 	}
 
+
+    // ---- lead (ItemMenu's auto-use of the queue)
+
+    /** 1 while the queue lists items the player may let be used by themselves. */
+    public final int getAutoMode() {
+        return this.mode;
+    }
+
+    /** Lets the queue's items be used by themselves, or stops it. */
+    public final void setAutoUse(boolean on) {
+        Unit.get().autoUse = on;
+    }
 }

@@ -19,23 +19,23 @@ public final class RankWindow extends BaseScreen {
 
     public RankWindow(GameWorld owner, Packet packet) {
         try {
-            this.owner = owner;
+            this.game = owner;
             setSize(315, 218);
-            closable = false;
+            closing = false;
             // The row count is a signed short read first. A negative count throws when the array
             // is allocated, and the catch below ends construction.
-            this.entries = new SaveSlot[packet.reader.input.readShort()];
+            this.entries = new SaveSlot[packet.reader.in.readShort()];
             // Reads must follow the packet's field order: title, level, percentage, timestamp,
             // score, savedAt.
             for (int i = 0; i < this.entries.length; i++) {
                 this.entries[i] = new SaveSlot();
                 this.entries[i].slot = i + 1;
                 this.entries[i].title = packet.reader.readString();
-                this.entries[i].level = packet.reader.input.readInt();
+                this.entries[i].level = packet.reader.in.readInt();
                 // Stored as text with a percent sign, so a value of 12 is kept as "12%".
-                this.entries[i].playerName = packet.reader.input.readInt() + "%";
-                this.entries[i].timestamp = packet.reader.input.readInt();
-                this.entries[i].score = packet.reader.input.readInt();
+                this.entries[i].playerName = packet.reader.in.readInt() + "%";
+                this.entries[i].timestamp = packet.reader.in.readInt();
+                this.entries[i].score = packet.reader.in.readInt();
                 SaveSlot entry = this.entries[i];
                 entry.savedAt = packet.reader.readString();
             }
@@ -63,9 +63,9 @@ public final class RankWindow extends BaseScreen {
         // Failures are swallowed so that super.onClose() below always runs.
         try {
             // Closing while the current step has type 44 advances to step 93.
-            if (GameWorld.getInstance().getCurrentStep() != null && GameWorld.getInstance().getCurrentStep().type == 44) {
-                GameWorld.getInstance();
-                GameWorld.triggerStep(93);
+            if (GameClient.getInstance().getCurrentStep() != null && GameClient.getInstance().getCurrentStep().type == 44) {
+                GameClient.getInstance();
+                GameClient.triggerStep(93);
             }
         } catch (Exception exception) {
         }
@@ -73,8 +73,8 @@ public final class RankWindow extends BaseScreen {
     }
 
     @Override
-    public final void draw(Graphics d) {
-        drawFrame(d, x, y, width, height, Strings.rankTitle, (byte) 2, closable);
+    public final void paint(Graphics d) {
+        drawFrame(d, x, y, width, height, Strings.rankTitle, (byte) 2, closing);
         translateTo(d, this.header);
         // The header strip sits 28 px above the list origin, so the column titles use negative y.
         drawPanel(d, 0, -28, this.header.width, 28, -11, 55, 56);
@@ -126,15 +126,15 @@ public final class RankWindow extends BaseScreen {
             else
                 this.rows[i].pressed = false;
         }
-        if (GameWorld.getInstance().cursorX == 14 && GameWorld.getInstance().cursorY == 0) {
-            Game.getInstance().gold.moveTo(x + width - 5, y + 5);
-            Game.getInstance().gold.visible = true;
+        if (GameClient.getInstance().cursorX == 14 && GameClient.getInstance().cursorY == 0) {
+            Game.getInstance().pointer.moveTo(x + width - 5, y + 5);
+            Game.getInstance().pointer.visible = true;
         }
     }
 
     @Override
-    public final void handleClick(Event2 event, int clickX, int clickY) {
-        super.handleClick(event, clickX, clickY);
+    public final void onAction(Event2 event, int clickX, int clickY) {
+        super.onAction(event, clickX, clickY);
         // Row buttons carry ids 3000 + row index.
         if ((event.id >= 3000) & event.id < 4000) {
             try {
@@ -171,32 +171,32 @@ public final class RankWindow extends BaseScreen {
     }
 
     @Override
-    public final void handleMessage(int i, Object object, Listener listener) {
+    public final void onValueChanged(int i, Object object, Listener listener) {
         switch (i) {
             // Each case looks up the row stored in the menu model and uses that row's title as the
             // player name. An out-of-range index is caught and ignored.
             case 2002:
                 ListModel model = (ListModel) object;
                 try {
-                    GameWorld.getInstance();
-                    GameWorld.inspectPlayer(this.entries[model.index].title);
+                    GameClient.getInstance();
+                    GameWorld.inspectPlayer(this.entries[model.id].title);
                 } catch (Exception exception) {
                 }
                 break;
             case 2003:
                 model = (ListModel) object;
                 try {
-                    GameWorld.getInstance();
-                    GameWorld.addFriend(this.entries[model.index].title);
+                    GameClient.getInstance();
+                    GameWorld.addFriend(this.entries[model.id].title);
                 } catch (Exception exception) {
                 }
                 break;
             case 2004:
                 model = (ListModel) object;
                 try {
-                    ChatState.target = this.entries[model.index].title;
-                    Chat chat = new Chat(GameWorld.getInstance(), 6);
-                    GameWorld.getInstance().sendMessage(this.entries[model.index].title, chat);
+                    ChatState.target = this.entries[model.id].title;
+                    Chat chat = new Chat(GameClient.getInstance(), 6);
+                    GameWorld.getInstance().sendMessage(this.entries[model.id].title, chat);
                 } catch (Exception exception) {
                 }
                 break;
@@ -204,13 +204,13 @@ public final class RankWindow extends BaseScreen {
     }
 
     @Override
-    public final void onDialogClose(int i) {
+    public final void onKey(int i) {
     }
 
     @Override
-    public final Vector buildHitList() {
+    public final Vector getEvents() {
         Vector vector;
-        vector = super.buildHitList();
+        vector = super.getEvents();
         for (int i = 0; i < this.rows.length; i++) {
             int slotX = this.header.x + this.rows[i].x;
             int rowY = this.header.y + this.rows[i].y;

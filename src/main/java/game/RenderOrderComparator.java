@@ -3,11 +3,11 @@ package game;
 import java.util.Comparator;
 
 /**
- * Orders units by distance to the hero, nearest first; both arguments must be Units.
+ * Orders map entities (the world sorts monsters with it) by distance to the hero, nearest first.
  */
 final class RenderOrderComparator implements Comparator {
     @Override
     public final int compare(final Object o, final Object o2) {
-        return Util.distanceTo((Unit)o, Player.getHero()) - Util.distanceTo((Unit)o2, Player.getHero());
+        return Util.distanceTo((Label)o, Player.getHero()) - Util.distanceTo((Label)o2, Player.getHero());
     }
 }

@@ -8,13 +8,13 @@ public final class SaveRecord {
     /**
      * Plain data holder; every field keeps its Java default until assigned.
      */
-    public long time;
+    public long endTime;
 
     public String name;
 
-    public int count;
+    public int price;
 
-    public int level;
+    public int id;
 
-    public Item owner;
+    public Item item;
 }

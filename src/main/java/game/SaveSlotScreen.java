@@ -34,7 +34,7 @@ public final class SaveSlotScreen extends Base {
 
     private Button2 selectButton;
 
-    private Input nameField;
+    private Banner2 nameField;
 
     private int slotMode;
 
@@ -94,16 +94,16 @@ public final class SaveSlotScreen extends Base {
             this.panelPadding = 15;
         }
        
-        GameWorld.getInstance().setSize(((Viewport) context.getState().view).getWidth(), ((Viewport) context.getState().view).getHeight());
-        GameWorld.getInstance().reset();
+        GameClient.getInstance().setSize(((Viewport) context.getState().view).getWidth(), ((Viewport) context.getState().view).getHeight());
+        GameClient.getInstance().reset();
         ConfirmScreen.active = true;
         this.levelNames = new ListModel(0);
         // Entry 0 is skipped: n entries give n - 1 labels, and entries[1] becomes labels[0].
-        this.levelNames.labels = new String[Game.getInstance().entries.length - 1];
+        this.levelNames.labels = new String[Game.getInstance().classes.length - 1];
         for (int i = 0; i < this.levelNames.labels.length; i++) {
-            this.levelNames.labels[i] = Game.getInstance().entries[i + 1].name;
+            this.levelNames.labels[i] = Game.getInstance().classes[i + 1].name;
         }
-        this.levelNames.values = new short[this.levelNames.labels.length];
+        this.levelNames.icons = new short[this.levelNames.labels.length];
         this.items = new MenuItem[5];
         for (int i = 0; i < this.items.length; i++) {
             this.items[i] = new MenuItem(1, 3, 0, 0, i, this.items.length, Game.getInstance().width,
@@ -131,7 +131,7 @@ public final class SaveSlotScreen extends Base {
         this.panel = new ScrollBar((byte) 1, this.width - 119, 9, 110, 84, 14, this.levelLabels.length + 1);
         this.previewSlot = new UnitSlot(this, (byte) 0);
         this.previewSlot.unit = new Unit();
-        this.previewSlot.unit.kind = (byte) this.level;
+        this.previewSlot.unit.characterClass = (byte) this.level;
         Unit unit = this.previewSlot.unit;
       	this.previewSlot.unit.scaleZ = 1;
         unit.scaleX = 1;
@@ -226,7 +226,7 @@ public final class SaveSlotScreen extends Base {
             this.slotScroller = new MoveSequence(0, Game.getInstance().height + 100, 1, (byte) 7, slots.length, 80);
             // Leaving the creation view removes the name field so it no longer takes input.
             if (this.nameField != null) {
-                removeComponent(this.nameField);
+                remove(this.nameField);
                 this.nameField = null;
             }
             this.refreshLayout();
@@ -270,7 +270,7 @@ public final class SaveSlotScreen extends Base {
     }
 
     @Override
-    public final Vector getScreenList() {
+    public final Vector getEvents() {
         Vector regions = new Vector();
         if (!this.loading) {
             // Rebuilt on every call. 4000 is the exit button region.
@@ -311,9 +311,9 @@ public final class SaveSlotScreen extends Base {
     }
 
     @Override
-    public final void onTouch(Event2 event, int touchX, int touchY) {
+    public final void onAction(Event2 event, int touchX, int touchY) {
         if (event.id == 4000) {
-            this.getScreen(Strings.exitScreenName).elements.clear();
+            this.getScreen(Strings.exitScreenName).children.clear();
             // Draw counts these 50 frames down and then returns to the menu.
             context.getState().timer = 50;
             SoundManager.getInstance().playClick();
@@ -366,7 +366,7 @@ public final class SaveSlotScreen extends Base {
 
     
     @Override
-    public final void onMessage(int messageId, Object data, Listener sender) {
+    public final void handleMessage(int messageId, Object data, Listener sender) {
         switch (messageId) {
             case 2005:
                 // The arrows rotate slotPosition cyclically through slotList.
@@ -401,9 +401,9 @@ public final class SaveSlotScreen extends Base {
                     } else {
                         // An empty name opens text entry instead of saving.
                         if (this.nameField.getText().length() == 0) {
-                            Input nameField = this.nameField;
+                            Banner2 nameField = this.nameField;
                             int n2 = this.nameField.maxLength;
-                            int n3 = this.nameField.cursor;
+                            int n3 = this.nameField.caret;
                             Drawer.openInput(nameField, "", "");
                             return;
                         }
@@ -416,7 +416,7 @@ public final class SaveSlotScreen extends Base {
             case 2008:
                 // Back exits from the list view, or returns from creation to the list.
                 if (!this.loading) {
-                    this.getScreen(Strings.backScreenName).elements.clear();
+                    this.getScreen(Strings.backScreenName).children.clear();
                     context.getState().timer = 50;
                     return;
                 }
@@ -430,7 +430,7 @@ public final class SaveSlotScreen extends Base {
     // ==================== Draw ====================
 
     @Override
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         if (context.getState().timer > 0) {
             context.getState().timer--;
             if (context.getState().timer == 0) {
@@ -438,7 +438,7 @@ public final class SaveSlotScreen extends Base {
                 return;
             }
         }
-        g.drawRegion(context.menuBackground, 0, 0, context.menuBackground.width, context.menuBackground.height, 0,
+        g.drawRegion(context.background, 0, 0, context.background.width, context.background.height, 0,
                 Game.getInstance().width / 2, Game.getInstance().height / 2, Game.getInstance().viewScaleX, Game.getInstance().viewScaleY, 3);
         for (int i = 0; i < this.items.length; i++) {
             this.items[i].draw(g);
@@ -446,19 +446,19 @@ public final class SaveSlotScreen extends Base {
         if (!this.loading) {
             Sprites.draw(g, 29, -360, 32, Game.getInstance().height - (60 - this.panelPadding), 33);
             TextRenderer.drawText(TextRenderer.smallFont, g, "Exit", 36, Game.getInstance().height - (112 - this.panelPadding), 2, -1, -2560);
-            this.drawChildren(g, this.panel.x, this.panel.y);
+            this.setOrigin(g, this.panel.x, this.panel.y);
             // Pedestals are drawn under the first three columns only.
             for (int i = 0; i < this.slotScroller.items.size() && i < 3; i++) {
                 Label element = (Element) this.slotScroller.items.elementAt(i);
-                Sprites.draw(g, 16, 0, this.panel.lineHeight * i + this.panel.lineHeight / 2, element.y + this.panel.height, 33);
+                Drawing.draw(g, 16, 0, this.panel.itemSize * i + this.panel.itemSize / 2, element.y + this.panel.height, 33);
             }
             for (int i = 0; i < this.slotScroller.items.size(); i++) {
                 Label element = (Element) this.slotScroller.items.elementAt(i);
                 // Item i goes to column i + 1, except item 2, which goes to column 0.
-                int x = this.panel.lineHeight * (i + 1) + this.panel.lineHeight / 2;
+                int x = this.panel.itemSize * (i + 1) + this.panel.itemSize / 2;
                 int y = element.y + 8;
                 if (i == 2) {
-                    x = this.panel.lineHeight / 2;
+                    x = this.panel.itemSize / 2;
                 }
                 if (!this.slotScroller.done) {
                     if (i < this.slotList.size()) {
@@ -540,17 +540,17 @@ public final class SaveSlotScreen extends Base {
                     slot.loader.draw(g);
                 }
                 this.clipTo(g, this.panel);
-                TextRenderer.drawLine(TextRenderer.boldFont, g, (Game.isMobile ? Strings.mobileClassNames : Strings.classNames)[this.level], 3, this.panel.lineHeight / 2, 0, -3407617, 0);
+                TextRenderer.drawLine(TextRenderer.boldFont, g, (Game.isMobile ? Strings.mobileClassNames : Strings.classNames)[this.level], 3, this.panel.itemSize / 2, 0, -3407617, 0);
                 for (int i = 0; i < this.levelLabels.length; i++) {
-                    if (this.panel.isRowVisible(i)) {
+                    if (this.panel.isVisibleIndex(i)) {
                         // Lines start at row 1 because row 0 holds the class name.
-                        TextRenderer.drawLine(TextRenderer.smallFont, g, this.levelLabels[i], 3, (i + 1) * this.panel.lineHeight + this.panel.lineHeight / 2, 0, -6488, 0);
+                        TextRenderer.drawLine(TextRenderer.smallFont, g, this.levelLabels[i], 3, (i + 1) * this.panel.itemSize + this.panel.itemSize / 2, 0, -6488, 0);
                     }
                 }
                 this.resetClip(g);
             }
         }
-        if (Element.busy) {
+        if (GameWorld.busy) {
             TextRenderer.drawShadowed(TextRenderer.smallFont, g, Strings.busyNotice, Game.getInstance().width / 2, Game.getInstance().height - 52, 2, -2560, 2, 1);
         }
         SoundManager.getInstance().update(-1);
@@ -694,7 +694,7 @@ public final class SaveSlotScreen extends Base {
                 }
                 if (Game.getInstance().pendingSave) {
                     Game.getInstance().pendingSave = false;
-                    Element.flush();
+                    Prefs.flush();
                 }
                 (packet = Packet.createCommand((byte) -127)).writeInt(slotIndex);
                 if (Game.getInstance().pendingCommand.mode == 5) {
@@ -722,7 +722,7 @@ public final class SaveSlotScreen extends Base {
     public final void release() {
         // Same as the back button: exit from the list view, or return to it from creation.
         if (!this.loading) {
-            this.getScreen(Strings.backScreenName).elements.clear();
+            this.getScreen(Strings.backScreenName).children.clear();
             context.getState().timer = 50;
         } else {
             this.setLoading(false);

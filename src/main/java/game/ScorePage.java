@@ -9,26 +9,26 @@ import java.util.Vector;
  */
 public final class ScorePage extends BaseScreen {
 
-    private byte mode;
-    private Gauge gauge;
+    public byte mode;
+    private Banner2 gauge;
 
     public ScorePage(Base manager, byte kind) {
         this.mode = kind;
-        this.layout = 2;
-        this.manager = manager;
-        this.transparent = false;
+        this.layer = 2;
+        this.game = manager;
+        this.closing = false;
         this.setSize(220, 125);
         // kind is passed to the gauge as well as stored in mode.
-        gauge = new Gauge(85, 40, 100, "", this, kind);
-        gauge.segmentCount = 12;
+        gauge = new Banner2(85, 40, 100, "", this, kind);
+        gauge.maxLength = 12;
         this.addChild(gauge);
         addButton2(Strings.titleText, 100);
     }
 
-    public void onMessage(int id, Object data, Listener sender) {
+    public void onValueChanged(int id, Object data, Listener sender) {
     }
 
-    public void onTick(int id) {
+    public void onKey(int id) {
     }
 
     public void paint(Graphics g) {
@@ -37,20 +37,20 @@ public final class ScorePage extends BaseScreen {
         // are 2, 3, 0, 1. Any other mode draws only the frame.
         switch(mode) {
             case 0:
-                TextRenderer.drawText(TextRenderer.font, g, Strings.resourcePrefix + Util.formatNumber(Unit.getState().tokens) + " " + Strings.priceTypeNames[2], 10, 28, 0, -1, -16777216);
+                TextRenderer.drawText(TextRenderer.font, g, Strings.resourcePrefix + Util.formatNumber(Unit.getInstance().gold) + " " + Strings.priceTypeNames[2], 10, 28, 0, -1, -16777216);
                 TextRenderer.drawText(TextRenderer.font, g, Util.format(Strings.infoFormat, Strings.priceTypeNames[2]), 10, 50, 0, -1, -16777216);
                 return;
             case 1:
-                TextRenderer.drawText(TextRenderer.font, g, Strings.resourcePrefix + Util.formatNumber(Unit.getState().shards) + " " + Strings.priceTypeNames[3], 10, 28, 0, -1, -16777216);
+                TextRenderer.drawText(TextRenderer.font, g, Strings.resourcePrefix + Util.formatNumber(Unit.getInstance().bonusCoins) + " " + Strings.priceTypeNames[3], 10, 28, 0, -1, -16777216);
                 TextRenderer.drawText(TextRenderer.font, g, Util.format(Strings.infoFormat, Strings.priceTypeNames[3]), 10, 50, 0, -1, -16777216);
                 // This break ends paint the same way as the return in the other cases.
                 break;
             case 2:
-                TextRenderer.drawText(TextRenderer.font, g, Strings.resourcePrefix + Util.formatNumber(Unit.getState().coins) + " " + Strings.priceTypeNames[0], 10, 28, 0, -1, -16777216);
+                TextRenderer.drawText(TextRenderer.font, g, Strings.resourcePrefix + Util.formatNumber(Unit.getInstance().coins) + " " + Strings.priceTypeNames[0], 10, 28, 0, -1, -16777216);
                 TextRenderer.drawText(TextRenderer.font, g, Util.format(Strings.infoFormat, Strings.priceTypeNames[0]), 10, 50, 0, -1, -16777216);
                 return;
             case 3:
-                TextRenderer.drawText(TextRenderer.font, g, Strings.resourcePrefix + Util.formatNumber(Unit.getState().crystals) + " " + Strings.priceTypeNames[1], 10, 28, 0, -1, -16777216);
+                TextRenderer.drawText(TextRenderer.font, g, Strings.resourcePrefix + Util.formatNumber(Unit.getInstance().gems) + " " + Strings.priceTypeNames[1], 10, 28, 0, -1, -16777216);
                 TextRenderer.drawText(TextRenderer.font, g, Util.format(Strings.infoFormat, Strings.priceTypeNames[1]), 10, 50, 0, -1, -16777216);
                 return;
         }
@@ -62,11 +62,11 @@ public final class ScorePage extends BaseScreen {
     public Vector getEvents() {
         super.getEvents();
         Vector events = new Vector();
-        events.addElement(new Event2(0, 0, 0, width, height, super.code, this));
+        events.addElement(new Event2(0, 0, 0, width, height, super.titleBar, this));
         return events;
     }
 
-    public void handleEvent(Event2 event, int event2, int n2) {
+    public void onAction(Event2 event, int event2, int n2) {
         // Any exception escaping the inner handler is swallowed here.
         try {
             switch (event.id) {

@@ -11,6 +11,8 @@ public abstract class Screen extends Listener {
     /** Stack layer: a screen of a non-zero layer replaces the stacked screen of the same layer. */
     public int layer;
     public Vector children = new Vector();
+    /** W1: second names of children (the same Vector), as the tab lists name it. */
+    public final Vector components = children, screenItems = children;
     /** The popup page open over this screen, if any. */
     public ScrollPage popup;
     public Transition transition;
@@ -49,6 +51,10 @@ public abstract class Screen extends Listener {
         return button;
     }
 
+    public final Button2 createButton(int x, int y, String text, Listener listener, int id, int style) {
+        return newButton(x, y, text, listener, id, style);
+    }
+
     public final Banner2 newInput(int x, int y, int width, String text, Listener listener, int mode) {
         Banner2 input = new Banner2(x, y, width, text, listener, mode);
         add(input);
@@ -67,21 +73,51 @@ public abstract class Screen extends Listener {
         Drawing.drawImage(g, 6, 0, x + width - 7, y + 7, 3);
     }
 
-    /** The regions of the screen itself and of its root widgets, relative to the screen. */
+    /**
+     * Paints the screen with the drawing origin at its top left corner, then the widgets it holds
+     * as their parent, then its popup page over all.
+     */
+    @Override
+    public void render(Graphics g) {
+        g.setOrigin(getX(), getY());
+        paint(g);
+        for (int i = 0; i < children.size(); ++i) {
+            Object child = children.elementAt(i);
+            if (child instanceof Component && ((Component) child).parent == this) {
+                ((Component) child).render(g);
+            }
+        }
+        if (popup != null) {
+            g.save();
+            g.setOrigin(getX() + popup.x, getY() + popup.y);
+            popup.paint(g);
+            g.restore();
+        }
+    }
+
+    /**
+     * Runs the popup page, then takes the clickable regions, relative to the screen, in the order
+     * they are tried: the popup's, the root widgets' (the one painted last first), the screen's own.
+     */
     @Override
     public void postUpdate() {
         Vector all = new Vector();
-        Vector own = getEvents();
-        if (own != null) {
-            all.addAll(own);
+        if (popup != null) {
+            popup.update();
+            Vector page = popup.getEvents();
+            for (int i = 0; page != null && i < page.size(); ++i) {
+                Event2 e = (Event2) page.elementAt(i);
+                all.addElement(new Event2(e.id, e.x + popup.x, e.y + popup.y, e.x2 + popup.x, e.y2 + popup.y, e.source, e.target, e.data));
+            }
         }
-        for (int i = 0; i < children.size(); ++i) {
+        Vector own = getEvents();
+        for (int i = children.size() - 1; i >= 0; --i) {
             Object child = children.elementAt(i);
             if (!(child instanceof Component)) {
                 continue;
             }
             Component c = (Component) child;
-            if (c.hidden || !c.visible || c.parent != null && c.parent != this) {
+            if (!isShown(c)) {
                 continue;
             }
             Vector list = c.getEvents();
@@ -94,7 +130,23 @@ public abstract class Screen extends Listener {
                 all.addElement(new Event2(e.id, e.x + dx, e.y + dy, e.x2 + dx, e.y2 + dy, e.source, e.target, e.data));
             }
         }
+        if (own != null) {
+            all.addAll(own);
+        }
         inputMap.rebuild(all);
+    }
+
+    /** A widget is clickable while it and every group holding it are shown. */
+    private boolean isShown(Component c) {
+        for (Listener l = c; l != null && l != this; l = l.parent) {
+            if (l instanceof Component && (((Component) l).hidden || !((Component) l).visible)) {
+                return false;
+            }
+            if (l.parent == l) {
+                break;
+            }
+        }
+        return true;
     }
 
     /** The pointer was released at (x, y): the captured press is delivered. */
@@ -177,6 +229,10 @@ public abstract class Screen extends Listener {
     public void onOpen() {
     }
 
+    /** The application was put in the background. */
+    public void onPause() {
+    }
+
     public void onCancel() {
     }
 
@@ -187,5 +243,21 @@ public abstract class Screen extends Listener {
         if (page != null && popup == page) {
             popup = null;
         }
+    }
+
+    /** Closes a popup page of this screen (W2: the pages call their holder's close(this)). */
+    public final void close(ScrollPage page) {
+        removePopup(page);
+        page.hide();
+    }
+
+    // ---- I (items): the item popups' names for closing a popup page of this screen
+
+    public final void removeChild(ScrollPage page) {
+        removePopup(page);
+    }
+
+    public final void closeChild(ScrollPage page) {
+        close(page);
     }
 }

@@ -19,6 +19,15 @@ public class ScrollBar extends Element
 	public int hoveredIndex;
 	public int hitIndex;
 	public int lastPage;
+	/** Second names other screens read: rowHeight and cellSize are itemSize, rowCount and count are itemCount, scrollY is offset (kept in step where those are set). */
+	public int rowHeight;
+	public int cellSize;
+	public int rowCount;
+	public int count;
+	public int scrollY;
+	/** Second names of hitIndex (kept in step where it is set). */
+	public int pressedIndex;
+	public int pointerId;
 	
 	private int dragX;
 	private int dragY;
@@ -32,6 +41,7 @@ public class ScrollBar extends Element
 	{
 		this.hoveredIndex = -1;
 		this.hitIndex = -1;
+		this.pressedIndex = this.pointerId = -1;
 		this.lastPage = -1;
 		this.orientation = orient;
 		this.setPosition(x, y);
@@ -54,6 +64,8 @@ public class ScrollBar extends Element
 		{
 			this.itemSize = itemHeight;
 			this.itemCount = itemCount;
+			this.rowHeight = this.cellSize = this.itemSize;
+			this.rowCount = this.count = this.itemCount;
 			if (this.height < itemCount * itemHeight)
 			{
 				this.minOffset = -(itemHeight * this.spacing);
@@ -115,6 +127,7 @@ public class ScrollBar extends Element
 				this.stepDelta = this.scrollOffset - this.offset << 2;
 				this.stepRemainder += this.stepDelta;
 				this.offset += this.stepRemainder >> 4;
+				this.scrollY = this.offset;
 				this.stepRemainder &= 0xF;
 				// Restarting the timer keeps the bar fully opaque while moving. Its fade in
 				// drawScrollbar counts from this time.
@@ -144,6 +157,7 @@ public class ScrollBar extends Element
 		{
 			this.hitIndex = (this.offset + trackX) / this.itemSize;
 		}
+		this.pressedIndex = this.pointerId = this.hitIndex;
 	}
 	
 	/**
@@ -207,10 +221,12 @@ public class ScrollBar extends Element
 		if (this.lastPage != this.page)
 		{
 			this.hitIndex = -1;
+			this.pressedIndex = this.pointerId = -1;
 			this.lastPage = -1;
 			return true;
 		}
 		this.hitIndex = -1;
+		this.pressedIndex = this.pointerId = -1;
 		this.lastPage = -1;
 		return false;
 	}
@@ -220,6 +236,7 @@ public class ScrollBar extends Element
 		this.clampPage();
 		this.hoveredIndex = -1;
 		this.hitIndex = -1;
+		this.pressedIndex = this.pointerId = -1;
 	}
 	
 	public final void setPage(int index)
@@ -266,6 +283,8 @@ public class ScrollBar extends Element
 	{
 		this.itemSize = offset;
 		this.itemCount = itemHeight;
+		this.rowHeight = this.cellSize = this.itemSize;
+		this.rowCount = this.count = this.itemCount;
 		if (this.width < itemHeight * offset)
 		{
 			this.minOffset = -(offset * this.spacing);
@@ -402,5 +421,85 @@ public class ScrollBar extends Element
 		this.dragX = offsetX;
 		this.dragY = offsetY;
 		this.drawScrollbar(g);
+	}
+	
+	// ---- W2 (menus and settings)
+	
+	public final Event2 createEvent(int id, Listener to)
+	{
+		return this.newEvent(id, to);
+	}
+	
+	public final Event2 createEvent(int id, BaseScreen to, Object tag)
+	{
+		return this.newEvent(id, to, tag);
+	}
+	
+	public void update()
+	{
+		this.animate();
+	}
+	
+	// ---- I (items)
+	
+	public final boolean isRowVisible(int index)
+	{
+		return this.isVisibleIndex(index);
+	}
+	
+	public final Event2 toEvent(int id, Listener to)
+	{
+		return this.newEvent(id, to);
+	}
+	
+	public final Event2 toWidget(int id, Listener to)
+	{
+		return this.newEvent(id, to);
+	}
+	
+	public final void draw(Graphics g)
+	{
+		this.drawScrollbar(g);
+	}
+	
+	public final void tick()
+	{
+		this.animate();
+	}
+	
+	// ---- S (social)
+	
+	public final boolean isVisible(int index)
+	{
+		return this.isVisibleIndex(index);
+	}
+	
+	public final void drawIndicator(Graphics g, int offsetX, int offsetY)
+	{
+		this.drawWithOffset(g, offsetX, offsetY);
+	}
+	
+	// ---- M (market)
+	
+	public final Event2 toClickable(int id, Listener to)
+	{
+		return this.newEvent(id, to);
+	}
+	
+	public final Event2 onPress(int id, Listener to)
+	{
+		return this.newEvent(id, to);
+	}
+	
+	public final void drawScrollBar(Graphics g, int offsetX, int offsetY)
+	{
+		this.drawWithOffset(g, offsetX, offsetY);
+	}
+	
+	// ---- W1 (widgets): the names other lists use
+	
+	public final Event2 hitIndex(int id, int x, int y, Screen to)
+	{
+		return this.newEvent(id, x, y, to);
 	}
 }

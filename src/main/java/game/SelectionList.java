@@ -23,17 +23,17 @@ public final class SelectionList extends BaseScreen
         this.notifyOnClose = true;
         super.resizeAndCenter(200, 200);
         // The list is inset 3 px on each side with 29 px above it, and has one row per item.
-        this.itemList = new ScrollBar((byte)1, 3, 29, this.width - 6, this.height - 62, 35, model.items.length);
+        this.itemList = new ScrollBar((byte)1, 3, 29, this.width - 6, this.height - 62, 35, model.labels.length);
     }
 
     @Override
-    public final void draw(Graphics g)
+    public final void paint(Graphics g)
     {
         drawPanel(g, this.x, this.y, this.width, this.height, com.game.text.Strings.listTitle, this.mode, this.closing);
         draw(g, this.itemList);
-        for (int index = 0; index < this.model.items.length; index++)
+        for (int index = 0; index < this.model.labels.length; index++)
         {
-            if (index == this.itemList.selectedIndex)
+            if (index == this.itemList.hoveredIndex)
             {
                 g.setColor(7173754);
                 g.fillRect(0, 2 + index * this.itemList.rowHeight, this.itemList.width, this.itemList.rowHeight - 2);
@@ -43,11 +43,11 @@ public final class SelectionList extends BaseScreen
             // The pressed row's text is offset by 1 px right and down.
             if (index == this.itemList.pressedIndex)
             {
-                TextRenderer.drawText(TextRenderer.standard, g, this.model.items[index], 21, 1 + index * this.itemList.rowHeight + this.itemList.rowHeight / 2, 0, -1);
+                TextRenderer.drawText(TextRenderer.standard, g, this.model.labels[index], 21, 1 + index * this.itemList.rowHeight + this.itemList.rowHeight / 2, 0, -1);
             }
             else
             {
-                TextRenderer.drawText(TextRenderer.standard, g, this.model.items[index], 20, index * this.itemList.rowHeight + this.itemList.rowHeight / 2, 0, -1);
+                TextRenderer.drawText(TextRenderer.standard, g, this.model.labels[index], 20, index * this.itemList.rowHeight + this.itemList.rowHeight / 2, 0, -1);
             }
             // Each row ends with a two-line separator, 15 px in from both sides.
             g.setColor(1585983);
@@ -55,6 +55,7 @@ public final class SelectionList extends BaseScreen
             g.setColor(7173754);
             g.fillRect(15, index * this.itemList.rowHeight + this.itemList.rowHeight + 1, this.itemList.width - 30, 1);
         }
+        paintOverlay(g);
         drawCloseButton(g);
     }
 
@@ -69,7 +70,7 @@ public final class SelectionList extends BaseScreen
             this.countdown--;
             if (this.countdown == 0)
             {
-                this.model.selectedIndex = this.pendingEvent.source.selectedIndex;
+                this.model.selected = this.pendingEvent.source.hoveredIndex;
                 if (this.notifyOnClose)
                 {
                     this.game.safeCall(-7, this, this);
@@ -92,7 +93,7 @@ public final class SelectionList extends BaseScreen
                 {
                     case -1001:
                         // Delays the selection by a few ticks before notifying.
-                        if (event.source.selectedIndex >= 0)
+                        if (event.source.hoveredIndex >= 0)
                         {
                             this.countdown = 4;
                             this.pendingEvent = event;
@@ -123,10 +124,10 @@ public final class SelectionList extends BaseScreen
     }
 
     @Override
-    public final void onMessage2(int tag, Object sender, Listener data) {
+    public final void onValueChanged(int tag, Object sender, Listener data) {
     }
 
     @Override
-    public final void onTick(int id) {
+    public final void onKey(int id) {
     }
 }

@@ -4,16 +4,16 @@ import com.game.text.Strings;
 
 public final class SettingsPage extends BaseScreen {
 
-    private OptionButton yesButton;
-    private OptionButton noButton;
+    private Button yesButton;
+    private Button noButton;
     private Toggle toggle;
 
     public SettingsPage(Base manager) {
-        this.manager = manager;
+        this.game = manager;
         setSize(180,100);
         // Both buttons share this toggle, seeded from setting 9; its id 1000 is the message
-        // handled in onMessage.
-        toggle = new Toggle(1000,Features.getInstance().getSetting(9));
+        // handled in onValueChanged.
+        toggle = new Toggle(1000,Features.getInstance().isEnabled(9) ? 0 : 1);
         yesButton = addButton(15,40,Strings.onLabel,this,toggle);
         noButton = addButton(15,65,Strings.offLabel,this,toggle);
     }
@@ -21,10 +21,10 @@ public final class SettingsPage extends BaseScreen {
     public void onTick(int id) {
     }
 
-    public void onMessage(int id, Object data, Listener sender) {
+    public void onValueChanged(int id, Object data, Listener sender) {
         if(id==1000) {
             // Toggle state 0 stores true; any other state stores false.
-            Features.getInstance().setSetting(9,toggle.state==0);
+            Features.getInstance().setEnabled(9,toggle.selected==0);
         }
     }
 

@@ -10,11 +10,11 @@ public final class SettingsScreen extends BaseScreen {
    private int selectedScale;
 
    public SettingsScreen(Base manager) {
-      this.host = manager;
+      this.game = manager;
       int extraHeight = 0;
       // The high-res checkbox appears when feature 15 is already on or the display is at least
       // 1120x840. It adds 12 px to the height and moves every radio button down.
-      if(Features.getInstance().isEnabled(15) || ((Sprite)Platform.getInstance().display).width >= 1120 && ((Sprite)Platform.getInstance().display).height >= 840) {
+      if(Features.getInstance().isEnabled(15) || ((Sprite)com.app.App.getInstance().screen).getWidth() >= 1120 && ((Sprite)com.app.App.getInstance().screen).getHeight() >= 840) {
          extraHeight = 12;
          this.highResToggle = this.createCheckBox(25, 68, Strings.highResTexts[0], 102);
          this.highResToggle.checked = Features.getInstance().isEnabled(15);
@@ -114,7 +114,7 @@ public final class SettingsScreen extends BaseScreen {
             this.highResToggle.checked = enabled;
             Features.getInstance().setEnabled(15, this.highResToggle.checked);
             Prefs.save();
-            GameWorld.getInstance().resizeScreen(((Sprite)Platform.getInstance().display).getTargetWidth(), ((Sprite)Platform.getInstance().display).getTargetHeight());
+            GameWorld.getInstance().resizeScreen(((Sprite)com.app.App.getInstance().screen).getTargetWidth(), ((Sprite)com.app.App.getInstance().screen).getTargetHeight());
             break;
          case 2005:
             // Declined: the checkbox follows the stored flag again.
@@ -173,7 +173,7 @@ public final class SettingsScreen extends BaseScreen {
    }
 
    @Override
-   public final void onKeyPressed(int key) {
+   public final void onKey(int key) {
    }
 
    @Override

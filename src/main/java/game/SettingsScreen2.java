@@ -14,7 +14,7 @@ public final class SettingsScreen2 extends ScrollPage
 	 * The message is wrapped to 200 pixels. The panel height is min(lines, 10) * 13 + 10, with a
 	 * floor of 100. For example, 4 lines give 62, raised to 100, and 12 lines give 140.
 	 */
-	public SettingsScreen2(int x, int y, int width, Layout layout, String message, boolean okEnabled, boolean cancelEnabled, boolean closeEnabled)
+	public SettingsScreen2(int x, int y, int width, Screen layout, String message, boolean okEnabled, boolean cancelEnabled, boolean closeEnabled)
 	{
 		buttons = new Button2[3];
 		this.layout = layout;
@@ -59,7 +59,7 @@ public final class SettingsScreen2 extends ScrollPage
 	}
 	
 	@Override
-	public final void draw(Graphics g)
+	public final void paint(Graphics g)
 	{
 		drawPanel(g, 0, 0, width, height, -11, 55, 56);
 		
@@ -89,7 +89,7 @@ public final class SettingsScreen2 extends ScrollPage
 		{
 			if (buttons[i] != null && !buttons[i].hidden && !buttons[i].disabled)
 			{
-				events.addElement(itemBars[i].newEvent(buttons[i].id, this));
+				events.addElement(itemBars[i].newEvent(buttons[i].actionId, this));
 			}
 		}
 		events.add(scrollBar.newEvent(2000, this));
@@ -108,7 +108,7 @@ public final class SettingsScreen2 extends ScrollPage
 				// panel afterwards.
 				if (!buttons[1].disabled)
 				{
-					Layout.instance().revert();
+					Game.instance().revert();
 					layout.close(this);
 				}
 			}
@@ -117,7 +117,7 @@ public final class SettingsScreen2 extends ScrollPage
 			{
 				if (!buttons[2].disabled)
 				{
-					Layout.instance().apply();
+					Game.instance().apply();
 					layout.close(this);
 				}
 			}

@@ -20,7 +20,7 @@ public final class SettingsScreen3 extends BaseScreen {
 	private ListPanel2 tabBar;
 
 	public SettingsScreen3(Base uiManager) {
-		this.screenManager = uiManager;
+		this.game = uiManager;
 		int heightOffset = 0;
 		// Desktop gets a taller dialog, and every row is shifted down 15 to make room for the tab
 		// header.
@@ -38,21 +38,21 @@ public final class SettingsScreen3 extends BaseScreen {
 		this.soundButton.checked = Features.getInstance().getOption(0);
 		this.languageButton = this.addToggle(130, heightOffset + 45, com.game.text.Strings.languageLabel, 1004);
 		this.languageButton.checked = Features.getInstance().getOption(11);
-		this.graphicsOption = new Toggle(1000, Features.getInstance().getValue(9));
+		this.graphicsOption = new Toggle(1000, Features.getInstance().getInt(9));
 
 		// Maps the stored resolution to option 0..4. Any other size keeps option 1.
 		this.resolutionOption = new Toggle(1005, 1);
 		short[] resolution;
 		if((resolution = Prefs.getResolution())[0] == 400 && resolution[1] == 240) {
-			this.resolutionOption.value = 0;
+			this.resolutionOption.selected = 0;
 		} else if(resolution[0] == 800 && resolution[1] == 480) {
-			this.resolutionOption.value = 1;
+			this.resolutionOption.selected = 1;
 		} else if(resolution[0] == 960 && resolution[1] == 640) {
-			this.resolutionOption.value = 2;
+			this.resolutionOption.selected = 2;
 		} else if(resolution[0] == 1024 && resolution[1] == 600) {
-			this.resolutionOption.value = 3;
+			this.resolutionOption.selected = 3;
 		} else if(resolution[0] == 1200 && resolution[1] == 720) {
-			this.resolutionOption.value = 4;
+			this.resolutionOption.selected = 4;
 		}
 
 		System.out.println(Arrays.toString(resolution));
@@ -70,7 +70,7 @@ public final class SettingsScreen3 extends BaseScreen {
 		Button res4 = this.addButton(15, heightOffset + 126, com.game.text.Strings.resolutionLabels[3], this, this.resolutionOption);
 		Button res5 = this.addButton(15, heightOffset + 148, com.game.text.Strings.resolutionLabels[4], this, this.resolutionOption);
 		// Remember the starting option, so 1005 only acts on an actual change.
-		this.currentResolution = this.resolutionOption.value;
+		this.currentResolution = this.resolutionOption.selected;
 		if(this.tabBar != null) {
 			// Sound and graphics settings (tab 0)
 			this.tabBar.addItem(this.musicButton, 0);
@@ -94,25 +94,25 @@ public final class SettingsScreen3 extends BaseScreen {
 	}
 
 	@Override
-	public final void onRelease(int response) {
+	public final void onKey(int response) {
 	}
 
 	@Override
-	public final void handleEvent(Event2 event, int pointerX, int pointerY) {
+	public final void onAction(Event2 event, int pointerX, int pointerY) {
 		switch(event.id) {
 		case 2000:
-			if(event.source.selectedIndex >= 0) {
-				this.tabBar.selectCategory(event.source.selectedIndex);
+			if(event.source.hoveredIndex >= 0) {
+				this.tabBar.selectCategory(event.source.hoveredIndex);
 			}
 		default:
 		}
 	}
 
 	@Override
-	public final void onMessage(int id, Object data, Widget sender) {
+	public final void onValueChanged(int id, Object data, Listener sender) {
 		switch(id) {
 		case 1000:
-			Features.getInstance().setValue(9, this.graphicsOption.value);
+			Features.getInstance().setValue(9, this.graphicsOption.selected);
 			return;
 		case 1001:
 			SoundManager.getInstance().setMusicEnabled(this.musicButton.checked);
@@ -124,8 +124,8 @@ public final class SettingsScreen3 extends BaseScreen {
 			Features.getInstance().setOption(11, this.languageButton.checked);
 			return;
 		case 1005:
-			if(this.currentResolution != this.resolutionOption.value) {
-				this.currentResolution = this.resolutionOption.value;
+			if(this.currentResolution != this.resolutionOption.selected) {
+				this.currentResolution = this.resolutionOption.selected;
 				short width = 1024;
 				short height = 600;
 				// Option 0 maps to case -1 (400x240) and option 4 to case 3 (1200x720). Any other
@@ -166,7 +166,7 @@ public final class SettingsScreen3 extends BaseScreen {
 					(request = new Request()).writeShort(width);
 					request.writeShort(height);
 					Prefs.save("arr_screen", request.buffer.toByteArray());
-					DisplayConfig.getInstance();
+					Game.getInstance();
 				} catch (Exception e) {
 					// A failed save leaves the stored resolution unchanged
 				} finally {
@@ -177,10 +177,10 @@ public final class SettingsScreen3 extends BaseScreen {
 				}
 
 				// The new size is applied even if saving it failed.
-				DisplayConfig config = DisplayConfig.getInstance();
+				Game config = Game.getInstance();
 				config.screenWidth = width;
 				config.screenHeight = height;
-				DisplayConfig.getInstance().apply();
+				Game.getInstance().apply();
 				// Guarded so nothing is touched before a world exists.
 				if(GameWorld.getInstanceOrNull() != null) {
 					GameWorld.getInstance().screenCache = null;
@@ -191,12 +191,12 @@ public final class SettingsScreen3 extends BaseScreen {
 	}
 
 	@Override
-	public final void draw(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		this.drawWindow(graphics, this.x, this.y, this.width, this.height, com.game.text.Strings.dialogTitles[3], (byte) 2, false);
 		// The tab header and the resolution caption only appear on desktop.
 		if(Gdx.app.getType() == ApplicationType.Desktop) {
 			this.tabBar.drawContent(graphics);
-			if(this.tabBar.model.index == 1) {
+			if(this.tabBar.model.selected == 1) {
 				TextRenderer.drawText(TextRenderer.normalFont, graphics, com.game.text.Strings.resolutionLabels[this.resolutionOption.getIndex()], 14, 65, 0, -1, -16777216);
 			}
 		}
@@ -212,8 +212,8 @@ public final class SettingsScreen3 extends BaseScreen {
 	}
 
 	@Override
-	public final Vector getWidgets() {
-		Vector widgets = super.getWidgets();
+	public final Vector getEvents() {
+		Vector widgets = super.getEvents();
 		// The tab header is clickable only on desktop, matching draw.
 		if(Gdx.app.getType() == ApplicationType.Desktop) {
 			widgets.addElement(this.tabBar.hitRegion());

@@ -3,7 +3,7 @@ package game;
 import java.util.Vector;
 
 /**
- * Picker grid of the first slotCount ItemTable entries, in 20-pixel cells. A click reports the
+ * Picker grid of the first slotCount item templates, in 20-pixel cells. A click reports the
  * chosen entry after a short delay.
  */
 public final class SlotGridWindow extends ScrollPage {
@@ -17,7 +17,7 @@ public final class SlotGridWindow extends ScrollPage {
     
     public SlotGridWindow(int x, int y, int zoneIndex, Screen parent) {
         this.zoneId = zoneIndex;
-        this.listener = parent;
+        this.host = parent;
         setPosition(x, y);
         setPreferredSize(100, 80);
         // Rows are ceilDiv(35, 5) = 7 for 35 slots in 5 columns.
@@ -34,10 +34,10 @@ public final class SlotGridWindow extends ScrollPage {
         for (int model = 0; model < slotCount; model++) {
             if (grid.isNearView(j)) {
                 // The highlighted icon is drawn one pixel down and right.
-                if (model == grid.highlightIndex) {
-                    Drawing.drawIcon(g, ItemTable.entries[model].iconId, 0, i + 2 + 1, j + 2 + 1, 0);
+                if (model == grid.hoveredIndex) {
+                    Drawing.drawIcon(g, Game.getInstance().itemDefs[model].iconId, 0, i + 2 + 1, j + 2 + 1, 0);
                 } else {
-                    Drawing.drawIcon(g, ItemTable.entries[model].iconId, 0, i + 2, j + 2, 0);
+                    Drawing.drawIcon(g, Game.getInstance().itemDefs[model].iconId, 0, i + 2, j + 2, 0);
                 }
             }
             i += 20;
@@ -60,29 +60,29 @@ public final class SlotGridWindow extends ScrollPage {
             // The entry is reported only when the countdown reaches zero, and then the window
             // closes itself.
             if (cooldown == 0) {
-                listener.onAction(zoneId, ItemTable.entries[grid.selectedIndex].id, this);
-                listener.onClose(this);
+                host.onValueChanged(zoneId, Game.getInstance().itemDefs[grid.hoveredIndex].typeId, this);
+                host.close(this);
             }
         }
     }
 
     @Override
-    public final Vector getWidgets() {
+    public final Vector getEvents() {
         Vector v = new Vector();
         v.addElement(new Event2(-1002, grid.x, grid.y, grid.x + grid.width, grid.y + grid.height, grid, this));
         return v;
     }
 
     @Override
-    public final void onClick(Event2 event, int i, int j) {
+    public final void onAction(Event2 event, int i, int j) {
         // Clicks are ignored while a pick is pending, so one selection fires only once.
         if (cooldown > 0) {
             return;
         }
 
-        if (grid.selectedIndex >= 0 && grid.selectedIndex < slotCount) {
+        if (grid.hoveredIndex >= 0 && grid.hoveredIndex < slotCount) {
             // Only an index inside the slot range starts the countdown, which keeps
-            // ItemTable.entries in bounds in tick.
+            // the template index in bounds in tick.
             cooldown = 4;
         }
     }

@@ -11,14 +11,14 @@ public final class SlotSelectScreen extends BaseScreen {
    private int selectedSlot = -1;
 
    public SlotSelectScreen(GameWorld world, Packet packet) {
-      this.host = world;
+      this.game = world;
       this.layer = 2;
       this.setSize(269, 170);
       this.center();
       this.getCloseButton().setPosition(this.width - 22, 20);
       this.createButton(this.width / 2 - 33, this.height - 33, "", this, 1000, 672);
-      this.hitArea = new HitArea(this.width, this.height);
-      this.hitArea.owner = this;
+      this.titleBar = new TitleBar(this.width, this.height);
+      this.titleBar.owner = this;
 
       int i;
       for(i = 0; i < this.slots.length; ++i) {
@@ -63,7 +63,7 @@ public final class SlotSelectScreen extends BaseScreen {
       switch(event.id) {
       case 300:
          // The payload is the Integer slot index attached in getEvents.
-         this.selectedSlot = (Integer)event.payload;
+         this.selectedSlot = (Integer)event.data;
          Item tooltipItem;
          (tooltipItem = this.items[this.selectedSlot].copy()).category = 0;
          this.popup = createTooltip(this, this.slots[this.selectedSlot].x + 32, this.slots[this.selectedSlot].y, 30, tooltipItem);
@@ -88,7 +88,7 @@ public final class SlotSelectScreen extends BaseScreen {
       }
 
       // The catch-all event is added after the slot events.
-      events.addElement(this.hitArea.createEvent(-9999, this));
+      events.addElement(this.titleBar.createEvent(-9999, this));
       return events;
    }
 
@@ -97,7 +97,7 @@ public final class SlotSelectScreen extends BaseScreen {
    }
 
    @Override
-   public final void onKeyPressed(int key) {
+   public final void onKey(int key) {
    }
 
    @Override

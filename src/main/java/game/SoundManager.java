@@ -13,8 +13,31 @@ import java.util.Hashtable;
 public final class SoundManager {
 
     private static SoundManager instance;
-    private final Hashtable sounds = new Hashtable();
+    private final Hashtable cache = new Hashtable();
     public boolean muted;
+    /** Effects by id, to play with play(); clips is the same table. */
+    public final Effect[] sounds = new Effect[64];
+    public final Effect[] clips = sounds;
+
+    /** One sound effect. */
+    public final class Effect {
+
+        private final int id;
+
+        Effect(int id) {
+            this.id = id;
+        }
+
+        public void play() {
+            SoundManager.this.play(id);
+        }
+    }
+
+    private SoundManager() {
+        for (int i = 0; i < sounds.length; ++i) {
+            sounds[i] = new Effect(i);
+        }
+    }
 
     public static SoundManager getInstance() {
         if (instance == null) {
@@ -49,11 +72,11 @@ public final class SoundManager {
             return;
         }
         Integer key = Integer.valueOf(id);
-        Object s = sounds.get(key);
+        Object s = cache.get(key);
         if (s == null) {
             FileHandle f = Gdx.files.internal("sounds/" + id + ".wav");
             s = f.exists() ? (Object) Gdx.audio.newSound(f) : Boolean.FALSE;
-            sounds.put(key, s);
+            cache.put(key, s);
         }
         if (s instanceof Sound) {
             ((Sound) s).play();
@@ -64,11 +87,41 @@ public final class SoundManager {
         play(0);
     }
 
+    /** The sound of a potion taken by the auto-play. */
+    public void playPotionSound() {
+        play(26);
+    }
+
+    /** The music of the screen: track id, -1 for none. The client ships no music. */
+    private int track = -1;
+
+    public void update(int track) {
+        if (track != this.track) {
+            this.track = track;
+        }
+    }
+
+    public void playTap() {
+        play(1);
+    }
+
+    /** Stops every sound and the music, as a new map starts. */
+    public void reset() {
+        stopAll();
+        track = -1;
+    }
+
     public void stopAll() {
-        for (Object s : sounds.values()) {
+        for (Object s : cache.values()) {
             if (s instanceof Sound) {
                 ((Sound) s).stop();
             }
         }
+    }
+
+    // ---- M (market)
+
+    public void stop() {
+        stopAll();
     }
 }

@@ -104,6 +104,11 @@ public final class SpeechBubble extends Element
 		return false;
 	}
 	
+	public final boolean update(int centerX, int bottomY)
+	{
+		return isExpiredAt(centerX, bottomY);
+	}
+	
 	public final void draw(Graphics g)
 	{
 		// The tint covers the panel and tail and is reset before the text is drawn.

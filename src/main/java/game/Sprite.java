@@ -12,8 +12,8 @@ public abstract class Sprite {
     public static int y;
     /** True while the pointer is held down. */
     public static boolean pressed;
-    /** True while the client waits for data, so moving things hold still. */
-    public static boolean loading;
+    /** The images asked for and not yet loaded (see Drawing.loadImage). */
+    public static final java.util.Vector loading = new java.util.Vector();
     private static int framesCounted;
     private static long fpsStart;
     private static int fps;
@@ -81,5 +81,25 @@ public abstract class Sprite {
         if (root != null && root.topScreen != null) {
             root.topScreen.onPointerMove(x, y);
         }
+    }
+
+    // ---- W2 (menus and settings): the surface's size, which the display settings read
+
+    /** The width of the surface in pixels. */
+    public int getWidth() {
+        return com.badlogic.gdx.Gdx.graphics.getWidth();
+    }
+
+    public int getHeight() {
+        return com.badlogic.gdx.Gdx.graphics.getHeight();
+    }
+
+    /** The game width that fills the surface at the display's scale. */
+    public int getTargetWidth() {
+        return getWidth() / Game.getInstance().scale;
+    }
+
+    public int getTargetHeight() {
+        return getHeight() / Game.getInstance().scale;
     }
 }

@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class StatsScreen extends BaseScreen
 {
 	private DropdownList rateBar;
-	private Gauge slider;
+	private Banner2 slider;
 	
 	@Override
 	public final void onAction(Event2 e, int menuX, int menuY)
@@ -26,7 +26,7 @@ public final class StatsScreen extends BaseScreen
 					response.writeInt(temp.slider.getValue());
 					// The rate is sent as (index + 1) * 100, so index 0 sends 100 and index 2
 					// sends 300.
-					response.writeInt((temp.rateBar.listData.index + 1) * 100);
+					response.writeInt((temp.rateBar.listData.selected + 1) * 100);
 					response.send();
 				}
 				catch(Exception ex) {}
@@ -45,21 +45,21 @@ public final class StatsScreen extends BaseScreen
 		resizeAndCenter(260, 200);
 		String[] items = Strings.rateOptions;
 		ListModel lm = new ListModel(0, items);
-		slider = new Gauge(90, 25, 100, "", this, 1);
+		slider = new Banner2(90, 25, 100, "", this, 1);
 		addChild(slider);
 		rateBar = newDropdown(90, 70, 100, 5, lm, this, 0);
 		addCenterButton(Strings.confirmButtonLabel, 100);
 	}
 	
 	@Override
-	public final void onNotify(int type, Object item, Listener source) {}
+	public final void onValueChanged(int type, Object item, Listener source) {}
 	@Override
-	public final void onTick(int tick) {}
+	public final void onKey(int tick) {}
 	@Override
 	public final void update() {}
 	
 	@Override
-	public final void draw(Graphics g)
+	public final void paint(Graphics g)
 	{
 		drawPanel(g, 0, 0, width, height, 80, 55, 56);
 		TextRenderer.drawText(TextRenderer.defaultFont, g, Strings.exchangeHeader, 9, getHeaderHeight() - 15, 0, -1, -16777216);
@@ -72,9 +72,9 @@ public final class StatsScreen extends BaseScreen
 		TextRenderer.drawText(TextRenderer.defaultFont, g, Strings.costLabel, 84, getHeaderHeight() + 110, 1, -1, -16777216);
 		// The shown cost is amount times rate. For example, amount 5 at index 1 gives 5 * 200 =
 		// 1000.
-		TextRenderer.drawText(TextRenderer.defaultFont, g, Strings.costPrefix + Util.format(slider.getValue() * (rateBar.listData.index + 1) * 100) + Strings.currencySuffix, 94, getHeaderHeight() + 110, 0, -1, -16777216);
+		TextRenderer.drawText(TextRenderer.defaultFont, g, Strings.costPrefix + Util.format(slider.getValue() * (rateBar.listData.selected + 1) * 100) + Strings.currencySuffix, 94, getHeaderHeight() + 110, 0, -1, -16777216);
 		// The bonus is (index + 1) * 50, so index 2 shows 150.
-		TextRenderer.drawText(TextRenderer.defaultFont, g, Strings.bonusPrefix + Util.format((rateBar.listData.index + 1) * 50) + Strings.bonusSuffix, 94, getHeaderHeight() + 125, 0, -1, -16777216);
+		TextRenderer.drawText(TextRenderer.defaultFont, g, Strings.bonusPrefix + Util.format((rateBar.listData.selected + 1) * 50) + Strings.bonusSuffix, 94, getHeaderHeight() + 125, 0, -1, -16777216);
 	}
 	
 	@Override

@@ -20,8 +20,12 @@ public final class StatsWindow extends Screen2 {
 
     public boolean expanded;
 
+    /** The world that opened the window; the claim actions run for it. */
+    private final GameWorld owner;
+
     public StatsWindow(GameWorld owner) {
         super(owner, new String[] { Strings.storageTitle });
+        this.owner = owner;
         this.backButton.resize(45, this.backButton.height);
         this.addToTab(this.backButton, 0);
         this.claimButton = this.createButton(this.width - 100, this.height - 30, Strings.claimLabel, this, 5003, -8);
@@ -34,17 +38,17 @@ public final class StatsWindow extends Screen2 {
         this.slots[2] = new ScrollBar((byte) 0, 103, this.contentTop() + 131, 93, 21, 93, 1);
         this.slots[3] = new ScrollBar((byte) 0, 103, this.contentTop() + 155, 93, 21, 93, 1);
         // 9 columns. The row count rounds up, so 20 items need 3 rows.
-        this.grid = new Cursor((byte) 1, 7, this.contentTop() + 3, 288, 128,  32, Util.ceilDiv(Unit.getInstance().items.length, 9), 9);
+        this.grid = new Cursor((byte) 1, 7, this.contentTop() + 3, 288, 128,  32, Util.ceilDiv(Unit.getInstance().storage.length, 9), 9);
     }
 
     @Override
-    public final void onDialogClose(int i) {
+    public final void onKey(int i) {
     }
 
     @Override
-    public final void draw(Graphics d) {
-        super.draw(d);
-        if (!(this.tabs.selected != 0)) {
+    public final void paint(Graphics d) {
+        super.paint(d);
+        if (!(this.state.mode != 0)) {
             this.beginClip(d, this.grid);
             int rowCount = this.grid.itemCount;
             for (int row = 0; row < rowCount; row++) {
@@ -55,7 +59,7 @@ public final class StatsWindow extends Screen2 {
                         int slotY = row * this.grid.itemSize;
                         int rowStart = row * this.grid.columns;
                         // Items are stored row-major, so the index is row * 9 + column.
-                        this.drawItemSlot(d, slotX, slotY, Unit.getInstance().items[rowStart + column], !(rowStart + column != this.grid.hoveredIndex));
+                        this.drawItemSlot(d, slotX, slotY, Unit.getInstance().storage[rowStart + column], !(rowStart + column != this.grid.hoveredIndex));
                     }
                 }
             }
@@ -63,15 +67,15 @@ public final class StatsWindow extends Screen2 {
             this.setOrigin(d, this.x + 4, this.y + this.contentTop());
             // Counts non-null entries to show them as used slots over total capacity.
             int occupied = 0;
-            for (int n = 0; n < Unit.getInstance().items.length; n++) {
-                if (Unit.getInstance().items[n] != null)
+            for (int n = 0; n < Unit.getInstance().storage.length; n++) {
+                if (Unit.getInstance().storage[n] != null)
                     occupied++;
             }
-            TextRenderer.drawString(TextRenderer.bodyFont, d, Strings.slotsLabel + " " + occupied + "/" + Unit.getInstance().items.length, 288, 140, 1, -1, -16777216);
+            TextRenderer.drawString(TextRenderer.bodyFont, d, Strings.slotsLabel + " " + occupied + "/" + Unit.getInstance().storage.length, 288, 140, 1, -1, -16777216);
             if (this.expanded) {
                 for (int slot = 0; slot < this.slots.length; slot++) {
                     this.setOrigin(d, this.x + this.slots[slot].x, this.y + this.slots[slot].y);
-                    Drawing.drawIcon(d, 26, 27, 0, 0, this.slots[slot].width, this.slots[slot].height);
+                    IconRenderer.drawIcon(d, 26, 27, 0, 0, this.slots[slot].width, this.slots[slot].height);
                     // Slot order is iron, gold, wood, food. The icon byte drawn here matches the
                     // byte each slot's menu passes to ClaimAction.
                     switch (slot) {
@@ -100,30 +104,30 @@ public final class StatsWindow extends Screen2 {
     @Override
     public final void update() {
         super.update();
-        if (!(this.tabs.selected != 0))
+        if (!(this.state.mode != 0))
             this.grid.animate();
     }
 
     @Override
-    public final void handleMessage(int i, Object object, Listener listener) {
+    public final void onValueChanged(int i, Object object, Listener listener) {
         try {
             // The superclass handles the message first. Only the claim ids are dispatched here,
             // and failures are logged.
-            super.handleMessage(i, object, listener);
+            super.onValueChanged(i, object, listener);
             switch (i) {
                 case 11000:
                     // 11000–11003 come from openItemMenu for slots 0–3. The byte matches that
                     // slot's icon: 0, 2, 1, 3.
-                    GameWorld.getInstance().runAction(new ClaimAction(this.owner, (byte) 0, this.gold, this.food, this.iron, this.wood));
+                    GameClient.getInstance().runAction(new ClaimAction(this.owner, (byte) 0, this.gold, this.food, this.iron, this.wood));
                     break;
                 case 11001:
-                    GameWorld.getInstance().runAction(new ClaimAction(this.owner, (byte) 2, this.gold, this.food, this.iron, this.wood));
+                    GameClient.getInstance().runAction(new ClaimAction(this.owner, (byte) 2, this.gold, this.food, this.iron, this.wood));
                     break;
                 case 11002:
-                    GameWorld.getInstance().runAction(new ClaimAction(this.owner, (byte) 1, this.gold, this.food, this.iron, this.wood));
+                    GameClient.getInstance().runAction(new ClaimAction(this.owner, (byte) 1, this.gold, this.food, this.iron, this.wood));
                     break;
                 case 11003:
-                    GameWorld.getInstance().runAction(new ClaimAction(this.owner, (byte) 3, this.gold, this.food, this.iron, this.wood));
+                    GameClient.getInstance().runAction(new ClaimAction(this.owner, (byte) 3, this.gold, this.food, this.iron, this.wood));
                     break;
             }
         } catch (Exception exception) {
@@ -132,7 +136,7 @@ public final class StatsWindow extends Screen2 {
     }
 
     public final int getState() {
-        return this.tabs.selected;
+        return this.state.mode;
     }
 
     private void selectSlot(ScrollBar z, int i) {
@@ -142,13 +146,13 @@ public final class StatsWindow extends Screen2 {
     }
 
     @Override
-    public final void handleClick(Event2 event, int clickX, int clickY) {
-        super.handleClick(event, clickX, clickY);
-        if (!(this.tabs.selected != 0)) {
+    public final void onAction(Event2 event, int clickX, int clickY) {
+        super.onAction(event, clickX, clickY);
+        if (!(this.state.mode != 0)) {
             switch (event.id) {
                 case 0:
-                    GameWorld.getInstance();
-                    GameWorld.showScreen(1);
+                    GameClient.getInstance();
+                    GameClient.showScreen(1);
                     break;
                 case 2000:
                     try {
@@ -159,7 +163,7 @@ public final class StatsWindow extends Screen2 {
                     break;
                 case 5001:
                     if (!(event.list.hoveredIndex < 0))
-                        this.popup = this.openItemPopup(event, this, Unit.getInstance().items[event.list.hoveredIndex]);
+                        this.popup = this.openItemPopup(event, this, Unit.getInstance().storage[event.list.hoveredIndex]);
                     break;
                 case 5002:
                     this.popup = this.openItemPopup(event, this, null);
@@ -194,9 +198,9 @@ public final class StatsWindow extends Screen2 {
     }
 
     @Override
-    public final Vector buildHitList() {
-        Vector vector = super.buildHitList();
-        if (!(this.tabs.selected != 0)) {
+    public final Vector getEvents() {
+        Vector vector = super.getEvents();
+        if (!(this.state.mode != 0)) {
             vector.addElement(this.grid.newEvent(5001, this));
             // Slot hit regions exist only while expanded, since the slots are drawn only then.
             if (!this.expanded)
@@ -207,12 +211,11 @@ public final class StatsWindow extends Screen2 {
         return vector;
     }
 
-    @Override
     public final void openItemMenu(int i, String string, ScrollBar slot) {
         String[] strings = new String[] {string};
         short[] shorts = new short[] {(short) i};
         // A one-entry menu at index 0, opened 30 px to the right of the slot.
-        ItemMenu listMenu = this.openMenu(this, slot.x + 30, slot.y, new ListModel(0, shorts, strings));
+        ScrollPage listMenu = this.openMenu(this, slot.x + 30, slot.y, new ListModel(0, shorts, strings));
         listMenu.show();
         this.popup = listMenu;
     }

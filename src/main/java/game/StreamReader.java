@@ -13,9 +13,12 @@ import java.io.InputStream;
  */
 public final class StreamReader {
     public DataInputStream input = null;
+    /** The same stream, under the names some readers use for it. */
+    public DataInputStream in;
+    public DataInputStream stream;
 
     public StreamReader(DataInputStream input) {
-        this.input = input;
+        this.input = this.in = this.stream = input;
     }
 
     public StreamReader(InputStream stream) {
@@ -99,6 +102,14 @@ public final class StreamReader {
         }
     }
 
+    public final String readUTF() {
+        return readString();
+    }
+
+    public final String readUtf() {
+        return readString();
+    }
+
     public final void closeInput() {
         try {
             if (this.input != null) {
@@ -114,5 +125,17 @@ public final class StreamReader {
         // The cast to T is erased, so checked exceptions pass untouched. The RuntimeException
         // return type lets callers write "throw rethrow(t)" as a statement.
         throw (T) thrown;
+    }
+
+    // ---- GW1 (world screen): the map records GameWorld.loadLevel reads
+
+    /** A count in a map record: an unsigned short. */
+    public final int readCount() throws IOException {
+        return input.readUnsignedShort();
+    }
+
+    /** closeInput() under the map loader's name. */
+    public final void close() {
+        closeInput();
     }
 }

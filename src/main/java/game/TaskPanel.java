@@ -20,8 +20,11 @@ public final class TaskPanel extends Component
 	 * Static, so all instances share one cached background; the previous one is released before a
 	 * new one is made.
 	 */
-	private static Action buffer;
+	private static Frame buffer;
 	private boolean dirty;
+	/** The panel's position on screen, taken at each update; the tutorial pointer is placed from it. */
+	private int screenX;
+	private int screenY;
 	private String header = "";
 	private int redRowIndex = -1;
 	/**
@@ -47,6 +50,11 @@ public final class TaskPanel extends Component
 	{
 		Features.getInstance().setFlag(13, !Features.getInstance().getFlag(13));
 		SoundManager.getInstance().playClick();
+		rebuildList();
+	}
+
+	public final void refresh()
+	{
 		rebuildList();
 	}
 
@@ -93,7 +101,7 @@ public final class TaskPanel extends Component
 				}
 				else
 				{
-					ServerInfo step = (ServerInfo) current.steps.elementAt(GameWorld.getInstance().cursorY);
+					Action step = (Action) current.steps.elementAt(GameWorld.getInstance().cursorY);
 					entries.addElement(new Input(step.npcId, step.targetIndex(), step.targetId, step.mapId, step.x, step.y));
 					// gold2 is shown as progress against requiredCount only when more than one is
 					// required.
@@ -207,7 +215,7 @@ public final class TaskPanel extends Component
 			}
 			// Wrap width is the scroll bar width minus 8, leaving room for the 6 px left text
 			// margin.
-			Vector wrapped = TextRenderer.wrap(TextRenderer.defaultRenderer, line, scrollBar.width - 8);
+			Vector wrapped = TextRenderer.wrapLines(TextRenderer.defaultRenderer, line, scrollBar.width - 8);
 			int lineCount = 0;
 			for (int k = 0; k < wrapped.size(); k++)
 			{
@@ -253,7 +261,7 @@ public final class TaskPanel extends Component
 		if(visibleRows < 3) visibleRows = 3;
         int height = visibleRows * 11;
 		setSize(maxWidth + 10, height);
-		scrollBar.setItems(scrollBar.itemWidth, scrollBar.rowHeight, rows.length);
+		scrollBar.setItems(scrollBar.spacing, scrollBar.itemSize, rows.length);
 		dirty = false;
 	}
 
@@ -396,7 +404,7 @@ public final class TaskPanel extends Component
 	}
 
     @Override
-    public final void draw(Graphics graphics)
+    public final void paint(Graphics graphics)
 	{
         try
 		{
@@ -408,7 +416,7 @@ public final class TaskPanel extends Component
                 Prefs.release(buffer);
                 // The buffer is allocated at the game scale, while text is drawn on top in
                 // unscaled coordinates.
-                Pixmap pixmap = (buffer = Action.create(width * Game.getInstance().scale, height * Game.getInstance().scale)).pixmap;
+                Pixmap pixmap = (buffer = Frame.create(width * Game.getInstance().scale, height * Game.getInstance().scale)).pixmap;
                 GameWorld.getInstance();
 				GameWorld.drawFrame(pixmap, this);
                 Prefs.register(buffer);
@@ -420,7 +428,7 @@ public final class TaskPanel extends Component
 			// its row height plus 2.
 			for (int row = 0; row < rows.length; ++row)
                 if(scrollBar.isVisibleIndex(row))
-                    TextRenderer.drawText(TextRenderer.defaultRenderer, graphics, rows[row].text, 6, row * scrollBar.rowHeight + (scrollBar.rowHeight / 2) + 2, 0, -1, -10275328);
+                    TextRenderer.drawText(TextRenderer.defaultRenderer, graphics, rows[row].text, 6, row * scrollBar.itemSize + (scrollBar.itemSize / 2) + 2, 0, -1, -10275328);
 
         }
         catch (Exception ignored)
@@ -432,6 +440,8 @@ public final class TaskPanel extends Component
 	@Override
     public final void update()
 	{
+		screenX = getX();
+		screenY = getY();
 		// Tutorial pointer. It runs only in the main-quest view with the world on top, or with
 		// exactly two screens and a Dialog2 on top, and only for stages 0 to 12 and 14.
 		if (scrollBar != null)
@@ -449,7 +459,7 @@ public final class TaskPanel extends Component
 				Game.getInstance().pointer.moveTo(screenX + 60, screenY + 15);
 				Game.getInstance().pointer.visible = true;
 			}
-			ServerInfo currentStep = GameWorld.getInstance().getCurrentStep();
+			Action currentStep = GameWorld.getInstance().getCurrentStep();
 			ChannelInfo currentStage = GameWorld.getInstance().getCurrentStage();
 			// Recomputed every frame. The common test below treats a step as reached when the
 			// player stands on its x and y, or when gold2 is above 0.
@@ -467,7 +477,7 @@ public final class TaskPanel extends Component
 						case 2:
 							Game.getInstance().pointer.moveTo(screenX + 60, screenY + 15);
 							Game.getInstance().pointer.visible = true;
-							if ((currentStep != null && Unit.getInstance().posX == currentStep.x && Unit.getInstance().posY == currentStep.y) || GameWorld.getInstance().gold2 > 0)
+							if ((currentStep != null && Unit.getInstance().x == currentStep.x && Unit.getInstance().y == currentStep.y) || GameWorld.getInstance().gold2 > 0)
 							{
 								canAdvance = true;
 							}
@@ -488,7 +498,7 @@ public final class TaskPanel extends Component
 					switch (GameWorld.getInstance().cursorY)
 					{
 						case 0:
-							if ((currentStep != null && Unit.getInstance().posX == currentStep.x && Unit.getInstance().posY == currentStep.y) || GameWorld.getInstance().gold2 > 0)
+							if ((currentStep != null && Unit.getInstance().x == currentStep.x && Unit.getInstance().y == currentStep.y) || GameWorld.getInstance().gold2 > 0)
 							{
 								canAdvance = true;
 							}
@@ -507,7 +517,7 @@ public final class TaskPanel extends Component
 							break;
 						case 1:
 							showHint(60);
-							if ((currentStep != null && Unit.getInstance().posX == currentStep.x && Unit.getInstance().posY == currentStep.y) || GameWorld.getInstance().gold2 > 0)
+							if ((currentStep != null && Unit.getInstance().x == currentStep.x && Unit.getInstance().y == currentStep.y) || GameWorld.getInstance().gold2 > 0)
 							{
 								canAdvance = true;
 							}
@@ -529,7 +539,7 @@ public final class TaskPanel extends Component
 						{
 							Game.getInstance().pointer.visible = false;
 						}
-						else if ((currentStep != null && Unit.getInstance().posX == currentStep.x && Unit.getInstance().posY == currentStep.y) || GameWorld.getInstance().gold2 > 0)
+						else if ((currentStep != null && Unit.getInstance().x == currentStep.x && Unit.getInstance().y == currentStep.y) || GameWorld.getInstance().gold2 > 0)
 						{
 							canAdvance = true;
 						}
@@ -552,7 +562,7 @@ public final class TaskPanel extends Component
 						case 3:
 							Game.getInstance().pointer.moveTo(screenX + 50, screenY + 15);
 							Game.getInstance().pointer.visible = true;
-							if ((currentStep != null && Unit.getInstance().posX == currentStep.x && Unit.getInstance().posY == currentStep.y) || GameWorld.getInstance().gold2 > 0)
+							if ((currentStep != null && Unit.getInstance().x == currentStep.x && Unit.getInstance().y == currentStep.y) || GameWorld.getInstance().gold2 > 0)
 							{
 								canAdvance = true;
 							}
@@ -566,7 +576,7 @@ public final class TaskPanel extends Component
 							{
 								Game.getInstance().pointer.visible = false;
 							}
-							else if ((currentStep != null && Unit.getInstance().posX == currentStep.x && Unit.getInstance().posY == currentStep.y) || GameWorld.getInstance().gold2 > 0)
+							else if ((currentStep != null && Unit.getInstance().x == currentStep.x && Unit.getInstance().y == currentStep.y) || GameWorld.getInstance().gold2 > 0)
 							{
 								canAdvance = true;
 							}
@@ -594,7 +604,7 @@ public final class TaskPanel extends Component
 							{
 								Game.getInstance().pointer.visible = false;
 							}
-							else if ((currentStep != null && Unit.getInstance().posX == currentStep.x && Unit.getInstance().posY == currentStep.y) || GameWorld.getInstance().gold2 > 0)
+							else if ((currentStep != null && Unit.getInstance().x == currentStep.x && Unit.getInstance().y == currentStep.y) || GameWorld.getInstance().gold2 > 0)
 							{
 								canAdvance = true;
 							}
@@ -627,7 +637,7 @@ public final class TaskPanel extends Component
 						{
 							Game.getInstance().pointer.visible = false;
 						}
-						if ((currentStep != null && Unit.getInstance().posX == currentStep.x && Unit.getInstance().posY == currentStep.y) || GameWorld.getInstance().gold2 > 0)
+						if ((currentStep != null && Unit.getInstance().x == currentStep.x && Unit.getInstance().y == currentStep.y) || GameWorld.getInstance().gold2 > 0)
 						{
 							canAdvance = true;
 						}
@@ -659,7 +669,7 @@ public final class TaskPanel extends Component
 							{
 								Game.getInstance().pointer.visible = false;
 							}
-							else if ((currentStep != null && Unit.getInstance().posX == currentStep.x && Unit.getInstance().posY == currentStep.y) || GameWorld.getInstance().gold2 > 0)
+							else if ((currentStep != null && Unit.getInstance().x == currentStep.x && Unit.getInstance().y == currentStep.y) || GameWorld.getInstance().gold2 > 0)
 							{
 								canAdvance = true;
 							}
@@ -689,7 +699,7 @@ public final class TaskPanel extends Component
 						{
 							Game.getInstance().pointer.visible = false;
 						}
-						else if ((currentStep != null && Unit.getInstance().posX == currentStep.x && Unit.getInstance().posY == currentStep.y) || GameWorld.getInstance().gold2 > 0)
+						else if ((currentStep != null && Unit.getInstance().x == currentStep.x && Unit.getInstance().y == currentStep.y) || GameWorld.getInstance().gold2 > 0)
 						{
 							canAdvance = true;
 						}
@@ -729,7 +739,7 @@ public final class TaskPanel extends Component
 						case 1:
 						case 2:
 							canAdvance = false;
-							if ((currentStep != null && Unit.getInstance().posX == currentStep.x && Unit.getInstance().posY == currentStep.y) || GameWorld.getInstance().gold2 > 0)
+							if ((currentStep != null && Unit.getInstance().x == currentStep.x && Unit.getInstance().y == currentStep.y) || GameWorld.getInstance().gold2 > 0)
 							{
 								canAdvance = true;
 							}
@@ -806,7 +816,7 @@ public final class TaskPanel extends Component
 				{
 					Game.getInstance().pointer.visible = false;
 				}
-				else if ((currentStep == null || Unit.getInstance().posX != currentStep.x || Unit.getInstance().posY != currentStep.y) && GameWorld.getInstance().gold2 <= 0)
+				else if ((currentStep == null || Unit.getInstance().x != currentStep.x || Unit.getInstance().y != currentStep.y) && GameWorld.getInstance().gold2 <= 0)
 				{
 					showHint(40);
 				}
@@ -839,7 +849,7 @@ public final class TaskPanel extends Component
 	}
 
 	@Override
-	public final Vector getMenuItems()
+	public final Vector getEvents()
 	{
 		Vector items = new Vector();
 		// No tap target at all until the centre panel is ready.
@@ -857,7 +867,7 @@ public final class TaskPanel extends Component
 	}
 
 	@Override
-	public final void handleEvent(Event2 event, int x, int y)
+	public final void onAction(Event2 event, int x, int y)
 	{
 		switch (event.id)
 		{
@@ -945,9 +955,9 @@ public final class TaskPanel extends Component
 				{
                     // When the spawn exists in the loaded world, the current level id replaces the
                     // entry's own.
-                    top.levelId = GameWorld.getInstance().levelId;
+                    top.level = GameWorld.getInstance().levelId;
 				}
-				if (top.levelId < 0)
+				if (top.level < 0)
 				{
 					GameWorld.getInstance();
 					GameWorld.pickBestSkill(top);

@@ -14,24 +14,24 @@ public final class TextInputDialog extends BaseScreen {
 
 	public TextInputDialog(Base base, DiplomacyPanel callback) {
 		super();
-		frameStyle = 2;
-		this.manager = base;
-		this.modal = false;
+		layer = 2;
+		this.game = base;
+		this.closing = false;
 		this.callback = callback;
 		resize(180, 112);
 
-		input = addTextField(10, 40, 100, "", (TextInputListener) this, 0);
+		input = addTextField(10, 40, 100, "", this, 0);
 
 		addButton(26, boxHeight - 35, Strings.okLabel, this, 1001, -8);
 		addButton(boxWidth - 86, boxHeight - 35, Strings.cancelLabel, this, 1002, -8);
 	}
 
 	@Override
-	public final void onMessage(int code, Object data, Listener sender) {
+	public final void onValueChanged(int code, Object data, Listener sender) {
 	}
 
 	@Override
-	public final void onSelect(int index) {
+	public final void onKey(int index) {
 	}
 
 	@Override
@@ -46,8 +46,8 @@ public final class TextInputDialog extends BaseScreen {
 	}
 
 	@Override
-	public final Vector getComponents() {
-		super.getComponents();
+	public final Vector getEvents() {
+		super.getEvents();
 		Vector v = new Vector();
 		// The parent's components are built but discarded; the only region is the whole dialog.
 		v.addElement(new Event2(0, 0, 0, boxWidth, boxHeight, tooltip, this));
@@ -55,8 +55,8 @@ public final class TextInputDialog extends BaseScreen {
 	}
 
 	@Override
-	public final void onEvent(Event2 event, int x, int y) {
-		switch (event.actionId) {
+	public final void onAction(Event2 event, int x, int y) {
+		switch (event.id) {
 		case 1001:
 			try {
 				// Blank or whitespace-only input is not sent; otherwise the untrimmed text goes
@@ -76,5 +76,17 @@ public final class TextInputDialog extends BaseScreen {
 			dismiss();
 			break;
 		}
+	}
+
+	/** Rebuilds the friend list of the window that opened this prompt. */
+	public final void refreshList() {
+		callback.refreshFriends();
+	}
+
+	// ---- GW5: the world's call once the friend it asked for was added
+
+	/** Empties the name field for the next name. */
+	public final void clearInput() {
+		input.setText("");
 	}
 }

@@ -3,12 +3,12 @@ package game;
 import com.game.text.Strings;
 
 public final class TextInputScreen extends BaseScreen {
-   private Input input;
+   private Banner2 input;
    private int textX;
    private int textY;
 
    public TextInputScreen(Base manager) {
-      this.host = manager;
+      this.game = manager;
       this.setSize(210, 120);
       this.input = this.createInput(88, 44, 100, "", (Screen)this, 0);
       // Entered text is limited to 30 characters.
@@ -18,7 +18,7 @@ public final class TextInputScreen extends BaseScreen {
    }
 
    @Override
-   public final void onKeyPressed(int key) {
+   public final void onKey(int key) {
    }
 
    @Override

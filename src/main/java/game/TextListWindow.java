@@ -15,13 +15,13 @@ public final class TextListWindow extends BaseScreen {
     public TextListWindow(Base manager, Packet packet) {
         // Any failure here, including a short packet, is swallowed and the dialog is still built.
         try {
-            layoutMode = 2;
-            this.manager = manager;
+            layer = 2;
+            this.game = manager;
             setSize(280, 160);
             addTitle(Strings.noticeTitle, 1000);
 
             // The int must be the next value in the packet stream.
-            value = packet.reader.input.readInt();
+            value = packet.buffer.stream.readInt();
 
             // The text wraps to 35 pixels less than the dialog width, for example 245 at the width
             // of 280 set above.
@@ -34,10 +34,10 @@ public final class TextListWindow extends BaseScreen {
     }
 
     @Override
-    public final void onEvent(int code, Object data, Listener callback) {}
+    public final void onValueChanged(int code, Object data, Listener callback) {}
 
     @Override
-    public final void onTimer(int interval) {}
+    public final void onKey(int interval) {}
 
     @Override
     public final void paint(Graphics g) {
@@ -64,8 +64,8 @@ public final class TextListWindow extends BaseScreen {
     }
 
     @Override
-    public final void onClick(Event2 widget, int direction, int buttonId) {
-        super.onClick(widget, direction, buttonId);
+    public final void onAction(Event2 widget, int direction, int buttonId) {
+        super.onAction(widget, direction, buttonId);
         switch (widget.id) {            
             // The title was registered with id 1000, so confirming the notice sends this reply.
             case 1000: 
@@ -81,7 +81,7 @@ public final class TextListWindow extends BaseScreen {
     }
 
     @Override
-    public final Vector getWidgets() {
+    public final Vector getEvents() {
         Vector elements = new Vector();
         elements.addElement(listBox.newEvent(1010, this));
         return elements;

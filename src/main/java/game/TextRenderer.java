@@ -21,6 +21,9 @@ public final class TextRenderer {
             defaultRenderer = font, fontBold = boldFont, titleFont = boldFont, headerFont = boldFont,
             fontHeading = boldFont, fontBig = fontLarge, large = fontLarge;
 
+    /** The regular text font, as the notice lines name it. */
+    public static final GameFont regular = font;
+
     /** Styles of the toast, banner and tooltip overlays. */
     public static final GameFont STYLE_DEFAULT = font, STYLE_NOTICE = boldFont;
 
@@ -86,6 +89,15 @@ public final class TextRenderer {
         drawText(f, g, s, x, y, align, color, outline);
     }
 
+    public static void drawLine(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outline) {
+        drawText(f, g, s, x, y, align, color, outline);
+    }
+
+    /** Text with an outline of the given palette style and thickness. */
+    public static void drawShadowed(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outlineStyle, int thickness) {
+        drawText(f, g, s, x, y, align, color, Graphics.palette(outlineStyle));
+    }
+
     public static int measureText(GameFont f, String s) {
         return f.width(s);
     }
@@ -96,6 +108,22 @@ public final class TextRenderer {
 
     public static int lineHeight(GameFont f) {
         return f.height();
+    }
+
+    public static void drawWrapped(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outline) {
+        drawText(f, g, s, x, y, align, color, outline);
+    }
+
+    public static void drawTextOutlined(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outline) {
+        drawText(f, g, s, x, y, align, color, outline);
+    }
+
+    public static void drawTextShadowed(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outline) {
+        drawText(f, g, s, x, y, align, color, outline);
+    }
+
+    public static int measure(GameFont f, String s) {
+        return f.width(s);
     }
 
     /** Breaks text into lines no wider than width; explicit newlines are kept. */
@@ -136,5 +164,161 @@ public final class TextRenderer {
         String[] a = new String[v.size()];
         v.copyInto(a);
         return a;
+    }
+
+    // ---- W2 (menus and settings)
+
+    public static String[] wrapText(GameFont f, String text, int width) {
+        return wrap(f, text, width);
+    }
+
+    public static int textWidth(GameFont f, String s) {
+        return measureText(f, s);
+    }
+
+    public static void drawTextLine(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outline) {
+        drawText(f, g, s, x, y, align, color, outline);
+    }
+
+    /** The width of the widest of the lines. */
+    public static int measureWidth(GameFont f, String[] lines) {
+        int widest = 0;
+        for (int i = 0; i < lines.length; ++i) {
+            widest = Math.max(widest, f.width(lines[i]));
+        }
+        return widest;
+    }
+
+    /** Lays the text out once ahead of its first drawing, so the font is made before a frame needs it. */
+    public static void prepare(GameFont f, String s) {
+        f.width(s);
+    }
+
+    // ---- I (items)
+
+    public static int stringWidth(GameFont f, String s) {
+        return measureText(f, s);
+    }
+
+    public static void drawTextAlt(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outline) {
+        drawText(f, g, s, x, y, align, color, outline);
+    }
+
+    public static void drawTextCentered(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outline) {
+        drawText(f, g, s, x, y, align, color, outline);
+    }
+
+    public static void drawTextAnchored(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outline) {
+        drawText(f, g, s, x, y, align, color, outline);
+    }
+
+    public static void drawStyled(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outlineStyle, int thickness) {
+        drawShadowed(f, g, s, x, y, align, color, outlineStyle, thickness);
+    }
+
+    // ---- M (market): the names the market, ranking and timetable screens use
+
+    /** A message centred on x in white. */
+    public static void draw(GameFont f, Graphics g, String s, int x, int y) {
+        drawText(f, g, s, x, y, 2, -1);
+    }
+
+    public static void draw(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outlineStyle, int thickness) {
+        drawShadowed(f, g, s, x, y, align, color, outlineStyle, thickness);
+    }
+
+    public static void drawString(Graphics g, String s, int x, int y, int align, int color) {
+        drawText(font, g, s, x, y, align, color);
+    }
+
+    public static void drawLabel(Graphics g, String s, int x, int y, int align, int color) {
+        drawText(font, g, s, x, y, align, color);
+    }
+
+    /** Text centred on x and on the pixmap's height, painted into the pixmap. */
+    public static void drawCentered(GameFont f, com.badlogic.gdx.graphics.Pixmap into, String s, int x) {
+        if (s != null) {
+            f.drawInto(into, s, x - f.width(s) / 2, (into.getHeight() - f.height()) / 2);
+        }
+    }
+
+    public static void drawCentered(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outline) {
+        drawText(f, g, s, x, y, align, color, outline);
+    }
+
+    /** Text centred on x, with an outline. */
+    public static void drawCentered(GameFont f, Graphics g, String s, int x, int y, int color, int outline) {
+        drawText(f, g, s, x, y, 2, color, outline);
+    }
+
+    public static void drawAligned(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outline) {
+        drawText(f, g, s, x, y, align, color, outline);
+    }
+
+    public static Vector wrapToList(GameFont f, String text, int width) {
+        return wrapLines(f, text, width);
+    }
+
+    // ---- E (characters): the nameplate fonts and styles
+
+    public static final GameFont NAME = fontSmall, TITLE = fontSmall, BOLD = boldFont, LARGE = fontLarge;
+
+    public static int width(GameFont f, String s) {
+        return measureText(f, s);
+    }
+
+    /**
+     * Outlined text (outline palette style and thickness) over a shadow of palette style
+     * shadowStyle moved shadowOffset down and right.
+     */
+    public static void drawStyled(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outlineStyle, int thickness, int shadowOffset, int shadowStyle) {
+        drawText(f, g, s, x + shadowOffset, y + shadowOffset, align, Graphics.palette(shadowStyle));
+        drawShadowed(f, g, s, x, y, align, color, outlineStyle, thickness);
+    }
+
+    /** Text centred on x with an outline of the palette style (the rising status texts). */
+    public static void drawFloatingText(GameFont f, Graphics g, String s, int x, int y, int color, int outlineStyle) {
+        drawShadowed(f, g, s, x, y, 2, color, outlineStyle, 1);
+    }
+
+    // ---- W1 (widgets)
+
+    public static void drawStringInFont(GameFont f, Graphics g, String s, int x, int y, int align, int color) {
+        drawText(f, g, s, x, y, align, color);
+    }
+
+    public static void drawShadowString(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outline) {
+        drawShadowed(f, g, s, x, y, align, color, outline);
+    }
+
+    public static void drawPlainText(GameFont f, Graphics g, String s, int x, int y, int align, int color) {
+        drawText(f, g, s, x, y, align, color);
+    }
+
+    /** The text wrapped to the width, as lines (see wrapLines). */
+    public static Vector wrapLinesAt(GameFont f, String text, int width) {
+        return wrapLines(f, text, width);
+    }
+
+    public static void drawString(GameFont f, Graphics g, String s, int x, int y, int align, int color) {
+        drawText(f, g, s, x, y, align, color);
+    }
+
+    public static void drawLabel(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outline) {
+        drawText(f, g, s, x, y, align, color, outline);
+    }
+
+    public static String[] wrapToArray(GameFont f, String text, int width) {
+        return wrap(f, text, width);
+    }
+
+    public static void drawShadowText(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outline) {
+        drawShadowed(f, g, s, x, y, align, color, outline);
+    }
+
+    // ---- GW5 (world screen): the HUD's status lines (waiting, danger, busy, notification)
+
+    public static void drawText(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outlineStyle, int thickness) {
+        drawShadowed(f, g, s, x, y, align, color, outlineStyle, thickness);
     }
 }

@@ -21,7 +21,7 @@ public final class TimetableScreen extends Panel {
     private ScrollBar[][] areas;
 
     // Main scroll list for timetable entries (on mode 0)
-    private ItemSlot scrollList;    // entries of the selected day
+    private Cursor scrollList;    // entries of the selected day
 
     // Option list received from the server
     private String[][] names;       // [0] = option titles, [1] = long descriptions (newline separated)
@@ -64,12 +64,12 @@ public final class TimetableScreen extends Panel {
         detailLines = new Vector();
         secondDetailLines = new Vector();
         try {
-            Command cmd = new Command(5000);
-            cmd.label = Strings.commandLabel;
+            ListModel cmd = new ListModel(5000);
+            cmd.labels = Strings.commandLabel;
             addCommand(cmd, 74, 4);
-            ready = false;
+            closing = false;
             setSize(348, 216);
-            selectedDay = Util.currentDay();
+            selectedDay = ErrorLogger.currentDay();
             // Seven equal day columns fit inside a 5 px margin on each side. At width 348 this
             // gives 338 / 7 = 48.
             columnWidth = (width - 10) / 7;
@@ -102,7 +102,7 @@ public final class TimetableScreen extends Panel {
                 // A read or parse failure here is swallowed. It leaves areas[1] unset and
                 // descriptionLines filled only as far as it got, and reading then continues with
                 // the option count.
-                String[] parts = Util.split(packet.reader.readString(), "\\n");
+                String[] parts = ErrorLogger.split(packet.reader.readString(), "\\n");
                 descriptionLines.clear();
                 for (int i = 0; i < parts.length; i++) {
                     Vector wrapped = TextRenderer.wrapToList(TextRenderer.font, parts[i], width - 8 - 46);
@@ -119,10 +119,9 @@ public final class TimetableScreen extends Panel {
                 names[0][i] = packet.reader.readString();
                 names[1][i] = packet.reader.readString();
             }
-            // There is one row per received option, indexed like names. The fixed assignments
-            // reach index 17, so fewer than 18 options throws here. The outer catch then skips
-            // everything after this point, including the tab areas and the back button.
-            int[][] itemRows = new int[names[0].length][];
+            // There is one row per received option, indexed like names, and at least the 18 rows
+            // the fixed assignments reach.
+            int[][] itemRows = new int[Math.max(18, names[0].length)][];
             itemRows[3] = new int[] { 164, 174, 5 };
             itemRows[4] = new int[] { 164, 175, 4 };
             itemRows[5] = new int[] { 164, 248, 6 };
@@ -150,8 +149,8 @@ public final class TimetableScreen extends Panel {
                         // keeps all of its items unselectable. The three listed ids are
                         // unselectable wherever they appear. Paint draws the marker only on
                         // selectable items.
-                        if (((i == 3 || i == 6) && j < 4) || i == 8 || items[i][j].id == 685
-                                || items[i][j].id == 164 || items[i][j].id == 698) {
+                        if (((i == 3 || i == 6) && j < 4) || i == 8 || items[i][j].typeId == 685
+                                || items[i][j].typeId == 164 || items[i][j].typeId == 698) {
                             items[i][j].selectable = false;
                         }
                         // Hit areas sit at x = 75 + j * 35, the same spacing paint uses for
@@ -174,13 +173,13 @@ public final class TimetableScreen extends Panel {
             areas[3][1] = new ScrollBar((byte) 1, 13, getTop() + 45, width - 8 - 18, 120, 15, 0);
             areas[3][2] = new ScrollBar((byte) 1, 13, getTop() + 11, width - 8 - 18, 27, 27, 1);
             // The world is disabled while any of today's slots is available.
-            GameWorld.getWorld().enabled = currentSlot() == null;
+            GameClient.getWorld().enabled = currentSlot() == null;
             backButton = createButton(width - 75, height - 37, Strings.closeLabel, this, 1011, -8);
             addComponent(backButton, 2);
             // This runs last, once every area exists.
             selectTab(0);
         } catch (Exception ex) {
-            Util.logError(ex);
+            ErrorLogger.logError(ex);
         }
     }
 
@@ -190,9 +189,25 @@ public final class TimetableScreen extends Panel {
      * tall.
      */
     private void rebuildScroll() {
-        scrollList = new ItemSlot((byte) 1, 6, getTop() + 25,
+        scrollList = new Cursor((byte) 1, 6, getTop() + 25,
                 columnWidth * 7, columnWidth * 3, columnWidth,
-                Util.pageCount(slotsForDay(selectedDay).size(), 7), 7);
+                ErrorLogger.pageCount(slotsForDay(selectedDay).size(), 7), 7);
+    }
+
+    /** Today's slot with the same name and start as the given one (the given one if none). */
+    private static TimeSlot today(TimeSlot slot) {
+        Vector todaySlots = slotsForDay(ErrorLogger.currentDay());
+        for (int i = 0; i < todaySlots.size(); i++) {
+            TimeSlot s = (TimeSlot) todaySlots.get(i);
+            if (s.start == slot.start && s.name.equals(slot.name)) {
+                return s;
+            }
+        }
+        return slot;
+    }
+
+    public static TimeSlot findCurrentSlot() {
+        return currentSlot();
     }
 
     // First slot of today that is currently available, or null
@@ -222,8 +237,8 @@ public final class TimetableScreen extends Panel {
     }
 
     @Override
-    public final Vector getControls() {
-        Vector result = super.getControls();
+    public final Vector getEvents() {
+        Vector result = super.getEvents();
 
         switch (state.mode) {
             case 0:
@@ -311,27 +326,27 @@ public final class TimetableScreen extends Panel {
                                         int slotTextColor = -6488;
                                         if (entry.isAvailable() && entry.day == selectedDay) {
                                             slotTextColor = -2560;
-                                            drawBox(g, 2 + j * scrollList.cellSize, 7 + i * scrollList.cellSize, columnWidth - 6, rowHeight + 5, -21, 84, 5, 1, 1);
+                                            drawBox(g, 2 + j * scrollList.itemSize, 7 + i * scrollList.itemSize, columnWidth - 6, rowHeight + 5, -21, 84, 5, 1, 1);
                                         } else {
-                                            drawBox(g, 2 + j * scrollList.cellSize, 7 + i * scrollList.cellSize, columnWidth - 6, rowHeight + 5, -14, 84, 5, 1, 1);
+                                            drawBox(g, 2 + j * scrollList.itemSize, 7 + i * scrollList.itemSize, columnWidth - 6, rowHeight + 5, -14, 84, 5, 1, 1);
                                         }
                                         int lineCount = entry.lines.length;
                                         for (int line = 0; line < lineCount; line++) {
-                                            TextRenderer.drawText(Graphics.fontOf(75), g, entry.lines[line], j * scrollList.cellSize + columnWidth / 2 - 1,
-                                                    15 + i * scrollList.cellSize + line * TextRenderer.lineHeight(TextRenderer.smallFont),
+                                            TextRenderer.drawCentered(Graphics.fontOf(75), g, entry.lines[line], j * scrollList.itemSize + columnWidth / 2 - 1,
+                                                    15 + i * scrollList.itemSize + line * TextRenderer.lineHeight(TextRenderer.smallFont),
                                                     slotTextColor, -10275328);
                                         }
                                         // The time range goes below the wrapped name, lineCount
                                         // small-font lines down.
-                                        TextRenderer.drawText(Graphics.fontOf(75), g,
-                                                Util.formatTime(entry.start) + " - " + Util.formatTime(entry.end), j * scrollList.cellSize + columnWidth / 2 - 1,
-                                                15 + i * scrollList.cellSize + lineCount * TextRenderer.lineHeight(TextRenderer.smallFont),
+                                        TextRenderer.drawCentered(Graphics.fontOf(75), g,
+                                                Util.formatTime(entry.start) + " - " + Util.formatTime(entry.end), j * scrollList.itemSize + columnWidth / 2 - 1,
+                                                15 + i * scrollList.itemSize + lineCount * TextRenderer.lineHeight(TextRenderer.smallFont),
                                                 slotTextColor, -10275328);
                                         // slotIndex matches the list position, so this outlines
                                         // only the selected cell.
-                                        if (slotIndex == scrollList.selected) {
+                                        if (slotIndex == scrollList.hoveredIndex) {
                                             g.setColor(-1);
-                                            g.drawRect(2 + j * scrollList.cellSize - 1, 7 + i * scrollList.cellSize - 1,
+                                            g.drawRect(2 + j * scrollList.itemSize - 1, 7 + i * scrollList.itemSize - 1,
                                                     columnWidth - 6 + 1, rowHeight + 5 + 1);
                                         }
                                     } catch (Exception ex) {
@@ -365,7 +380,7 @@ public final class TimetableScreen extends Panel {
                         if (areas[state.mode][0].isVisibleIndex(i)) {
                             int rowY = i * areas[state.mode][0].itemSize;
                             drawBox(g, 0, rowY, areas[state.mode][0].width, 26, -17, 84, 5, 1, 1);
-                            Drawing.draw(g, 395, 0, 6, i * areas[state.mode][0].itemSize + 8, 20);
+                            IconRenderer.draw(g, 395, 0, 6, i * areas[state.mode][0].itemSize + 8, 20);
                             if (areas[state.mode][0].hitIndex == i) {
                                 // The pressed row draws its text one pixel lower.
                                 TextRenderer.drawText(g, names[0][i], 22, 13 + i * areas[state.mode][0].itemSize, 0, -1);
@@ -403,13 +418,13 @@ public final class TimetableScreen extends Panel {
                 if (areas[state.mode][2].hitIndex == 0) {
                     TextRenderer.drawText(g, names[0][selectedIndex], 22, 13, 0, -1);
                     g.save();
-                    Drawing.draw(g, 398, 0, areas[state.mode][2].width - 21, 5, 20);
+                    IconRenderer.draw(g, 398, 0, areas[state.mode][2].width - 21, 5, 20);
                     g.restore();
                 } else {
                     TextRenderer.drawText(g, names[0][selectedIndex], 22, 12, 0, -1);
-                    Drawing.draw(g, 398, 0, areas[state.mode][2].width - 22, 4, 20);
+                    IconRenderer.draw(g, 398, 0, areas[state.mode][2].width - 22, 4, 20);
                 }
-                Drawing.draw(g, 396, 0, 6, 0 * areas[state.mode][2].itemSize + 8, 20);
+                IconRenderer.draw(g, 396, 0, 6, 0 * areas[state.mode][2].itemSize + 8, 20);
                 finishDraw(g);
                 drawScrollbar(g, areas[state.mode][1]);
                 // itemCount equals detailLines.size() because case 9980 rebuilds this area from
@@ -440,7 +455,7 @@ public final class TimetableScreen extends Panel {
                         if (areas[state.mode][0].isVisibleIndex(i)) {
                             int focusY = i * areas[state.mode][0].itemSize;
                             drawBox(g, 0, focusY, areas[state.mode][0].width, 26, -17, 84, 5, 1, 1);
-                            Drawing.draw(g, 395, 0, 6, i * areas[state.mode][0].itemSize + 8, 20);
+                            IconRenderer.draw(g, 395, 0, 6, i * areas[state.mode][0].itemSize + 8, 20);
                             if (areas[state.mode][0].hitIndex == i) {
                                 TextRenderer.drawText(g, labels[0][i], 22, 13 + i * areas[state.mode][0].itemSize, 0, -1);
                             } else {
@@ -457,13 +472,13 @@ public final class TimetableScreen extends Panel {
                 if (areas[state.mode][2].hitIndex == 0) {
                     TextRenderer.drawText(g, labels[0][altSelectedIndex], 22, 13, 0, -1);
                     g.save();
-                    Drawing.draw(g, 398, 0, areas[state.mode][2].width - 21, 5, 20);
+                    IconRenderer.draw(g, 398, 0, areas[state.mode][2].width - 21, 5, 20);
                     g.restore();
                 } else {
                     TextRenderer.drawText(g, labels[0][altSelectedIndex], 22, 12, 0, -1);
-                    Drawing.draw(g, 398, 0, areas[state.mode][2].width - 22, 4, 20);
+                    IconRenderer.draw(g, 398, 0, areas[state.mode][2].width - 22, 4, 20);
                 }
-                Drawing.draw(g, 396, 0, 6, 0 * areas[state.mode][2].itemSize + 8, 20);
+                IconRenderer.draw(g, 396, 0, 6, 0 * areas[state.mode][2].itemSize + 8, 20);
                 finishDraw(g);
                 drawScrollbar(g, areas[state.mode][1]);
                 // itemCount equals secondDetailLines.size() because case 8980 rebuilds this area
@@ -482,7 +497,7 @@ public final class TimetableScreen extends Panel {
     }
 
     @Override
-    public final void updateState() {
+    public final void tick() {
         for (int i = 0; i < areas.length; i++) {
             for (int j = 0; j < areas[i].length; j++) {
                 if (areas[i][j] != null) {
@@ -503,12 +518,12 @@ public final class TimetableScreen extends Panel {
     }
 
     @Override
-    public final void handleAction(Event event, int x, int y) {
-        super.handleAction(event, x, y);
+    public final void onAction(Event2 event, int x, int y) {
+        super.onAction(event, x, y);
         // Any code from 1020 to 1029 counts as a day tab. The tab index becomes the day, and the
         // scroll list is rebuilt so it matches that day's slot count.
-        if (event.code >= 1020 && event.code < 1030 && event.source.index >= 0) {
-            selectedDay = event.source.index;
+        if (event.id >= 1020 && event.id < 1030 && event.source.hoveredIndex >= 0) {
+            selectedDay = event.source.hoveredIndex;
             rebuildScroll();
         }
         // This is fetched after a possible day change, so the cases below index the list that is
@@ -519,13 +534,13 @@ public final class TimetableScreen extends Panel {
             case 1010:
                 // A selection outside the current day's list, including any selection on an empty
                 // day, is ignored.
-                if (scrollList.selected >= 0 && scrollList.selected < daySlots.size()) {
-                    if (PlayerData.getInstance().gold <= 0) {
+                if (scrollList.hoveredIndex >= 0 && scrollList.hoveredIndex < daySlots.size()) {
+                    if (Unit.getInstance().gold <= 0) {
                         // Zero or negative gold blocks booking before any slot is looked at.
                         popup = showPrompt(Strings.noMoneyPrompt, this, x, y, 180);
                         return;
                     }
-                    TimeSlot slot = (TimeSlot) daySlots.get(scrollList.selected);
+                    TimeSlot slot = (TimeSlot) daySlots.get(scrollList.hoveredIndex);
                     if (slot.itemId == -2) {
                         popup = showPrompt(Strings.unavailablePrompt, this, x, y, 180);
                         return;
@@ -534,33 +549,33 @@ public final class TimetableScreen extends Panel {
                     // confirmation with code 2001, which is also the code of the first menu
                     // choice.
                     if (slot.subtype != 57) {
-                        Game.getGame().screens.showDialog(
-                                Util.format(Strings.confirmFormat, slot.name), 2001, this);
+                        Context.getGame().screens.showDialog(
+                                ErrorLogger.format(Strings.confirmFormat, slot.name), 2001, this);
                         return;
                     }
                     Vector options = new Vector();
-                    options.addElement(new MenuEntry(2001, Strings.options[0]));
-                    options.addElement(new MenuEntry(2002, Strings.options[1]));
-                    options.addElement(new MenuEntry(2003, Strings.options[2]));
-                    options.addElement(new MenuEntry(2004, Strings.options[3]));
-                    options.addElement(new MenuEntry(2005, Strings.options[4]));
+                    options.addElement(new ListEntry(2001, Strings.options[0]));
+                    options.addElement(new ListEntry(2002, Strings.options[1]));
+                    options.addElement(new ListEntry(2003, Strings.options[2]));
+                    options.addElement(new ListEntry(2004, Strings.options[3]));
+                    options.addElement(new ListEntry(2005, Strings.options[4]));
                     if (options.size() > 0) {
                         String[] labels = new String[options.size()];
                         short[] choices = new short[options.size()];
                         for (int i = 0; i < options.size(); i++) {
-                            MenuEntry entry = (MenuEntry) options.elementAt(i);
+                            ListEntry entry = (ListEntry) options.elementAt(i);
                             labels[i] = entry.text;
                             choices[i] = (short) entry.kind;
                         }
-                        popup = showMenu(this, x, y, new Command(3000, choices, labels));
+                        popup = showMenu(this, x, y, new ListModel(3000, choices, labels));
                     }
                     return;
                 }
                 return;
 
             case 1011:
-                if (PlayerData.getInstance().gold == 0) {
-                    GameWorld.getWorld().showStatusMessage(Strings.noFundsMessage, -1);
+                if (Unit.getInstance().gold == 0) {
+                    GameClient.getWorld().showStatusMessage(Strings.noFundsMessage, -1);
                     return;
                 }
                 switch (selectedIndex) {
@@ -569,30 +584,30 @@ public final class TimetableScreen extends Panel {
                     case 7:
                     case 8:
                     case 9:
-                        GameWorld.getWorld();
-                        GameWorld.sendCode(32);
+                        GameClient.getWorld();
+                        GameClient.sendCode(32);
                         break;
                     case 3:
-                        GameWorld.getWorld(); GameWorld.sendCode(102); break;
+                        GameClient.getWorld(); GameClient.sendCode(102); break;
                     case 4:
-                        GameWorld.getWorld(); GameWorld.sendCode(98); break;
+                        GameClient.getWorld(); GameClient.sendCode(98); break;
                     case 5:
-                        GameWorld.getWorld(); GameWorld.sendCode(59); break;
+                        GameClient.getWorld(); GameClient.sendCode(59); break;
                     case 10:
-                        GameWorld.getWorld(); GameWorld.sendCode(99); break;
+                        GameClient.getWorld(); GameClient.sendCode(99); break;
                     case 11:
                         // This is the same check as the itemId 30 branch of case 2001. Booking
                         // depends on weekLesson being available and is refused with a message when
                         // level 86 is already loaded.
-                        if (!weekLesson.isAvailable()) {
-                            GameWorld.getWorld().showStatusMessage(Strings.notAvailableMessage, -1);
+                        if (!today(weekLesson).isAvailable()) {
+                            GameClient.getWorld().showStatusMessage(Strings.notAvailableMessage, -1);
                             return;
                         }
-                        if (GameWorld.getWorld().levelId == 86) {
-                            GameWorld.getWorld().showStatusMessage(Strings.alreadyBookedMessage, -2560);
+                        if (GameClient.getWorld().levelId == 86) {
+                            GameClient.getWorld().showStatusMessage(Strings.alreadyBookedMessage, -2560);
                             break;
                         }
-                        GameWorld.getWorld().currentScene = new PendingAction(86, 0, 0);
+                        GameWorld.getWorld().currentScene = new Input(86, 0, 0);
                         break;
                     default:
                         break;
@@ -603,24 +618,24 @@ public final class TimetableScreen extends Panel {
                 return;
 
             case 2001:
-                TimeSlot entry = (TimeSlot) daySlots.get(scrollList.selected);
+                TimeSlot entry = (TimeSlot) daySlots.get(scrollList.hoveredIndex);
                 // A non-negative subtype starts a scene with the slot's itemId and subtype.
                 // Otherwise a non-negative itemId either books the itemId 30 lesson or is sent as
                 // a code. When both are negative, nothing happens before the refresh.
                 if (entry.subtype >= 0) {
-                    GameWorld.getWorld().currentScene = new PendingAction(entry.itemId, -1, -1, entry.subtype, 0, 0);
+                    GameWorld.getWorld().currentScene = new Input(entry.itemId, -1, -1, entry.subtype, 0, 0);
                 } else if (entry.itemId >= 0) {
                     if (entry.itemId == 30) {
-                        if (!weekLesson.isAvailable()) {
-                            GameWorld.getWorld().showStatusMessage(Strings.notAvailableMessage, -1);
+                        if (!today(weekLesson).isAvailable()) {
+                            GameClient.getWorld().showStatusMessage(Strings.notAvailableMessage, -1);
                             return;
-                        } else if (GameWorld.getWorld().levelId == 86) {
-                            GameWorld.getWorld().showStatusMessage(Strings.alreadyBookedMessage, -2560);
+                        } else if (GameClient.getWorld().levelId == 86) {
+                            GameClient.getWorld().showStatusMessage(Strings.alreadyBookedMessage, -2560);
                         } else {
-                            GameWorld.getWorld().currentScene = new PendingAction(86, 0, 0);
+                            GameWorld.getWorld().currentScene = new Input(86, 0, 0);
                         }
                     } else {
-                        GameWorld.getWorld(); GameWorld.sendCode(entry.itemId);
+                        GameClient.getWorld(); GameClient.sendCode(entry.itemId);
                     }
                 }
                 refreshScreen();
@@ -630,14 +645,14 @@ public final class TimetableScreen extends Panel {
                 // The tapped item is kept so paint can highlight it in the strip.
                 selectedItem = (Item) event.data;
                 Item item = selectedItem;
-                popup = Element.create(this, event.posX + 2, event.posY, 32, item);
+                popup = openItemMenu(this, event.x + 2, event.y, 32, item);
                 SoundManager.getInstance().playClick();
                 return;
 
             case 8980:
-                if (event.source.index >= 0) {
-                    altSelectedIndex = event.source.index;
-                    String[] parts = Util.split(labels[1][altSelectedIndex], "\\n");
+                if (event.source.hoveredIndex >= 0) {
+                    altSelectedIndex = event.source.hoveredIndex;
+                    String[] parts = ErrorLogger.split(labels[1][altSelectedIndex], "\\n");
                     secondDetailLines.clear();
                     for (int i = 0; i < parts.length; i++) {
                         Vector wrapped = TextRenderer.wrapToList(TextRenderer.font, parts[i], width - 8 - 40);
@@ -656,9 +671,9 @@ public final class TimetableScreen extends Panel {
                 return;
 
             case 9980:
-                if (event.source.index >= 0) {
-                    selectedIndex = event.source.index;
-                    String[] parts = Util.split(names[1][selectedIndex], "\\n");
+                if (event.source.hoveredIndex >= 0) {
+                    selectedIndex = event.source.hoveredIndex;
+                    String[] parts = ErrorLogger.split(names[1][selectedIndex], "\\n");
                     detailLines.clear();
                     for (int i = 0; i < parts.length; i++) {
                         Vector wrapped = TextRenderer.wrapToList(TextRenderer.font, parts[i], width - 8 - 40);
@@ -682,7 +697,7 @@ public final class TimetableScreen extends Panel {
     }
 
     @Override
-    public final void handleEvent(int eventCode, Object source, Listener listener) {
+    public final void onValueChanged(int eventCode, Object source, Listener listener) {
         // Menu choices 2001 to 2005 each map to one fixed chooseItem call.
         switch (eventCode) {
             case 2001:
@@ -715,22 +730,21 @@ public final class TimetableScreen extends Panel {
     }
 
     @Override
-    public final void onDismiss(int eventCode) { }
+    public final void onKey(int eventCode) { }
 
 
     private static void chooseItem(int student, int lessonId, int labId) {
-        // This proceeds only if at least one of the three stored slots is available. Those fields
-        // refer to the day-6 instances, as noted at their declaration.
-        if (!secondarySlot.isAvailable() && !tertiarySlot.isAvailable() && !quaternarySlot.isAvailable()) {
-            GameWorld.getWorld().showStatusMessage(Strings.unavailableMessage, -1);
+        // This proceeds only if today's slot of one of the three stored times is available.
+        if (!today(secondarySlot).isAvailable() && !today(tertiarySlot).isAvailable() && !today(quaternarySlot).isAvailable()) {
+            GameClient.getWorld().showStatusMessage(Strings.unavailableMessage, -1);
             return;
         }
         // Choosing the level that is already loaded only shows a message.
-        if (GameWorld.getWorld().levelId == student) {
-            GameWorld.getWorld().showStatusMessage(Strings.alreadyMessage, -2560);
+        if (GameClient.getWorld().levelId == student) {
+            GameClient.getWorld().showStatusMessage(Strings.alreadyMessage, -2560);
             return;
         }
-        GameWorld.getWorld().currentScene = new PendingAction(student, lessonId, labId);
+        GameWorld.getWorld().currentScene = new Input(student, lessonId, labId);
     }
 
     static {

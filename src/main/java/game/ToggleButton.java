@@ -46,7 +46,7 @@ public final class ToggleButton extends Component {
         // save is paired with the restore below under the same condition.
         g.save();
       }
-      Drawing.draw(g, s, 0, 0, 0, 20);
+      IconRenderer.draw(g, s, 0, 0, 0, 20);
       if (isHighlighted()) {
         g.restore();
       }
@@ -59,13 +59,13 @@ public final class ToggleButton extends Component {
         TextRenderer.drawText(TextRenderer.font, g, this.label, 20, 7, 0, -1, -16777216);
       }
       if (this.checked) {
-        Drawing.draw(g, 9, 0, 2, 3, 20);
+        IconRenderer.draw(g, 9, 0, 2, 3, 20);
       }
     }
   }
 
   @Override
-  public final void onClick(Event2 widgetEvent, int x, int y) {
+  public final void onAction(Event2 widgetEvent, int x, int y) {
     // The state flips before handleCommand, so the parent receives the new value. Clicks are
     // ignored while disabled or hidden.
     if (!this.disabled && !this.hidden) {
@@ -76,7 +76,7 @@ public final class ToggleButton extends Component {
   }
 
   @Override
-  public final Vector getComponents() {
+  public final Vector getEvents() {
     Vector components = new Vector();
     if (!this.disabled && !this.hidden) {
       components.addElement(new Event2(this.eventId, 0, 0, this.width, this.height, null, this));

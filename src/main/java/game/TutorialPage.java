@@ -12,7 +12,7 @@ public final class TutorialPage extends ScrollPage {
     private ScrollBar animation;
     private String[] lines;
 
-    public TutorialPage(int page, int event, int n, ScreenHost host, int message) {
+    public TutorialPage(int page, int event, int n, Screen host, int message) {
         this.host = host;
         setPosition(page,event);
         StringBuilder builder = new StringBuilder();
@@ -107,7 +107,7 @@ public final class TutorialPage extends ScrollPage {
         return events;
     }
 
-    public void handleEvent(Event2 event, int event2, int n2) {
+    public void onAction(Event2 event, int event2, int n2) {
         switch (event.id) {
             case 2000: {
                 // Scroll events need no handling here.

@@ -34,7 +34,7 @@ private boolean hideNameplate;
 private boolean hideBody;
 public int timedStatusUntil;
 public int landingTimer;
-public int infoValue;
+public int value;
 public int auxValue;
 public int auxByte;
 public int pendingIndex = -1;
@@ -93,7 +93,6 @@ public Item[] tradeOffer = new Item[6];
 public Item[] tradeRequest = new Item[4];
 private ItemOrder[] queuedSkills = new ItemOrder[4];
 public Interaction interaction;
-public Controller controller;
 public PendingEvent pendingEvent;
 public ItemOrder defaultSkill;
 private Animation2 auraAnimation;
@@ -103,7 +102,7 @@ private Vector trail;
 public Vector waypoints;
 public Vector bodyParts;
 public Vector animations;
-public MenuEntry[] titles;
+public PlayerTitle[] titles;
 public Vector stats;
 public Faction faction;
 private static Unit instance;
@@ -143,7 +142,7 @@ private int spawnY;
 private int stuckTicks;
 private int stuckX;
 private int stuckY;
-private TravelTarget savedTarget;
+private Input savedTarget;
 /**
  * The unit summoned by this player (may be null)
  */
@@ -166,7 +165,7 @@ private short companionCheckY;
 /**
  * Any read failure is swallowed and leaves the entry without a shape.
  */
-private static void readTitleShape(final Packet packet, final MenuEntry menuEntry) {
+private static void readTitleShape(final Packet packet, final PlayerTitle menuEntry) {
   try {
     final int sx = packet.readInt();
     final int sy = packet.readInt();
@@ -191,13 +190,14 @@ private static void readTitleShape(final Packet packet, final MenuEntry menuEntr
  * 10.
  */
 public Unit() {
-  this.auraAnimation = new Animation2(83, this.posX, this.posY, -1);
+  this.auraAnimation = new Animation2(83, this.x, this.y, -1);
   this.buffs = new Vector<>();
   this.trail = new Vector<>();
   this.waypoints = new Vector<>();
   this.bodyParts = new Vector<>();
   this.animations = new Vector<>();
-  this.titles = new MenuEntry[0];
+  this.syncNames();
+  this.titles = new PlayerTitle[0];
   this.stats = new Vector<>();
   this.fallCheckCounter = 0;
   this.lastFootstep = 0L;
@@ -220,13 +220,14 @@ public Unit() {
  * Unlike the no-argument constructor, facing is left at 0 here.
  */
 public Unit(final int id) {
-  this.auraAnimation = new Animation2(83, this.posX, this.posY, -1);
+  this.auraAnimation = new Animation2(83, this.x, this.y, -1);
   this.buffs = new Vector<>();
   this.trail = new Vector<>();
   this.waypoints = new Vector<>();
   this.bodyParts = new Vector<>();
   this.animations = new Vector<>();
-  this.titles = new MenuEntry[0];
+  this.syncNames();
+  this.titles = new PlayerTitle[0];
   this.stats = new Vector<>();
   this.fallCheckCounter = 0;
   this.lastFootstep = 0L;
@@ -242,7 +243,8 @@ public Unit(final int id) {
   this.skinIndex = 0;
   this.pendingWaypoints = new Vector<>();
   this.setSize(30, 48);
-  this.id = id;
+  this.index = id;
+  this.syncNames();
 }
 
 /**
@@ -251,16 +253,16 @@ public Unit(final int id) {
  */
 private int getRingTier() {
   if (this.equipment[12] != null) {
-    if (this.equipment[12].itemId == 535) {
+    if (this.equipment[12].typeId == 535) {
       return 11;
     }
-    if (this.equipment[12].itemId == 124) {
+    if (this.equipment[12].typeId == 124) {
       return 12;
     }
-    if (this.equipment[12].itemId == 345) {
+    if (this.equipment[12].typeId == 345) {
       return 13;
     }
-    return this.equipment[12].itemId - 123;
+    return this.equipment[12].typeId - 123;
   }
   return 0;
 }
@@ -269,6 +271,33 @@ private int getRingTier() {
  * The local player is one lazily created instance. isPlayer and the many getPlayer().equals(this)
  * checks compare against it.
  */
+/** The party group the unit is in, -1 for none. */
+public int groupIndex = -1;
+/** Entries waiting for the player (timetable events to join, items to use by themselves). */
+public int pendingCount;
+/** The attribute level the next attribute reset is priced from; the price starts at level 10. */
+public int attributeLevel = 10;
+/** Whether the reward queue's items are used by themselves. */
+public boolean autoUse;
+
+/** Whether the unit's sheet has arrived (it has a name). */
+public boolean isReady() {
+  return this.name != null;
+}
+
+/** The pet item the unit carries (equipment slot 10). */
+public Item getHomunculus() {
+  return this.equipment == null ? null : this.equipment[10];
+}
+
+public Item getSelectedItem() {
+  return getHomunculus();
+}
+
+/** The size the unit is drawn at across (scaleX) and deep (scaleZ), in whole steps. */
+public int scaleX = 1;
+public int scaleZ = 1;
+
 public static Unit getPlayer() {
   if (Unit.instance == null) {
     Unit.instance = new Unit();
@@ -295,11 +324,13 @@ public final void readBasic(final Packet packet) {
   this.equipment = new Item[19];
   this.costume = new Item[19];
   this.specialSlots = new Item[3];
+  this.syncNames();
   this.state = packet.readByte();
-  this.name = packet.reader.readString();
+  this.name = packet.input.readUtf();
   this.race = packet.readByte();
   this.gender = packet.readByte();
   this.characterClass = packet.readByte();
+  this.classIndex = this.characterClass;
   this.teamMode = packet.readByte();
   this.pvpStatus = packet.readByte();
   // Speed arrives scaled by 100: 450 becomes 4.
@@ -309,9 +340,9 @@ public final void readBasic(final Packet packet) {
   this.mp = packet.readInt();
   this.maxMp = packet.readInt();
   this.experience = packet.readLong();
-  this.posX = this.anchorX = packet.readShort();
-  this.posY = this.anchorY = packet.readShort();
-  this.spawnY = this.posY;
+  this.x = this.anchorX = packet.readShort();
+  this.y = this.anchorY = packet.readShort();
+  this.spawnY = this.y;
   this.specialTitle = packet.readByte();
   readEquipment(packet, this.equipment);
   // die() runs after the position is read, so the death spot is the received position.
@@ -337,13 +368,16 @@ public final void readBasic(final Packet packet) {
  */
 public final void readFull(final Packet packet) throws IOException {
   this.buffs.clear();
-  this.accountName = packet.reader.readString();
-  this.id = packet.readInt();
-  this.name = packet.reader.readString();
+  this.accountName = GameWorld.accountName = packet.input.readUtf();
+  this.index = packet.readInt();
+  this.playerId = this.index;
+  this.syncNames();
+  this.name = packet.input.readUtf();
   this.gender = packet.readByte();
   this.race = packet.readByte();
   this.weaponStyle = packet.readByte();
   this.characterClass = packet.readByte();
+  this.classIndex = this.characterClass;
   this.teamMode = packet.readByte();
   this.pvpStatus = packet.readByte();
   this.honor = packet.readInt();
@@ -361,11 +395,12 @@ public final void readFull(final Packet packet) throws IOException {
   GameWorld.getInstance().playerPoints = packet.readShort();
   GameWorld.getInstance().playerRank = packet.readByte();
   GameWorld.getInstance().playerRankProgress = packet.readValue();
-  this.infoValue = packet.readInt();
+  this.value = packet.readInt();
   GameWorld.getInstance().playerCredits = packet.readInt();
   GameWorld.getInstance().refreshPlayerInfo();
   // The inventory size comes from the packet; readInventory fills the slots below.
   this.inventory = new Item[packet.readShort()];
+  this.syncNames();
   final Item[] slots = this.specialSlots;
   final Packet source = packet;
   for (int i = 0; i < slots.length; ++i) {
@@ -374,8 +409,8 @@ public final void readFull(final Packet packet) throws IOException {
   final byte specialCount = packet.readByte();
   for (int i = 0; i < specialCount; ++i) {
     final Item item;
-    (item = new Item()).itemId = source.readShort();
-    item.bound = source.readBoolean();
+    (item = new Item()).typeId = source.readShort();
+    item.locked = source.readBoolean();
     item.slot = source.readByte();
     // Special-slot items carry their own slot byte, which indexes the 3-entry array.
     slots[item.slot] = item;
@@ -402,7 +437,7 @@ public final void readFull(final Packet packet) throws IOException {
   final short recordCount = packet.readShort();
   for (int l = 0; l < recordCount; ++l) {
     final Record record;
-    (record = new Record()).name = packet.reader.readString();
+    (record = new Record()).name = packet.input.readUtf();
     record.type = packet.readByte();
     record.active = packet.readBoolean();
     GameWorld.getInstance().records.add(record);
@@ -412,8 +447,8 @@ public final void readFull(final Packet packet) throws IOException {
   final short configCount = packet.readShort();
   for (int n = 0; n < configCount; ++n) {
     final Config config;
-    (config = new Config()).key = packet.reader.readString();
-    config.enabled = packet.readBoolean();
+    (config = new Config()).title = packet.reader.readString();
+    config.visible = packet.readBoolean();
     GameWorld.getInstance().configs.add(config);
   }
   this.readSkills(packet);
@@ -455,6 +490,7 @@ public final void readSkills(final Packet packet) {
     }
   }
   Arrays.sort(GameWorld.getInstance().skills, ItemOrder.ORDER);
+  this.selectedSkill = this.selectedOrder = this.defaultSkill;
 }
 
 public final boolean isPlayer() {
@@ -463,26 +499,26 @@ public final boolean isPlayer() {
 
 @Override
 public final int getLeft() {
-  return this.posX - this.width / 2;
+  return this.x - this.width / 2;
 }
 
 @Override
 public final int getRight() {
-  return this.posX + this.width / 2;
+  return this.x + this.width / 2;
 }
 
 @Override
 public final int getTop() {
   // A dead unit's box reaches 5 px higher.
   if (this.isDead()) {
-    return this.posY - this.height - 5;
+    return this.y - this.height - 5;
   }
-  return this.posY - this.height;
+  return this.y - this.height;
 }
 
 @Override
 public final int getBottom() {
-  return this.posY;
+  return this.y;
 }
 
 /**
@@ -555,17 +591,17 @@ public final void update() {
     if (this.hasAutoTarget()) {
       // After 40 ticks at the same spot while the player is auto-targeting, the target is parked
       // in savedTarget and movement stops.
-      if (this.posX == this.stuckX && this.posY == this.stuckY) {
+      if (this.x == this.stuckX && this.y == this.stuckY) {
         ++this.stuckTicks;
         if (this.stuckTicks >= 40) {
           this.stuckTicks = 0;
-          this.savedTarget = GameWorld.getInstance().autoTarget;
-          GameWorld.getInstance().autoTarget = null;
+          this.savedTarget = GameWorld.getInstance().currentScene;
+          GameWorld.getInstance().currentScene = null;
           this.stopMoving();
         }
       } else {
-        this.stuckX = this.posX;
-        this.stuckY = this.posY;
+        this.stuckX = this.x;
+        this.stuckY = this.y;
         this.stuckTicks = 0;
       }
     } else if (this.stuckTicks >= 40) {
@@ -573,7 +609,7 @@ public final void update() {
       if (this.stuckTicks > 42) {
         this.stuckTicks = 0;
         if (this.savedTarget != null) {
-          GameWorld.getInstance().autoTarget = this.savedTarget;
+          GameWorld.getInstance().currentScene = this.savedTarget;
         }
       }
     }
@@ -590,7 +626,7 @@ public final void update() {
         this.trail.remove(0);
       }
       final Unit ghost = new Unit();
-      ghost.setPosition(this.posX, this.posY);
+      ghost.setPosition(this.x, this.y);
       ghost.state = this.state;
       ghost.direction = this.direction;
       ghost.facing = this.facing;
@@ -614,14 +650,14 @@ public final void update() {
       if (this.equipment[10].getTemplate().primaryLayer > 0) {
         if (this.weaponPet == null) {
           this.weaponPet = new Monster();
-          this.weaponPet.monsterType = this.equipment[10].getTemplate().primaryLayer;
+          this.weaponPet.spriteId = this.equipment[10].getTemplate().primaryLayer;
           this.weaponPet.mode = 1;
-          this.weaponPet.place(this.posX, this.posY);
+          this.weaponPet.place(this.x, this.y);
           this.weaponPet.speed = this.weaponPet.getTemplate().speed;
           this.weaponPet.direction = this.facing;
           // The pet starts 35 px behind the unit, which is to its right when facing left.
-          this.weaponPet.posX = (short)(this.posX + (this.isFacingLeft() ? 35 : -35));
-          this.weaponPet.posY = this.posY;
+          this.weaponPet.x = (short)(this.x + (this.isFacingLeft() ? 35 : -35));
+          this.weaponPet.y = this.y;
         }
         this.weaponPet.update();
         this.weaponPet.ownerX = (short)this.getCenterX();
@@ -629,17 +665,17 @@ public final void update() {
         // For move kind 4, the pet is pinned behind the unit each tick instead of moving on its
         // own.
         if (this.weaponPet.getTemplate().moveKind == 4) {
-          this.weaponPet.posX = (short)(this.posX + (this.isFacingLeft() ? 35 : -35));
+          this.weaponPet.x = (short)(this.x + (this.isFacingLeft() ? 35 : -35));
           this.weaponPet.direction = this.facing;
         }
         //Add to world
         final WorldObject holder;
-        (holder = new WorldObject(0)).setPosition(this.weaponPet.posX, this.weaponPet.posY);
-        holder.pet = this.weaponPet;
+        (holder = new WorldObject(0)).setPosition(this.weaponPet.x, this.weaponPet.y);
+        holder.monster = this.weaponPet;
         GameWorld.getInstance().addWorldObject(holder);
       } else if (this.equipment[10].getTemplate().primaryLayer < 0) {
         if (this.weaponAnimation == null) {
-          this.weaponAnimation = new Animation2(-this.equipment[10].getTemplate().primaryLayer, this.posX, this.posY, -1);
+          this.weaponAnimation = new Animation2(-this.equipment[10].getTemplate().primaryLayer, this.x, this.y, -1);
         }
         this.weaponAnimation.update(this);
       }
@@ -648,11 +684,14 @@ public final void update() {
       this.weaponAnimation = null;
     }
     this.labelOffset = this.height + 4;
-    if (this.speechBubble != null && this.speechBubble.update(this.getCenterX(), this.posY - this.height - 6)) {
+    this.labelY = this.displayOffset = this.labelOffset;
+    this.barX = (short)this.getLeft();
+    this.barY = (short)this.getTop();
+    if (this.speechBubble != null && this.speechBubble.update(this.getCenterX(), this.y - this.height - 6)) {
       this.speechBubble = null;
     }
     // timedStatus clears once its end time has passed.
-    final int now = Util.currentTime();
+    final int now = Util.nowSeconds();
     if (this.timedStatusUntil < now) {
       this.timedStatus = 0;
     }
@@ -682,7 +721,7 @@ public final void update() {
       if (Session.getInstance().settings[4] != -1 && !this.hasBuffCategory(0) && (world = GameWorld.getInstance()).potionCooldown <= 0 && !getPlayer().isDead() && !getPlayer().hasBuffCategory(0)) {
         final Vector scrolls = new Vector<>();
         for (int i = 0; i < getPlayer().inventory.length; ++i) {
-          if (getPlayer().inventory[i] != null && getPlayer().inventory[i].getTemplate().slotType == 24) {
+          if (getPlayer().inventory[i] != null && getPlayer().inventory[i].getTemplate().category == 24) {
             scrolls.add(getPlayer().inventory[i]);
           }
         }
@@ -757,39 +796,39 @@ public final void update() {
     if (petType > 0) {
       if (this.buffPet == null) {
         this.buffPet = new Monster();
-        this.buffPet.monsterType = (short)petType;
+        this.buffPet.spriteId = (short)petType;
         this.buffPet.mode = 1;
-        this.buffPet.place(this.posX, this.posY);
+        this.buffPet.place(this.x, this.y);
         this.buffPet.speed = this.buffPet.getTemplate().speed;
-        this.buffPet.posX = this.posX;
-        this.buffPet.posY = this.posY;
+        this.buffPet.x = this.x;
+        this.buffPet.y = this.y;
       }
-      this.buffPet.targetX = (short)(this.posX + (this.isFacingLeft() ? 35 : -35));
-      this.buffPet.targetY = this.posY;
+      this.buffPet.targetX = (short)(this.x + (this.isFacingLeft() ? 35 : -35));
+      this.buffPet.targetY = this.y;
       this.buffPet.state = 2;
       // Farther than 300 px, the pet jumps to the unit. Farther than 20 px, it gains 1 speed per
       // tick. Within 20 px, it returns to its template speed.
-      if (Util.distance(this.buffPet.posX, this.buffPet.posY, this.buffPet.targetX, this.buffPet.targetY) > 300) {
+      if (Util.distance(this.buffPet.x, this.buffPet.y, this.buffPet.targetX, this.buffPet.targetY) > 300) {
         ++this.buffPet.speed;
-        this.buffPet.posX = this.posX;
-        this.buffPet.posY = this.posY;
-      } else if (Util.distance(this.buffPet.posX, this.buffPet.posY, this.buffPet.targetX, this.buffPet.targetY) > 20) {
+        this.buffPet.x = this.x;
+        this.buffPet.y = this.y;
+      } else if (Util.distance(this.buffPet.x, this.buffPet.y, this.buffPet.targetX, this.buffPet.targetY) > 20) {
         ++this.buffPet.speed;
       } else {
         this.buffPet.speed = this.buffPet.getTemplate().speed;
       }
-      final short lastX = this.buffPet.posX;
-      final short lastY = this.buffPet.posY;
+      final short lastX = this.buffPet.x;
+      final short lastY = this.buffPet.y;
       this.buffPet.update();
-      this.buffPet.lastX = this.buffPet.posX;
-      this.buffPet.lastY = this.buffPet.posY;
+      this.buffPet.lastX = this.buffPet.x;
+      this.buffPet.lastY = this.buffPet.y;
       // A pet that did not move this tick takes the unit's facing.
-      if (this.buffPet.posX == lastX && this.buffPet.posY == lastY) {
+      if (this.buffPet.x == lastX && this.buffPet.y == lastY) {
         this.buffPet.direction = this.facing;
       }
       final WorldObject holder2 = new WorldObject(0);
-      holder2.setPosition(this.buffPet.posX, this.buffPet.posY);
-      holder2.pet = this.buffPet;
+      holder2.setPosition(this.buffPet.x, this.buffPet.y);
+      holder2.monster = this.buffPet;
       GameWorld.getInstance().addWorldObject(holder2);
     } else {
       this.buffPet = null;
@@ -803,12 +842,12 @@ public final void update() {
     if (companionType > 0) {
       if (this.companionPet == null) {
         this.companionPet = new Monster();
-        this.companionPet.monsterType = (short)companionType;
+        this.companionPet.spriteId = (short)companionType;
         this.companionPet.mode = 1;
-        this.companionPet.place(this.posX, this.posY);
+        this.companionPet.place(this.x, this.y);
         this.companionPet.speed = this.companionPet.getTemplate().speed;
-        this.companionPet.posX = this.posX;
-        this.companionPet.posY = this.posY;
+        this.companionPet.x = this.x;
+        this.companionPet.y = this.y;
         this.companionPet.isCompanion = true;
       }
       this.companionPet.hairLook = this.companionHair;
@@ -820,40 +859,40 @@ public final void update() {
       this.companionPet.capeLook = this.companionCape;
       this.companionPet.wingLook = this.companionWings;
       // The companion stands 35 px ahead of the unit, on the opposite side from the buff pet.
-      this.companionPet.targetX = (short)(this.posX + (this.isFacingLeft() ? -35 : 35));
-      this.companionPet.targetY = this.posY;
+      this.companionPet.targetX = (short)(this.x + (this.isFacingLeft() ? -35 : 35));
+      this.companionPet.targetY = this.y;
       // Idle is only rechecked on even frames, comparing against the position saved two frames
       // earlier.
       if (Game.getInstance().frameCount % 2 == 0) {
-        if (this.companionCheckX == this.posX && this.companionCheckY == this.posY) {
+        if (this.companionCheckX == this.x && this.companionCheckY == this.y) {
           this.companionPet.idle = 1;
         } else {
-          this.companionCheckX = this.posX;
-          this.companionCheckY = this.posY;
+          this.companionCheckX = this.x;
+          this.companionCheckY = this.y;
           this.companionPet.idle = 0;
         }
       }
       this.companionPet.state = 2;
-      if (Util.distance(this.companionPet.posX, this.companionPet.posY, this.companionPet.targetX, this.companionPet.targetY) > 300) {
+      if (Util.distance(this.companionPet.x, this.companionPet.y, this.companionPet.targetX, this.companionPet.targetY) > 300) {
         ++this.companionPet.speed;
-        this.companionPet.posX = this.posX;
-        this.companionPet.posY = this.posY;
-      } else if (Util.distance(this.companionPet.posX, this.companionPet.posY, this.companionPet.targetX, this.companionPet.targetY) > 20) {
+        this.companionPet.x = this.x;
+        this.companionPet.y = this.y;
+      } else if (Util.distance(this.companionPet.x, this.companionPet.y, this.companionPet.targetX, this.companionPet.targetY) > 20) {
         ++this.companionPet.speed;
       } else {
         this.companionPet.speed = this.companionPet.getTemplate().speed;
       }
-      final short lastX2 = this.companionPet.posX;
-      final short lastY2 = this.companionPet.posY;
+      final short lastX2 = this.companionPet.x;
+      final short lastY2 = this.companionPet.y;
       this.companionPet.update();
-      this.companionPet.lastX = this.companionPet.posX;
-      this.companionPet.lastY = this.companionPet.posY;
-      if (this.companionPet.posX == lastX2 && this.companionPet.posY == lastY2) {
+      this.companionPet.lastX = this.companionPet.x;
+      this.companionPet.lastY = this.companionPet.y;
+      if (this.companionPet.x == lastX2 && this.companionPet.y == lastY2) {
         this.companionPet.direction = this.facing;
       }
       final WorldObject holder3 = new WorldObject(0);
-      holder3.setPosition(this.companionPet.posX, this.companionPet.posY);
-      holder3.companion = this.companionPet;
+      holder3.setPosition(this.companionPet.x, this.companionPet.y);
+      holder3.carried = this.companionPet;
       GameWorld.getInstance().addWorldObject(holder3);
     } else {
       this.companionPet = null;
@@ -862,10 +901,10 @@ public final void update() {
     if (this.summonBuff != null) {
       final boolean created = this.summon == null;
       if (this.summon == null) {
-        (this.summon = new Unit()).setPosition(this.posX, this.posY);
+        (this.summon = new Unit()).setPosition(this.x, this.y);
         this.summon.speed = this.speed;
-        this.summon.posX = (short)(this.posX + (this.isFacingLeft() ? -35 : 35));
-        this.summon.posY = this.posY;
+        this.summon.x = (short)(this.x + (this.isFacingLeft() ? -35 : 35));
+        this.summon.y = this.y;
         this.summon.characterClass = this.characterClass;
         this.summon.isSummon = true;
       }
@@ -878,19 +917,19 @@ public final void update() {
         if (this.summon.interaction == null) {
           // Beyond 40 px, the summon heads for a point 40 px behind the owner, with the same
           // teleport and speed-up thresholds as the pets.
-          if (Util.distance(this.summon.posX, this.summon.posY, this.posX, this.posY) > 40) {
+          if (Util.distance(this.summon.x, this.summon.y, this.x, this.y) > 40) {
             if (this.summon.path == null) {
-              this.summon.path = new Path(this.posX, this.posY, this.speed);
+              this.summon.path = new Path(this.x, this.y, this.speed);
             }
-            this.summon.path.posX = (short)(this.posX + (this.isFacingLeft() ? 40 : -40));
-            this.summon.path.stepY = this.posY;
+            this.summon.path.x = (short)(this.x + (this.isFacingLeft() ? 40 : -40));
+            this.summon.path.y = this.y;
             this.summon.state = 2;
-            if (Util.distance(this.summon.posX, this.summon.posY, this.summon.path.posX, this.summon.path.posY) > 300) {
+            if (Util.distance(this.summon.x, this.summon.y, this.summon.path.x, this.summon.path.y) > 300) {
               ++this.summon.speed;
-              this.summon.posX = this.posX;
-              this.summon.posY = this.posY;
+              this.summon.x = this.x;
+              this.summon.y = this.y;
             }
-            else if (Util.distance(this.summon.posX, this.summon.posY, this.summon.path.posX, this.summon.path.posY) > 20) {
+            else if (Util.distance(this.summon.x, this.summon.y, this.summon.path.x, this.summon.path.y) > 20) {
               ++this.summon.speed;
             }
             else {
@@ -901,15 +940,15 @@ public final void update() {
             // When the owner is standing and the summon is airborne, the summon is sent beside the
             // owner to a side with footing. It tries behind first, then the other side, then the
             // owner's own spot.
-            final short sideX = (short)(this.posX + (this.isFacingLeft() ? 40 : -40));
-            if (findGround(sideX, this.posY) == null) {
-              this.summon.addWaypoint(sideX, this.posY, true);
+            final short sideX = (short)(this.x + (this.isFacingLeft() ? 40 : -40));
+            if (findGround(sideX, this.y) == null) {
+              this.summon.addWaypoint(sideX, this.y, true);
             } else {
-              final short otherSideX = (short)(this.posX + (this.isFacingLeft() ? -40 : 40));
-              if (findGround(otherSideX, this.posY) == null) {
-                this.summon.addWaypoint(otherSideX, this.posY, true);
+              final short otherSideX = (short)(this.x + (this.isFacingLeft() ? -40 : 40));
+              if (findGround(otherSideX, this.y) == null) {
+                this.summon.addWaypoint(otherSideX, this.y, true);
               } else {
-                this.summon.addWaypoint(this.posX, this.posY, true);
+                this.summon.addWaypoint(this.x, this.y, true);
               }
             }
           } else {
@@ -1019,8 +1058,8 @@ public final void update() {
       case 0: {
         this.updateCamera();
         this.animation = 0;
-        this.anchorX = this.posX;
-        this.anchorY = this.posY;
+        this.anchorX = this.x;
+        this.anchorY = this.y;
         break;
       }
       case 2: {
@@ -1053,22 +1092,22 @@ public final void update() {
           }
           this.secondaryFrame = Game.getInstance().animations[this.animation][this.frameIndex];
         }
-        this.anchorX = this.posX;
-        this.anchorY = this.posY;
+        this.anchorX = this.x;
+        this.anchorY = this.y;
         break;
       }
       case 4: {
         // A dead unit is held at its death spot. If that spot is airborne, the unit and the death
         // spot both move down onto the ground.
-        this.posX = this.deathX;
-        this.posY = this.deathY;
+        this.x = this.deathX;
+        this.y = this.deathY;
         if (getPlayer().equals(this)) {
-          GameWorld.getInstance().autoTarget = null;
+          GameWorld.getInstance().currentScene = null;
         }
         final Label ground;
         if ((ground = this.getGround()) != null) {
-          this.posX = this.deathX = ground.posX;
-          this.posY = this.deathY = ground.posY;
+          this.x = this.deathX = ground.x;
+          this.y = this.deathY = ground.y;
         } else if (getPlayer().equals(this)) {
           // The player revives in place when auto revive is on, the map type is not 10, and some
           // coins or bonus coins remain. Otherwise a town respawn is requested if one is already
@@ -1083,8 +1122,8 @@ public final void update() {
             RespawnDialog.respawnInTown();
           }
         }
-        this.anchorX = this.posX;
-        this.anchorY = this.posY;
+        this.anchorX = this.x;
+        this.anchorY = this.y;
         break;
       }
       case 5: {
@@ -1094,8 +1133,8 @@ public final void update() {
           // the remaining distance per axis, at least 1 px, so it eases in. Example: 100 px away
           // moves 25, then 18, then 14.
           final int targetY = this.deathY - 60;
-          final long distX = Util.abs(this.deathX - this.posX);
-          final long distY = Util.abs(targetY - this.posY);
+          final long distX = Util.abs(this.deathX - this.x);
+          final long distY = Util.abs(targetY - this.y);
           this.horizontalStep = distX / 4L;
           this.fallSpeed = distY / 4L;
           if (this.horizontalStep <= 0L) {
@@ -1104,51 +1143,51 @@ public final void update() {
           if (this.fallSpeed <= 0L) {
             this.fallSpeed = 1L;
           }
-          if (this.posX > this.deathX) {
-            this.posX = (short)(int)(this.posX - this.horizontalStep);
-          } else if (this.posX < this.deathX) {
-            this.posX = (short)(int)(this.posX + this.horizontalStep);
+          if (this.x > this.deathX) {
+            this.x = (short)(int)(this.x - this.horizontalStep);
+          } else if (this.x < this.deathX) {
+            this.x = (short)(int)(this.x + this.horizontalStep);
           }
-          if (this.posY > targetY) {
-            this.posY = (short)(int)(this.posY - this.fallSpeed);
-          } else if (this.posY < targetY) {
-            this.posY = (short)(int)(this.posY + this.fallSpeed);
+          if (this.y > targetY) {
+            this.y = (short)(int)(this.y - this.fallSpeed);
+          } else if (this.y < targetY) {
+            this.y = (short)(int)(this.y + this.fallSpeed);
           }
           // Phase 0 also ends after 10 ticks even if the point is not reached.
-          if ((this.posX == this.deathX && this.posY == targetY) || this.spiritTicks > 10) {
+          if ((this.x == this.deathX && this.y == targetY) || this.spiritTicks > 10) {
             this.spiritPhase = 1;
             this.fallSpeed = 0L;
           }
         } else {
           // Phase 1 falls with speed 0, 1, 2, ... and is clamped at the death spot. A 60 px drop
           // takes 12 ticks, since 0 + 1 + ... + 11 = 66.
-          this.posY = (short)(int)(this.posY + this.fallSpeed);
+          this.y = (short)(int)(this.y + this.fallSpeed);
           this.fallSpeed += 1L;
-          this.posX = this.deathX;
-          if (this.posY > this.deathY) {
-            this.posY = this.deathY;
+          this.x = this.deathX;
+          if (this.y > this.deathY) {
+            this.y = this.deathY;
           }
           // Touching down returns the unit to the dead state at the death spot and queues event
           // 206 at its feet.
-          if (this.posY == this.deathY) {
+          if (this.y == this.deathY) {
             this.landingTimer = 10;
             this.die();
-            GameWorld.getInstance().events.addElement(new Event(206, this.getCenterX(), this.posY));
+            GameWorld.getInstance().events.addElement(new Event(206, this.getCenterX(), this.y));
           }
         }
-        if (this.deathX == this.posX) {
-          this.anchorX = this.posX;
+        if (this.deathX == this.x) {
+          this.anchorX = this.x;
         }
         // The anchor stays 50 px below the spirit, but never below the death spot.
-        this.anchorY = (short)(this.posY + 50);
+        this.anchorY = (short)(this.y + 50);
         if (this.anchorY > this.deathY) {
           this.anchorY = this.deathY;
         }
         break;
       }
       case 6: {
-        this.anchorX = this.posX;
-        this.anchorY = this.posY;
+        this.anchorX = this.x;
+        this.anchorY = this.y;
         break;
       }
       case 7: {
@@ -1167,14 +1206,14 @@ public final void update() {
         } else if (this.jumpState == 2) {
           // Fall speed grows by 1 each tick and stops at landingY. At the landing point the effect
           // plays and the unit goes idle.
-          this.posY = (short)(int)(this.posY + this.fallSpeed);
+          this.y = (short)(int)(this.y + this.fallSpeed);
           this.fallSpeed += 1L;
-          if (this.posY > this.landingY) {
-            this.posY = this.landingY;
+          if (this.y > this.landingY) {
+            this.y = this.landingY;
           }
           this.animation = 4;
-          if (this.posX == this.landingX && this.posY == this.landingY) {
-            GameWorld.getInstance().effects.add(new Animation2(131, this.posX, this.posY));
+          if (this.x == this.landingX && this.y == this.landingY) {
+            GameWorld.getInstance().effects.add(new Animation2(131, this.x, this.y));
             this.playFootstep();
             this.jumpState = 0;
             this.stopMoving();
@@ -1191,6 +1230,7 @@ public final void update() {
     if (this.state != 5) {
       this.spiritTicks = 0;
     }
+    this.followEdgeWalk();
     Lists.update();
     // The aura animation is removed before the loop each tick, so it never stays in the list.
     this.animations.removeElement(this.auraAnimation);
@@ -1204,8 +1244,8 @@ public final void update() {
     }
     if (getPlayer().equals(this) && Util.currentTimeMillis() - GameWorld.getInstance().lastClickTime > 5000L &&
         GameWorld.getInstance().clickX != 0 && GameWorld.getInstance().clickY != 0 &&
-        GameWorld.getInstance().clickX == this.posX &&
-        GameWorld.getInstance().clickY == this.posY) {
+        GameWorld.getInstance().clickX == this.x &&
+        GameWorld.getInstance().clickY == this.y) {
       this.path = new Path(GameWorld.getInstance().clickX, GameWorld.getInstance().clickY, this.speed);
       final GameWorld world = GameWorld.getInstance();
       GameWorld.getInstance().clickY = 0;
@@ -1220,20 +1260,20 @@ public final void update() {
         this.useSkill(this.pendingEvent.skill, this.pendingEvent.target);
         if (getPlayer().equals(this)) {
           GameWorld.getInstance().targetLocked = true;
-          GameWorld.getInstance().selectedTarget = this.pendingEvent.target;
-          GameWorld.getInstance().lastTarget = this.pendingEvent.target;
-          GameWorld.getInstance().targetTimer = 100;
+          GameWorld.getInstance().target = this.pendingEvent.target;
+          GameWorld.getInstance().returnTarget = this.pendingEvent.target;
+          GameWorld.getInstance().targetLockTicks = 100;
         }
         this.pendingEvent = null;
       }
     }
     // A unit found where it cannot stand is moved to the nearest free spot, except while the map
     // loads or Chance 12 is active.
-    if (!this.canStandAt(this.posX, this.posY) && !GameWorld.getInstance().mapLoading && !Chance.isActive(12)) {
-      final Label spot = new Path(this.posX, this.posY, this.speed);
+    if (!this.canStandAt(this.x, this.y) && !GameWorld.getInstance().loading && !Chance.isActive(12)) {
+      final Label spot = new Path(this.x, this.y, this.speed);
       this.findFreeSpot(spot, 1, false);
-      this.posX = spot.posX;
-      this.posY = spot.posY;
+      this.x = spot.x;
+      this.y = spot.y;
     }
   }
   catch (Exception ex3) {
@@ -1348,7 +1388,7 @@ private void applyBuff(final Buff buff) {
  */
 public final int[] findInventoryCell(final int itemId) {
   for (int i = 0; i < getPlayer().inventory.length; ++i) {
-    if (this.inventory[i] != null && this.inventory[i].itemId == itemId) {
+    if (this.inventory[i] != null && this.inventory[i].typeId == itemId) {
       // Cells are 32 px, in rows of 9: slot 20 is at (64, 64).
       return new int[] { i % 9 << 5, i / 9 << 5 };
     }
@@ -1363,8 +1403,8 @@ public final int[] findInventoryCell(final int itemId) {
 public final int[] findBestWeaponCell() {
   final Vector vector = new Vector<>();
   for (int i = getPlayer().inventory.length - 1; i >= 0; --i) {
-    if (this.inventory[i] != null && this.inventory[i].getTemplate().slotType == 1 &&
-        this.inventory[i].getTemplate().requiredLevel <= this.getLevel() && this.inventory[i].getTemplate().classRequired == this.characterClass) {
+    if (this.inventory[i] != null && this.inventory[i].getTemplate().category == 1 &&
+        this.inventory[i].getTemplate().requiredLevel <= this.getLevel() && this.inventory[i].getTemplate().requiredClass == this.characterClass) {
       vector.add(this.inventory[i]);
     }
   }
@@ -1386,7 +1426,7 @@ public final int[] findBestWeaponCell() {
  */
 public final Item findPreferredWeapon() {
   for (int i = getPlayer().inventory.length - 1; i >= 0; --i) {
-    if (this.inventory[i] != null && this.inventory[i].getTemplate().slotType == 1) {
+    if (this.inventory[i] != null && this.inventory[i].getTemplate().category == 1) {
       final Item item = this.inventory[i];
       if (getPlayer().weaponStyle == item.style) {
         return this.inventory[i];
@@ -1404,8 +1444,8 @@ public final boolean isInventoryFull(final Item2 incoming) {
   for (int i = 0; i < this.inventory.length; ++i) {
     final Item item;
     if ((item = this.inventory[i]) == null ||
-        (incoming != null && incoming.item.itemId == item.itemId && item.getTemplate().stackable &&
-            item.expiry == incoming.item.expiry)) {
+        (incoming != null && incoming.definition.typeId == item.typeId && item.getTemplate().stackable &&
+            item.expiry == incoming.definition.expiry)) {
       return false;
     }
   }
@@ -1415,7 +1455,7 @@ public final boolean isInventoryFull(final Item2 incoming) {
 public final Item findInventoryItem(final int itemId) {
   for (int i = 0; i < this.inventory.length; ++i) {
     final Item item;
-    if ((item = this.inventory[i]) != null && item.itemId == itemId) {
+    if ((item = this.inventory[i]) != null && item.typeId == itemId) {
       return item;
     }
   }
@@ -1425,7 +1465,7 @@ public final Item findInventoryItem(final int itemId) {
 public final Item findEquippedRing(final int itemId) {
   for (int i = 0; i < this.equipment.length; ++i) {
     final Item item;
-    if ((item = this.equipment[i]) != null && item.itemId == 127) {
+    if ((item = this.equipment[i]) != null && item.typeId == 127) {
       return item;
     }
   }
@@ -1433,7 +1473,7 @@ public final Item findEquippedRing(final int itemId) {
 }
 
 @Override
-public final void draw(final Graphics renderer) {
+public final void paint(final Graphics renderer) {
   try {
     // Nothing is drawn while a pending skill is in its last 10 ticks, and never in headless mode.
     if (this.pendingEvent != null && this.pendingEvent.delay <= 10 || Util.isHeadless()) {
@@ -1447,7 +1487,7 @@ public final void draw(final Graphics renderer) {
     if (!getPlayer().equals(this) &&
         Game.getInstance().screen instanceof GameWorld &&
         Features.getInstance().isEnabled(10) &&
-        (GameWorld.getInstance().selectedTarget == null || !GameWorld.getInstance().selectedTarget.equals(this)) &&
+        (GameWorld.getInstance().target == null || !GameWorld.getInstance().target.equals(this)) &&
         (GameWorld.getInstance().getMap().type != 10 || this.teamMode == 0)) {
       return;
     }
@@ -1463,10 +1503,10 @@ public final void draw(final Graphics renderer) {
     if (this.afterimage) {
       for (int i = 0; i < this.trail.size(); ++i) {
         final Unit ghost;
-        if ((ghost = (Unit)this.trail.get(i)).posX != this.posX || ghost.posY != this.posY) {
+        if ((ghost = (Unit)this.trail.get(i)).x != this.x || ghost.y != this.y) {
           ++drawnGhosts;
           renderer.setAlphaPercent(80);
-          ghost.drawBody(renderer, ghost.posX, ghost.posY, this.bodyParts, this.frame, ghost.secondaryFrame, this.isFacingLeft());
+          ghost.drawBody(renderer, ghost.x, ghost.y, this.bodyParts, this.frame, ghost.secondaryFrame, this.isFacingLeft());
           renderer.alpha = 1.0f;
         }
       }
@@ -1485,11 +1525,11 @@ public final void draw(final Graphics renderer) {
       if (this.pendingEvent.effect == null) {
         if (this.pendingEvent.delay <= 15) {
           if (this.pendingEvent.effect != null) {
-            this.pendingEvent.effect.draw(renderer, this.posX, this.posY);
+            this.pendingEvent.effect.draw(renderer, this.x, this.y);
             this.pendingEvent.effect.advance();
           }
           // From 15 ticks left, the body is replaced by a single sprite.
-          Drawing.drawSprite(renderer, 4336, this.isFacingLeft() ? -360 : 0, this.posX, this.posY, 33);
+          Drawing.drawSprite(renderer, 4336, this.isFacingLeft() ? -360 : 0, this.x, this.y, 33);
           return;
         }
         frame = 2;
@@ -1504,23 +1544,23 @@ public final void draw(final Graphics renderer) {
       }
       renderer.setAlphaPercent(40);
     }
-    this.drawBody(renderer, this.posX, this.posY, this.bodyParts, frame, this.secondaryFrame, this.isFacingLeft());
+    this.drawBody(renderer, this.x, this.y, this.bodyParts, frame, this.secondaryFrame, this.isFacingLeft());
     // cloneTicks starts at 100 on a kind-28 skill and drops each update. The first copy appears
     // after 5 ticks and the second after 10, on sides chosen by facing.
     if (drawnGhosts == 0 && this.cloneTicks > 0) {
       if (this.facing == 2) {
         if (this.cloneTicks < 95) {
-          this.drawBody(renderer, this.posX + 40, this.posY, this.bodyParts, frame, this.secondaryFrame, this.isFacingLeft());
+          this.drawBody(renderer, this.x + 40, this.y, this.bodyParts, frame, this.secondaryFrame, this.isFacingLeft());
         }
         if (this.cloneTicks < 90) {
-          this.drawBody(renderer, this.posX - 40, this.posY, this.bodyParts, frame, this.secondaryFrame, this.isFacingLeft());
+          this.drawBody(renderer, this.x - 40, this.y, this.bodyParts, frame, this.secondaryFrame, this.isFacingLeft());
         }
       } else {
         if (this.cloneTicks < 95) {
-          this.drawBody(renderer, this.posX - 40, this.posY, this.bodyParts, frame, this.secondaryFrame, this.isFacingLeft());
+          this.drawBody(renderer, this.x - 40, this.y, this.bodyParts, frame, this.secondaryFrame, this.isFacingLeft());
         }
         if (this.cloneTicks < 90) {
-          this.drawBody(renderer, this.posX + 40, this.posY, this.bodyParts, frame, this.secondaryFrame, this.isFacingLeft());
+          this.drawBody(renderer, this.x + 40, this.y, this.bodyParts, frame, this.secondaryFrame, this.isFacingLeft());
         }
       }
     }
@@ -1528,7 +1568,7 @@ public final void draw(final Graphics renderer) {
     renderer.alpha = 1.0f;
     renderer.resetTint();
     if (this.pendingEvent != null && this.pendingEvent.effect != null) {
-      this.pendingEvent.effect.draw(renderer, this.posX, this.posY);
+      this.pendingEvent.effect.draw(renderer, this.x, this.y);
       this.pendingEvent.effect.advance();
     }
   } catch (Exception ex) {
@@ -1537,7 +1577,7 @@ public final void draw(final Graphics renderer) {
 }
 
 public final boolean hasAutoTarget() {
-  return getPlayer().equals(this) && GameWorld.getInstance().autoTarget != null;
+  return getPlayer().equals(this) && GameWorld.getInstance().currentScene != null;
 }
 
 /**
@@ -1591,9 +1631,9 @@ public final void drawBody(final Graphics renderer, final int x, final int y, fi
     }
     // Flipped drawing mirrors both the x offset and the rotation.
     if (flipped) {
-      Drawing.drawSprite(renderer, textLine2.frames[layerFrame].sprite, Util.flipRotation(textLine2.frames[layerFrame].rotation), x - textLine2.frames[layerFrame].offsetX, y + textLine2.frames[layerFrame].offsetY, 33);
+      IconRenderer.drawSprite(renderer, textLine2.frames[layerFrame].sprite, Util.flipRotation(textLine2.frames[layerFrame].rotation), x - textLine2.frames[layerFrame].offsetX, y + textLine2.frames[layerFrame].offsetY, 33);
     } else {
-      Drawing.drawSprite(renderer, textLine2.frames[layerFrame].sprite, Util.rotation(textLine2.frames[layerFrame].rotation), x + textLine2.frames[layerFrame].offsetX, y + textLine2.frames[layerFrame].offsetY, 33);
+      IconRenderer.drawSprite(renderer, textLine2.frames[layerFrame].sprite, Util.rotation(textLine2.frames[layerFrame].rotation), x + textLine2.frames[layerFrame].offsetX, y + textLine2.frames[layerFrame].offsetY, 33);
     }
     if (textLine2.scale != 0) {
       renderer.resetScale();
@@ -1611,8 +1651,8 @@ public final void drawBody(final Graphics renderer, final int x, final int y, fi
 
 private boolean moveStep() {
   try {
-    this.prevX = this.posX;
-    this.prevY = this.posY;
+    this.prevX = this.x;
+    this.prevY = this.y;
     int i = 0;
     int j = 0;
     boolean diagonal = false;
@@ -1639,10 +1679,10 @@ private boolean moveStep() {
       if (this.path.jumpPhase <= 0) {
         // When both axes differ the move is diagonal, and the shorter axis is scaled so the step
         // roughly follows the line to the target.
-        if (this.posX != this.path.posX && this.posY != this.path.posY) {
+        if (this.x != this.path.x && this.y != this.path.y) {
           diagonal = true;
-          final int b = Util.difference(this.posX, this.path.posX);
-          final int b2 = Util.difference(this.posY, this.path.posY);
+          final int b = Util.difference(this.x, this.path.x);
+          final int b2 = Util.difference(this.y, this.path.y);
           // Clamping the steps to the remaining distance keeps the divisors below at 1 or more, so
           // neither division can be by zero.
           if (b < stepX) {
@@ -1663,36 +1703,36 @@ private boolean moveStep() {
             i = stepX;
             j = stepY;
           }
-          if (this.path.posX < this.posX) {
+          if (this.path.x < this.x) {
             i = -i;
           }
-          if (this.path.posY < this.posY) {
+          if (this.path.y < this.y) {
             j = -j;
           }
         } else {
-          if (Util.distance(this.posX, this.posY, this.path.posX, this.path.posY) < 20) {
-            if (this.posY < this.path.posY) {
+          if (Util.distance(this.x, this.y, this.path.x, this.path.y) < 20) {
+            if (this.y < this.path.y) {
               j = stepY;
-            } else if (this.posY > this.path.posY) {
+            } else if (this.y > this.path.y) {
               j = -stepY;
-            } else if (this.posX < this.path.posX) {
+            } else if (this.x < this.path.x) {
               i = stepX;
-            } else if (this.posX > this.path.posX) {
+            } else if (this.x > this.path.x) {
               i = -stepX;
             }
-          } else if (this.posY < this.path.posY) {
+          } else if (this.y < this.path.y) {
             j = stepY;
-          } else if (this.posY > this.path.posY) {
+          } else if (this.y > this.path.y) {
             j = -stepY;
-          } else if (this.posX < this.path.posX) {
+          } else if (this.x < this.path.x) {
             i = stepX;
-          } else if (this.posX > this.path.posX) {
+          } else if (this.x > this.path.x) {
             i = -stepX;
           }
           // A straight step is trimmed to the remaining distance, so the unit lands exactly on the
           // target instead of passing it.
-          final int b = Util.difference(this.posX, this.path.posX);
-          final int b2 = Util.difference(this.posY, this.path.posY);
+          final int b = Util.difference(this.x, this.path.x);
+          final int b2 = Util.difference(this.y, this.path.y);
           if (b < Util.abs(i)) {
             if (i > 0) {
               i = b;
@@ -1712,25 +1752,25 @@ private boolean moveStep() {
         final Path v = this.path;
         int n4 = 0;
         if (v.jumpPhase > 0) {
-          v.baseY = v.posY;
+          v.baseY = v.y;
           // Under auto play the jump is cancelled rather than simulated.
           if (Session.getInstance().autoPlay) {
             v.jumpPhase = 0;
           } else {
-            int n3 = v.posX - this.posX;
+            int n3 = v.x - this.x;
             if (v.isRising()) {
               // While rising, velocity is four times the height still to climb (negative means
               // upward), and the accumulator keeps four fractional bits. n4 is the whole-pixel
               // part and the mask keeps the rest. Example: 30 px left gives velocity -120, so n4
               // is -8 and 8 is carried to the next tick.
-              v.velocity = v.baseY - this.posY << 2;
+              v.velocity = v.baseY - this.y << 2;
               v.accumulator += v.velocity;
               n4 = v.accumulator >> 4;
               v.accumulator &= 0xF;
               // The upward step is capped at 10 px per tick until the unit has climbed more than
               // jumpHeight above startY. After that the path speed is the cap.
               byte limit = 10;
-              if (Util.abs(v.startY - this.posY) > v.jumpHeight) {
+              if (Util.abs(v.startY - this.y) > v.jumpHeight) {
                 limit = v.speed;
               }
               if (n4 < -limit) {
@@ -1743,10 +1783,10 @@ private boolean moveStep() {
               }
               // Reaching or passing baseY ends the rise. The step is cancelled, an 8-tick landing
               // timer starts, and the next phase begins with velocity and accumulator cleared.
-              if (this.posY + n4 <= v.baseY) {
+              if (this.y + n4 <= v.baseY) {
                 n4 = 0;
                 v.landTimer = 8;
-                v.baseY = v.posY;
+                v.baseY = v.y;
                 v.accumulator = 0;
                 v.velocity = 0;
                 v.velocity = 0;
@@ -1754,17 +1794,17 @@ private boolean moveStep() {
               }
             } else if (v.isFalling()) {
               final Label ground;
-              if ((ground = findGround(this.posX, this.posY)) != null) {
-                v.posY = (short)(ground.posY - 1);
+              if ((ground = findGround(this.x, this.y)) != null) {
+                v.y = (short)(ground.y - 1);
               }
               // Falling speed grows by 1 px each tick. The last step is cut so the unit stops
-              // exactly on v.posY, which was set 1 px above any ground found below.
+              // exactly on v.y, which was set 1 px above any ground found below.
               ++v.velocity;
               n4 = v.velocity;
-              if (this.posY + n4 >= v.posY) {
-                n4 = v.posY - this.posY;
+              if (this.y + n4 >= v.y) {
+                n4 = v.y - this.y;
                 v.jumpPhase = 0;
-                GameWorld.getInstance().effects.add(new Animation2(131, this.posX, this.posY));
+                GameWorld.getInstance().effects.add(new Animation2(131, this.x, this.y));
                 if (getPlayer().equals(this)) {
                   Sound.getInstance().playLand();
                 }
@@ -1779,13 +1819,13 @@ private boolean moveStep() {
                 // After the timer the unit is pulled back to baseY. If ground lies below that
                 // point, the target is moved 1 px above it and the next phase starts; otherwise
                 // the jump ends.
-                n4 = v.baseY - this.posY;
+                n4 = v.baseY - this.y;
                 final Label ground2;
-                if ((ground2 = findGround(this.posX, this.posY + n4)) != null) {
-                  v.posY = (short)(ground2.posY - 1);
+                if ((ground2 = findGround(this.x, this.y + n4)) != null) {
+                  v.y = (short)(ground2.y - 1);
                   final int startY = v.startY;
                   final int jumpHeight = v.jumpHeight;
-                  v.baseY = v.posY;
+                  v.baseY = v.y;
                   v.accumulator = 0;
                   v.velocity = 0;
                   v.velocity = 0;
@@ -1797,29 +1837,29 @@ private boolean moveStep() {
                 }
               }
             }
-            final long nextX = this.posX + n3;
+            final long nextX = this.x + n3;
             // Horizontal movement is dropped for this tick when the destination at the new height
             // is blocked. The vertical step still applies.
-            if (GameWorld.getInstance().terrain.isBlocked((int)nextX, this.posY + n4)) {
+            if (GameWorld.getInstance().terrain.isBlocked((int)nextX, this.y + n4)) {
               n3 = 0;
             }
-            this.posX += n3;
+            this.x += n3;
             // X is kept at least 16 px from either map edge.
-            if (this.posX <= 16) {
-              this.posX = 16;
-            } else if (this.posX >= GameWorld.getInstance().mapWidth - 16) {
-              this.posX = (short)(GameWorld.getInstance().mapWidth - 16);
+            if (this.x <= 16) {
+              this.x = 16;
+            } else if (this.x >= GameWorld.getInstance().mapWidth - 16) {
+              this.x = (short)(GameWorld.getInstance().mapWidth - 16);
             }
-            this.posY += n4;
+            this.y += n4;
           }
         }
         this.advanceAnimation();
       }
     }
-    this.posX += i;
-    this.posY += j;
-    this.anchorX = this.posX;
-    this.anchorY = this.posY;
+    this.x += i;
+    this.y += j;
+    this.anchorX = this.x;
+    this.anchorY = this.y;
     // The animation follows the actual step: straight up, straight down, or anything else. Only
     // non-player units have their direction rewritten here.
     if (j < 0 && i == 0) {
@@ -1837,7 +1877,7 @@ private boolean moveStep() {
       // A downward step that ends standing (no ground found below) plays the landing effect and a
       // footstep.
       if (this.getGround() == null) {
-        GameWorld.getInstance().effects.add(new Animation2(131, this.posX, this.posY));
+        GameWorld.getInstance().effects.add(new Animation2(131, this.x, this.y));
         this.playFootstep();
       }
     } else {
@@ -1853,7 +1893,7 @@ private boolean moveStep() {
     }
     // The path ends when its target is reached, and the unit stops entirely when nothing else is
     // queued.
-    if ((this.path != null && this.posX == this.path.posX && this.posY == this.path.posY) || (this.path == null && this.waypoints.size() == 0)) {
+    if ((this.path != null && this.x == this.path.x && this.y == this.path.y) || (this.path == null && this.waypoints.size() == 0)) {
       this.path = null;
       this.stopMoving();
     }
@@ -1861,7 +1901,7 @@ private boolean moveStep() {
       this.path = (Path)this.waypoints.firstElement();
       // Consecutive straight-down waypoints speed up. The boost starts at the path speed and most
       // picks add one more pixel; any other waypoint resets it to 0.
-      if (this.posX == this.path.posX && this.path.posY > this.posY) {
+      if (this.x == this.path.x && this.path.y > this.y) {
         if (this.descentBoost < this.path.speed) {
           this.descentBoost = this.path.speed;
         }
@@ -1886,7 +1926,7 @@ private boolean moveStep() {
     }
     // Returns true only for the player after a non-diagonal step that ends off both Tile.lastX and
     // Tile.lastY. Any exception also yields false.
-    if (diagonal || !getPlayer().equals(this) || this.posX == Tile.lastX || this.posY == Tile.lastY) {
+    if (diagonal || !getPlayer().equals(this) || this.x == Tile.lastX || this.y == Tile.lastY) {
       return false;
     }
     return true;
@@ -1925,10 +1965,10 @@ private void playJumpSound() {
 public final void faceTowards(final Path path) {
   final byte previous = this.facing;
   // Equal x keeps the current facing. Buffs are told only when the facing changes.
-  if (this.posX < path.posX) {
+  if (this.x < path.x) {
     this.direction = 2;
     this.facing = 2;
-  } else if (this.posX > path.posX) {
+  } else if (this.x > path.x) {
     this.direction = 3;
     this.facing = 3;
   }
@@ -1971,7 +2011,7 @@ public final void advanceAnimation() {
 public final void moveTo(final int x, final int y) {
   if (GameWorld.getInstance().getMap().type == 10) {
     // Clicks inside this area are ignored on this map type
-    final GameClient gameClient = new GameClient();
+    final Control gameClient = new Control();
     gameClient.points = new Label[5];
     (gameClient.points[0] = new Label()).setPosition(481, 674);
     (gameClient.points[1] = new Label()).setPosition(1029, 395);
@@ -1998,20 +2038,20 @@ public final boolean moveLeft() {
   // During a jump the key shifts the jump target 5 px instead of walking.
   if (this.isJumping()) {
     final Label v;
-    (v = this.path).posX = (short)(v.posX - 5);
+    (v = this.path).x = (short)(v.x - 5);
     return false;
   }
-  return this.walk(this.posX - this.speed, this.posY, (byte)3);
+  return this.walk(this.x - this.speed, this.y, (byte)3);
 }
 
 public final boolean moveRight() {
   Lists.clear();
   if (this.isJumping()) {
     final Label v;
-    (v = this.path).posX = (short)(v.posX + 5);
+    (v = this.path).x = (short)(v.x + 5);
     return false;
   }
-  return this.walk(this.posX + this.speed, this.posY, (byte)2);
+  return this.walk(this.x + this.speed, this.y, (byte)2);
 }
 
 /**
@@ -2027,15 +2067,15 @@ public final boolean walk(final int x, final int y, final byte direction) {
          x >= GameWorld.getInstance().mapWidth - 15)) {
       for (int j = 0; j < GameWorld.getInstance().portals.size(); ++j) {
         final Label portal;
-        if ((portal = (Portal)GameWorld.getInstance().portals.elementAt(j)) != null && portal.posY - 50 <= this.posY &&
-            this.posY <= portal.posY + 5 && Util.difference(portal.posX, x) < 300) {
+        if ((portal = (Portal)GameWorld.getInstance().portals.elementAt(j)) != null && portal.y - 50 <= this.y &&
+            this.y <= portal.y + 5 && Util.difference(portal.x, x) < 300) {
           final GameWorld world = GameWorld.getInstance();
-          world.enterPortal(this.posX);
+          world.enterPortal(this.x);
           return false;
         }
       }
     }
-    GameWorld.getInstance().autoTarget = null;
+    GameWorld.getInstance().currentScene = null;
     GameWorld.getInstance().autoAttack = false;
     if (getPlayer().isDead()) {
       getPlayer();
@@ -2073,7 +2113,7 @@ public final boolean walk(final int x, final int y, final byte direction) {
 }
 
 public final boolean jump() {
-  GameWorld.getInstance().autoTarget = null;
+  GameWorld.getInstance().currentScene = null;
   GameWorld.getInstance().autoAttack = false;
   this.direction = 1;
   if (getPlayer().isDead()) {
@@ -2087,15 +2127,15 @@ public final boolean jump() {
     // speed px upward.
     if (this.jumpState == 0) {
       this.state = 7;
-      this.landingX = this.posX;
-      this.landingY = this.posY;
+      this.landingX = this.x;
+      this.landingY = this.y;
       this.jumpState = 1;
       return true;
     }
     if (this.jumpState == 2) {
       this.state = 2;
       GameWorld.getInstance().joystick.moved = true;
-      this.path = this.adjustPath(new Path(this.posX, (short)(this.posY - this.speed),
+      this.path = this.adjustPath(new Path(this.x, (short)(this.y - this.speed),
                                                     this.speed, this.speed));
       return true;
     }
@@ -2105,7 +2145,7 @@ public final boolean jump() {
 }
 
 public final boolean moveDown() {
-  GameWorld.getInstance().autoTarget = null;
+  GameWorld.getInstance().currentScene = null;
   GameWorld.getInstance().autoAttack = false;
   this.direction = 0;
   if (getPlayer().isDead()) {
@@ -2128,7 +2168,7 @@ public final boolean moveDown() {
   if (this.isTransformed()) {
     this.state = 2;
     GameWorld.getInstance().joystick.moved = true;
-    this.path = new Path(this.posX, (short)(this.posY + this.speed),
+    this.path = new Path(this.x, (short)(this.y + this.speed),
                                             this.speed, this.speed);
     return true;
   }
@@ -2136,11 +2176,11 @@ public final boolean moveDown() {
   if (ground != null) {
     this.state = 2;
     GameWorld.getInstance().joystick.moved = true;
-    Path next = new Path(this.posX,
-        (short)(this.posY + this.speed), this.speed,
+    Path next = new Path(this.x,
+        (short)(this.y + this.speed), this.speed,
         this.speed);
-    if (!this.canStandAt(next.posX, next.posY)) {
-      next = new Path(ground.posX, ground.posY, this.speed);
+    if (!this.canStandAt(next.x, next.y)) {
+      next = new Path(ground.x, ground.y, this.speed);
     }
     this.path = next;
     return true;
@@ -2189,7 +2229,7 @@ public final void cancelMovement() {
 }
 
 public final void clearTarget() {
-  GameWorld.getInstance().selectedTarget = null;
+  GameWorld.getInstance().target = null;
   GameWorld.getInstance().autoAttack = false;
   this.cancelMovement();
 }
@@ -2253,19 +2293,19 @@ private void checkFalling() {
   try {
     if (!this.isMoving() && !this.isMovementLocked() && this.state != 7 && this.state != 4 &&
         this.state != 5 && this.interaction == null && this.pendingEvent == null && !this.isTransformed() &&
-        getPlayer().equals(this) && !GameWorld.getInstance().mapLoading && !Session.getInstance().autoPlay) {
+        getPlayer().equals(this) && !GameWorld.getInstance().loading && !Session.getInstance().autoPlay) {
       final boolean enabled = GameWorld.getInstance().controlOptions.enabled;
       final Label ground;
       if ((ground = this.getGround()) != null) {
         ++this.fallCheckCounter;
         // Ground nearer than 40 px starts the fall at once. Farther ground is ignored for the
         // first 10 checks, so that fall begins on the 11th consecutive tick.
-        if (this.fallCheckCounter <= 10 && Util.abs(this.posY - ground.posY) >= 40) {
+        if (this.fallCheckCounter <= 10 && Util.abs(this.y - ground.y) >= 40) {
           return;
         }
         this.fallCheckCounter = 0;
         // The landing point is 1 px above the ground line, which findGround treats as standing.
-        this.startFall(this.posX, ground.posY - 1);
+        this.startFall(this.x, ground.y - 1);
         return;
       }
       // No ground below means the unit is standing, so any jump state is cleared.
@@ -2284,7 +2324,7 @@ public static Label findGround(final int x, final int y) {
   try {
     final Label label;
     if ((label = GameWorld.getInstance().terrain.findGround(x, y)) == null ||
-        Util.abs(y - label.posY) <= 1) {
+        Util.abs(y - label.y) <= 1) {
       return null;
     }
     return label;
@@ -2295,7 +2335,7 @@ public static Label findGround(final int x, final int y) {
 }
 
 public final Label getGround() {
-  return findGround(this.posX, this.posY);
+  return findGround(this.x, this.y);
 }
 
 /**
@@ -2317,16 +2357,16 @@ private void startFall(final int x, final int y) {
 private Path adjustPath(final Path target) {
   final Label blocker;
   if ((blocker = GameWorld.getInstance().findBlocker(target, this)) != null) {
-    final Path horizontal = new Path(target.posX, this.posY, target.speed);
+    final Path horizontal = new Path(target.x, this.y, target.speed);
     if (GameWorld.getInstance().findBlocker(horizontal, this) == null) {
       return horizontal;
     }
-    final Path vertical = new Path(this.posX, target.posY, target.speed);
+    final Path vertical = new Path(this.x, target.y, target.speed);
     if (GameWorld.getInstance().findBlocker(vertical, this) == null) {
       return vertical;
     }
     this.findFreeSpot(blocker, 1, false);
-    target.setPosition(blocker.posX, blocker.posY);
+    target.setPosition(blocker.x, blocker.y);
   }
   return target;
 }
@@ -2343,39 +2383,39 @@ public final Label findFreeSpot(final Label label, final int step, final boolean
     // Rings are searched out to 499 steps: right, left, down, up, then the four diagonals. Returns
     // null when nothing is free, with the label left in place.
     while (distance < 500) {
-      if (this.canStandAt(i = label.posX + distance * step, j = label.posY)) {
+      if (this.canStandAt(i = label.x + distance * step, j = label.y)) {
         label.setPosition(i, j);
         return label;
       }
-      if (this.canStandAt(i = label.posX - distance * step, j = label.posY)) {
+      if (this.canStandAt(i = label.x - distance * step, j = label.y)) {
         label.setPosition(i, j);
         return label;
       }
-      if (this.canStandAt(i = label.posX, j = label.posY + distance * step)) {
+      if (this.canStandAt(i = label.x, j = label.y + distance * step)) {
         label.setPosition(i, j);
         return label;
       }
-      if (this.canStandAt(i = label.posX, j = label.posY - distance * step)) {
+      if (this.canStandAt(i = label.x, j = label.y - distance * step)) {
         label.setPosition(i, j);
         return label;
       }
-      if (this.canStandAt(i = label.posX + distance * step,
-          j = label.posY - distance * step)) {
+      if (this.canStandAt(i = label.x + distance * step,
+          j = label.y - distance * step)) {
         label.setPosition(i, j);
         return label;
       }
-      if (this.canStandAt(i = label.posX + distance * step,
-          j = label.posY + distance * step)) {
+      if (this.canStandAt(i = label.x + distance * step,
+          j = label.y + distance * step)) {
         label.setPosition(i, j);
         return label;
       }
-      if (this.canStandAt(i = label.posX - distance * step,
-          j = label.posY - distance * step)) {
+      if (this.canStandAt(i = label.x - distance * step,
+          j = label.y - distance * step)) {
         label.setPosition(i, j);
         return label;
       }
-      if (this.canStandAt(i = label.posX - distance * step,
-          j = label.posY + distance * step)) {
+      if (this.canStandAt(i = label.x - distance * step,
+          j = label.y + distance * step)) {
         label.setPosition(i, j);
         return label;
       }
@@ -2390,8 +2430,8 @@ public final Label findFreeSpot(final Label label, final int step, final boolean
     // Snapping runs even when no free spot was found, and puts the point 1 px above the ground.
     if (snapToGround) {
       final Label ground;
-      if ((ground = findGround(label.posX, label.posY)) != null) {
-        label.setPosition(ground.posX, ground.posY - 1);
+      if ((ground = findGround(label.x, label.y)) != null) {
+        label.setPosition(ground.x, ground.y - 1);
       }
     }
   }
@@ -2419,15 +2459,15 @@ public static void readEquipment(final Packet packet, final Item[] array) {
   final byte count = packet.readByte();
   for (int j = 0; j < count; ++j) {
     final Item item;
-    (item = new Item()).itemId = packet.readShort();
-    item.bound = packet.readBoolean();
+    (item = new Item()).typeId = packet.readShort();
+    item.locked = packet.readBoolean();
     item.expiry = packet.readLong();
     item.style = packet.readByte();
     item.refineLevel = packet.readByte();
     // The position comes from the template's slotType, not from the packet; readSlots reads it
     // from the packet instead.
-    item.slot = item.getTemplate().slotType;
-    item.note = packet.reader.readString();
+    item.slot = item.getTemplate().category;
+    item.note = packet.input.readUtf();
     array[item.slot] = item;
   }
 }
@@ -2439,13 +2479,13 @@ public static void readSlots(final Packet packet, final Item[] array) {
   final byte count = packet.readByte();
   for (int j = 0; j < count; ++j) {
     final Item item;
-    (item = new Item()).itemId = packet.readShort();
-    item.bound = packet.readBoolean();
+    (item = new Item()).typeId = packet.readShort();
+    item.locked = packet.readBoolean();
     item.expiry = packet.readLong();
     item.style = packet.readByte();
     item.refineLevel = packet.readByte();
     item.slot = packet.readByte();
-    item.note = packet.reader.readString();
+    item.note = packet.input.readUtf();
     array[item.slot] = item;
   }
 }
@@ -2477,7 +2517,7 @@ public static void readInventory(final Packet packet, final Item[] array) {
 public final int countItem(final int itemId) {
   int total = 0;
   for (int i = 0; i < this.inventory.length; ++i) {
-    if (this.inventory[i] != null && this.inventory[i].itemId == itemId) {
+    if (this.inventory[i] != null && this.inventory[i].typeId == itemId) {
       total += this.inventory[i].getQuantity();
     }
   }
@@ -2656,7 +2696,7 @@ private void playSkillSound(final ItemOrder skill) {
     return;
   }
   // Other units' skill sounds play only when their box overlaps the view.
-  if (Util.intersects(this.getLeft(), this.getTop(), this.getRight(), this.posY,
+  if (Util.intersects(this.getLeft(), this.getTop(), this.getRight(), this.y,
                    Game.getInstance().viewLeft, Game.getInstance().viewTop, Game.getInstance().viewRight,
                    Game.getInstance().viewBottom)) {
     Sound.getInstance().playSkill(skill.kind, getPlayer().equals(this));
@@ -2692,8 +2732,8 @@ public final void flash() {
  */
 private void die() {
   this.state = 4;
-  this.deathX = this.posX;
-  this.deathY = this.posY;
+  this.deathX = this.x;
+  this.deathY = this.y;
   this.anchorX = this.deathX;
   this.anchorY = this.deathY;
   // The respawn dialog is shown only when auto revive is off or both coin balances are zero.
@@ -2767,7 +2807,7 @@ private boolean isActionBlocked(final boolean strict) {
 
 public final boolean hasBuffCategory(final int category) {
   for (int i = 0; i < this.buffs.size(); ++i) {
-    if (((Buff)this.buffs.elementAt(i)).getTemplate().category == category) {
+    if (((Buff)this.buffs.elementAt(i)).getTemplate().minLevel == category) {
       return true;
     }
   }
@@ -2835,8 +2875,8 @@ public final Vector buildBodyParts(final Item[] array, final boolean hideBase) {
   if (this.transformIndex >= 0 && Game.getInstance().transforms[this.transformIndex].bodyLayer > 0) {
     this.addLayer(vector, Game.getInstance().transforms[this.transformIndex].bodyLayer, 0);
   }
-  else if (array[15] != null && array[15].itemId >= 908 &&
-           array[15].itemId <= 911) {
+  else if (array[15] != null && array[15].typeId >= 908 &&
+           array[15].typeId <= 911) {
     // appearanceFlags 4 with slot 1 filled draws slot 1's refined layer in place of slot 15.
     if (array[1] == null || this.appearanceFlags != 4) {
       this.addLayer(vector, array[15].getTemplate().primaryLayer, 0);
@@ -2846,8 +2886,8 @@ public final Vector buildBodyParts(final Item[] array, final boolean hideBase) {
              array[1].refineLevel, 0, array[1].getTemplate().requiredLevel);
     }
   }
-  else if (this.costume[15] != null && this.costume[15].itemId >= 908 &&
-           this.costume[15].itemId <= 911) {
+  else if (this.costume[15] != null && this.costume[15].typeId >= 908 &&
+           this.costume[15].typeId <= 911) {
     if (array[1] == null || this.appearanceFlags != 4) {
       this.addLayer(vector, this.costume[15].getTemplate().primaryLayer, 0);
     }
@@ -2874,7 +2914,7 @@ public final Vector buildBodyParts(final Item[] array, final boolean hideBase) {
              array[1].refineLevel, 0, array[1].getTemplate().requiredLevel);
     }
   }
-  else if (array[15] != null && array[15].itemId >= 908 && array[15].itemId <= 911) {
+  else if (array[15] != null && array[15].typeId >= 908 && array[15].typeId <= 911) {
     if (array[1] == null || this.appearanceFlags != 4) {
       this.addLayer(vector, array[15].getTemplate().primaryLayer, 0);
     }
@@ -2896,12 +2936,12 @@ public final Vector buildBodyParts(final Item[] array, final boolean hideBase) {
   }
   // A costume slot-12 item 127 overrides the equipped slot-12 layer. The equipped layer is also
   // skipped when slot 16 holds item 861, unless the outfit is hidden.
-  if (this.costume[12] != null && this.costume[12].itemId == 127) {
+  if (this.costume[12] != null && this.costume[12].typeId == 127) {
     this.addLayer(vector, this.costume[12].getTemplate().secondaryLayer, 0);
   }
   else if (array[12] != null &&
            (this.hideOutfit ||
-            (array[16] == null || array[16].itemId != 861))) {
+            (array[16] == null || array[16].typeId != 861))) {
     this.addLayer(vector, array[12].getTemplate().secondaryLayer, 0);
   }
   return vector;
@@ -2992,17 +3032,17 @@ private void addLayer(final Vector vector, final int layer, final int refineLeve
 }
 
 public final void updateNameWidth() {
-  this.nameWidth = TextRenderer.width(TextRenderer.NAME, this.name);
+  this.nameWidth = Fonts.width(Fonts.NAME, this.name);
 }
 
 @Override
-public final void drawOverlay(final Graphics renderer) {
+public final void paintOverlay(final Graphics renderer) {
   try {
     // Hidden nameplates and other players' invisible units draw nothing, and summons never get a
     // nameplate.
     if (!this.hideNameplate && (getPlayer().equals(this) || !this.invisible)) {
       if (!this.isSummon) {
-        final short x = this.posX;
+        final short x = this.x;
         int lift = -12;
         // A dead unit that has finished landing has its plate 8 px lower.
         if (this.state == 4 && this.landingTimer == 0) {
@@ -3012,11 +3052,11 @@ public final void drawOverlay(final Graphics renderer) {
         if (getPlayer().equals(this)) {
           // The player's name sits 5 px lower than others'. Other units need the extra room for
           // their health bar.
-          nameY = this.posY - lift - 65;
+          nameY = this.y - lift - 65;
         } else {
           //Health bar background
           renderer.setColor(-16777216);
-          renderer.fillRect(x - 15, this.posY - lift - 68, 30, 4);
+          renderer.fillRect(x - 15, this.y - lift - 68, 30, 4);
           if (GameWorld.getInstance().isHighlighted(this)) {
             renderer.setColor(-3407617);
           }
@@ -3038,17 +3078,17 @@ public final void drawOverlay(final Graphics renderer) {
             renderer.setColor(-9942667);
           }
           // The fill is at most 28 px inside a 30 by 4 background; half health fills 14 px.
-          renderer.fillRect(x - 14, this.posY - lift - 67, this.scaleHp(28), 2);
-          nameY = this.posY - lift - 70;
+          renderer.fillRect(x - 14, this.y - lift - 67, this.scaleHp(28), 2);
+          nameY = this.y - lift - 70;
         }
         final int top = this.drawName(renderer, x, nameY);
         if (this.teamMode == 2) {
           // Six icon frames, each held for 3 ticks.
-          Drawing.drawIcon(renderer, 722 + Game.getInstance().tick / 3 % 6, 0,
+          IconRenderer.drawIcon(renderer, 722 + Game.getInstance().tick / 3 % 6, 0,
                           x + this.nameWidth / 2 + 2, top, 6);
         }
         else if (this.teamMode == 3) {
-          Drawing.drawIcon(renderer, 728 + Game.getInstance().tick / 3 % 6, 0,
+          IconRenderer.drawIcon(renderer, 728 + Game.getInstance().tick / 3 % 6, 0,
                           x + this.nameWidth / 2 + 2, top, 6);
         }
         int y = top - this.drawFaction(renderer, x, top);
@@ -3060,7 +3100,7 @@ public final void drawOverlay(final Graphics renderer) {
                                40005, 40006, 40007, 40008, 40009 };
           final int badge = badges[this.badgeIndex - 1];
           y -= 9;
-          Drawing.drawIcon(renderer, badge, 0, x, y, 3);
+          IconRenderer.drawIcon(renderer, badge, 0, x, y, 3);
         }
         int statusY = this.drawStatusText(renderer, x, this.drawTitle(renderer, x, y));
         //Buffs
@@ -3076,12 +3116,12 @@ public final void drawOverlay(final Graphics renderer) {
           // posX.
           final int offset = -(visible.size() - 1) * 17 / 2;
           for (int j = 0; j < visible.size(); ++j) {
-            ((Buff)visible.elementAt(j)).drawIcon(renderer, this.posX + offset - 7 + j * 17, statusY - 7);
+            ((Buff)visible.elementAt(j)).drawIcon(renderer, this.x + offset - 7 + j * 17, statusY - 7);
           }
           statusY -= 16;
         }
-        if (GameWorld.getInstance().selectedTarget != null && GameWorld.getInstance().selectedTarget.equals(this)) {
-          GameWorld.getInstance().targetMarker.setPosition(this.posX, statusY + 4);
+        if (GameWorld.getInstance().target != null && GameWorld.getInstance().target.equals(this)) {
+          GameWorld.getInstance().targetMarker.setPosition(this.x, statusY + 4);
           GameWorld.getInstance().targetMarker.draw(renderer);
         }
         if (this.speechBubble != null) {
@@ -3107,7 +3147,7 @@ public final void drawInfoPreview(final Graphics renderer, final int x, final in
 
 public final int drawName(final Graphics renderer, final int x, final int y) {
   getPlayer().equals(this);
-  TextRenderer.drawText(TextRenderer.NAME, renderer, this.name, x, y - 3, 2, -1, -16777216);
+  Fonts.drawText(Fonts.NAME, renderer, this.name, x, y - 3, 2, -1, -16777216);
   return y - 3;
 }
 
@@ -3124,7 +3164,7 @@ private int drawFaction(final Graphics renderer, final int x, final int y) {
     else if (this.faction.rank == 3) {
       prefix = "TL-";
     }
-    TextRenderer.drawText(TextRenderer.NAME, renderer, prefix + this.faction.name, x,
+    Fonts.drawText(Fonts.NAME, renderer, prefix + this.faction.name, x,
                          y - 10, 2, -2560, -16777216);
     return 10;
   }
@@ -3144,65 +3184,65 @@ private int drawTitle(final Graphics renderer, final int x, final int y) {
         case 1:
         case 2:
         case 3: {
-          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x,
+          Fonts.drawStyled(Fonts.TITLE, renderer, title, x,
                                y - 10, 2, -16609665, 5, 0);
           break;
         }
         case 4: {
-          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x,
+          Fonts.drawStyled(Fonts.TITLE, renderer, title, x,
                                y - 10, 2, -16609665, 5, 0);
           break;
         }
         case 5: {
-          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x,
+          Fonts.drawStyled(Fonts.TITLE, renderer, title, x,
                                y - 10, 2, -37888, 4, 0);
           break;
         }
         case 6: {
-          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x,
+          Fonts.drawStyled(Fonts.TITLE, renderer, title, x,
                                y - 10, 2, -1506443, 4, 0);
           break;
         }
         case 7: {
-          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x,
+          Fonts.drawStyled(Fonts.TITLE, renderer, title, x,
                                y - 10, 2, -65536, 4, 0);
           break;
         }
         case 8: {
-          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x,
+          Fonts.drawStyled(Fonts.TITLE, renderer, title, x,
                                y - 10, 2, -16733953, 3, 0);
           break;
         }
         case 9: {
-          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x,
+          Fonts.drawStyled(Fonts.TITLE, renderer, title, x,
                                y - 10, 2, -16711774, 3, 0);
           break;
         }
         case 10: {
-          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, "<<" + title + ">>",
+          Fonts.drawStyled(Fonts.TITLE, renderer, "<<" + title + ">>",
                                x, y - 10, 2, -590080, 3, 0);
           break;
         }
         case 11: {
-          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, ">>" + title + "<<",
+          Fonts.drawStyled(Fonts.TITLE, renderer, ">>" + title + "<<",
                                x, y - 10, 2, -2161936, 2, 0);
           break;
         }
         case 12: {
-          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, "*" + title + "*",
+          Fonts.drawStyled(Fonts.TITLE, renderer, "*" + title + "*",
                                x, y - 10, 2, -4390367, 3, 0);
           break;
         }
         case 13: {
-          TextRenderer.drawStyled(TextRenderer.BOLD, renderer,
+          Fonts.drawStyled(Fonts.BOLD, renderer,
                                "+" + title + "+", x + 1, y - 10 + 1, 2,
                                -16569312, 2, 0);
-          TextRenderer.drawStyled(TextRenderer.BOLD, renderer,
+          Fonts.drawStyled(Fonts.BOLD, renderer,
                                "+" + title + "+", x, y - 10, 2, -16004447, 3, 0);
           break;
         }
         default: {
-          TextRenderer.drawStyled(TextRenderer.TITLE, renderer, title, x, y - 10,
+          Fonts.drawStyled(Fonts.TITLE, renderer, title, x, y - 10,
                                2, -6487297, 2, 0);
           break;
         }
@@ -3217,12 +3257,12 @@ private int drawTitle(final Graphics renderer, final int x, final int y) {
       // A positive stored colour is negated before drawing in bold, and that style takes 2 px more
       // height.
       if (this.titles[this.titleIndex].color > 0) {
-        TextRenderer.drawStyled(TextRenderer.BOLD, renderer,
+        Fonts.drawStyled(Fonts.BOLD, renderer,
                              this.titles[this.titleIndex].text.trim(), x, y - 10, 2,
                              -this.titles[this.titleIndex].color, 3, 1, 1, 3);
         return y - 12;
       }
-      TextRenderer.drawStyled(TextRenderer.TITLE, renderer, this.titles[this.titleIndex].text.trim(), x,
+      Fonts.drawStyled(Fonts.TITLE, renderer, this.titles[this.titleIndex].text.trim(), x,
                            y - 10, 2, this.titles[this.titleIndex].color, 3, 0);
       return y - 10;
     }
@@ -3242,9 +3282,9 @@ private int drawTitle(final Graphics renderer, final int x, final int y) {
         renderer.drawRegion(region, drawX, drawY, width, height);
       }
       else {
-        final ImageAsset image;
+        final Frame image;
         // A missing image leaves the frame empty, so loading is retried on the next draw.
-        if ((image = Drawing.loadImage(shape.imageIds[index])) != Drawing.MISSING) {
+        if ((image = IconRenderer.loadImage(shape.imageIds[index])) != IconRenderer.MISSING) {
           shape.frames[index] = new TextureRegion(image.getTexture());
           Sprite.loading.remove(image);
         }
@@ -3277,56 +3317,56 @@ private int drawStatusText(final Graphics renderer, final int x, final int y) {
     // The text climbs 5 px at a time as the timer drops. Above 24 it sits 15 px up, above 19 at 10
     // px, above 14 at 5 px, and from 14 down it is hidden.
     if (notice.timer > 24) {
-      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer, Strings.effectNotice, x,
+      Fonts.drawFloatingText(Fonts.TITLE, renderer, Strings.effectNotice, x,
                            y - 15, -6817632, 8);
     }
     else if (notice.timer > 19) {
-      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer, Strings.effectNotice, x,
+      Fonts.drawFloatingText(Fonts.TITLE, renderer, Strings.effectNotice, x,
                            y - 10, -6817632, 8);
     }
     else if (notice.timer > 14) {
-      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer, Strings.effectNotice, x,
+      Fonts.drawFloatingText(Fonts.TITLE, renderer, Strings.effectNotice, x,
                            y - 5, -6817632, 8);
     }
   }
   else if (levelUp != null) {
     if (levelUp.timer > 24) {
-      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer,
+      Fonts.drawFloatingText(Fonts.TITLE, renderer,
                            Strings.levelUpText + " " + this.getLevel(), x, y - 15, -16711681, 8);
     }
     else if (levelUp.timer > 19) {
-      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer,
+      Fonts.drawFloatingText(Fonts.TITLE, renderer,
                            Strings.levelUpText + " " + this.getLevel(), x, y - 10, -16711681, 8);
     }
     else if (levelUp.timer > 14) {
-      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer,
+      Fonts.drawFloatingText(Fonts.TITLE, renderer,
                            Strings.levelUpText + " " + this.getLevel(), x, y - 5, -16711681, 8);
     }
   }
   else if (this.timedStatus != 0) {
     if (this.timedStatus == 1) {
-      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer, Strings.timedStatusFirst, x, y - 14,
+      Fonts.drawFloatingText(Fonts.TITLE, renderer, Strings.timedStatusFirst, x, y - 14,
                            -2560, 20);
     }
     else if (this.timedStatus == 2) {
-      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer, Strings.timedStatusSecond, x, y - 14,
+      Fonts.drawFloatingText(Fonts.TITLE, renderer, Strings.timedStatusSecond, x, y - 14,
                            -2560, 20);
     }
     else if (this.timedStatus == 3) {
-      TextRenderer.drawFloatingText(TextRenderer.TITLE, renderer, Strings.timedStatusThird, x,
+      Fonts.drawFloatingText(Fonts.TITLE, renderer, Strings.timedStatusThird, x,
                            y - 5, -2560, 20);
     }
   }
   else if (this.flagged) {
-    TextRenderer.drawStyled(TextRenderer.LARGE, renderer, Strings.flaggedText, x,
+    Fonts.drawStyled(Fonts.LARGE, renderer, Strings.flaggedText, x,
                          y - 13, 2, -52295, 4, 1);
   }
   else if (this.teamMode == 1) {
-    TextRenderer.drawStyled(TextRenderer.LARGE, renderer, Strings.teamText, x,
+    Fonts.drawStyled(Fonts.LARGE, renderer, Strings.teamText, x,
                          y - 13, 2, -52225, 4, 1);
   }
   else if (this.specialTitle > 0) {
-    TextRenderer.drawStyled(TextRenderer.LARGE, renderer,
+    Fonts.drawStyled(Fonts.LARGE, renderer,
                          Strings.specialTitleText, x, y - 13, 2, -1, 4, 1);
   }
   return y - 13;
@@ -3431,12 +3471,12 @@ public final void readStats(final Packet packet) {
 public final void readTitles(final Packet packet) {
   // One extra entry is allocated: index 0 is the default title, matching titleIndex = sender index
   // + 1.
-  final MenuEntry[] entries;
-  (entries = new MenuEntry[packet.readByte() + 1])[0] = new MenuEntry();
+  final PlayerTitle[] entries;
+  (entries = new PlayerTitle[packet.readByte() + 1])[0] = new PlayerTitle();
   entries[0].text = Strings.defaultTitle;
   for (int i = 1; i < entries.length; ++i) {
-    entries[i] = new MenuEntry();
-    final String text = packet.reader.readString();
+    entries[i] = new PlayerTitle();
+    final String text = packet.input.readUtf();
     entries[i].text = text;
     entries[i].id = packet.readInt();
     entries[i].animated = packet.readBoolean();
@@ -3452,5 +3492,660 @@ public final void readTitles(final Packet packet) {
     }
   }
   this.titles = entries;
+}
+
+// ---- GW3: names GameWorld's packet handlers (its GameWorld.9-15/GameClient part) use
+
+/*
+ * The handlers name some of Unit's arrays and values differently. These second names hold the
+ * same arrays (and the same id), and syncNames sets them wherever Unit sets the first ones:
+ * bag = itemSlots = objects = equippedItems = inventory, npcs = slots = equipment,
+ * outfit = monsters = extraSlots = costume, extraEquipment = specialSlots,
+ * events = pendingEvents = animations (the unit's running animations), id = index.
+ * labelY and displayOffset are labelOffset, set with it in update.
+ */
+public Item[] bag;
+public Item[] itemSlots;
+public Item[] objects;
+public Item[] equippedItems;
+public Item[] npcs;
+public Item[] slots;
+public Item[] outfit;
+public Item[] monsters;
+public Item[] extraSlots;
+public Item[] extraEquipment;
+public Vector events;
+public Vector pendingEvents;
+public int id;
+public int labelY;
+public int displayOffset;
+
+private void syncNames() {
+  this.bag = this.itemSlots = this.objects = this.equippedItems = this.inventory;
+  this.npcs = this.slots = this.equipment;
+  this.outfit = this.monsters = this.extraSlots = this.costume;
+  this.extraEquipment = this.specialSlots;
+  this.events = this.pendingEvents = this.animations;
+  this.id = this.index;
+  this.items = this.allItems = this.activeEnv = this.chatWindow = this.worldItems = this.inventory;
+  this.tab0Items = this.equipment;
+  this.tab1Items = this.costume;
+  this.moveQueue = this.pathQueue = this.waypoints;
+  this.effects = this.buffs;
+  this.queuedActions = this.pendingWaypoints;
+}
+
+/** Values GameWorld's handlers read from packets and keep on the unit. */
+public byte language;
+/** The tag shown with the name (set by the tag packets), null for none. */
+public UnitTag tag;
+/** A running total the server sends (shown as a time gain or loss); see GameWorld.applyTimeDelta. */
+public long lastGold;
+public byte team;
+/** Duel or link state: requestState the pending request, partnerId the partner's id (-1 none). */
+public byte requestState;
+public int partnerId = -1;
+public boolean requested;
+/** Outcome of the last duel (1 on both sides, else 2 on one and 3 on the other) and when it stops being shown (seconds). */
+public int result;
+public long resultExpiry;
+public int zoneId;
+public ItemOrder queuedOrder;
+/** The items that widen the bag, each in its own slot. */
+public Item[] bagExtensions;
+public byte gearState;
+public int bagLevel;
+public int bagMaxLevel;
+public int bagUpgradePrice;
+public long boundGems;
+public long boundCoins;
+public int secondaryCurrency;
+public int styleValue;
+public int stage;
+public int textColor;
+/** Settings the server keeps for the player. */
+public byte settingMode;
+public byte settingLevel;
+public byte settingScale;
+public boolean settingFlag;
+/** Another player's profile as the profile packet sends it. */
+public long accountId;
+public byte type;
+public byte rank;
+public byte tier;
+public byte style;
+public byte level;
+public byte option;
+public byte variant;
+public int points;
+public byte badge;
+public byte mark;
+public int score;
+public short ratio;
+public byte mood;
+public byte grade;
+public int delay;
+public byte waitState;
+/** The state packet of a unit: active, then its stats. */
+public boolean active;
+public int strength;
+public int agility;
+public int wisdom;
+public int stamina;
+
+/** Not hidden by invisibility. */
+public final boolean isVisible() {
+  return !this.invisible;
+}
+
+/** Replaces the inventory array (a bag grown or shrunk) under all its names. */
+public final void setInventory(final Item[] items) {
+  this.inventory = items;
+  this.syncNames();
+}
+
+/** Bag: the slot array of getSlots(bag). */
+public final Item[] getContainer(final int bag) {
+  return this.getSlots(bag);
+}
+
+public final Item[] slotsFor(final int bag) {
+  return this.getSlots(bag);
+}
+
+public final Item[] getGroup(final int bag) {
+  return this.getSlots(bag);
+}
+
+/** The three currency setters under the handlers' names, in the same order. */
+public static void setPrimary(final long n, final boolean showMessage, final boolean showFloating) {
+  setGold(n, showMessage, showFloating);
+}
+
+public static void selectEntity(final long n, final boolean showMessage, final boolean showFloating) {
+  setGems(n, showMessage, showFloating);
+}
+
+public static void setSecondary(final long n, final boolean showMessage, final boolean showFloating) {
+  setCoins(n, showMessage, showFloating);
+}
+
+/** Whether a currency change is also written to the chat log; see canLogToChat. */
+public static boolean isDebugEnabled() {
+  return canLogToChat();
+}
+
+public static void readItems(final Packet packet, final Item[] array) {
+  readEquipment(packet, array);
+}
+
+public final void perform(final ItemOrder skill, final Entity target) {
+  this.useSkill(skill, target);
+}
+
+public final void stop() {
+  this.stopMoving();
+}
+
+/** Whether a buff of that category is on (6 hp potion, 7 mp potion); see hasBuffCategory. */
+public final boolean hasBuff(final int category) {
+  return this.hasBuffCategory(category);
+}
+
+public final void clearPath() {
+  this.clearWaypoints();
+}
+
+public final void clearSelection() {
+  this.clearTarget();
+}
+
+/** The unit this screen controls: the local player. */
+public final boolean isOnScreen() {
+  return this.isPlayer();
+}
+
+/** The unit may not act now (dead, cutscene, or a blocking buff); see isActionBlocked. */
+public final boolean isBusy() {
+  return this.isActionBlocked(true);
+}
+
+/** Drops the local player's current movement and path. */
+public static void cancelAction() {
+  getPlayer().cancelMovement();
+}
+
+/** The tick of the current body animation (Game.animations[animation]). */
+public int frameIndex;
+/** Moving ticks since the last flash effect. */
+private int effectTicks;
+
+/** The class as an index of Game.classes: characterClass, set with it. */
+public byte classIndex;
+/** The player's character id: index, set with the character sheet. */
+public int playerId;
+/** The daily tasks left of 10, and the bonus tasks left of bonusTasksTotal. */
+public int dailyTasksLeft;
+public int bonusTasksLeft;
+public int bonusTasksTotal;
+
+/** The level, as the player list shows it after its label. */
+public final String getDescription() {
+  return String.valueOf(this.getLevel());
+}
+
+// ---- the item screens' names: the same arrays (syncNames sets them with the first ones) and
+// the same slot lookups
+
+/** inventory */
+public Item[] items;
+public Item[] allItems;
+public Item[] activeEnv;
+public Item[] chatWindow;
+public Item[] worldItems;
+/** equipment */
+public Item[] tab0Items;
+/** costume */
+public Item[] tab1Items;
+
+public final Item[] getBag(final int n) {
+  return this.getSlots(n);
+}
+
+public final Item[] sendCode122(final int n) {
+  return this.getSlots(n);
+}
+
+public final Item[] getItemArray(final int n) {
+  return this.getSlots(n);
+}
+
+public final int countItems(final int itemId) {
+  return this.countItem(itemId);
+}
+
+public final int[] findSlotPosition(final int itemId) {
+  return this.findInventoryCell(itemId);
+}
+
+// ---- the entity hooks: Unit declares them as getType, getDisplayName, getHpText and getMpText
+// (Entity maps those names to these)
+
+@Override
+public final int getLayer() {
+  return this.getType();
+}
+
+@Override
+public final String getLabel() {
+  return this.getDisplayName();
+}
+
+@Override
+public final String getSound() {
+  return this.getHpText();
+}
+
+@Override
+public final String getIcon() {
+  return this.getMpText();
+}
+
+// ---- the player singleton under the other names callers use (all the same instance)
+
+public static Unit getInstance() {
+  return getPlayer();
+}
+
+public static Unit getLocal() {
+  return getPlayer();
+}
+
+public static Unit get() {
+  return getPlayer();
+}
+
+public static Unit getLocalPlayer() {
+  return getPlayer();
+}
+
+public static Unit current() {
+  return getPlayer();
+}
+
+public static Unit getCurrent() {
+  return getPlayer();
+}
+
+public static Unit instance() {
+  return getPlayer();
+}
+
+public static Unit player() {
+  return getPlayer();
+}
+
+/**
+ * Only the local player is held to the walkable part of the map (see Entity.canMoveTo); other
+ * units stand wherever the server puts them.
+ */
+public final boolean isRestricted() {
+  return getPlayer().equals(this);
+}
+
+// ---- E2: the names the world screen, the HUD and the item screens use for Unit's own members
+
+/** waypoints again (the same Vector): the other units' queued legs, as the packet handlers name them. */
+public Vector moveQueue;
+public Vector pathQueue;
+/** defaultSkill again: the skill chosen in the skill packet, which auto-play and the attack button use; set with it in readSkills. */
+public ItemOrder selectedSkill;
+public ItemOrder selectedOrder;
+/** Set by the world for the units past the first 30 in view this frame (the target and the player never). */
+public boolean culled;
+
+/** The joystick's four sectors: west walks left, east right, north jumps, south moves down. */
+public final boolean canMoveWest() {
+  return this.moveLeft();
+}
+
+public final boolean canMoveEast() {
+  return this.moveRight();
+}
+
+public final boolean canMoveNorth() {
+  return this.jump();
+}
+
+public final boolean canMoveSouth() {
+  return this.moveDown();
+}
+
+/** A joystick diagonal: one walk step toward (x, y); see walk. */
+public final boolean tryMove(final int x, final int y, final byte direction) {
+  return this.walk(x, y, direction);
+}
+
+/** Walks toward (x, y) the way walk does, turned toward direction. */
+public final void moveTo(final int x, final int y, final byte direction) {
+  this.walk(x, y, direction);
+}
+
+/** A move the server sends for a unit: a waypoint, released in batches; see addWaypoint. */
+public final void moveTo(final short x, final short y, final boolean flush) {
+  this.addWaypoint(x, y, flush);
+}
+
+/** The first inventory item of that template; see findInventoryItem. */
+public final Item findItem(final int itemId) {
+  return this.findInventoryItem(itemId);
+}
+
+public final Item onKeyAction(final int itemId) {
+  return this.findInventoryItem(itemId);
+}
+
+/** The filled part of an n-pixel hp bar; see scaleHp. */
+public final int primaryBarWidth(final int n) {
+  return this.scaleHp(n);
+}
+
+/** The filled part of an n-pixel mp bar; see scaleMp. */
+public final int secondaryBarWidth(final int n) {
+  return this.scaleMp(n);
+}
+
+/** Another unit's record (its id was read for the constructor); see readBasic. */
+public final void readFrom(final Packet packet) {
+  this.readBasic(packet);
+}
+
+/** The middle of the body's height: the centre the skill range is measured from. */
+public final int getMidY() {
+  return this.centerY();
+}
+
+/** This is the local player (messages about the player's own mana go to it only). */
+public final boolean isSelf() {
+  return this.isPlayer();
+}
+
+/** A drop auto-play leaves lying: there is no room in the bag for it; see isInventoryFull. */
+public final boolean isIgnored(final Item2 drop) {
+  return this.isInventoryFull(drop);
+}
+
+/** The per-tick step of the units other than the player; see update. */
+public final void update2() {
+  this.update();
+}
+
+/** Busy with a skill on a target (an interaction runs). */
+public final boolean isAttacking() {
+  return this.interaction != null;
+}
+
+/** Turns toward what auto-play is about to walk to; see faceTarget. */
+public final void setFocus(final Entity target) {
+  this.faceTarget(target);
+}
+
+/** Switches the auto-play off (a potion could not be drunk while busy). */
+public static void stopAuto() {
+  Session.getInstance().setAutoMode(false);
+}
+
+/** The character sheet packet's values: experience still needed, unspent points, the bonus in whole hundreds, the pet and gem caps. */
+public int nextExperience;
+public int freePoints;
+public int scaledBonus;
+public int petLimit;
+public int gemLimit;
+
+/** The level as the character sheet shows it; see getDescription. */
+public final String getLevelText() {
+  return this.getDescription();
+}
+
+// ---- X1: the equipment tab's (InventoryScreen2) names for the character preview
+
+/** The body layers of a set of worn items: buildBodyParts. */
+public final Vector computeStats(final Item[] array, final boolean hideBase) {
+  return this.buildBodyParts(array, hideBase);
+}
+
+/** Draws body layers at (x, y): drawBody. */
+public final void drawStats(final Graphics renderer, final int x, final int y, final Vector vector,
+                      final int frame, final int altFrame, final boolean flipped) {
+  this.drawBody(renderer, x, y, vector, frame, altFrame, flipped);
+}
+
+/** The name over the preview: drawName. */
+public final void drawHeader(final Graphics renderer, final int x, final int y) {
+  this.drawName(renderer, x, y);
+}
+
+// ---- GW5: the world's names for the unit's buffs
+
+/** buffs again (the same Vector, set with it in syncNames): the world's auto-play and profile packets name them effects. */
+public Vector effects;
+
+/**
+ * Reads a unit's buff list from a profile packet (byte count, then per buff short type, int value,
+ * long duration and int look, as readBasic reads them) into that unit's buffs, replacing them.
+ * effects is the unit's buffs Vector (its effects); the unit is looked up by it among the player
+ * and the world's units.
+ */
+public static void readEffects(final Packet packet, final Vector effects) {
+  Unit owner = getPlayer().buffs == effects ? getPlayer() : null;
+  for (int i = 0; owner == null && i < GameWorld.getInstance().actors2.size(); ++i) {
+    final Unit unit = (Unit) GameWorld.getInstance().actors2.elementAt(i);
+    if (unit.buffs == effects) {
+      owner = unit;
+    }
+  }
+  effects.clear();
+  final byte count = packet.readByte();
+  for (int i = 0; i < count; ++i) {
+    owner.addBuff(new Buff(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), owner));
+  }
+}
+
+// ---- E3: the rest of the names the world screen (its update, HUD, packet handlers and travel
+// update) uses for the unit
+
+/** Extra reach (px each way) auto-play adds to the selected skill's range when it looks for a target. */
+public int rangeBonus;
+/** Ticks the world leaves the unit's hp bars (and its pets') out of its draw list; 0 lists them. */
+public int frames;
+/** The top left of the unit's box, where the world lists its hp bar (HealthBar); set every tick. */
+public short barX;
+public short barY;
+/** The unit itself, as a monster names the character it belongs to (Monster.owner). */
+public final Unit playerRef = this;
+/** The player's karma: the HUD lights the controls button while it is below 0. */
+public int karma;
+/** The walk off the map's edge the player is sent on (GameWorld.onTouchEdge), or null. */
+public Transition level3;
+/** The mode the player typed in for world command 1070. */
+public byte mode;
+/** Time left of the player's nest task; the task list offers the nest (level 20 on) while it is above 0. */
+public int nestTime;
+/** The kind of ground the player moves on: on 2 the joystick also walks diagonally (eight sectors), elsewhere it has four. */
+public byte zoneType;
+/** The fight mode the level packet puts the player in (its state is set to the same value then). */
+public byte combatMode;
+/** A picture of the unit's worn slots made by whoever shows one; null (made again) once the slots change. */
+public Frame slotImage;
+/** The character's profession and faction, indexes of Game.professions and Game.factions (readDetails). */
+public byte professionId;
+public byte factionId;
+/** What the character may own at most, as the character sheet lists them after the counts (readDetails). */
+public int bagLimit;
+public int mountLimit;
+public int wingLimit;
+public int runeLimit;
+public int titleLimit;
+/** The moves the server sent that wait to be released (the same Vector; syncNames sets it): see flush. */
+public Vector queuedActions;
+
+/**
+ * While the world waits for the walk off the map's edge (GameWorld.disabled) the player walks
+ * toward level3; once the world stops waiting the walk is dropped.
+ */
+private void followEdgeWalk() {
+  if (this.level3 == null) {
+    return;
+  }
+  if (!GameWorld.getInstance().disabled) {
+    this.level3 = null;
+    return;
+  }
+  // A standing player is given the walk; update moves it there from the next tick on.
+  if (this.path == null && this.interaction == null && this.state == 0) {
+    this.path = new Path(this.level3.x, this.level3.y, this.speed);
+  }
+}
+
+/** The world stopped waiting for the walk off the map's edge: the walk is dropped and the unit stands. */
+public final void leave() {
+  this.level3 = null;
+  this.stopMoving();
+}
+
+/** The unit walked past the map's edge: its walk there is done and dropped, and it stands. */
+public final void close() {
+  if (this.level3 != null) {
+    this.level3.done = true;
+  }
+  this.level3 = null;
+  this.stopMoving();
+}
+
+/** One of the character's switches (GameWorld.records, sent with its sheet) of that kind is on. */
+public final boolean hasFlag(final int type) {
+  for (int i = 0; i < GameWorld.getInstance().records.size(); ++i) {
+    final Record record = (Record)GameWorld.getInstance().records.elementAt(i);
+    if (record.type == type && record.active) {
+      return true;
+    }
+  }
+  return false;
+}
+
+/** The view is put on the unit again (updateCamera). */
+public final void updateCurrentScene() {
+  this.updateCamera();
+}
+
+/** The player is on a trip (GameWorld.currentScene), whose crafting choice the crafting command sends. */
+public final boolean isCrafting() {
+  return this.hasAutoTarget();
+}
+
+/** Out of the fight: dead (state 4) or a spirit (5). */
+public final boolean isFinished() {
+  return this.state == 4 || this.state == 5;
+}
+
+/** The server gave the unit hp again: a dead unit or a spirit comes back (revive). */
+public final void refresh() {
+  if (this.state == 4 || this.state == 5) {
+    this.revive();
+  }
+}
+
+/** The server put the unit where it stands now: no move is left pending, and the view follows the player. */
+public final void updateLocation() {
+  this.clearWaypoints();
+  this.stopMoving();
+  if (this.isPlayer()) {
+    Lists.clear();
+  }
+  this.updateCamera();
+}
+
+/** The unit's tag changed: its nameplate is measured again. */
+public final void onTagChanged() {
+  this.updateNameWidth();
+}
+
+/**
+ * A unit's state, in wire order: byte state, int hp, int maxHp, int mp, int maxMp, long
+ * experience, then its buffs as readBasic reads them (byte count, per buff short type, int value,
+ * long duration, int look), which replace the old ones. State 4 is dead, as in readBasic.
+ */
+public final void readState(final Packet packet) {
+  this.state = packet.readByte();
+  this.hp = packet.readInt();
+  this.maxHp = packet.readInt();
+  this.mp = packet.readInt();
+  this.maxMp = packet.readInt();
+  this.experience = packet.readLong();
+  if (this.state == 4) {
+    this.die();
+  }
+  this.buffs.clear();
+  final byte buffCount = packet.readByte();
+  for (int i = 0; i < buffCount; ++i) {
+    this.addBuff(new Buff(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this));
+  }
+  if (this.isPlayer()) {
+    GameWorld.getInstance().refreshPlayerInfo();
+  }
+}
+
+/**
+ * The details of another character's profile, in wire order: byte professionId, byte factionId,
+ * then its limits, each a byte: bag, mount, wing, rune, title.
+ */
+public final void readDetails(final Packet packet) {
+  this.professionId = packet.readByte();
+  this.factionId = packet.readByte();
+  this.bagLimit = packet.readByte();
+  this.mountLimit = packet.readByte();
+  this.wingLimit = packet.readByte();
+  this.runeLimit = packet.readByte();
+  this.titleLimit = packet.readByte();
+}
+
+/** A profile's unit is read: its nameplate is measured and its look built from what it wears. */
+public final void finishLoading() {
+  this.updateNameWidth();
+  this.bodyParts.clear();
+  this.bodyParts.addAll(this.buildBodyParts());
+}
+
+/** The ground under (x, y) when the point is above it, else null: findGround. */
+public static Label findLabelAt(final short x, final short y) {
+  return findGround(x, y);
+}
+
+/** The unit's action is cut short (skill 11): its skill in use, delayed skill and walk are dropped and it stands. */
+public final void resetState() {
+  this.interaction = null;
+  this.pendingEvent = null;
+  this.clearWaypoints();
+  this.stopMoving();
+  if (this.isPlayer()) {
+    Lists.clear();
+  }
+}
+
+/** The player reached what its trip leads to: its walk and route are dropped (cancelMovement). */
+public final void recalculate() {
+  this.cancelMovement();
+}
+
+/** The moves waiting to be released join the unit's waypoints now, if there are any. */
+public final void flush() {
+  if (this.pendingWaypoints.size() > 0) {
+    this.flushWaypoints();
+  }
+}
+
+/** A skill the unit plays on a target (a summon's attack): perform. */
+public final void play(final ItemOrder skill, final Entity target) {
+  this.perform(skill, target);
 }
 }

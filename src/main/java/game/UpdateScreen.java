@@ -24,6 +24,12 @@ public final class UpdateScreen extends Panel {
    */
   private static TimeSlot firstEvent, secondEvent, thirdEvent, fourthEvent;
 
+  /**
+   * Where the notes, the version and the downloads are: the setting game.updates
+   * (-Dgame.updates=http://host:port/ or GAME_UPDATES), this machine by default.
+   */
+  private static final String UPDATE_SITE = updateSite();
+
   private String[][] modInfo;
   private ScrollBar[][] slots;
   private Cursor scrollList;
@@ -74,6 +80,10 @@ public final class UpdateScreen extends Panel {
     Collections.sort(events, TimeSlot.ORDER);
   }
 
+  private static String updateSite() {
+    return Prefs.serviceUrl();
+  }
+
   /**
    * Returns the first active slot of today in sorted order, or null when none is active.
    */
@@ -109,7 +119,7 @@ public final class UpdateScreen extends Panel {
 	    ListModel listModel = new ListModel(5000);
 	    listModel.labels = new String[]{"Cập nhật mới"};
 	    setTitle(listModel, 74, 4);
-	    this.dirty = false;
+	    this.closing = false;
 	    setSize(348, 216);
 
 	    this.selectedDay = Util.currentDay();
@@ -135,31 +145,31 @@ public final class UpdateScreen extends Panel {
 	        TimeSlot timeSlot = (TimeSlot) it.next();
 	        // Writes into the shared static TimeSlots, so every new screen re-fits the same
 	        // objects.
-	        timeSlot.label = TextRenderer.fitText(TextRenderer.smallFont, timeSlot.name, i - 12);
+	        timeSlot.lines = TextRenderer.wrap(TextRenderer.smallFont, timeSlot.name, i - 12);
 	      }
 	    }
 
 	    Collections.sort(events, TimeSlot.ORDER);
 	    this.createScrollList();
 	    
-	    // If the fetch or wrapping throws, slots[0] keeps the day-grid bar from above and the
-	    // constructor continues.
-	    try {
-	    	String desc = Prefs.fetchText("http://mod-updates.example/text_mod.txt", 2);
-	    	String[] infos = Util.split(desc, "\n");
+	    // If the fetch or wrapping throws, the notes hold the heading alone and the constructor
+	    // continues.
 	    	this.modNotes.clear();
 	    	modNotes.addAll(TextRenderer.wrapLines(TextRenderer.font, "Phiên bản Mod " + Chance.version + " có gì mới?", width - 8 - 46));
+	    try {
+	    	String desc = Prefs.fetchText(UPDATE_SITE + "text_mod.txt", 2);
+	    	String[] infos = Util.split(desc, "\n");
 	    		for (int i1 = 0; i1 < infos.length; i1++) {
 	    			String s = infos[i1];
 	    			this.modNotes.addAll(TextRenderer.wrapLines(TextRenderer.font, s, width - 8 - 46));
 	    		}
+	    	} catch (Exception localException1) {
+	    	}
 	    		// Replaces the day-grid bar with one sized to the wrapped note lines at 14 px
 	    		// each. paint then walks modNotes through this bar.
 	    		this.slots[0] = new ScrollBar[1];
 	        this.slots[0][0] = new ScrollBar((byte) 1, 14, getHeaderHeight() + 14, width - 8 - 20, 154, 14,
 	            modNotes.size());
-	    	} catch (Exception localException1) {
-	    	}
 	    
 	    modVersions = new String[2][0];
 	    for (String bm: modVersions[0]) {
@@ -186,7 +196,7 @@ public final class UpdateScreen extends Panel {
 	
 	    // Any exception here, including a failed fetch, goes to the outer catch and is only
 	    // logged.
-	    String ver = Prefs.fetchText("http://mod-updates.example/checkmod.txt", 2);
+	    String ver = Prefs.fetchText(UPDATE_SITE + "checkmod.txt", 2);
 	    if (ver.trim().equals(Chance.version)) {
 	    } else {
 	    	Game game = Game.instance();
@@ -198,11 +208,11 @@ public final class UpdateScreen extends Panel {
   }
 
   @Override
-  public final Vector getComponents() {
-    Vector components = super.getComponents();
+  public final Vector getEvents() {
+    Vector components = super.getEvents();
     // Adds one hit region with id 1030 for each scrollbar of the selected tab.
-    for (int i = 0; i < this.slots[this.tabBar.selected].length; i++) {
-      ScrollBar scrollbar = this.slots[this.tabBar.selected][i];
+    for (int i = 0; i < this.slots[this.state.mode].length; i++) {
+      ScrollBar scrollbar = this.slots[this.state.mode][i];
       components.addElement(scrollbar.newEvent(1030, this));
     }
     return components;
@@ -216,15 +226,15 @@ public final class UpdateScreen extends Panel {
     int panelWidth = this.width - 8 - 10;
     int panelHeight = getBodyHeight() - 10;
     drawPanel(g, panelX, panelY, panelWidth, panelHeight, 4, 55, 56);
-    ScrollBar notesBar = this.slots[this.tabBar.selected][0];
+    ScrollBar notesBar = this.slots[this.state.mode][0];
     drawScrollbar(g, notesBar);
     int i = 0;
     // Rows are placed at 6 + i * itemSize, so with item size 14 row 3 sits at y 48. Every visible
     // index must exist in modNotes.
-    while (i < this.slots[this.tabBar.selected][0].itemCount) {
-      if (this.slots[this.tabBar.selected][0].isVisibleIndex(i)) {
+    while (i < this.slots[this.state.mode][0].itemCount) {
+      if (this.slots[this.state.mode][0].isVisibleIndex(i)) {
         String str = ((String)this.modNotes.get(i));
-        TextRenderer.drawString(g, str, 5, 6 + i * this.slots[this.tabBar.selected][0].itemSize, 0,
+        TextRenderer.drawString(g, str, 5, 6 + i * this.slots[this.state.mode][0].itemSize, 0,
             -1);
       }
       i++;
@@ -244,7 +254,7 @@ public final class UpdateScreen extends Panel {
     }
 
     if (this.scrollList != null) {
-      this.scrollList.tick();
+      this.scrollList.animate();
     }
     
     // The check button shows only while a version entry is held and selectedVersion is between 2
@@ -257,11 +267,11 @@ public final class UpdateScreen extends Panel {
   }
 
   @Override
-  public final void onClick(Event2 we, int x, int y) {
-    super.onClick(we, x, y);
+  public final void onAction(Event2 we, int x, int y) {
+    super.onAction(we, x, y);
     // Ids 1020 to 1029 pick a day. The list is rebuilt for that day before the switch reads it.
-    if (we.id >= 1020 && we.id < 1030 && we.source.selected >= 0) {
-      this.selectedDay = we.source.selected;
+    if (we.id >= 1020 && we.id < 1030 && we.source.hoveredIndex >= 0) {
+      this.selectedDay = we.source.hoveredIndex;
       this.createScrollList();
     }
 
@@ -269,15 +279,15 @@ public final class UpdateScreen extends Panel {
     switch (we.id) {
     
     case 1010:
-      if (this.scrollList.selected >= 0 && this.scrollList.selected < vector.size()) {
-        if (Unit.instance().candidates <= 0) {
-          this.activeDialog = openDialog(Strings.msgNoCandidates, this, x, y, 180);
+      if (this.scrollList.hoveredIndex >= 0 && this.scrollList.hoveredIndex < vector.size()) {
+        if (World.instance().gold <= 0) {
+          this.popup = openDialog(Strings.msgNoCandidates, this, x, y, 180);
           return;
         }
-        TimeSlot timeSlot = (TimeSlot)vector.get(this.scrollList.selected);
+        TimeSlot timeSlot = (TimeSlot)vector.get(this.scrollList.hoveredIndex);
         // Action -2 marks the slots created with -2 in the static block; they are refused here.
         if (timeSlot.action == -2) {
-          this.activeDialog = openDialog(Strings.msgLocked, this, x, y, 180);
+          this.popup = openDialog(Strings.msgLocked, this, x, y, 180);
           return;
         }
         // Kind 57 opens a five-entry menu whose ids 2001 to 2005 are handled in onEvent. Other
@@ -300,14 +310,21 @@ public final class UpdateScreen extends Panel {
               strings[i2] = entry.text;
               shorts[i2] = (short) entry.kind;
             }
-            this.activeDialog = openMenu(this, x, y, new ListModel(3000, shorts, strings));
+            this.popup = openMenu(this, x, y, new ListModel(3000, shorts, strings));
           }
         }
       }
       return;
       
     case 1011: {
-	      String ver = Prefs.fetchText("http://mod-updates.example/checkmod.txt", 2);
+	      String ver;
+	      try {
+	        ver = Prefs.fetchText(UPDATE_SITE + "checkmod.txt", 2);
+	      } catch (java.io.IOException e) {
+	        // Offline: the check reports the failure instead of a version.
+	        Game.instance().screens.showStatusMessage(Strings.errorMessage, -2560);
+	        return;
+	      }
 	      if (ver.trim().equals(Chance.version)) {
 	      	Game game = Game.instance();
 	  	    game.screens.showStatusMessage("Hông có gì mới :D", -2560);
@@ -321,7 +338,7 @@ public final class UpdateScreen extends Panel {
     case 2001:
       // Assumes the selection still indexes this day's list, as checked when the confirmation was
       // opened.
-      TimeSlot timeSlot = (TimeSlot)vector.get(this.scrollList.selected);
+      TimeSlot timeSlot = (TimeSlot)vector.get(this.scrollList.hoveredIndex);
       if (timeSlot.kind >= 0) {
           GameWorld.instance().currentScene = new Input(timeSlot.action, -1, -1, timeSlot.kind, 0, 0);
       } else if (timeSlot.action >= 0) {
@@ -347,24 +364,24 @@ public final class UpdateScreen extends Panel {
     case 2907:
       // Other platforms open no link but still get the message below.
       if(Gdx.app.getType() == ApplicationType.Android) {
-        Gdx.net.openURI("https://mod-updates.example/download/GameClient.apk");
+        Gdx.net.openURI(UPDATE_SITE + "download/GameClient.apk");
       }else if(Gdx.app.getType() == ApplicationType.Desktop) {
-    	  Gdx.net.openURI("https://mod-updates.example/download/GameClient.zip");
+    	  Gdx.net.openURI(UPDATE_SITE + "download/GameClient.zip");
       } 
       Game gb = Game.instance();
       gb.screens.showStatusMessage("Hãy truy cập đường dẫn và tải phiên bản mới.", -2560);
       return;
 
     case 3000:
-      this.eventPanel = (Item)we.payload;
+      this.eventPanel = (Item)we.data;
       Item item = this.eventPanel;
-      this.activeDialog = Element.create(this, we.y + 2, we.x, 32, item);
+      this.popup = openItemMenu(this, we.y + 2, we.x, 32, item);
       SoundManager.instance().playClick();
       break;
 
     case 8980:
-    	if (we.source.selected >= 0) {
-        this.selectedInfo = we.source.selected;
+    	if (we.source.hoveredIndex >= 0) {
+        this.selectedInfo = we.source.hoveredIndex;
         String m = this.modInfo[1][this.selectedInfo];
         // Splits on backslash followed by n, not on the newline used for the fetched notes.
         String[] inf = Util.split(m, "\\n");
@@ -383,8 +400,8 @@ public final class UpdateScreen extends Panel {
       return;
     
     case 9980: 
-      if (we.source.selected >= 0) {
-    	  this.selectedVersion = we.source.selected;
+      if (we.source.hoveredIndex >= 0) {
+    	  this.selectedVersion = we.source.hoveredIndex;
           String c = this.modVersions[1][this.selectedVersion];
           String[] nota = Util.split(c, "\\n");
           this.checkNotes.clear();
@@ -413,7 +430,7 @@ public final class UpdateScreen extends Panel {
   }
   
   @Override
-  public final void onEvent(int id, Object payload, Listener listener) {
+  public final void onValueChanged(int id, Object payload, Listener listener) {
     // Each entry tries a purchase with a fixed level and coordinates, then closes the screen even
     // if openPurchase refused.
     switch (id) {
@@ -444,7 +461,7 @@ public final class UpdateScreen extends Panel {
 }
 
 @Override
-public final void onSelectChanged(int oldIndex) {
+public final void onKey(int oldIndex) {
 	
 }
   /**

@@ -4,9 +4,11 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputAdapter;
 import game.DataLoader;
+import game.Drawing;
 import game.Game;
 import game.GameInputHandler;
 import game.Graphics;
+import game.Inventory;
 import game.LoadingScreen;
 import game.MenuScreen;
 import game.Sprite;
@@ -32,28 +34,44 @@ public final class App extends ApplicationAdapter {
         return instance;
     }
 
+    /**
+     * The start without the window's graphics: the game sized to width by height, the menu
+     * background as the root screen with the loading screen on it, and the loader running.
+     * Returns the loading screen.
+     */
+    public static LoadingScreen boot(int width, int height) {
+        Game game = Game.getInstance();
+        game.setSize(width / game.scale, height / game.scale);
+        MenuScreen host = new MenuScreen();
+        game.setScreen(host);
+        LoadingScreen loading = new LoadingScreen(host);
+        host.pushScreen(loading);
+        new Thread(new DataLoader(), "loader").start();
+        Game.ready = true;
+        return loading;
+    }
+
     @Override
     public void create() {
         Game game = Game.getInstance();
-        game.setSize(Gdx.graphics.getWidth() / game.scale, Gdx.graphics.getHeight() / game.scale);
-        renderer = new Graphics(game.width, game.height);
+        renderer = new Graphics(Gdx.graphics.getWidth() / game.scale, Gdx.graphics.getHeight() / game.scale);
         screen = new GameInputHandler();
         screen.renderer = renderer;
-        MenuScreen host = new MenuScreen();
-        game.setScreen(host);
-        loadingScreen = new LoadingScreen(host);
-        host.pushScreen(loadingScreen);
-        new Thread(new DataLoader(), "loader").start();
-        Game.ready = true;
+        // The placeholder art is uploaded here, on the render thread, for the screens that paint
+        // it into their own images.
+        Drawing.prepare();
+        loadingScreen = boot(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         Gdx.input.setInputProcessor(new InputAdapter() {
             @Override
             public boolean keyDown(int keycode) {
+                Inventory.setKey(keycode, true);
                 screen.keyPressed(keycode);
                 return true;
             }
 
             @Override
             public boolean keyUp(int keycode) {
+                Inventory.setKey(keycode, false);
                 screen.keyReleased(keycode);
                 return true;
             }
@@ -104,6 +122,13 @@ public final class App extends ApplicationAdapter {
         screen.paintGame(renderer);
         renderer.end();
         Sprite.frameDone();
+    }
+
+    @Override
+    public void pause() {
+        if (Game.getInstance().screenManager != null) {
+            Game.getInstance().screenManager.onPause();
+        }
     }
 
     @Override

@@ -11,7 +11,7 @@ import game.Packet;
 import game.Screen;
 import game.Base;
 import game.TextRenderer;
-import game.Unit;
+import game.World;
 
 import java.util.Vector;
 
@@ -26,9 +26,9 @@ public final class PlaceBetDialog extends BaseScreen
     public PlaceBetDialog(final Base manager, final int c) {
         this.targetId = 0;
         this.targetId = c;
-        this.kind = 2;
-        this.manager = manager;
-        this.dismissible = false;
+        this.layer = 2;
+        this.game = manager;
+        this.closing = false;
         this.setSize(180, 112);
         // For the 180 by 112 size this gives x = 90 - 65 = 25 and y = 32. The width is then
         // widened by 30.
@@ -41,11 +41,11 @@ public final class PlaceBetDialog extends BaseScreen
     }
     
     @Override
-    public final void onSelect(final int n, final Object loot, final Listener listener) {
+    public final void onValueChanged(final int n, final Object loot, final Listener listener) {
     }
     
     @Override
-    public final void onTick(final int n) {
+    public final void onKey(final int n) {
     }
     
     @Override
@@ -54,21 +54,20 @@ public final class PlaceBetDialog extends BaseScreen
         TextRenderer.drawString(TextRenderer.normalFont, graphics, "Nh\u1eadp s\u1ed1 b\u1ea1c mu\u1ed1n \u0111\u1eb7t c\u01b0\u1ee3c:", this.width / 2, this.height / 2 - 30, 2, -1, -16777216);
     }
     
-    @Override
     public final void onShow() {
     }
     
     @Override
-    public final Vector getComponents() {
-        super.getComponents();
+    public final Vector getEvents() {
+        super.getEvents();
         // Returns one event covering the whole dialog. The superclass list is not used.
         final Vector<Event2> vector = new Vector<Event2>();
-        vector.addElement(new Event2(0, 0, 0, this.width, this.height, this.eventFlags, this));
+        vector.addElement(new Event2(0, 0, 0, this.width, this.height, this.titleBar, this));
         return vector;
     }
     
     @Override
-    public final void onCommand(final Event2 event2, final int n, final int n2) {
+    public final void onAction(final Event2 event2, final int n, final int n2) {
         switch (event2.id) {
             case 2907:
                 // Non-positive amounts are rejected before the silver check. Every path closes the
@@ -76,7 +75,7 @@ public final class PlaceBetDialog extends BaseScreen
                 if (this.amountField.getNumber() <= 0) {
                     Game.getInstance().notifier.showMessage(Strings.invalidAmount, -65536);
                 }
-                else if (this.amountField.getNumber() > Unit.getInstance().silver) {
+                else if (this.amountField.getNumber() > World.getInstance().gold) {
                     Game.getInstance().notifier.showMessage("B\u1ea1n kh\u00f4ng \u0111\u1ee7 b\u1ea1c \u0111\u1ec3 \u0111\u1eb7t c\u01b0\u1ee3c", -65536);
                 }
                 else {
@@ -84,7 +83,7 @@ public final class PlaceBetDialog extends BaseScreen
                         final Packet packet;
                         (packet = new Packet((byte)122)).writeByte(101);
                         packet.writeByte(this.targetId);
-                        packet.writeInt(this.amountField.getNumber());
+                        packet.writeInt(this.amountField.getValue());
                         packet.send();
                     }
                     catch (Exception ex) {}

@@ -4,9 +4,9 @@ package game;
  * Plain data holder with no behaviour.
  */
 public final class ChatMessage {
-    public int count;
-    public int code;
-    public String label;
-    public String hint;
+    public int score;
+    public int id;
+    public String leftName;
+    public String rightName;
 
 }

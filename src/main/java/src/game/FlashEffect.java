@@ -8,8 +8,11 @@ public final class FlashEffect extends Entity {
     private int sourceId;
     private int spriteId;
     private int alpha;
+    /** The entity whose list (queue) holds this effect. */
+    private final Entity owner;
 
     public FlashEffect(Entity w) {
+        owner = w;
         setPosition(w.x, w.y);
         sourceId = w.state;
         alpha = 100;
@@ -23,7 +26,7 @@ public final class FlashEffect extends Entity {
         d.setAlpha(alpha);
         Drawing.drawSpriteAnchored(d, spriteId, 0, x, y, 3);
         // Restore full opacity so later draws are not faded.
-        d.alphaFactor = 1.0F;
+        d.alpha = 1.0F;
     }
 
     /**
@@ -57,7 +60,7 @@ public final class FlashEffect extends Entity {
                 alpha -= 2;
             }
         } else {
-            queue.remove(this);
+            owner.queue.remove(this);
         }
     }
 

@@ -12,6 +12,8 @@ public final class ItemDetailPanel extends ScrollPage {
     private ScrollBar scrollBar;
     private long lastActivity;
     private ListEntry[] lines;
+    /** The world the panel is shown over. */
+    private GameWorld client;
 
     public ItemDetailPanel(int x, int y, GameWorld c, Monster monster) {
         // One slot per stat line in buildInfoLines. Zero hides that line.
@@ -45,7 +47,7 @@ public final class ItemDetailPanel extends ScrollPage {
 
         // tierNames is indexed by tier - 1, so a tier below 1 throws
         // ArrayIndexOutOfBoundsException.
-        lines.addElement("c#white" + Strings.labelRank + " : " + Util.formatTier(monster.tier) + Strings.tierNames[(monster.tier - 1)]);
+        lines.addElement("c#white" + Strings.labelRank + " : " + Util.formatTier(monster.getTier()) + Strings.tierNames[(monster.getTier() - 1)]);
 
 
         // Entry types 9 and 10 show no stat lines at all.
@@ -152,12 +154,12 @@ public final class ItemDetailPanel extends ScrollPage {
             // The first line (the name) uses titleFont and kind 0. A long name wraps into several
             // kind 0 entries, and paint picks the font by kind.
             if (i == 0) {
-                Vector wrapped = TextRenderer.wrap(TextRenderer.titleFont, line, width - 10);
+                Vector wrapped = TextRenderer.wrapLines(TextRenderer.titleFont, line, width - 10);
                 for (int j = 0; j < wrapped.size(); ++j) {
                     entries.add(new ListEntry(0, (String) wrapped.elementAt(j)));
                 }
             } else {
-                Vector wrapped = TextRenderer.wrap(TextRenderer.bodyFont, line, width - 10);
+                Vector wrapped = TextRenderer.wrapLines(TextRenderer.bodyFont, line, width - 10);
                 for (int j = 0; j < wrapped.size(); ++j) {
                     entries.add(new ListEntry(1, (String) wrapped.elementAt(j)));
                 }
@@ -200,16 +202,16 @@ public final class ItemDetailPanel extends ScrollPage {
     }
 
     @Override
-    public final Vector getComponents() {
+    public final Vector getEvents() {
         Vector components = new Vector();
         // 1001 covers the bar exactly. 1002 reaches 5 px above and below it.
-        components.addElement(new Event(1001, scrollBar.x, scrollBar.y, scrollBar.x + scrollBar.width, scrollBar.y + scrollBar.height, scrollBar, this));
-        components.addElement(new Event(1002, scrollBar.x, scrollBar.y - 5, scrollBar.x + scrollBar.width, scrollBar.y + scrollBar.height + 5, scrollBar, this));
+        components.addElement(new Event2(1001, scrollBar.x, scrollBar.y, scrollBar.x + scrollBar.width, scrollBar.y + scrollBar.height, scrollBar, this));
+        components.addElement(new Event2(1002, scrollBar.x, scrollBar.y - 5, scrollBar.x + scrollBar.width, scrollBar.y + scrollBar.height + 5, scrollBar, this));
         return components;
     }
 
     @Override
-    public final void handleEvent(Event event, int x, int y) {
+    public final void onAction(Event2 event, int x, int y) {
         // Any event counts as activity and restarts the auto-close timer.
         lastActivity = Util.now();
     }

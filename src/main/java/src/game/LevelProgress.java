@@ -15,7 +15,7 @@ public final class LevelProgress {
      * levelIndex must be a valid index into Game levels.
      */
     private LevelDef currentLevel() {
-        return Game.get().levels[levelIndex];
+        return Context.get().levels[levelIndex];
     }
 
     public final boolean isComplete() {

@@ -17,7 +17,7 @@ public final class ListPanel2 extends Element {
 
     private Vector[] buckets;
 
-    public ListPanel2(ListModel m, int p, int p2, int w, int h, Widget widget) {
+    public ListPanel2(ListModel m, int p, int p2, int w, int h, Screen widget) {
         itemHeight = 21;
         // The caller's h becomes the per-item width (hh) in setup. The panel height is always 23.
         setup(m, p, p2, w, 23, h, widget, false);
@@ -39,16 +39,16 @@ public final class ListPanel2 extends Element {
         // If the items overflow w - 4, the strip width is rounded down to whole items. For
         // example, w=100, hh=30 and 4 items gives 96/30*30 = 90, so three items show. An hh of 0
         // divides by zero.
-        if (model.items.length * hh > w - 4) {
+        if (model.labels.length * hh > w - 4) {
             scrollW = (w - 4) / hh * hh;
         } else {
-            scrollW = model.items.length * hh;
+            scrollW = model.labels.length * hh;
         }
 
-        grid = new ScrollBar((byte) 0, 2, 2, scrollW, 20, hh, model.items.length);
-        scroller = new MoveSequence(0, 2, (byte) 7, model.items.length);
-        // Bucket index matches model.items, so addItem's index must be below items.length.
-        buckets = new Vector[model.items.length];
+        grid = new ScrollBar((byte) 0, 2, 2, scrollW, 20, hh, model.labels.length);
+        scroller = new MoveSequence(0, 2, (byte) 7, model.labels.length);
+        // Bucket index matches model.labels, so addItem's index must be below items.length.
+        buckets = new Vector[model.labels.length];
         for (int i6 = 0; i6 < buckets.length; i6++) {
             buckets[i6] = new Vector();
         }
@@ -72,12 +72,17 @@ public final class ListPanel2 extends Element {
         scroller.reset();
     }
 
-    public final Event hitRegion() {
+    public final Event2 hitRegion() {
         return grid.hitIndex(model.eventId, x, y, parent);
     }
 
     public final int getBottom() {
         return y + height;
+    }
+
+    /** The filtered list's name for paint. */
+    public final void drawContent(Graphics d) {
+        paint(d);
     }
 
     public final void paint(Graphics d) {
@@ -89,20 +94,20 @@ public final class ListPanel2 extends Element {
 
         // When all items fit, the highlight and bar are drawn under the frame at offset 2. When
         // they overflow, they are drawn after the clipped grid at offset 0.
-        if (model.items.length * grid.itemSize <= width - 4) {
+        if (model.labels.length * grid.itemSize <= width - 4) {
             Icon.drawIcon(d, 24, 2 + model.selected * grid.itemSize, 2, grid.itemSize);
             Icon.drawIcon(d, 60, 2, 2, width - 4);
         }
 
         Util.drawFrame(d, width, height);
 
-        if (scroller.done || model.items.length * grid.itemSize > width - 4) {
+        if (scroller.done || model.labels.length * grid.itemSize > width - 4) {
             // Clipped path, taken while the scroller is done or the items overflow.
             grid.drawClipped(d, parent.x + x, parent.y + y, grid.width, grid.height);
 
-            if (model.items.length * grid.itemSize > width - 4) {
+            if (model.labels.length * grid.itemSize > width - 4) {
                 Icon.drawIcon(d, 24, model.selected * grid.itemSize, 0, grid.itemSize);
-                Icon.drawIcon(d, 60, 0, 0, model.items.length * grid.itemSize);
+                Icon.drawIcon(d, 60, 0, 0, model.labels.length * grid.itemSize);
             }
         } else {
             ScrollBar visibleGrid = grid;
@@ -117,7 +122,7 @@ public final class ListPanel2 extends Element {
         for (int count = 0; count < grid.itemCount; ++count) {
 
             if (grid.isVisibleIndex(count)) {
-                String itemName = model.items[count];
+                String itemName = model.labels[count];
 
 
                 // Counts are appended only inside a DialogPanel and only when positive.
@@ -138,14 +143,14 @@ public final class ListPanel2 extends Element {
         }
 
         // Clears the clip left by drawClipped, using screen coordinates at origin 0,0.
-        if (scroller.done || model.items.length * grid.itemSize > width - 4) {
+        if (scroller.done || model.labels.length * grid.itemSize > width - 4) {
             setOrigin(d, 0, 0);
-            d.clip(0, 0, Game.get().screenWidth, Game.get().screenHeight);
+            d.clip(0, 0, Context.get().screenWidth, Context.get().screenHeight);
         }
         setOrigin(d, savedX, savedY);
     }
 
-    public final void addItem(Control item, int i) {
+    public final void addItem(Component item, int i) {
         buckets[i].addElement(item);
     }
 
@@ -154,7 +159,7 @@ public final class ListPanel2 extends Element {
      */
     public final void addItems(Vector items) {
         for (int i = 0; i < items.size(); i++) {
-            this.buckets[0].addElement((Control) items.elementAt(i));
+            this.buckets[0].addElement((Component) items.elementAt(i));
         }
     }
 
@@ -169,12 +174,12 @@ public final class ListPanel2 extends Element {
     public final void setPaused(boolean paused) {
         for (int catIdx = 0; catIdx < buckets.length; ++catIdx) {
             for (int itemIdx = 0; itemIdx < buckets[catIdx].size(); ++itemIdx) {
-                Control itemElem = (Control) buckets[catIdx].elementAt(itemIdx);
+                Component itemElem = (Component) buckets[catIdx].elementAt(itemIdx);
                 // Buttons and Inputs pause by different calls. Other controls are left as they
                 // are.
                 if (itemElem instanceof Button) {
                     ((Button) itemElem).setButtonPaused(paused);
-                } else if (itemElem instanceof Input) {
+                } else if (itemElem instanceof Banner2) {
                     itemElem.setPaused(paused);
                 }
             }
@@ -197,4 +202,27 @@ public final class ListPanel2 extends Element {
         }
     }
 
+    // ---- X1: the names the market and duel lists use for the members above
+
+    /** Shows the tab (QueueScreen's pager, ChallengeListScreen's header). */
+    public final void setPage(int selIndex) {
+        selectCategory(selIndex);
+    }
+
+    public final void select(int selIndex) {
+        selectCategory(selIndex);
+    }
+
+    /** The per-frame step. */
+    public final void update() {
+        resetScroll();
+    }
+
+    public final Event2 getClickable() {
+        return hitRegion();
+    }
+
+    public final void draw(Graphics d) {
+        paint(d);
+    }
 }

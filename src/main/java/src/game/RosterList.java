@@ -7,6 +7,7 @@ public final class RosterList {
     public boolean ready;
     public RosterList() {
         entries = new Vector();
+        members = entries;
     }
 
     public Vector entries;
@@ -59,6 +60,30 @@ public final class RosterList {
             return true;
         }
         return false;
+    }
+
+    // ---- GW5: the world's names (GameWorld.party is this roster)
+
+    /** The entries under the name the world's auto-play reads (the same Vector, set once). */
+    public Vector members;
+
+    /** Whether a member has this name (containsName); units test their owner's party with it. */
+    public final boolean contains(String name) {
+        return containsName(name);
+    }
+
+    // ---- S (social): FriendListPanel's names for the three tests above
+
+    public final boolean isIdle() {
+        return isEmpty();
+    }
+
+    public final boolean isBusy() {
+        return isLocalPlayerFirst();
+    }
+
+    public final boolean isTarget(String name) {
+        return containsName(name);
     }
 
 }

@@ -6,8 +6,8 @@ public final class WorldObject extends Entity {
     public short phase2;
     public short variant;
     public byte animFrame;
-    public AnimatedEffect overlay;
-    public Monster item;
+    public Animation2 effect;
+    public Monster monster;
     public Monster carried;
 
     /**
@@ -16,7 +16,7 @@ public final class WorldObject extends Entity {
      */
     public final Sprite2 getTemplate() {
         try {
-            return GameWorld.get().sprites == null ? null : GameWorld.get().sprites[spriteId];
+            return GameWorld.get().layers == null ? null : GameWorld.get().layers[spriteId];
         } catch (Exception e) {
             return null;
         }
@@ -24,6 +24,7 @@ public final class WorldObject extends Entity {
 
     public WorldObject(int i) {
         spriteId = (short) i;
+        typeId = spriteId;
         // Baseline is read once here, so the template must already exist.
         baseline = getTemplate().baseline;
     }
@@ -52,10 +53,10 @@ public final class WorldObject extends Entity {
     @Override
     public final void paint(Graphics d) {
         // Precedence: item, then overlay, then carried, then the object's own sprite.
-        if (item != null) {
-            item.paint(d);
-        } else if (overlay != null) {
-            overlay.paint(d);
+        if (monster != null) {
+            monster.paint(d);
+        } else if (effect != null) {
+            effect.paint(d);
         } else if (carried != null) {
             carried.paint(d);
         } else {
@@ -64,7 +65,7 @@ public final class WorldObject extends Entity {
             if (spriteId == 302) {
                 d.specialDraw = true;
 
-                Drawing.drawSprite(d, spriteId, Game.get().frameCounter / 50, x, y, getTemplate().width, getTemplate().height);
+                Drawing.drawSprite(d, spriteId, Game.get().frameCount / 50, x, y, getTemplate().width, getTemplate().height);
                 d.specialDraw = false;
             } else {
                 Drawing.drawSprite(d, spriteId, Util.frameFor(animFrame), x, y, getTemplate().width, getTemplate().height);
@@ -97,5 +98,28 @@ public final class WorldObject extends Entity {
     public final int getLayer() {
         // Baseline captured at construction. Changing spriteId later does not update the layer.
         return baseline;
+    }
+
+    /** The size of what it holds (its monster's or effect's box). */
+    public final void setBounds(int w, int h) {
+        setSize(w, h);
+    }
+
+    /** Moves with what it holds: to its monster's or effect's place. */
+    public final void follow(int x, int y) {
+        setPosition(x, y);
+    }
+
+    // ---- E2: the names the map loader and the world's render use
+
+    /** The template id again (spriteId, set once in the constructor), as the map loader names it. */
+    public final short typeId;
+    /** Where the map stream put it; x and y follow its monster or effect. */
+    public short startX;
+    public short startY;
+
+    /** Its template: getTemplate. */
+    public final Sprite2 getData() {
+        return getTemplate();
     }
 }

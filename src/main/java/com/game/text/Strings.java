@@ -95,7 +95,7 @@ public final class Strings {
     public static String combineHeader = "Combine";
     public static String combineTab = "Combine";
     public static String combineTitle = "Combine";
-    public static String commandLabel = "Command";
+    public static String[] commandLabel = {"Week", "Details", "Options", "Other"};
     public static String compactViewLabel = "Compact view";
     public static String composerHint = "Type a message";
     public static String composerTitle = "Composer";
@@ -111,6 +111,7 @@ public final class Strings {
     public static String confirmTitle = "Confirm";
     public static String confirmUseEquip = "Use this equipment?";
     public static String confirmUseSpecial = "Use this special item?";
+    public static String connectionFailed = "Could not reach the game server.";
     public static String costLabel = "Cost";
     public static String costPrefix = "Cost: ";
     public static String costPromptPrefix = "Pay ";
@@ -341,11 +342,19 @@ public final class Strings {
     public static String listTitle = "List";
     public static String loadoutFull = "The loadout is full";
     public static String lockedText = "Locked";
+    public static String loginButton = "Connect";
+    public static String loginConnecting = "Connecting...";
+    public static String loginNameEmpty = "Type a name first";
+    public static String loginNameHint = "your name";
+    public static String loginNameLabel = "Name";
+    public static String loginPasswordLabel = "Password";
+    public static String loginTitle = "Login";
     public static String logTitle = "Log";
     public static String lossPrefix = "Lost";
     public static String mainQuestFinished = "Main quest finished";
     public static String mainQuestTitle = "Main quest";
     public static String mainSlotLabel = "Main slot";
+    public static String mapLabel = "Destination ";
     public static String mapNote = "Map";
     public static String mapPrefix = "Map: ";
     public static String[] marketTitles = {"Market 1"};
@@ -377,6 +386,7 @@ public final class Strings {
     public static String mpLabel = "MP: ";
     public static String msgAlreadyActive = "Already active";
     public static String msgAlreadyHere = "Already here";
+    public static String moveBlocked = "You can't go that way";
     public static String msgConfirmUse = "Use %s?";
     public static String msgLevelOneA = "Level 1 needed";
     public static String msgLevelOneB = "Level 1 needed";
@@ -421,6 +431,7 @@ public final class Strings {
     public static String notEnoughMana = "Not enough mana for";
     public static String notEnoughUnitsMessage = "Not enough units";
     public static String noticeText = "Notice";
+    public static String noticeLogTitle = "Messages";
     public static String noticeTitle = "Notice";
     public static String notificationText = "Notification";
     public static String notStartedLabel = "Not started";
@@ -434,7 +445,7 @@ public final class Strings {
     public static String[] optionLabels = {"Option 1", "Option 2", "Option 3", "Option 4", "Option 5", "Option 6", "Option 7", "Option 8", "Option 9", "Option 10", "Option 11", "Option 12", "Option 13", "Option 14"};
     public static String[] optionNames = {"Option 1", "Option 2", "Option 3", "Option 4", "Option 5", "Option 6", "Option 7", "Option 8", "Option 9", "Option 10", "Option 11", "Option 12", "Option 13", "Option 14"};
     public static String[] options = {"Option 1", "Option 2", "Option 3", "Option 4", "Option 5"};
-    public static String panelTitle = "Panel";
+    public static String[] panelTitle = {"Party", "Friends", "Enemies"};
     public static String partnerSetSuffix = " is now your partner";
     public static String[] partyLabels = {"Party 1", "Party 2", "Party 3", "Party 4", "Party 5", "Party 6"};
     public static String partyViewLabel = "Party";
@@ -692,4 +703,74 @@ public final class Strings {
     public static String whisperText = "Whisper";
     public static String yellowFloatingText = "Notice";
     public static String yesLabel = "Yes";
+
+    // ---- GW2 (the world's windows)
+    public static String worldMapTitle = "World map";
+    public static String scoreTitle = "Scores";
+    public static String groupTitle = "Groups";
+    public static String chatTitle = "Chat";
+    public static String chatLogTitle = "Chat log";
+    public static String clanTitle = "Clan";
+    public static String partyTitle = "Party";
+    public static String profileTitle = "Profile";
+    public static String tutorialTitle = "Tutorial";
+    public static String rosterTitle = "Roster";
+    public static String achievementTitle = "Titles";
+    public static String lookTitle = "Look";
+    public static String shopTitle = "Shop";
+    public static String emptyListText = "Nothing to show";
+    public static String optionsTitle = "Options";
+    public static String helpTitle = "Help";
+    public static String mailTitle = "Mail";
+    public static String[] chatTabs = {"All", "Whisper", "Tab 3", "Tab 4", "Tab 5"};
+    public static String sendLabel = "Send";
+    public static String helpText = "Tap the map to walk there, tap a character to target it, and use the buttons of the toolbar for the game's windows.";
+    public static String battleTitle = "Battle";
+    public static String reportTitle = "Report";
+    public static String reloginText = "Your session has ended. Log in again to go on playing.";
+
+    // ---- E (characters)
+    public static String respawnTitle = "Fallen";
+    public static String respawnText = "You have fallen.";
+    public static String respawnHereLabel = "Revive here";
+    public static String respawnTownLabel = "To town";
+    public static String statusTitle = "Status";
+    public static String statusStatsLabel = "Stats";
+    public static String statusSummaryLabel = "Summary";
+    // ---- I (items): the titles of the item host panels
+    public static String dyeTitle = "Dye";
+    public static String costumeTradeTitle = "Costume trade";
+    public static String secondStorageTitle = "Storage 2";
+    public static String thirdStorageTitle = "Storage 3";
+    public static String boxAttachTitle = "Box";
+    public static String embellishTitle = "Embellish";
+    public static String boxTitle = "Open box";
+    public static String bufferTitle = "Buffer";
+    public static String secretTitle = "Secret";
+    public static String loadoutTitle = "Loadout";
+    public static String altarTitle = "Altar";
+    public static String petTitle = "Pets";
+    public static String fuelTitle = "Fuel";
+    public static String upgradeTitle = "Upgrade";
+    public static String itemInfoTitle = "Item";
+    public static String equipTitle = "Equipment";
+    public static String craftTitle = "Craft";
+    public static String exchangeTitle = "Exchange";
+    public static String[] layoutPages = {"Bag", "Costume", "Equipment", "Stats", "Scrolls"};
+    public static String[] layoutStatLabels = {"Base:", "Bonus:", "Total:"};
+    public static String[] attributeLabels = {"Strength", "Dexterity", "Intelligence", "Vitality"};
+    public static String freePointsLabel = "Points:";
+    public static String skillPointsLabel = "Skill points:";
+    public static String autoPointsLabel = "Auto";
+
+    // ---- GW1 (world screen): the chat channels of the channel picker, in the order
+    // GameWorld.handleChatInput sends them (6 is the whisper "/name: text").
+    public static String[] chatChannels = {"Channel 1", "Channel 2", "Channel 3", "Channel 4", "Channel 5",
+        "Channel 6", "Whisper", "Channel 8", "Channel 9", "Channel 10"};
+
+    // ---- X1: titles of the result windows (GameWorld's result handlers)
+    public static String marketScreenTitle = "Market";
+    public static String sellTitle = "Sell";
+    public static String reforgeTitle = "Reforge";
+    public static String resultNote = "Done";
 }

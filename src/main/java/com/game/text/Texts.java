@@ -40,4 +40,6 @@ public final class Texts {
     public static String subjectLabel = "Subject";
     public static String toLabel = "To";
     public static String toText = "To";
+    /** Texts by number (Util.textFor): the inventory pages' default description (15) and hint (105). */
+    public static String[] numbered = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "No description", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "Tap an item to see it"};
 }

@@ -1,0 +1,7 @@
+package game;
+
+/**
+ * Windows during which the in-game menu holds its requests back.
+ */
+public abstract class ExclusiveScreen extends BaseScreen {
+}

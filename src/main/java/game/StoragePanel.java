@@ -1,0 +1,14 @@
+package game;
+
+import com.game.text.Strings;
+
+/**
+ * The window of the first costume storage: a piece in the special slot, the rest in the list. Both the special slot (stage 1) and the list (stage 2) can be emptied
+ * again through the item menu.
+ */
+public final class StoragePanel extends HostPanel {
+
+    public StoragePanel(Base game) {
+        super(game, Strings.storageTitle, 1, 8, 1, 2);
+    }
+}

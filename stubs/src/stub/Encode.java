@@ -1,0 +1,161 @@
+/*
+ * Stand-in for the game server (see StandInServer): how its state goes on the wire.
+ */
+package stub;
+
+import game.Packet;
+import java.io.IOException;
+
+/**
+ * Writes the records the client's readers read, field for field in their order.
+ */
+final class Encode {
+
+    private Encode() {
+    }
+
+    /** A character as Unit.readBasic reads it. */
+    static void unitBasic(Packet r, World.Hero h) throws IOException {
+        r.writeByte(0); // state
+        r.writeString(h.name);
+        r.writeByte(0); // race
+        r.writeByte(0); // gender
+        r.writeByte(h.characterClass);
+        r.writeByte(0); // team mode
+        r.writeByte(0); // pvp
+        r.writeShort(400); // speed x 100
+        r.writeInt(h.hp);
+        r.writeInt(h.maxHp);
+        r.writeInt(h.mp);
+        r.writeInt(h.maxMp);
+        r.writeLong(h.experience);
+        r.writeShort(h.x);
+        r.writeShort(h.y);
+        r.writeByte(0); // special title
+        r.writeByte(0); // equipment count
+        r.writeByte(0); // buff count
+        r.writeByte(0); // title count
+        r.writeByte(-1); // title index
+        r.writeByte(0); // badge
+        r.writeByte(0); // appearance flags
+    }
+
+    /** An item record as Item.read reads it. */
+    static void item(Packet r, World.Bagged it) throws IOException {
+        r.writeLong(it.id);
+        r.writeLong(it.owner);
+        r.writeShort(it.typeId);
+        r.writeShort(it.slot);
+        r.writeShort(it.count);
+        r.writeBoolean(false); // locked
+        r.writeLong(-1); // no expiry
+        r.writeByte(it.refine);
+        r.writeByte(0); // grade
+        r.writeByte(0); // style
+        r.writeShort(-1); // no forge code
+        r.writeInt(0); // element power
+        r.writeInt(0); // bonus
+        r.writeString("");
+    }
+
+    /** The player's own sheet as Unit.readFull reads it. */
+    static void player(Packet r, String account, World.Hero h) throws IOException {
+        r.writeString(account);
+        r.writeInt(h.id);
+        r.writeString(h.name);
+        r.writeByte(0); // gender
+        r.writeByte(0); // race
+        r.writeByte(0); // weapon style
+        r.writeByte(h.characterClass);
+        r.writeByte(0); // team mode
+        r.writeByte(0); // pvp
+        r.writeInt(0); // honour
+        r.writeShort(400); // speed x 100
+        r.writeByte(0);
+        r.writeInt(h.hp);
+        r.writeInt(h.maxHp);
+        r.writeInt(h.mp);
+        r.writeInt(h.maxMp);
+        r.writeLong(h.experience);
+        r.writeLong(h.gold);
+        r.writeLong(h.gems);
+        r.writeLong(h.coins);
+        r.writeLong(0); // bonus coins
+        r.writeShort(0); // points
+        r.writeByte(0); // rank
+        r.writeInt(0); // rank progress (readValue)
+        r.writeInt(0); // info value
+        r.writeInt(0); // credits
+        r.writeShort(World.BAG_SIZE);
+        r.writeByte(0); // special slots
+        r.writeByte(0); // equipment
+        r.writeByte(0); // costume
+        r.writeShort(h.bag.size());
+        for (World.Bagged it : h.bag) {
+            item(r, it);
+        }
+        r.writeByte(0); // buffs
+        r.writeShort(0); // map objects
+        r.writeShort(0); // records
+        r.writeShort(0); // configs
+        r.writeShort(h.skills[0]); // selected skill
+        r.writeShort(h.skills.length);
+        for (int skill : h.skills) {
+            r.writeShort(skill);
+        }
+        r.writeByte(0); // titles
+        r.writeByte(-1); // title index
+        r.writeByte(0); // badge
+        r.writeByte(0); // appearance flags
+    }
+
+    /**
+     * A map's record as GameWorld.loadLevel reads it: no layers and no bones, the map's size,
+     * no areas, paths or objects. Its level id goes first, then the record's bytes.
+     */
+    static void map(Packet r, int level, int width, int height) throws IOException {
+        Packet m = new Packet((byte) 0);
+        m.writeShort(0); // layers
+        m.writeShort(0); // bones
+        m.writeShort(width);
+        m.writeShort(height);
+        m.writeShort(0); // areas
+        m.writeShort(0); // paths
+        m.writeShort(0); // skipped shorts
+        m.writeShort(0); // objects
+        r.writeShort(level);
+        r.writeBytes(m.getBytes());
+    }
+
+    /** The level packet as GameWorld.loadLevel(Packet) reads it, with the map's monsters. */
+    static void level(Packet r, World.Hero h, java.util.List<World.Mob> mobs) throws IOException {
+        r.writeShort(h.map); // level3
+        r.writeShort(h.map); // level id
+        r.writeShort(h.x);
+        r.writeShort(h.y);
+        r.writeShort(0); // drops
+        r.writeByte(0); // other units
+        r.writeShort(mobs.size());
+        for (World.Mob m : mobs) {
+            monster(r, m);
+        }
+        r.writeShort(0); // NPC spawns
+        r.writeByte(0); // stance
+        r.writeLong(System.currentTimeMillis());
+        r.writeInt((int) h.gold);
+        r.writeBoolean(true); // visible
+        r.writeBoolean(false); // busy
+    }
+
+    /** A monster as Monster.readFrom reads it. */
+    static void monster(Packet r, World.Mob m) throws IOException {
+        r.writeShort(m.id);
+        r.writeShort(m.kind);
+        r.writeShort(m.x);
+        r.writeShort(m.y);
+        r.writeInt(m.hp);
+        r.writeInt(m.maxHp);
+        r.writeByte(0); // rank
+        r.writeByte(m.level);
+    }
+}

@@ -1,0 +1,119 @@
+/*
+ * Stand-in for the game server (see StandInServer): one client's connection.
+ */
+package stub;
+
+import game.Packet;
+import game.Protocol;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.Socket;
+
+/**
+ * Reads the client's packets and answers each from the world's state.
+ */
+final class Session implements Runnable {
+
+    private final StandInServer server;
+    private final Socket socket;
+    private DataOutputStream out;
+    private World.Account account;
+    private World.Hero hero;
+
+    Session(StandInServer server, Socket socket) {
+        this.server = server;
+        this.socket = socket;
+    }
+
+    @Override
+    public void run() {
+        try {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+            out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+            while (true) {
+                handle(StandInServer.read(in));
+            }
+        } catch (EOFException e) {
+            // the client left
+        } catch (IOException e) {
+            System.err.println("stand-in: " + e);
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    private void send(Packet p) throws IOException {
+        StandInServer.write(out, p);
+    }
+
+    private void handle(Packet p) throws IOException {
+        switch (p.opcode) {
+        case -113:
+            login(p);
+            break;
+        case Protocol.CREATE_CHARACTER:
+            createCharacter(p);
+            break;
+        case -127:
+            select(p);
+            break;
+        default:
+            break;
+        }
+    }
+
+    /** The opening packet: the player's name, then client details that the stand-in ignores. */
+    private void login(Packet p) throws IOException {
+        String name = p.readString();
+        account = server.world.login(name, "");
+        sendCharacters();
+    }
+
+    private void createCharacter(Packet p) throws IOException {
+        int characterClass = p.readInt();
+        String name = p.readString();
+        server.world.create(account, name, characterClass);
+        sendCharacters();
+    }
+
+    /** A character is chosen by its place in the list: its sheet, its map and the map's contents. */
+    private void select(Packet p) throws IOException {
+        int slot = p.readInt();
+        if (slot < 0 || slot >= account.heroes.size()) {
+            return;
+        }
+        hero = account.heroes.get(slot);
+        Packet sheet = new Packet(Protocol.PLAYER);
+        Encode.player(sheet, account.name, hero);
+        send(sheet);
+        enterMap();
+    }
+
+    /** The map's data (the client keeps it) and then the level itself. */
+    private void enterMap() throws IOException {
+        Packet map = new Packet(Protocol.MAP_DATA);
+        Encode.map(map, hero.map, World.MAP_WIDTH, World.MAP_HEIGHT);
+        send(map);
+        Packet level = new Packet(Protocol.LOAD_LEVEL);
+        Encode.level(level, hero, server.world.mobs(hero.map));
+        send(level);
+    }
+
+    /** The account's characters, each as Unit.readFrom reads it. */
+    private void sendCharacters() throws IOException {
+        Packet r = new Packet(Protocol.CHARACTERS);
+        r.writeByte(account.heroes.size());
+        for (World.Hero h : account.heroes) {
+            r.writeInt(h.id);
+            Encode.unitBasic(r, h);
+        }
+        send(r);
+    }
+}

@@ -1,0 +1,156 @@
+/*
+ * Stand-in for the game server (see StandInServer): its in-memory state.
+ */
+package stub;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Accounts and their characters, kept while the stand-in runs.
+ */
+public final class World {
+
+    /** An account: a name, its password and its characters. */
+    public static final class Account {
+        public final String name;
+        public String password;
+        public final List<Hero> heroes = new ArrayList<>();
+
+        Account(String name, String password) {
+            this.name = name;
+            this.password = password;
+        }
+    }
+
+    /** A character of an account. */
+    public static final class Hero {
+        public final int id;
+        public final String name;
+        public final int characterClass;
+        public int level = 1;
+        public long experience;
+        public int map = 1;
+        public int x = 100;
+        public int y = 200;
+        public int hp = 100;
+        public int maxHp = 100;
+        public int mp = 50;
+        public int maxMp = 50;
+        public long gold = 1000;
+        public long gems;
+        public long coins;
+        /** Skill ids: the first is the one selected. */
+        public int[] skills = {1, 2, 3};
+        public final List<Bagged> bag = new ArrayList<>();
+
+        Hero(int id, String name, int characterClass) {
+            this.id = id;
+            this.name = name;
+            this.characterClass = characterClass;
+        }
+    }
+
+    /** An item in a character's bag. */
+    public static final class Bagged {
+        public final long id;
+        public final long owner;
+        public int typeId;
+        public int slot;
+        public int count;
+        public int refine;
+
+        Bagged(long id, long owner, int typeId, int slot, int count) {
+            this.id = id;
+            this.owner = owner;
+            this.typeId = typeId;
+            this.slot = slot;
+            this.count = count;
+        }
+    }
+
+    /** A monster on a map. */
+    public static final class Mob {
+        public final int id;
+        public final int kind;
+        public int x;
+        public int y;
+        public int hp;
+        public int maxHp;
+        public int level;
+
+        Mob(int id, int kind, int x, int y, int hp, int level) {
+            this.id = id;
+            this.kind = kind;
+            this.x = x;
+            this.y = y;
+            this.hp = this.maxHp = hp;
+            this.level = level;
+        }
+    }
+
+    /** Slots in a bag. */
+    public static final int BAG_SIZE = 40;
+    /** The maps' size, the same for every map. */
+    public static final int MAP_WIDTH = 1200;
+    public static final int MAP_HEIGHT = 600;
+    private long nextItemId = 1;
+    private final Map<Integer, List<Mob>> mobs = new LinkedHashMap<>();
+
+    /** The monsters of a map, placed the first time it is asked for. */
+    public synchronized List<Mob> mobs(int map) {
+        List<Mob> list = mobs.get(map);
+        if (list == null) {
+            list = new ArrayList<>();
+            if (map != 0) {
+                for (int i = 0; i < 4; ++i) {
+                    list.add(new Mob(map * 100 + i, i % 3, 300 + i * 150, 250 + (i % 2) * 60, 60 + 20 * map, map * 3));
+                }
+            }
+            mobs.put(map, list);
+        }
+        return list;
+    }
+
+    public static final int MAX_HEROES = 3;
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private int nextHeroId = 1;
+
+    /** The account of that name, made on its first login. */
+    public synchronized Account login(String name, String password) {
+        Account a = accounts.get(name.toLowerCase());
+        if (a == null) {
+            a = new Account(name, password);
+            accounts.put(name.toLowerCase(), a);
+        }
+        return a;
+    }
+
+    /** Makes a character; null when the account is full or the name is taken or empty. */
+    public synchronized Hero create(Account account, String name, int characterClass) {
+        name = name == null ? "" : name.trim();
+        if (name.length() == 0 || name.length() > 12 || account.heroes.size() >= MAX_HEROES || find(name) != null) {
+            return null;
+        }
+        Hero h = new Hero(nextHeroId++, name, characterClass);
+        // A new character starts with two small potions of each kind and a starter sword.
+        h.bag.add(new Bagged(nextItemId++, h.id, 70, 0, 2));
+        h.bag.add(new Bagged(nextItemId++, h.id, 72, 1, 2));
+        h.bag.add(new Bagged(nextItemId++, h.id, 41, 2, 1));
+        account.heroes.add(h);
+        return h;
+    }
+
+    public synchronized Hero find(String name) {
+        for (Account a : accounts.values()) {
+            for (Hero h : a.heroes) {
+                if (h.name.equalsIgnoreCase(name)) {
+                    return h;
+                }
+            }
+        }
+        return null;
+    }
+}
