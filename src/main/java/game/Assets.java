@@ -24,7 +24,12 @@ public final class Assets {
     }
 
     public static void initialize() {
+        loadImages();
         DataTables.load();
+    }
+
+    /** The loading bar's images, which the loading screen paints from its first frame. */
+    public static void loadImages() {
         barFill = Drawing.getImage(68);
         barFrame = Drawing.getImage(69);
         INSTANCE.height = barFrame.height;

@@ -195,6 +195,21 @@ public abstract class BaseScreen extends Screen
     {
     }
 
+    /**
+     * A tap that lands outside the window and on none of its parts closes it: a stacked window
+     * takes all the input, and some (the display settings at the start) have no close button.
+     */
+    @Override
+    public void onPointer(final int x, final int y)
+    {
+        if (this.capturedComponent == null && (x < this.x || y < this.y || x >= this.x + this.width || y >= this.y + this.height))
+        {
+            this.close();
+            return;
+        }
+        super.onPointer(x, y);
+    }
+
     public final void close()
     {
         // The onClose hook runs before the layer is removed. The menu flag is cleared only when

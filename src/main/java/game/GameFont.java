@@ -71,7 +71,7 @@ public final class GameFont {
             return;
         }
         if (glyphPage == null) {
-            glyphPage = new com.badlogic.gdx.graphics.Pixmap(com.badlogic.gdx.Gdx.files.classpath("com/badlogic/gdx/utils/arial-15.png"));
+            glyphPage = new com.badlogic.gdx.graphics.Pixmap(com.badlogic.gdx.Gdx.files.classpath("com/badlogic/gdx/utils/lsans-15.png"));
         }
         float scale = size / 15f;
         into.setBlending(com.badlogic.gdx.graphics.Pixmap.Blending.SourceOver);

@@ -1122,6 +1122,7 @@ public final class GameWorld extends Base
         hud = new Hud(this);
         leftSlots = new SaveRecord[0];
         rightSlots = new SaveRecord[0];
+        tiles = new ItemOrder[0];
         int[] ids = {223, 177, 189, 276, 156, 157, 158, 166, 168, 185, 186, 162, 169, 170, 301, 159, 281, 182, 183,
                 184, 300, 161, 277, 285, 265, 274, 267, 266, 307};
         pickupItemIds = new Vector<>();
@@ -1845,7 +1846,7 @@ public final class GameWorld extends Base
 					this.leftPanel.children.removeAllElements();
 					this.rightPanel.children.removeAllElements();
 					this.cursor.children.removeAllElements();
-					this.toolbar.children.removeAllElements();
+					this.footerPanel.children.removeAllElements();
 					this.infoList.removeAllElements();
 					this.clearWidgets();
 
@@ -1910,19 +1911,19 @@ public final class GameWorld extends Base
 					Button2 rotated;
 					// Toolbar buttons go leftward in columns 25 apart, at rows y=5 and y=30. On a
 					// 320-wide screen, buttonX takes the values 234, 209, 184, 159, 134 and 109.
-					this.toolbar.addChildFirst(rotated = this.createButton(buttonX - 14, 54, "", this, 1100, 715));
+					this.footerPanel.addChildFirst(rotated = this.createButton(buttonX - 14, 54, "", this, 1100, 715));
 					rotated.rotation = 180;
-					this.toolbar.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1063, 687));
-					this.toolbar.addChildFirst(this.createButton(buttonX, 30, "", this, 1034, 82));
-					this.toolbar.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1032, 36));
-					this.toolbar.addChildFirst(this.createButton(buttonX, 30, "", this, 1035, 648));
-					this.toolbar.addChildFirst(this.musicToggle = this.createButton(buttonX -= 25, 5, "", this, 1033, 49));
-					this.toolbar.addChildFirst(this.createButton(buttonX, 30, "", this, 1036, 647));
-					this.toolbar.addChildFirst(this.primaryItem = this.createButton(buttonX -= 25, 5, "", this, 1067, 81));
-					this.toolbar.addChildFirst(this.controlsButton = this.createButton(buttonX, 30, "", this, 1037, 660));
-					this.toolbar.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 9997, 1172));
-					this.toolbar.addChildFirst(this.createButton(buttonX, 30, "", this, 9998, 1171));
-					this.toolbar.addChildFirst(this.createButton(buttonX, 60, "", this, 9999, 1900));
+					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1063, 687));
+					this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 1034, 82));
+					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1032, 36));
+					this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 1035, 648));
+					this.footerPanel.addChildFirst(this.musicToggle = this.createButton(buttonX -= 25, 5, "", this, 1033, 49));
+					this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 1036, 647));
+					this.footerPanel.addChildFirst(this.primaryItem = this.createButton(buttonX -= 25, 5, "", this, 1067, 81));
+					this.footerPanel.addChildFirst(this.controlsButton = this.createButton(buttonX, 30, "", this, 1037, 660));
+					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 9997, 1172));
+					this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 9998, 1171));
+					this.footerPanel.addChildFirst(this.createButton(buttonX, 60, "", this, 9999, 1900));
 
 					this.setHorizontalFacing(Features.getInstance().isEnabled(23));
 
@@ -1948,6 +1949,8 @@ public final class GameWorld extends Base
 						if (bounds.x + bounds.width + 18 > this.backLayer.x)
 							bounds.width = (short) (this.backLayer.x - bounds.x - 18);
 						this.chatState = new ChatState(bounds.x, bounds.y, bounds.width, bounds.height, this, (byte) 0, 1048, 12);
+						// The chat box is the camera box that render frames on the HUD plate.
+						this.camera = this.chatState;
 					}
 					if (this.cameraCtl == null) {
 						this.cameraCtl = new Portrait(this.height - 184 + 16, this);
@@ -1968,7 +1971,7 @@ public final class GameWorld extends Base
 					layoutWidgets();
 
 					if (Features.getInstance().isEnabled(5)) {
-						boolean toolbarEnabled = this.toolbar.enabled;
+						boolean toolbarEnabled = this.footerPanel.enabled;
 					}
 
 					if (Features.getInstance().isEnabled(6)) {

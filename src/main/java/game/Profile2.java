@@ -129,10 +129,11 @@ public final class Profile2 extends Base {
     public void paint(Graphics g) {
         g.setColor(0xFF101820);
         g.fillRect(0, 0, width, height);
+        // drawFrame leaves the origin at the panel's corner.
         drawFrame(g, panelX, panelY, 240, 196, Strings.loginTitle, (byte) 2, false);
-        TextRenderer.drawText(TextRenderer.font, g, Strings.loginNameLabel, panelX + 12, panelY + 51, 0, -1);
-        TextRenderer.drawText(TextRenderer.font, g, Strings.loginPasswordLabel, panelX + 12, panelY + 81, 0, -1);
-        TextRenderer.drawText(TextRenderer.font, g, note, panelX + 120, panelY + 142, 2, -2560);
+        TextRenderer.drawText(TextRenderer.font, g, Strings.loginNameLabel, 12, 51, 0, -1);
+        TextRenderer.drawText(TextRenderer.font, g, Strings.loginPasswordLabel, 12, 81, 0, -1);
+        TextRenderer.drawText(TextRenderer.font, g, note, 120, 142, 2, -2560);
     }
 
     @Override

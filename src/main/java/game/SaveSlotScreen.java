@@ -610,7 +610,7 @@ public final class SaveSlotScreen extends Base {
             this.rightArrow.setEnabled(true);
             this.leftArrow.setEnabled(true);
         }
-        if (this.slotScroller == null || this.slotScroller.done || this.levelScroller == null || this.levelScroller.done) {
+        if (this.slotScroller == null || !this.slotScroller.done || this.levelScroller == null || !this.levelScroller.done) {
             if (this.nameField != null) {
                 this.nameField.setEnabled(true);
             }

@@ -3,6 +3,7 @@ package com.app;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputAdapter;
+import game.Assets;
 import game.DataLoader;
 import game.Drawing;
 import game.Game;
@@ -44,6 +45,7 @@ public final class App extends ApplicationAdapter {
         game.setSize(width / game.scale, height / game.scale);
         MenuScreen host = new MenuScreen();
         game.setScreen(host);
+        Assets.loadImages();
         LoadingScreen loading = new LoadingScreen(host);
         host.pushScreen(loading);
         new Thread(new DataLoader(), "loader").start();

@@ -410,7 +410,8 @@ public final class Strings {
     public static String nameColumn = "Name";
     public static String nameFormat = "Name: %s";
     public static String nameInputTitle = "Enter name";
-    public static String namePrompt = "Enter a name";
+    /** The new character's name field starts with this text; the player types the name. */
+    public static String namePrompt = "";
     public static String nestTask = "Nest task";
     public static String nextLevelPrefix = "Next level:";
     public static String ninthCategoryTitle = "Category 9";
