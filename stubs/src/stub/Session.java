@@ -21,8 +21,10 @@ final class Session implements Runnable {
     private final StandInServer server;
     private final Socket socket;
     private DataOutputStream out;
-    private World.Account account;
-    private World.Hero hero;
+    World.Account account;
+    World.Hero hero;
+    /** The parts of the stand-in that answer the rest of the client's requests, each its own. */
+    private final Area[] areas = {new WorldArea(), new Items(), new Social(), new Market(), new Menus(), new Combat()};
 
     Session(StandInServer server, Socket socket) {
         this.server = server;
@@ -49,7 +51,11 @@ final class Session implements Runnable {
         }
     }
 
-    private void send(Packet p) throws IOException {
+    World world() {
+        return server.world;
+    }
+
+    void send(Packet p) throws IOException {
         StandInServer.write(out, p);
     }
 
@@ -65,6 +71,11 @@ final class Session implements Runnable {
             select(p);
             break;
         default:
+            for (Area a : areas) {
+                if (a.handle(this, p)) {
+                    break;
+                }
+            }
             break;
         }
     }
