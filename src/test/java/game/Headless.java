@@ -4,6 +4,7 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +38,76 @@ final class Headless {
         if (!done.await(10, TimeUnit.SECONDS)) {
             throw new AssertionError("the application thread did not run the task");
         }
+    }
+
+    private static stub.StandInServer server;
+
+    /** The stand-in on a loopback port, started once, with the client pointed at it and its data loaded. */
+    static synchronized stub.StandInServer server() throws Exception {
+        start();
+        if (server == null) {
+            server = new stub.StandInServer(0).start();
+            System.setProperty(LoadTask.SERVER_PROPERTY, "localhost:" + server.port());
+            Game.getInstance().setSize(800, 480);
+            Game.ready = true;
+            onAppThread(() -> DataTables.load());
+        }
+        return server;
+    }
+
+    /** Waits, checking on the application's thread, until the condition holds (at most 5 s). */
+    static void await(String what, Callable<Boolean> condition) throws Exception {
+        boolean[] ok = {false};
+        for (int i = 0; i < 200 && !ok[0]; ++i) {
+            onAppThread(() -> {
+                try {
+                    ok[0] = condition.call();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            if (!ok[0]) {
+                Thread.sleep(25);
+            }
+        }
+        if (!ok[0]) {
+            throw new AssertionError(what);
+        }
+    }
+
+    /**
+     * Logs in as account through the login screen, creates a character of that name on the list
+     * and enters the world with it, as a player would; returns when the world screen shows it.
+     */
+    static void enterWorld(String account) throws Exception {
+        server();
+        onAppThread(() -> {
+            Profile2 login = Profile2.current();
+            Game.getInstance().setScreen(login);
+            login.nameField.setText(account);
+            login.handleMessage(1, null, login);
+        });
+        await("the character list", () -> Game.getInstance().screenManager instanceof SaveSlotScreen);
+        SaveSlotScreen select = (SaveSlotScreen) Game.getInstance().screenManager;
+        onAppThread(() -> {
+            select.handleMessage(2007, null, select);
+            for (Object c : select.children) {
+                if (c instanceof Banner2) {
+                    ((Banner2) c).setText(account);
+                }
+            }
+            select.handleMessage(2007, null, select);
+        });
+        await("the new character listed", () -> Game.getInstance().screenManager instanceof SaveSlotScreen
+                && Game.getInstance().screenManager != select);
+        SaveSlotScreen again = (SaveSlotScreen) Game.getInstance().screenManager;
+        onAppThread(() -> {
+            ScrollBar list = new ScrollBar((byte) 0, 0, 0, 348, 80, 116, 3);
+            list.hoveredIndex = 1;
+            again.onAction(new Event2(3000, 0, 0, 348, 80, list, again), 0, 0);
+        });
+        await("the world", () -> Game.getInstance().screenManager == GameWorld.getInstance()
+                && account.equals(Unit.getPlayer().name) && !GameWorld.getInstance().loading);
     }
 
     private Headless() {
