@@ -40,7 +40,8 @@ public class Button extends Component {
     public void paint(Graphics g) {
         g.setColor(disabled ? 0x505050 : 0xD8D8D8);
         g.drawRect(1, 3, 12, 12);
-        if (checked) {
+        // A radio shows the group's choice: checking one unchecks the others of its group.
+        if (group != null ? group.selected == index : checked) {
             g.fillRect(4, 6, 7, 7);
         }
         TextRenderer.drawText(TextRenderer.font, g, label, 20, height / 2, 0, disabled ? -3089954 : -1, -16777216);

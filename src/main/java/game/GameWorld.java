@@ -13107,4 +13107,15 @@ public final class GameWorld extends Base
 			chatWindow.refresh();
 		}
 	}
+
+	// ---- market (phase 2)
+
+	/** The event records the ranking panel asked for (-57) go to it when it is on top. */
+	public final void readEventRecords(Packet packet)
+	{
+		if (topScreen instanceof MarketPanel)
+		{
+			((MarketPanel) topScreen).readRecords(packet);
+		}
+	}
 }

@@ -10,7 +10,8 @@ public class ListModel {
     public String[] labels;
     public short[] icons;
     public int[] counts;
-    public int selected = -1;
+    /** The chosen row: the first until one is chosen (a tab strip shows it, a dropdown sends it). */
+    public int selected;
     /** Second names of id (set with it): listId, eventId, resultTag. */
     public final int listId;
     public final int eventId;

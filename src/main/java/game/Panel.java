@@ -277,8 +277,18 @@ public abstract class Panel extends BaseScreen {
         return getTabEntries();
     }
 
+    /**
+     * The widgets of the window's first tab: a tab bar of that tab collects its widgets there, so
+     * they leave the window with the tab (QueueScreen: the inventory tab does not show them).
+     */
     public final Vector getLevelWidgets() {
-        return getTabEntries();
+        if (tabWidgets.length == 0) {
+            tabWidgets = new Vector[1];
+        }
+        if (tabWidgets[0] == null) {
+            tabWidgets[0] = new Vector();
+        }
+        return tabWidgets[0];
     }
 
     /** Moves the origin to the list's box, for the column titles drawn above it. */

@@ -177,6 +177,8 @@ public final class Protocol {
     public static final byte READ_PLAYER_NAME = -30;
     public static final byte READ_SKILL_POSITION = -31;
     public static final byte READ_PLAYER_STATE = -32;
+    /** The ranking panel's event records (its mode 3 asks with -57): MarketPanel.readRecords. */
+    public static final byte EVENT_RECORDS = -90;
 
     private Protocol() {
     }
@@ -667,6 +669,9 @@ public final class Protocol {
                 break;
             case READ_PLAYER_STATE:
                 world().readPlayerState(p);
+                break;
+            case EVENT_RECORDS:
+                world().readEventRecords(p);
                 break;
             default:
                 Util.log("unknown command " + p.opcode);

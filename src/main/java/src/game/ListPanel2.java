@@ -151,6 +151,8 @@ public final class ListPanel2 extends Element {
     }
 
     public final void addItem(Component item, int i) {
+        // The controls stand in the window: their places are relative to it.
+        item.layout = parent;
         buckets[i].addElement(item);
     }
 
