@@ -727,4 +727,16 @@ public abstract class BaseScreen extends Screen
     {
         this.drawScrollbar(g, list);
     }
+
+    // ---- market (phase 2)
+
+    /**
+     * A window stands in the middle of the screen once it is sized (the windows that only size
+     * themselves); one shown elsewhere sets its place after its size.
+     */
+    @Override
+    public void setSize(int width, int height) {
+        super.setSize(width, height);
+        center();
+    }
 }

@@ -28,6 +28,9 @@ public class Button2 extends Button {
         this.style = style;
         if (style == 6) {
             setSize(16, 16);
+        } else if (this.label.length() == 0 && style > 6) {
+            // A button without a label shows the image its style names, and is that image's size.
+            setSize(Drawing.SIZE, Drawing.SIZE);
         } else {
             setSize(Math.max(64, TextRenderer.measureText(TextRenderer.font, this.label) + 16), 24);
         }
