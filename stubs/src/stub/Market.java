@@ -999,8 +999,9 @@ final class Market implements Area {
         // ---- merging forge materials (the recruit screen)
 
         /**
-         * 108 [bound, n, n x slot]: the materials become one of the next forge value; the cost is
-         * levelCosts of the level their values reach, in silver (gems for bound ones).
+         * 108 [bound, n, n x slot]: the items merge into the ore of the level their forge values
+         * reach (as the screen shows it); the cost is levelCosts of that level, in silver (gems
+         * for bound ones).
          */
         void merge(Session session, Packet p) throws IOException {
             World.Hero h = session.hero;
@@ -1010,7 +1011,7 @@ final class Market implements Area {
             long total = 0;
             for (int i = 0; i < n; ++i) {
                 World.Bagged b = bagged(h, p.readShort());
-                if (b == null || used.contains(b) || forgeCode(b.typeId) < 0) {
+                if (b == null || used.contains(b)) {
                     notice(session, "Those can't be merged.");
                     return;
                 }
@@ -1163,8 +1164,8 @@ final class Market implements Area {
     }
 
     /**
-     * An item record as Item.read reads it; owner -1 is the client's mark of its own item. Forge
-     * materials carry their forge value as the code.
+     * An item record as Item.read reads it; owner -1 is the client's mark of its own item. The
+     * code is the forge value (the recruit screen adds up levelThresholds[code]).
      */
     static void item(Packet r, World.Bagged it, long owner) throws IOException {
         r.writeLong(it.id);
@@ -1183,9 +1184,9 @@ final class Market implements Area {
         r.writeString("");
     }
 
-    /** Ores I to VII (templates 5 to 11) have the forge values 0 to 6. */
+    /** Ores I to VII (templates 5 to 11) have the forge values 0 to 6; other items 0. */
     static int forgeCode(int typeId) {
-        return typeId >= 5 && typeId <= 11 ? typeId - 5 : -1;
+        return typeId >= 5 && typeId <= 11 ? typeId - 5 : 0;
     }
 
     static long now() {
@@ -1246,9 +1247,9 @@ final class Market implements Area {
                         }
                     }
                 } else if (head[0].equals("levelThresholds")) {
-                    THRESHOLDS = numbers(head[2]);
+                    THRESHOLDS = numbers(Integer.parseInt(head[1]), head[2]);
                 } else if (head[0].equals("levelCosts")) {
-                    COSTS = numbers(head[2]);
+                    COSTS = numbers(Integer.parseInt(head[1]), head[2]);
                 }
             }
         } catch (IOException | NullPointerException e) {
@@ -1256,11 +1257,12 @@ final class Market implements Area {
         }
     }
 
-    private static int[] numbers(String text) {
+    /** A table of numbers: the values go to index first, first + 1, ... */
+    private static int[] numbers(int first, String text) {
         String[] parts = text.trim().split("\\s+");
-        int[] n = new int[parts.length];
-        for (int i = 0; i < n.length; ++i) {
-            n[i] = Integer.parseInt(parts[i]);
+        int[] n = new int[first + parts.length];
+        for (int i = 0; i < parts.length; ++i) {
+            n[first + i] = Integer.parseInt(parts[i]);
         }
         return n;
     }
