@@ -656,7 +656,13 @@ final class Market implements Area {
             Packet in = new Packet(p.opcode, payload);
             if (payload.length == 6 && payload[0] == UI_BET) {
                 in.readByte();
-                bet(session, in.readByte(), in.readInt());
+                int target = in.readByte();
+                int amount = in.readInt();
+                if (amount == 0) {
+                    nextMatch(session);
+                } else {
+                    bet(session, target, amount);
+                }
                 return true;
             }
             if (payload.length != 4) {
@@ -899,6 +905,21 @@ final class Market implements Area {
             Packet r = ui(UI_BET);
             r.writeByte(m.id);
             session.send(r);
+        }
+
+        /** 122 [101, 0, 0] (the world's bet button, 9998): the bet dialog for the next match to be fought. */
+        void nextMatch(Session session) throws IOException {
+            Match next = null;
+            for (Match m : matches) {
+                if (m.result == 0 && (next == null || m.due < next.due)) {
+                    next = m;
+                }
+            }
+            if (next == null) {
+                notice(session, "No match to bet on.");
+                return;
+            }
+            match(session, next.id);
         }
 
         /** 122 [101, match, silver]: a bet on the match's challenger, paid twice over if it wins. */
