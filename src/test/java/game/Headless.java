@@ -22,6 +22,8 @@ final class Headless {
             config.updatesPerSecond = 60;
             app = new HeadlessApplication(new ApplicationAdapter() {
             }, config);
+            // The application object the screens reach (its drawing surface), without a window.
+            new com.app.App().screen = new GameInputHandler();
         }
     }
 
