@@ -254,11 +254,12 @@ final class Market implements Area {
 
         // ---- consignment market
 
-        /** Page 0x7fff and any page past the end show the last page. */
+        /** Others' listings still up, the newest first; page 0x7fff and any page past the end show the last page. */
         void page(Session session, int level, int filter, int page) throws IOException {
             List<Listing> shown = new ArrayList<>();
             long now = now();
-            for (Listing l : listings) {
+            for (int i = listings.size() - 1; i >= 0; --i) {
+                Listing l = listings.get(i);
                 if (l.seller != session.hero && l.endTime > now && matches(l.item.typeId, level, filter)) {
                     shown.add(l);
                 }
@@ -1299,13 +1300,24 @@ final class Market implements Area {
 
     // ---- the update site: the notes and the newest version, over HTTP on this machine
 
-    /** The port of the update site: the setting stub.updates.port, 7778 (the client's default) if unset; -1 if it did not start. */
+    /**
+     * The port of the update site: the setting stub.updates.port, else 7778 (the client's default
+     * site); if that one is taken, any free port, which the client of this process is then told
+     * (game.updates); -1 if it did not start.
+     */
     static final int UPDATES_PORT = startUpdateSite();
 
     private static int startUpdateSite() {
         try {
-            com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(
-                    new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), Integer.getInteger("stub.updates.port", 7778)), 0);
+            com.sun.net.httpserver.HttpServer http;
+            try {
+                http = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), Integer.getInteger("stub.updates.port", 7778)), 0);
+            } catch (IOException taken) {
+                http = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+                if (System.getProperty("game.updates") == null) {
+                    System.setProperty("game.updates", "http://localhost:" + http.getAddress().getPort() + "/");
+                }
+            }
             Map<String, String> files = new HashMap<>();
             files.put("/checkmod.txt", System.getProperty("stub.updates.version", "1.1"));
             files.put("/text_mod.txt", "Market listings show the seller and the time left.\nThe shop keeps its sale stock.\nArena matches can be bet on.");
