@@ -110,16 +110,22 @@ final class Encode {
     }
 
     /**
-     * A map's record as GameWorld.loadLevel reads it: no layers and no bones, the map's size,
-     * no areas, paths or objects. Its level id goes first, then the record's bytes.
+     * A map's record as GameWorld.loadLevel reads it: no layers and no bones, the map's size, one
+     * area (the solid ground from ground down, wider than the map), no paths or objects. Its
+     * level id goes first, then the record's bytes.
      */
-    static void map(Packet r, int level, int width, int height) throws IOException {
+    static void map(Packet r, int level, int width, int height, int ground) throws IOException {
         Packet m = new Packet((byte) 0);
         m.writeShort(0); // layers
         m.writeShort(0); // bones
         m.writeShort(width);
         m.writeShort(height);
-        m.writeShort(0); // areas
+        m.writeShort(1); // areas
+        m.writeShort(4);
+        int[] corners = {-100, ground, width + 100, ground, width + 100, height + 100, -100, height + 100};
+        for (int c : corners) {
+            m.writeShort(c);
+        }
         m.writeShort(0); // paths
         m.writeShort(0); // skipped shorts
         m.writeShort(0); // objects
@@ -127,14 +133,18 @@ final class Encode {
         r.writeBytes(m.getBytes());
     }
 
-    /** The level packet as GameWorld.loadLevel(Packet) reads it, with the map's monsters. */
-    static void level(Packet r, World.Hero h, java.util.List<World.Mob> mobs) throws IOException {
+    /** The level packet as GameWorld.loadLevel(Packet) reads it, with the map's monsters and the other characters on it. */
+    static void level(Packet r, World.Hero h, java.util.List<World.Mob> mobs, java.util.List<World.Hero> others) throws IOException {
         r.writeShort(h.map); // level3
         r.writeShort(h.map); // level id
         r.writeShort(h.x);
         r.writeShort(h.y);
         r.writeShort(0); // drops
-        r.writeByte(0); // other units
+        r.writeByte(others.size());
+        for (World.Hero o : others) {
+            r.writeInt(o.id);
+            unitBasic(r, o);
+        }
         r.writeShort(mobs.size());
         for (World.Mob m : mobs) {
             monster(r, m);

@@ -23,6 +23,8 @@ final class Session implements Runnable {
     private DataOutputStream out;
     World.Account account;
     World.Hero hero;
+    /** When the client last said it is there (its heartbeat). */
+    long lastHeard;
     /** The parts of the stand-in that answer the rest of the client's requests, each its own. */
     private final Area[] areas = {new WorldArea(), new Items(), new Social(), new Market(), new Menus(), new Combat()};
 
@@ -36,6 +38,7 @@ final class Session implements Runnable {
         try {
             DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
             out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+            server.sessions.add(this);
             while (true) {
                 handle(StandInServer.read(in));
             }
@@ -44,6 +47,11 @@ final class Session implements Runnable {
         } catch (IOException e) {
             System.err.println("stand-in: " + e);
         } finally {
+            server.sessions.remove(this);
+            try {
+                WorldArea.left(this);
+            } catch (IOException e) {
+            }
             try {
                 socket.close();
             } catch (IOException e) {
@@ -73,8 +81,11 @@ final class Session implements Runnable {
         default:
             for (Area a : areas) {
                 if (a.handle(this, p)) {
-                    break;
+                    return;
                 }
+            }
+            if (!WorldArea.unclaimed(this, p)) {
+                System.out.println("stand-in: nobody takes packet " + p.opcode + " (" + p.getBytes().length + " bytes)");
             }
             break;
         }
@@ -100,6 +111,7 @@ final class Session implements Runnable {
         if (slot < 0 || slot >= account.heroes.size()) {
             return;
         }
+        WorldArea.left(this);
         hero = account.heroes.get(slot);
         Packet sheet = new Packet(Protocol.PLAYER);
         Encode.player(sheet, account.name, hero);
@@ -107,14 +119,53 @@ final class Session implements Runnable {
         enterMap();
     }
 
-    /** The map's data (the client keeps it) and then the level itself. */
-    private void enterMap() throws IOException {
+    /**
+     * The map's data (the client keeps it) and then the level itself, with the characters already
+     * there; they are told of the one coming in.
+     */
+    void enterMap() throws IOException {
         Packet map = new Packet(Protocol.MAP_DATA);
-        Encode.map(map, hero.map, World.MAP_WIDTH, World.MAP_HEIGHT);
+        Encode.map(map, hero.map, World.MAP_WIDTH, World.MAP_HEIGHT, World.GROUND);
         send(map);
+        java.util.List<World.Hero> there = new java.util.ArrayList<>();
+        for (Session s : others()) {
+            there.add(s.hero);
+        }
         Packet level = new Packet(Protocol.LOAD_LEVEL);
-        Encode.level(level, hero, server.world.mobs(hero.map));
+        Encode.level(level, hero, server.world.mobs(hero.map), there);
         send(level);
+        for (Session s : others()) {
+            Packet in = new Packet(Protocol.ADD_ENTITY);
+            in.writeInt(hero.id);
+            Encode.unitBasic(in, hero);
+            try {
+                s.send(in);
+            } catch (IOException e) {
+                // that client is gone
+            }
+        }
+    }
+
+    /** The other clients whose character is on this one's map. */
+    java.util.List<Session> others() {
+        java.util.List<Session> list = new java.util.ArrayList<>();
+        for (Session s : server.sessions) {
+            if (s != this && s.hero != null && hero != null && s.hero.map == hero.map) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+
+    /** All clients with a character in the world. */
+    java.util.List<Session> everyone() {
+        java.util.List<Session> list = new java.util.ArrayList<>();
+        for (Session s : server.sessions) {
+            if (s.hero != null) {
+                list.add(s);
+            }
+        }
+        return list;
     }
 
     /** The account's characters, each as Unit.readFrom reads it. */

@@ -25,6 +25,8 @@ import java.net.Socket;
 public final class StandInServer {
 
     public final World world = new World();
+    /** The clients connected now. */
+    final java.util.List<Session> sessions = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final ServerSocket socket;
     private volatile boolean running = true;
 

@@ -34,7 +34,7 @@ public final class World {
         public long experience;
         public int map = 1;
         public int x = 100;
-        public int y = 200;
+        public int y = GROUND;
         public int hp = 100;
         public int maxHp = 100;
         public int mp = 50;
@@ -93,9 +93,11 @@ public final class World {
 
     /** Slots in a bag. */
     public static final int BAG_SIZE = 40;
-    /** The maps' size, the same for every map. */
-    public static final int MAP_WIDTH = 1200;
+    /** The maps' size, the same for every map: the client's portal table puts the ways out 20 from the sides of a map this wide. */
+    public static final int MAP_WIDTH = 640;
     public static final int MAP_HEIGHT = 600;
+    /** The top of the maps' ground, where characters stand and the ways out are. */
+    public static final int GROUND = 300;
     private long nextItemId = 1;
     private final Map<Integer, List<Mob>> mobs = new LinkedHashMap<>();
 
@@ -106,12 +108,75 @@ public final class World {
             list = new ArrayList<>();
             if (map != 0) {
                 for (int i = 0; i < 4; ++i) {
-                    list.add(new Mob(map * 100 + i, i % 3, 300 + i * 150, 250 + (i % 2) * 60, 60 + 20 * map, map * 3));
+                    list.add(new Mob(map * 100 + i, i % 3, 150 + i * 120, GROUND, 60 + 20 * map, map * 3));
                 }
             }
             mobs.put(map, list);
         }
         return list;
+    }
+
+    /**
+     * A way between two maps, one row of the client's portal table (data/tables.txt,
+     * portalTable): map A with its portal's place and entry spot, then map B with its own.
+     */
+    public static final class Link {
+        public final int mapA, xA, entryXA, entryYA, mapB, xB, entryXB, entryYB;
+
+        Link(int[] row) {
+            mapA = row[0];
+            xA = row[1];
+            entryXA = row[3];
+            entryYA = row[4];
+            mapB = row[5];
+            xB = row[6];
+            entryXB = row[8];
+            entryYB = row[9];
+        }
+    }
+
+    /** The ways between maps, read from the table the client reads them from. */
+    public final List<Link> links = new ArrayList<>();
+
+    public World() {
+        try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(
+                World.class.getResourceAsStream("/data/tables.txt"), java.nio.charset.StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null;) {
+                String[] f = line.trim().split("\\s+");
+                if (f[0].equals("portalTable") && f.length >= 12) {
+                    int[] row = new int[f.length - 2];
+                    for (int i = 0; i < row.length; ++i) {
+                        row[i] = Integer.parseInt(f[i + 2]);
+                    }
+                    links.add(new Link(row));
+                }
+            }
+        } catch (Exception e) {
+            System.err.println("stand-in: no portal table: " + e);
+        }
+    }
+
+    /**
+     * Moves the character off its map's side (2 right, 3 left) through the portal on that side
+     * half of the map onto the map behind it, at that map's entry spot. False, and the character
+     * stays, when no way leaves that side.
+     */
+    public synchronized boolean leaveMap(Hero h, int side) {
+        for (Link l : links) {
+            if (l.mapA == h.map && (side == 2) == (l.xA > MAP_WIDTH / 2)) {
+                h.map = l.mapB;
+                h.x = l.entryXB;
+                h.y = l.entryYB;
+                return true;
+            }
+            if (l.mapB == h.map && (side == 2) == (l.xB > MAP_WIDTH / 2)) {
+                h.map = l.mapA;
+                h.x = l.entryXA;
+                h.y = l.entryYA;
+                return true;
+            }
+        }
+        return false;
     }
 
     public static final int MAX_HEROES = 3;

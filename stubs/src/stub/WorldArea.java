@@ -4,12 +4,173 @@
 package stub;
 
 import game.Packet;
+import game.Protocol;
 import java.io.IOException;
 
 final class WorldArea implements Area {
 
     @Override
     public boolean handle(Session session, Packet p) throws IOException {
+        switch (p.opcode) {
+        case -87: // the world's heartbeat, every 300 s
+        case -38: // the keep-alive while a map loads
+            session.lastHeard = System.currentTimeMillis();
+            return true;
+        case 21:
+            mapChat(session, p.readString());
+            return true;
+        case 22: // channel 1, or 9 with the flag: no handler of the client files a line under them
+            p.readBoolean();
+            p.readString();
+            return true;
+        case 23:
+            toEveryone(session, Protocol.ON_INFO_MESSAGE, p.readString());
+            return true;
+        case 24:
+            toEveryone(session, Protocol.ON_WARN_MESSAGE, p.readString());
+            return true;
+        case 25:
+            toEveryone(session, Protocol.ON_ERROR_MESSAGE, p.readString());
+            return true;
+        case 26:
+            toEveryone(session, Protocol.ON_NOTICE_MESSAGE, p.readString());
+            return true;
+        case 27:
+            toEveryone(session, Protocol.ON_DEBUG_MESSAGE, p.readString());
+            return true;
+        case -59:
+            toEveryone(session, Protocol.ON_SYSTEM_NOTICE, p.readString());
+            return true;
+        case 28:
+            whisper(session, p.readString());
+            return true;
+        case Protocol.WALK:
+            walk(session, p.readShort(), p.readShort());
+            return true;
+        case Protocol.LEAVE_MAP:
+            leaveMap(session, p.readByte());
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    /** Said on channel 0: the characters on the speaker's map hear it (the speaker too). */
+    private static void mapChat(Session from, String text) {
+        Packet r = line(Protocol.ON_WHISPER, from.hero.name, text);
+        tell(from, r);
+        for (Session s : from.others()) {
+            tell(s, r);
+        }
+    }
+
+    /** Said on a channel every character hears. */
+    private static void toEveryone(Session from, byte command, String text) {
+        Packet r = line(command, from.hero.name, text);
+        for (Session s : from.everyone()) {
+            tell(s, r);
+        }
+    }
+
+    /**
+     * "/name: text" (the client puts the name in front): the named character and the sender get
+     * the line with both names; the sender alone hears it when nobody of that name is in the world.
+     */
+    private static void whisper(Session from, String line) {
+        int colon = line.indexOf(": ");
+        String name = colon < 0 ? "" : line.substring(0, colon).replace("/", "");
+        String text = colon < 0 ? line : line.substring(colon + 2);
+        Session to = null;
+        for (Session s : from.everyone()) {
+            if (s.hero.name.equalsIgnoreCase(name)) {
+                to = s;
+            }
+        }
+        if (to == null) {
+            tell(from, line(Protocol.ON_ERROR_MESSAGE, name, "is not in the world"));
+            return;
+        }
+        Packet r = line(Protocol.ON_PRIVATE_MESSAGE, from.hero.name, text);
+        r.writeString(to.hero.name);
+        tell(to, r);
+        if (to != from) {
+            tell(from, r);
+        }
+    }
+
+    private static Packet line(byte command, String sender, String text) {
+        Packet r = new Packet(command);
+        r.writeString(sender);
+        r.writeString(text);
+        return r;
+    }
+
+    /** The character walks to (x, y): it is there from now on, and the others on its map see it go. */
+    private static void walk(Session from, short x, short y) {
+        from.hero.x = x;
+        from.hero.y = y;
+        for (Session s : from.others()) {
+            Packet r = new Packet(Protocol.APPLY_MOVE);
+            r.writeInt(from.hero.id);
+            r.writeShort(x);
+            r.writeShort(y);
+            tell(s, r);
+        }
+    }
+
+    /** The character walked off its map's side: it goes through the way there, if there is one, onto the next map. */
+    private static void leaveMap(Session from, byte side) throws IOException {
+        int map = from.hero.map;
+        if (from.world().leaveMap(from.hero, side)) {
+            gone(from, map);
+            from.enterMap();
+        }
+    }
+
+    /** The client left the world (or chose another character): the others on its map no longer see it. */
+    static void left(Session from) throws IOException {
+        if (from.hero != null) {
+            gone(from, from.hero.map);
+        }
+    }
+
+    private static void gone(Session from, int map) {
+        for (Session s : from.everyone()) {
+            if (s != from && s.hero.map == map) {
+                Packet r = new Packet(Protocol.REMOVE_ENTITY);
+                r.writeInt(from.hero.id);
+                tell(s, r);
+            }
+        }
+    }
+
+    /** The UI codes (handleMessage2) whose screen reads nothing more than the code. */
+    private static final java.util.Set<Integer> PLAIN_SCREENS = new java.util.HashSet<>(java.util.Arrays.asList(
+            51, 52, 53, 55, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 75, 76, 78, 79, 80, 81, 82, 83, 84, 85,
+            90, 94, 95, 96, 97, 99, 100, 103, 104));
+
+    /**
+     * A request no part took. A window asked for with packet 122 (int code) whose screen needs no
+     * data is opened with the same code (handleMessage2); the parts answer the ones with data.
+     */
+    static boolean unclaimed(Session from, Packet p) throws IOException {
+        if (p.opcode == 122 && p.getBytes().length == 4) {
+            int code = p.readInt();
+            if (PLAIN_SCREENS.contains(code)) {
+                Packet r = new Packet(Protocol.HANDLE_MESSAGE2);
+                r.writeByte(code);
+                from.send(r);
+                return true;
+            }
+        }
         return false;
+    }
+
+    /** Sends to a client; one that is gone misses it. */
+    private static void tell(Session to, Packet p) {
+        try {
+            to.send(p);
+        } catch (IOException e) {
+        }
     }
 }

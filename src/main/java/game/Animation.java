@@ -781,4 +781,22 @@ extends Listener
     {
         this.paint(g);
     }
+
+    // ---- world (phase 2)
+
+    /**
+     * The panel's children stand in screen coordinates (x, y and the size are only their bounding
+     * box), so as their origin (Component.getX, getY) the panel is at 0, 0.
+     */
+    @Override
+    public int getX()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getY()
+    {
+        return 0;
+    }
 }

@@ -443,7 +443,6 @@ public final class GameWorld extends Base
 	public static String pendingText = "";
 	public int cursorY;
 	private int refreshTicks;
-	public int height;
 	public int scriptVar1;
 	public int scriptVar2;
 	public int delayTimer;
@@ -1090,7 +1089,10 @@ public final class GameWorld extends Base
         active = new Vector<>();
         extras = new Vector<>();
         bullets = new Vector<>();
-        buildings = new Vector<>();
+        // The portals of the map: the level packet lists them as buildings, the player's walk
+        // looks for them in portals (Unit.walk).
+        buildings = portals;
+        channelSelector = new ChannelSelector();
         buildings2 = new Vector<>();
         candidates = new Vector<>();
         pickups = new Vector<>();
@@ -3837,6 +3839,7 @@ public final class GameWorld extends Base
 				// The destination is 20 units past the map edge so the walk crosses the boundary.
 				Unit.getPlayer().level3 = new Transition((short) ((getInstance().mapWidth + 20)), Unit.getPlayer().y,
 						Unit.getPlayer().stateValue);
+				leaveMap();
 				return;
 				}
 			}
@@ -3846,6 +3849,7 @@ public final class GameWorld extends Base
 				mode = 3;
 				disabled = true;
 				Unit.getPlayer().level3 = new Transition((short) (-20), Unit.getPlayer().y, Unit.getPlayer().stateValue);
+				leaveMap();
 				return;
 				}
 			}
@@ -4273,6 +4277,7 @@ public final class GameWorld extends Base
         		&&Util.abs(par2-node.y)<50)
         	par2=node.y;
         Unit.getPlayer().moveTo(par1, par2);
+        reportWalk(par1, par2);
         Session.getInstance().setAutoMode(false);
         // Records the player's starting position into difficulty and lastY, and restarts the idle
         // counter at its initial 1000.
@@ -13105,6 +13110,35 @@ public final class GameWorld extends Base
 	public final void refreshRecords() {
 		if (chatWindow != null) {
 			chatWindow.refresh();
+		}
+	}
+
+	// ---- world (phase 2)
+
+	/** Tells the server where the player walks (a tap on the map): the others on the map see it go there. */
+	final void reportWalk(int x, int y)
+	{
+		Packet packet = new Packet(Protocol.WALK);
+		packet.writeShort(x);
+		packet.writeShort(y);
+		packet.send();
+	}
+
+	/**
+	 * The player sets off over the map's side (onTouchEdge): the server is asked for the map
+	 * behind that side (mode, 2 right or 3 left); its level packet ends the wait (disabled).
+	 */
+	final void leaveMap()
+	{
+		try
+		{
+			Packet packet = new Packet(Protocol.LEAVE_MAP);
+			packet.writeByte(mode);
+			packet.send();
+		}
+		catch (Exception e)
+		{
+			Util.logError(e);
 		}
 	}
 }

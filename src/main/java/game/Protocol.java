@@ -13,6 +13,13 @@ public final class Protocol {
     public static final byte CREATE_CHARACTER = -126;
     /** Pick up a drop: int drop index. */
     public static final byte PICK_UP = -125;
+    /** The player walks to a tapped point of the map (GameWorld.walkTo): short x, short y. */
+    public static final byte WALK = -124;
+    /**
+     * The player sets off over the map's side (GameWorld.onTouchEdge): byte side, 2 right or 3
+     * left (GameWorld.mode); the server answers with the map behind that side.
+     */
+    public static final byte LEAVE_MAP = -123;
 
     // ---- server to client
     /** The account's characters: byte count, then per character int id and Unit.readFrom. */
