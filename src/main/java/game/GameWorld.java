@@ -12375,11 +12375,15 @@ public final class GameWorld extends Base
 		return null;
 	}
 
-	/** The chat line (arena): a text field that reports id when its text is sent. */
+	/**
+	 * The chat line (arena). id (1083) asks for its text: on the desktop the field itself takes the
+	 * keys (Drawer.showInput), so its Enter is the answer, reported as the text dialog reports its
+	 * own (1044: the line is sent).
+	 */
 	final Banner2 createSlider(int x, int y, int width, String text, Listener listener, int id, int mode)
 	{
 		Banner2 field = new Banner2(x, y, width, text, listener, mode);
-		field.id = id;
+		field.id = 1044;
 		return field;
 	}
 
@@ -12507,9 +12511,21 @@ public final class GameWorld extends Base
 		Unit.getPlayer().update();
 	}
 
-	/** The auto-play step of a frame (runAutoActions). */
+	/**
+	 * The auto-play step of a frame (runAutoActions). It fights while the HUD's auto switch is on
+	 * (Session.autoMode, button 1085), around the spot (centerX, centerY) on the map
+	 * (Game.mapId) the player stood on when it was switched on.
+	 */
 	final void updateEntities()
 	{
+		boolean on = Session.getInstance().autoMode;
+		if (on && !Game.getInstance().autoFight)
+		{
+			centerX = Unit.getPlayer().x;
+			centerY = Unit.getPlayer().y;
+			Game.getInstance().mapId = levelId;
+		}
+		Game.getInstance().autoFight = on;
 		runAutoActions();
 	}
 
@@ -12944,9 +12960,13 @@ public final class GameWorld extends Base
 		startChat(name);
 	}
 
+	/**
+	 * The player menu's roster entry (ChoiceMenu 50, offered under the same roster test as the
+	 * party panel's invite, whose own packet is 41): the party invite c.
+	 */
 	public static void sendChatCommand(String name)
 	{
-		startChat(name);
+		c(name);
 	}
 
 	/** Asks the server to expel the member of the party (47, the name). */
