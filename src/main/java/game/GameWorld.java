@@ -2106,7 +2106,7 @@ public final class GameWorld extends Base
 	/** Here he create icon of buttons */
 	public final void buildButtons ()
 	{
-		// Without a right panel nothing is built, but needsRedraw is still cleared.
+		// Without a right panel nothing is built, but frameDrawn is still cleared.
 		if (rightPanel != null)
 		{
 			for (int i = 0; i < rightPanel.children.size (); i++)
@@ -2244,7 +2244,7 @@ public final class GameWorld extends Base
 			rightPanel.extraItems = buttons;
 		}
 
-		Game.getInstance ().needsRedraw = false;
+		Game.getInstance ().frameDrawn = false;
 	}
 
 	/**

@@ -235,10 +235,13 @@ public final class TextRenderer {
         drawText(font, g, s, x, y, align, color);
     }
 
-    /** Text centred on x and on the pixmap's height, painted into the pixmap. */
+    /**
+     * Text centred on x, painted into the pixmap along its top 16 rows (the world's HUD plate
+     * writes the map's name into its 16-row box at the top right).
+     */
     public static void drawCentered(GameFont f, com.badlogic.gdx.graphics.Pixmap into, String s, int x) {
         if (s != null) {
-            f.drawInto(into, s, x - f.width(s) / 2, (into.getHeight() - f.height()) / 2);
+            f.drawInto(into, s, x - f.width(s) / 2, (16 - f.height()) / 2);
         }
     }
 
