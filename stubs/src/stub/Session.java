@@ -23,8 +23,6 @@ final class Session implements Runnable {
     private DataOutputStream out;
     World.Account account;
     World.Hero hero;
-    /** When the client last said it is there (its heartbeat). */
-    long lastHeard;
     /** The parts of the stand-in that answer the rest of the client's requests, each its own. */
     private final Area[] areas = {new WorldArea(), new Items(), new Social(), new Market(), new Menus(), new Combat()};
 

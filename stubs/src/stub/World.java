@@ -45,6 +45,8 @@ public final class World {
         /** Skill ids: the first is the one selected. */
         public int[] skills = {1, 2, 3};
         public final List<Bagged> bag = new ArrayList<>();
+        /** When the character's client last said it is there (its heartbeat), 0 before. */
+        public long lastHeard;
 
         Hero(int id, String name, int characterClass) {
             this.id = id;
@@ -94,7 +96,7 @@ public final class World {
     /** Slots in a bag. */
     public static final int BAG_SIZE = 40;
     /** The maps' size, the same for every map: the client's portal table puts the ways out 20 from the sides of a map this wide. */
-    public static final int MAP_WIDTH = 640;
+    public static final int MAP_WIDTH = 1200;
     public static final int MAP_HEIGHT = 600;
     /** The top of the maps' ground, where characters stand and the ways out are. */
     public static final int GROUND = 300;
@@ -108,7 +110,7 @@ public final class World {
             list = new ArrayList<>();
             if (map != 0) {
                 for (int i = 0; i < 4; ++i) {
-                    list.add(new Mob(map * 100 + i, i % 3, 150 + i * 120, GROUND, 60 + 20 * map, map * 3));
+                    list.add(new Mob(map * 100 + i, i % 3, 300 + i * 200, GROUND, 60 + 20 * map, map * 3));
                 }
             }
             mobs.put(map, list);

@@ -14,7 +14,9 @@ final class WorldArea implements Area {
         switch (p.opcode) {
         case -87: // the world's heartbeat, every 300 s
         case -38: // the keep-alive while a map loads
-            session.lastHeard = System.currentTimeMillis();
+            if (session.hero != null) {
+                session.hero.lastHeard = System.currentTimeMillis();
+            }
             return true;
         case 21:
             mapChat(session, p.readString());

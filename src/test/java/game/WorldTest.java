@@ -1,0 +1,510 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Vector;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import stub.StandInServer;
+
+/**
+ * The world screen's jobs, played as a player would, against the stand-in: entering a map, the
+ * HUD, walking and targeting, the map's sides, other players, the player menu, chat, the toolbar
+ * and the server's windows, auto-play, voice messages and the heartbeat.
+ */
+public class WorldTest {
+
+    private static StandInServer server;
+    private static GameWorld world;
+    private static final GameInputHandler input = new GameInputHandler();
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        server = Headless.server();
+        Headless.enterWorld("Walker");
+        world = GameWorld.getInstance();
+        Headless.await("the map shown", () -> {
+            frame();
+            return world.isReady();
+        });
+    }
+
+    /** One frame of the program: the world updates (and so the player and the auto-play). */
+    private static void frame() {
+        Game.getInstance().advanceFrame();
+        input.updateGame();
+    }
+
+    private static void frames(int n) throws Exception {
+        for (int i = 0; i < n; ++i) {
+            Headless.onAppThread(WorldTest::frame);
+        }
+    }
+
+    /** A value worked out on the application's thread (a failure there is thrown here). */
+    private static <T> T get(java.util.concurrent.Callable<T> c) throws Exception {
+        Object[] out = {null, null};
+        Headless.onAppThread(() -> {
+            try {
+                out[0] = c.call();
+            } catch (Throwable t) {
+                out[1] = t;
+            }
+        });
+        if (out[1] != null) {
+            throw new AssertionError(out[1]);
+        }
+        @SuppressWarnings("unchecked")
+        T t = (T) out[0];
+        return t;
+    }
+
+    private static void run(Runnable r) throws Exception {
+        get(() -> {
+            r.run();
+            return null;
+        });
+    }
+
+    private static void tap(int x, int y) throws Exception {
+        Headless.onAppThread(() -> {
+            input.pressAt(x, y);
+            input.releaseAt(x, y);
+        });
+    }
+
+    private static stub.World.Hero hero() {
+        return server.world.find(Unit.getPlayer().name);
+    }
+
+    /** Another client of the stand-in: it logs in, makes a character of its name and enters the world. */
+    private static final class Other implements AutoCloseable {
+        final Socket socket;
+        final DataOutputStream out;
+        final Vector<Packet> got = new Vector<>();
+
+        Other(String name) throws IOException {
+            socket = new Socket("localhost", server.port());
+            out = new DataOutputStream(socket.getOutputStream());
+            Thread reader = new Thread(() -> {
+                try {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    while (true) {
+                        byte op = in.readByte();
+                        byte[] b = new byte[in.readInt()];
+                        in.readFully(b);
+                        got.add(new Packet(op, b));
+                    }
+                } catch (IOException e) {
+                    // closed
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            Packet login = new Packet((byte) -113);
+            login.writeString(name);
+            send(login);
+            Packet create = new Packet(Protocol.CREATE_CHARACTER);
+            create.writeInt(1);
+            create.writeString(name);
+            send(create);
+            Packet select = new Packet((byte) -127);
+            select.writeInt(0);
+            send(select);
+        }
+
+        void send(Packet p) throws IOException {
+            byte[] b = p.getBytes();
+            out.writeByte(p.opcode);
+            out.writeInt(b.length);
+            out.write(b);
+            out.flush();
+        }
+
+        boolean heard(byte opcode) {
+            for (Packet p : got) {
+                if (p.opcode == opcode) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+
+    private static Unit unitNamed(String name) {
+        for (Object o : world.actors2) {
+            if (((Unit) o).name.equals(name)) {
+                return (Unit) o;
+            }
+        }
+        return null;
+    }
+
+    /** The monster of the map nearest to the player (in view). */
+    private static Monster nearestMonster() {
+        Monster nearest = null;
+        for (Object o : world.effects2) {
+            Monster m = (Monster) o;
+            if (nearest == null || Math.abs(m.x - Unit.getPlayer().x) < Math.abs(nearest.x - Unit.getPlayer().x)) {
+                nearest = m;
+            }
+        }
+        return nearest;
+    }
+
+    private static Screen top() {
+        return world.topScreen;
+    }
+
+    /** Back to the world alone on top, the player standing on map 1 at the start. */
+    private static void reset() throws Exception {
+        Headless.onAppThread(() -> {
+            world.clearAllScreens();
+            world.battle = null;
+            world.popup = null;
+            world.target = null;
+            Session.getInstance().setAutoMode(false);
+        });
+        Headless.await("the world ready", () -> {
+            frame();
+            return world.isReady() && !world.disabled;
+        });
+    }
+
+    // ---- the jobs
+
+    /** Enter a map: its data from the stand-in is read (size, ground, portals) and the player stands on it. */
+    @Test
+    public void aMapIsEnteredAndRead() throws Exception {
+        run(() -> {
+            assertEquals(hero().map, world.levelId);
+            assertEquals(stub.World.MAP_WIDTH, world.mapWidth);
+            assertEquals(stub.World.MAP_HEIGHT, world.mapHeight);
+            assertTrue("the ground is solid", world.map.isBlocked(600, stub.World.GROUND + 10));
+            assertFalse(world.map.isBlocked(600, stub.World.GROUND - 10));
+            assertEquals("map 1 has a way to each side (Game.portalTable)", 2, world.portals.size());
+        });
+        frames(30);
+        assertTrue("the player stands on the ground", Math.abs(Unit.getPlayer().y - stub.World.GROUND) <= 2);
+    }
+
+    /** HUD: its buttons are on the screen where they are drawn, and a press there reaches the world. */
+    @Test
+    public void hudButtonsTakePresses() throws Exception {
+        reset();
+        Button2[] auto = {null};
+        run(() -> {
+            for (Object c : world.children) {
+                if (c instanceof Button2 && ((Button2) c).actionId == 1085) {
+                    auto[0] = (Button2) c;
+                }
+            }
+        });
+        Button2 b = auto[0];
+        assertTrue("inside the screen", b.getX() >= 0 && b.getX() < world.width && b.getY() >= 0 && b.getY() < world.height);
+        frames(2);
+        tap(b.getX() + b.width - 2, b.getY() + b.height - 2);
+        assertTrue("the auto switch (1085) is on", Session.getInstance().autoMode);
+        reset();
+    }
+
+    /** Walk: a tap on an empty place walks the player there, and the server is told. */
+    @Test
+    public void aTapWalksThere() throws Exception {
+        reset();
+        frames(2);
+        int[] from = {0};
+        run(() -> from[0] = Unit.getPlayer().x);
+        int x = from[0] < 600 ? from[0] + 100 : from[0] - 100;
+        tap(x - Game.getInstance().cameraX, stub.World.GROUND - 10 - Game.getInstance().cameraY);
+        Headless.await("the server knows where the player goes", () -> hero().x == x);
+        frames(40);
+        assertEquals(x, Unit.getPlayer().x, 6);
+    }
+
+    /** Target: a tap on a monster picks it; the target frame (1002) opens its panel. */
+    @Test
+    public void aTapPicksAMonsterAndItsFrameOpensItsPanel() throws Exception {
+        reset();
+        frames(2);
+        Monster m = get(WorldTest::nearestMonster);
+        run(() -> {
+            input.pressAt(m.x - Game.getInstance().cameraX, m.y - 4 - Game.getInstance().cameraY);
+            input.releaseAt(m.x - Game.getInstance().cameraX, m.y - 4 - Game.getInstance().cameraY);
+            assertEquals(m, world.target);
+            world.onAction(new Event2(1002, 0, 0, 0, 0, null, world), 140, 20);
+            assertTrue(world.popup instanceof ItemDetailPanel);
+        });
+        reset();
+    }
+
+    /** Map's side: walking into the way at the right side (the dial) leads onto the next map. */
+    @Test
+    public void theWayAtTheSideLeadsToTheNextMap() throws Exception {
+        reset();
+        int start = hero().map;
+        for (int i = 0; i < 600 && world.levelId == start; ++i) {
+            run(() -> {
+                world.board.dial.angle = 0;
+                world.onKey(1011);
+                frame();
+            });
+        }
+        assertEquals(start + 1, world.levelId);
+        assertEquals(start + 1, hero().map);
+        assertFalse("the wait for the map is over", world.disabled);
+        run(() -> assertEquals(60, Unit.getPlayer().x, 8));
+        // and back through the way at the left side
+        for (int i = 0; i < 600 && world.levelId != start; ++i) {
+            run(() -> {
+                world.board.dial.angle = 180;
+                world.onKey(1011);
+                frame();
+            });
+        }
+        assertEquals(start, world.levelId);
+    }
+
+    /** Other players: one entering the map is shown, its walk is seen, it is gone when it leaves. */
+    @Test
+    public void otherPlayersComeWalkAndGo() throws Exception {
+        reset();
+        try (Other other = new Other("Visitor")) {
+            Headless.await("the visitor shown", () -> unitNamed("Visitor") != null);
+            Packet walk = new Packet(Protocol.WALK);
+            walk.writeShort(stub.World.MAP_WIDTH - 200);
+            walk.writeShort(stub.World.GROUND);
+            other.send(walk);
+            Headless.await("the visitor walks", () -> {
+                frame();
+                return unitNamed("Visitor").x > 200;
+            });
+        }
+        Headless.await("the visitor gone", () -> unitNamed("Visitor") == null);
+    }
+
+    /** The player menu: the target frame of another player opens its menu; whisper opens the chat on it. */
+    @Test
+    public void thePlayerMenuOfAnotherPlayer() throws Exception {
+        reset();
+        try (Other other = new Other("Guest")) {
+            Headless.await("the guest shown", () -> unitNamed("Guest") != null);
+            run(() -> {
+                world.target = unitNamed("Guest");
+                world.onAction(new Event2(1002, 0, 0, 0, 0, null, world), 140, 20);
+            });
+            assertTrue(top() instanceof ChoiceMenu);
+            ChoiceMenu menu = (ChoiceMenu) top();
+            java.lang.reflect.Field f = ChoiceMenu.class.getDeclaredField("actionCodes");
+            f.setAccessible(true);
+            int[] codes = (int[]) f.get(menu);
+            int whisper = -1;
+            for (int i = 0; i < codes.length; ++i) {
+                assertTrue(codes[i] >= 50 && codes[i] <= 61);
+                if (codes[i] == 54) {
+                    whisper = i;
+                }
+            }
+            int row = whisper;
+            run(() -> {
+                for (Object o : menu.getEvents()) {
+                    Event2 e = (Event2) o;
+                    if (e.id == 1001) {
+                        e.source.hoveredIndex = row;
+                        menu.onAction(e, 0, 0);
+                    }
+                }
+            });
+            Headless.await("the chat window", () -> {
+                frame();
+                return world.battle != null;
+            });
+            assertEquals("/Guest: ", world.battle.panel.getText());
+        }
+        reset();
+    }
+
+    /** Chat: a line sent on the chat window comes back into the chat; a whisper reaches the one named. */
+    @Test
+    public void chatGoesOutAndComesBack() throws Exception {
+        reset();
+        try (Other other = new Other("Friend")) {
+            Headless.await("the friend shown", () -> unitNamed("Friend") != null);
+            run(() -> {
+                Chat chat = new Chat(world, 0);
+                world.pushScreen(chat);
+                chat.panel.setText("hello there");
+                chat.panel.pressKey(com.badlogic.gdx.Input.Keys.ENTER);
+                chat.panel.setText("/Friend: psst");
+                chat.panel.pressKey(com.badlogic.gdx.Input.Keys.ENTER);
+            });
+            Headless.await("the line in the chat", () -> lastLine() != null && lastLine().text.equals("psst"));
+            assertTrue(other.heard(Protocol.ON_WHISPER));
+            assertTrue(other.heard(Protocol.ON_PRIVATE_MESSAGE));
+            run(() -> {
+                ChatLog.Line said = (ChatLog.Line) ChatLog.lines.elementAt(ChatLog.lines.size() - 2);
+                assertEquals(0, said.channel);
+                assertEquals("hello there", said.text);
+                assertEquals(ChatState.PRIVATE, lastLine().channel);
+                assertEquals("Friend", lastLine().sender);
+            });
+        }
+        reset();
+    }
+
+    private static ChatLog.Line lastLine() {
+        return ChatLog.lines.isEmpty() ? null : (ChatLog.Line) ChatLog.lines.lastElement();
+    }
+
+    /** Toolbar: its buttons open their screens (here the mail box and the main menu). */
+    @Test
+    public void toolbarButtonsOpenTheirScreens() throws Exception {
+        reset();
+        run(() -> {
+            world.handleMessage(1032, null, world);
+            assertTrue("" + top(), top() instanceof MailInbox);
+        });
+        reset();
+        run(() -> {
+            world.handleMessage(1037, null, world);
+            assertTrue("" + top(), top() instanceof ChoiceMenu);
+        });
+        reset();
+    }
+
+    /** The server's windows: a window asked for by its code (packet 122) comes back and opens. */
+    @Test
+    public void aWindowAskedForOpens() throws Exception {
+        reset();
+        run(() -> GameWorld.sendCode122(94));
+        Headless.await("the world map", () -> top() instanceof WorldMapScreen);
+        reset();
+    }
+
+    /** Auto-play: switched on, it picks the nearest monster and uses the player's skill on it. */
+    @Test
+    public void autoPlayFightsTheNearestMonster() throws Exception {
+        reset();
+        int spot = get(() -> {
+            Monster nearest = nearestMonster();
+            int x = nearest.x + (Unit.getPlayer().x < nearest.x ? -60 : 60);
+            Unit.getPlayer().moveTo(x, stub.World.GROUND - 1);
+            return x;
+        });
+        Headless.await("next to a monster", () -> {
+            frame();
+            return Math.abs(Unit.getPlayer().x - spot) < 8;
+        });
+        run(() -> world.handleMessage(1085, null, world));
+        long before = Unit.getPlayer().selectedSkill.readyAt;
+        Headless.await("a skill used", () -> {
+            frame();
+            return Unit.getPlayer().selectedSkill.readyAt != before;
+        });
+        assertTrue(world.target instanceof Monster);
+        reset();
+    }
+
+    /** Voice message: played unless the options mute it (21: the others' messages). */
+    @Test
+    public void voiceMessagesFollowTheMuteOptions() throws Exception {
+        java.io.ByteArrayOutputStream packed = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(packed)) {
+            d.write(new byte[64]);
+        }
+        boolean muted = Features.getInstance().isEnabled(21);
+        SoundManager.getInstance().muted = false;
+        for (boolean mute : new boolean[] {true, false}) {
+            Packet p = new Packet(Protocol.HANDLE_MESSAGE);
+            p.writeInt(12345);
+            p.writeBoolean(false);
+            p.writeBytes(packed.toByteArray());
+            Packet in = new Packet(p.opcode, p.getBytes());
+            run(() -> {
+                Features.getInstance().setEnabled(21, mute);
+                Protocol.handle(in);
+            });
+            if (mute) {
+                assertTrue("left unplayed", in.reader.readAvailable().length > 0);
+            } else {
+                Headless.await("played", () -> in.payload.getBytes().length == 0);
+            }
+        }
+        Features.getInstance().setEnabled(21, muted);
+    }
+
+    /** Heartbeat: the world's update tells the server it is there. */
+    @Test
+    public void theHeartbeatReachesTheServer() throws Exception {
+        frames(2);
+        Headless.await("heard", () -> hero().lastHeard > 0);
+    }
+
+    // ---- rules the jobs rest on
+
+    /** Entities: a unit added twice (the same id) is listed once; a move of an unknown id moves nobody. */
+    @Test
+    public void entitiesAreListedOnceByTheirId() throws Exception {
+        reset();
+        try (Other first = new Other("Early")) {
+            Headless.await("the first shown here", () -> unitNamed("Early") != null);
+            try (Other second = new Other("Late")) {
+                Headless.await("the later one shown here", () -> unitNamed("Late") != null);
+            }
+            Headless.await("the later one shown to the first", () -> first.heard(Protocol.ADD_ENTITY));
+            Packet added = null;
+            for (Packet p : first.got) {
+                if (p.opcode == Protocol.ADD_ENTITY) {
+                    added = p;
+                }
+            }
+            byte[] record = added.getBytes();
+            Headless.await("the later one gone", () -> unitNamed("Late") == null);
+            run(() -> {
+                Protocol.handle(new Packet(Protocol.ADD_ENTITY, record));
+                Protocol.handle(new Packet(Protocol.ADD_ENTITY, record));
+                int n = 0;
+                for (Object o : world.actors2) {
+                    n += ((Unit) o).name.equals("Late") ? 1 : 0;
+                }
+                assertEquals(1, n);
+                Packet move = new Packet(Protocol.APPLY_MOVE);
+                move.writeInt(-5);
+                move.writeShort(10);
+                move.writeShort(10);
+                Protocol.handle(new Packet(move.opcode, move.getBytes()));
+            });
+        }
+        reset();
+    }
+
+    /** Chat channels: a line sent on channel c (0-9 but 1, 9 and the whisper) comes back filed under c. */
+    @Test
+    public void aLineComesBackUnderItsChannel() throws Exception {
+        reset();
+        for (int c : new int[] {0, 2, 3, 4, 5, 7, 8}) {
+            run(() -> {
+                world.channelSelector.select((byte) c);
+                Banner2 field = new Banner2(0, 0, 100, "", world, 0);
+                field.setText("line " + c);
+                world.handleChatInput(field);
+                assertEquals("the field is emptied", "", field.getText());
+            });
+            Headless.await("line " + c, () -> lastLine() != null && lastLine().text.endsWith("line " + c));
+            assertEquals(c, lastLine().channel);
+        }
+    }
+}
