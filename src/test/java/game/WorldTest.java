@@ -365,6 +365,24 @@ public class WorldTest {
         reset();
     }
 
+    /** The HUD's chat line (1083, pushed with the high display setting): Enter sends what was typed. */
+    @Test
+    public void theChatLineSendsOnEnter() throws Exception {
+        reset();
+        int setting = Features.getInstance().getInt(9);
+        run(() -> {
+            Features.getInstance().setValue(9, 2);
+            world.handleMessage(1083, null, world);
+            for (char c : "from the line".toCharArray()) {
+                world.onKeyTyped(c);
+            }
+            world.onKeyPressed(com.badlogic.gdx.Input.Keys.ENTER);
+            Features.getInstance().setValue(9, setting);
+        });
+        Headless.await("the line said", () -> lastLine() != null && lastLine().text.equals("from the line"));
+        reset();
+    }
+
     private static ChatLog.Line lastLine() {
         return ChatLog.lines.isEmpty() ? null : (ChatLog.Line) ChatLog.lines.lastElement();
     }
