@@ -174,6 +174,7 @@ public class WorldTest {
         Headless.onAppThread(() -> {
             world.clearAllScreens();
             world.battle = null;
+            world.channelSelector.select((byte) 0);
             world.popup = null;
             world.target = null;
             Session.getInstance().setAutoMode(false);
