@@ -443,7 +443,6 @@ public final class GameWorld extends Base
 	public static String pendingText = "";
 	public int cursorY;
 	private int refreshTicks;
-	public int height;
 	public int scriptVar1;
 	public int scriptVar2;
 	public int delayTimer;
@@ -1090,7 +1089,10 @@ public final class GameWorld extends Base
         active = new Vector<>();
         extras = new Vector<>();
         bullets = new Vector<>();
-        buildings = new Vector<>();
+        // The portals of the map: the level packet lists them as buildings, the player's walk
+        // looks for them in portals (Unit.walk).
+        buildings = portals;
+        channelSelector = new ChannelSelector();
         buildings2 = new Vector<>();
         candidates = new Vector<>();
         pickups = new Vector<>();
@@ -2104,7 +2106,7 @@ public final class GameWorld extends Base
 	/** Here he create icon of buttons */
 	public final void buildButtons ()
 	{
-		// Without a right panel nothing is built, but needsRedraw is still cleared.
+		// Without a right panel nothing is built, but frameDrawn is still cleared.
 		if (rightPanel != null)
 		{
 			for (int i = 0; i < rightPanel.children.size (); i++)
@@ -2242,7 +2244,7 @@ public final class GameWorld extends Base
 			rightPanel.extraItems = buttons;
 		}
 
-		Game.getInstance ().needsRedraw = false;
+		Game.getInstance ().frameDrawn = false;
 	}
 
 	/**
@@ -3837,6 +3839,7 @@ public final class GameWorld extends Base
 				// The destination is 20 units past the map edge so the walk crosses the boundary.
 				Unit.getPlayer().level3 = new Transition((short) ((getInstance().mapWidth + 20)), Unit.getPlayer().y,
 						Unit.getPlayer().stateValue);
+				leaveMap();
 				return;
 				}
 			}
@@ -3846,6 +3849,7 @@ public final class GameWorld extends Base
 				mode = 3;
 				disabled = true;
 				Unit.getPlayer().level3 = new Transition((short) (-20), Unit.getPlayer().y, Unit.getPlayer().stateValue);
+				leaveMap();
 				return;
 				}
 			}
@@ -4273,6 +4277,7 @@ public final class GameWorld extends Base
         		&&Util.abs(par2-node.y)<50)
         	par2=node.y;
         Unit.getPlayer().moveTo(par1, par2);
+        reportWalk(par1, par2);
         Session.getInstance().setAutoMode(false);
         // Records the player's starting position into difficulty and lastY, and restarts the idle
         // counter at its initial 1000.
@@ -12370,11 +12375,15 @@ public final class GameWorld extends Base
 		return null;
 	}
 
-	/** The chat line (arena): a text field that reports id when its text is sent. */
+	/**
+	 * The chat line (arena). id (1083) asks for its text: on the desktop the field itself takes the
+	 * keys (Drawer.showInput), so its Enter is the answer, reported as the text dialog reports its
+	 * own (1044: the line is sent).
+	 */
 	final Banner2 createSlider(int x, int y, int width, String text, Listener listener, int id, int mode)
 	{
 		Banner2 field = new Banner2(x, y, width, text, listener, mode);
-		field.id = id;
+		field.id = 1044;
 		return field;
 	}
 
@@ -12502,9 +12511,21 @@ public final class GameWorld extends Base
 		Unit.getPlayer().update();
 	}
 
-	/** The auto-play step of a frame (runAutoActions). */
+	/**
+	 * The auto-play step of a frame (runAutoActions). It fights while the HUD's auto switch is on
+	 * (Session.autoMode, button 1085), around the spot (centerX, centerY) on the map
+	 * (Game.mapId) the player stood on when it was switched on.
+	 */
 	final void updateEntities()
 	{
+		boolean on = Session.getInstance().autoMode;
+		if (on && !Game.getInstance().autoFight)
+		{
+			centerX = Unit.getPlayer().x;
+			centerY = Unit.getPlayer().y;
+			Game.getInstance().mapId = levelId;
+		}
+		Game.getInstance().autoFight = on;
 		runAutoActions();
 	}
 
@@ -12939,9 +12960,13 @@ public final class GameWorld extends Base
 		startChat(name);
 	}
 
+	/**
+	 * The player menu's roster entry (ChoiceMenu 50, offered under the same roster test as the
+	 * party panel's invite, whose own packet is 41): the party invite c.
+	 */
 	public static void sendChatCommand(String name)
 	{
-		startChat(name);
+		c(name);
 	}
 
 	/** Asks the server to expel the member of the party (47, the name). */
@@ -13105,6 +13130,35 @@ public final class GameWorld extends Base
 	public final void refreshRecords() {
 		if (chatWindow != null) {
 			chatWindow.refresh();
+		}
+	}
+
+	// ---- world (phase 2)
+
+	/** Tells the server where the player walks (a tap on the map): the others on the map see it go there. */
+	final void reportWalk(int x, int y)
+	{
+		Packet packet = new Packet(Protocol.WALK);
+		packet.writeShort(x);
+		packet.writeShort(y);
+		packet.send();
+	}
+
+	/**
+	 * The player sets off over the map's side (onTouchEdge): the server is asked for the map
+	 * behind that side (mode, 2 right or 3 left); its level packet ends the wait (disabled).
+	 */
+	final void leaveMap()
+	{
+		try
+		{
+			Packet packet = new Packet(Protocol.LEAVE_MAP);
+			packet.writeByte(mode);
+			packet.send();
+		}
+		catch (Exception e)
+		{
+			Util.logError(e);
 		}
 	}
 }
