@@ -3,13 +3,591 @@
  */
 package stub;
 
+import game.Interaction;
 import game.Packet;
+import game.Protocol;
+import game.RespawnDialog;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.WeakHashMap;
 
+/**
+ * The stand-in's fights, worked out from its own state: a skill the player uses (Interaction.USE)
+ * hurts the monster it is used on or acts on the player itself; a monster that lives hits back; a
+ * slain monster gives experience and gold, drops an item and comes back later; a fallen player
+ * asks to be revived (RespawnDialog.RESPAWN); a drop is picked up (Protocol.PICK_UP) into the bag;
+ * a potion or scroll used (116) heals or gives its buff. Buffs run out on a timer.
+ */
 final class Combat implements Area {
+
+    /** Client to server: use an item, int item id (GameWorld.sendUseItem). */
+    private static final byte USE_ITEM = 116;
+
+    /** Buff types (the client's itemDataTable): might raises damage by half, guard halves it. */
+    private static final int MIGHT = 1;
+    private static final int GUARD = 2;
+    /**
+     * The stand-in's rules per skill id: damage before level and buffs, mana cost, the buff it
+     * gives its user (-1 none) and for how long (ms), the buff it puts on the monster hit (-1 none)
+     * and for how long, hp it heals its user.
+     */
+    private static final int[][] SKILLS = {
+        {0, 0, -1, 0, -1, 0, 0},        // 0 Rest
+        {10, 0, -1, 0, -1, 0, 0},       // 1 Attack
+        {16, 5, -1, 0, -1, 0, 0},       // 2 Strike
+        {26, 10, -1, 0, -1, 0, 0},      // 3 Heavy Blow
+        {22, 15, -1, 0, -1, 0, 0},      // 4 Whirlwind
+        {0, 20, MIGHT, 30000, -1, 0, 0}, // 5 War Cry
+        {18, 8, -1, 0, -1, 0, 0},       // 6 Fire Bolt
+        {14, 12, -1, 0, 38, 3000, 0},   // 7 Frost Bolt: freezes the monster
+        {0, 20, -1, 0, -1, 0, 40},      // 8 Heal
+        {0, 25, GUARD, 30000, -1, 0, 0}, // 9 Shield
+        {0, 30, 51, 10000, -1, 0, 0},   // 10 Mirror Image: afterimages
+        {0, 0, -1, 0, -1, 0, 0},        // 11 Recall
+    };
+    /** The buffs of a monster's every third blow by its kind (0 venom, 1 stun, 2 burn) and their ms. */
+    private static final int[] BLOW_BUFF = {10, 12, 8};
+    private static final int[] BLOW_BUFF_MS = {5000, 2000, 5000};
+    /** The item each kind of monster drops (0 hp potion, 1 mp potion, 2 ore). */
+    private static final int[] DROP = {70, 72, 5};
+    /** Items that stack in one bag slot: ores, tickets, potions, scrolls, gems. */
+    private static final int[][] STACKING = {{5, 11}, {30, 30}, {70, 77}};
+    /** A slain monster leaves the map after this and stands again after that (ms). */
+    private static final int GONE_MS = 1000;
+    private static final int BACK_MS = 10000;
+
+    private static final Timer timer = new Timer("stand-in combat", true);
+
+    /** What the fights of one stand-in world share: the drops on each map and who is on the maps. */
+    private static final class Field {
+        final Map<Integer, Map<Integer, Drop>> drops = new HashMap<>();
+        final List<Combat> fighters = new ArrayList<>();
+        int nextDrop = 1;
+        long nextItemId = 1000000;
+    }
+
+    private static final Map<World, Field> fields = new WeakHashMap<>();
+
+    /** An item lying on a map. */
+    private static final class Drop {
+        final int index;
+        final int typeId;
+        final int x;
+        final int y;
+
+        Drop(int index, int typeId, int x, int y) {
+            this.index = index;
+            this.typeId = typeId;
+            this.x = x;
+            this.y = y;
+        }
+    }
+
+    private Session session;
+    /** This character's running buffs: type -> when it ends (ms). */
+    private final Map<Integer, Long> buffs = new LinkedHashMap<>();
+    /** Blows the character has taken, for the monsters' every third blow. */
+    private int taken;
+    /** Blows it has dealt, for its every fifth (a critical hit). */
+    private int dealt;
 
     @Override
     public boolean handle(Session session, Packet p) throws IOException {
+        this.session = session;
+        if (session.hero == null) {
+            return false;
+        }
+        switch (p.opcode) {
+        case Interaction.USE:
+            join();
+            use(p.readShort(), p.readByte(), p.readInt());
+            return true;
+        case RespawnDialog.RESPAWN:
+            respawn(p.readByte());
+            return true;
+        case Protocol.PICK_UP:
+            pickUp(p.readInt());
+            return true;
+        case USE_ITEM:
+            return useItem(p.readInt());
+        default:
+            return false;
+        }
+    }
+
+    private Field field() {
+        synchronized (fields) {
+            Field f = fields.get(session.world());
+            if (f == null) {
+                f = new Field();
+                fields.put(session.world(), f);
+            }
+            return f;
+        }
+    }
+
+    /** Counted among the fighters, who hear of the monsters of their map. */
+    private void join() {
+        Field f = field();
+        synchronized (f) {
+            if (!f.fighters.contains(this)) {
+                f.fighters.add(this);
+            }
+        }
+    }
+
+    /** Sends to every fighter on the map (at least to this one); a closed connection leaves. */
+    private void toMap(int map, Packet p) {
+        Field f = field();
+        List<Combat> all;
+        synchronized (f) {
+            all = new ArrayList<>(f.fighters);
+        }
+        if (!all.contains(this)) {
+            all.add(this);
+        }
+        for (Combat c : all) {
+            if (c.session.hero != null && c.session.hero.map == map) {
+                try {
+                    c.session.send(p);
+                } catch (IOException e) {
+                    synchronized (f) {
+                        f.fighters.remove(c);
+                    }
+                }
+            }
+        }
+    }
+
+    private synchronized boolean has(int buff) {
+        Long end = buffs.get(buff);
+        return end != null && end > System.currentTimeMillis();
+    }
+
+    /** The level of a running experience total: the client's table, 100 * L * L to leave level L. */
+    static int level(long experience) {
+        int level = 1;
+        while (experience >= 100L * level * level) {
+            experience -= 100L * level * level;
+            ++level;
+        }
+        return level;
+    }
+
+    /** The player uses skill on nothing (0), a monster (1) or a character (2) of that id. */
+    private void use(int skill, int kind, int targetId) throws IOException {
+        World.Hero h = session.hero;
+        if (skill < 0 || skill >= SKILLS.length || h.hp <= 0) {
+            return;
+        }
+        int[] rule = SKILLS[skill];
+        if (h.mp < rule[1]) {
+            return;
+        }
+        h.mp -= rule[1];
+        if (rule[2] >= 0) {
+            addBuff(rule[2], rule[3]);
+        }
+        if (rule[6] > 0) {
+            h.hp = Math.min(h.maxHp, h.hp + rule[6] + 5 * h.level);
+        }
+        World.Mob mob = kind == 1 ? findMob(h.map, targetId) : null;
+        if (mob == null || rule[0] == 0) {
+            vitals(false, null);
+            return;
+        }
+        int damage = rule[0] + 2 * h.level;
+        if (has(MIGHT)) {
+            damage += damage / 2;
+        }
+        boolean critical = ++dealt % 5 == 0;
+        if (critical) {
+            damage *= 2;
+        }
+        mob.hp = Math.max(0, mob.hp - damage);
+        Packet hit = new Packet(Protocol.ON_UNIT_TURN);
+        hit.writeShort(mob.id);
+        hit.writeInt(mob.hp);
+        hit.writeBoolean(critical);
+        toMap(h.map, hit);
+        if (mob.hp == 0) {
+            slain(mob);
+            vitals(false, null);
+            return;
+        }
+        if (rule[4] >= 0) {
+            freeze(mob, rule[4], rule[5]);
+        }
+        if (frozen.containsKey(mob) && frozen.get(mob) > System.currentTimeMillis()) {
+            vitals(false, null);
+            return;
+        }
+        strikeBack(mob);
+    }
+
+    /** Monsters under a freeze until then (ms): they do not strike back. */
+    private static final Map<World.Mob, Long> frozen = new WeakHashMap<>();
+
+    private void freeze(World.Mob mob, int type, int ms) throws IOException {
+        synchronized (frozen) {
+            frozen.put(mob, System.currentTimeMillis() + ms);
+        }
+        Packet p = new Packet(Protocol.ON_UNIT_STATUS_APPLY);
+        p.writeShort(mob.id);
+        p.writeShort(type);
+        p.writeInt(0);
+        p.writeLong(ms);
+        p.writeInt(0);
+        toMap(session.hero.map, p);
+    }
+
+    private World.Mob findMob(int map, int id) {
+        List<World.Mob> mobs = session.world().mobs(map);
+        synchronized (mobs) {
+            for (World.Mob m : mobs) {
+                if (m.id == id && m.hp > 0) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The monster hits the player: its level in damage, halved by guard; every third blow also gives its kind's buff. */
+    private void strikeBack(World.Mob mob) throws IOException {
+        World.Hero h = session.hero;
+        int damage = 3 + 2 * mob.level;
+        if (has(GUARD)) {
+            damage /= 2;
+        }
+        h.hp = Math.max(0, h.hp - damage);
+        if (h.hp > 0 && ++taken % 3 == 0) {
+            addBuff(BLOW_BUFF[mob.kind % 3], BLOW_BUFF_MS[mob.kind % 3]);
+        }
+        vitals(true, "Defeated by a level " + mob.level + " monster");
+    }
+
+    /**
+     * The player's hp and mp as the client keeps them: after a blow the hit packet (hp 0 carries
+     * where it fell and why), else the state packet with the running buffs.
+     */
+    private void vitals(boolean blow, String cause) throws IOException {
+        World.Hero h = session.hero;
+        if (!blow) {
+            Packet p = new Packet(Protocol.ON_REFRESH);
+            p.writeByte(h.hp > 0 ? 0 : 4);
+            p.writeInt(h.hp);
+            p.writeInt(h.maxHp);
+            p.writeInt(h.mp);
+            p.writeInt(h.maxMp);
+            p.writeLong(h.experience);
+            long now = System.currentTimeMillis();
+            List<Map.Entry<Integer, Long>> running = new ArrayList<>();
+            synchronized (this) {
+                for (Map.Entry<Integer, Long> b : buffs.entrySet()) {
+                    if (b.getValue() > now) {
+                        running.add(b);
+                    }
+                }
+            }
+            p.writeByte(running.size());
+            for (Map.Entry<Integer, Long> b : running) {
+                p.writeShort(b.getKey());
+                p.writeInt(0);
+                p.writeLong(b.getValue() - now);
+                p.writeInt(0);
+            }
+            session.send(p);
+            return;
+        }
+        Packet p = new Packet(Protocol.ON_BUILDING_HEALTH);
+        p.writeInt(h.id);
+        p.writeInt(h.mp);
+        p.writeInt(h.hp);
+        p.writeBoolean(false);
+        if (h.hp <= 0) {
+            synchronized (this) {
+                buffs.clear();
+            }
+            p.writeShort(h.x);
+            p.writeShort(h.y);
+            p.writeString(cause);
+        }
+        session.send(p);
+    }
+
+    /** A buff on the player for ms: it arrives now and is taken off when it runs out. */
+    private void addBuff(int type, int ms) throws IOException {
+        long end = System.currentTimeMillis() + ms;
+        synchronized (this) {
+            buffs.put(type, end);
+        }
+        Packet p = new Packet(Protocol.ON_STATUS_APPLY);
+        p.writeInt(session.hero.id);
+        p.writeShort(type);
+        p.writeInt(0);
+        p.writeLong(ms);
+        p.writeInt(0);
+        session.send(p);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                synchronized (Combat.this) {
+                    Long now = buffs.get(type);
+                    if (now == null || now != end) {
+                        return; // renewed or taken off since
+                    }
+                    buffs.remove(type);
+                }
+                Packet off = new Packet(Protocol.ON_STATUS_REMOVE);
+                off.writeInt(session.hero.id);
+                off.writeShort(type);
+                try {
+                    session.send(off);
+                } catch (IOException e) {
+                }
+            }
+        }, ms);
+    }
+
+    /**
+     * A slain monster: the player gains experience and gold, the monster's item drops where it
+     * fell, the monster leaves the map and comes back at full hp later.
+     */
+    private void slain(World.Mob mob) throws IOException {
+        World.Hero h = session.hero;
+        int map = h.map;
+        List<World.Mob> mobs = session.world().mobs(map);
+        synchronized (mobs) {
+            mobs.remove(mob);
+        }
+        int before = level(h.experience);
+        h.experience += 20L * Math.max(1, mob.level);
+        h.level = level(h.experience);
+        if (h.level > before) {
+            h.maxHp += 20 * (h.level - before);
+            h.maxMp += 10 * (h.level - before);
+            h.hp = h.maxHp;
+            h.mp = h.maxMp;
+        }
+        Packet exp = new Packet(Protocol.UPDATE_FROM_PACKET);
+        exp.writeLong(h.experience);
+        exp.writeInt(h.id);
+        session.send(exp);
+        h.gold += 5L * Math.max(1, mob.level);
+        Packet gold = new Packet(Protocol.SYNC_LONG_FLAG_OFF);
+        gold.writeLong(h.gold);
+        gold.writeBoolean(false);
+        session.send(gold);
+
+        Field f = field();
+        Drop d;
+        synchronized (f) {
+            d = new Drop(f.nextDrop++, DROP[mob.kind % DROP.length], mob.x, mob.y);
+            f.drops.computeIfAbsent(map, k -> new LinkedHashMap<>()).put(d.index, d);
+        }
+        drops(map);
+
+        later(GONE_MS, () -> {
+            Packet gone = new Packet(Protocol.HANDLE_REMOVE_OBJECT);
+            gone.writeShort(mob.id);
+            toMap(map, gone);
+        });
+        later(BACK_MS, () -> {
+            mob.hp = mob.maxHp;
+            synchronized (mobs) {
+                mobs.add(mob);
+            }
+            Packet back = new Packet(Protocol.HANDLE_ADD_OBJECT);
+            Encode.monster(back, mob);
+            toMap(map, back);
+        });
+    }
+
+    /** The drops lying on the map, as the client keeps them (they replace its list), to all there. */
+    private void drops(int map) throws IOException {
+        Field f = field();
+        Packet p = new Packet(Protocol.LOAD_ENTITIES);
+        synchronized (f) {
+            Map<Integer, Drop> onMap = f.drops.computeIfAbsent(map, k -> new LinkedHashMap<>());
+            p.writeShort(onMap.size());
+            for (Drop d : onMap.values()) {
+                p.writeInt(-1); // nobody's in particular
+                p.writeShort(d.index);
+                p.writeShort(d.x);
+                p.writeShort(d.y);
+                Encode.item(p, new World.Bagged(0, -1, d.typeId, 0, 1));
+            }
+        }
+        toMap(map, p);
+    }
+
+    private interface Job {
+        void run() throws IOException;
+    }
+
+    private static void later(int ms, Job job) {
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    job.run();
+                } catch (IOException e) {
+                }
+            }
+        }, ms);
+    }
+
+    /**
+     * The fallen player comes back: here (0) for one coin, at the spot where it fell, or in town
+     * (1, or here without coins) at the town's start; with full hp and mp, without buffs.
+     */
+    private void respawn(int where) throws IOException {
+        World.Hero h = session.hero;
+        if (h.hp > 0) {
+            return;
+        }
+        h.hp = h.maxHp;
+        h.mp = h.maxMp;
+        synchronized (this) {
+            buffs.clear();
+        }
+        if (where == 0 && h.coins > 0) {
+            --h.coins;
+            Packet coins = new Packet(Protocol.APPLY_LONG_FLAG_TOGGLE);
+            coins.writeLong(h.coins);
+            coins.writeBoolean(true);
+            session.send(coins);
+        } else {
+            h.map = 0;
+            h.x = 100;
+            h.y = 200;
+            Packet map = new Packet(Protocol.MAP_DATA);
+            Encode.map(map, h.map, World.MAP_WIDTH, World.MAP_HEIGHT);
+            session.send(map);
+            Packet level = new Packet(Protocol.LOAD_LEVEL);
+            Encode.level(level, h, session.world().mobs(h.map));
+            session.send(level);
+        }
+        vitals(false, null);
+    }
+
+    /** The drop of that index on the player's map goes into its bag, stacked where it stacks; a full bag leaves it. */
+    private void pickUp(int index) throws IOException {
+        World.Hero h = session.hero;
+        Field f = field();
+        Drop d;
+        synchronized (f) {
+            Map<Integer, Drop> onMap = f.drops.get(h.map);
+            d = onMap == null ? null : onMap.get(index);
+            if (d == null) {
+                return;
+            }
+            World.Bagged into = null;
+            if (stacks(d.typeId)) {
+                for (World.Bagged b : h.bag) {
+                    if (b.typeId == d.typeId && b.slot >= 0) {
+                        into = b;
+                    }
+                }
+            }
+            if (into != null) {
+                ++into.count;
+            } else {
+                int slot = freeSlot(h);
+                if (slot < 0) {
+                    return;
+                }
+                into = new World.Bagged(f.nextItemId++, h.id, d.typeId, slot, 1);
+                h.bag.add(into);
+            }
+            onMap.remove(index);
+            Packet gone = new Packet(Protocol.REMOVE_PROJECTILE);
+            gone.writeShort(d.index);
+            for (Combat c : f.fighters) {
+                if (c != this && c.session.hero != null && c.session.hero.map == h.map) {
+                    try {
+                        c.session.send(gone);
+                    } catch (IOException e) {
+                        // that one left; toMap drops it from the fighters
+                    }
+                }
+            }
+            Packet p = new Packet(Protocol.UPDATE_PROJECTILE);
+            p.writeShort(d.index);
+            p.writeInt(h.id);
+            Encode.item(p, into);
+            session.send(p);
+        }
+    }
+
+    private static boolean stacks(int typeId) {
+        for (int[] range : STACKING) {
+            if (typeId >= range[0] && typeId <= range[1]) {
+                return true;
+            }
+        }
         return false;
+    }
+
+    private static int freeSlot(World.Hero h) {
+        boolean[] used = new boolean[World.BAG_SIZE];
+        for (World.Bagged b : h.bag) {
+            if (b.slot >= 0 && b.slot < used.length) {
+                used[b.slot] = true;
+            }
+        }
+        for (int i = 0; i < used.length; ++i) {
+            if (!used[i]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A potion or scroll from the bag is used up: hp potions (70, 71) heal and give regeneration
+     * (buff 6), mp potions (72, 73) give mana and clarity (buff 7), scrolls (74, 75) vigor (buff 0).
+     * Other items are not the fights' business.
+     */
+    private boolean useItem(int itemId) throws IOException {
+        World.Hero h = session.hero;
+        World.Bagged it = null;
+        for (World.Bagged b : h.bag) {
+            if ((int) b.id == itemId) {
+                it = b;
+            }
+        }
+        if (it == null || it.typeId < 70 || it.typeId > 75) {
+            return false;
+        }
+        boolean large = it.typeId % 2 == 1;
+        if (it.typeId <= 71) {
+            h.hp = Math.min(h.maxHp, h.hp + (large ? 200 : 50));
+            addBuff(6, 5000);
+        } else if (it.typeId <= 73) {
+            h.mp = Math.min(h.maxMp, h.mp + (large ? 100 : 30));
+            addBuff(7, 5000);
+        } else {
+            addBuff(0, 60000);
+        }
+        --it.count;
+        Packet bag = new Packet(Protocol.APPLY_ITEM_UPDATES);
+        bag.writeShort(1);
+        if (it.count > 0) {
+            Encode.item(bag, it);
+        } else {
+            h.bag.remove(it);
+            Encode.item(bag, new World.Bagged(0, h.id, it.typeId, it.slot, 0));
+        }
+        session.send(bag);
+        vitals(false, null);
+        return true;
     }
 }

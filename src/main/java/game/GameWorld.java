@@ -3019,6 +3019,7 @@ public final class GameWorld extends Base
                 this.particles.addElement(this.tooltip);
             }
             this.cursor2.update();
+            FloatingText.ageAll(); // chars: the floating texts rise and go with the world's ticks
             this.tooltip.update();
             // Each cooldown counts down by one per update and stops at 0.
             if (this.attackCooldown > 0) {
@@ -3464,6 +3465,7 @@ public final class GameWorld extends Base
 				entity.paintOverlay(graphics);
 			}
 			EffectLayer.render(graphics);
+			FloatingText.drawAll(graphics); // chars: over every body and nameplate, under the HUD
 			boolean war2 = dirty3;
 			// A display resize drops the plate (SettingsScreen3 clears screenCache): it is drawn again.
 			if (screenCache == null)

@@ -20,6 +20,28 @@ public final class Interaction {
         if (target != null && skill.effectId >= 0) {
             GameWorld.getInstance().effects.addElement(new Animation2(skill.effectId, target.centerX(), target.getBottom()));
         }
+        if (user.isPlayer()) {
+            send(skill, target);
+        }
+    }
+
+    /**
+     * Client to server: the player uses a skill. short skill id, byte what it is used on (0
+     * nothing: the user itself, 1 a monster, 2 a character), int that one's id. The server answers
+     * with its effects (damage, buffs, vitals).
+     */
+    public static final byte USE = -61;
+
+    private static void send(ItemOrder skill, Entity target) {
+        try {
+            Packet p = new Packet(USE);
+            p.writeShort(skill.id);
+            p.writeByte(target instanceof Monster ? 1 : target instanceof Unit ? 2 : 0);
+            p.writeInt(target instanceof Monster ? ((Monster) target).id : target instanceof Unit ? ((Unit) target).id : -1);
+            p.send();
+        } catch (java.io.IOException e) {
+            Util.logError(e);
+        }
     }
 
     /** One tick; when the skill is done the user is free and stops. */

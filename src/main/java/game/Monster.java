@@ -219,6 +219,7 @@ public final class Monster extends Entity {
      */
     public void readFrom(Packet packet) {
         id = packet.readShort();
+        index = id; // the same id under the name the world's lookups (findMonsterById) use
         spriteId = packet.readShort();
         place(packet.readShort(), packet.readShort());
         spawnX = x;
