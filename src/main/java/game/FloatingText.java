@@ -85,19 +85,19 @@ public final class FloatingText {
                 case 0:
                 case 2:
                 case 5: {
-                    TextRenderer.draw(Graphics.font(24.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age, -2560, 0);
+                    TextRenderer.draw(Graphics.font(24.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age, 2, -2560, 0);
                     break;
                 }
                 case 1: {
-                    TextRenderer.draw(Graphics.boldFont(28.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age, -1, 0);
+                    TextRenderer.draw(Graphics.boldFont(28.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age, 2, -1, 0);
                     break;
                 }
                 case 3: {
-                    TextRenderer.draw(Graphics.font(24.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age, -48128, 0);
+                    TextRenderer.draw(Graphics.font(24.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age, 2, -48128, 0);
                     break;
                 }
                 case 4: {
-                    TextRenderer.draw(Graphics.boldFont(28.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age, -65536, 0);
+                    TextRenderer.draw(Graphics.boldFont(28.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age, 2, -65536, 0);
                     break;
                 }
                 case 7:
@@ -119,7 +119,7 @@ public final class FloatingText {
                     switch (floatingText.type) {
                         case 7:
                         case 8: {
-                            TextRenderer.draw(Graphics.font(28.0f), graphics, floatingText.text, Game.getInstance().width / 2, Game.getInstance().height - 90 - floatingText.age, -1, 0);
+                            TextRenderer.draw(Graphics.font(28.0f), graphics, floatingText.text, Game.getInstance().width / 2, Game.getInstance().height - 90 - floatingText.age, 2, -1, 0);
                             translate(graphics, offsetX, offsetY);
                             continue;
                         }
@@ -133,28 +133,28 @@ public final class FloatingText {
                             break;
                         }
                     }
-                    TextRenderer.draw(Graphics.boldFont(25.0f), graphics, floatingText.text, Game.getInstance().width / 2, Game.getInstance().height - 90 - floatingText.age, color, 0);
+                    TextRenderer.draw(Graphics.boldFont(25.0f), graphics, floatingText.text, Game.getInstance().width / 2, Game.getInstance().height - 90 - floatingText.age, 2, color, 0);
                     translate(graphics, offsetX, offsetY);
                     break;
                 }
                 case 6: {
                     // Types 6, 13 and 14 sit 5 pixels lower than the other anchored types.
-                    TextRenderer.draw(Graphics.font(26.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age + 5, -3407617, 0);
+                    TextRenderer.draw(Graphics.font(26.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age + 5, 2, -3407617, 0);
                     break;
                 }
                 case 13: {
-                    TextRenderer.draw(Graphics.font(24.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age + 5, -16742145, 0);
+                    TextRenderer.draw(Graphics.font(24.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age + 5, 2, -16742145, 0);
                     break;
                 }
                 case 14: {
-                    TextRenderer.draw(Graphics.font(24.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age + 5, -7812062, 0);
+                    TextRenderer.draw(Graphics.font(24.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age + 5, 2, -7812062, 0);
                     break;
                 }
                 case 11: {
                     // The colour set here is reset straight after, so it does not carry into later
                     // entries.
                     graphics.setColor(-268370181);
-                    TextRenderer.draw(Graphics.font(24.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age, -65536, 0);
+                    TextRenderer.draw(Graphics.font(24.0f), graphics, floatingText.text, floatingText.anchor.x, floatingText.anchor.y - floatingText.offset - floatingText.age, 2, -65536, 0);
                     graphics.resetColor();
                     break;
                 }
