@@ -51,7 +51,7 @@ public final class RespawnDialog extends BaseScreen {
 
     @Override
     public void paint(Graphics g) {
-        drawPanel(g, 0, 0, width, height, Strings.respawnTitle, (byte) 0, false);
+        drawPanel(g, x, y, width, height, Strings.respawnTitle, (byte) 0, false);
         TextRenderer.drawText(TextRenderer.font, g, Strings.respawnText, width / 2, getHeaderHeight() + 22, 2, -1, -16777216);
     }
 }
