@@ -2717,6 +2717,7 @@ public final void becomeSpirit(final String message) {
   this.path = null;
   this.clearWaypoints();
   this.spiritCharge = -1;
+  this.interaction = null; // a skill in use ends with the fall, or it would keep forcing state 3
 }
 
 @Override
@@ -2732,6 +2733,7 @@ public final void flash() {
  */
 private void die() {
   this.state = 4;
+  this.interaction = null; // likewise: update forces state 3 on any unit with one
   this.deathX = this.x;
   this.deathY = this.y;
   this.anchorX = this.deathX;
