@@ -161,12 +161,23 @@ public class CharsTest {
             placed |= o instanceof WorldObject && ((WorldObject) o).monster == p.buffPet;
         }
         assertTrue("the pet is drawn with the world", placed);
+        Headless.onAppThread(() -> p.buffs.add(new Buff((short) 99, 0, 60000, 0, p)));
+        frames(2);
+        assertNotNull("a double follows", p.summon);
+        assertEquals(35, Math.abs(p.summon.x - p.x));
     }
 
     @Test
-    public void floatingTextsAgeWithTheWorld() throws Exception {
+    public void floatingTextsAndFlashesFadeWithTheWorld() throws Exception {
         Headless.enterWorld("texts");
         Unit p = Unit.getPlayer();
+        Headless.onAppThread(() -> {
+            p.buffs.add(new Buff((short) 10, 0, 60000, 0, p)); // a green tint flashes every 20 steps
+            p.moveTo(p.x + 300, p.y - 200);
+        });
+        framesUntil("a flash", () -> p.attachedEffects.size() > 0);
+        Object flash = p.attachedEffects.firstElement();
+        framesUntil("the flash faded and left", () -> !p.attachedEffects.contains(flash));
         java.lang.reflect.Field f = FloatingText.class.getDeclaredField("entries");
         f.setAccessible(true);
         java.util.Vector entries = (java.util.Vector) f.get(null);
@@ -213,6 +224,97 @@ public class CharsTest {
     }
 
     // ---- the rules
+
+    @Test
+    public void skillsWaitForTheirCooldownAndDelayAndShoutTheirLine() throws Exception {
+        Headless.enterWorld("caster");
+        Unit p = Unit.getPlayer();
+        Monster m = monster(0);
+        int hp = m.hp;
+        attack(m);
+        Headless.onAppThread(() -> p.perform(p.selectedSkill, m)); // again at once: cooling down
+        framesUntil("one blow", () -> m.hp < hp);
+        frames(5);
+        assertEquals(hp - 12, m.hp);
+
+        ItemOrder bolt = Game.getInstance().skills[6].copy(); // Fire Bolt waits 10 ticks
+        Headless.onAppThread(() -> p.perform(bolt, m));
+        assertNotNull(p.pendingEvent);
+        frames(5);
+        assertEquals(hp - 12, m.hp);
+        framesUntil("the bolt", () -> m.hp == hp - 12 - 20);
+
+        ItemOrder cry = Game.getInstance().skills[5].copy(); // War Cry, made usable at level 1
+        cry.requiredLevel = 1;
+        Headless.onAppThread(() -> p.perform(cry, null));
+        assertNotNull("the shout's bubble", p.speechBubble);
+        framesUntil("might, from the stand-in", () -> p.hasBuff(1));
+    }
+
+    @Test
+    public void anotherCharacterArrivesWithItsLook() throws Exception {
+        Headless.enterWorld("watcher");
+        Packet w = new Packet((byte) 0);
+        w.writeInt(4242);
+        w.writeByte(0);
+        w.writeString("Other");
+        w.writeByte(0);
+        w.writeByte(1);
+        w.writeByte(3);
+        w.writeByte(0);
+        w.writeByte(0);
+        w.writeShort(300);
+        w.writeInt(70);
+        w.writeInt(100);
+        w.writeInt(20);
+        w.writeInt(50);
+        w.writeLong(500);
+        w.writeShort(400);
+        w.writeShort(500);
+        w.writeByte(0);
+        w.writeByte(1); // equipment: the iron sword
+        w.writeShort(51);
+        w.writeBoolean(false);
+        w.writeLong(-1);
+        w.writeByte(0);
+        w.writeByte(2);
+        w.writeString("");
+        w.writeByte(1); // buffs: guard
+        w.writeShort(2);
+        w.writeInt(0);
+        w.writeLong(60000);
+        w.writeInt(0);
+        w.writeByte(1); // titles
+        w.writeString("Wanderer");
+        w.writeInt(7);
+        w.writeBoolean(false);
+        w.writeByte(0);
+        w.writeByte(0);
+        w.writeByte(0);
+        GameWorld world = GameWorld.getInstance();
+        Headless.onAppThread(() -> {
+            try {
+                world.addEntity(new Packet((byte) 0, w.getBytes()));
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Unit o = (Unit) world.actors2.lastElement();
+        assertEquals("Other", o.name);
+        assertEquals(3, o.getLevel());
+        assertEquals(51, o.equipment[1].typeId);
+        assertEquals(2, o.equipment[1].refineLevel);
+        assertTrue(o.hasBuff(2));
+        assertEquals("Wanderer", o.titles[1].text);
+        assertEquals(1, o.titleIndex);
+        Headless.onAppThread(() -> {
+            o.moveTo((short) 420, (short) 500, true);
+            for (int i = 0; i < 10; ++i) {
+                o.update();
+            }
+        });
+        assertEquals("it walks to its waypoint", 420, o.x);
+    }
 
     @Test
     public void pathsAreFollowedStepByStepAndWaypointsInBatches() throws Exception {
