@@ -90,12 +90,25 @@ final class Combat implements Area {
     }
 
     private Session session;
-    /** This character's running buffs: type -> when it ends (ms). */
-    private final Map<Integer, Long> buffs = new LinkedHashMap<>();
-    /** Blows the character has taken, for the monsters' every third blow. */
-    private int taken;
-    /** Blows it has dealt, for its every fifth (a critical hit). */
-    private int dealt;
+
+    /** What the fights keep of a character. */
+    private static final class Fighter {
+        /** Its running buffs: type -> when it ends (ms). */
+        final Map<Integer, Long> buffs = new LinkedHashMap<>();
+        /** Blows it has taken, for the monsters' every third blow. */
+        int taken;
+        /** Blows it has dealt, for its every fifth (a critical hit). */
+        int dealt;
+    }
+
+    private static final Map<World.Hero, Fighter> heroes = new WeakHashMap<>();
+
+    /** The fights' record of the session's character. */
+    private Fighter me() {
+        synchronized (heroes) {
+            return heroes.computeIfAbsent(session.hero, h -> new Fighter());
+        }
+    }
 
     @Override
     public boolean handle(Session session, Packet p) throws IOException {
@@ -165,9 +178,12 @@ final class Combat implements Area {
         }
     }
 
-    private synchronized boolean has(int buff) {
-        Long end = buffs.get(buff);
-        return end != null && end > System.currentTimeMillis();
+    private boolean has(int buff) {
+        Fighter f = me();
+        synchronized (f) {
+            Long end = f.buffs.get(buff);
+            return end != null && end > System.currentTimeMillis();
+        }
     }
 
     /** The level of a running experience total: the client's table, 100 * L * L to leave level L. */
@@ -206,7 +222,7 @@ final class Combat implements Area {
         if (has(MIGHT)) {
             damage += damage / 2;
         }
-        boolean critical = ++dealt % 5 == 0;
+        boolean critical = ++me().dealt % 5 == 0;
         if (critical) {
             damage *= 2;
         }
@@ -267,7 +283,7 @@ final class Combat implements Area {
             damage /= 2;
         }
         h.hp = Math.max(0, h.hp - damage);
-        if (h.hp > 0 && ++taken % 3 == 0) {
+        if (h.hp > 0 && ++me().taken % 3 == 0) {
             addBuff(BLOW_BUFF[mob.kind % 3], BLOW_BUFF_MS[mob.kind % 3]);
         }
         vitals(true, "Defeated by a level " + mob.level + " monster");
@@ -289,8 +305,9 @@ final class Combat implements Area {
             p.writeLong(h.experience);
             long now = System.currentTimeMillis();
             List<Map.Entry<Integer, Long>> running = new ArrayList<>();
-            synchronized (this) {
-                for (Map.Entry<Integer, Long> b : buffs.entrySet()) {
+            Fighter f = me();
+            synchronized (f) {
+                for (Map.Entry<Integer, Long> b : f.buffs.entrySet()) {
                     if (b.getValue() > now) {
                         running.add(b);
                     }
@@ -312,8 +329,9 @@ final class Combat implements Area {
         p.writeInt(h.hp);
         p.writeBoolean(false);
         if (h.hp <= 0) {
-            synchronized (this) {
-                buffs.clear();
+            Fighter f = me();
+            synchronized (f) {
+                f.buffs.clear();
             }
             p.writeShort(h.x);
             p.writeShort(h.y);
@@ -325,9 +343,12 @@ final class Combat implements Area {
     /** A buff on the player for ms: it arrives now and is taken off when it runs out. */
     private void addBuff(int type, int ms) throws IOException {
         long end = System.currentTimeMillis() + ms;
-        synchronized (this) {
-            buffs.put(type, end);
+        Fighter f = me();
+        synchronized (f) {
+            f.buffs.put(type, end);
         }
+        Session s = session;
+        World.Hero h = s.hero;
         Packet p = new Packet(Protocol.ON_STATUS_APPLY);
         p.writeInt(session.hero.id);
         p.writeShort(type);
@@ -338,18 +359,21 @@ final class Combat implements Area {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                synchronized (Combat.this) {
-                    Long now = buffs.get(type);
+                synchronized (f) {
+                    Long now = f.buffs.get(type);
                     if (now == null || now != end) {
                         return; // renewed or taken off since
                     }
-                    buffs.remove(type);
+                    f.buffs.remove(type);
+                }
+                if (s.hero != h) {
+                    return; // the player went on with another character
                 }
                 Packet off = new Packet(Protocol.ON_STATUS_REMOVE);
-                off.writeInt(session.hero.id);
+                off.writeInt(h.id);
                 off.writeShort(type);
                 try {
-                    session.send(off);
+                    s.send(off);
                 } catch (IOException e) {
                 }
             }
@@ -455,9 +479,11 @@ final class Combat implements Area {
         }
         h.hp = h.maxHp;
         h.mp = h.maxMp;
-        synchronized (this) {
-            buffs.clear();
+        Fighter f = me();
+        synchronized (f) {
+            f.buffs.clear();
         }
+        vitals(false, null); // alive first, so the reloaded map does not find the player dead
         if (where == 0 && h.coins > 0) {
             --h.coins;
             Packet coins = new Packet(Protocol.APPLY_LONG_FLAG_TOGGLE);
@@ -475,7 +501,6 @@ final class Combat implements Area {
             Encode.level(level, h, session.world().mobs(h.map));
             session.send(level);
         }
-        vitals(false, null);
     }
 
     /** The drop of that index on the player's map goes into its bag, stacked where it stacks; a full bag leaves it. */

@@ -121,8 +121,10 @@ public class CharsTest {
         assertFalse("one window", w.screenStack.get(w.screenStack.size() - 2) instanceof RespawnDialog);
         RespawnDialog d = (RespawnDialog) w.topScreen;
         Headless.onAppThread(() -> d.onAction(new Event2(2, 0, 0, 0, 0, null, d), 0, 0));
-        framesUntil("alive in town", () -> p.state == 0 && w.levelId == 0);
-        assertEquals(p.maxHp, p.hp);
+        framesUntil("alive in town", () -> p.state == 0 && w.levelId == 0 && p.hp == p.maxHp);
+        frames(3);
+        assertFalse(p.isDead());
+        assertFalse(w.topScreen instanceof RespawnDialog);
     }
 
     @Test
