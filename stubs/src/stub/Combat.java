@@ -494,12 +494,7 @@ final class Combat implements Area {
             h.map = 0;
             h.x = 100;
             h.y = 200;
-            Packet map = new Packet(Protocol.MAP_DATA);
-            Encode.map(map, h.map, World.MAP_WIDTH, World.MAP_HEIGHT);
-            session.send(map);
-            Packet level = new Packet(Protocol.LOAD_LEVEL);
-            Encode.level(level, h, session.world().mobs(h.map));
-            session.send(level);
+            session.enterMap();
         }
     }
 
