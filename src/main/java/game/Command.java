@@ -5,7 +5,9 @@ package game;
  */
 public class Command extends ListModel {
 
+    /** The first row starts selected: InventoryScreen indexes its pages and tabs by the selection at once. */
     public Command(int id) {
         super(id);
+        selected = 0;
     }
 }

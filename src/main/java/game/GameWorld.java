@@ -6309,6 +6309,16 @@ public final class GameWorld extends Base
 				case 85:
 					pushScreen(new CombineDialog(this));
 					break;
+				// The crafting windows no line of the first commit opens, as the server opens its other ones.
+				case 106:
+					pushScreen(new ForgePanel(this));
+					break;
+				case 107:
+					pushScreen(new ItemCombineWindow(this));
+					break;
+				case 108:
+					pushScreen(new ItemFusionWindow(this));
+					break;
 				case 77:
 					if (Gdx.app.getType() == Application.ApplicationType.Android || Gdx.app.getType() == Application.ApplicationType.iOS);
 					break;

@@ -94,6 +94,18 @@ public final class InventoryScreen extends Panel {
 		// up above.
 		buildItemGrid(packet);
 
+		buildCells();
+
+		refreshLayout();
+		closeButton = createButton(width - 14, -7, "", this, 1206, 6);
+		for (int i = 0; i <= tabCount(); i++) {
+			addButton(closeButton, i);
+		}
+		evaluate(0);
+	}
+
+	/** The grid of each page: its cells, a button and a click region per entry (again after every rebuild). */
+	private void buildCells() {
 		for (int i = 0; i < items.length; i++) {
 			for (int j = 0; j < items[i].length; j++) {
 				int l = j;
@@ -132,13 +144,6 @@ public final class InventoryScreen extends Panel {
 				}
 			}
 		}
-
-		refreshLayout();
-		closeButton = createButton(width - 14, -7, "", this, 1206, 6);
-		for (int i = 0; i <= tabCount(); i++) {
-			addButton(closeButton, i);
-		}
-		evaluate(0);
 	}
 
 	public final void buildItemGrid(Packet packet) {
@@ -224,7 +229,7 @@ public final class InventoryScreen extends Panel {
 						pageViews[l].addItem(pageGroups[l].entries.get(k).owner, k);
 						if (pageGroups[l].entries.get(k).unlocked) {
 							pageGroups[l].entries.get(k).owner.tooltip = Strings.unlockedTooltip;
-							pageGroups[l].entries.get(k).owner.setEnabled(true);
+							pageGroups[l].entries.get(k).owner.setDisabled(true);
 							pageGroups[l].entries.get(k).owner.index = 9;
 						}
 					}
@@ -316,8 +321,8 @@ public final class InventoryScreen extends Panel {
 					// starts from the same origin.
 					setPosition(g, curX + buttons[state.tab][pageViews[state.tab].viewRef.selected][itemIndex].x, curY
 							+ buttons[state.tab][pageViews[state.tab].viewRef.selected][itemIndex].y);
-					// A slot's button is disabled while its entry is active.
-					buttons[state.tab][pageViews[state.tab].viewRef.selected][itemIndex].setEnabled(!view.active);
+					// A slot's button can be pressed only while its entry is active (not yet claimed).
+					buttons[state.tab][pageViews[state.tab].viewRef.selected][itemIndex].setDisabled(!view.active);
 					buttons[state.tab][pageViews[state.tab].viewRef.selected][itemIndex].draw(g);
 					setPosition(g, curX, curY);
 
@@ -511,6 +516,16 @@ public final class InventoryScreen extends Panel {
 
 	/** The world's name for buildItemGrid: the pages are built again from the packet. */
 	public final void applyUpdate(Packet packet) {
+		// The rebuilt pages get new purchase buttons: the old ones leave their tabs.
+		for (int i = 0; i < pageGroups.length; i++) {
+			for (int k = 0; pageGroups[i] != null && k < pageGroups[i].entries.size(); k++) {
+				if (pageGroups[i].entries.get(k).owner != null) {
+					removeFromTab(pageGroups[i].entries.get(k).owner, i);
+				}
+			}
+		}
 		buildItemGrid(packet);
+		buildCells();
+		refreshLayout();
 	}
 }

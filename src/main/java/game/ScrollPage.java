@@ -77,6 +77,17 @@ public abstract class ScrollPage extends Component {
         drawButtons(g, buttons, x, y);
     }
 
+    /** A page is placed on its host screen: its corner on the display is the host's plus its own. */
+    @Override
+    public int getX() {
+        return host != null ? host.getX() + x : super.getX();
+    }
+
+    @Override
+    public int getY() {
+        return host != null ? host.getY() + y : super.getY();
+    }
+
     /** Puts the origin back at (x, y) after a scrolled list, for what is drawn over it. */
     public final void drawButtons(Graphics g, int x, int y) {
         setOrigin(g, x, y);

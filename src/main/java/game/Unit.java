@@ -3635,8 +3635,9 @@ public static boolean isDebugEnabled() {
   return canLogToChat();
 }
 
+/** Whole item records, each at the slot it carries (the storage, and worn items at their equipment slot). */
 public static void readItems(final Packet packet, final Item[] array) {
-  readEquipment(packet, array);
+  readInventory(packet, array);
 }
 
 public final void perform(final ItemOrder skill, final Entity target) {
