@@ -710,8 +710,8 @@ final class Items implements Area {
             start += exp[i];
         }
         Packet r = new Packet(Protocol.READ_CHARACTER_STATS);
-        r.writeInt((int) (h.experience - start));
-        r.writeInt(level < exp.length ? exp[level] : 0);
+        r.writeInt((int) h.experience);
+        r.writeInt((int) (start + (level < exp.length ? exp[level] : 0)));
         r.writeByte(k.statPoints);
         r.writeShort(0); // skill points
         r.writeShort(k.statPoints);

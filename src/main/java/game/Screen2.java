@@ -113,10 +113,12 @@ public abstract class Screen2 extends Panel {
         g.restore();
     }
 
+    /** The inventory tab follows the bag: the items are listed anew each frame it is shown. */
     @Override
     public void update() {
         super.update();
         if (state.mode == inventoryTab) {
+            loadItems();
             grid().animate();
         }
     }
