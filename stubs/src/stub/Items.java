@@ -824,7 +824,8 @@ final class Items implements Area {
     /**
      * The forge: item (bag, slot), the extra luck stone's slot or -1, the materials' slots. The
      * chance is the materials' forge value against the target of the next level (targetsA/B/C),
-     * plus 3 with a luck stone; the cost (goldCostsA/B/C) is paid from coins first, then gems. One
+     * plus 3 with a luck stone; the cost (goldCostsA/B/C) is paid in gold (the client's second
+     * currency there, bonus coins, the stand-in does not keep). One
      * of each material stack and the luck stone are spent, whatever the outcome.
      */
     private void forge(Session s, Packet p) throws IOException {
@@ -850,8 +851,8 @@ final class Items implements Area {
         int level = Math.min(100, it.refine + 1);
         long cost = TABLES.get("goldCosts" + tier)[level];
         long target = TABLES.get("targets" + tier)[level];
-        if (h.coins + h.gems < cost) {
-            refuse(s, "The forge costs " + cost);
+        if (h.gold < cost) {
+            refuse(s, "The forge costs " + cost + " gold");
             return;
         }
         long points = 0;
@@ -859,9 +860,7 @@ final class Items implements Area {
             points += forgeValue(m.typeId);
         }
         long chance = Math.min(100, points * 100 / target + (luck != null ? 3 : 0));
-        long fromCoins = Math.min(h.coins, cost);
-        h.coins -= fromCoins;
-        h.gems -= cost - fromCoins;
+        h.gold -= cost;
         boolean success = RANDOM.nextInt(100) < chance;
         if (success) {
             it.refine = level;
@@ -891,6 +890,7 @@ final class Items implements Area {
         item(r, it);
         r.writeByte(bag);
         s.send(r);
+        sendGold(s);
         if (!left.isEmpty() || luck != null && luck.count > 0) {
             List<Integer> again = new ArrayList<>(left);
             if (luck != null && luck.count > 0) {

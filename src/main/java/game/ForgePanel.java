@@ -60,6 +60,18 @@ public final class ForgePanel
         // The selection is restored from setting 7.
         this.materialList.setSelected(Settings.get().getValue(7));
         this.addWidget(this.materialList, 0);
+        // The auto-forge: the level to forge up to (+1 for the first row) and the button that
+        // starts it (2907, confirmed as 2908).
+        String[] levels = new String[15];
+        for (int i = 0; i < levels.length; ++i) {
+            levels[i] = "+" + (i + 1);
+        }
+        this.levelList = this.createSelector(174, this.height - 32, 34, 5, new ListModel(2003, levels), this, 1);
+        this.levelList.setSelected(0);
+        this.addWidget(this.levelList, 0);
+        Button2 auto = this.createButton(238, this.contentTop() + 68, Strings.labelAutoForge, this, 2907, -8);
+        auto.resize(50, auto.height);
+        this.addWidget(auto, 0);
     }
     
     @Override

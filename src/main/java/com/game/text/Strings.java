@@ -293,6 +293,8 @@ public final class Strings {
     public static String labelAutoUse = "Auto use";
     public static String labelChoose = "Choose";
     public static String labelCollect = "Collect";
+    /** ForgePanel: the button that starts the auto-forge. */
+    public static String labelAutoForge = "Auto";
     public static String labelCost = "Cost";
     public static String labelDiscard = "Discard";
     public static String labelEvolve = "Evolve";
