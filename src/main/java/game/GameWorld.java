@@ -7316,13 +7316,13 @@ public final class GameWorld extends Base
                 dialog.effect = new Animation2(114, 0, 0);
 
                 int index;
-                for (index = 0; index < dialog.items.length; ++index) {
-                    dialog.items[index] = null;
+                for (index = 0; index < dialog.slots.length; ++index) {
+                    dialog.slots[index] = null;
                 }
 
-                // The dialog shows both items in order, first in items[0] and second in items[1].
-                dialog.items[0] = first;
-                dialog.items[1] = second;
+                // The dialog shows both items in order, first in slots[0] and second in slots[1].
+                dialog.slots[0] = first;
+                dialog.slots[1] = second;
             }
 
         } catch (Exception e) {
