@@ -36,6 +36,11 @@ public class DropdownList extends Component {
     this.itemsPerView = itemsPerView;
     // One header row, the visible rows and 1 px. For 5 rows: 5 * 20 + 20 + 1 = 121.
     this.contentHeight = itemsPerView * this.itemHeight + this.itemHeight + 1;
+    // New rows keep the row chosen before them: the fusion window fills its list once an item is
+    // placed, and sends the row chosen while the slot was empty.
+    if (this.listData != null && model.selected < 0 && this.listData.selected < model.labels.length) {
+      model.selected = this.listData.selected;
+    }
     this.listData = model;
     this.labels = new String[model.labels.length];
     for (int i = 0; i < model.labels.length; i++) {
