@@ -6316,6 +6316,16 @@ public final class GameWorld extends Base
 				case 85:
 					pushScreen(new CombineDialog(this));
 					break;
+				// The crafting windows no line of the first commit opens, as the server opens its other ones.
+				case 106:
+					pushScreen(new ForgePanel(this));
+					break;
+				case 107:
+					pushScreen(new ItemCombineWindow(this));
+					break;
+				case 108:
+					pushScreen(new ItemFusionWindow(this));
+					break;
 				case 77:
 					if (Gdx.app.getType() == Application.ApplicationType.Android || Gdx.app.getType() == Application.ApplicationType.iOS);
 					break;
@@ -7313,13 +7323,13 @@ public final class GameWorld extends Base
                 dialog.effect = new Animation2(114, 0, 0);
 
                 int index;
-                for (index = 0; index < dialog.items.length; ++index) {
-                    dialog.items[index] = null;
+                for (index = 0; index < dialog.slots.length; ++index) {
+                    dialog.slots[index] = null;
                 }
 
-                // The dialog shows both items in order, first in items[0] and second in items[1].
-                dialog.items[0] = first;
-                dialog.items[1] = second;
+                // The dialog shows both items in order, first in slots[0] and second in slots[1].
+                dialog.slots[0] = first;
+                dialog.slots[1] = second;
             }
 
         } catch (Exception e) {
