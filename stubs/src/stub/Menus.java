@@ -4,12 +4,350 @@
 package stub;
 
 import game.Packet;
+import game.Protocol;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
+/**
+ * An NPC's option menu (the keeper every NPC of the stand-in plays) and what its rows lead to:
+ * the server's input dialogs (UI 51, 52, 55, 73), the storage (UI 50) with its bank (UI 83),
+ * a timed rest (the progress bar), the report box (UI 79), a notice to read (UI 59), and the
+ * four items on offer (UI 89). Each character's desk (title, stored gold and goods, codes used,
+ * the dialog it was last asked to fill) is kept here.
+ */
 final class Menus implements Area {
+
+    /** The client asks for a window by its UI code: int code [, int n]. */
+    static final byte CODE = 122;
+    static final byte TALK = 54;
+    /** A row of the server's option list: short level, [byte group], byte row. */
+    static final byte CHOICE = -25;
+    static final byte NAME = -93;
+    static final byte NUMBER = -92;
+    static final byte PROMPT = -33;
+    static final byte CLAIM = -82;
+    static final byte DEPOSIT = -88;
+    static final byte REST_TAP = 7;
+
+    /** The UI codes of the dialogs the keeper opens (GameWorld.handleMessage2). */
+    static final int UI_STORAGE = 50, UI_NAME = 51, UI_NUMBER = 52, UI_CODE = 55, UI_NOTICE = 59,
+            UI_PROMPT = 73, UI_REPORT = 79, UI_BANK = 83, UI_OFFER = 89;
+
+    /**
+     * The keeper's options as the client's list takes them: ';' between rows, a row "a,b,c"
+     * opens a submenu of b and c, "a#t#" titles that submenu t.
+     */
+    static final String KEEPER = "Title;Withdraw gold;Gift code;Storage;Services#Services#,Send gold,Rest;Report;News";
+    /** What a row of the keeper (and of its services submenu, group 4) does. */
+    static final int ROW_TITLE = 0, ROW_WITHDRAW = 1, ROW_CODE = 2, ROW_STORAGE = 3, ROW_SERVICES = 4,
+            ROW_REPORT = 5, ROW_NEWS = 6, SERVICE_SEND = 0, SERVICE_REST = 1;
+    /** The prompt state of "send gold" (UI 73 sends it back with the name and the amount). */
+    static final int STATE_SEND = 1;
+    /** How long a rest takes, and the storage's size. */
+    static final int REST_MS = 3000, STORAGE_SIZE = 36;
+    /** The gift codes and the gold each gives, once per character. */
+    static final Map<String, Integer> CODES = Map.of("WELCOME", 500, "SPRING", 200);
+
+    /** A character's desk with the keeper. */
+    static final class Desk {
+        String title = "";
+        long iron, wood, gold, food;
+        /** The UI code of the dialog the character was asked to fill, 0 when none is open. */
+        int asked;
+        final Set<String> used = new HashSet<>();
+        final List<String> reports = new ArrayList<>();
+        /** When the rest began (ms), 0 when none runs. */
+        long restStart;
+    }
+
+    private static final Map<Integer, Desk> DESKS = new HashMap<>();
+
+    static synchronized Desk desk(World.Hero h) {
+        return DESKS.computeIfAbsent(h.id, k -> new Desk());
+    }
 
     @Override
     public boolean handle(Session session, Packet p) throws IOException {
-        return false;
+        World.Hero h = session.hero;
+        if (h == null) {
+            return false;
+        }
+        Desk d = desk(h);
+        synchronized (d) {
+            switch (p.opcode) {
+            case TALK:
+                return talk(session);
+            case CODE:
+                return code(session, h, d, new Packet(p.opcode, p.getBytes()));
+            case CHOICE:
+                return choice(session, h, d, p);
+            case NAME:
+                return name(session, d, p);
+            case NUMBER:
+                return number(session, h, d, p);
+            case PROMPT:
+                return prompt(session, h, d, p);
+            case CLAIM:
+                return claim(session, h, d, p);
+            case DEPOSIT:
+                return deposit(session, h, d, p.readInt());
+            case REST_TAP:
+                return restTap(session, h, d);
+            default:
+                return false;
+            }
+        }
+    }
+
+    /** Any NPC spoken to answers with the keeper's options (the world's item-list packet, slot 0). */
+    private boolean talk(Session s) throws IOException {
+        Packet r = new Packet(Protocol.APPLY_CRAFTING_SELECTION);
+        r.writeShort(0);
+        r.writeString(KEEPER);
+        s.send(r);
+        return true;
+    }
+
+    /** The windows the client asks for that are the keeper's: the storage, the bank, the offer. */
+    private boolean code(Session s, World.Hero h, Desk d, Packet peek) throws IOException {
+        int code = peek.readInt();
+        if (code == UI_STORAGE) {
+            sendStorage(s, d);
+        } else if (code == UI_BANK) {
+            s.send(ui(UI_BANK));
+        } else if (code == UI_OFFER) {
+            sendOffer(s, h);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean choice(Session s, World.Hero h, Desk d, Packet p) throws IOException {
+        int len = p.getBytes().length;
+        p.readShort(); // the level the player is on
+        int group = len > 3 ? p.readByte() : -1;
+        int row = p.readByte();
+        if (group == ROW_SERVICES) {
+            if (row == SERVICE_SEND) {
+                d.asked = UI_PROMPT;
+                Packet r = ui(UI_PROMPT);
+                r.writeString("Send gold to (name), how much?");
+                r.writeShort(STATE_SEND);
+                s.send(r);
+            } else if (row == SERVICE_REST) {
+                d.restStart = System.currentTimeMillis();
+                Packet r = new Packet(Protocol.HANDLE_CREATE_ACTION);
+                r.writeInt(REST_MS);
+                r.writeString("Rest");
+                r.writeByte(REST_MS / 1000);
+                r.writeInt(h.id);
+                r.writeShort(0);
+                s.send(r);
+            }
+            return true;
+        }
+        switch (row) {
+        case ROW_TITLE:
+            d.asked = UI_NAME;
+            s.send(ui(UI_NAME));
+            break;
+        case ROW_WITHDRAW:
+            d.asked = UI_NUMBER;
+            s.send(ui(UI_NUMBER));
+            break;
+        case ROW_CODE:
+            d.asked = UI_CODE;
+            s.send(ui(UI_CODE));
+            break;
+        case ROW_STORAGE:
+            sendStorage(s, d);
+            break;
+        case ROW_REPORT:
+            d.asked = UI_REPORT;
+            s.send(ui(UI_REPORT));
+            break;
+        case ROW_NEWS:
+            Packet r = ui(UI_NOTICE);
+            r.writeString("Title: " + (d.title.isEmpty() ? "-" : d.title) + ". Stored gold: " + d.gold
+                    + ". Reports sent: " + d.reports.size() + ".");
+            s.send(r);
+            break;
+        default:
+            break;
+        }
+        return true;
+    }
+
+    /** -93: the title (UI 51) or a report (UI 79), whichever was asked for. */
+    private boolean name(Session s, Desk d, Packet p) throws IOException {
+        String text = p.readString().trim();
+        if (d.asked == UI_NAME) {
+            d.title = text;
+            notice(s, text.isEmpty() ? "Title cleared." : "Title set: " + text);
+        } else if (d.asked == UI_REPORT) {
+            d.reports.add(text);
+            notice(s, "Report #" + d.reports.size() + " received.");
+        } else {
+            return false;
+        }
+        d.asked = 0;
+        return true;
+    }
+
+    /** -92: the amount to take out of the storage (UI 52, an int) or a gift code (UI 55, a string). */
+    private boolean number(Session s, World.Hero h, Desk d, Packet p) throws IOException {
+        if (d.asked == UI_NUMBER) {
+            long n = p.readInt();
+            if (n <= 0 || n > d.gold) {
+                notice(s, "The storage holds " + d.gold + " gold.");
+            } else {
+                d.gold -= n;
+                h.gold += n;
+                sendGold(s, h);
+            }
+        } else if (d.asked == UI_CODE) {
+            String code = p.readString().trim().toUpperCase();
+            Integer gold = CODES.get(code);
+            if (gold == null) {
+                notice(s, "Unknown code.");
+            } else if (!d.used.add(code)) {
+                notice(s, "That code was used already.");
+            } else {
+                h.gold += gold;
+                sendGold(s, h);
+            }
+        } else {
+            return false;
+        }
+        d.asked = 0;
+        return true;
+    }
+
+    /** -33 (name, state, amount): send gold to a character, who finds it in the storage. */
+    private boolean prompt(Session s, World.Hero h, Desk d, Packet p) throws IOException {
+        if (d.asked != UI_PROMPT) {
+            return false;
+        }
+        d.asked = 0;
+        String name = p.readString().trim();
+        int state = p.readShort();
+        int amount = p.readInt();
+        World.Hero to = s.world().find(name);
+        if (state != STATE_SEND || to == null || to == h) {
+            notice(s, "No one of that name.");
+        } else if (amount <= 0 || amount > h.gold) {
+            notice(s, "Not enough gold.");
+        } else {
+            h.gold -= amount;
+            Desk other = desk(to);
+            synchronized (other) {
+                other.gold += amount;
+            }
+            sendGold(s, h);
+            notice(s, amount + " gold sent to " + to.name + ".");
+        }
+        return true;
+    }
+
+    /** -82: everything stored (no byte), or one kind (byte 0 iron, 1 wood, 2 gold, 3 food), is taken out. */
+    private boolean claim(Session s, World.Hero h, Desk d, Packet p) throws IOException {
+        int kind = p.getBytes().length > 0 ? p.readByte() : -1;
+        if (kind == -1 || kind == 2) {
+            h.gold += d.gold;
+            d.gold = 0;
+        }
+        if (kind == -1 || kind == 0) {
+            d.iron = 0;
+        }
+        if (kind == -1 || kind == 1) {
+            d.wood = 0;
+        }
+        if (kind == -1 || kind == 3) {
+            d.food = 0;
+        }
+        sendGold(s, h);
+        sendStorage(s, d);
+        return true;
+    }
+
+    /** -88 (the bank, UI 83): gold put into the storage. */
+    private boolean deposit(Session s, World.Hero h, Desk d, int n) throws IOException {
+        if (n <= 0 || n > h.gold) {
+            notice(s, "Not enough gold.");
+            return true;
+        }
+        h.gold -= n;
+        d.gold += n;
+        sendGold(s, h);
+        notice(s, n + " gold stored.");
+        return true;
+    }
+
+    /** 7: a tap on the rest's bar: a rest that has run its time heals, an earlier tap breaks it off. */
+    private boolean restTap(Session s, World.Hero h, Desk d) throws IOException {
+        if (d.restStart == 0) {
+            return false;
+        }
+        boolean done = System.currentTimeMillis() - d.restStart >= REST_MS;
+        d.restStart = 0;
+        if (done) {
+            h.hp = h.maxHp;
+            h.mp = h.maxMp;
+        }
+        // The ack of a gathering-kind action (flags 224) takes the bar down.
+        Packet r = new Packet(Protocol.HANDLE_ACK_ACTION);
+        r.writeInt(0);
+        r.writeShort(-1);
+        r.writeShort(224);
+        s.send(r);
+        notice(s, done ? "Rested: health and mana are full." : "Rest broken off.");
+        return true;
+    }
+
+    /** UI 50: the storage's slots (none hold items here), then the stored goods. */
+    private void sendStorage(Session s, Desk d) throws IOException {
+        Packet r = ui(UI_STORAGE);
+        r.writeShort(STORAGE_SIZE);
+        r.writeByte(0);
+        r.writeBoolean(true);
+        r.writeLong(d.iron);
+        r.writeLong(d.wood);
+        r.writeLong(d.gold);
+        r.writeLong(d.food);
+        s.send(r);
+    }
+
+    /** UI 89: four items on offer, the first four of the bag (as many as it has). */
+    private void sendOffer(Session s, World.Hero h) throws IOException {
+        Packet r = ui(UI_OFFER);
+        for (int i = 0; i < 4 && i < h.bag.size(); ++i) {
+            Encode.item(r, h.bag.get(i));
+        }
+        s.send(r);
+    }
+
+    private static Packet ui(int code) throws IOException {
+        Packet r = new Packet(Protocol.HANDLE_MESSAGE2);
+        r.writeByte(code);
+        return r;
+    }
+
+    private static void sendGold(Session s, World.Hero h) throws IOException {
+        Packet r = new Packet(Protocol.APPLY_GOLD_GAIN);
+        r.writeInt((int) h.gold);
+        s.send(r);
+    }
+
+    private static void notice(Session s, String text) throws IOException {
+        Packet r = new Packet(Protocol.ON_SYSTEM_NOTICE);
+        r.writeString(com.game.text.Strings.systemSenderName);
+        r.writeString(text);
+        s.send(r);
     }
 }

@@ -306,7 +306,9 @@ public abstract class BaseScreen extends Screen
     public final Banner2 addInputField(final int x, final int y, final int width, final String text, final Listener listener, final int mode, final int maxLength)
     {
         final Banner2 input = this.newInput(x, y, width, text, listener, mode);
-        input.maxLength = maxLength;
+        // 0 sets no limit of its own (the text dialogs and the two-field form pass 0).
+        if (maxLength > 0)
+            input.maxLength = maxLength;
         return input;
     }
 

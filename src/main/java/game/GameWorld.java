@@ -1134,6 +1134,7 @@ public final class GameWorld extends Base
         lastRender = now;
         lastUpdate = now;
         lastInput = now;
+        OptionsScreen.load();
     }
 
     public static GameWorld getInstance()
@@ -1924,6 +1925,7 @@ public final class GameWorld extends Base
 					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 9997, 1172));
 					this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 9998, 1171));
 					this.footerPanel.addChildFirst(this.createButton(buttonX, 60, "", this, 9999, 1900));
+					this.addMenuButtons(buttonX);
 
 					this.setHorizontalFacing(Features.getInstance().isEnabled(23));
 
@@ -6265,7 +6267,7 @@ public final class GameWorld extends Base
 					pushScreen(new ProfileScreen(this));
 					break;
 				case 79:
-					pushScreen(new ReportScreen(this));
+					pushScreen(new NameEntryDialog(this));
 					break;
 				case 58:
 					try
@@ -6300,7 +6302,7 @@ public final class GameWorld extends Base
 					try
 					{
 						String text = packet.reader.readString();
-						pushScreen(new TextScreen(this, text));
+						pushScreen(new MessageDialog2(text, this));
 					}
 					catch (Exception exception)
 					{
@@ -10286,6 +10288,7 @@ public final class GameWorld extends Base
                 idleTicks = 1000;
                 if (screenStack.lastElement() instanceof ProgressScreen) {
                     screenStack.remove(screenStack.lastElement());
+                    refreshView();
                 }
             }
         } catch (Exception error) {
@@ -13106,5 +13109,18 @@ public final class GameWorld extends Base
 		if (chatWindow != null) {
 			chatWindow.refresh();
 		}
+	}
+
+	// ---- menus (phase 2)
+
+	/**
+	 * The options (1045: OptionsScreen) and settings (1068: the settings menu) buttons of the
+	 * toolbar: handleMessage opens their windows but the HUD made no button for them. They stand
+	 * in the column left of the others.
+	 */
+	final void addMenuButtons(int buttonX)
+	{
+		this.footerPanel.addChildFirst(this.createButton(buttonX - 25, 5, "", this, 1045, 660));
+		this.footerPanel.addChildFirst(this.createButton(buttonX - 25, 30, "", this, 1068, 660));
 	}
 }

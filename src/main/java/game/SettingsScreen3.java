@@ -222,4 +222,18 @@ public final class SettingsScreen3 extends BaseScreen {
 		return widgets;
 	}
 
+
+	// ---- menus (phase 2)
+
+	/**
+	 * At launch on desktop the window takes the size chosen here before (the "arr_screen" record,
+	 * saved by 1005); the game takes the window's size when it is resized. Without a record the
+	 * window keeps its size.
+	 */
+	public static void applySavedSize() {
+		if(Gdx.app.getType() == ApplicationType.Desktop && Prefs.load("arr_screen") != null) {
+			short[] size = Prefs.getResolution();
+			Gdx.graphics.setWindowedMode(size[0], size[1]);
+		}
+	}
 }

@@ -55,6 +55,7 @@ public final class App extends ApplicationAdapter {
 
     @Override
     public void create() {
+        game.SettingsScreen3.applySavedSize();
         Game game = Game.getInstance();
         renderer = new Graphics(Gdx.graphics.getWidth() / game.scale, Gdx.graphics.getHeight() / game.scale);
         screen = new GameInputHandler();
