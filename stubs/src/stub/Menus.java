@@ -20,7 +20,7 @@ import java.util.Set;
  * four items on offer (UI 89). Each character's desk (title, stored gold and goods, codes used,
  * the dialog it was last asked to fill) is kept here.
  */
-final class Menus implements Area {
+public final class Menus implements Area {
 
     /** The client asks for a window by its UI code: int code [, int n]. */
     static final byte CODE = 122;
@@ -42,21 +42,23 @@ final class Menus implements Area {
      * The keeper's options as the client's list takes them: ';' between rows, a row "a,b,c"
      * opens a submenu of b and c, "a#t#" titles that submenu t.
      */
-    static final String KEEPER = "Title;Withdraw gold;Gift code;Storage;Services#Services#,Send gold,Rest;Report;News";
+    static final String KEEPER = "Title;Withdraw gold;Gift code;Storage;Services#Services#,Send gold,Rest;Report;News;Bank";
     /** What a row of the keeper (and of its services submenu, group 4) does. */
     static final int ROW_TITLE = 0, ROW_WITHDRAW = 1, ROW_CODE = 2, ROW_STORAGE = 3, ROW_SERVICES = 4,
-            ROW_REPORT = 5, ROW_NEWS = 6, SERVICE_SEND = 0, SERVICE_REST = 1;
+            ROW_REPORT = 5, ROW_NEWS = 6, ROW_BANK = 7, SERVICE_SEND = 0, SERVICE_REST = 1;
     /** The prompt state of "send gold" (UI 73 sends it back with the name and the amount). */
     static final int STATE_SEND = 1;
     /** How long a rest takes, and the storage's size. */
     static final int REST_MS = 3000, STORAGE_SIZE = 36;
+    /** The item kinds the keeper offers (UI 89): the necklace, ring, earring and bracelet of tables.txt. */
+    static final int[] OFFER = {46, 47, 48, 49};
     /** The gift codes and the gold each gives, once per character. */
     static final Map<String, Integer> CODES = Map.of("WELCOME", 500, "SPRING", 200);
 
     /** A character's desk with the keeper. */
-    static final class Desk {
+    public static final class Desk {
         String title = "";
-        long iron, wood, gold, food;
+        public long iron, wood, gold, food;
         /** The UI code of the dialog the character was asked to fill, 0 when none is open. */
         int asked;
         final Set<String> used = new HashSet<>();
@@ -67,7 +69,7 @@ final class Menus implements Area {
 
     private static final Map<Integer, Desk> DESKS = new HashMap<>();
 
-    static synchronized Desk desk(World.Hero h) {
+    public static synchronized Desk desk(World.Hero h) {
         return DESKS.computeIfAbsent(h.id, k -> new Desk());
     }
 
@@ -137,7 +139,7 @@ final class Menus implements Area {
             if (row == SERVICE_SEND) {
                 d.asked = UI_PROMPT;
                 Packet r = ui(UI_PROMPT);
-                r.writeString("Send gold to (name), how much?");
+                r.writeString("Send gold to");
                 r.writeShort(STATE_SEND);
                 s.send(r);
             } else if (row == SERVICE_REST) {
@@ -150,6 +152,9 @@ final class Menus implements Area {
                 r.writeShort(0);
                 s.send(r);
             }
+            return true;
+        }
+        if (group >= 0) {
             return true;
         }
         switch (row) {
@@ -172,6 +177,9 @@ final class Menus implements Area {
             d.asked = UI_REPORT;
             s.send(ui(UI_REPORT));
             break;
+        case ROW_BANK:
+            s.send(ui(UI_BANK));
+            break;
         case ROW_NEWS:
             Packet r = ui(UI_NOTICE);
             r.writeString("Title: " + (d.title.isEmpty() ? "-" : d.title) + ". Stored gold: " + d.gold
@@ -190,13 +198,14 @@ final class Menus implements Area {
         if (d.asked == UI_NAME) {
             d.title = text;
             notice(s, text.isEmpty() ? "Title cleared." : "Title set: " + text);
+            d.asked = 0;
         } else if (d.asked == UI_REPORT) {
+            // The report box stays open after sending (NameEntryDialog): each send is a report.
             d.reports.add(text);
             notice(s, "Report #" + d.reports.size() + " received.");
         } else {
             return false;
         }
-        d.asked = 0;
         return true;
     }
 
@@ -231,10 +240,10 @@ final class Menus implements Area {
 
     /** -33 (name, state, amount): send gold to a character, who finds it in the storage. */
     private boolean prompt(Session s, World.Hero h, Desk d, Packet p) throws IOException {
+        // The prompt stays open after sending (InputDialog action 300): each send is an order.
         if (d.asked != UI_PROMPT) {
             return false;
         }
-        d.asked = 0;
         String name = p.readString().trim();
         int state = p.readShort();
         int amount = p.readInt();
@@ -299,6 +308,16 @@ final class Menus implements Area {
         if (done) {
             h.hp = h.maxHp;
             h.mp = h.maxMp;
+            Packet hp = new Packet(Protocol.READ_VITALS);
+            hp.writeInt(h.id);
+            hp.writeInt(h.maxHp);
+            hp.writeInt(h.hp);
+            s.send(hp);
+            Packet mp = new Packet(Protocol.READ_MAX_VITALS);
+            mp.writeInt(h.id);
+            mp.writeInt(h.maxMp);
+            mp.writeInt(h.mp);
+            s.send(mp);
         }
         // The ack of a gathering-kind action (flags 224) takes the bar down.
         Packet r = new Packet(Protocol.HANDLE_ACK_ACTION);
@@ -323,11 +342,11 @@ final class Menus implements Area {
         s.send(r);
     }
 
-    /** UI 89: four items on offer, the first four of the bag (as many as it has). */
+    /** UI 89: the four items the keeper offers (the window reads exactly four), as the bag holds them. */
     private void sendOffer(Session s, World.Hero h) throws IOException {
         Packet r = ui(UI_OFFER);
-        for (int i = 0; i < 4 && i < h.bag.size(); ++i) {
-            Encode.item(r, h.bag.get(i));
+        for (int i = 0; i < OFFER.length; ++i) {
+            Encode.item(r, new World.Bagged(-1 - i, h.id, OFFER[i], i, 1));
         }
         s.send(r);
     }

@@ -61,6 +61,13 @@ public class Button extends Component {
             return;
         }
         group.selected = index;
+        // The other buttons of the group on the window are unchecked: one of a group is checked.
+        for (int i = 0; layout != null && i < layout.children.size(); ++i) {
+            Object other = layout.children.elementAt(i);
+            if (other instanceof Button && ((Button) other).group == group) {
+                ((Button) other).checked = false;
+            }
+        }
         checked = true;
         report(group.id, group);
         SoundManager.instance().playClick();

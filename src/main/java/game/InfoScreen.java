@@ -11,6 +11,7 @@ public final class InfoScreen extends BaseScreen {
       this.game = manager;
       this.closing = false;
       this.setSize(220, 140);
+      this.center();
       // Numeric field whose value is sent when the confirm button (id 100) is pressed.
       this.valueField = new Gauge(110, 45, 100, "", this, 2);
       this.add(this.valueField);

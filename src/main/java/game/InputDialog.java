@@ -19,6 +19,7 @@ public final class InputDialog extends BaseScreen {
         this.game = screenManager;
         this.closing = false;
         this.setSize(180, 130);
+        this.center();
         // The amount field is numeric (inputType 1) and starts at "1".
         this.amountField = this.createNumberField(70, 76, 70, "", this, 2);
         this.amountField.inputMode = 1;

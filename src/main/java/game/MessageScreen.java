@@ -14,6 +14,7 @@ public final class MessageScreen extends BaseScreen {
       // Not closable, so the confirm button is the only way to act on it.
       this.closing = false;
       this.setSize(220, 125);
+      this.center();
       this.valueField = new Gauge(85, 50, 100, "", this, 0);
       // The amount field accepts at most 12 characters.
       this.valueField.maxLength = 12;

@@ -15,6 +15,7 @@ public final class NameEntryDialog extends BaseScreen {
         game = g;
         closing = false;
         setSize(220, 125);
+        center();
         
         nameField = addTextField(10, 40, 170, "", this, 3);
         nameField.maxLength = 200;

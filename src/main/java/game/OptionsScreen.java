@@ -17,6 +17,7 @@ public final class OptionsScreen extends BaseScreen {
 		this.layer = 2;
 		this.closing = false;
 		this.setSize(250, 200);
+		this.center();
 		this.game = screenManager;
 		final Button2 resetButton = this.addCenterButton(com.game.text.Strings.resetLabel, 2001);
 		resetButton.setPosition(resetButton.x, resetButton.y - 5);

@@ -11,6 +11,7 @@ public final class SettingsPage extends BaseScreen {
     public SettingsPage(Base manager) {
         this.game = manager;
         setSize(180,100);
+        center();
         // Both buttons share this toggle, seeded from setting 9; its id 1000 is the message
         // handled in onValueChanged.
         toggle = new Toggle(1000,Features.getInstance().isEnabled(9) ? 0 : 1);

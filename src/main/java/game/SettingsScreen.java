@@ -26,6 +26,8 @@ public final class SettingsScreen extends BaseScreen {
       } else {
          this.setSize(230, 210 + extraHeight);
       }
+      // The window is centred on the screen (the dialogs' setSize places it there).
+      this.center();
 
       this.scaleGroup = new Toggle(100);
       // Stored scale is an index into scaleButtons, kept in Features int 2.

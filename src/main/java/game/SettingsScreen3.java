@@ -30,6 +30,7 @@ public final class SettingsScreen3 extends BaseScreen {
 		} else {
 			this.setSize(240, 166);
 		}
+		this.center();
 
 		this.tabBar = new ListPanel2(new ListModel(2000, com.game.text.Strings.settingsTabLabels), 4, this.getHeight(), this.width - 8, 60, this);
 		this.musicButton = this.addToggle(15, heightOffset + 45, com.game.text.Strings.musicLabel, 1001);

@@ -50,20 +50,24 @@ public final class SoundManager {
         return getInstance();
     }
 
+    /**
+     * Features option 0 is "sound on" and option 1 "music on": the options and settings windows
+     * show their check boxes from them and set them through these.
+     */
     public boolean isSoundEnabled() {
-        return !Features.getInstance().isEnabled(0);
+        return Features.getInstance().isEnabled(0);
     }
 
     public void setSoundEnabled(boolean on) {
-        Features.getInstance().setEnabled(0, !on);
+        Features.getInstance().setEnabled(0, on);
     }
 
     public boolean isMusicEnabled() {
-        return !Features.getInstance().isEnabled(1);
+        return Features.getInstance().isEnabled(1);
     }
 
     public void setMusicEnabled(boolean on) {
-        Features.getInstance().setEnabled(1, !on);
+        Features.getInstance().setEnabled(1, on);
     }
 
     /** Plays effect id once, if sound is on and the effect exists. */

@@ -111,6 +111,21 @@ public class MenusTest {
         });
     }
 
+    /** Taps the n-th check box of the window, in the order they were made. */
+    private static void toggle(Screen window, int n) throws Exception {
+        Headless.onAppThread(() -> {
+            int i = 0;
+            for (Object c : window.children) {
+                if (c instanceof ToggleButton && i++ == n) {
+                    ToggleButton t = (ToggleButton) c;
+                    tap(t.getX() + 3, t.getY() + 3);
+                    return;
+                }
+            }
+            throw new AssertionError("no check box " + n);
+        });
+    }
+
     /** The last system notice in the chat log. */
     private static String lastNotice() {
         return ChatLog.lines.isEmpty() ? "" : ((ChatLog.Line) ChatLog.lines.lastElement()).text;
@@ -217,5 +232,169 @@ public class MenusTest {
         Dialog confirm = awaitTop(Dialog.class);
         press(confirm, 2000);
         Headless.await("the gold claimed", () -> Unit.getPlayer().gold == gold && storage.gold == 0);
+    }
+
+    /** The gold sent by name (UI 73, -33 name, state, amount) waits in the other's storage. */
+    @Test
+    public void promptSendsGoldByName() throws Exception {
+        stub.World.Hero other = Headless.server().world.create(Headless.server().world.login("other", ""), "Other", 1);
+        long gold = Unit.getPlayer().gold;
+        talk();
+        choose(4);
+        awaitTop(ChoiceMenu.class);
+        choose(0);
+        InputDialog prompt = awaitTop(InputDialog.class);
+        type(prompt, 1, "Other");
+        type(prompt, 0, "30");
+        press(prompt, 300);
+        Headless.await("the gold sent", () -> Unit.getPlayer().gold == gold - 30);
+        assertEquals(30, stub.Menus.desk(other).gold);
+    }
+
+    /** A report (UI 79, NameEntryDialog) and the news (UI 59, MessageDialog2) the server keeps. */
+    @Test
+    public void reportAndNews() throws Exception {
+        talk();
+        choose(5);
+        NameEntryDialog report = awaitTop(NameEntryDialog.class);
+        type(report, 0, "stuck");
+        press(report, 100);
+        awaitNotice("received.");
+        talk();
+        choose(6);
+        awaitTop(MessageDialog2.class);
+    }
+
+    /** The portrait's notice (9003) asks for window 89: the four items offered; 1000 closes it. */
+    @Test
+    public void slotSelectShowsTheOffer() throws Exception {
+        Headless.onAppThread(() -> {
+            world.closeAll();
+            Event2 notice = region(world, 9003);
+            tap(notice.x + 5, notice.y + 5);
+        });
+        SlotSelectScreen offer = awaitTop(SlotSelectScreen.class);
+        press(offer, 1000);
+        assertTrue(top() != offer);
+    }
+
+    /** The options (1045): a channel's flag is kept under "chanels" and read again at the start. */
+    @Test
+    public void optionsKeepTheChannels() throws Exception {
+        command(1045);
+        OptionsScreen options = awaitTop(OptionsScreen.class);
+        toggle(options, 1);
+        assertEquals(4, ChatState.channels[4]);
+        assertEquals(4, Prefs.load("chanels")[4]);
+        ChatState.channels = new byte[9];
+        OptionsScreen.load();
+        assertEquals(4, ChatState.channels[4]);
+        press(options, 2001);
+        assertEquals(-1, Prefs.load("chanels")[4]);
+    }
+
+    /** The channel flags are taken only from a record of exactly nine; otherwise the defaults stay. */
+    @Test
+    public void channelRecordOfAnotherSizeIsIgnored() {
+        Prefs.save("chanels", new byte[] {5, 5});
+        OptionsScreen.load();
+        assertEquals(2, ChatState.channels[2]);
+        assertEquals(-1, ChatState.channels[3]);
+        Prefs.save("chanels", null);
+    }
+
+    /** Music in the options and in the display settings is one setting, the sound player's. */
+    @Test
+    public void musicIsOneSetting() throws Exception {
+        Features.getInstance().setOption(1, false);
+        command(1045);
+        toggle(awaitTop(OptionsScreen.class), 11);
+        assertTrue(SoundManager.getInstance().isMusicEnabled());
+        Headless.onAppThread(() -> world.closeAll());
+        SettingsScreen3 settings = new SettingsScreen3(world);
+        Headless.onAppThread(() -> world.pushScreen(settings));
+        toggle(settings, 0);
+        assertTrue(!SoundManager.getInstance().isMusicEnabled());
+    }
+
+    /** An option "a#t#,b,c" shows "a" and opens a submenu of b and c; a plain option closes the menu. */
+    @Test
+    public void submenuParsing() throws Exception {
+        Headless.onAppThread(() -> {
+            world.closeAll();
+            world.pushScreen(new ChoiceMenu(world, "", new String[] {"Go#Where#,North,South", "Stay"}, 30000));
+        });
+        ChoiceMenu menu = awaitTop(ChoiceMenu.class);
+        choose(0);
+        ChoiceMenu sub = awaitTop(ChoiceMenu.class);
+        assertTrue(sub != menu);
+        assertEquals(2, region(sub, 1001).source.itemCount);
+        Headless.onAppThread(() -> world.pushScreen(new ChoiceMenu(world, "", new String[] {"Go,North", "Stay"}, 30000)));
+        ChoiceMenu plain = awaitTop(ChoiceMenu.class);
+        choose(1);
+        assertTrue(!(top() instanceof ChoiceMenu) || top() == sub);
+    }
+
+    /** The settings menu (1068): its rows open the display settings (900) and setting 9 (905). */
+    @Test
+    public void settingsMenuOpensItsWindows() throws Exception {
+        Headless.onAppThread(() -> world.closeAll());
+        command(1068);
+        awaitTop(ChoiceMenu.class);
+        choose(1);
+        awaitTop(SettingsScreen3.class);
+        Headless.onAppThread(() -> world.closeAll());
+        command(1068);
+        awaitTop(ChoiceMenu.class);
+        choose(4);
+        SettingsPage page = awaitTop(SettingsPage.class);
+        Headless.onAppThread(() -> {
+            Button on = (Button) page.children.elementAt(0);
+            tap(on.getX() + 3, on.getY() + 3);
+        });
+        assertTrue(Features.getInstance().isEnabled(9));
+    }
+
+    /** The display scale (SettingsScreen): a new scale is kept only once confirmed (2002). */
+    @Test
+    public void displayScaleNeedsConfirming() throws Exception {
+        Features.getInstance().setInt(2, 0);
+        SettingsScreen settings = new SettingsScreen(world);
+        Headless.onAppThread(() -> {
+            world.closeAll();
+            world.pushScreen(settings);
+            Button huge = (Button) settings.children.elementAt(3);
+            tap(huge.getX() + 3, huge.getY() + 3);
+        });
+        assertEquals(0, Features.getInstance().getInt(2));
+        press(awaitTop(Dialog.class), 2002);
+        assertEquals(3, Features.getInstance().getInt(2));
+    }
+
+    /** The five window sizes (second tab): a choice is saved as "arr_screen" and the game takes it. */
+    @Test
+    public void windowSizes() throws Exception {
+        SettingsScreen3 settings = new SettingsScreen3(world);
+        int[][] sizes = {{400, 240}, {800, 480}, {960, 640}, {1024, 600}, {1200, 720}};
+        Headless.onAppThread(() -> {
+            world.closeAll();
+            world.pushScreen(settings);
+            // The tab header takes taps on desktop only: the tap on the second tab is delivered as it would be.
+            ScrollBar tabs = new ScrollBar((byte) 0, 0, 0, 120, 20, 60, 2);
+            tabs.hoveredIndex = 1;
+            settings.onAction(new Event2(2000, 0, 0, 120, 20, tabs, settings), 0, 0);
+        });
+        try {
+            for (int i = 0; i < sizes.length; ++i) {
+                Button size = (Button) settings.children.elementAt(i);
+                Headless.onAppThread(() -> tap(size.getX() + 3, size.getY() + 3));
+                assertEquals(sizes[i][0], Prefs.getResolution()[0]);
+                assertEquals(sizes[i][1], Prefs.getResolution()[1]);
+                assertEquals(sizes[i][0], Game.getInstance().width);
+            }
+        } finally {
+            Prefs.save("arr_screen", null);
+            Headless.onAppThread(() -> Game.getInstance().setSize(800, 480));
+        }
     }
 }
