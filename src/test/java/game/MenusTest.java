@@ -168,6 +168,26 @@ public class MenusTest {
         Headless.onAppThread(() -> Unit.getPlayer().rank = 0);
     }
 
+    /** The target's menu (1002 on a player): its rows act on that player; "trade" (53) opens the chat with it. */
+    @Test
+    public void playerMenuActsOnTheTarget() throws Exception {
+        Unit other = new Unit();
+        other.name = "Bob";
+        Headless.onAppThread(() -> {
+            world.closeAll();
+            world.actors2.addElement(other);
+            world.target = other;
+            frame();
+            Event2 frame = region(world, 1002);
+            tap(frame.x + 3, frame.y + 3);
+        });
+        awaitTop(ChoiceMenu.class);
+        choose(3);
+        awaitTop(Chat.class);
+        assertEquals("Bob", ChatState.target);
+        Headless.onAppThread(() -> world.actors2.removeElement(other));
+    }
+
     /** An NPC's options (the server's list, action 30000): a row with commas opens its submenu. */
     @Test
     public void serverListOpensSubmenus() throws Exception {
