@@ -1914,6 +1914,7 @@ public final class GameWorld extends Base
 					// 320-wide screen, buttonX takes the values 234, 209, 184, 159, 134 and 109.
 					this.footerPanel.addChildFirst(rotated = this.createButton(buttonX - 14, 54, "", this, 1100, 715));
 					rotated.rotation = 180;
+					this.addMenuButtons(buttonX - 150);
 					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1063, 687));
 					this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 1034, 82));
 					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1032, 36));
@@ -1925,7 +1926,6 @@ public final class GameWorld extends Base
 					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 9997, 1172));
 					this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 9998, 1171));
 					this.footerPanel.addChildFirst(this.createButton(buttonX, 60, "", this, 9999, 1900));
-					this.addMenuButtons(buttonX);
 
 					this.setHorizontalFacing(Features.getInstance().isEnabled(23));
 
@@ -13116,11 +13116,12 @@ public final class GameWorld extends Base
 	/**
 	 * The options (1045: OptionsScreen) and settings (1068: the settings menu) buttons of the
 	 * toolbar: handleMessage opens their windows but the HUD made no button for them. They stand
-	 * in the column left of the others.
+	 * in the column at x, left of the others, and are made before them, so a tap where their
+	 * areas overlap goes to the others.
 	 */
-	final void addMenuButtons(int buttonX)
+	final void addMenuButtons(int x)
 	{
-		this.footerPanel.addChildFirst(this.createButton(buttonX - 25, 5, "", this, 1045, 660));
-		this.footerPanel.addChildFirst(this.createButton(buttonX - 25, 30, "", this, 1068, 660));
+		this.footerPanel.addChildFirst(this.createButton(x, 5, "", this, 1045, 660));
+		this.footerPanel.addChildFirst(this.createButton(x, 30, "", this, 1068, 660));
 	}
 }
