@@ -14,6 +14,8 @@ public final class TutorialPage extends ScrollPage {
 
     public TutorialPage(int page, int event, int n, Screen host, int message) {
         this.host = host;
+        // Placed on its host (as the other pages): its list is drawn from the host's corner.
+        this.layout = host;
         setPosition(page,event);
         StringBuilder builder = new StringBuilder();
         // Each tip is its start text plus an ending; ids 289 to 300 cycle through endings A, B, C
