@@ -1136,6 +1136,7 @@ public final class GameWorld extends Base
         lastRender = now;
         lastUpdate = now;
         lastInput = now;
+        OptionsScreen.load();
     }
 
     public static GameWorld getInstance()
@@ -1915,6 +1916,7 @@ public final class GameWorld extends Base
 					// 320-wide screen, buttonX takes the values 234, 209, 184, 159, 134 and 109.
 					this.footerPanel.addChildFirst(rotated = this.createButton(buttonX - 14, 54, "", this, 1100, 715));
 					rotated.rotation = 180;
+					this.addMenuButtons(buttonX - 150);
 					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1063, 687));
 					this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 1034, 82));
 					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1032, 36));
@@ -6272,7 +6274,7 @@ public final class GameWorld extends Base
 					pushScreen(new ProfileScreen(this));
 					break;
 				case 79:
-					pushScreen(new ReportScreen(this));
+					pushScreen(new NameEntryDialog(this));
 					break;
 				case 58:
 					try
@@ -6307,7 +6309,7 @@ public final class GameWorld extends Base
 					try
 					{
 						String text = packet.reader.readString();
-						pushScreen(new TextScreen(this, text));
+						pushScreen(new MessageDialog2(text, this));
 					}
 					catch (Exception exception)
 					{
@@ -10303,6 +10305,7 @@ public final class GameWorld extends Base
                 idleTicks = 1000;
                 if (screenStack.lastElement() instanceof ProgressScreen) {
                     screenStack.remove(screenStack.lastElement());
+                    refreshView();
                 }
             }
         } catch (Exception error) {
@@ -13172,5 +13175,19 @@ public final class GameWorld extends Base
 		{
 			Util.logError(e);
 		}
+	}
+
+	// ---- menus (phase 2)
+
+	/**
+	 * The options (1045: OptionsScreen) and settings (1068: the settings menu) buttons of the
+	 * toolbar: handleMessage opens their windows but the HUD made no button for them. They stand
+	 * in the column at x, left of the others, and are made before them, so a tap where their
+	 * areas overlap goes to the others.
+	 */
+	final void addMenuButtons(int x)
+	{
+		this.footerPanel.addChildFirst(this.createButton(x, 5, "", this, 1045, 660));
+		this.footerPanel.addChildFirst(this.createButton(x, 30, "", this, 1068, 660));
 	}
 }

@@ -30,6 +30,7 @@ public final class SettingsScreen3 extends BaseScreen {
 		} else {
 			this.setSize(240, 166);
 		}
+		this.center();
 
 		this.tabBar = new ListPanel2(new ListModel(2000, com.game.text.Strings.settingsTabLabels), 4, this.getHeight(), this.width - 8, 60, this);
 		this.musicButton = this.addToggle(15, heightOffset + 45, com.game.text.Strings.musicLabel, 1001);
@@ -222,4 +223,18 @@ public final class SettingsScreen3 extends BaseScreen {
 		return widgets;
 	}
 
+
+	// ---- menus (phase 2)
+
+	/**
+	 * At launch on desktop the window takes the size chosen here before (the "arr_screen" record,
+	 * saved by 1005); the game takes the window's size when it is resized. Without a record the
+	 * window keeps its size.
+	 */
+	public static void applySavedSize() {
+		if(Gdx.app.getType() == ApplicationType.Desktop && Prefs.load("arr_screen") != null) {
+			short[] size = Prefs.getResolution();
+			Gdx.graphics.setWindowedMode(size[0], size[1]);
+		}
+	}
 }
