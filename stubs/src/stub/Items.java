@@ -350,9 +350,14 @@ final class Items implements Area {
             switch (p.opcode) {
             case 122:
                 return open(s, new Packet(p.opcode, p.getBytes()).readInt());
-            case 116:
-                use(s, byId(s.hero, p.readInt()));
+            case 116: {
+                World.Bagged used = byId(s.hero, new Packet(p.opcode, p.getBytes()).readInt());
+                if (used != null && used.typeId >= 70 && used.typeId <= 75) {
+                    return false; // potions and scrolls give the fights' buffs (Combat)
+                }
+                use(s, used);
                 return true;
+            }
             case -3:
                 if (p.getBytes().length == 8) {
                     use(s, byId(s.hero, p.readLong()));
@@ -434,25 +439,35 @@ final class Items implements Area {
     }
 
     /** A window the client asks for by its UI code (sendCode122): the codes of this part's windows. */
+    /** UI 50: the storage's slots and the items in them, then the goods the keeper holds (Menus). */
+    static synchronized void storage(Packet r, World.Hero h) throws IOException {
+        World.Bagged[] st = kept(h).storage;
+        List<World.Bagged> items = new ArrayList<>();
+        for (World.Bagged it : st) {
+            if (it != null) {
+                items.add(it);
+            }
+        }
+        r.writeShort(st.length);
+        r.writeShort(items.size());
+        for (World.Bagged it : items) {
+            item(r, it);
+        }
+        Menus.Desk d = Menus.desk(h);
+        r.writeBoolean(true);
+        r.writeLong(d.iron);
+        r.writeLong(d.wood);
+        r.writeLong(d.gold);
+        r.writeLong(d.food);
+    }
+
     private boolean open(Session s, int code) throws IOException {
         Packet r = new Packet(Protocol.HANDLE_MESSAGE2);
         r.writeByte(code);
         switch (code) {
-        case UI_STORAGE: {
-            World.Bagged[] st = kept(s.hero).storage;
-            List<World.Bagged> items = new ArrayList<>();
-            for (World.Bagged it : st) {
-                if (it != null) {
-                    items.add(it);
-                }
-            }
-            r.writeShort(st.length);
-            r.writeShort(items.size());
-            for (World.Bagged it : items) {
-                item(r, it);
-            }
+        case UI_STORAGE:
+            storage(r, s.hero);
             break;
-        }
         case UI_REWARDS:
             rewardPages(r, s.hero);
             break;

@@ -48,8 +48,8 @@ public final class Menus implements Area {
             ROW_REPORT = 5, ROW_NEWS = 6, ROW_BANK = 7, SERVICE_SEND = 0, SERVICE_REST = 1;
     /** The prompt state of "send gold" (UI 73 sends it back with the name and the amount). */
     static final int STATE_SEND = 1;
-    /** How long a rest takes, and the storage's size. */
-    static final int REST_MS = 3000, STORAGE_SIZE = 36;
+    /** How long a rest takes. */
+    static final int REST_MS = 3000;
     /** The item kinds the keeper offers (UI 89): the necklace, ring, earring and bracelet of tables.txt. */
     static final int[] OFFER = {46, 47, 48, 49};
     /** The gift codes and the gold each gives, once per character. */
@@ -329,16 +329,10 @@ public final class Menus implements Area {
         return true;
     }
 
-    /** UI 50: the storage's slots (none hold items here), then the stored goods. */
+    /** UI 50: the storage's items (Items), then the stored goods. */
     private void sendStorage(Session s, Desk d) throws IOException {
         Packet r = ui(UI_STORAGE);
-        r.writeShort(STORAGE_SIZE);
-        r.writeByte(0);
-        r.writeBoolean(true);
-        r.writeLong(d.iron);
-        r.writeLong(d.wood);
-        r.writeLong(d.gold);
-        r.writeLong(d.food);
+        Items.storage(r, s.hero);
         s.send(r);
     }
 

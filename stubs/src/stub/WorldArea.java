@@ -12,8 +12,11 @@ final class WorldArea implements Area {
     @Override
     public boolean handle(Session session, Packet p) throws IOException {
         switch (p.opcode) {
+        case -38: // the keep-alive while a map loads (empty; with a body it is a fusion, Items')
+            if (p.getBytes().length > 0) {
+                return false;
+            }
         case -87: // the world's heartbeat, every 300 s
-        case -38: // the keep-alive while a map loads
             if (session.hero != null) {
                 session.hero.lastHeard = System.currentTimeMillis();
             }

@@ -363,11 +363,11 @@ public class CharsTest {
         Unit u = new Unit(78);
         StringBuilder phases = new StringBuilder();
         Headless.onAppThread(() -> {
-            u.setPosition(300, 500);
+            u.setPosition(300, 250);
             u.hp = u.maxHp = 100;
             u.speed = 4;
-            u.path = new Path(300, 440, 4);
-            u.path.startJump(500, 60);
+            u.path = new Path(300, 190, 4);
+            u.path.startJump(250, 60);
             u.state = 2;
             for (int i = 0; i < 200 && u.path != null; ++i) {
                 int phase = u.path.jumpPhase;
@@ -378,22 +378,22 @@ public class CharsTest {
             }
         });
         assertEquals("123", phases.toString());
-        assertEquals(GameWorld.getInstance().mapHeight - 15 - 1, u.y); // just over the ground
+        assertEquals(stub.World.GROUND - 1, u.y); // just over the ground
     }
 
     @Test
     public void anIdlePlayerInTheAirFallsAndLands() throws Exception {
         Headless.enterWorld("faller");
         Unit p = Unit.getPlayer();
-        int ground = GameWorld.getInstance().mapHeight - 15;
+        int ground = stub.World.GROUND;
         Headless.onAppThread(() -> {
             p.stopMoving();
-            p.setPosition(300, 300);
+            p.setPosition(300, 100);
             for (int i = 0; i < 10; ++i) {
                 p.update();
             }
         });
-        assertEquals("far from the ground it waits 10 ticks", 300, p.y);
+        assertEquals("far from the ground it waits 10 ticks", 100, p.y);
         Headless.onAppThread(() -> p.update());
         assertEquals(7, p.state);
         framesUntil("landed", () -> p.state == 0);

@@ -291,7 +291,7 @@ public class MenusTest {
         Headless.onAppThread(() -> {
             world.closeAll();
             Event2 notice = region(world, 9003);
-            tap(notice.x + 5, notice.y + 5);
+            tap(notice.x + 5, notice.y2 - 5); // its lower edge: the camera bar's buttons overlap its top
         });
         SlotSelectScreen offer = awaitTop(SlotSelectScreen.class);
         press(offer, 1000);
