@@ -76,6 +76,13 @@ final class Session implements Runnable {
         case -127:
             select(p);
             break;
+        case 48: // the world's menu: back to the character list
+            WorldArea.left(this);
+            hero = null;
+            sendCharacters();
+            break;
+        case 49: // the world's menu, confirmed: the session ends as when the client leaves
+            throw new EOFException();
         default:
             for (Area a : areas) {
                 if (a.handle(this, p)) {

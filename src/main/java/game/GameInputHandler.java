@@ -33,6 +33,11 @@ public final class GameInputHandler extends Sprite {
                 final Base screens = Game.getInstance().screenManager;
                 final int key = n;
                 final Base screens2 = screens;
+                // The back key (Escape on the desktop) is the stack's go-back message, -11.
+                if (key == com.badlogic.gdx.Input.Keys.ESCAPE || key == com.badlogic.gdx.Input.Keys.BACK) {
+                    screens.onMessage(-11, null, null);
+                    return;
+                }
                 // Same consume-or-forward rule as keyTyped.
                 if (!screens.topScreen.onKeyPressed(key)) {
                     screens2.topScreen.events.keyPressed(key);

@@ -13190,4 +13190,17 @@ public final class GameWorld extends Base
 		this.footerPanel.addChildFirst(this.createButton(x, 5, "", this, 1045, 660));
 		this.footerPanel.addChildFirst(this.createButton(x, 30, "", this, 1068, 660));
 	}
+
+	// ---- the world's menu
+
+	/**
+	 * The back key (-11): the world's menu, MainMenu2 (the pick-up and idle timers hold while it
+	 * is on top), when no other window is open.
+	 */
+	@Override
+	public void goBack()
+	{
+		if (topScreen == this)
+			pushScreen(new MainMenu2(this));
+	}
 }

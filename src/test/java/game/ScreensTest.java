@@ -89,4 +89,28 @@ public class ScreensTest {
             assertSame(login, login.topScreen);
         });
     }
+
+    /** Escape in the world opens its menu; its second button goes back to the character list, the third, confirmed, to login. */
+    @Test
+    public void theWorldsMenu() throws Exception {
+        Headless.enterWorld("menu");
+        GameWorld world = GameWorld.getInstance();
+        Headless.onAppThread(() -> input.keyPressed(Input.Keys.ESCAPE));
+        assertTrue(world.topScreen instanceof MainMenu2);
+        Headless.onAppThread(() -> input.keyPressed(Input.Keys.ESCAPE));
+        assertEquals("once", 2, world.screenStack.size());
+        Headless.onAppThread(() -> world.topScreen.onAction(new Event2(101, 0, 0, 0, 0, null, world.topScreen), 0, 0));
+        Headless.await("the character list", () -> Game.getInstance().screenManager instanceof SaveSlotScreen);
+        Headless.enterWorld("menu2");
+        Headless.onAppThread(() -> {
+            input.keyPressed(Input.Keys.ESCAPE);
+            world.topScreen.onAction(new Event2(102, 0, 0, 0, 0, null, world.topScreen), 0, 0);
+            for (Object c : world.topScreen.children) {
+                if (c instanceof Button2 && ((Button2) c).actionId == 2003) {
+                    tap(((Button2) c).getX() + 5, ((Button2) c).getY() + 5);
+                }
+            }
+        });
+        Headless.await("back at login", () -> Game.getInstance().screenManager == Profile2.current());
+    }
 }
