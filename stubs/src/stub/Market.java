@@ -99,7 +99,10 @@ final class Market implements Area {
             case RECORDS:
                 s.records(session);
                 return true;
-            case ROW_ACTION:
+            case ROW_ACTION: // shared with the storage/code inputs (Menus): ours only after the arena board
+                if (!s.boardShown.remove(session.hero)) {
+                    return false;
+                }
                 s.challenge(session, p.readString());
                 return true;
             case MATCH:
@@ -232,6 +235,8 @@ final class Market implements Area {
         final List<Match> matches = new ArrayList<>();
         /** The matches last shown to each character in its challenge list (the rows -7 names). */
         final Map<World.Hero, List<Match>> shownChallenges = new HashMap<>();
+        /** The characters the arena board (UI 91) was sent to, whose next -92 is its row action. */
+        final java.util.Set<World.Hero> boardShown = new java.util.HashSet<>();
         /** The shop tabs each character asked for last first: where a bought item is looked up. */
         final Map<World.Hero, List<Integer>> openedShops = new HashMap<>();
         final long started = System.currentTimeMillis();
@@ -834,6 +839,7 @@ final class Market implements Area {
             for (World.Hero h : rows) {
                 arenaRow(r, h);
             }
+            boardShown.add(session.hero);
             session.send(r);
         }
 

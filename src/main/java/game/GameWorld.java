@@ -443,7 +443,6 @@ public final class GameWorld extends Base
 	public static String pendingText = "";
 	public int cursorY;
 	private int refreshTicks;
-	public int height;
 	public int scriptVar1;
 	public int scriptVar2;
 	public int delayTimer;
@@ -1090,7 +1089,10 @@ public final class GameWorld extends Base
         active = new Vector<>();
         extras = new Vector<>();
         bullets = new Vector<>();
-        buildings = new Vector<>();
+        // The portals of the map: the level packet lists them as buildings, the player's walk
+        // looks for them in portals (Unit.walk).
+        buildings = portals;
+        channelSelector = new ChannelSelector();
         buildings2 = new Vector<>();
         candidates = new Vector<>();
         pickups = new Vector<>();
@@ -1134,6 +1136,7 @@ public final class GameWorld extends Base
         lastRender = now;
         lastUpdate = now;
         lastInput = now;
+        OptionsScreen.load();
     }
 
     public static GameWorld getInstance()
@@ -1913,6 +1916,7 @@ public final class GameWorld extends Base
 					// 320-wide screen, buttonX takes the values 234, 209, 184, 159, 134 and 109.
 					this.footerPanel.addChildFirst(rotated = this.createButton(buttonX - 14, 54, "", this, 1100, 715));
 					rotated.rotation = 180;
+					this.addMenuButtons(buttonX - 150);
 					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1063, 687));
 					this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 1034, 82));
 					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1032, 36));
@@ -2104,7 +2108,7 @@ public final class GameWorld extends Base
 	/** Here he create icon of buttons */
 	public final void buildButtons ()
 	{
-		// Without a right panel nothing is built, but needsRedraw is still cleared.
+		// Without a right panel nothing is built, but frameDrawn is still cleared.
 		if (rightPanel != null)
 		{
 			for (int i = 0; i < rightPanel.children.size (); i++)
@@ -2242,7 +2246,7 @@ public final class GameWorld extends Base
 			rightPanel.extraItems = buttons;
 		}
 
-		Game.getInstance ().needsRedraw = false;
+		Game.getInstance ().frameDrawn = false;
 	}
 
 	/**
@@ -3019,6 +3023,7 @@ public final class GameWorld extends Base
                 this.particles.addElement(this.tooltip);
             }
             this.cursor2.update();
+            FloatingText.ageAll(); // chars: the floating texts rise and go with the world's ticks
             this.tooltip.update();
             // Each cooldown counts down by one per update and stops at 0.
             if (this.attackCooldown > 0) {
@@ -3464,6 +3469,7 @@ public final class GameWorld extends Base
 				entity.paintOverlay(graphics);
 			}
 			EffectLayer.render(graphics);
+			FloatingText.drawAll(graphics); // chars: over every body and nameplate, under the HUD
 			boolean war2 = dirty3;
 			// A display resize drops the plate (SettingsScreen3 clears screenCache): it is drawn again.
 			if (screenCache == null)
@@ -3837,6 +3843,7 @@ public final class GameWorld extends Base
 				// The destination is 20 units past the map edge so the walk crosses the boundary.
 				Unit.getPlayer().level3 = new Transition((short) ((getInstance().mapWidth + 20)), Unit.getPlayer().y,
 						Unit.getPlayer().stateValue);
+				leaveMap();
 				return;
 				}
 			}
@@ -3846,6 +3853,7 @@ public final class GameWorld extends Base
 				mode = 3;
 				disabled = true;
 				Unit.getPlayer().level3 = new Transition((short) (-20), Unit.getPlayer().y, Unit.getPlayer().stateValue);
+				leaveMap();
 				return;
 				}
 			}
@@ -4273,6 +4281,7 @@ public final class GameWorld extends Base
         		&&Util.abs(par2-node.y)<50)
         	par2=node.y;
         Unit.getPlayer().moveTo(par1, par2);
+        reportWalk(par1, par2);
         Session.getInstance().setAutoMode(false);
         // Records the player's starting position into difficulty and lastY, and restarts the idle
         // counter at its initial 1000.
@@ -6265,7 +6274,7 @@ public final class GameWorld extends Base
 					pushScreen(new ProfileScreen(this));
 					break;
 				case 79:
-					pushScreen(new ReportScreen(this));
+					pushScreen(new NameEntryDialog(this));
 					break;
 				case 58:
 					try
@@ -6300,7 +6309,7 @@ public final class GameWorld extends Base
 					try
 					{
 						String text = packet.reader.readString();
-						pushScreen(new TextScreen(this, text));
+						pushScreen(new MessageDialog2(text, this));
 					}
 					catch (Exception exception)
 					{
@@ -6308,6 +6317,16 @@ public final class GameWorld extends Base
 					break;
 				case 85:
 					pushScreen(new CombineDialog(this));
+					break;
+				// The crafting windows no line of the first commit opens, as the server opens its other ones.
+				case 106:
+					pushScreen(new ForgePanel(this));
+					break;
+				case 107:
+					pushScreen(new ItemCombineWindow(this));
+					break;
+				case 108:
+					pushScreen(new ItemFusionWindow(this));
 					break;
 				case 77:
 					if (Gdx.app.getType() == Application.ApplicationType.Android || Gdx.app.getType() == Application.ApplicationType.iOS);
@@ -7306,13 +7325,13 @@ public final class GameWorld extends Base
                 dialog.effect = new Animation2(114, 0, 0);
 
                 int index;
-                for (index = 0; index < dialog.items.length; ++index) {
-                    dialog.items[index] = null;
+                for (index = 0; index < dialog.slots.length; ++index) {
+                    dialog.slots[index] = null;
                 }
 
-                // The dialog shows both items in order, first in items[0] and second in items[1].
-                dialog.items[0] = first;
-                dialog.items[1] = second;
+                // The dialog shows both items in order, first in slots[0] and second in slots[1].
+                dialog.slots[0] = first;
+                dialog.slots[1] = second;
             }
 
         } catch (Exception e) {
@@ -10286,6 +10305,7 @@ public final class GameWorld extends Base
                 idleTicks = 1000;
                 if (screenStack.lastElement() instanceof ProgressScreen) {
                     screenStack.remove(screenStack.lastElement());
+                    refreshView();
                 }
             }
         } catch (Exception error) {
@@ -12370,11 +12390,15 @@ public final class GameWorld extends Base
 		return null;
 	}
 
-	/** The chat line (arena): a text field that reports id when its text is sent. */
+	/**
+	 * The chat line (arena). id (1083) asks for its text: on the desktop the field itself takes the
+	 * keys (Drawer.showInput), so its Enter is the answer, reported as the text dialog reports its
+	 * own (1044: the line is sent).
+	 */
 	final Banner2 createSlider(int x, int y, int width, String text, Listener listener, int id, int mode)
 	{
 		Banner2 field = new Banner2(x, y, width, text, listener, mode);
-		field.id = id;
+		field.id = 1044;
 		return field;
 	}
 
@@ -12502,9 +12526,21 @@ public final class GameWorld extends Base
 		Unit.getPlayer().update();
 	}
 
-	/** The auto-play step of a frame (runAutoActions). */
+	/**
+	 * The auto-play step of a frame (runAutoActions). It fights while the HUD's auto switch is on
+	 * (Session.autoMode, button 1085), around the spot (centerX, centerY) on the map
+	 * (Game.mapId) the player stood on when it was switched on.
+	 */
 	final void updateEntities()
 	{
+		boolean on = Session.getInstance().autoMode;
+		if (on && !Game.getInstance().autoFight)
+		{
+			centerX = Unit.getPlayer().x;
+			centerY = Unit.getPlayer().y;
+			Game.getInstance().mapId = levelId;
+		}
+		Game.getInstance().autoFight = on;
 		runAutoActions();
 	}
 
@@ -12939,9 +12975,13 @@ public final class GameWorld extends Base
 		startChat(name);
 	}
 
+	/**
+	 * The player menu's roster entry (ChoiceMenu 50, offered under the same roster test as the
+	 * party panel's invite, whose own packet is 41): the party invite c.
+	 */
 	public static void sendChatCommand(String name)
 	{
-		startChat(name);
+		c(name);
 	}
 
 	/** Asks the server to expel the member of the party (47, the name). */
@@ -13117,5 +13157,61 @@ public final class GameWorld extends Base
 		{
 			((MarketPanel) topScreen).readRecords(packet);
 		}
+	}
+
+	// ---- world (phase 2)
+
+	/** Tells the server where the player walks (a tap on the map): the others on the map see it go there. */
+	final void reportWalk(int x, int y)
+	{
+		Packet packet = new Packet(Protocol.WALK);
+		packet.writeShort(x);
+		packet.writeShort(y);
+		packet.send();
+	}
+
+	/**
+	 * The player sets off over the map's side (onTouchEdge): the server is asked for the map
+	 * behind that side (mode, 2 right or 3 left); its level packet ends the wait (disabled).
+	 */
+	final void leaveMap()
+	{
+		try
+		{
+			Packet packet = new Packet(Protocol.LEAVE_MAP);
+			packet.writeByte(mode);
+			packet.send();
+		}
+		catch (Exception e)
+		{
+			Util.logError(e);
+		}
+	}
+
+	// ---- menus (phase 2)
+
+	/**
+	 * The options (1045: OptionsScreen) and settings (1068: the settings menu) buttons of the
+	 * toolbar: handleMessage opens their windows but the HUD made no button for them. They stand
+	 * in the column at x, left of the others, and are made before them, so a tap where their
+	 * areas overlap goes to the others.
+	 */
+	final void addMenuButtons(int x)
+	{
+		this.footerPanel.addChildFirst(this.createButton(x, 5, "", this, 1045, 660));
+		this.footerPanel.addChildFirst(this.createButton(x, 30, "", this, 1068, 660));
+	}
+
+	// ---- the world's menu
+
+	/**
+	 * The back key (-11): the world's menu, MainMenu2 (the pick-up and idle timers hold while it
+	 * is on top), when no other window is open.
+	 */
+	@Override
+	public void goBack()
+	{
+		if (topScreen == this)
+			pushScreen(new MainMenu2(this));
 	}
 }

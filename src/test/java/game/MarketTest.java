@@ -44,7 +44,7 @@ public class MarketTest {
         ui(() -> act(q, 7000 + row[0]));
         ui(() -> press(2000));
         await(() -> hero("seller1").gold == 1040 && Unit.getPlayer().gold == 950 && count(41) == 2);
-        assertEquals(-1, rowOf(q, "seller1"));
+        await(() -> rowOf(q, "seller1") == -1);
     }
 
     /** Paging: next, the last page (0x7fff), past the end (the last again); a filter radio asks from page 0. */
@@ -147,7 +147,7 @@ public class MarketTest {
     /** The bet button (9998) and the match list (-40) open the bet dialog; a bet over the silver is not sent. */
     @Test
     public void betsOnAMatch() throws Exception {
-        Bot.enter("rival2").send(-92, p -> p.writeString("better1"));
+        Bot.enter("rival2").send(122, p -> p.writeInt(91)).send(-92, p -> p.writeString("better1")); // the board, a challenge
         enter("better1");
         open(9998, game.ui.PlaceBetDialog.class);
         bet("5000");
