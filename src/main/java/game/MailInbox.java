@@ -146,7 +146,7 @@ public final class MailInbox extends MailCompose
 							int opx = d.originX;
 							int opy = d.originY;
 							setOrigin(d, opx + checkBoxes[i].x, opy + checkBoxes[i].y);
-							checkBoxes[i].render(d);
+							checkBoxes[i].paint(d);
 							setOrigin(d, opx, opy);
 						}
 					}
