@@ -1349,8 +1349,8 @@ public final class DiplomacyPanel extends Panel {
 		}
 	}
 
-	/** The friend asked for by name is answered: the lists are shown anew. */
+	/** The friend asked for by name is answered: the friend list is shown anew. */
 	public final void onConfirm() {
-		refresh();
+		refreshFriends();
 	}
 }

@@ -12956,9 +12956,10 @@ public final class GameWorld extends Base
 		sendName((byte) -18, name);
 	}
 
+	/** DiplomacyPanel's 2005 (create a party with / invite): FriendListPanel's inviteToGroup. */
 	public static void sendDespawn(String name)
 	{
-		ignorePlayer(name);
+		inviteToGroup(name);
 	}
 
 	private static void sendName(byte command, String name)

@@ -99,6 +99,12 @@ public abstract class Panel extends BaseScreen {
 
     /** Shows the tab: its widgets join the window and those of the other tabs leave it. */
     public void selectTab(int tab) {
+        showTab(tab);
+    }
+
+    /** selectTab's work, without the window's own reaction to a new tab (restoreView runs within it). */
+    private void showTab(int tab) {
+        shownTab = tab;
         state.mode = tab;
         state.tab = tab;
         for (int i = 0; i < tabWidgets.length; ++i) {
@@ -268,17 +274,29 @@ public abstract class Panel extends BaseScreen {
         setSize(width, height);
     }
 
-    /** The window's widgets, which a tab bar of its own collects its widgets into. */
+    /**
+     * The widgets of the tab shown, which a tab bar of the window's own collects its widgets into:
+     * they leave the window with that tab (DiplomacyPanel's party tabs while its friends show).
+     */
     public final Vector getTabEntries() {
-        return children;
+        if (state.mode >= tabWidgets.length) {
+            Vector[] grown = new Vector[state.mode + 1];
+            System.arraycopy(tabWidgets, 0, grown, 0, tabWidgets.length);
+            tabWidgets = grown;
+        }
+        if (tabWidgets[state.mode] == null) {
+            tabWidgets[state.mode] = new Vector();
+        }
+        return tabWidgets[state.mode];
     }
 
     public final Vector getItems() {
         return getTabEntries();
     }
 
+    /** The window's widgets (QueueScreen's tab bar collects its widgets into them). */
     public final Vector getLevelWidgets() {
-        return getTabEntries();
+        return children;
     }
 
     /** Moves the origin to the list's box, for the column titles drawn above it. */
@@ -361,8 +379,13 @@ public abstract class Panel extends BaseScreen {
         return openMenu(host, x, y, model);
     }
 
-    /** Shows the widgets of the tab in state.mode again, after the mode was set directly. */
+    /** The tab whose widgets are shown. */
+    private int shownTab = -1;
+
+    /** Shows the widgets of the tab in state.mode, when the mode was set directly (not by selectTab). */
     public final void restoreView() {
-        selectTab(state.mode);
+        if (state.mode != shownTab) {
+            showTab(state.mode);
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.game.text;
 
 /** Plain placeholder labels for the client text; each value is a short label made from the member name. */
 public final class Strings {
-    public static String acceptAllLabel = "Accept all";
+    public static String acceptAllLabel = "Remove"; // 1004 removes the ticked rows
     public static String acceptLabel = "Accept";
     public static String acceptRequestLabel = "Accept request";
     public static String accountPrefix = "Account: ";
@@ -320,7 +320,7 @@ public final class Strings {
     public static String leaderTag = "Leader";
     public static String leagueLabel = "League";
     public static String leaveLabel = "Leave";
-    public static String leaveRequestText = "Leave";
+    public static String leaveRequestText = "Ask to join"; // 55 asks to join the listed party
     public static String[] leftSlotLabels = {"Left slot 1", "Left slot 2", "Left slot 3", "Left slot 4", "Left slot 5"};
     public static String levelHeader = "Level";
     public static String levelLabel = "Level: ";
@@ -515,7 +515,7 @@ public final class Strings {
     public static String refineBonusHeader = "Refine bonus";
     public static String refreshLabel = "Refresh";
     public static String remainingTimeLabel = "Remaining: ";
-    public static String removeAllLabel = "Remove all";
+    public static String removeAllLabel = "Decline"; // 1005 declines every request
     public static String removeConfirmMessage = "Remove this?";
     public static String removedCountFormat = "Removed %s";
     public static String removeEnemyLabel = "Remove enemy";
