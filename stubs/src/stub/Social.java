@@ -141,6 +141,8 @@ final class Social implements Area {
             case -106:
                 compose(session, hero, p.readString(), p.readString());
                 return true;
+            case 122:
+                return openForm(session, p);
             default:
                 return false;
             }
@@ -605,6 +607,18 @@ final class Social implements Area {
     }
 
     // ---- the two-field form
+
+    /** 122 [int 53] (the client's request to open UI 53) is answered with UI 53, the form. */
+    private boolean openForm(Session session, Packet p) throws IOException {
+        Packet peek = new Packet(p.opcode, p.getBytes());
+        if (peek.getBytes().length != 4 || peek.readInt() != 53) {
+            return false;
+        }
+        Packet r = new Packet(Protocol.HANDLE_MESSAGE2);
+        r.writeByte(53);
+        session.send(r);
+        return true;
+    }
 
     /** -106: a name and a short text; the text goes to that character as a private message. */
     private void compose(Session session, World.Hero hero, String name, String text) throws IOException {

@@ -31,9 +31,9 @@ public final class Strings {
     public static String amountSeparator = "x";
     public static String[] ampTexts = {"Ampersand 1", "Ampersand 2"};
     public static String appliedCountFormat = "Applied %s";
-    public static String applyCheckedLabel = "Apply checked";
+    public static String applyCheckedLabel = "Remove"; // FriendListPanel 1004 removes the ticked rows
     public static String applyLabel = "Apply";
-    public static String applyPendingLabel = "Apply pending";
+    public static String applyPendingLabel = "Decline"; // FriendListPanel 1005 declines every request
     public static String attack = "Attack";
     public static String attackTitle = "Attack";
     public static String attributeCostFormat = "Costs %s. Continue?";
