@@ -20,8 +20,9 @@ import java.util.Set;
  * World.Hero) and answers the client's requests from that state; what changes for another
  * character goes to that character's connection when it is online.
  *
- * A connection counts as online from its first request that reaches this part; the character's
- * lists (friends, enemies, party, inbox) are sent to it then, once.
+ * A character counts as online while its connection is in the world (Session.everyone); its
+ * lists (friends, enemies, party, inbox) are sent to it once, at the first request any connection
+ * makes of this part after it came.
  */
 final class Social implements Area {
 
@@ -78,9 +79,12 @@ final class Social implements Area {
             return false;
         }
         synchronized (Social.class) {
-            if (online.get(hero) != session) {
-                online.put(hero, session);
-                greet(session, hero);
+            // every character in the world is online: each gets its lists before any change
+            for (Session s : session.everyone()) {
+                if (online.get(s.hero) != s) {
+                    online.put(s.hero, s);
+                    greet(s, s.hero);
+                }
             }
             switch (p.opcode) {
             case 41:
@@ -141,8 +145,6 @@ final class Social implements Area {
             case -106:
                 compose(session, hero, p.readString(), p.readString());
                 return true;
-            case 122:
-                return openForm(session, p);
             default:
                 return false;
             }
@@ -607,18 +609,6 @@ final class Social implements Area {
     }
 
     // ---- the two-field form
-
-    /** 122 [int 53] (the client's request to open UI 53) is answered with UI 53, the form. */
-    private boolean openForm(Session session, Packet p) throws IOException {
-        Packet peek = new Packet(p.opcode, p.getBytes());
-        if (peek.getBytes().length != 4 || peek.readInt() != 53) {
-            return false;
-        }
-        Packet r = new Packet(Protocol.HANDLE_MESSAGE2);
-        r.writeByte(53);
-        session.send(r);
-        return true;
-    }
 
     /** -106: a name and a short text; the text goes to that character as a private message. */
     private void compose(Session session, World.Hero hero, String name, String text) throws IOException {

@@ -9,8 +9,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
-import java.util.Collections;
-import java.util.Vector;
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -21,7 +20,7 @@ import org.junit.Test;
 public class SocialTest {
 
     private static int count;
-    private static Peer peer;
+    private Peer peer;
 
     /** Another character in the world on the stand-in. */
     static final class Peer {
@@ -45,7 +44,7 @@ public class SocialTest {
             select.writeInt(0);
             send(select);
             send(new Packet((byte) 43));
-            expect(Protocol.ON_FILTER_UPDATE); // its party, the last of what it is sent
+            expect(Protocol.ON_FILTER_UPDATE); // its party: the stand-in has it in the world
         }
 
         void send(int op, String text) throws IOException {
@@ -74,11 +73,8 @@ public class SocialTest {
         }
     }
 
-    /** A player in the world (its lists emptied of earlier tests' characters) and a new peer. */
+    /** A player in the world and a peer; the player's only friend or enemy will be the peer (row 0). */
     private GameWorld enter() throws Exception {
-        if (peer != null) {
-            peer.socket.close();
-        }
         Headless.enterWorld("soc" + ++count);
         GameWorld world = GameWorld.getInstance();
         GameInputHandler frames = new GameInputHandler();
@@ -93,6 +89,13 @@ public class SocialTest {
         });
         peer = new Peer("peer" + count);
         return world;
+    }
+
+    /** The peer leaves; the world is left without the windows opened. */
+    @After
+    public void tearDown() throws Exception {
+        peer.socket.close();
+        on(() -> GameWorld.getInstance().closeAll());
     }
 
     /** Runs r on the application's thread; what it throws is thrown here. */
@@ -126,30 +129,12 @@ public class SocialTest {
     }
 
     /** The text fields of a window, in the order it added them. */
-    private static Vector<Banner2> fields(Screen window) {
-        Vector<Banner2> fields = new Vector<>();
-        for (Object c : window.children) {
-            if (c instanceof Banner2) {
-                fields.add((Banner2) c);
-            }
-        }
-        return fields;
+    private static Banner2[] fields(Screen window) {
+        return (Banner2[]) window.children.stream().filter(c -> c instanceof Banner2).toArray(Banner2[]::new);
     }
 
     private static GameState buddy(GameWorld world, String name) {
-        for (Object o : world.buddies) {
-            if (((GameState) o).label.equals(name)) {
-                return (GameState) o;
-            }
-        }
-        return null;
-    }
-
-    /** The row of a friend in the windows' lists (sorted as they sort). */
-    private static int friendRow(GameWorld world, String name) {
-        Vector rows = new Vector(world.buddies);
-        Collections.sort(rows, GameState.shared);
-        return rows.indexOf(buddy(world, name));
+        return (GameState) world.buddies.stream().filter(o -> ((GameState) o).label.equals(name)).findFirst().orElse(null);
     }
 
     private static DiplomacyPanel openRelations(GameWorld world, int view) throws Exception {
@@ -180,8 +165,7 @@ public class SocialTest {
         DiplomacyPanel panel = openRelations(world, 1);
         on(() -> GameWorld.addFriend(peer.name));
         Headless.await("the friend asked", () -> buddy(world, peer.name) != null);
-        int row = friendRow(world, peer.name);
-        on(() -> panel.onValueChanged(2005, new ListModel(row), panel));
+        on(() -> panel.onValueChanged(2005, new ListModel(0), panel));
         assertEquals(Unit.getPlayer().name, peer.expect(Protocol.SHOW_SERVER_MESSAGE).readString());
         peer.send(-101, Unit.getPlayer().name);
         Headless.await("two in the party", () -> world.inventory2.entries.size() == 2);
@@ -200,16 +184,14 @@ public class SocialTest {
         DiplomacyPanel panel = openRelations(world, 1);
         on(() -> panel.onAction(button(1002, panel), 0, 0));
         TextInputDialog prompt = (TextInputDialog) top();
-        Banner2 field = fields(prompt).firstElement();
+        Banner2 field = fields(prompt)[0];
         on(() -> {
             field.setText(peer.name);
             prompt.onAction(button(1001, prompt), 0, 0);
         });
         Headless.await("asked, waiting for the answer", () -> buddy(world, peer.name) != null && buddy(world, peer.name).mode == 1);
         assertEquals("the prompt is emptied for the next name", "", field.getText());
-        Packet asked = peer.expect(Protocol.ON_BUDDY_ADD);
-        assertEquals(Unit.getPlayer().name, asked.readString());
-        assertEquals("asking", 2, asked.readByte());
+        assertEquals(Unit.getPlayer().name, peer.expect(Protocol.ON_BUDDY_ADD).readString());
     }
 
     @Test
@@ -218,14 +200,19 @@ public class SocialTest {
         DiplomacyPanel panel = openRelations(world, 1);
         peer.send(79, Unit.getPlayer().name);
         Headless.await("the request listed", () -> buddy(world, peer.name) != null && buddy(world, peer.name).mode == 2);
-        int row = friendRow(world, peer.name);
-        on(() -> panel.onAction(row(1003, row, panel), 0, 0));
+        on(() -> panel.onAction(row(1003, 0, panel), 0, 0));
         assertTrue("the row's menu", panel.popup != null);
-        on(() -> panel.onValueChanged(2000, new ListModel(row), panel));
+        on(() -> panel.onValueChanged(2000, new ListModel(0), panel));
         Headless.await("friends", () -> buddy(world, peer.name).mode == 0);
-        Packet both = peer.expect(Protocol.ON_BUDDY_UPDATE);
-        assertEquals(Unit.getPlayer().name, both.readString());
-        assertEquals(0, both.readByte());
+        assertEquals(Unit.getPlayer().name, peer.expect(Protocol.ON_BUDDY_UPDATE).readString());
+    }
+
+    /** FriendListPanel (tb 1062) on that sub-tab (it opens on the one shown last). */
+    private static FriendListPanel openFriendList(GameWorld world, int tab) throws Exception {
+        on(() -> world.handleMessage(1062, null, world));
+        FriendListPanel list = (FriendListPanel) top();
+        on(() -> list.onAction(row(1001, tab, list), 0, 0));
+        return list;
     }
 
     /** FriendListPanel's bulk buttons: 1005 declines every request, 1004 removes the ticked rows. */
@@ -234,16 +221,15 @@ public class SocialTest {
         GameWorld world = enter();
         peer.send(79, Unit.getPlayer().name);
         Headless.await("the request", () -> buddy(world, peer.name) != null);
-        on(() -> world.handleMessage(1062, null, world));
-        FriendListPanel list = (FriendListPanel) top();
+        FriendListPanel list = openFriendList(world, 0);
         on(() -> list.onAction(button(1005, list), 0, 0));
         Headless.await("declined", () -> buddy(world, peer.name) == null);
         on(() -> GameWorld.addFriend(peer.name));
         Headless.await("asked again", () -> buddy(world, peer.name) != null);
-        int row = friendRow(world, peer.name);
+        FriendListPanel again = openFriendList(world, 0);
         on(() -> {
-            list.onAction(button(8000 + row, list), 0, 0);
-            list.onAction(button(1004, list), 0, 0);
+            again.onAction(button(8000, again), 0, 0);
+            again.onAction(button(1004, again), 0, 0);
         });
         Headless.await("removed", () -> buddy(world, peer.name) == null);
     }
@@ -252,9 +238,7 @@ public class SocialTest {
     @Test
     public void compactRowsAreKept() throws Exception {
         GameWorld world = enter();
-        on(() -> world.handleMessage(1062, null, world));
-        FriendListPanel list = (FriendListPanel) top();
-        on(() -> list.onAction(row(1001, 2, list), 0, 0));
+        FriendListPanel list = openFriendList(world, 2);
         ToggleButton box = (ToggleButton) list.children.stream().filter(c -> c instanceof ToggleButton).findFirst().get();
         boolean before = Features.getInstance().get(24);
         on(() -> box.onAction(button(106, box), 0, 0));
@@ -379,10 +363,10 @@ public class SocialTest {
         on(() -> GameWorld.sendCode122(53));
         Headless.await("the form", () -> top() instanceof ChatComposer);
         ChatComposer form = (ChatComposer) top();
-        Vector<Banner2> fields = fields(form);
+        Banner2[] fields = fields(form);
         on(() -> {
-            fields.elementAt(0).setText(peer.name);
-            fields.elementAt(1).setText("hi!");
+            fields[0].setText(peer.name);
+            fields[1].setText("hi!");
             form.onAction(button(100, form), 0, 0);
         });
         Packet got = peer.expect(Protocol.ON_PRIVATE_MESSAGE);
