@@ -1,0 +1,289 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+import org.junit.Test;
+
+/**
+ * Items: the item popup on the character screen and the panels' inventory tabs, storage, the
+ * forge, fusion, the token submit, the reward pages, the ranking list and a monster's details,
+ * as the player reaches them, against the stand-in; then the rules the popup rests on.
+ */
+public class ItemsTest {
+
+    private static final GameInputHandler input = new GameInputHandler();
+
+    private static GameWorld world() {
+        return GameWorld.getInstance();
+    }
+
+    private static stub.World.Hero hero() throws Exception {
+        return Headless.server().world.find(Unit.getPlayer().name);
+    }
+
+    private static void tap(int x, int y) {
+        Game.getInstance().advanceFrame();
+        input.updateGame();
+        input.dragAt(x, y);
+        input.pressAt(x, y);
+        input.releaseAt(x, y);
+    }
+
+    private static <T> T awaitTop(Class<T> kind) throws Exception {
+        until("a " + kind.getSimpleName() + " on top", () -> kind.isInstance(world().topScreen));
+        return kind.cast(world().topScreen);
+    }
+
+    /** Frames of the game (the packets that arrived are handled between them) until the condition holds. */
+    private static void until(String what, Callable<Boolean> condition) throws Exception {
+        Headless.await(what, () -> {
+            Game.getInstance().advanceFrame();
+            input.updateGame();
+            return condition.call();
+        });
+    }
+
+    private static void enter(String name) throws Exception {
+        Headless.enterWorld(name);
+        until("the world ready", () -> world().isReady());
+    }
+
+    /** The world's toolbar command, or the server window of that UI code asked for. */
+    private static void command(int id) throws Exception {
+        Headless.onAppThread(() -> world().handleMessage(id, null, world()));
+    }
+
+    private static void window(int code) throws Exception {
+        Headless.onAppThread(() -> GameWorld.sendCode122(code));
+    }
+
+    /** The tab of a window tapped. */
+    private static void tab(Panel p, int tab) throws Exception {
+        Headless.onAppThread(() -> {
+            Event2 strip = (Event2) p.getEvents().firstElement();
+            strip.source.hoveredIndex = tab;
+            p.onAction(strip, 0, 0);
+        });
+    }
+
+    /** A window's own button (or a region) of that id pressed. */
+    private static void press(Screen s, int id) throws Exception {
+        until("a frame", () -> true);
+        Headless.onAppThread(() -> s.onAction(new Event2(id, 0, 0, 0, 0, null, s), 0, 0));
+    }
+
+    /** The yes of the confirm box on top (its left button; the close mark is -7). */
+    private static void yes() throws Exception {
+        Dialog d = awaitTop(Dialog.class);
+        Headless.onAppThread(() -> {
+            for (Object c : d.children) {
+                if (c instanceof Button2 && ((Button2) c).actionId > 0) {
+                    Button2 b = (Button2) c;
+                    tap(b.getX() + b.width / 2, b.getY() + b.height / 2);
+                    return;
+                }
+            }
+        });
+    }
+
+    /** The player's first bag item of that type, or null. */
+    private static Item bag(int type) {
+        for (Item it : Unit.getPlayer().inventory) {
+            if (it != null && it.typeId == type) {
+                return it;
+            }
+        }
+        return null;
+    }
+
+    /** The action ids the item's popup offers on that host. */
+    private static String offered(BaseScreen host, Item item) throws Exception {
+        StringBuilder ids = new StringBuilder(" ");
+        Headless.onAppThread(() -> {
+            for (Button2 b : ((ItemMenu) host.openItemMenu(host, 10, 10, 32, item)).buttons) {
+                ids.append(b.actionId).append(' ');
+            }
+        });
+        return ids.toString();
+    }
+
+    /** The item tapped on the host and its popup's button id pressed (the popup must offer it). */
+    private static void act(BaseScreen host, Item item, int id) throws Exception {
+        assertNotNull("the item", item);
+        assertTrue(id + " offered", offered(host, item).contains(" " + id + " "));
+        Headless.onAppThread(() -> {
+            ItemMenu menu = (ItemMenu) host.openItemMenu(host, 10, 10, 32, item);
+            host.popup = menu;
+            menu.onAction(new Event2(id, 0, 0, 0, 0, null, menu), 0, 0);
+        });
+    }
+
+    /** Entries of a reward page claimed (toolbar 1033, the page's tab and row, the entries' cells). */
+    private static InventoryScreen claim(int tab, int page, int... entries) throws Exception {
+        Headless.onAppThread(() -> world().closeAll());
+        command(1033);
+        InventoryScreen r = awaitTop(InventoryScreen.class);
+        tab(r, tab);
+        Headless.onAppThread(() -> {
+            ScrollBar rows = new ScrollBar((byte) 0, 0, 0, 60, 100, 20, 5);
+            rows.hoveredIndex = page;
+            r.onAction(new Event2(1001, 0, 0, 0, 0, rows, r), 0, 0);
+        });
+        for (int e : entries) {
+            Entry entry = r.items[tab][page][e];
+            int type = entry.source.typeId;
+            Headless.onAppThread(() -> r.onAction(new Event2(2000, 0, 0, 0, 0, null, r, entry), 0, 0));
+            until("claimed " + type, () -> bag(type) != null);
+        }
+        return r;
+    }
+
+    /** The character screen (the portrait tapped), on its bag page once its stats came. */
+    private static Layout sheet() throws Exception {
+        press(world(), 1001);
+        Layout sheet = awaitTop(Layout.class);
+        until("the stats", () -> sheet.loaded);
+        tab(sheet, 0);
+        return sheet;
+    }
+
+    private static String lastNotice() {
+        return ChatLog.lines.isEmpty() ? "" : ((ChatLog.Line) ChatLog.lines.lastElement()).text;
+    }
+
+    // ---- the jobs
+
+    @Test
+    public void rewardPagesClaimAndBuy() throws Exception {
+        enter("rewards");
+        claim(0, 0, 0);
+        until("five more potions", () -> bag(70).getCount() == 7);
+        hero().gold = 12000;
+        InventoryScreen r = claim(1, 0);
+        press(r, 2907);
+        yes();
+        until("the page bought", () -> hero().gold == 2000);
+        claim(1, 0, 1);
+        assertEquals(12, bag(160).getCount());
+    }
+
+    @Test
+    public void theCharacterScreenWearsABagItem() throws Exception {
+        enter("wearer");
+        Layout sheet = sheet();
+        Item sword = bag(41);
+        act(sheet, sword, 105);
+        until("worn", () -> bag(41) == null && Unit.getPlayer().equipment[1] == sword);
+    }
+
+    @Test
+    public void aPanelsInventoryTabUsesAndDiscards() throws Exception {
+        enter("opener");
+        claim(0, 0, 2);
+        window(106);
+        ForgePanel forge = awaitTop(ForgePanel.class);
+        tab(forge, forge.getInventoryTab());
+        act(forge, bag(789), 104);
+        until("the pack opened", () -> bag(789) == null && bag(72).getCount() == 7);
+        act(forge, bag(70), 109);
+        if (world().topScreen instanceof Dialog) {
+            yes();
+        }
+        until("dropped", () -> bag(70) == null && Headless.server().world.find("opener").bag.size() == 2);
+    }
+
+    @Test
+    public void storagePutInAndTakeOut() throws Exception {
+        enter("keeper");
+        window(50);
+        StatsWindow st = awaitTop(StatsWindow.class);
+        tab(st, 1);
+        act(st, bag(41), 106);
+        until("stored", () -> bag(41) == null && Unit.getPlayer().storage[0] != null);
+        tab(st, 0);
+        act(st, Unit.getPlayer().storage[0], 107);
+        until("back in the bag", () -> bag(41) != null && Unit.getPlayer().storage[0] == null);
+    }
+
+    @Test
+    public void theForgeSpendsGoldAndMaterials() throws Exception {
+        enter("smith");
+        claim(0, 1, 0, 1, 2);
+        window(106);
+        ForgePanel forge = awaitTop(ForgePanel.class);
+        tab(forge, forge.getInventoryTab());
+        Item sword = bag(41);
+        act(forge, sword, 112);
+        act(forge, bag(7), 112);
+        act(forge, bag(8), 112);
+        act(forge, bag(162), 112);
+        assertEquals(sword, forge.specialSlots[0]);
+        assertEquals(162, forge.specialSlots[2].typeId);
+        assertEquals(8, forge.itemSlots[1].typeId);
+        tab(forge, 0);
+        press(forge, 0);
+        until("forged for the table's cost", () -> hero().gold == 1000 - Game.getInstance().goldCostsA[1]);
+        assertEquals("the result shown", 1, forge.forgeSlots[0].refineLevel);
+        until("one of each spent", () -> bag(7) != null && bag(7).getCount() == 2 && bag(8).getCount() == 1 && bag(162) == null);
+    }
+
+    @Test
+    public void tokensSubmittedForGold() throws Exception {
+        enter("submitter");
+        claim(3, 0, 0, 1);
+        window(96);
+        InventoryPanel panel = awaitTop(InventoryPanel.class);
+        tab(panel, panel.getInventoryTab());
+        act(panel, bag(171), 129);
+        act(panel, bag(355), 129);
+        tab(panel, 0);
+        press(panel, 5002);
+        until("paid", () -> hero().gold == 1200);
+    }
+
+    @Test
+    public void theRankingListByTab() throws Exception {
+        enter("ranked");
+        hero().gold = 999999;
+        Headless.onAppThread(() -> world().pushScreen(new FilteredItemDialog(world())));
+        FilteredItemDialog list = awaitTop(FilteredItemDialog.class);
+        Headless.onAppThread(() -> {
+            ScrollBar tabs = new ScrollBar((byte) 0, 0, 0, 300, 20, 60, 5);
+            tabs.hoveredIndex = 1;
+            list.onAction(new Event2(1001, 0, 0, 0, 0, tabs, list), 0, 0);
+        });
+        until("the gold list, the richest first", () -> list.allItems.length > 0 && "ranked".equals(list.allItems[0].title));
+    }
+
+    @Test
+    public void aMonstersDetailsArrive() throws Exception {
+        enter("watcher");
+        until("monsters", () -> world().effects2.size() > 0);
+        Monster m = (Monster) world().effects2.firstElement();
+        Headless.onAppThread(() -> world().target = m);
+        press(world(), 1002);
+        until("its details", () -> world().popup instanceof ItemDetailPanel
+                && ((ItemDetailPanel) world().popup).statValues != null);
+    }
+
+    // ---- the rules
+
+    /** An item above the player's level: the popup offers no use, and wearing it is refused. */
+    @Test
+    public void anItemAboveThePlayersLevel() throws Exception {
+        enter("novice");
+        claim(2, 0, 2);
+        window(106);
+        ForgePanel forge = awaitTop(ForgePanel.class);
+        tab(forge, forge.getInventoryTab());
+        assertFalse(offered(forge, bag(80)).contains(" 104 "));
+        act(sheet(), bag(80), 105);
+        until("refused", () -> lastNotice().endsWith("Level 10 needed for Feather Wings"));
+        assertNull(Unit.getPlayer().equipment[11]);
+    }
+}
