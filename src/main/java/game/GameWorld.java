@@ -12996,9 +12996,10 @@ public final class GameWorld extends Base
 		sendName((byte) -18, name);
 	}
 
+	/** DiplomacyPanel's 2005 (create a party with / invite): FriendListPanel's inviteToGroup. */
 	public static void sendDespawn(String name)
 	{
-		ignorePlayer(name);
+		inviteToGroup(name);
 	}
 
 	private static void sendName(byte command, String name)
@@ -13148,6 +13149,17 @@ public final class GameWorld extends Base
 		}
 	}
 
+	// ---- market (phase 2)
+
+	/** The event records the ranking panel asked for (-57) go to it when it is on top. */
+	public final void readEventRecords(Packet packet)
+	{
+		if (topScreen instanceof MarketPanel)
+		{
+			((MarketPanel) topScreen).readRecords(packet);
+		}
+	}
+
 	// ---- world (phase 2)
 
 	/** Tells the server where the player walks (a tap on the map): the others on the map see it go there. */
@@ -13189,5 +13201,18 @@ public final class GameWorld extends Base
 	{
 		this.footerPanel.addChildFirst(this.createButton(x, 5, "", this, 1045, 660));
 		this.footerPanel.addChildFirst(this.createButton(x, 30, "", this, 1068, 660));
+	}
+
+	// ---- the world's menu
+
+	/**
+	 * The back key (-11): the world's menu, MainMenu2 (the pick-up and idle timers hold while it
+	 * is on top), when no other window is open.
+	 */
+	@Override
+	public void goBack()
+	{
+		if (topScreen == this)
+			pushScreen(new MainMenu2(this));
 	}
 }
