@@ -228,7 +228,7 @@ public class ItemsTest {
         tab(forge, 0);
         press(forge, 0);
         until("forged for the table's cost", () -> hero().gold == 1000 - Game.getInstance().goldCostsA[1]);
-        assertEquals("the result shown", 1, forge.forgeSlots[0].refineLevel);
+        until("the result shown", () -> forge.forgeSlots[0].refineLevel == 1);
         until("one of each spent", () -> bag(7) != null && bag(7).getCount() == 2 && bag(8).getCount() == 1 && bag(162) == null);
     }
 
