@@ -33,7 +33,7 @@ final class Items implements Area {
         final World.Bagged[] equipment = new World.Bagged[19];
         final World.Bagged[] costume = new World.Bagged[19];
         final World.Bagged[] storage = new World.Bagged[STORAGE_SIZE];
-        /** Attribute level (what the next point costs), free attribute points, skill points. */
+        /** Attribute level (what the next point costs), free attribute points. */
         int attributeLevel = 10;
         int statPoints;
         /** Reward entries claimed and reward pages bought. */
@@ -698,7 +698,10 @@ final class Items implements Area {
         sendStats(s);
     }
 
-    /** One attribute point for 100 gold, 50 more for each point bought after the tenth level (ItemMenu's cost). */
+    /**
+     * One attribute point for ItemMenu's cost: 100 gold, 50 more per attribute level above 10. No
+     * packet tells the client another level (Unit.attributeLevel stays 10), so the level stays.
+     */
     private void addPoint(Session s) throws IOException {
         World.Hero h = s.hero;
         Kept k = kept(h);
@@ -708,7 +711,6 @@ final class Items implements Area {
             return;
         }
         h.gold -= cost;
-        k.attributeLevel++;
         k.statPoints++;
         sendGold(s);
         sendStats(s);
@@ -1075,7 +1077,10 @@ final class Items implements Area {
         sendGold(s);
     }
 
-    /** The reward pages: four groups of pages, each page {priority, name, description@hint, buyable, entries}. */
+    /**
+     * The reward pages: four groups of pages, each page {priority, name, description@hint, buyable,
+     * entries}; an entry is {id, type, count[, refine level]}.
+     */
     static final Object[][] PAGES = {
         {"Daily", new Object[][] {
             {1, "Welcome", "Gifts for a new hero@Claim each once", false, new int[][] {{1, 70, 5}, {2, 72, 5}, {3, 789, 1}}},
@@ -1083,7 +1088,9 @@ final class Items implements Area {
         {"Crafting", new Object[][] {
             {3, "Refining", "Gems and essence@Buy the page to claim", true, new int[][] {{7, 76, 2}, {8, 160, 12}, {9, 658, 2}}}}},
         {"Gear", new Object[][] {
-            {4, "Armory", "A set to wear@Claim each once", false, new int[][] {{10, 43, 1}, {11, 47, 1}, {12, 80, 1}}}}},
+            {4, "Armory", "A set to wear@Claim each once", false, new int[][] {{10, 43, 1}, {11, 47, 1}, {12, 80, 1}}},
+            {6, "Workshop", "Pieces for the crafting panels@Claim each once", false,
+                new int[][] {{16, 28, 1, 2}, {17, 81, 1}, {18, 791, 1}, {19, 76, 1}, {20, 160, 12}, {21, 658, 1}}}}},
         {"Tokens", new Object[][] {
             {5, "Tokens", "Submit them for gold@Claim each once", false, new int[][] {{13, 171, 2}, {14, 355, 2}, {15, 269, 1}}}}},
     };
@@ -1110,7 +1117,7 @@ final class Items implements Area {
                     r.writeShort(e[0]);
                     r.writeString(template(e[1]).name);
                     r.writeShort(e[2]);
-                    item(r, SHOWN.computeIfAbsent(e[0], x -> new World.Bagged(0, 0, e[1], 0, e[2])));
+                    item(r, SHOWN.computeIfAbsent(e[0], x -> shown(e)));
                     r.writeBoolean(open && !k.claimed.contains(e[0]));
                 }
                 r.writeBoolean(buyable && open);
@@ -1118,12 +1125,18 @@ final class Items implements Area {
         }
     }
 
+    private static World.Bagged shown(int[] e) {
+        World.Bagged it = new World.Bagged(0, 0, e[1], 0, e[2]);
+        it.refine = e.length > 3 ? e[3] : 0;
+        return it;
+    }
+
     static int[] entry(int id) {
         for (Object[] group : PAGES) {
             for (Object[] page : (Object[][]) group[1]) {
                 for (int[] e : (int[][]) page[4]) {
                     if (e[0] == id) {
-                        return new int[] {e[1], e[2], (Integer) page[0], (Boolean) page[3] ? 1 : 0};
+                        return new int[] {e[1], e[2], (Integer) page[0], (Boolean) page[3] ? 1 : 0, e.length > 3 ? e[3] : 0};
                     }
                 }
             }
@@ -1138,7 +1151,7 @@ final class Items implements Area {
         if (e == null || k.claimed.contains(id) || e[3] == 1 && !k.unlocked.contains(e[2])) {
             return;
         }
-        World.Bagged got = add(h, e[0], e[1], 0);
+        World.Bagged got = add(h, e[0], e[1], e[4]);
         if (got == null) {
             refuse(s, "The bag is full");
             return;

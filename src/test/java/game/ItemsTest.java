@@ -72,7 +72,7 @@ public class ItemsTest {
     }
 
     /** A window's own button (or a region) of that id pressed. */
-    private static void press(Screen s, int id) throws Exception {
+    private static void press(Listener s, int id) throws Exception {
         until("a frame", () -> true);
         Headless.onAppThread(() -> s.onAction(new Event2(id, 0, 0, 0, 0, null, s), 0, 0));
     }
@@ -269,6 +269,122 @@ public class ItemsTest {
         press(world(), 1002);
         until("its details", () -> world().popup instanceof ItemDetailPanel
                 && ((ItemDetailPanel) world().popup).statValues != null);
+    }
+
+    @Test
+    public void aPetEggHatchesAndThePetEvolves() throws Exception {
+        enter("breeder");
+        claim(2, 1, 2);
+        window(106);
+        ForgePanel forge = awaitTop(ForgePanel.class);
+        tab(forge, forge.getInventoryTab());
+        act(forge, bag(791), 104);
+        yes();
+        until("the egg hatched", () -> bag(791) == null && bag(78) != null);
+        act(forge, bag(78), 131);
+        until("evolved for 100 gold", () -> bag(78).refineLevel == 1 && hero().gold == 900);
+    }
+
+    @Test
+    public void aPanelsInventoryTabHatchesEquipment() throws Exception {
+        enter("hatcher");
+        window(106);
+        ForgePanel forge = awaitTop(ForgePanel.class);
+        tab(forge, forge.getInventoryTab());
+        Item sword = bag(41);
+        act(forge, sword, 127);
+        yes();
+        until("worn", () -> bag(41) == null && Unit.getPlayer().equipment[1] == sword);
+    }
+
+    @Test
+    public void theRefineLevelIsTransferred() throws Exception {
+        enter("refiner");
+        claim(2, 1, 0, 3);
+        window(85);
+        CombineDialog panel = awaitTop(CombineDialog.class);
+        tab(panel, panel.getInventoryTab());
+        act(panel, bag(28), 116);
+        act(panel, bag(41), 116);
+        act(panel, bag(76), 116);
+        tab(panel, 0);
+        press(panel, 0);
+        yes();
+        until("moved, the gem spent", () -> bag(41) != null && bag(41).refineLevel == 2
+                && bag(28).refineLevel == 0 && bag(76) == null && panel.combined);
+    }
+
+    @Test
+    public void aStatIsUpgradedWithEssence() throws Exception {
+        enter("upgrader");
+        claim(2, 1, 1, 4);
+        window(107);
+        ItemCombineWindow panel = awaitTop(ItemCombineWindow.class);
+        tab(panel, panel.getInventoryTab());
+        act(panel, bag(81), 118);
+        act(panel, bag(160), 118);
+        tab(panel, 0);
+        press(panel, 0);
+        until("twelve essence: one more point", () -> panel.items[0] != null && panel.items[0].getStats()[0].values[1] == 2
+                && bag(160) == null && panel.flashTimer > 0);
+    }
+
+    @Test
+    public void fusionRollsAStatWithTheStone() throws Exception {
+        enter("fuser");
+        claim(2, 1, 0, 5);
+        window(108);
+        ItemFusionWindow panel = awaitTop(ItemFusionWindow.class);
+        tab(panel, panel.getInventoryTab());
+        act(panel, bag(28), 165);
+        act(panel, bag(658), 165);
+        until("its stats listed", () -> panel.selectedItem != null);
+        tab(panel, 0);
+        press(panel, 100);
+        yes();
+        until("fused, the stone spent", () -> panel.awaitingTarget && panel.fusionItems[1].typeId == 28
+                && bag(658) == null && hero().bag.stream().noneMatch(b -> b.typeId == 658));
+    }
+
+    @Test
+    public void anAttributePointBoughtFromLevel18() throws Exception {
+        enter("trainer");
+        long exp = 0;
+        for (int i = 0; i < 18; ++i) {
+            exp += Game.getInstance().levelExperience[i];
+        }
+        hero().experience = exp;
+        Layout sheet = sheet();
+        act(sheet, bag(70), 168);
+        yes();
+        until("a point for 100 gold", () -> sheet.statPoints == 1 && hero().gold == 900);
+    }
+
+    @Test
+    public void aMailedItemIsClaimedFromTheMail() throws Exception {
+        enter("mailer");
+        command(1032);
+        MailInbox box = awaitTop(MailInbox.class);
+        press(box, 1003);
+        tab(box, box.getInventoryTab());
+        act(box, bag(41), 123);
+        tab(box, box.getTabCount() - 1);
+        Headless.onAppThread(() -> {
+            box.subjectField.setText("mailer");
+            box.toField.setText("A sword");
+            box.amountField.setText("0");
+        });
+        press(box, 1);
+        until("the mail with the sword", () -> bag(41) == null && world().items.size() == 1);
+        tab(box, 0);
+        Headless.onAppThread(() -> {
+            ScrollBar rows = new ScrollBar((byte) 1, 0, 0, 10, 10, 10, 1);
+            rows.hoveredIndex = 0;
+            box.onAction(new Event2(1005, 0, 0, 0, 0, rows, box), 0, 0);
+        });
+        ItemDialog mail = (ItemDialog) box.popup;
+        press(mail, 1003);
+        until("the sword back", () -> bag(41) != null);
     }
 
     // ---- the rules
