@@ -84,12 +84,14 @@ final class Session implements Runnable {
         case 49: // the world's menu, confirmed: the session ends as when the client leaves
             throw new EOFException();
         default:
-            for (Area a : areas) {
-                if (a.handle(this, p)) {
-                    return;
-                }
+            // the monsters standing before the packet: one slain by it counts for the quests
+            java.util.List<World.Mob> standing = WorldArea.standing(this);
+            boolean taken = false;
+            for (int i = 0; i < areas.length && !taken; ++i) {
+                taken = areas[i].handle(this, p);
             }
-            if (!WorldArea.unclaimed(this, p)) {
+            WorldArea.slain(this, standing);
+            if (!taken && !WorldArea.unclaimed(this, p)) {
                 System.out.println("stand-in: nobody takes packet " + p.opcode + " (" + p.getBytes().length + " bytes)");
             }
             break;
@@ -139,6 +141,7 @@ final class Session implements Runnable {
         Packet level = new Packet(Protocol.LOAD_LEVEL);
         Encode.level(level, hero, server.world.mobs(hero.map), there);
         send(level);
+        WorldArea.quests(this);
         for (Session s : others()) {
             Packet in = new Packet(Protocol.ADD_ENTITY);
             in.writeInt(hero.id);

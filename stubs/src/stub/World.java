@@ -47,6 +47,13 @@ public final class World {
         public final List<Bagged> bag = new ArrayList<>();
         /** When the character's client last said it is there (its heartbeat), 0 before. */
         public long lastHeard;
+        /** The main quest: the stage (an index of the stages), its step and how many of that step are done. */
+        public int stage;
+        public int step;
+        public int count;
+        /** The event task (the side task of type 5): slay one monster of this kind; 1 once done. */
+        public int eventKind = 1;
+        public int eventProgress;
 
         Hero(int id, String name, int characterClass) {
             this.id = id;
@@ -145,6 +152,9 @@ public final class World {
                 World.class.getResourceAsStream("/data/tables.txt"), java.nio.charset.StandardCharsets.UTF_8))) {
             for (String line; (line = in.readLine()) != null;) {
                 String[] f = line.trim().split("\\s+");
+                if (f[0].equals("stages")) {
+                    readStage(Integer.parseInt(f[1]), line);
+                }
                 if (f[0].equals("portalTable") && f.length >= 12) {
                     int[] row = new int[f.length - 2];
                     for (int i = 0; i < row.length; ++i) {
@@ -219,5 +229,67 @@ public final class World {
             }
         }
         return null;
+    }
+
+    // ---- the main quest (phase 2)
+
+    /** A step of a main-quest stage as the client's data file lists it (stages ... steps=). */
+    public static final class Step {
+        /** 0 walk to (x, y) on mapId; 2 slay the monster of id targetId there. */
+        public int type;
+        public int targetId = -1;
+        public int mapId;
+        public int x;
+        public int y;
+        public int requiredCount = 1;
+    }
+
+    /** The steps of each stage by its index; a stage not listed has none. */
+    public final Map<Integer, List<Step>> stages = new LinkedHashMap<>();
+
+    /** Where the character who gives and takes back each stage stands: map, x, y by the stage's index. */
+    public final Map<Integer, int[]> stageGivers = new LinkedHashMap<>();
+
+    /** A stage's record: the giver's place (mapId=, x=, y=) and its steps (steps=). */
+    private void readStage(int stage, String line) {
+        int[] at = new int[3];
+        String[] names = {"mapId", "x", "y"};
+        for (int i = 0; i < names.length; ++i) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile(" " + names[i] + "=(-?\\d+)").matcher(line);
+            at[i] = m.find() ? Integer.parseInt(m.group(1)) : 0;
+        }
+        stageGivers.put(stage, at);
+        List<Step> steps = new ArrayList<>();
+        int from = line.indexOf("steps=");
+        for (String record : from < 0 ? new String[0] : line.substring(from + 6).split(";")) {
+            Step st = new Step();
+            for (String pair : record.split(",")) {
+                String[] kv = pair.split(":", 2);
+                String v = kv.length > 1 ? kv[1].trim() : "";
+                switch (kv[0].trim()) {
+                case "type": st.type = Integer.parseInt(v); break;
+                case "targetId": st.targetId = Integer.parseInt(v); break;
+                case "mapId": st.mapId = Integer.parseInt(v); break;
+                case "x": st.x = Integer.parseInt(v); break;
+                case "y": st.y = Integer.parseInt(v); break;
+                case "requiredCount": st.requiredCount = Integer.parseInt(v); break;
+                default: break;
+                }
+            }
+            steps.add(st);
+        }
+        stages.put(stage, steps);
+    }
+
+    /** All the steps of the character's stage are done (it goes back to the stage's giver). */
+    public synchronized boolean stageDone(Hero h) {
+        List<Step> steps = stages.get(h.stage);
+        return stageGivers.containsKey(h.stage) && h.step >= (steps == null ? 0 : steps.size());
+    }
+
+    /** The character's current step, null before the first or past the last step of its stage. */
+    public synchronized Step step(Hero h) {
+        List<Step> steps = stages.get(h.stage);
+        return steps != null && h.step >= 0 && h.step < steps.size() ? steps.get(h.step) : null;
     }
 }

@@ -111,9 +111,21 @@ final class WorldArea implements Area {
     }
 
     /** The character walks to (x, y): it is there from now on, and the others on its map see it go. */
-    private static void walk(Session from, short x, short y) {
+    private static void walk(Session from, short x, short y) throws IOException {
         from.hero.x = x;
         from.hero.y = y;
+        World.Step step = from.world().step(from.hero);
+        if (step != null && step.type == 0 && step.mapId == from.hero.map && Math.abs(x - step.x) <= 8 && Math.abs(y - step.y) <= 8) {
+            stepDone(from);
+        }
+        int[] giver = from.world().stageGivers.get(from.hero.stage);
+        if (from.world().stageDone(from.hero) && giver[0] == from.hero.map && Math.abs(x - giver[1]) <= 8 && Math.abs(y - giver[2]) <= 8) {
+            // back at the stage's giver: the stage is handed in and the next one begins
+            from.hero.stage++;
+            from.hero.step = 0;
+            from.hero.count = 0;
+            tell(from, mainQuest(from.hero));
+        }
         for (Session s : from.others()) {
             Packet r = new Packet(Protocol.APPLY_MOVE);
             r.writeInt(from.hero.id);
@@ -176,6 +188,78 @@ final class WorldArea implements Area {
         try {
             to.send(p);
         } catch (IOException e) {
+        }
+    }
+
+    // ---- the quests (phase 2): the main quest's stage and step (108) and the event task (106)
+
+    /**
+     * The character's quests as it enters a map: the event task (106 type 5: its progress byte and
+     * the monster kind) and then the main quest (108: stage, step, count), so the tracker, which
+     * turns to the side view on a side task, ends on the main quest.
+     */
+    static void quests(Session s) throws IOException {
+        tell(s, eventTask(s.hero));
+        tell(s, mainQuest(s.hero));
+    }
+
+    private static Packet eventTask(World.Hero h) throws IOException {
+        Packet r = new Packet(Protocol.HANDLE_EFFECT_UPDATE);
+        r.writeByte(5);
+        r.writeByte(0);
+        r.writeByte(h.eventProgress);
+        r.writeShort(h.eventKind);
+        return r;
+    }
+
+    private static Packet mainQuest(World.Hero h) throws IOException {
+        Packet r = new Packet(Protocol.HANDLE_SLOT_UPDATE);
+        r.writeShort(h.stage);
+        r.writeByte(h.step);
+        r.writeShort(h.count);
+        return r;
+    }
+
+    /** One more of the current step done: at its count the next step begins; the client is told. */
+    private static void stepDone(Session s) throws IOException {
+        World.Hero h = s.hero;
+        if (++h.count >= s.world().step(h).requiredCount) {
+            h.step++;
+            h.count = 0;
+        }
+        tell(s, mainQuest(h));
+    }
+
+    /** The monsters standing on the character's map (a copy). */
+    static java.util.List<World.Mob> standing(Session s) {
+        java.util.List<World.Mob> list = new java.util.ArrayList<>();
+        if (s.hero != null) {
+            java.util.List<World.Mob> mobs = s.world().mobs(s.hero.map);
+            synchronized (mobs) {
+                for (World.Mob m : mobs) {
+                    if (m.hp > 0) {
+                        list.add(m);
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Of the monsters that stood, the ones now slain: the hunt step's monster and the event task's kind count. */
+    static void slain(Session s, java.util.List<World.Mob> standing) throws IOException {
+        for (World.Mob m : standing) {
+            if (m.hp > 0 || s.hero == null) {
+                continue;
+            }
+            World.Step step = s.world().step(s.hero);
+            if (step != null && step.type == 2 && step.targetId == m.id) {
+                stepDone(s);
+            }
+            if (m.kind == s.hero.eventKind && s.hero.eventProgress < 1) {
+                s.hero.eventProgress = 1;
+                tell(s, eventTask(s.hero));
+            }
         }
     }
 }

@@ -19,4 +19,9 @@ public final class ChannelInfo {
     public Vector steps = new Vector();
     /** The item slot the travel command uses when the current step names none. */
     public int fallbackIndex = -1;
+
+    /** The data file gives the steps as a list of records (DataTables reads it as an array). */
+    public void setSteps(Action[] list) {
+        steps = new Vector(java.util.Arrays.asList(list));
+    }
 }

@@ -12172,6 +12172,7 @@ public final class GameWorld extends Base
 						} else if (!Unit.getInstance().isMoving() && Unit.getInstance().pendingEvent == null && Unit.getInstance().queuedActions.size() == 0 && Lists.current().size() == 0)
 						{
 							Unit.getInstance().moveTo(currentScene.x, currentScene.y); 
+							reportWalk(currentScene.x, currentScene.y);
 						}
 					}
 				} else

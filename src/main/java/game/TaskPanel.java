@@ -448,7 +448,7 @@ public final class TaskPanel extends Component
         {
             scrollBar.animate();
         }
-		Base screens = (Base) this.parent;
+		Base screens = GameWorld.getInstance(); // the world it was made for (its parent is now the HUD group holding it)
 		if (((screens.screenStack.size() > 0 && header.equals(Strings.mainQuestTitle) && screens.screenStack.lastElement().equals(GameWorld.getInstance()))
 			|| (screens.screenStack.size() == 2 && screens.screenStack.lastElement() instanceof Dialog2))
 			&& (GameWorld.getInstance().cursorX <= 12 || GameWorld.getInstance().cursorX == 14))

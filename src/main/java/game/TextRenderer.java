@@ -45,6 +45,10 @@ public final class TextRenderer {
         if (s == null || s.length() == 0) {
             return;
         }
+        if (s.indexOf("c#") >= 0 && !s.equals(plain(s))) {
+            drawTagged(f, g, s, x, y, align, color, outline);
+            return;
+        }
         int w = f.width(s);
         int left = align == 2 ? x - w / 2 : align == 1 ? x - w : x;
         int top = y - f.height() / 2;
@@ -99,11 +103,11 @@ public final class TextRenderer {
     }
 
     public static int measureText(GameFont f, String s) {
-        return f.width(s);
+        return f.width(plain(s));
     }
 
     public static int measureWidth(GameFont f, String s) {
-        return f.width(s);
+        return f.width(plain(s));
     }
 
     public static int lineHeight(GameFont f) {
@@ -123,7 +127,7 @@ public final class TextRenderer {
     }
 
     public static int measure(GameFont f, String s) {
-        return f.width(s);
+        return f.width(plain(s));
     }
 
     /** Breaks text into lines no wider than width; explicit newlines are kept. */
@@ -138,20 +142,20 @@ public final class TextRenderer {
             String line = "";
             for (int i = 0; i < words.length; ++i) {
                 String next = line.length() == 0 ? words[i] : line + " " + words[i];
-                if (line.length() > 0 && f.width(next) > width) {
+                if (line.length() > 0 && f.width(plain(next)) > width) {
                     lines.addElement(line);
-                    line = words[i];
+                    line = carryColour(line, words[i]);
                 } else {
                     line = next;
                 }
                 // A single word wider than the line is cut where it no longer fits.
-                while (f.width(line) > width && line.length() > 1) {
+                while (f.width(plain(line)) > width && line.length() > 1) {
                     int cut = line.length() - 1;
-                    while (cut > 1 && f.width(line.substring(0, cut)) > width) {
+                    while (cut > 1 && f.width(plain(line.substring(0, cut))) > width) {
                         --cut;
                     }
                     lines.addElement(line.substring(0, cut));
-                    line = line.substring(cut);
+                    line = carryColour(line.substring(0, cut), line.substring(cut));
                 }
             }
             lines.addElement(line);
@@ -184,7 +188,7 @@ public final class TextRenderer {
     public static int measureWidth(GameFont f, String[] lines) {
         int widest = 0;
         for (int i = 0; i < lines.length; ++i) {
-            widest = Math.max(widest, f.width(lines[i]));
+            widest = Math.max(widest, f.width(plain(lines[i])));
         }
         return widest;
     }
@@ -323,5 +327,71 @@ public final class TextRenderer {
 
     public static void drawText(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outlineStyle, int thickness) {
         drawShadowed(f, g, s, x, y, align, color, outlineStyle, thickness);
+    }
+
+    // ---- world (phase 2): colour tags in texts ("c#white", "c#task" ... switch the colour of the
+    // text that follows them; the quest tracker and the world's lists write their lines so)
+
+    /** The colour tags the texts use and their colours; "task" is the colour of a quest's target. */
+    private static final String[] TAGS = {"white", "yellow", "cyan", "blue", "green", "red", "task"};
+    private static final int[] TAG_COLOURS = {0xFFFFFFFF, 0xFFFFFF00, 0xFF00FFFF, 0xFF6EA8FF, 0xFF50E050, 0xFFFF4040, 0xFFFFA030};
+
+    /** The tag of the colour starting at i (just past "c#"), or -1 when no known tag starts there. */
+    private static int tagAt(String s, int i) {
+        for (int t = 0; t < TAGS.length; ++t) {
+            if (s.startsWith(TAGS[t], i)) {
+                return t;
+            }
+        }
+        return -1;
+    }
+
+    /** The text as it is seen: without its colour tags. */
+    public static String plain(String s) {
+        if (s == null || s.indexOf("c#") < 0) {
+            return s;
+        }
+        StringBuilder b = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); ++i) {
+            int t = s.startsWith("c#", i) ? tagAt(s, i + 2) : -1;
+            if (t >= 0) {
+                i += 1 + TAGS[t].length();
+            } else {
+                b.append(s.charAt(i));
+            }
+        }
+        return b.toString();
+    }
+
+    /** Draws each run of the text in the colour its tag names (the colour given until the first tag). */
+    private static void drawTagged(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outline) {
+        int w = f.width(plain(s));
+        int left = align == 2 ? x - w / 2 : align == 1 ? x - w : x;
+        int start = 0;
+        for (int i = 0; i <= s.length(); ++i) {
+            int t = i < s.length() && s.startsWith("c#", i) ? tagAt(s, i + 2) : -1;
+            if (t >= 0 || i == s.length()) {
+                String run = s.substring(start, i);
+                drawText(f, g, run, left, y, 0, color, outline);
+                left += f.width(run);
+                if (t >= 0) {
+                    color = TAG_COLOURS[t];
+                    i += 1 + TAGS[t].length();
+                    start = i + 1;
+                }
+            }
+        }
+    }
+
+    /** A wrapped line goes on in the colour the line before it ended in. */
+    private static String carryColour(String before, String rest) {
+        int last = before.lastIndexOf("c#");
+        while (last >= 0 && tagAt(before, last + 2) < 0) {
+            last = before.lastIndexOf("c#", last - 1);
+        }
+        if (last < 0 || rest.startsWith("c#")) {
+            return rest;
+        }
+        return "c#" + TAGS[tagAt(before, last + 2)] + rest;
     }
 }

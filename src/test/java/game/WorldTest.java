@@ -472,6 +472,31 @@ public class WorldTest {
         Headless.await("heard", () -> hero().lastHeard > 0);
     }
 
+    /**
+     * Quest tracker (opened with the HUD's 1101): the main quest's step the stand-in sends (108); a
+     * tap on it (4000) walks the player to the step's place, and the stand-in moves the quest on.
+     */
+    @Test
+    public void theQuestTrackerLeadsToTheStep() throws Exception {
+        reset();
+        boolean open = get(() -> world.centerPanel.isVisible());
+        if (!open) {
+            run(() -> world.handleMessage(1101, null, world));
+        }
+        Headless.await("the tracker open", () -> {
+            frame();
+            return world.centerPanel.isReady() && world.cursorX == 0 && world.cursorY == 0;
+        });
+        tap(world.chatWindow.getX() + 20, world.chatWindow.getY() + 30);
+        for (int i = 0; i < 600 && Unit.getPlayer().x != 400; ++i) {
+            frames(1);
+        }
+        Headless.await("the next step", () -> world.cursorY == 1 && hero().step == 1);
+        if (!open) {
+            run(() -> world.handleMessage(1101, null, world));
+        }
+    }
+
     // ---- rules the jobs rest on
 
     /** Entities: a unit added twice (the same id) is listed once; a move of an unknown id moves nobody. */
