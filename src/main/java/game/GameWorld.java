@@ -13150,6 +13150,17 @@ public final class GameWorld extends Base
 		}
 	}
 
+	// ---- market (phase 2)
+
+	/** The event records the ranking panel asked for (-57) go to it when it is on top. */
+	public final void readEventRecords(Packet packet)
+	{
+		if (topScreen instanceof MarketPanel)
+		{
+			((MarketPanel) topScreen).readRecords(packet);
+		}
+	}
+
 	// ---- world (phase 2)
 
 	/** Tells the server where the player walks (a tap on the map): the others on the map see it go there. */
