@@ -28,6 +28,9 @@ public class Button2 extends Button {
         this.style = style;
         if (style == 6) {
             setSize(16, 16);
+        } else if (this.label.isEmpty()) {
+            // An image button: the HUD lays its icons out 25 apart (the art is 24 square).
+            setSize(24, 24);
         } else {
             setSize(Math.max(64, TextRenderer.measureText(TextRenderer.font, this.label) + 16), 24);
         }

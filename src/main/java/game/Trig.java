@@ -1,8 +1,8 @@
 package game;
 
 /**
- * Sines of the whole degrees 0 to 90 in thousandths (table[k] = 1000 sin k); the cosine of k is
- * table[90 - k].
+ * Cosines of the whole degrees 0 to 90 in thousandths (table[k] = 1000 cos k); the sine of k is
+ * table[90 - k] (layoutCircle: angle 0 to the right, 90 up, 180 left, 270 down).
  */
 public final class Trig {
 
@@ -10,7 +10,7 @@ public final class Trig {
 
     static {
         for (int k = 0; k <= 90; ++k) {
-            table[k] = (int) Math.round(Math.sin(Math.toRadians(k)) * 1000);
+            table[k] = (int) Math.round(Math.cos(Math.toRadians(k)) * 1000);
         }
     }
 

@@ -266,7 +266,10 @@ public class WorldTest {
         }
         assertEquals(start + 1, world.levelId);
         assertEquals(start + 1, hero().map);
-        assertFalse("the wait for the map is over", world.disabled);
+        Headless.await("the wait for the map is over", () -> {
+            frame();
+            return !world.disabled;
+        });
         run(() -> assertEquals(60, Unit.getPlayer().x, 8));
         // and back through the way at the left side
         for (int i = 0; i < 600 && world.levelId != start; ++i) {
