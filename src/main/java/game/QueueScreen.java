@@ -53,7 +53,6 @@ public final class QueueScreen extends Screen2 {
 		this.levelButtons[0] = new DropdownList(10, 72 + 1, 85, 7,
 				new ListModel(1000, Game.getInstance().optionLists[Game.getInstance().optionListIndex]),
 				this, 0, true);
-		this.tabBar.addItem(this.levelButtons[0], 0);
 
 		// Filter options sharing one toggle
 		this.savedSelection = new Toggle(1000, GameWorld.getInstance().selectedFilter);
@@ -63,6 +62,9 @@ public final class QueueScreen extends Screen2 {
 		this.tabBar.addItem(new Button(10, 168, com.game.text.Strings.queueFilterOption4, this, this.savedSelection), 0);
 		this.tabBar.addItem(new Button(10, 187, com.game.text.Strings.queueFilterOption5, this, this.savedSelection), 0);
 		this.tabBar.addItem(new Button(10, 206, com.game.text.Strings.queueFilterOption6, this, this.savedSelection), 0);
+		// The level dropdown goes after the filters: its open list lies over them and must be painted
+		// (and take taps) above them.
+		this.tabBar.addItem(this.levelButtons[0], 0);
 		
 		// Pagination buttons
 		Button2 greenNext = new Button2(171, this.getBottom() + 14, "", this, 1012, 286);

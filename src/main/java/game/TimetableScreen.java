@@ -332,13 +332,13 @@ public final class TimetableScreen extends Panel {
                                         }
                                         int lineCount = entry.lines.length;
                                         for (int line = 0; line < lineCount; line++) {
-                                            TextRenderer.drawCentered(Graphics.fontOf(75), g, entry.lines[line], j * scrollList.itemSize + columnWidth / 2 - 1,
+                                            TextRenderer.drawCentered(TextRenderer.smallFont, g, entry.lines[line], j * scrollList.itemSize + columnWidth / 2 - 1,
                                                     15 + i * scrollList.itemSize + line * TextRenderer.lineHeight(TextRenderer.smallFont),
                                                     slotTextColor, -10275328);
                                         }
                                         // The time range goes below the wrapped name, lineCount
                                         // small-font lines down.
-                                        TextRenderer.drawCentered(Graphics.fontOf(75), g,
+                                        TextRenderer.drawCentered(TextRenderer.smallFont, g,
                                                 Util.formatTime(entry.start) + " - " + Util.formatTime(entry.end), j * scrollList.itemSize + columnWidth / 2 - 1,
                                                 15 + i * scrollList.itemSize + lineCount * TextRenderer.lineHeight(TextRenderer.smallFont),
                                                 slotTextColor, -10275328);

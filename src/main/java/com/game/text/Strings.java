@@ -188,7 +188,7 @@ public final class Strings {
     public static String firstCategoryTitle = "Category 1";
     public static String firstCostLabel = "Cost 1";
     public static String firstModeLabel = "Mode 1";
-    public static String[] firstModeTabs = {"First mode tab 1", "First mode tab 2", "First mode tab 3", "First mode tab 4", "First mode tab 5", "First mode tab 6"};
+    public static String[] firstModeTabs = {"Tab 1", "Tab 2", "Tab 3", "Tab 4", "Tab 5", "Tab 6"};
     public static String[] firstTabPages = {"First tab page 1", "First tab page 2"};
     public static String firstTabTitle = "Tab 1";
     public static String firstWinLabel = "First win";
@@ -561,7 +561,7 @@ public final class Strings {
     public static String secondCategoryTitle = "Category 2";
     public static String secondCostLabel = "Cost 2";
     public static String secondModeLabel = "Mode 2";
-    public static String[] secondModeTabs = {"Second mode tab 1", "Second mode tab 2", "Second mode tab 3", "Second mode tab 4"};
+    public static String[] secondModeTabs = {"Tab 1", "Tab 2", "Tab 3", "Tab 4"};
     public static String[] secondTabPages = {"Second tab page 1", "Second tab page 2"};
     public static String secondTabTitle = "Tab 2";
     public static String secondWinLabel = "Second win";
@@ -640,7 +640,7 @@ public final class Strings {
     public static String textPrefix = "Costs ";
     public static String textSuffix = " gold";
     public static String thirdCategoryTitle = "Category 3";
-    public static String[] thirdModeTabs = {"Third mode tab 1", "Third mode tab 2", "Third mode tab 3", "Third mode tab 4"};
+    public static String[] thirdModeTabs = {"Tab 1", "Tab 2", "Tab 3", "Tab 4"};
     public static String[] thirdModeValueHeaders = {"Value 1", "Value 2", "Value 3", "Value 4"};
     public static String[] thirdTabPages = {"Third tab page 1", "Third tab page 2"};
     public static String thirdTabTitle = "Tab 3";
