@@ -42,20 +42,7 @@ final class Encode {
 
     /** An item record as Item.read reads it. */
     static void item(Packet r, World.Bagged it) throws IOException {
-        r.writeLong(it.id);
-        r.writeLong(it.owner);
-        r.writeShort(it.typeId);
-        r.writeShort(it.slot);
-        r.writeShort(it.count);
-        r.writeBoolean(false); // locked
-        r.writeLong(-1); // no expiry
-        r.writeByte(it.refine);
-        r.writeByte(0); // grade
-        r.writeByte(0); // style
-        r.writeShort(-1); // no forge code
-        r.writeInt(0); // element power
-        r.writeInt(0); // bonus
-        r.writeString("");
+        Items.item(r, it); // with the forge code and option stats the items part keeps
     }
 
     /** The player's own sheet as Unit.readFull reads it. */
