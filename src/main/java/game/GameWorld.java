@@ -13193,15 +13193,18 @@ public final class GameWorld extends Base
 	// ---- menus (phase 2)
 
 	/**
-	 * The options (1045: OptionsScreen) and settings (1068: the settings menu) buttons of the
-	 * toolbar: handleMessage opens their windows but the HUD made no button for them. They stand
-	 * in the column at x, left of the others, and are made before them, so a tap where their
-	 * areas overlap goes to the others.
+	 * The options (1045: OptionsScreen), settings (1068: the settings menu), party (1065:
+	 * DiplomacyPanel) and friends (1062: FriendListPanel) buttons of the toolbar: handleMessage
+	 * opens their windows but the HUD made no button for them. They stand in the columns at x
+	 * and left of it, and are made before the others, so a tap where their areas overlap goes to
+	 * the others.
 	 */
 	final void addMenuButtons(int x)
 	{
 		this.footerPanel.addChildFirst(this.createButton(x, 5, "", this, 1045, 660));
 		this.footerPanel.addChildFirst(this.createButton(x, 30, "", this, 1068, 660));
+		this.footerPanel.addChildFirst(this.createButton(x - 25, 5, "", this, 1065, 660));
+		this.footerPanel.addChildFirst(this.createButton(x - 25, 30, "", this, 1062, 660));
 	}
 
 	// ---- the world's menu

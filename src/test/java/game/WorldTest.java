@@ -391,20 +391,44 @@ public class WorldTest {
         return ChatLog.lines.isEmpty() ? null : (ChatLog.Line) ChatLog.lines.lastElement();
     }
 
-    /** Toolbar: its buttons open their screens (here the mail box and the main menu). */
+    /** Toolbar: opened by its toggle (1100), its buttons open their screens (the mail box, the party, the friends). */
     @Test
     public void toolbarButtonsOpenTheirScreens() throws Exception {
         reset();
-        run(() -> {
-            world.handleMessage(1032, null, world);
-            assertTrue("" + top(), top() instanceof MailInbox);
+        Headless.await("the toolbar settled", () -> {
+            frame();
+            return !world.footerPanel.isAnimating();
         });
-        reset();
-        run(() -> {
-            world.handleMessage(1037, null, world);
-            assertTrue("" + top(), top() instanceof ChoiceMenu);
+        if (!get(() -> world.footerPanel.isCollapsing())) {
+            press(1100);
+        }
+        Headless.await("the toolbar open", () -> {
+            frame();
+            return world.footerPanel.isReady();
         });
+        press(1032);
+        assertTrue("" + top(), top() instanceof MailInbox);
         reset();
+        press(1065);
+        assertTrue("" + top(), top() instanceof DiplomacyPanel);
+        reset();
+        press(1062);
+        assertTrue("" + top(), top() instanceof FriendListPanel);
+        reset();
+    }
+
+    /** A tap in the middle of the HUD button of that id. */
+    private static void press(int id) throws Exception {
+        Button2 b = get(() -> {
+            for (Object c : world.children) {
+                if (c instanceof Button2 && ((Button2) c).actionId == id) {
+                    return (Button2) c;
+                }
+            }
+            return null;
+        });
+        frames(1);
+        tap(b.getX() + b.width / 2, b.getY() + b.height / 2);
     }
 
     /** The server's windows: a window asked for by its code (packet 122) comes back and opens. */
