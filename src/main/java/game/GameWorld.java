@@ -1867,6 +1867,9 @@ public final class GameWorld extends Base
 					this.confirmDialog = new ConfirmDialog(ScreenInfo.getInstance().marginX, Game.getInstance().screenHeight / 2 - 40, 80, this);
 					this.centerPanel.addChildFirst(this.inputA = this.createButton(this.chatWindow.x, this.chatWindow.y - 14, "", this, 1101, 715));
 					this.centerPanel.addChildFirst(this.inputB = this.createButton(this.chatWindow.x + 16, this.chatWindow.y - 14, "", this, 1102, 245));
+					// The tracker's two icons sit 16 apart just above it (14 high): 24-square buttons covered its first row.
+					this.inputA.setSize(16, 14);
+					this.inputB.setSize(16, 14);
 
 					// A dialogState of 0 or 1 shows the chat window, and 2 shows the confirm
 					// dialog. Any other value shows neither.

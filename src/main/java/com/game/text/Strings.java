@@ -76,7 +76,7 @@ public final class Strings {
     public static String challengeLabel = "Challenge";
     public static String challengeTitle = "Challenge";
     public static String channelsCaption = "Channels";
-    public static String chatCleared = "Chat cleared";
+    public static String chatCleared = "Mail sent";
     public static String chatLabel = "Chat";
     public static String chatLoaded = "Chat loaded";
     public static String chatOption = "Chat";
@@ -354,7 +354,7 @@ public final class Strings {
     public static String logTitle = "Log";
     public static String lossPrefix = "Lost";
     public static String mainQuestFinished = "Main quest finished";
-    public static String mainQuestTitle = "Main quest";
+    public static String mainQuestTitle = "Main quest ";
     public static String mainSlotLabel = "Main slot";
     public static String mapLabel = "Destination ";
     public static String mapNote = "Map";
@@ -583,7 +583,7 @@ public final class Strings {
     public static String seventhCategoryTitle = "Category 7";
     public static String[] shopTitles = {"Shop 1"};
     public static String shortcutSetSuffix = " set as shortcut";
-    public static String sideQuestTitle = "Side quest";
+    public static String sideQuestTitle = "Side quest ";
     public static String sideTaskAction = "Side task:";
     public static String sideTaskLabel = "Side task";
     public static String singleActionLabel = "Single";

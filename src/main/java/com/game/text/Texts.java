@@ -7,7 +7,7 @@ package com.game.text;
 public final class Texts {
     public static String addLabel = "Add";
     public static String amountLabel = "Amount";
-    public static String attachmentLabel = "Attachment";
+    public static String attachmentLabel = "Item";
     public static String attachTitle = "Attach";
     public static String bodyHint = "Enter the body";
     public static String bodyLabel = "Body";
