@@ -77,7 +77,10 @@ public final class Board extends Component {
      */
     public static final class Dial extends ScrollBar {
 
-        /** Degrees counterclockwise from the right, 0 to 359: 90 is up, 180 left, 270 down. */
+        /**
+         * Degrees clockwise from the right on the y-down screen, 0 to 359: 90 is down, 180 left,
+         * 270 up, as GameWorld.onKey reads them (260-279 jumps, 35-144 moves down).
+         */
         public int angle;
         /** Set from the press on the board until the release. */
         public boolean held;
@@ -118,7 +121,7 @@ public final class Board extends Component {
                 knobX = knobY = 0;
                 return;
             }
-            angle = ((int) Math.round(Math.toDegrees(Math.atan2(-dy, dx))) + 360) % 360;
+            angle = ((int) Math.round(Math.toDegrees(Math.atan2(dy, dx))) + 360) % 360;
             int radius = GameWorld.getInstance().joystickRadius;
             double length = Math.sqrt(dx * dx + dy * dy);
             if (length > radius) {

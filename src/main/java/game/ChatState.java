@@ -42,13 +42,14 @@ public final class ChatState extends Component {
     private final int rows;
     private final Vector shown = new Vector();
 
-    public ChatState(int x, int y, int width, int height, Listener owner, byte style, int id, int rows) {
+    /** The box at (x, y), width by height, with rows rowHeight high (the small font's 12). */
+    public ChatState(int x, int y, int width, int height, Listener owner, byte style, int id, int rowHeight) {
         setPosition(x, y);
         setSize(width, height);
         this.owner = owner;
         this.parent = owner;
         this.id = id;
-        this.rows = rows;
+        this.rows = Math.max(1, height / rowHeight);
     }
 
     /** A line said on a channel. */

@@ -15,7 +15,9 @@ public final class RespawnDialog extends BaseScreen {
     public RespawnDialog(GameWorld world) {
         this.game = world;
         resizeAndCenter(220, 110);
-        addLeftButton(Strings.respawnHereLabel, 1);
+        Button2 here = addLeftButton(Strings.respawnHereLabel, 1);
+        // A label wider than the 60 the left slot allows would run under the right button.
+        here.setPosition(width / 2 - 5 - here.width, here.y);
         addRightButton(Strings.respawnTownLabel, 2);
     }
 

@@ -490,6 +490,8 @@ public final void readSkills(final Packet packet) {
     }
   }
   Arrays.sort(GameWorld.getInstance().skills, ItemOrder.ORDER);
+  // The HUD's skill slots (buildButtons lists the tiles) are the skills just read.
+  GameWorld.getInstance().refreshTiles();
   this.selectedSkill = this.selectedOrder = this.defaultSkill;
 }
 
