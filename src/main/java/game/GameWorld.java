@@ -1867,6 +1867,9 @@ public final class GameWorld extends Base
 					this.confirmDialog = new ConfirmDialog(ScreenInfo.getInstance().marginX, Game.getInstance().screenHeight / 2 - 40, 80, this);
 					this.centerPanel.addChildFirst(this.inputA = this.createButton(this.chatWindow.x, this.chatWindow.y - 14, "", this, 1101, 715));
 					this.centerPanel.addChildFirst(this.inputB = this.createButton(this.chatWindow.x + 16, this.chatWindow.y - 14, "", this, 1102, 245));
+					// The tracker's two icons sit 16 apart just above it (14 high): 24-square buttons covered its first row.
+					this.inputA.setSize(16, 14);
+					this.inputB.setSize(16, 14);
 
 					// A dialogState of 0 or 1 shows the chat window, and 2 shows the confirm
 					// dialog. Any other value shows neither.
@@ -13193,15 +13196,18 @@ public final class GameWorld extends Base
 	// ---- menus (phase 2)
 
 	/**
-	 * The options (1045: OptionsScreen) and settings (1068: the settings menu) buttons of the
-	 * toolbar: handleMessage opens their windows but the HUD made no button for them. They stand
-	 * in the column at x, left of the others, and are made before them, so a tap where their
-	 * areas overlap goes to the others.
+	 * The options (1045: OptionsScreen), settings (1068: the settings menu), party (1065:
+	 * DiplomacyPanel) and friends (1062: FriendListPanel) buttons of the toolbar: handleMessage
+	 * opens their windows but the HUD made no button for them. They stand in the columns at x
+	 * and left of it, and are made before the others, so a tap where their areas overlap goes to
+	 * the others.
 	 */
 	final void addMenuButtons(int x)
 	{
 		this.footerPanel.addChildFirst(this.createButton(x, 5, "", this, 1045, 660));
 		this.footerPanel.addChildFirst(this.createButton(x, 30, "", this, 1068, 660));
+		this.footerPanel.addChildFirst(this.createButton(x - 25, 5, "", this, 1065, 660));
+		this.footerPanel.addChildFirst(this.createButton(x - 25, 30, "", this, 1062, 660));
 	}
 
 	// ---- the world's menu
