@@ -202,6 +202,14 @@ public abstract class BaseScreen extends Screen
     @Override
     public void onPointer(final int x, final int y)
     {
+        // The release of a press that began before the window opened (a hold on the dial when
+        // the respawn window comes) is no tap on it.
+        if (this.pressedBefore)
+        {
+            this.pressedBefore = false;
+            super.onPointer(x, y);
+            return;
+        }
         if (this.capturedComponent == null && (x < this.x || y < this.y || x >= this.x + this.width || y >= this.y + this.height))
         {
             this.close();
@@ -209,6 +217,9 @@ public abstract class BaseScreen extends Screen
         }
         super.onPointer(x, y);
     }
+
+    /** The pointer was held down when the window was made; see onPointer. */
+    private boolean pressedBefore = Sprite.pressed;
 
     public final void close()
     {
