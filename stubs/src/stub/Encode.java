@@ -69,7 +69,7 @@ final class Encode {
         r.writeLong(h.coins);
         r.writeLong(0); // bonus coins
         r.writeShort(0); // points
-        r.writeByte(0); // rank
+        r.writeByte(Math.min(5, h.level - 1)); // rank: one more a level from level 2, at most 5 (the highest the menus ask for)
         r.writeInt(0); // rank progress (readValue)
         r.writeInt(0); // info value
         r.writeInt(0); // credits

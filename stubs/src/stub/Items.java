@@ -177,7 +177,7 @@ final class Items implements Area {
     /** An item record as Item.read reads it. */
     static void item(Packet r, World.Bagged it) throws IOException {
         r.writeLong(it.id);
-        r.writeLong(it.owner);
+        r.writeLong(-1); // the holder's own (another player's id would mark it lent)
         r.writeShort(it.typeId);
         r.writeShort(it.slot);
         r.writeShort(it.count);

@@ -12328,7 +12328,6 @@ public final class GameWorld extends Base
 	public boolean respawnPending;
 	public int respawnTimer;
 	public int playerPoints;
-	public byte playerRank;
 	public int playerRankProgress;
 	public int playerCredits;
 	public int extraInfo;

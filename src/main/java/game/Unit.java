@@ -393,7 +393,7 @@ public final void readFull(final Packet packet) throws IOException {
   this.coins = packet.readLong();
   this.bonusCoins = packet.readLong();
   GameWorld.getInstance().playerPoints = packet.readShort();
-  GameWorld.getInstance().playerRank = packet.readByte();
+  this.rank = packet.readByte();
   GameWorld.getInstance().playerRankProgress = packet.readValue();
   this.value = packet.readInt();
   GameWorld.getInstance().playerCredits = packet.readInt();
