@@ -120,8 +120,8 @@ final class Encode {
         r.writeBytes(m.getBytes());
     }
 
-    /** The level packet as GameWorld.loadLevel(Packet) reads it, with the map's monsters and the other characters on it. */
-    static void level(Packet r, World.Hero h, java.util.List<World.Mob> mobs, java.util.List<World.Hero> others) throws IOException {
+    /** The level packet as GameWorld.loadLevel(Packet) reads it, with the map's monsters, the other characters and the NPCs (npcId, x, y at 3, 1, 2) on it. */
+    static void level(Packet r, World.Hero h, java.util.List<World.Mob> mobs, java.util.List<World.Hero> others, java.util.Collection<int[]> npcs) throws IOException {
         r.writeShort(h.map); // level3
         r.writeShort(h.map); // level id
         r.writeShort(h.x);
@@ -136,7 +136,13 @@ final class Encode {
         for (World.Mob m : mobs) {
             monster(r, m);
         }
-        r.writeShort(0); // NPC spawns
+        r.writeShort(npcs.size());
+        for (int[] at : npcs) {
+            r.writeByte(0); // type
+            r.writeShort(at[3]);
+            r.writeShort(at[1]);
+            r.writeShort(at[2]);
+        }
         r.writeByte(0); // stance
         r.writeLong(System.currentTimeMillis());
         r.writeInt((int) h.gold);

@@ -139,7 +139,13 @@ final class Session implements Runnable {
             there.add(s.hero);
         }
         Packet level = new Packet(Protocol.LOAD_LEVEL);
-        Encode.level(level, hero, server.world.mobs(hero.map), there);
+        java.util.List<int[]> npcs = new java.util.ArrayList<>(); // the stages' givers who stand on this map
+        for (int[] at : server.world.stageGivers.values()) {
+            if (at[0] == hero.map) {
+                npcs.add(at);
+            }
+        }
+        Encode.level(level, hero, server.world.mobs(hero.map), there, npcs);
         send(level);
         WorldArea.quests(this);
         for (Session s : others()) {

@@ -187,7 +187,7 @@ public class WorldTest {
 
     // ---- the jobs
 
-    /** Enter a map: its data from the stand-in is read (size, ground, portals) and the player stands on it. */
+    /** Enter a map: its data from the stand-in is read (size, ground, portals, NPCs) and the player stands on it. */
     @Test
     public void aMapIsEnteredAndRead() throws Exception {
         run(() -> {
@@ -197,6 +197,7 @@ public class WorldTest {
             assertTrue("the ground is solid", world.map.isBlocked(600, stub.World.GROUND + 10));
             assertFalse(world.map.isBlocked(600, stub.World.GROUND - 10));
             assertEquals("map 1 has a way to each side (Game.portalTable)", 2, world.portals.size());
+            assertEquals("the giver of stage 2 stands on map 1", 3, ((ChatEntry) world.items2.elementAt(0)).spawnId);
         });
         frames(30);
         assertTrue("the player stands on the ground", Math.abs(Unit.getPlayer().y - stub.World.GROUND) <= 2);
