@@ -12396,12 +12396,13 @@ public final class GameWorld extends Base
 	/**
 	 * The chat line (arena). id (1083) asks for its text: on the desktop the field itself takes the
 	 * keys (Drawer.showInput), so its Enter is the answer, reported as the text dialog reports its
-	 * own (1044: the line is sent).
+	 * own (1044: the line is sent). It is one of the world's widgets, drawn where 1083 puts it.
 	 */
 	final Banner2 createSlider(int x, int y, int width, String text, Listener listener, int id, int mode)
 	{
 		Banner2 field = new Banner2(x, y, width, text, listener, mode);
 		field.id = 1044;
+		add(field);
 		return field;
 	}
 

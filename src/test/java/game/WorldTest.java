@@ -376,7 +376,7 @@ public class WorldTest {
         reset();
         int setting = Features.getInstance().getInt(9);
         run(() -> {
-            Features.getInstance().setValue(9, 2);
+            Features.getInstance().setValue(9, 0); // the default: the line shows above the HUD, not as a window
             world.handleMessage(1083, null, world);
             for (char c : "from the line".toCharArray()) {
                 world.onKeyTyped(c);
