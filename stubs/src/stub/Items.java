@@ -461,7 +461,7 @@ final class Items implements Area {
         r.writeLong(d.food);
     }
 
-    private boolean open(Session s, int code) throws IOException {
+    static boolean open(Session s, int code) throws IOException {
         Packet r = new Packet(Protocol.HANDLE_MESSAGE2);
         r.writeByte(code);
         switch (code) {

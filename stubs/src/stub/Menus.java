@@ -17,7 +17,7 @@ import java.util.Set;
  * An NPC's option menu (the keeper every NPC of the stand-in plays) and what its rows lead to:
  * the server's input dialogs (UI 51, 52, 55, 73), the storage (UI 50) with its bank (UI 83),
  * a timed rest (the progress bar), the report box (UI 79), a notice to read (UI 59), and the
- * four items on offer (UI 89), the arena board (UI 91, Market's) and the two-field form (UI 53). Each character's desk (title, stored gold and goods, codes used,
+ * four items on offer (UI 89), the arena board (UI 91, Market's), the two-field form (UI 53) and the crafting windows (Items'). Each character's desk (title, stored gold and goods, codes used,
  * the dialog it was last asked to fill) is kept here.
  */
 public final class Menus implements Area {
@@ -42,10 +42,12 @@ public final class Menus implements Area {
      * The keeper's options as the client's list takes them: ';' between rows, a row "a,b,c"
      * opens a submenu of b and c, "a#t#" titles that submenu t.
      */
-    static final String KEEPER = "Title;Withdraw gold;Gift code;Storage;Services#Services#,Send gold,Rest;Report;News;Bank;Arena;Note";
+    static final String KEEPER = "Title;Withdraw gold;Gift code;Storage;Services#Services#,Send gold,Rest;Report;News;Bank;Arena;Note;Crafting#Crafting#,Forge,Stat upgrade,Fusion,Refine,Submit";
     /** What a row of the keeper (and of its services submenu, group 4) does. */
     static final int ROW_TITLE = 0, ROW_WITHDRAW = 1, ROW_CODE = 2, ROW_STORAGE = 3, ROW_SERVICES = 4,
-            ROW_REPORT = 5, ROW_NEWS = 6, ROW_BANK = 7, ROW_ARENA = 8, ROW_NOTE = 9, SERVICE_SEND = 0, SERVICE_REST = 1;
+            ROW_REPORT = 5, ROW_NEWS = 6, ROW_BANK = 7, ROW_ARENA = 8, ROW_NOTE = 9, ROW_CRAFTING = 10, SERVICE_SEND = 0, SERVICE_REST = 1;
+    /** The crafting submenu's windows: forge, stat upgrade, fusion, refine transfer, the 16-slot submit. */
+    static final int[] CRAFTING = {Items.UI_FORGE, Items.UI_UPGRADE, Items.UI_FUSION, Items.UI_REFINE, Items.UI_SUBMIT};
     /** The prompt state of "send gold" (UI 73 sends it back with the name and the amount). */
     static final int STATE_SEND = 1;
     /** How long a rest takes. */
@@ -151,6 +153,12 @@ public final class Menus implements Area {
                 r.writeInt(h.id);
                 r.writeShort(0);
                 s.send(r);
+            }
+            return true;
+        }
+        if (group == ROW_CRAFTING && row < CRAFTING.length) { // the items part's windows, as the server opens them
+            synchronized (Items.class) {
+                Items.open(s, CRAFTING[row]);
             }
             return true;
         }
