@@ -186,16 +186,6 @@ final class Combat implements Area {
         }
     }
 
-    /** The level of a running experience total: the client's table, 100 * L * L to leave level L. */
-    static int level(long experience) {
-        int level = 1;
-        while (experience >= 100L * level * level) {
-            experience -= 100L * level * level;
-            ++level;
-        }
-        return level;
-    }
-
     /** The player uses skill on nothing (0), a monster (1) or a character (2) of that id. */
     private void use(int skill, int kind, int targetId) throws IOException {
         World.Hero h = session.hero;
@@ -391,9 +381,9 @@ final class Combat implements Area {
         synchronized (mobs) {
             mobs.remove(mob);
         }
-        int before = level(h.experience);
+        int before = Items.level(h.experience);
         h.experience += 20L * Math.max(1, mob.level);
-        h.level = level(h.experience);
+        h.level = Items.level(h.experience);
         if (h.level > before) {
             h.maxHp += 20 * (h.level - before);
             h.maxMp += 10 * (h.level - before);

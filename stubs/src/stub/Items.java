@@ -569,8 +569,13 @@ final class Items implements Area {
     }
 
     static int level(World.Hero h) {
+        return level(h.experience);
+    }
+
+    /** The level of a running experience total, by the client's table (levelExperience: what each level takes). */
+    static int level(long experience) {
         int[] exp = TABLES.get("levelExperience");
-        long n = h.experience;
+        long n = experience;
         int level = 0;
         while (level < exp.length && n >= exp[level]) {
             n -= exp[level];
