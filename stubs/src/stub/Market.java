@@ -38,6 +38,7 @@ final class Market implements Area {
     private static final byte PAGE = 101;
     private static final byte BUY_LISTING = 98;
     private static final byte SELL = 99;
+    private static final byte WITHDRAW = -19;
     private static final byte SHOP_BUY = 121;
     private static final byte CODE = 122;
     private static final byte BOARD = -22;
@@ -87,7 +88,10 @@ final class Market implements Area {
                 s.buyListing(session, p.readByte());
                 return true;
             case SELL:
-                s.sell(session, p.readInt(), p.readByte(), p.readByte());
+                s.sell(session, p.readInt(), p.readByte(), p.readByte() & 0xFF); // the price is one unsigned byte
+                return true;
+            case WITHDRAW:
+                s.withdraw(session, p.readByte());
                 return true;
             case SHOP_BUY:
                 return s.shopBuy(session, p);
@@ -368,6 +372,25 @@ final class Market implements Area {
             gold(session, h);
             emptied(session, slot);
             claim(session);
+        }
+
+        /** -19: the seller takes an own listing back into the bag. */
+        void withdraw(Session session, int id) throws IOException {
+            World.Hero h = session.hero;
+            for (Listing l : listings) {
+                if (l.id == id && l.seller == h) {
+                    World.Bagged b = intoBag(h, l.item.typeId, l.item.count, l.item.refine, l.item.id);
+                    if (b == null) {
+                        notice(session, "Your bag is full.");
+                        return;
+                    }
+                    listings.remove(l);
+                    sendItems(session, List.of(b));
+                    claim(session);
+                    return;
+                }
+            }
+            notice(session, "That listing is gone.");
         }
 
         void buyListing(Session session, int id) throws IOException {

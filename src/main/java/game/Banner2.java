@@ -53,11 +53,11 @@ public class Banner2 extends Component {
         this.multiline = multiline;
     }
 
-    /** The number typed, kept within min and max; 0 for an empty field. */
+    /** The number typed, at most max (a form checks it against min); 0 for an empty field. */
     public int getNumber() {
         try {
             long v = text.length() == 0 ? 0 : Long.parseLong(text.trim());
-            return (int) Math.max(min, Math.min(max, v));
+            return (int) Math.min(max, v);
         } catch (NumberFormatException e) {
             return (int) min;
         }

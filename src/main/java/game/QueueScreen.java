@@ -391,6 +391,11 @@ public final class QueueScreen extends Screen2 {
 			if(event.id >= '\u1b58' && event.id < 8000) {
 				this.mode = 1;
 				this.selectedIndex = event.id - '\u1b58';
+				// A row of one's own listings (the sell tab) offers to withdraw it instead.
+				if(this.tabBar.model.selected == 1) {
+					this.requestRemoveSelected(true);
+					return;
+				}
 				this.requestSlot(true, this.queue[this.selectedIndex]);
 			} else if(event.id >= '\u1f40' && event.id < '\u2328') {
 				this.mode = 2;
@@ -442,6 +447,9 @@ public final class QueueScreen extends Screen2 {
 						packet.write(screen.levelButtons[1].listData.selected);
 						packet.writeByte(screen.costField.getValue());
 						packet.send();
+						// The listed item left the bag with the listing: the form is empty again.
+						screen.pendingItem = null;
+						screen.costField.setText("");
 					}
 
 					return;

@@ -425,4 +425,72 @@ public class MarketTest {
             return this;
         }
     }
+
+    // ---- the sell form after a Submit, prices over 127, withdrawing, a buy count of 0
+
+    /** Two items listed at 75 and 200 (the price byte read 0-255); the form is empty after each Submit; another player buys both. */
+    @Test
+    public void listedItemsLeaveTheFormAndSell() throws Exception {
+        enter("lister2");
+        QueueScreen q = open(1035, QueueScreen.class);
+        for (int price : new int[] {75, 200}) {
+            int slot = price == 75 ? 1 : 2;
+            ui(() -> {
+                q.pendingItem = Unit.getPlayer().inventory[slot];
+                Unit.getPlayer().inventory[slot] = null;
+                q.costField.setText(String.valueOf(price));
+                act(q, 1010);
+            });
+            assertEquals(null, q.pendingItem);
+            assertEquals("", q.costField.getText());
+            await(() -> Arrays.stream(GameWorld.getInstance().cards).anyMatch(r -> r.price == price));
+        }
+        Bot buyer = Bot.enter("buyer2");
+        for (SaveRecord r : GameWorld.getInstance().cards) {
+            buyer.send(98, p -> p.writeByte(r.id));
+        }
+        await(() -> hero("lister2").gold == 1000 - 20 + 275 && Unit.getPlayer().gold == 1255 && hero("buyer2").gold == 725);
+    }
+
+    /** A row of one's own listings (the sell tab) asks to withdraw it (2010); -19 brings the item back to the bag. */
+    @Test
+    public void ownListingIsWithdrawn() throws Exception {
+        enter("lister3");
+        QueueScreen q = open(1035, QueueScreen.class);
+        ui(() -> {
+            q.pendingItem = Unit.getPlayer().inventory[1];
+            Unit.getPlayer().inventory[1] = null;
+            q.costField.setText("50");
+            act(q, 1010);
+        });
+        await(() -> GameWorld.getInstance().cards.length == 1);
+        ScrollBar tabs = new ScrollBar((byte) 0, 0, 0, 200, 20, 100, 2);
+        tabs.hoveredIndex = 1;
+        ui(() -> {
+            act(q, 1001, tabs);
+            act(q, 7000);
+        });
+        ui(() -> press(2010));
+        await(() -> GameWorld.getInstance().cards.length == 0 && hero("lister3").bag.size() == 3
+                && Arrays.stream(Unit.getPlayer().inventory).filter(i -> i != null).count() == 3);
+    }
+
+    /** The buy page reads the count it shows: 0 is refused and nothing is bought. */
+    @Test
+    public void buyCountOfZeroIsRefused() throws Exception {
+        enter("shopper3");
+        AuctionPanel a = open(1034, AuctionPanel.class);
+        ui(() -> act(a, 2000));
+        BuyPage b = (BuyPage) top();
+        Banner2 field = field(b, "countInput");
+        int before = count(70);
+        ui(() -> {
+            field.setText("0");
+            b.update();
+            act(b, 1003);
+        });
+        Thread.sleep(300);
+        assertEquals(1000, Unit.getPlayer().gold);
+        assertEquals(before, count(70));
+    }
 }
