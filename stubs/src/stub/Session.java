@@ -46,6 +46,7 @@ final class Session implements Runnable {
             System.err.println("stand-in: " + e);
         } finally {
             server.sessions.remove(this);
+            Social.left(this);
             try {
                 WorldArea.left(this);
             } catch (IOException e) {

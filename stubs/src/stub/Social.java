@@ -151,6 +151,26 @@ final class Social implements Area {
         }
     }
 
+    /** The character's connection left the world: its friends see it offline. */
+    static void left(Session session) {
+        synchronized (Social.class) {
+            World.Hero hero = session.hero;
+            if (hero == null || online.get(hero) != session) {
+                return;
+            }
+            online.remove(hero);
+            for (Map.Entry<World.Hero, Integer> e : friendsOf(hero).entrySet()) {
+                Integer back = friendsOf(e.getKey()).get(hero);
+                if (back != null) {
+                    try {
+                        sendTo(e.getKey(), buddyUpdate(hero.name, back, false));
+                    } catch (IOException ex) {
+                    }
+                }
+            }
+        }
+    }
+
     // ---- the lists a character gets when it comes online
 
     private void greet(Session session, World.Hero hero) throws IOException {

@@ -531,7 +531,9 @@ public final class DiplomacyPanel extends Panel {
 					firstOpen = true;
 					resetState();
 					onTabChanged(getCurrentTab());
-					state.mode = 5;
+					// View 5 is the chat window on the party's channel 5, shown on its tab 3 (the pair the
+					// world's chat input keeps: Chat(world, 5) selects both).
+					game.pushScreen(new Chat(GameWorld.getInstance(), 5));
 					Chance.setMode(3);
 					restoreView();
 					return;

@@ -373,4 +373,31 @@ public class SocialTest {
         assertEquals(Unit.getPlayer().name, got.readString());
         assertEquals("hi!", got.readString());
     }
+
+    // ---- the party button, a friend who leaves
+
+    /** In a party, the party button (101) opens the chat on the party's channel 5, on its tab 3. */
+    @Test
+    public void partyButtonShowsThePartyChat() throws Exception {
+        GameWorld world = enter();
+        DiplomacyPanel panel = openRelations(world, 0);
+        on(() -> panel.onAction(button(101, panel), 0, 0));
+        Headless.await("a party", () -> !world.inventory2.isEmpty());
+        on(() -> panel.onAction(button(101, panel), 0, 0));
+        assertTrue(top() instanceof Chat);
+        assertEquals(3, ((Chat) top()).getActiveTab());
+        assertEquals(5, ((Chat) top()).selector.current());
+    }
+
+    /** A friend whose client leaves shows offline. */
+    @Test
+    public void friendWhoLeavesShowsOffline() throws Exception {
+        GameWorld world = enter();
+        peer.send(79, Unit.getPlayer().name);
+        Headless.await("the request", () -> buddy(world, peer.name) != null);
+        on(() -> GameWorld.addFriend(peer.name));
+        Headless.await("an online friend", () -> buddy(world, peer.name).mode == 0 && buddy(world, peer.name).enabled);
+        peer.socket.close();
+        Headless.await("the friend offline", () -> !buddy(world, peer.name).enabled);
+    }
 }
