@@ -738,7 +738,7 @@ final class Items implements Area {
         r.writeShort(0); // skill points
         r.writeShort(k.statPoints);
         r.writeBoolean(false);
-        r.writeByte(h.characterClass);
+        r.writeByte(h.characterClass - 1); // the sheet's class list starts at class 1
         int base = 5 + level;
         for (int i = 0; i < 4; ++i) {
             r.writeShort(base);

@@ -105,8 +105,9 @@ final class Session implements Runnable {
         sendCharacters();
     }
 
+    /** The client sends its picker's row: row i shows class i + 1 of the class table (0 is none). */
     private void createCharacter(Packet p) throws IOException {
-        int characterClass = p.readInt();
+        int characterClass = p.readInt() + 1;
         String name = p.readString();
         server.world.create(account, name, characterClass);
         sendCharacters();

@@ -340,9 +340,9 @@ public final class SaveSlotScreen extends Base {
                     } else {
                         n = event.source.hoveredIndex + this.slotPosition - 1;
                     }
-                    // With more than three slots the index wraps. For example, 4 slots and n = 5
-                    // gives 1.
-                    if (this.slotList.size() > 3 && n >= this.slotList.size()) {
+                    // A column drawn with a character (its item below the list's size) wraps as in
+                    // draw: 3 slots and n = 3 give 0. A column drawn empty stays past the list.
+                    if (n - this.slotPosition < this.slotList.size() && n >= this.slotList.size()) {
                         n -= this.slotList.size();
                     }
                     if (n >= 0 && n < this.slotList.size()) {

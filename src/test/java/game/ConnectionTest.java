@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.game.text.Strings;
 import java.util.concurrent.Callable;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -99,6 +100,65 @@ public class ConnectionTest {
         await("the world", () -> Game.getInstance().screenManager == GameWorld.getInstance()
                 && "Bobby".equals(Unit.getPlayer().name));
         assertSame(GameWorld.getInstance(), Game.getInstance().screenManager);
+    }
+
+    /** Creation on the list: the picker's class button (1000 + its column, 1005 + it), a name, Confirm. */
+    private static SaveSlotScreen create(SaveSlotScreen select, String name, int classButton) throws Exception {
+        Headless.onAppThread(() -> {
+            select.handleMessage(2007, null, select);
+            select.onAction(new Event2(classButton, 0, 0, 0, 0, null, select), 0, 0);
+            for (Object c : select.children) {
+                if (c instanceof Banner2) {
+                    ((Banner2) c).setText(name);
+                }
+            }
+            select.handleMessage(2007, null, select);
+        });
+        await("the new character listed", () -> Game.getInstance().screenManager instanceof SaveSlotScreen
+                && Game.getInstance().screenManager != select);
+        return (SaveSlotScreen) Game.getInstance().screenManager;
+    }
+
+    /** A tap on a column of the list (0 to 2, left to right). */
+    private static void tapColumn(SaveSlotScreen list, int column) {
+        ScrollBar bar = new ScrollBar((byte) 0, 0, 0, 348, 80, 116, 3);
+        bar.hoveredIndex = column;
+        list.onAction(new Event2(3000, 0, 0, 348, 80, bar, list), 0, 0);
+    }
+
+    /** The class picked at creation is the one the picker showed: its row i shows class i + 1 of the table. */
+    @Test
+    public void theClassPickedAtCreation() throws Exception {
+        create(create(login("dora"), "Dora", 1000), "Dorian", 1007);
+        assertEquals(Strings.classNames[0], Game.getInstance().classes[server.world.find("Dora").characterClass].name);
+        assertEquals(Strings.classNames[7], Game.getInstance().classes[server.world.find("Dorian").characterClass].name);
+    }
+
+    /** After the arrows a tap on a column picks the character drawn in it; only a column drawn empty opens creation. */
+    @Test
+    public void aColumnAfterTheArrows() throws Exception {
+        SaveSlotScreen two = create(create(login("erin"), "Erin", 1000), "Eddy", 1001);
+        Headless.onAppThread(() -> {
+            two.handleMessage(2005, null, two);
+            // Two characters: the left column draws the list's third item, an empty slot.
+            tapColumn(two, 0);
+            for (Object c : two.children) {
+                if (c instanceof Banner2) {
+                    ((Banner2) c).setText("Esme");
+                }
+            }
+            two.handleMessage(2007, null, two);
+        });
+        await("the third character listed", () -> Game.getInstance().screenManager instanceof SaveSlotScreen
+                && Game.getInstance().screenManager != two);
+        SaveSlotScreen three = (SaveSlotScreen) Game.getInstance().screenManager;
+        Headless.onAppThread(() -> {
+            // Three characters, turned once: the left column draws the first one.
+            three.handleMessage(2005, null, three);
+            tapColumn(three, 0);
+        });
+        await("the world with the first character", () -> Game.getInstance().screenManager == GameWorld.getInstance()
+                && "Erin".equals(Unit.getPlayer().name));
     }
 
     /** An empty login name is refused and nothing is sent. */
