@@ -335,6 +335,14 @@ public abstract class Base extends Screen {
 
     public abstract void release();
 
+    /** The back key on a root screen with no window over it is its release (the world's opens its menu). */
+    @Override
+    public void goBack() {
+        if (topScreen == this) {
+            release();
+        }
+    }
+
     public abstract void initialize();
 
     // ---- W1 (widgets)

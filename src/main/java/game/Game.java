@@ -314,6 +314,8 @@ public final class Game {
 
     /** Leaves whatever runs and shows the login screen again. */
     public void returnToMenu() {
+        // No attempt runs there any more: the "connecting" line goes.
+        Profile2.current().note = "";
         setScreen(Profile2.current());
     }
 

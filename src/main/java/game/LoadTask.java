@@ -34,6 +34,8 @@ public final class LoadTask {
     private final Vector outgoing = new Vector();
     private final Vector incoming = new Vector();
     private volatile boolean closed;
+    /** Set when the player quits: the server's close that follows is no loss. */
+    private volatile boolean quitting;
     private final Profile2 profile;
 
     public LoadTask(Profile2 profile) {
@@ -140,9 +142,19 @@ public final class LoadTask {
         }
     }
 
+    /** The player quits (the world's menu): he is back at login, and the connection ends without the notice. */
+    public static void quit() {
+        if (current != null) {
+            current.quitting = true;
+        }
+        Game.getInstance().returnToMenu();
+    }
+
     /** The server went away: the player is told and taken back to login. */
     private void lost() {
-        if (!closed) {
+        if (quitting) {
+            close();
+        } else if (!closed) {
             fail();
         }
     }

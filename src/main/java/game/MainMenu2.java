@@ -76,8 +76,10 @@ public final class MainMenu2 extends BaseScreen {
          }
          break;
       case 2003:
+         this.close();
          Session.getInstance().setActive(false);
          openSupportDialog();
+         LoadTask.quit();
          break;
       default:
          break;

@@ -18,7 +18,7 @@ public final class Profile2 extends Base {
     public int status;
     public Banner2 classField;
     private Button2[] recent = new Button2[0];
-    private String note = "";
+    String note = "";
     private int panelX;
     private int panelY;
 

@@ -100,6 +100,8 @@ public final class SettingsScreen extends BaseScreen {
             }
 
             Features.getInstance().setInt(2, this.selectedScale);
+            // The radios draw the group's choice: it follows the committed button.
+            this.scaleGroup.selected = this.selectedScale;
             Button selectedButton;
             (selectedButton = this.scaleButtons[Features.getInstance().getInt(2)]).checked = true;
             Prefs.save();

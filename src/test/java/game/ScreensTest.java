@@ -1,11 +1,15 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import java.lang.reflect.Proxy;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -90,6 +94,36 @@ public class ScreensTest {
         });
     }
 
+    /** The display-scale window: the row tapped and confirmed with Yes is the one ticked. */
+    @Test
+    public void theConfirmedScaleIsTicked() throws Exception {
+        int stored = Features.getInstance().getInt(2);
+        Button[] row = {null};
+        try {
+            Headless.onAppThread(() -> {
+                Profile2 login = Profile2.current();
+                Game.getInstance().setScreen(login);
+                SettingsScreen settings = new SettingsScreen(login);
+                login.pushScreen(settings);
+                for (Object c : settings.children) {
+                    if (c instanceof Button && ((Button) c).group != null && !((Button) c).checked) {
+                        row[0] = (Button) c;
+                    }
+                }
+                tap(row[0].getX() + 5, row[0].getY() + 5);
+                for (Object c : login.topScreen.children) {
+                    if (c instanceof Button2 && ((Button2) c).actionId == 2002) {
+                        tap(((Button2) c).getX() + 5, ((Button2) c).getY() + 5);
+                    }
+                }
+                tap(Game.getInstance().width - 5, Game.getInstance().height - 5);
+            });
+        } finally {
+            Features.getInstance().setInt(2, stored);
+        }
+        assertEquals("the radio draws the group's choice", row[0].index, row[0].group.selected);
+    }
+
     /** Escape in the world opens its menu; its second button goes back to the character list, the third, confirmed, to login. */
     @Test
     public void theWorldsMenu() throws Exception {
@@ -112,5 +146,39 @@ public class ScreensTest {
             }
         });
         Headless.await("back at login", () -> Game.getInstance().screenManager == Profile2.current());
+        Headless.await("the quit's connection closed", () -> LoadTask.current == null);
+        boolean[] notice = {true};
+        Headless.onAppThread(() -> notice[0] = Profile2.current().topScreen instanceof Dialog);
+        assertFalse("no lost-connection notice", notice[0]);
+    }
+
+    /** The back key on the character list goes back to login; on the login screen it ends the program. */
+    @Test
+    public void theBackKeyOnTheFirstScreens() throws Exception {
+        Headless.onAppThread(() -> {
+            Profile2 login = Profile2.current();
+            Game.getInstance().setScreen(login);
+            login.nameField.setText("backer");
+            login.handleMessage(1, null, login);
+        });
+        Headless.await("the character list", () -> Game.getInstance().screenManager instanceof SaveSlotScreen);
+        int[] countdown = {0};
+        boolean[] exited = {false};
+        Headless.onAppThread(() -> {
+            input.keyPressed(Input.Keys.ESCAPE);
+            countdown[0] = Game.getInstance().getState().timer;
+            // The program's end (Gdx.app.exit) is seen through a stand-in of the application.
+            Application app = Gdx.app;
+            Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[] {Application.class},
+                    (proxy, method, args) -> method.getName().equals("exit") ? exited[0] = true : method.invoke(app, args));
+            try {
+                Game.getInstance().returnToMenu();
+                input.keyPressed(Input.Keys.ESCAPE);
+            } finally {
+                Gdx.app = app;
+            }
+        });
+        assertEquals("the list counts down to login", 50, countdown[0]);
+        assertTrue("the program ends", exited[0]);
     }
 }
