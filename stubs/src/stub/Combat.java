@@ -217,6 +217,7 @@ final class Combat implements Area {
             damage *= 2;
         }
         mob.hp = Math.max(0, mob.hp - damage);
+        mob.attacker = h;
         Packet hit = new Packet(Protocol.ON_UNIT_TURN);
         hit.writeShort(mob.id);
         hit.writeInt(mob.hp);
@@ -381,6 +382,7 @@ final class Combat implements Area {
         synchronized (mobs) {
             mobs.remove(mob);
         }
+        mob.attacker = null;
         int before = Items.level(h.experience);
         h.experience += 20L * Math.max(1, mob.level);
         h.level = Items.level(h.experience);
@@ -440,6 +442,61 @@ final class Combat implements Area {
             }
         }
         toMap(map, p);
+    }
+
+    /** How far a monster wanders from where it was put, and how far it goes in a second. */
+    private static final int WANDER = 100;
+    private static final int PACE = 60;
+    private static final java.util.Random RANDOM = new java.util.Random();
+
+    /**
+     * Every second the monsters of the maps with players on them move, and all there see it
+     * (packet 113: short id, short x, short y, where it walks to): one that was hit goes after its
+     * attacker while that one is alive on its map, to stand beside it; the others now and then
+     * walk to a place near where they were put.
+     */
+    static void roam(StandInServer server) {
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                Map<Integer, List<Session>> maps = new HashMap<>();
+                java.util.Set<World.Hero> present = new java.util.HashSet<>();
+                for (Session s : server.sessions) {
+                    if (s.hero != null) {
+                        maps.computeIfAbsent(s.hero.map, k -> new ArrayList<>()).add(s);
+                        present.add(s.hero);
+                    }
+                }
+                for (Map.Entry<Integer, List<Session>> there : maps.entrySet()) {
+                    List<World.Mob> mobs = server.world.mobs(there.getKey());
+                    synchronized (mobs) {
+                        for (World.Mob m : mobs) {
+                            World.Hero a = m.attacker;
+                            int to = m.x;
+                            if (a != null && present.contains(a) && a.map == there.getKey() && a.hp > 0) {
+                                to = m.x + Math.max(-PACE, Math.min(PACE, a.x + (a.x < m.x ? 30 : -30) - m.x));
+                            } else if (RANDOM.nextInt(3) == 0) {
+                                m.attacker = null;
+                                to = m.spawnX - WANDER + RANDOM.nextInt(2 * WANDER + 1);
+                            }
+                            if (to != m.x) {
+                                m.x = to;
+                                Packet p = new Packet(Protocol.HANDLE_UPDATE_OBJECT);
+                                p.writeShort(m.id);
+                                p.writeShort(m.x);
+                                p.writeShort(m.y);
+                                for (Session s : there.getValue()) {
+                                    try {
+                                        s.send(p);
+                                    } catch (IOException e) {
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }, 1000, 1000);
     }
 
     private interface Job {

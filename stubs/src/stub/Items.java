@@ -479,10 +479,35 @@ final class Items implements Area {
         case UI_FUSION:
             break;
         default:
-            return false;
+            if (code < 8 || code > 17) {
+                return false;
+            }
+            category(r, s.hero, code - 8);
+            break;
         }
         s.send(r);
         return true;
+    }
+
+    /** UI 8-17 (the first to tenth category, 1090 asks for 14): the bag's items of the category, the code less 8, without prices. */
+    private static void category(Packet r, World.Hero h, int category) throws IOException {
+        List<World.Bagged> items = new ArrayList<>();
+        for (World.Bagged it : h.bag) {
+            if (template(it.typeId).category == category) {
+                items.add(it);
+            }
+        }
+        r.writeByte(1); // the list's tab, one-based
+        r.writeShort(items.size());
+        for (World.Bagged it : items) {
+            r.writeShort(it.typeId);
+            r.writeShort(it.count);
+            r.writeLong(it.id);
+            r.writeString("");
+            for (int i = 0; i < 6; ++i) {
+                r.writeInt(0);
+            }
+        }
     }
 
     /**

@@ -56,8 +56,8 @@ final class Market implements Area {
     private static final int UI_MERGE = 81;
     private static final int UI_BET = 101;
     private static final int UI_NOTICE = 102;
-    /** The shop's tabs, in the panel's order: general, equipment, bundles, sale, special. */
-    static final int[] SHOP_CODES = {6, 7, 39, 40, 105};
+    /** The shop's tabs, in the panel's order: general, equipment, bundles, sale, special; and the packs (30: the item menu's "Open" on a pack asks for its category's list). */
+    static final int[] SHOP_CODES = {6, 7, 39, 40, 105, 30};
 
     /** Listings shown per page of the market. */
     static final int PAGE_SIZE = 4;
@@ -459,6 +459,11 @@ final class Market implements Area {
             special.add(offer(78, 1, 2, 300));
             special.add(offer(791, 1, 2, 450));
             shops.put(105, special);
+            List<Offer> packs = new ArrayList<>();
+            for (int t : new int[] {788, 789, 812, 855, 880}) {
+                packs.add(offer(t, 1, 2, 200));
+            }
+            shops.put(30, packs);
         }
 
         Offer offer(int typeId, int count, int currency, int price) {

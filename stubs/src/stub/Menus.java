@@ -33,10 +33,14 @@ public final class Menus implements Area {
     static final byte CLAIM = -82;
     static final byte DEPOSIT = -88;
     static final byte REST_TAP = 7;
+    /** The text form (InputScreen: toolbar 9997, the settings menu's 904): its string. */
+    static final byte TEXT_FORM = -110;
 
     /** The UI codes of the dialogs the keeper opens (GameWorld.handleMessage2). */
     static final int UI_STORAGE = 50, UI_NAME = 51, UI_NUMBER = 52, UI_CODE = 55, UI_NOTICE = 59,
             UI_PROMPT = 73, UI_REPORT = 79, UI_BANK = 83, UI_OFFER = 89;
+    /** The world's requests by code: the roster (54), the look window (86), the main quest's steps (72), the quest (31, answered with 106 and 108). */
+    static final int UI_ROSTER = 54, UI_LOOKS = 86, UI_STEPS = 72, QUEST = 31;
 
     /**
      * The keeper's options as the client's list takes them: ';' between rows, a row "a,b,c"
@@ -102,6 +106,9 @@ public final class Menus implements Area {
                 return deposit(session, h, d, p.readInt());
             case REST_TAP:
                 return restTap(session, h, d);
+            case TEXT_FORM: // a gift code, as the keeper's UI 55 takes it
+                redeem(session, h, d, p.readString());
+                return true;
             default:
                 return false;
             }
@@ -117,15 +124,26 @@ public final class Menus implements Area {
         return true;
     }
 
-    /** The windows the client asks for that are the keeper's: the storage, the bank, the offer. */
+    /** The windows the client asks for that are the keeper's (the storage, the bank, the offer) and the world's buttons' (the roster, the looks, the steps, the quest). */
     private boolean code(Session s, World.Hero h, Desk d, Packet peek) throws IOException {
-        int code = peek.readInt();
+        int code = peek.getBytes().length == 6 ? peek.readByte() : peek.readInt(); // toolbar 9999 asks for the roster as [54, 0, 0]
         if (code == UI_STORAGE) {
             sendStorage(s, d);
         } else if (code == UI_BANK) {
             s.send(ui(UI_BANK));
         } else if (code == UI_OFFER) {
             sendOffer(s, h);
+        } else if (code == UI_ROSTER) {
+            sendRoster(s);
+        } else if (code == UI_LOOKS) {
+            Packet r = ui(UI_LOOKS);
+            r.writeBoolean(false); // the stand-in keeps no looks: the window shows the first, with no value
+            r.writeInt(0);
+            s.send(r);
+        } else if (code == UI_STEPS) {
+            sendSteps(s, h);
+        } else if (code == QUEST) {
+            WorldArea.quests(s);
         } else {
             return false;
         }
@@ -239,21 +257,55 @@ public final class Menus implements Area {
                 sendGold(s, h);
             }
         } else if (d.asked == UI_CODE) {
-            String code = p.readString().trim().toUpperCase();
-            Integer gold = CODES.get(code);
-            if (gold == null) {
-                notice(s, "Unknown code.");
-            } else if (!d.used.add(code)) {
-                notice(s, "That code was used already.");
-            } else {
-                h.gold += gold;
-                sendGold(s, h);
-            }
+            redeem(s, h, d, p.readString());
         } else {
             return false;
         }
         d.asked = 0;
         return true;
+    }
+
+    /** A gift code: its gold, once per character. */
+    private void redeem(Session s, World.Hero h, Desk d, String text) throws IOException {
+        String code = text.trim().toUpperCase();
+        Integer gold = CODES.get(code);
+        if (gold == null) {
+            notice(s, "Unknown code.");
+        } else if (!d.used.add(code)) {
+            notice(s, "That code was used already.");
+        } else {
+            h.gold += gold;
+            sendGold(s, h);
+        }
+    }
+
+    /** UI 54: the roster table, a cell for each character in the world with its level as the score (the cell's tier: above 20, above 25). */
+    private void sendRoster(Session s) throws IOException {
+        List<Session> all = s.everyone();
+        int n = Math.min(all.size(), 255);
+        Packet r = ui(UI_ROSTER);
+        r.writeByte(n);
+        r.writeByte(0); // rows and columns: the window fits them to the count
+        r.writeByte(0);
+        r.writeByte(n);
+        for (int i = 0; i < n; ++i) {
+            r.writeByte(i);
+            r.writeByte(Math.min(all.get(i).hero.level, 255));
+        }
+        s.send(r);
+    }
+
+    /** UI 72: the steps of the character's main-quest stage, a line each: what it asks and how far it is done. */
+    private void sendSteps(Session s, World.Hero h) throws IOException {
+        List<World.Step> steps = s.world().stages.getOrDefault(h.stage, new ArrayList<>());
+        Packet r = ui(UI_STEPS);
+        r.writeShort(steps.size());
+        for (int i = 0; i < steps.size(); ++i) {
+            World.Step st = steps.get(i);
+            String what = st.type == 0 ? "Walk to " + st.x + ", " + st.y + " on map " + st.mapId : "Slay monster " + st.targetId;
+            r.writeString(what + (i < h.step ? ": done" : i == h.step ? ": " + h.count + "/" + st.requiredCount : ""));
+        }
+        s.send(r);
     }
 
     /** -33 (name, state, amount): send gold to a character, who finds it in the storage. */

@@ -32,6 +32,7 @@ public final class StandInServer {
 
     public StandInServer(int port) throws IOException {
         socket = new ServerSocket(port, 16, InetAddress.getLoopbackAddress());
+        Combat.roam(this);
     }
 
     public int port() {

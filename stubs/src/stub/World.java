@@ -89,11 +89,15 @@ public final class World {
         public int hp;
         public int maxHp;
         public int level;
+        /** Where it was put: it wanders near there (Combat.roam). */
+        public final int spawnX;
+        /** The character that hit it last, whom it goes after; null when none. */
+        public Hero attacker;
 
         Mob(int id, int kind, int x, int y, int hp, int level) {
             this.id = id;
             this.kind = kind;
-            this.x = x;
+            this.x = spawnX = x;
             this.y = y;
             this.hp = this.maxHp = hp;
             this.level = level;

@@ -128,15 +128,15 @@ public final class ChatState extends Component {
         return events;
     }
 
-    /** The tapped line becomes the selected one and goes to the owner. */
+    /** The tapped line (y is the owner's, like the event's region) becomes the selected one and goes to the owner. */
     @Override
     public void onAction(Event2 event, int x, int y) {
-        int row = y / rowHeight();
+        int row = (y - event.y) / rowHeight();
         if (row < 0 || row >= shown.size()) {
             return;
         }
         ChatLog.Line line = (ChatLog.Line) shown.elementAt(row);
         selected = new Message(line.channel, line.sender, line.text);
-        handleCommand(id, selected, this);
+        ((Listener) owner).handleCommand(id, selected, this);
     }
 }

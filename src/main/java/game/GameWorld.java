@@ -1887,7 +1887,6 @@ public final class GameWorld extends Base
 
 					this.cachedSprite = this.createButton(ScreenInfo.getInstance().marginX, this.chatWindow.y + 46, "", this, 1012, -11);
 					Game.getInstance();
-					this.cachedSprite.setVisible(false);
 					this.leftPanel.addChildFirst(this.cachedSprite);
 
 					int marginX = ScreenInfo.getInstance().marginX;
@@ -1920,6 +1919,7 @@ public final class GameWorld extends Base
 					this.footerPanel.addChildFirst(rotated = this.createButton(buttonX - 14, 54, "", this, 1100, 715));
 					rotated.rotation = 180;
 					this.addMenuButtons(buttonX - 150);
+					this.addCommandButtons(buttonX - 200);
 					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1063, 687));
 					this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 1034, 82));
 					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1032, 36));
@@ -3726,6 +3726,7 @@ public final class GameWorld extends Base
 				bottomBar.render(graphics);
 				toolbar.render(graphics);
 				footerPanel.render(graphics);
+				paintPopup(graphics); // its popup page (a monster's or a buff's panel, the timers, a menu) over the HUD
 				java.util.Vector v40;
 				v40 = new java.util.Vector();
 				v40.addAll(effects2);
@@ -3800,6 +3801,8 @@ public final class GameWorld extends Base
 			{
 				Game.getInstance();
 				buttons.addElement(new Event2(9002, width - toolbar.width, 0, width, toolbar.height, null, this));
+				// the strip under it: the buffs' timers (TimerPanel), which open below the strip
+				buttons.addElement(new Event2(9001, width - toolbar.width, toolbar.height, width, toolbar.height + 32, null, this));
 			}
 			// The target areas are skipped for items and for monsters whose template type is 10.
 			if (target != null && !(target instanceof Item2) && (!(target instanceof Monster) || ((Monster) target).getTemplate().type != 10))
@@ -4463,6 +4466,9 @@ public final class GameWorld extends Base
                 }
                 case 1048: {
                     Util.log("1048");
+                    // a tapped chat line (ChatState.selected): the menu of 6004-6008 on its sender, above the chat box
+                    this.popup = this.showMenu(this, this.chatState.x, this.chatState.y - 116, new ListModel(0, new short[] {6004, 6005, 6006, 6007, 6008},
+                            new String[] {Strings.whisperLabel, Strings.addFriendLabel, Strings.chatLabel, Strings.groupInviteLabel, Strings.ignoreLabel}));
                     break;
                 }
                 case 1060: {
@@ -4646,6 +4652,7 @@ public final class GameWorld extends Base
 	                		&&(getInstance().levelTask==null||!getInstance().levelTask.finished)) {
 	                	vector.addElement(new ListEntry(3003, "c#yellow"+Strings.taskPrefix+"c#white" + Strings.nestTask));
 	                }
+	                vector.addElement(new ListEntry(3006, "c#yellow" + Strings.taskPrefix + "c#white" + Strings.mainQuestTitle)); // its steps (UI 72)
 	                int count=0;
                 	// A null inventory2 shows a count of 0.
                 	if(inventory2!=null)
@@ -10239,6 +10246,7 @@ public final class GameWorld extends Base
                 monster.hp = 1;
             }
             monster.state = 2;
+            monster.speed = monster.getTemplate().speed; // it walks at its kind's pace, as a pet does
             monster.targetX = payload.stream.input.readShort();
             monster.targetY = payload.stream.input.readShort();
             // If a label sits on the destination cell, the monster is sent to the label's position
@@ -13208,6 +13216,18 @@ public final class GameWorld extends Base
 		this.footerPanel.addChildFirst(this.createButton(x, 30, "", this, 1068, 660));
 		this.footerPanel.addChildFirst(this.createButton(x - 25, 5, "", this, 1065, 660));
 		this.footerPanel.addChildFirst(this.createButton(x - 25, 30, "", this, 1062, 660));
+	}
+
+	/**
+	 * Toolbar buttons for the commands handleMessage opens and no control sends: the quest window
+	 * (1060), the character (1061), the market (1064), the roster (1069, 1087), mail (1086), the
+	 * notice log (1088) and the party (1089); four columns of two, left of addMenuButtons' x - 25.
+	 */
+	final void addCommandButtons(int x)
+	{
+		int[] codes = {1060, 1061, 1064, 1069, 1086, 1087, 1088, 1089};
+		for (int i = 0; i < codes.length; i++)
+			this.footerPanel.addChildFirst(this.createButton(x - i / 2 * 25, i % 2 == 0 ? 5 : 30, "", this, codes[i], 660));
 	}
 
 	// ---- the world's menu

@@ -87,6 +87,11 @@ public abstract class Screen extends Listener {
                 ((Component) child).render(g);
             }
         }
+        paintPopup(g);
+    }
+
+    /** Paints the popup page, if one is open, over what is drawn. */
+    protected final void paintPopup(Graphics g) {
         if (popup != null) {
             g.save();
             g.setOrigin(getX() + popup.x, getY() + popup.y);

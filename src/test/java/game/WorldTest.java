@@ -579,4 +579,178 @@ public class WorldTest {
             assertEquals(c, lastLine().channel);
         }
     }
+
+    // ---- monsters, the chat line's menu, the requests the stand-in answers, the commands' controls
+
+    /** The monster of that id as the client shows it, null when none. */
+    private static Monster shownMonster(int id) {
+        for (Object o : world.effects2) {
+            if (((Monster) o).id == id) {
+                return (Monster) o;
+            }
+        }
+        return null;
+    }
+
+    /** Monsters move: one that is hit goes after the one who hit it (packet 113) and is seen walking there; the others wander. */
+    @Test
+    public void aMonsterGoesAfterItsAttackerAndTheOthersWander() throws Exception {
+        reset();
+        try (Other hunter = new Other("Hunter")) {
+            Headless.await("the hunter shown", () -> unitNamed("Hunter") != null);
+            java.util.List<stub.World.Mob> mobs = server.world.mobs(hero().map);
+            stub.World.Mob mob;
+            synchronized (mobs) {
+                mob = mobs.get(0);
+            }
+            int beside = mob.spawnX + 220;
+            Packet walk = new Packet(Protocol.WALK);
+            walk.writeShort(beside + 30);
+            walk.writeShort(stub.World.GROUND);
+            hunter.send(walk);
+            Packet hit = new Packet(Interaction.USE);
+            hit.writeShort(1);
+            hit.writeByte(1);
+            hit.writeInt(mob.id);
+            hunter.send(hit);
+            boolean[] wandered = {false};
+            for (int i = 0; i < 1000 && get(() -> (int) shownMonster(mob.id).x) != beside; ++i) {
+                run(() -> {
+                    frame();
+                    for (Object o : world.effects2) {
+                        wandered[0] |= ((Monster) o).id != mob.id && ((Monster) o).targetX != ((Monster) o).spawnX;
+                    }
+                });
+                Thread.sleep(10);
+            }
+            assertEquals("beside the hunter", beside, (int) get(() -> (int) shownMonster(mob.id).x));
+            assertTrue("another monster wandered", wandered[0]);
+        }
+        reset();
+    }
+
+    /** A tap on a chat line opens the menu on its sender (6004-6008); its "ignore" puts the sender on the enemy list. */
+    @Test
+    public void aTappedChatLineOpensItsSendersMenu() throws Exception {
+        reset();
+        try (Other talker = new Other("Talker")) {
+            Headless.await("the talker shown", () -> unitNamed("Talker") != null);
+            Packet say = new Packet((byte) 21);
+            say.writeString("hi all");
+            talker.send(say);
+            Headless.await("the line", () -> lastLine() != null && "Talker".equals(lastLine().sender));
+            int shown = get(() -> {
+                int n = 0;
+                for (Object o : ChatLog.lines) {
+                    n += ChatState.isShown(((ChatLog.Line) o).channel) ? 1 : 0;
+                }
+                return Math.min(n, 2);
+            });
+            run(() -> world.chatState.layout()); // the box takes its lines as it is drawn, which the headless backend does not do
+            frames(1);
+            tap(world.chatState.getX() + 10, world.chatState.getY() + (shown - 1) * 12 + 6); // the newest line is the box's last
+            assertEquals("Talker", ChatState.selected.name);
+            assertTrue("" + world.popup, world.popup instanceof PopupMenu);
+            run(() -> {
+                Event2 e = (Event2) world.popup.getEvents().elementAt(0);
+                e.source.hoveredIndex = 4;
+                world.popup.onAction(e, 0, 0);
+            });
+            Headless.await("the talker an enemy", () -> {
+                for (Object o : world.queue2) {
+                    if (((Config) o).title.equals("Talker")) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+        }
+        reset();
+    }
+
+    /**
+     * The requests the stand-in answers: the text form (9997, -110: a gift code), the roster (9999:
+     * UI 54), the looks (1067: UI 86), the quest (7004: 31, answered with the quest's step), a
+     * category (1090: UI 14) and a pack's "Open" (its category, 30: the packs on sale).
+     */
+    @Test
+    public void theWorldsRequestsAreAnswered() throws Exception {
+        reset();
+        long gold = hero().gold;
+        run(() -> world.handleMessage(9997, null, world));
+        InputScreen form = (InputScreen) top();
+        java.lang.reflect.Field field = InputScreen.class.getDeclaredField("nameField");
+        field.setAccessible(true);
+        Banner2 text = (Banner2) field.get(form);
+        run(() -> {
+            text.setText("welcome");
+            form.onAction(new Event2(1001, 0, 0, 0, 0, null, form), 0, 0);
+        });
+        Headless.await("the code's gold", () -> hero().gold == gold + 500);
+        reset();
+        run(() -> world.handleMessage(9999, null, world));
+        Headless.await("the roster", () -> top() instanceof RosterPanel && ((RosterPanel) top()).tiers.length >= 1);
+        reset();
+        run(() -> world.handleMessage(1067, null, world));
+        Headless.await("the looks", () -> top() instanceof LookSelector);
+        reset();
+        int step = hero().step;
+        run(() -> {
+            world.cursorY = -5;
+            world.handleMessage(7004, null, world);
+        });
+        Headless.await("the quest window and its step", () -> top() instanceof QuestScreen && world.cursorY == step);
+        reset();
+        run(() -> world.handleMessage(1090, null, world));
+        Headless.await("the seventh category", () -> top() instanceof DialogMenu && ((DialogMenu) top()).code == 14);
+        reset();
+        run(() -> GameWorld.openCategory(30));
+        Headless.await("the packs", () -> top() instanceof DialogMenu && ((DialogMenu) top()).rows.size() == 5);
+        reset();
+    }
+
+    /**
+     * The commands with a handler and no control: their toolbar buttons, the option-list button
+     * (1012), the strip under the toolbar (9001: the buffs' timers) and the task list's main-quest
+     * row (3006: UI 72, its steps).
+     */
+    @Test
+    public void theCommandsHaveTheirControls() throws Exception {
+        reset();
+        Headless.await("the toolbar settled", () -> {
+            frame();
+            return !world.footerPanel.isAnimating();
+        });
+        if (!get(() -> world.footerPanel.isCollapsing())) {
+            press(1100);
+        }
+        Headless.await("the toolbar open", () -> {
+            frame();
+            return world.footerPanel.isReady();
+        });
+        Object[][] opens = {{1060, QuestScreen.class}, {1061, Layout.class}, {1064, MarketPanel.class}, {1069, RosterPanel.class},
+            {1086, MailPanel.class}, {1087, RosterPanel.class}, {1088, NoticeLog.class}, {1089, DiplomacyPanel.class}, {1012, OptionDialog.class}};
+        for (Object[] o : opens) {
+            press((Integer) o[0]);
+            Headless.await(o[0] + " opens " + o[1], () -> ((Class<?>) o[1]).isInstance(top()));
+            reset();
+        }
+        frames(1);
+        tap(world.width - 10, world.toolbar.height + 16);
+        assertTrue("" + world.popup, world.popup instanceof TimerPanel);
+        reset();
+        run(() -> world.handleMessage(1102, null, world));
+        java.lang.reflect.Field model = PopupMenu.class.getDeclaredField("model");
+        model.setAccessible(true);
+        short[] rows = ((ListModel) model.get(world.popup)).icons;
+        int row = java.util.Arrays.binarySearch(rows, (short) 3006);
+        run(() -> {
+            Event2 e = (Event2) world.popup.getEvents().elementAt(0);
+            e.source.hoveredIndex = row;
+            world.popup.onAction(e, 0, 0);
+        });
+        int steps = server.world.stages.get(hero().stage).size();
+        Headless.await("the steps", () -> top() instanceof ChatScreen && ((ChatScreen) top()).rows.size() == steps);
+        reset();
+    }
 }

@@ -251,6 +251,7 @@ public final class Strings {
     public static String hintEndC = "Hint C";
     public static String hintTop = "Hint";
     public static String hpLabel = "HP: ";
+    public static String ignoreLabel = "Ignore";
     public static String inactiveMessage = "Inactive";
     public static String infoBalanceLabel = "Balance";
     public static String infoColumn = "Info";
