@@ -50,7 +50,7 @@ final class WorldArea implements Area {
             whisper(session, p.readString());
             return true;
         case Protocol.WALK:
-            walk(session, p.readShort(), p.readShort());
+            walk(session, p.readShort(), p.readShort(), p.readShort(), p.readShort());
             return true;
         case Protocol.LEAVE_MAP:
             leaveMap(session, p.readByte());
@@ -110,16 +110,20 @@ final class WorldArea implements Area {
         return r;
     }
 
-    /** The character walks to (x, y): it is there from now on, and the others on its map see it go. */
-    private static void walk(Session from, short x, short y) throws IOException {
-        from.hero.x = x;
-        from.hero.y = y;
+    /**
+     * The character walks to (x, y) from (atX, atY), where it stands now (its client tells where a
+     * walk ends with a walk to there): the others on its map see it go. Standing at a walk step's
+     * place does the step; at the stage's giver, with the stage done, hands it in.
+     */
+    private static void walk(Session from, short x, short y, short atX, short atY) throws IOException {
+        from.hero.x = atX;
+        from.hero.y = atY;
         World.Step step = from.world().step(from.hero);
-        if (step != null && step.type == 0 && step.mapId == from.hero.map && Math.abs(x - step.x) <= 8 && Math.abs(y - step.y) <= 8) {
+        if (step != null && step.type == 0 && step.mapId == from.hero.map && Math.abs(atX - step.x) <= 8 && Math.abs(atY - step.y) <= 8) {
             stepDone(from);
         }
         int[] giver = from.world().stageGivers.get(from.hero.stage);
-        if (from.world().stageDone(from.hero) && giver[0] == from.hero.map && Math.abs(x - giver[1]) <= 8 && Math.abs(y - giver[2]) <= 8) {
+        if (from.world().stageDone(from.hero) && giver[0] == from.hero.map && Math.abs(atX - giver[1]) <= 8 && Math.abs(atY - giver[2]) <= 8) {
             // back at the stage's giver: the stage is handed in and the next one begins
             from.hero.stage++;
             from.hero.step = 0;

@@ -737,6 +737,7 @@ public final class GameWorld extends Base
                                         World.player().setFocus(gw.target);
                                         World.player().path = new Path(gw.target.x, gw.target.y,
                                                 World.player().speed);
+                                        gw.reportWalk(gw.target.x, gw.target.y);
                                     }
                                     else
                                     {
@@ -2073,6 +2074,8 @@ public final class GameWorld extends Base
 		arena.setPosition (baseX + 20, baseY + 82 - 1);
 		activeEnv.setPosition (baseX + 2, baseY + 80);
 		cameraCtl.setPosition (baseX - 68, baseY + 16);
+		// the chat line and its row are shown by 1083; till then they stand parked
+		moveChatLine (-200, -200);
 
 		backButton.setVisible (true);
 		modeButtons[1].setVisible (true);
@@ -2679,6 +2682,8 @@ public final class GameWorld extends Base
                     if ((tile = (Portal)getInstance().buildings.elementAt(index)) == null) continue;
                     if (!Util.overlaps2(tile.getLeft() - 60, tile.getTop() - 60, tile.getRight() + 60, tile.getBottom() + 60, Context.getWorld().viewLeft, Context.getWorld().viewTop, Context.getWorld().viewRight, Context.getWorld().viewBottom)) continue;
                     this.particles.addElement(tile);
+                    // a portal is tapped through (onAction, 9000)
+                    this.candidates.addElement(tile);
                 }
             }
             for (int index = 0; index < getInstance().cells.size(); ++index) {
@@ -3726,6 +3731,9 @@ public final class GameWorld extends Base
 				bottomBar.render(graphics);
 				toolbar.render(graphics);
 				footerPanel.render(graphics);
+				// the chat line's channel picker: its parent is the world (moveChatLine shows it)
+				if (children.contains(activeEnv))
+					activeEnv.render(graphics);
 				java.util.Vector v40;
 				v40 = new java.util.Vector();
 				v40.addAll(effects2);
@@ -4162,7 +4170,7 @@ public final class GameWorld extends Base
                             // -200,-200. Parking at -200,-200 is what marks it hidden, and both
                             // coordinates must differ from -200 for this branch to fire.
                             if (Gdx.app.getType() == ApplicationType.Desktop && !this.arena.isFocused() && this.arena.x != -200 && this.arena.y != -200) {
-                                this.arena.setPosition(-200, -200);
+                                this.moveChatLine(-200, -200);
                                 this.arena.setHidden(true);
                                 break;
                             }
@@ -4284,7 +4292,6 @@ public final class GameWorld extends Base
         		&&Util.abs(par2-node.y)<50)
         	par2=node.y;
         Unit.getPlayer().moveTo(par1, par2);
-        reportWalk(par1, par2);
         Session.getInstance().setAutoMode(false);
         // Records the player's starting position into difficulty and lastY, and restarts the idle
         // counter at its initial 1000.
@@ -4450,6 +4457,8 @@ public final class GameWorld extends Base
                     break;
                 }
                 case 1047: {
+                    // the picker's row is the channel (Strings.chatChannels: 6 whispers)
+                    this.channelSelector.select((byte) this.activeEnv.listData.selected);
                     this.sendInput(this.arena);
                     break;
                 }
@@ -4542,12 +4551,12 @@ public final class GameWorld extends Base
                     if (Features.getInstance().getInt(9) == 0) {
                         this.arena.setHint("");
                         this.arena.setHidden(false);
-						this.arena.setPosition(Game.getInstance().screenWidth / 2 - this.arena.width / 2, Game.getInstance().screenHeight - 122);
+						this.moveChatLine(Game.getInstance().screenWidth / 2 - this.arena.width / 2, Game.getInstance().screenHeight - 122);
                     }
                     else if (Features.getInstance().getInt(9) == 2) {
                         this.arena.setHint("");
                         this.arena.setHidden(false);
-                        this.arena.setPosition(Game.getInstance().screenWidth / 2 - this.arena.width / 2, Game.getInstance().screenHeight - 85);
+                        this.moveChatLine(Game.getInstance().screenWidth / 2 - this.arena.width / 2, Game.getInstance().screenHeight - 85);
                         this.arena.pinned = true;
                         this.pushScreen((Component)this.arena);
                     }
@@ -5020,6 +5029,7 @@ public final class GameWorld extends Base
      * Any stored lastSender is put in front of the typed text. Text of the form "/name: ..."
      * forces channel 6. For example, a lastSender of "/bob: " plus typed "hi" gives "/bob: hi",
      * which is sent on channel 6. Empty text sends nothing and leaves the input box as it was.
+     * Channel 6 holds for that line only: the next goes out on the channel chosen before.
      */
     public final void handleChatInput(Banner2 input)
     {
@@ -5038,6 +5048,7 @@ public final class GameWorld extends Base
 
             if (prefix.length() > 0)
             {
+                byte chosen = this.channelSelector.current();
                 if (prefix.startsWith("/") && prefix.contains(": "))
                 {
                     this.channelSelector.select((byte) 6);
@@ -5153,6 +5164,7 @@ public final class GameWorld extends Base
                 // The text always follows any channel-specific header already written.
                 packet.writeString(prefix);
                 packet.send();
+                this.channelSelector.select(chosen);
             }
         }
         catch (Exception e)
@@ -12175,7 +12187,6 @@ public final class GameWorld extends Base
 						} else if (!Unit.getInstance().isMoving() && Unit.getInstance().pendingEvent == null && Unit.getInstance().queuedActions.size() == 0 && Lists.current().size() == 0)
 						{
 							Unit.getInstance().moveTo(currentScene.x, currentScene.y); 
-							reportWalk(currentScene.x, currentScene.y);
 						}
 					}
 				} else
@@ -12237,6 +12248,13 @@ public final class GameWorld extends Base
 				}
 			}
 			character.flush();
+			// The player stands still elsewhere than the server was last told (the dial let go, a
+			// fall, a walk that ended short): the server is told where it stands. The dial held,
+			// every 24 px of its walk are told: the others release the moves they get six at a
+			// time or after a quiet second (Unit.addWaypoint), so they see it walk.
+			if (!character.isMoving() && !disabled && (!board.locked || Util.distance(character.x, character.y, walk[2], walk[3]) >= 24)
+					&& (character.x != walk[2] || character.y != walk[3]))
+				tellWalk(character.x, character.y);
 		}
 	}
 
@@ -12583,6 +12601,23 @@ public final class GameWorld extends Base
 		handleChatInput(input);
 	}
 
+	/**
+	 * The chat line (arena) goes to (x, y) with the row layoutWidgets lays out around it, at the
+	 * same distances: the text dialog (1043), the channel picker (activeEnv, 1047) and the
+	 * button that gives the line the keys (1042). layoutWidgets took them off the screen: they
+	 * are its widgets again. At -200, -200 the line is hidden (onAction, 9000).
+	 */
+	final void moveChatLine(int x, int y)
+	{
+		Component[] row = {arena, activeEnv, modeButtons[2], modeButtons[3]};
+		int dx = x - arena.x, dy = y - arena.y;
+		for (int i = 0; i < row.length; i++)
+		{
+			row[i].setPosition(row[i].x + dx, row[i].y + dy);
+			add(row[i]);
+		}
+	}
+
 	/** Asks the server for UI window code; it answers through handleMessage2. */
 	final void openWindow(int code)
 	{
@@ -12708,7 +12743,8 @@ public final class GameWorld extends Base
 
 	/**
 	 * Targets the candidate of this frame (the pick list update builds) nearest to the player;
-	 * with monstersOnly only a live monster. Nothing in view leaves target empty.
+	 * with monstersOnly only a live monster. A portal is only tapped, never targeted. Nothing in
+	 * view leaves target empty.
 	 */
 	final void findNextTarget(boolean monstersOnly)
 	{
@@ -12718,7 +12754,7 @@ public final class GameWorld extends Base
 		for (int i = 0; i < candidates.size(); ++i)
 		{
 			Entity entity = (Entity) candidates.elementAt(i);
-			if (monstersOnly && !(entity instanceof Monster) || entity.isDead())
+			if (monstersOnly && !(entity instanceof Monster) || entity.isDead() || entity instanceof Portal)
 				continue;
 			int distance = Util.distanceBetween(player, entity);
 			if (distance < nearestDistance)
@@ -13166,12 +13202,27 @@ public final class GameWorld extends Base
 
 	// ---- world (phase 2)
 
-	/** Tells the server where the player walks (a tap on the map): the others on the map see it go there. */
+	/** The walk the server was told last (reportWalk): where to (x, y) and from where (x, y). */
+	private int[] walk = {-1, -1, -1, -1};
+
+	/**
+	 * Tells the server where the player walks (Unit.moveTo: a tap on the map, the world's walks to
+	 * a drop, an NPC or a quest's place), once for the same place: the others on the map see it go
+	 * there.
+	 */
 	final void reportWalk(int x, int y)
 	{
+		if (x != walk[0] || y != walk[1])
+			tellWalk(x, y);
+	}
+
+	/** The walk to (x, y) from where the player stands (its place on the server). */
+	private void tellWalk(int x, int y)
+	{
+		walk = new int[] {x, y, Unit.getPlayer().x, Unit.getPlayer().y};
 		Packet packet = new Packet(Protocol.WALK);
-		packet.writeShort(x);
-		packet.writeShort(y);
+		for (int v : walk)
+			packet.writeShort(v);
 		packet.send();
 	}
 

@@ -13,7 +13,10 @@ public final class Protocol {
     public static final byte CREATE_CHARACTER = -126;
     /** Pick up a drop: int drop index. */
     public static final byte PICK_UP = -125;
-    /** The player walks to a tapped point of the map (GameWorld.walkTo): short x, short y. */
+    /**
+     * The player walks (GameWorld.reportWalk): short x, short y where to, short x, short y where it
+     * stands now; a walk to where it stands tells where a walk ended.
+     */
     public static final byte WALK = -124;
     /**
      * The player sets off over the map's side (GameWorld.onTouchEdge): byte side, 2 right or 3

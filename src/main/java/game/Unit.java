@@ -2026,6 +2026,7 @@ public final void moveTo(final int x, final int y) {
   }
   if (!this.isActionBlocked(false) && this.pendingEvent == null) {
     this.stopMoving();
+    GameWorld.getInstance().reportWalk(x, y);
     // With Chance 12 active, the path goes straight to the point with no route search.
     if (Chance.isActive(12)) {
       this.path = new Path((short)x, (short)y, this.speed);

@@ -223,7 +223,7 @@ public class WorldTest {
         reset();
     }
 
-    /** Walk: a tap on an empty place walks the player there, and the server is told. */
+    /** Walk: a tap on an empty place walks the player there, and the server is told where it stands then. */
     @Test
     public void aTapWalksThere() throws Exception {
         reset();
@@ -232,9 +232,9 @@ public class WorldTest {
         run(() -> from[0] = Unit.getPlayer().x);
         int x = from[0] < 600 ? from[0] + 100 : from[0] - 100;
         tap(x - Game.getInstance().cameraX, stub.World.GROUND - 10 - Game.getInstance().cameraY);
-        Headless.await("the server knows where the player goes", () -> hero().x == x);
         frames(40);
         assertEquals(x, Unit.getPlayer().x, 6);
+        Headless.await("the server knows where the player stands", () -> hero().x == Unit.getPlayer().x && hero().y == Unit.getPlayer().y);
     }
 
     /** Target: a tap on a monster picks it; the target frame (1002) opens its panel. */
@@ -291,6 +291,8 @@ public class WorldTest {
             Headless.await("the visitor shown", () -> unitNamed("Visitor") != null);
             Packet walk = new Packet(Protocol.WALK);
             walk.writeShort(stub.World.MAP_WIDTH - 200);
+            walk.writeShort(stub.World.GROUND);
+            walk.writeShort(100);
             walk.writeShort(stub.World.GROUND);
             other.send(walk);
             Headless.await("the visitor walks", () -> {
@@ -578,5 +580,192 @@ public class WorldTest {
             Headless.await("line " + c, () -> lastLine() != null && lastLine().text.endsWith("line " + c));
             assertEquals(c, lastLine().channel);
         }
+    }
+
+    // ---- issue 15: moves the server hears of, portals, the chat line
+
+    /** The x of the last move of the player the other client was sent (APPLY_MOVE: int id, short x, short y), or -1. */
+    private static int lastMoveX(Other other) throws IOException {
+        int x = -1;
+        for (Packet p : new Vector<>(other.got)) {
+            DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(p.getBytes()));
+            if (p.opcode == Protocol.APPLY_MOVE && in.readInt() == hero().id) {
+                x = in.readShort();
+            }
+        }
+        return x;
+    }
+
+    /** The dial held: the player walks, the others see it go; let go, the server knows where it stands. */
+    @Test
+    public void aDialWalkIsSeenWhereItEnds() throws Exception {
+        reset();
+        try (Other other = new Other("Onlooker")) {
+            Headless.await("the onlooker shown", () -> unitNamed("Onlooker") != null);
+            int from = get(() -> Unit.getPlayer().x);
+            run(() -> {
+                Sprite.pressed = true;
+                world.board.dial.held = true;
+                world.board.dial.knobX = 10;
+                world.board.dial.angle = from < 600 ? 0 : 180;
+            });
+            frames(60);
+            int seen = lastMoveX(other);
+            assertTrue("seen going while the dial is held", seen != -1 && Math.abs(seen - from) > 24);
+            run(() -> Sprite.pressed = false);
+            frames(5);
+            int x = get(() -> Unit.getPlayer().x);
+            assertTrue("walked", Math.abs(x - from) > 100);
+            Headless.await("the server knows where the player stands", () -> hero().x == x);
+            Headless.await("the onlooker sees it there", () -> lastMoveX(other) == x);
+        }
+        reset();
+    }
+
+    /** A drop tapped from afar: the player walks to it (the world's walk), the others see it go there, the server knows where it ends. */
+    @Test
+    public void aWalkToADropIsSeenThere() throws Exception {
+        reset();
+        try (Other other = new Other("Picker")) {
+            Headless.await("the picker shown", () -> unitNamed("Picker") != null);
+            Monster m = get(WorldTest::nearestMonster);
+            for (stub.World.Mob mob : server.world.mobs(hero().map)) {
+                mob.hp = mob.id == m.id ? 1 : mob.hp;
+            }
+            run(() -> Unit.getPlayer().moveTo(m.x - 40, stub.World.GROUND - 1));
+            Headless.await("next to the monster", () -> {
+                frame();
+                return !Unit.getPlayer().isMoving();
+            });
+            run(() -> {
+                world.target = m;
+                world.handleTargetAction();
+            });
+            Headless.await("its drop", () -> {
+                frame();
+                return !world.actions.isEmpty();
+            });
+            Item2 drop = (Item2) world.actions.firstElement();
+            run(() -> Unit.getPlayer().moveTo(drop.x - 200, stub.World.GROUND - 1));
+            Headless.await("away from the drop", () -> {
+                frame();
+                return !Unit.getPlayer().isMoving();
+            });
+            tap(drop.x - Game.getInstance().cameraX, drop.y - 4 - Game.getInstance().cameraY);
+            Headless.await("the picker sees the player go to the drop", () -> lastMoveX(other) == drop.x);
+            Headless.await("at the drop", () -> {
+                frame();
+                return !Unit.getPlayer().isMoving();
+            });
+            assertEquals(drop.x, Unit.getPlayer().x, 2);
+            Headless.await("the server knows where the player stands", () -> hero().x == Unit.getPlayer().x);
+        }
+        reset();
+    }
+
+    /** A portal: a tap from afar walks the player to it, a tap from near takes it through (the others on the map see it go). */
+    @Test
+    public void aTapOnAPortalTakesThePlayerThrough() throws Exception {
+        reset();
+        int start = hero().map;
+        try (Other other = new Other("Stayer")) {
+            Headless.await("the stayer shown", () -> unitNamed("Stayer") != null);
+            Portal right = get(() -> {
+                for (Object o : world.portals) {
+                    if (((Portal) o).x > stub.World.MAP_WIDTH / 2) {
+                        return (Portal) o;
+                    }
+                }
+                return null;
+            });
+            run(() -> Unit.getPlayer().moveTo(right.x - 300, stub.World.GROUND - 1));
+            Headless.await("far from the portal", () -> {
+                frame();
+                return !Unit.getPlayer().isMoving();
+            });
+            for (int i = 0; i < 2; ++i) {
+                frames(1);
+                tap(right.x - Game.getInstance().cameraX, right.y - 10 - Game.getInstance().cameraY);
+                Headless.await("walked to the portal, or through it", () -> {
+                    frame();
+                    return world.levelId != start || !Unit.getPlayer().isMoving();
+                });
+            }
+            Headless.await("on the next map", () -> {
+                frame();
+                return hero().map == start + 1 && world.levelId == start + 1 && !world.disabled;
+            });
+            Headless.await("gone from the stayer's map", () -> other.heard(Protocol.REMOVE_ENTITY));
+        }
+        Headless.await("back through the left portal", () -> {
+            frame();
+            if (!Unit.getPlayer().isMoving() && world.levelId != start) {
+                for (Object o : world.portals) {
+                    Portal p = (Portal) o;
+                    if (p.x < stub.World.MAP_WIDTH / 2) {
+                        input.pressAt(p.x - Game.getInstance().cameraX, p.y - 10 - Game.getInstance().cameraY);
+                        input.releaseAt(p.x - Game.getInstance().cameraX, p.y - 10 - Game.getInstance().cameraY);
+                    }
+                }
+            }
+            return world.levelId == start && !world.disabled;
+        });
+    }
+
+    /**
+     * The HUD's chat line (1083): seen while typed with its row; the channel picked in its picker
+     * (1047) sends the line on that channel; a whisper goes to the one named and the next plain
+     * line on the channel picked, not as a whisper.
+     */
+    @Test
+    public void theChatLineShowsItsChannelAndAWhisperDoesNotKeepIt() throws Exception {
+        reset();
+        try (Other other = new Other("Hearer")) {
+            Headless.await("the hearer shown", () -> unitNamed("Hearer") != null);
+            run(() -> {
+                world.handleMessage(1083, null, world);
+                for (char c : "on two".toCharArray()) {
+                    world.onKeyTyped(c);
+                }
+                Vector<Component> row = new Vector<>();
+                row.add(world.arena);
+                row.add(world.activeEnv);
+                for (Object c : world.children) {
+                    if (c instanceof Button2 && (((Button2) c).actionId == 1043 || ((Button2) c).actionId == 1042)) {
+                        row.add((Component) c);
+                    }
+                }
+                assertEquals("the line, its picker, the text dialog and 1042", 4, row.size());
+                for (Component c : row) {
+                    assertTrue("among the world's widgets", world.children.contains(c));
+                    assertTrue("on the screen", c.getX() >= 0 && c.getX() < world.width && c.getY() >= 0 && c.getY() < world.height);
+                }
+                assertEquals("on two", world.arena.getText());
+            });
+            PuzzleScreen picker = world.activeEnv;
+            frames(1);
+            tap(picker.getX() + 5, picker.getY() + 5);
+            assertTrue("the picker open", picker.expanded);
+            run(() -> {
+                picker.listPanel.hoveredIndex = 2;
+                picker.onAction(new Event2(-1002, 0, 0, 0, 0, picker.listPanel, picker), 0, 0);
+            });
+            Headless.await("the line said on channel 2", () -> {
+                frame();
+                return lastLine() != null && lastLine().text.endsWith("on two") && lastLine().channel == 2;
+            });
+            run(() -> {
+                for (String line : new String[] {"/Hearer: psst", "after"}) {
+                    for (char c : line.toCharArray()) {
+                        world.onKeyTyped(c);
+                    }
+                    world.onKeyPressed(com.badlogic.gdx.Input.Keys.ENTER);
+                }
+            });
+            Headless.await("the plain line after the whisper", () -> lastLine() != null && lastLine().text.endsWith("after"));
+            assertEquals(2, lastLine().channel);
+            assertTrue("the whisper reached the one named", other.heard(Protocol.ON_PRIVATE_MESSAGE));
+        }
+        reset();
     }
 }
