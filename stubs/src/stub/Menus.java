@@ -17,7 +17,9 @@ import java.util.Set;
  * An NPC's option menu (the keeper every NPC of the stand-in plays) and what its rows lead to:
  * the server's input dialogs (UI 51, 52, 55, 73), the storage (UI 50) with its bank (UI 83),
  * a timed rest (the progress bar), the report box (UI 79), a notice to read (UI 59), and the
- * four items on offer (UI 89), the arena board (UI 91, Market's), the two-field form (UI 53) and the crafting windows (Items'). Each character's desk (title, stored gold and goods, codes used,
+ * four items on offer (UI 89), the arena board (UI 91, Market's), the two-field form (UI 53), the crafting windows (Items'), and a menu of the server's own action
+ * (53: the trade menu UI 109, the update notes UI 110, the supplies, whose rows send 5); it also
+ * answers the exchange (-89) and the transfer to a player (-98). Each character's desk (title, stored gold and goods, codes used,
  * the dialog it was last asked to fill) is kept here.
  */
 public final class Menus implements Area {
@@ -33,19 +35,33 @@ public final class Menus implements Area {
     static final byte CLAIM = -82;
     static final byte DEPOSIT = -88;
     static final byte REST_TAP = 7;
+    /** The exchange (amount, rate) or, empty, the read message (MessageDialog, the death text). */
+    static final byte EXCHANGE = -89;
+    static final byte TRANSFER = -98;
+    /** A row of a server menu of its own action: short action, [byte group], byte row; 5: byte row (action -2). */
+    static final byte SERVER_CHOICE = 53, PICK = 5;
 
     /** The UI codes of the dialogs the keeper opens (GameWorld.handleMessage2). */
     static final int UI_STORAGE = 50, UI_NAME = 51, UI_NUMBER = 52, UI_CODE = 55, UI_NOTICE = 59,
-            UI_PROMPT = 73, UI_REPORT = 79, UI_BANK = 83, UI_OFFER = 89;
+            UI_PROMPT = 73, UI_REPORT = 79, UI_BANK = 83, UI_OFFER = 89, UI_TRADE = 109, UI_UPDATES = 110;
 
     /**
      * The keeper's options as the client's list takes them: ';' between rows, a row "a,b,c"
      * opens a submenu of b and c, "a#t#" titles that submenu t.
      */
-    static final String KEEPER = "Title;Withdraw gold;Gift code;Storage;Services#Services#,Send gold,Rest;Report;News;Bank;Arena;Note;Crafting#Crafting#,Forge,Stat upgrade,Fusion,Refine,Submit";
+    static final String KEEPER = "Title;Withdraw gold;Gift code;Storage;Services#Services#,Send gold,Rest,More;Report;News;Bank;Arena;Note;Crafting#Crafting#,Forge,Stat upgrade,Fusion,Refine,Submit";
+    /**
+     * The services' "More": a server menu of its own action (MORE, answered with 53) that opens the
+     * world's trade menu, the update notes and the supplies, a menu of action -2 (each row taken
+     * sends 5 and the menu stays open) that sells one potion a tap.
+     */
+    static final String MORE_LIST = "Trade;Updates;Supplies", SUPPLIES_LIST = "Small HP Potion (20 gold);Small MP Potion (20 gold)";
+    static final int MORE = 1, MORE_TRADE = 0, MORE_UPDATES = 1, MORE_SUPPLIES = 2, SUPPLIES = -2;
+    static final int[] SUPPLY_TYPES = {70, 72};
+    static final int SUPPLY_PRICE = 20;
     /** What a row of the keeper (and of its services submenu, group 4) does. */
     static final int ROW_TITLE = 0, ROW_WITHDRAW = 1, ROW_CODE = 2, ROW_STORAGE = 3, ROW_SERVICES = 4,
-            ROW_REPORT = 5, ROW_NEWS = 6, ROW_BANK = 7, ROW_ARENA = 8, ROW_NOTE = 9, ROW_CRAFTING = 10, SERVICE_SEND = 0, SERVICE_REST = 1;
+            ROW_REPORT = 5, ROW_NEWS = 6, ROW_BANK = 7, ROW_ARENA = 8, ROW_NOTE = 9, ROW_CRAFTING = 10, SERVICE_SEND = 0, SERVICE_REST = 1, SERVICE_MORE = 2;
     /** The crafting submenu's windows: forge, stat upgrade, fusion, refine transfer, the 16-slot submit. */
     static final int[] CRAFTING = {Items.UI_FORGE, Items.UI_UPGRADE, Items.UI_FUSION, Items.UI_REFINE, Items.UI_SUBMIT};
     /** The prompt state of "send gold" (UI 73 sends it back with the name and the amount). */
@@ -61,6 +77,8 @@ public final class Menus implements Area {
     public static final class Desk {
         String title = "";
         public long iron, wood, gold, food;
+        /** What the exchange (-89) gave, in all. */
+        public long exchanged;
         /** The UI code of the dialog the character was asked to fill, 0 when none is open. */
         int asked;
         final Set<String> used = new HashSet<>();
@@ -102,6 +120,14 @@ public final class Menus implements Area {
                 return deposit(session, h, d, p.readInt());
             case REST_TAP:
                 return restTap(session, h, d);
+            case EXCHANGE:
+                return exchange(session, h, d, p);
+            case TRANSFER:
+                return transfer(session, h, p);
+            case SERVER_CHOICE:
+                return more(session, p);
+            case PICK:
+                return supply(session, h, p.readByte());
             default:
                 return false;
             }
@@ -153,6 +179,8 @@ public final class Menus implements Area {
                 r.writeInt(h.id);
                 r.writeShort(0);
                 s.send(r);
+            } else if (row == SERVICE_MORE) {
+                s.send(list(MORE_LIST, MORE));
             }
             return true;
         }
@@ -201,7 +229,7 @@ public final class Menus implements Area {
         case ROW_NEWS:
             Packet r = ui(UI_NOTICE);
             r.writeString("Title: " + (d.title.isEmpty() ? "-" : d.title) + ". Stored gold: " + d.gold
-                    + ". Reports sent: " + d.reports.size() + ".");
+                    + ". Reports sent: " + d.reports.size() + ". Exchanged: " + d.exchanged + ".");
             s.send(r);
             break;
         default:
@@ -345,6 +373,97 @@ public final class Menus implements Area {
         s.send(r);
         notice(s, done ? "Rested: health and mana are full." : "Rest broken off.");
         return true;
+    }
+
+    /**
+     * -89 (int amount, int rate): the exchange (StatsScreen) takes amount times rate gold, as its
+     * cost line shows, and the desk keeps what was exchanged; empty, the message read (nothing to do).
+     */
+    private boolean exchange(Session s, World.Hero h, Desk d, Packet p) throws IOException {
+        if (p.getBytes().length == 0) {
+            return true;
+        }
+        long amount = p.readInt(), cost = amount * p.readInt();
+        if (amount <= 0 || cost <= 0) {
+            notice(s, "Enter an amount.");
+        } else if (cost > h.gold) {
+            notice(s, "Not enough gold: the exchange costs " + cost + ".");
+        } else {
+            h.gold -= cost;
+            d.exchanged += amount;
+            sendGold(s, h);
+            notice(s, "Exchanged " + amount + " for " + cost + " gold.");
+        }
+        return true;
+    }
+
+    /** -98 (name, int amount): the transfer (MessageScreen) moves the amount to the named character and takes its 1% fee. */
+    private boolean transfer(Session s, World.Hero h, Packet p) throws IOException {
+        String name = p.readString().trim();
+        long amount = p.readInt(), fee = amount / 100;
+        World.Hero to = s.world().find(name);
+        if (to == null || to == h) {
+            notice(s, "No one of that name.");
+        } else if (amount <= 0 || amount + fee > h.gold) {
+            notice(s, "Not enough gold.");
+        } else {
+            h.gold -= amount + fee;
+            to.gold += amount;
+            sendGold(s, h);
+            notice(s, amount + " gold sent to " + to.name + ", fee " + fee + ".");
+            for (Session other : s.everyone()) {
+                if (other.hero == to) {
+                    sendGold(other, to);
+                    notice(other, h.name + " sent you " + amount + " gold.");
+                }
+            }
+        }
+        return true;
+    }
+
+    /** 53 of the services' "More" (action MORE): the trade menu, the update notes or the supplies. */
+    private boolean more(Session s, Packet p) throws IOException {
+        if (p.getBytes().length != 3 || p.readShort() != MORE) {
+            return false;
+        }
+        int row = p.readByte();
+        if (row == MORE_TRADE) {
+            s.send(ui(UI_TRADE));
+        } else if (row == MORE_UPDATES) {
+            s.send(ui(UI_UPDATES));
+        } else if (row == MORE_SUPPLIES) {
+            s.send(list(SUPPLIES_LIST, SUPPLIES));
+        }
+        return true;
+    }
+
+    /** 5 (the supplies, action -2): one potion of the row for its price. */
+    private boolean supply(Session s, World.Hero h, int row) throws IOException {
+        if (row < 0 || row >= SUPPLY_TYPES.length) {
+            return false;
+        }
+        if (h.gold < SUPPLY_PRICE) {
+            notice(s, "Not enough gold.");
+            return true;
+        }
+        World.Bagged it = Items.add(h, SUPPLY_TYPES[row], 1, 0);
+        if (it == null) {
+            notice(s, "The bag is full.");
+            return true;
+        }
+        h.gold -= SUPPLY_PRICE;
+        Items.sendGained(s, it);
+        sendGold(s, h);
+        return true;
+    }
+
+    /** The world's item-list packet (slot 0) with a menu's rows and its own action. */
+    private static Packet list(String rows, int action) throws IOException {
+        Packet r = new Packet(Protocol.APPLY_CRAFTING_SELECTION);
+        r.writeShort(0);
+        r.writeString(rows);
+        r.writeShort(action);
+        return r;
     }
 
     /** UI 50: the storage's items (Items), then the stored goods. */

@@ -564,6 +564,16 @@ public final class ChoiceMenu extends BaseScreen {
                 }
                 break;
               }
+              case 63: {
+                // The transfer of an amount to the target (MessageScreen, -98 name, amount).
+                this.game.pushScreen(new MessageScreen(this.game, ((Unit) this.target).name));
+                break;
+              }
+              case 12: {
+                // The trade menu's exchange (StatsScreen, -89 amount, rate).
+                this.game.pushScreen(new StatsScreen(this.game));
+                break;
+              }
               case 51: {
                 // This case has no inner try, so a bad target is logged by the outer catch in
                 // update().

@@ -169,8 +169,6 @@ public final class Game {
     public final int[] slotSettings = Session.getInstance().settings;
     /** Set while the auto-play attacks by itself. */
     public boolean autoFight;
-    /** Set while the auto-play may answer server prompts by itself. */
-    public boolean autoAttackEnabled;
     /** Pixels the tutorial arrow keeps from the screen's edge. */
     public int offset = 5;
     /** Icon ids whose cached images are to be dropped when the world's caches are next trimmed. */
@@ -334,9 +332,12 @@ public final class Game {
         keptWidth = width;
         keptHeight = height;
         setSize(w, h);
+        if (GameWorld.peekInstance() != null) {
+            GameWorld.peekInstance().relayout();
+        }
     }
 
-    /** Goes back to the size before the last apply(), the desktop window with it. */
+    /** Goes back to the size before the last apply(), the desktop window with it; the size is saved as the one to start with. */
     public void revert() {
         if (keptWidth == 0) {
             return;
@@ -345,6 +346,14 @@ public final class Game {
         screenHeight = keptHeight;
         if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Desktop) {
             com.badlogic.gdx.Gdx.graphics.setWindowedMode(keptWidth * scale, keptHeight * scale);
+        }
+        Request size = new Request();
+        try {
+            size.writeShort(keptWidth);
+            size.writeShort(keptHeight);
+            Prefs.save("arr_screen", size.buffer.toByteArray());
+        } catch (java.io.IOException e) {
+            Util.logError(e);
         }
         apply();
     }

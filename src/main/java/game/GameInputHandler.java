@@ -171,6 +171,7 @@ public final class GameInputHandler extends Sprite {
                             }
                         }
                     }
+                    screen.renderPopup(gfx);
                 }
                 final String s = "Ch\u00fac b\u1ea1n ch\u01a1i game vui v\u1ebb.";
                 // scrolling footer text, reset periodically

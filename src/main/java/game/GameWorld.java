@@ -1845,150 +1845,7 @@ public final class GameWorld extends Base
 				// UI construction is isolated, so an exception here is logged and the steps after
 				// the catch still run.
 				try {
-					this.centerPanel.children.removeAllElements();
-					this.leftPanel.children.removeAllElements();
-					this.rightPanel.children.removeAllElements();
-					this.cursor.children.removeAllElements();
-					this.footerPanel.children.removeAllElements();
-					this.infoList.removeAllElements();
-					this.clearWidgets();
-
-					if (this.chatWindow != null) {
-						// The old chat window and dialog are removed before new ones replace them,
-						// so neither stays attached twice.
-						this.removeScreen(this.chatWindow);
-					}
-
-					if (this.confirmDialog != null) {
-						this.removeScreen(this.confirmDialog);
-					}
-
-					this.chatWindow = new TaskPanel(ScreenInfo.getInstance().marginX, Game.getInstance().screenHeight / 2 - 40, this);
-					this.confirmDialog = new ConfirmDialog(ScreenInfo.getInstance().marginX, Game.getInstance().screenHeight / 2 - 40, 80, this);
-					this.centerPanel.addChildFirst(this.inputA = this.createButton(this.chatWindow.x, this.chatWindow.y - 14, "", this, 1101, 715));
-					this.centerPanel.addChildFirst(this.inputB = this.createButton(this.chatWindow.x + 16, this.chatWindow.y - 14, "", this, 1102, 245));
-					// The tracker's two icons sit 16 apart just above it (14 high): 24-square buttons covered its first row.
-					this.inputA.setSize(16, 14);
-					this.inputB.setSize(16, 14);
-
-					// A dialogState of 0 or 1 shows the chat window, and 2 shows the confirm
-					// dialog. Any other value shows neither.
-					if ((this.dialogState == 0) || (this.dialogState == 1)) {
-						this.addChild(this.chatWindow);
-						this.centerPanel.addChildFirst(this.chatWindow);
-					} else if (this.dialogState == 2) {
-						this.addChild(this.confirmDialog);
-						this.centerPanel.addChildFirst(this.confirmDialog);
-					}
-
-					this.addWidget(this.centerPanel.getTopChild());
-
-					this.setVerticalFacing(Features.getInstance().isEnabled(14));
-
-					this.cachedSprite = this.createButton(ScreenInfo.getInstance().marginX, this.chatWindow.y + 46, "", this, 1012, -11);
-					Game.getInstance();
-					this.cachedSprite.setVisible(false);
-					this.leftPanel.addChildFirst(this.cachedSprite);
-
-					int marginX = ScreenInfo.getInstance().marginX;
-					this.board = new Board(25, this.height - 80, "", this, 1011, 20, 19);
-					this.inputLock = this.board;
-					this.joystick = this.board;
-					this.addChild(this.board);
-					if (Features.getInstance().isEnabled(15))
-						this.board.setPosition(this.board.x + 5, this.height - this.board.height - 25);
-					else {
-						this.board.setPosition(this.board.x, this.height - this.board.height - 20);
-					}
-					this.board.refresh();
-					this.leftPanel.addChildFirst(this.board);
-					this.addWidget(this.leftPanel.getTopChild());
-
-					this.buildButtons();
-
-					this.arena = this.createSlider(-200, -200, 100, "", this, 1083, 0);
-					this.arena.maxLength = 80;
-					this.arena.setVisible(true);
-					this.arena.pinned = (this.arena.passive = true);
-
-					int buttonX = Game.getInstance().screenWidth - 86;
-					Game.getInstance();
-
-					Button2 rotated;
-					// Toolbar buttons go leftward in columns 25 apart, at rows y=5 and y=30. On a
-					// 320-wide screen, buttonX takes the values 234, 209, 184, 159, 134 and 109.
-					this.footerPanel.addChildFirst(rotated = this.createButton(buttonX - 14, 54, "", this, 1100, 715));
-					rotated.rotation = 180;
-					this.addMenuButtons(buttonX - 150);
-					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1063, 687));
-					this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 1034, 82));
-					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1032, 36));
-					this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 1035, 648));
-					this.footerPanel.addChildFirst(this.musicToggle = this.createButton(buttonX -= 25, 5, "", this, 1033, 49));
-					this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 1036, 647));
-					this.footerPanel.addChildFirst(this.primaryItem = this.createButton(buttonX -= 25, 5, "", this, 1067, 81));
-					this.footerPanel.addChildFirst(this.controlsButton = this.createButton(buttonX, 30, "", this, 1037, 660));
-					this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 9997, 1172));
-					this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 9998, 1171));
-					this.footerPanel.addChildFirst(this.createButton(buttonX, 60, "", this, 9999, 1900));
-
-					this.setHorizontalFacing(Features.getInstance().isEnabled(23));
-
-					this.backButton = this.createButton(0, this.height - 186, "", this, 1040, 712);
-					this.backButton2 = this.createButton(0, 0, "", this, 7000, -16);
-					this.arrowButtons[0] = this.createButton(0, 0, Strings.menuLabels[0], this, 7001, 734);
-					this.arrowButtons[1] = this.createButton(0, 0, Strings.menuLabels[1], this, 7002, 722);
-					this.arrowButtons[2] = this.createButton(0, 0, Strings.menuLabels[2], this, 7003, 728);
-					this.backButton.rotation = -270;
-
-					this.modeButtons[0] = this.createButton(18, this.height - 186, "", this, 1049, 373);
-					this.modeButtons[1] = this.createButton(70, this.height - 186, "", this, 1050, 374);
-					this.modeButtons[2] = this.createButton(82, this.height - 186 + 84, "", this, 1043, 38);
-					this.modeButtons[3] = this.createButton(101, this.height - 186 + 84, "", this, 1042, 33);
-
-					// chat box sits between the board and the back layer
-					if (this.chatState == null) {
-						Element bounds = new Element();
-						bounds.setSize(220, 24);
-						bounds.setPosition(this.width / 2 - bounds.width / 2 - 5, this.height - bounds.height - 8);
-						if (bounds.x < this.board.x + this.board.width + 5)
-							bounds.x = (short) (this.board.x + this.board.width + 5);
-						if (bounds.x + bounds.width + 18 > this.backLayer.x)
-							bounds.width = (short) (this.backLayer.x - bounds.x - 18);
-						this.chatState = new ChatState(bounds.x, bounds.y, bounds.width, bounds.height, this, (byte) 0, 1048, 12);
-						// The chat box is the camera box that render frames on the HUD plate.
-						this.camera = this.chatState;
-					}
-					if (this.cameraCtl == null) {
-						this.cameraCtl = new Portrait(this.height - 184 + 16, this);
-					}
-					this.leftPanel.addChildFirst(this.helpLabel = this.createButton(this.chatState.x + this.chatState.width - 6, this.chatState.y + this.chatState.height / 2 - 9, "", this, 1083, 73));
-					this.addChild(this.chatState);
-					this.leftPanel.addChildFirst(this.chatState);
-
-					this.activeEnv = createPicker(2, this.height - 184 + 80, 4, this, 1047);
-
-					layoutWidgets();
-
-					initBars();
-
-					// Layout is computed a second time, after feature 4 is enabled, so the final
-					// positions reflect it.
-					Features.getInstance().enable(4);
-					layoutWidgets();
-
-					if (Features.getInstance().isEnabled(5)) {
-						boolean toolbarEnabled = this.footerPanel.enabled;
-					}
-
-					if (Features.getInstance().isEnabled(6)) {
-						this.mounted = true;
-					}
-					else {
-						this.mounted = false;
-					}
-
-					this.cursor.setAutoSize(this.cursor.isCollapsing());
+					this.buildHud();
 				}
 				catch (Exception e)
 				{
@@ -2027,6 +1884,155 @@ public final class GameWorld extends Base
 	{
 		if (overlay != null)
 			overlay.update ();
+	}
+
+	/** Builds the HUD's widgets at the world's size (each map's load, and a new display size). */
+	private void buildHud()
+	{
+		this.centerPanel.children.removeAllElements();
+		this.leftPanel.children.removeAllElements();
+		this.rightPanel.children.removeAllElements();
+		this.cursor.children.removeAllElements();
+		this.footerPanel.children.removeAllElements();
+		this.infoList.removeAllElements();
+		this.clearWidgets();
+
+		if (this.chatWindow != null) {
+			// The old chat window and dialog are removed before new ones replace them,
+			// so neither stays attached twice.
+			this.removeScreen(this.chatWindow);
+		}
+
+		if (this.confirmDialog != null) {
+			this.removeScreen(this.confirmDialog);
+		}
+
+		this.chatWindow = new TaskPanel(ScreenInfo.getInstance().marginX, Game.getInstance().screenHeight / 2 - 40, this);
+		this.confirmDialog = new ConfirmDialog(ScreenInfo.getInstance().marginX, Game.getInstance().screenHeight / 2 - 40, 80, this);
+		this.centerPanel.addChildFirst(this.inputA = this.createButton(this.chatWindow.x, this.chatWindow.y - 14, "", this, 1101, 715));
+		this.centerPanel.addChildFirst(this.inputB = this.createButton(this.chatWindow.x + 16, this.chatWindow.y - 14, "", this, 1102, 245));
+		// The tracker's two icons sit 16 apart just above it (14 high): 24-square buttons covered its first row.
+		this.inputA.setSize(16, 14);
+		this.inputB.setSize(16, 14);
+
+		// A dialogState of 0 or 1 shows the chat window, and 2 shows the confirm
+		// dialog. Any other value shows neither.
+		if ((this.dialogState == 0) || (this.dialogState == 1)) {
+			this.addChild(this.chatWindow);
+			this.centerPanel.addChildFirst(this.chatWindow);
+		} else if (this.dialogState == 2) {
+			this.addChild(this.confirmDialog);
+			this.centerPanel.addChildFirst(this.confirmDialog);
+		}
+
+		this.addWidget(this.centerPanel.getTopChild());
+
+		this.setVerticalFacing(Features.getInstance().isEnabled(14));
+
+		this.cachedSprite = this.createButton(ScreenInfo.getInstance().marginX, this.chatWindow.y + 46, "", this, 1012, -11);
+		Game.getInstance();
+		this.cachedSprite.setVisible(false);
+		this.leftPanel.addChildFirst(this.cachedSprite);
+
+		int marginX = ScreenInfo.getInstance().marginX;
+		this.board = new Board(25, this.height - 80, "", this, 1011, 20, 19);
+		this.inputLock = this.board;
+		this.joystick = this.board;
+		this.addChild(this.board);
+		if (Features.getInstance().isEnabled(15))
+			this.board.setPosition(this.board.x + 5, this.height - this.board.height - 25);
+		else {
+			this.board.setPosition(this.board.x, this.height - this.board.height - 20);
+		}
+		this.board.refresh();
+		this.leftPanel.addChildFirst(this.board);
+		this.addWidget(this.leftPanel.getTopChild());
+
+		this.buildButtons();
+
+		this.arena = this.createSlider(-200, -200, 100, "", this, 1083, 0);
+		this.arena.maxLength = 80;
+		this.arena.setVisible(true);
+		this.arena.pinned = (this.arena.passive = true);
+
+		int buttonX = Game.getInstance().screenWidth - 86;
+		Game.getInstance();
+
+		Button2 rotated;
+		// Toolbar buttons go leftward in columns 25 apart, at rows y=5 and y=30. On a
+		// 320-wide screen, buttonX takes the values 234, 209, 184, 159, 134 and 109.
+		this.footerPanel.addChildFirst(rotated = this.createButton(buttonX - 14, 54, "", this, 1100, 715));
+		rotated.rotation = 180;
+		this.addMenuButtons(buttonX - 150);
+		this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1063, 687));
+		this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 1034, 82));
+		this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 1032, 36));
+		this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 1035, 648));
+		this.footerPanel.addChildFirst(this.musicToggle = this.createButton(buttonX -= 25, 5, "", this, 1033, 49));
+		this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 1036, 647));
+		this.footerPanel.addChildFirst(this.primaryItem = this.createButton(buttonX -= 25, 5, "", this, 1067, 81));
+		this.footerPanel.addChildFirst(this.controlsButton = this.createButton(buttonX, 30, "", this, 1037, 660));
+		this.footerPanel.addChildFirst(this.createButton(buttonX -= 25, 5, "", this, 9997, 1172));
+		this.footerPanel.addChildFirst(this.createButton(buttonX, 30, "", this, 9998, 1171));
+		this.footerPanel.addChildFirst(this.createButton(buttonX, 60, "", this, 9999, 1900));
+
+		this.setHorizontalFacing(Features.getInstance().isEnabled(23));
+
+		this.backButton = this.createButton(0, this.height - 186, "", this, 1040, 712);
+		this.backButton2 = this.createButton(0, 0, "", this, 7000, -16);
+		this.arrowButtons[0] = this.createButton(0, 0, Strings.menuLabels[0], this, 7001, 734);
+		this.arrowButtons[1] = this.createButton(0, 0, Strings.menuLabels[1], this, 7002, 722);
+		this.arrowButtons[2] = this.createButton(0, 0, Strings.menuLabels[2], this, 7003, 728);
+		this.backButton.rotation = -270;
+
+		this.modeButtons[0] = this.createButton(18, this.height - 186, "", this, 1049, 373);
+		this.modeButtons[1] = this.createButton(70, this.height - 186, "", this, 1050, 374);
+		this.modeButtons[2] = this.createButton(82, this.height - 186 + 84, "", this, 1043, 38);
+		this.modeButtons[3] = this.createButton(101, this.height - 186 + 84, "", this, 1042, 33);
+
+		// chat box sits between the board and the back layer
+		if (this.chatState == null) {
+			Element bounds = new Element();
+			bounds.setSize(220, 24);
+			bounds.setPosition(this.width / 2 - bounds.width / 2 - 5, this.height - bounds.height - 8);
+			if (bounds.x < this.board.x + this.board.width + 5)
+				bounds.x = (short) (this.board.x + this.board.width + 5);
+			if (bounds.x + bounds.width + 18 > this.backLayer.x)
+				bounds.width = (short) (this.backLayer.x - bounds.x - 18);
+			this.chatState = new ChatState(bounds.x, bounds.y, bounds.width, bounds.height, this, (byte) 0, 1048, 12);
+			// The chat box is the camera box that render frames on the HUD plate.
+			this.camera = this.chatState;
+		}
+		if (this.cameraCtl == null) {
+			this.cameraCtl = new Portrait(this.height - 184 + 16, this);
+		}
+		this.leftPanel.addChildFirst(this.helpLabel = this.createButton(this.chatState.x + this.chatState.width - 6, this.chatState.y + this.chatState.height / 2 - 9, "", this, 1083, 73));
+		this.addChild(this.chatState);
+		this.leftPanel.addChildFirst(this.chatState);
+
+		this.activeEnv = createPicker(2, this.height - 184 + 80, 4, this, 1047);
+
+		layoutWidgets();
+
+		initBars();
+
+		// Layout is computed a second time, after feature 4 is enabled, so the final
+		// positions reflect it.
+		Features.getInstance().enable(4);
+		layoutWidgets();
+
+		if (Features.getInstance().isEnabled(5)) {
+			boolean toolbarEnabled = this.footerPanel.enabled;
+		}
+
+		if (Features.getInstance().isEnabled(6)) {
+			this.mounted = true;
+		}
+		else {
+			this.mounted = false;
+		}
+
+		this.cursor.setAutoSize(this.cursor.isCollapsing());
 	}
 
 	private void initBars ()
@@ -3175,7 +3181,7 @@ public final class GameWorld extends Base
             }
             // A message dialog is queued on every update that meets these conditions while
             // pendingMessage is non-empty.
-            if (this.pendingMessage.length() > 0 && this.screenStack.size() == 1 && Context.getWorld().autoAttackEnabled) {
+            if (this.pendingMessage.length() > 0 && this.screenStack.size() == 1 && this.autoAttackEnabled) {
                 this.addPending(new MessageDialog(this.pendingMessage, this));
             }
             // A disabled world whose player reaches or passes either horizontal map edge is closed
@@ -5654,6 +5660,7 @@ public final class GameWorld extends Base
 
         vector.addElement(new ListEntry(54, Strings.whisper));
         vector.addElement(new ListEntry(53, Strings.trade));
+        vector.addElement(new ListEntry(63, Strings.transferLabel));
         vector.addElement(new ListEntry(55, Strings.inspect));
         vector.addElement(new ListEntry(59, Strings.duel));
 
@@ -6330,6 +6337,13 @@ public final class GameWorld extends Base
 					break;
 				case 108:
 					pushScreen(new ItemFusionWindow(this));
+					break;
+				// The world's trade menu and the update notes, which no line of the first commit opens either.
+				case 109:
+					openTradeDialog();
+					break;
+				case 110:
+					pushScreen(new UpdateScreen(this, packet));
 					break;
 				case 77:
 					if (Gdx.app.getType() == Application.ApplicationType.Android || Gdx.app.getType() == Application.ApplicationType.iOS);
@@ -9568,7 +9582,7 @@ public final class GameWorld extends Base
     }
 
     public final void addPending(Screen action) {
-        this.popupQueue.add(action);
+        this.pushScreen(action);
     }
 
     public final void sendMessage(String text, Chat se) {
@@ -10620,7 +10634,8 @@ public final class GameWorld extends Base
       } else if (this.topScreen instanceof GameWorld) {
         String itemNames = packet.reader.readString();
         String[] itemsList = Util.split(itemNames, ";");
-        pushScreen(new ChoiceMenu(this, "", itemsList, 30000));
+        // A menu of the server's own action follows the list with it (a short); the NPCs' list has none.
+        pushScreen(new ChoiceMenu(this, "", itemsList, packet.reader.input.available() > 0 ? packet.reader.input.readShort() : 30000));
       }
     } catch (Exception exception) {
     }
@@ -12336,8 +12351,6 @@ public final class GameWorld extends Base
 	/** The player's records (game.Record) and options (Config) from the character sheet. */
 	public Vector records = new Vector();
 	public Vector configs = new Vector();
-	/** The text the player's spirit shows (Unit.becomeSpirit). */
-	public static String spiritMessage;
 
 	/** The HUD plate shows the player's sheet values: it is drawn again on the next frame. */
 	public final void refreshPlayerInfo()
@@ -13098,6 +13111,17 @@ public final class GameWorld extends Base
 		game.screenHeight = h;
 		game.apply();
 		game.frameDrawn = false;
+	}
+
+	/** A new display size (Game.apply): the world takes it and builds its HUD again at it, the chat box too. */
+	public final void relayout()
+	{
+		setSize(Game.getInstance().width, Game.getInstance().height);
+		if (board != null) // built with the HUD by loadLevel
+		{
+			chatState = null;
+			buildHud();
+		}
 	}
 
 	/** Sends a timetable slot's code (UpdateScreen; its original TimetableScreen calls sendCode). */

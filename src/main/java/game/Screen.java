@@ -75,7 +75,7 @@ public abstract class Screen extends Listener {
 
     /**
      * Paints the screen with the drawing origin at its top left corner, then the widgets it holds
-     * as their parent, then its popup page over all.
+     * as their parent; its popup page is painted over all, after the root widgets (renderPopup).
      */
     @Override
     public void render(Graphics g) {
@@ -87,6 +87,10 @@ public abstract class Screen extends Listener {
                 ((Component) child).render(g);
             }
         }
+    }
+
+    /** The popup page open over this screen, painted after the screen and all its widgets. */
+    public void renderPopup(Graphics g) {
         if (popup != null) {
             g.save();
             g.setOrigin(getX() + popup.x, getY() + popup.y);

@@ -38,9 +38,9 @@ public final class SettingsScreen2 extends ScrollPage
 		buttons[2].setChecked(okEnabled);
 		itemBars = createItemBars(buttons);
 		
-		// The view shows 13-pixel lines over the visible line count less 26 pixels. The item count
+		// The view shows 13-pixel lines down to 10 pixels above the buttons' row. The item count
 		// is the full line count, so the extra lines scroll.
-		scrollBar = new ScrollBar((byte)1, 0, 5, 220, lineCount * 13 - 26, 13, lines.length);
+		scrollBar = new ScrollBar((byte)1, 0, 5, 220, this.height - 36, 13, lines.length);
 		if (!closeEnabled)
 		{
 			// Without close, revert and apply are removed and the panel loses their 26-pixel row.

@@ -17,6 +17,8 @@ public final class SettingsScreen3 extends BaseScreen {
 	private Toggle graphicsOption;
 	private Toggle resolutionOption;
 	private int currentResolution = 2;
+	/** While the keep-size panel is open: the option before the change and the width chosen. */
+	private int revertTo = -1, chosenWidth;
 	private ListPanel2 tabBar;
 
 	public SettingsScreen3(Base uiManager) {
@@ -126,6 +128,7 @@ public final class SettingsScreen3 extends BaseScreen {
 			return;
 		case 1005:
 			if(this.currentResolution != this.resolutionOption.selected) {
+				this.revertTo = this.currentResolution;
 				this.currentResolution = this.resolutionOption.selected;
 				short width = 1024;
 				short height = 600;
@@ -186,6 +189,11 @@ public final class SettingsScreen3 extends BaseScreen {
 				if(GameWorld.getInstanceOrNull() != null) {
 					GameWorld.getInstance().screenCache = null;
 				}
+				// The new size is kept once confirmed: the panel's Apply keeps it, its Revert goes back (Game.revert).
+				this.chosenWidth = width;
+				this.center();
+				this.popup = new SettingsScreen2(10, 40, 220, this, com.game.text.Strings.keepSizeText, true, true, true);
+				this.popup.host = this;
 			}
 		default:
 		}
@@ -208,6 +216,13 @@ public final class SettingsScreen3 extends BaseScreen {
 	public final void update() {
 		if(this.tabBar != null) {
 			this.tabBar.resetScroll();
+		}
+		// The keep-size panel closed: after its Revert the size before is checked again.
+		if(this.popup == null && this.revertTo >= 0) {
+			if(Game.getInstance().width != this.chosenWidth) {
+				this.resolutionOption.selected = this.currentResolution = this.revertTo;
+			}
+			this.revertTo = -1;
 		}
 
 	}

@@ -47,8 +47,9 @@ public final class StatsScreen extends BaseScreen
 		ListModel lm = new ListModel(0, items);
 		slider = new Banner2(90, 25, 100, "", this, 1);
 		addChild(slider);
-		rateBar = newDropdown(90, 70, 100, 5, lm, this, 0);
+		// The button is added first, so the rate list opens over it and takes the taps there.
 		addCenterButton(Strings.confirmButtonLabel, 100);
+		rateBar = newDropdown(90, 70, 100, 5, lm, this, 0);
 	}
 	
 	@Override

@@ -45,6 +45,16 @@ public final class TextRenderer {
         if (s == null || s.length() == 0) {
             return;
         }
+        int icon = iconAt(s);
+        if (icon >= 0) { // an icon code is drawn as its icon, the blank placeholder a line high
+            String before = s.substring(0, icon), after = s.substring(icon + Commands.find(s.substring(icon)).length());
+            int w = f.width(plain(before)), side = f.height(), all = w + side + f.width(plain(after));
+            int left = align == 2 ? x - all / 2 : align == 1 ? x - all : x;
+            drawText(f, g, before, left, y, 0, color, outline);
+            g.drawImage(Drawing.placeholder(), 0, 0, Drawing.SIZE, Drawing.SIZE, 0, left + w, y, side, side, 2);
+            drawText(f, g, carryColour(before, after), left + w + side, y, 0, color, outline);
+            return;
+        }
         if (s.indexOf("c#") >= 0 && !s.equals(plain(s))) {
             drawTagged(f, g, s, x, y, align, color, outline);
             return;
@@ -346,8 +356,21 @@ public final class TextRenderer {
         return -1;
     }
 
-    /** The text as it is seen: without its colour tags. */
+    /** Where the text's first icon code (Commands: ":-!", ":-chat" ...) starts, or -1. */
+    private static int iconAt(String s) {
+        for (int i = s.indexOf(":-"); i >= 0; i = s.indexOf(":-", i + 1)) {
+            if (Commands.find(s.substring(i)) != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The text as it is seen: without its colour tags and icon codes. */
     public static String plain(String s) {
+        for (int i; s != null && (i = iconAt(s)) >= 0;) {
+            s = s.substring(0, i) + s.substring(i + Commands.find(s.substring(i)).length());
+        }
         if (s == null || s.indexOf("c#") < 0) {
             return s;
         }

@@ -2711,7 +2711,7 @@ private void playSkillSound(final ItemOrder skill) {
 public final void becomeSpirit(final String message) {
   GameWorld.getInstance().autoAttack = false;
   if (getPlayer().equals(this)) {
-    GameWorld.spiritMessage = message;
+    GameWorld.getInstance().pendingMessage = message;
   }
   this.state = 5;
   this.frame = 0;

@@ -246,7 +246,7 @@ public final class UpdateScreen extends Panel {
   @Override
   public final void tick() {
     for (int i = 0; i < this.slots.length; i++) {
-      for (int i2 = 0; i2 < this.slots[i].length; i2++) {
+      for (int i2 = 0; this.slots[i] != null && i2 < this.slots[i].length; i2++) {
         if (this.slots[i][i2] != null) {
           this.slots[i][i2].animate();
         }

@@ -286,6 +286,7 @@ public final class Strings {
     public static String itemLabel = "Item";
     public static String itemsTitle = "Items";
     public static String joinText = "Join";
+    public static String keepSizeText = "Keep this window size?";
     public static String labelActivate = "Use it";
     public static String labelAddPoint = "+Point";
     public static String labelAddToList = "List";
@@ -686,6 +687,7 @@ public final class Strings {
     public static String[] trainMenu6 = {"Training option 1", "Training option 2", "Training option 3", "Training option 4", "Training option 5"};
     public static String[] trainMenu7 = {"Training option 1", "Training option 2", "Training option 3", "Training option 4"};
     public static String[] trainMenu8 = {"Training option 1", "Training option 2", "Training option 3", "Training option 4", "Training option 5", "Training option 6", "Training option 7", "Training option 8", "Training option 9"};
+    public static String transferLabel = "Transfer";
     public static String typeMismatchMessage = "Wrong type";
     public static String typeNameFive = "Type 5";
     public static String typeNameFour = "Type 4";
