@@ -564,7 +564,7 @@ public final class ChoiceMenu extends BaseScreen {
                 }
                 break;
               }
-              case 63: {
+              case 56: {
                 // The transfer of an amount to the target (MessageScreen, -98 name, amount).
                 this.game.pushScreen(new MessageScreen(this.game, ((Unit) this.target).name));
                 break;

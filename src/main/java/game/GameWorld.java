@@ -5660,7 +5660,7 @@ public final class GameWorld extends Base
 
         vector.addElement(new ListEntry(54, Strings.whisper));
         vector.addElement(new ListEntry(53, Strings.trade));
-        vector.addElement(new ListEntry(63, Strings.transferLabel));
+        vector.addElement(new ListEntry(56, Strings.transferLabel));
         vector.addElement(new ListEntry(55, Strings.inspect));
         vector.addElement(new ListEntry(59, Strings.duel));
 

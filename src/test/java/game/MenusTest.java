@@ -411,10 +411,167 @@ public class MenusTest {
                 assertEquals(sizes[i][0], Prefs.getResolution()[0]);
                 assertEquals(sizes[i][1], Prefs.getResolution()[1]);
                 assertEquals(sizes[i][0], Game.getInstance().width);
+                keepSize(settings, true);
             }
         } finally {
             Prefs.save("arr_screen", null);
-            Headless.onAppThread(() -> Game.getInstance().setSize(800, 480));
+            Headless.onAppThread(() -> world.resizeScreen(800, 480));
+        }
+    }
+
+    /** Taps the keep-size panel's Apply (or Revert) over the display settings. */
+    private static void keepSize(SettingsScreen3 settings, boolean apply) throws Exception {
+        Headless.onAppThread(() -> {
+            frame();
+            tap(settings.getX() + settings.popup.x + (apply ? 140 : 185), settings.getY() + settings.popup.y + settings.popup.height - 20);
+        });
+        Headless.await("the panel answered", () -> {
+            frame();
+            return settings.popup == null;
+        });
+    }
+
+    /** The services' "More" (a server menu of action 1, 53) opens the world's trade menu (UI 109). */
+    private static ChoiceMenu more(int row) throws Exception {
+        talk();
+        choose(4);
+        awaitTop(ChoiceMenu.class);
+        choose(2);
+        awaitTop(ChoiceMenu.class);
+        choose(row);
+        return awaitTop(ChoiceMenu.class);
+    }
+
+    /** The trade menu's exchange (code 12, its 12th row): -89 amount, rate costs amount x rate gold. */
+    @Test
+    public void exchangeFromTheTradeMenu() throws Exception {
+        ChoiceMenu trade = more(0);
+        Headless.onAppThread(() -> { // the list scrolled to its last page, as a drag leaves it
+            ScrollBar list = region(trade, 1001).source;
+            list.page = 6;
+            list.offset = 6 * list.itemSize;
+        });
+        choose(11 - 6);
+        StatsScreen exchange = awaitTop(StatsScreen.class);
+        long gold = Unit.getPlayer().gold;
+        type(exchange, 0, "3");
+        press(exchange, 100);
+        Headless.await("the exchange paid", () -> Unit.getPlayer().gold == gold - 300);
+        type(exchange, 0, "99999");
+        press(exchange, 100);
+        awaitNotice("the exchange costs 9999900.");
+        assertEquals(gold - 300, Unit.getPlayer().gold);
+    }
+
+    /** The player menu's transfer (MessageScreen, -98): the amount moves, the 1% fee is taken. */
+    @Test
+    public void transferToAPlayer() throws Exception {
+        stub.World.Hero payee = Headless.server().world.create(Headless.server().world.login("payee", ""), "Payee", 1);
+        Unit other = new Unit();
+        other.name = "Payee";
+        long gold = Unit.getPlayer().gold, before = payee.gold;
+        Headless.onAppThread(() -> {
+            world.closeAll();
+            world.actors2.addElement(other);
+            world.target = other;
+            frame();
+            Event2 frame = region(world, 1002);
+            tap(frame.x + 3, frame.y + 3);
+        });
+        awaitTop(ChoiceMenu.class);
+        choose(4);
+        MessageScreen transfer = awaitTop(MessageScreen.class);
+        type(transfer, 0, "200");
+        press(transfer, 100);
+        Headless.await("the gold sent", () -> Unit.getPlayer().gold == gold - 202);
+        assertEquals(before + 200, payee.gold);
+        type(transfer, 0, "999999");
+        press(transfer, 100);
+        awaitNotice("Not enough gold.");
+        Headless.onAppThread(() -> world.actors2.removeElement(other));
+    }
+
+    /** The supplies (a server menu of action -2): each row taken sends 5, buys a potion and the menu stays. */
+    @Test
+    public void suppliesStayOpen() throws Exception {
+        ChoiceMenu supplies = more(2);
+        long gold = Unit.getPlayer().gold;
+        choose(0);
+        choose(1);
+        Headless.await("two potions paid", () -> Unit.getPlayer().gold == gold - 40);
+        assertTrue(top() == supplies);
+    }
+
+    /** The update notes (UI 110) come from the update site. */
+    @Test
+    public void updateNotes() throws Exception {
+        talk();
+        choose(4);
+        awaitTop(ChoiceMenu.class);
+        choose(2);
+        awaitTop(ChoiceMenu.class);
+        choose(1);
+        awaitTop(UpdateScreen.class);
+    }
+
+    /** The death text waits in the message dialog (in the special shop's mode, UI 105); its OK sends -89. */
+    @Test
+    public void deathTextInTheMessageDialog() throws Exception {
+        Headless.onAppThread(() -> world.closeAll());
+        GameWorld.sendCode122(105);
+        awaitTop(AuctionPanel.class);
+        Headless.onAppThread(() -> world.closeAll());
+        Headless.server().world.find(Unit.getPlayer().name).hp = 1;
+        Headless.onAppThread(() -> {
+            for (Object o : world.effects2) {
+                if (((Monster) o).hp > 0) {
+                    Unit.getPlayer().selectedSkill.readyAt = 0;
+                    Unit.getPlayer().perform(Unit.getPlayer().selectedSkill, (Monster) o);
+                    return;
+                }
+            }
+        });
+        Headless.await("the message", () -> {
+            frame();
+            return top() instanceof MessageDialog;
+        });
+        press(top(), 100);
+        assertEquals("", world.pendingMessage);
+        Headless.await("the respawn window", () -> {
+            frame();
+            return top() instanceof RespawnDialog;
+        });
+        Headless.onAppThread(() -> top().onAction(new Event2(2, 0, 0, 0, 0, null, top()), 0, 0));
+        Headless.await("alive in town", () -> {
+            frame();
+            return !Unit.getPlayer().isDead() && !world.loading && top() == world;
+        });
+    }
+
+    /** A new window size: the HUD is laid out at it, and the keep-size panel's Revert goes back and is saved. */
+    @Test
+    public void keepSizePanel() throws Exception {
+        SettingsScreen3 settings = new SettingsScreen3(world);
+        Headless.onAppThread(() -> {
+            world.closeAll();
+            world.pushScreen(settings);
+            ScrollBar tabs = new ScrollBar((byte) 0, 0, 0, 120, 20, 60, 2);
+            tabs.hoveredIndex = 1;
+            settings.onAction(new Event2(2000, 0, 0, 120, 20, tabs, settings), 0, 0);
+        });
+        try {
+            Button big = (Button) settings.children.elementAt(2);
+            Headless.onAppThread(() -> tap(big.getX() + 3, big.getY() + 3));
+            assertEquals(960, world.width);
+            assertTrue(world.board.y + world.board.height > 480); // the bottom bar went down with the new bottom
+            assertTrue(settings.popup instanceof SettingsScreen2);
+            keepSize(settings, false);
+            assertEquals(800, world.width);
+            assertEquals(800, Prefs.getResolution()[0]);
+            assertTrue(world.board.y + world.board.height <= 480);
+        } finally {
+            Prefs.save("arr_screen", null);
+            Headless.onAppThread(() -> world.resizeScreen(800, 480));
         }
     }
 }
