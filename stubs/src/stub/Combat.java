@@ -22,7 +22,9 @@ import java.util.WeakHashMap;
  * hurts the monster it is used on or acts on the player itself; a monster that lives hits back; a
  * slain monster gives experience and gold, drops an item and comes back later; a fallen player
  * asks to be revived (RespawnDialog.RESPAWN); a drop is picked up (Protocol.PICK_UP) into the bag;
- * a potion or scroll used (116) heals or gives its buff. Buffs run out on a timer.
+ * a potion or scroll used (116) heals or gives its buff. Buffs run out on a timer. The clients
+ * that see a character are told of its changes (look, changed). When an arena match's countdown
+ * ends, its two players fight it out on the arena map (fightAt).
  */
 final class Combat implements Area {
 
@@ -64,6 +66,13 @@ final class Combat implements Area {
 
     private static final Timer timer = new Timer("stand-in combat", true);
 
+    /** The arena map (tables.txt states: kind 10, where the client lets a team-2 player attack another). */
+    static final int ARENA = 3;
+    /** The team the match's two players are on while they fight (HANDLE_SET_FLAG; 0 none). */
+    private static final int FIGHTING = 2;
+    /** After a match is over, its two players are sent back to where they came from (ms). */
+    private static final int HOME_MS = 3000;
+
     /** What the fights of one stand-in world share: the drops on each map and who is on the maps. */
     private static final class Field {
         final Map<Integer, Map<Integer, Drop>> drops = new HashMap<>();
@@ -99,15 +108,21 @@ final class Combat implements Area {
         int taken;
         /** Blows it has dealt, for its every fifth (a critical hit). */
         int dealt;
+        /** The value a running buff carries (the pet's kind), where it is not 0: type -> value. */
+        final Map<Integer, Integer> values = new HashMap<>();
     }
 
     private static final Map<World.Hero, Fighter> heroes = new WeakHashMap<>();
 
+    private static Fighter fighter(World.Hero h) {
+        synchronized (heroes) {
+            return heroes.computeIfAbsent(h, x -> new Fighter());
+        }
+    }
+
     /** The fights' record of the session's character. */
     private Fighter me() {
-        synchronized (heroes) {
-            return heroes.computeIfAbsent(session.hero, h -> new Fighter());
-        }
+        return fighter(session.hero);
     }
 
     @Override
@@ -204,7 +219,12 @@ final class Combat implements Area {
             h.hp = Math.min(h.maxHp, h.hp + rule[6] + 5 * h.level);
         }
         World.Mob mob = kind == 1 ? findMob(h.map, targetId) : null;
-        if (mob == null || rule[0] == 0) {
+        Bout bout = kind == 2 ? bout(h) : null;
+        World.Hero foe = bout == null ? null : bout.match.left == h ? bout.match.right : bout.match.left;
+        if (foe != null && (foe.id != targetId || foe.map != h.map || foe.hp <= 0)) {
+            foe = null;
+        }
+        if (mob == null && foe == null || rule[0] == 0) {
             vitals(false, null);
             return;
         }
@@ -215,6 +235,10 @@ final class Combat implements Area {
         boolean critical = ++me().dealt % 5 == 0;
         if (critical) {
             damage *= 2;
+        }
+        if (foe != null) {
+            strike(bout, foe, damage, critical);
+            return;
         }
         mob.hp = Math.max(0, mob.hp - damage);
         Packet hit = new Packet(Protocol.ON_UNIT_TURN);
@@ -287,29 +311,7 @@ final class Combat implements Area {
         World.Hero h = session.hero;
         if (!blow) {
             Packet p = new Packet(Protocol.ON_REFRESH);
-            p.writeByte(h.hp > 0 ? 0 : 4);
-            p.writeInt(h.hp);
-            p.writeInt(h.maxHp);
-            p.writeInt(h.mp);
-            p.writeInt(h.maxMp);
-            p.writeLong(h.experience);
-            long now = System.currentTimeMillis();
-            List<Map.Entry<Integer, Long>> running = new ArrayList<>();
-            Fighter f = me();
-            synchronized (f) {
-                for (Map.Entry<Integer, Long> b : f.buffs.entrySet()) {
-                    if (b.getValue() > now) {
-                        running.add(b);
-                    }
-                }
-            }
-            p.writeByte(running.size());
-            for (Map.Entry<Integer, Long> b : running) {
-                p.writeShort(b.getKey());
-                p.writeInt(0);
-                p.writeLong(b.getValue() - now);
-                p.writeInt(0);
-            }
+            state(p, h);
             session.send(p);
             return;
         }
@@ -330,19 +332,122 @@ final class Combat implements Area {
         session.send(p);
     }
 
+    /**
+     * A character's state as Unit.readState reads it (the player's ON_REFRESH, another's
+     * APPLY_UNIT_UPDATE): alive (0) or dead (4), hp, mp, experience and its running buffs.
+     */
+    static void state(Packet p, World.Hero h) throws IOException {
+        p.writeByte(h.hp > 0 ? 0 : 4);
+        p.writeInt(h.hp);
+        p.writeInt(h.maxHp);
+        p.writeInt(h.mp);
+        p.writeInt(h.maxMp);
+        p.writeLong(h.experience);
+        buffs(p, h);
+    }
+
+    /** A character's running buffs as the unit readers read them: a count, then type, value, ms left and look. */
+    static void buffs(Packet p, World.Hero h) throws IOException {
+        long now = System.currentTimeMillis();
+        List<int[]> running = new ArrayList<>();
+        Fighter f = fighter(h);
+        synchronized (f) {
+            for (Map.Entry<Integer, Long> b : f.buffs.entrySet()) {
+                if (b.getValue() > now) {
+                    running.add(new int[] {b.getKey(), f.values.getOrDefault(b.getKey(), 0), (int) (b.getValue() - now)});
+                }
+            }
+        }
+        p.writeByte(running.size());
+        for (int[] b : running) {
+            p.writeShort(b[0]);
+            p.writeInt(b[1]);
+            p.writeLong(b[2]);
+            p.writeInt(0);
+        }
+    }
+
+    /** A character's worn items as Unit.readEquipment reads them (its slot is the item's category there). */
+    static void worn(Packet p, World.Hero h) throws IOException {
+        List<World.Bagged> worn = new ArrayList<>();
+        for (World.Bagged it : Items.kept(h).equipment) {
+            if (it != null) {
+                worn.add(it);
+            }
+        }
+        p.writeByte(worn.size());
+        for (World.Bagged it : worn) {
+            p.writeShort(it.typeId);
+            p.writeBoolean(false);
+            p.writeLong(-1);
+            p.writeByte(0);
+            p.writeByte(it.refine);
+            p.writeString("");
+        }
+    }
+
+    /** What the others see of a character: its vitals, experience and running buffs, then what it wears. */
+    static String look(World.Hero h) {
+        if (h == null) {
+            return null;
+        }
+        StringBuilder b = new StringBuilder(h.hp + "/" + h.maxHp + " " + h.mp + "/" + h.maxMp + " " + h.experience);
+        Fighter f = fighter(h);
+        synchronized (f) {
+            b.append(' ').append(f.buffs.keySet());
+        }
+        b.append('|');
+        for (World.Bagged it : Items.kept(h).equipment) {
+            b.append(it == null ? "-" : it.typeId + "+" + it.refine).append(' ');
+        }
+        return b.toString();
+    }
+
+    /**
+     * After a request: when the character's look changed, the others on its map are told, with its
+     * state (APPLY_UNIT_UPDATE) or, when what it wears changed, its whole record (UPDATE_ENTITY).
+     */
+    static void changed(Session s, String before) throws IOException {
+        String now = look(s.hero);
+        if (before == null || now == null || now.equals(before)) {
+            return;
+        }
+        boolean worn = !now.substring(now.indexOf('|')).equals(before.substring(before.indexOf('|')));
+        Packet p = new Packet(worn ? Protocol.UPDATE_ENTITY : Protocol.APPLY_UNIT_UPDATE);
+        p.writeInt(s.hero.id);
+        if (worn) {
+            Encode.unitBasic(p, s.hero);
+        } else {
+            state(p, s.hero);
+            p.writeByte(0); // grade
+        }
+        for (Session o : s.others()) {
+            try {
+                o.send(p);
+            } catch (IOException e) {
+                // that one left
+            }
+        }
+    }
+
     /** A buff on the player for ms: it arrives now and is taken off when it runs out. */
     private void addBuff(int type, int ms) throws IOException {
+        addBuff(type, 0, ms);
+    }
+
+    private void addBuff(int type, int value, int ms) throws IOException {
         long end = System.currentTimeMillis() + ms;
         Fighter f = me();
         synchronized (f) {
             f.buffs.put(type, end);
+            f.values.put(type, value);
         }
         Session s = session;
         World.Hero h = s.hero;
         Packet p = new Packet(Protocol.ON_STATUS_APPLY);
         p.writeInt(session.hero.id);
         p.writeShort(type);
-        p.writeInt(0);
+        p.writeInt(value);
         p.writeLong(ms);
         p.writeInt(0);
         session.send(p);
@@ -599,5 +704,160 @@ final class Combat implements Area {
         session.send(bag);
         vitals(false, null);
         return true;
+    }
+
+    // ---- the arena: a match's two players fight it out
+
+    /** A match being fought: its two sessions and where each came from (map, x, y). */
+    private static final class Bout {
+        final Market.Match match;
+        final Session left;
+        final Session right;
+        final int[] leftFrom;
+        final int[] rightFrom;
+
+        Bout(Market.Match match, Session left, Session right) {
+            this.match = match;
+            this.left = left;
+            this.right = right;
+            leftFrom = new int[] {left.hero.map, left.hero.x, left.hero.y};
+            rightFrom = new int[] {right.hero.map, right.hero.x, right.hero.y};
+        }
+    }
+
+    private static final List<Bout> bouts = new ArrayList<>();
+
+    /** The match the character is fighting, null when none. */
+    private static Bout bout(World.Hero h) {
+        synchronized (bouts) {
+            for (Bout b : bouts) {
+                if (b.match.left == h || b.match.right == h) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * When the match's countdown ends, its two players, when both are in the world and alive,
+     * are taken to the arena, left and right, and both clients are told that both are on the
+     * fighting team; else the match is left to the arena's own rule (Market.resolveMatches).
+     */
+    static void fightAt(Session from, Market.Match m) {
+        later((int) Math.max(0, m.due - System.currentTimeMillis()), () -> {
+            Session left = null;
+            Session right = null;
+            for (Session s : from.everyone()) {
+                left = s.hero == m.left ? s : left;
+                right = s.hero == m.right ? s : right;
+            }
+            if (left == null || right == null || m.left.hp <= 0 || m.right.hp <= 0 || bout(m.left) != null || bout(m.right) != null) {
+                return;
+            }
+            synchronized (Market.state(from.world())) {
+                if (m.result != 0) {
+                    return;
+                }
+                m.result = -1; // being fought: the list shows VS, and the level rule leaves it
+            }
+            Bout b = new Bout(m, left, right);
+            synchronized (bouts) {
+                bouts.add(b);
+            }
+            move(left, ARENA, World.MAP_WIDTH / 3, World.GROUND);
+            move(right, ARENA, 2 * World.MAP_WIDTH / 3, World.GROUND);
+            teams(b, FIGHTING);
+        });
+    }
+
+    /** The character leaves its map (the others there no longer see it) and enters that one at (x, y). */
+    private static void move(Session s, int map, int x, int y) throws IOException {
+        WorldArea.left(s);
+        s.hero.map = map;
+        s.hero.x = x;
+        s.hero.y = y;
+        s.enterMap();
+    }
+
+    /** Both clients of the match, and whoever else is on the arena, hear both players' team. */
+    private static void teams(Bout b, int team) throws IOException {
+        for (World.Hero h : new World.Hero[] {b.match.left, b.match.right}) {
+            Packet p = new Packet(Protocol.HANDLE_SET_FLAG);
+            p.writeInt(h.id);
+            p.writeByte(team);
+            List<Session> all = b.left.others();
+            all.add(b.left);
+            for (Session s : all) {
+                try {
+                    s.send(p);
+                } catch (IOException e) {
+                    // that one left
+                }
+            }
+        }
+    }
+
+    /**
+     * The player's skill hits its opponent: everyone there sees the blow (hp 0 carries where it
+     * fell and why); a fallen opponent loses the match, the teams are taken back and both go back
+     * to where they came from, the loser up again (the client shows no respawn window on the
+     * arena).
+     */
+    private void strike(Bout b, World.Hero foe, int damage, boolean critical) throws IOException {
+        World.Hero h = session.hero;
+        foe.hp = Math.max(0, foe.hp - damage);
+        Packet p = new Packet(Protocol.ON_BUILDING_HEALTH);
+        p.writeInt(foe.id);
+        p.writeInt(foe.mp);
+        p.writeInt(foe.hp);
+        p.writeBoolean(critical);
+        if (foe.hp == 0) {
+            Fighter f = fighter(foe);
+            synchronized (f) {
+                f.buffs.clear();
+            }
+            p.writeShort(foe.x);
+            p.writeShort(foe.y);
+            p.writeString("Defeated by " + h.name + " in the arena");
+        }
+        session.send(p);
+        for (Session o : session.others()) {
+            try {
+                o.send(p);
+            } catch (IOException e) {
+                // that one left
+            }
+        }
+        vitals(false, null);
+        if (foe.hp > 0) {
+            return;
+        }
+        synchronized (bouts) {
+            bouts.remove(b);
+        }
+        synchronized (Market.state(session.world())) {
+            Market.state(session.world()).finish(b.match, b.match.left == h);
+        }
+        teams(b, 0);
+        later(HOME_MS, () -> {
+            home(b.left, b.match.left, b.leftFrom);
+            home(b.right, b.match.right, b.rightFrom);
+        });
+    }
+
+    /** A player of a match that is over goes back from the arena to where it came from, a fallen one with full hp and mp. */
+    private static void home(Session s, World.Hero h, int[] from) throws IOException {
+        if (s.hero != h || h.map != ARENA) {
+            return;
+        }
+        if (h.hp <= 0) {
+            h.hp = h.maxHp;
+            h.mp = h.maxMp;
+            Packet p = new Packet(Protocol.ON_REFRESH);
+            state(p, h);
+            s.send(p); // alive first, so the reloaded map does not find the player dead
+        }
+        move(s, from[0], from[1], from[2]);
     }
 }

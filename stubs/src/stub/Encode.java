@@ -32,8 +32,8 @@ final class Encode {
         r.writeShort(h.x);
         r.writeShort(h.y);
         r.writeByte(0); // special title
-        r.writeByte(0); // equipment count
-        r.writeByte(0); // buff count
+        Combat.worn(r, h);
+        Combat.buffs(r, h);
         r.writeByte(0); // title count
         r.writeByte(-1); // title index
         r.writeByte(0); // badge

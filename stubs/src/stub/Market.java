@@ -64,8 +64,8 @@ final class Market implements Area {
     /** The fee of each listing option, in silver, and how long the listing then stays (hours). */
     static final int[] FEES = {10, 20, 30, 60, 100};
     static final int[] HOURS = {2, 4, 8, 12, 24};
-    /** How long after a challenge its match is fought (ms). */
-    static final long MATCH_DELAY = 60000L;
+    /** How long after a challenge its match is fought (ms; a test shortens it). */
+    static long MATCH_DELAY = 60000L;
 
     @Override
     public boolean handle(Session session, Packet p) throws IOException {
@@ -852,6 +852,7 @@ final class Market implements Area {
             }
             Match m = new Match(nextMatch++, session.hero, other, System.currentTimeMillis() + MATCH_DELAY);
             matches.add(m);
+            Combat.fightAt(session, m);
             challengeList(session, m);
             String challenger = session.hero.name;
             tell(other, them -> notice(them, challenger + " challenges you."));
@@ -957,27 +958,34 @@ final class Market implements Area {
             return null;
         }
 
-        /** Fights the matches that are due: the higher level wins (then experience; ties go to the one challenged). */
+        /**
+         * Decides the matches that are due and that their players did not fight out (Combat): the
+         * higher level wins (then experience; ties go to the one challenged).
+         */
         void resolveMatches() throws IOException {
             long now = System.currentTimeMillis();
             for (Match m : matches) {
                 if (m.result == 0 && m.due <= now) {
-                    boolean leftWins = m.left.level > m.right.level
-                            || m.left.level == m.right.level && m.left.experience > m.right.experience;
-                    m.result = leftWins ? 1 : 2;
-                    World.Hero winner = leftWins ? m.left : m.right;
-                    record(winner).wins++;
-                    record(m.left).fights++;
-                    record(m.right).fights++;
-                    if (leftWins) {
-                        for (Object[] b : m.bets) {
-                            World.Hero bettor = (World.Hero) b[0];
-                            int won = 2 * (Integer) b[1];
-                            bettor.gold += won;
-                            record(bettor).betsWon += won;
-                            tell(bettor, s -> gold(s, bettor));
-                        }
-                    }
+                    finish(m, m.left.level > m.right.level
+                            || m.left.level == m.right.level && m.left.experience > m.right.experience);
+                }
+            }
+        }
+
+        /** The match is over: its winner's and both players' counts, and the bets on the challenger paid. */
+        void finish(Match m, boolean leftWins) throws IOException {
+            m.result = leftWins ? 1 : 2;
+            World.Hero winner = leftWins ? m.left : m.right;
+            record(winner).wins++;
+            record(m.left).fights++;
+            record(m.right).fights++;
+            if (leftWins) {
+                for (Object[] b : m.bets) {
+                    World.Hero bettor = (World.Hero) b[0];
+                    int won = 2 * (Integer) b[1];
+                    bettor.gold += won;
+                    record(bettor).betsWon += won;
+                    tell(bettor, s -> gold(s, bettor));
                 }
             }
         }

@@ -86,11 +86,13 @@ final class Session implements Runnable {
         default:
             // the monsters standing before the packet: one slain by it counts for the quests
             java.util.List<World.Mob> standing = WorldArea.standing(this);
+            String look = Combat.look(hero); // what the others see of the character, told again when it changes
             boolean taken = false;
             for (int i = 0; i < areas.length && !taken; ++i) {
                 taken = areas[i].handle(this, p);
             }
             WorldArea.slain(this, standing);
+            Combat.changed(this, look);
             if (!taken && !WorldArea.unclaimed(this, p)) {
                 System.out.println("stand-in: nobody takes packet " + p.opcode + " (" + p.getBytes().length + " bytes)");
             }

@@ -115,7 +115,7 @@ public final class World {
         List<Mob> list = mobs.get(map);
         if (list == null) {
             list = new ArrayList<>();
-            if (map != 0) {
+            if (map != 0 && map != Combat.ARENA) { // the town and the arena have none
                 for (int i = 0; i < 4; ++i) {
                     list.add(new Mob(map * 100 + i, i % 3, 300 + i * 200, GROUND, 60 + 20 * map, map * 3));
                 }

@@ -491,7 +491,6 @@ extends Listener
                             // Buffs are laid left to right from x=5, 18 px apart, on a fixed row
                             // at y=47. The drawn position is also stored on the buff.
                             buff.draw(gfx, x, 47);
-                            node.setPosition(x, 47);
                             x += 18;
                         }
                         break;

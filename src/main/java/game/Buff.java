@@ -62,9 +62,13 @@ public final class Buff extends Label {
         return Util.now() < endTime && getTemplate() != null && getTemplate().iconId > 0;
     }
 
-    /** Draws the icon with its top-left at (x, y), which is kept as the icon's place. */
+    /**
+     * Draws the icon with its top-left at (x, y) from the drawing origin (the camera's over a
+     * unit's head, the footer's in the HUD's buff row); its place on the screen is kept as the
+     * icon's place, where the world's tap area for it and its panel go.
+     */
     public void drawIcon(Graphics g, int x, int y) {
-        setPosition(x, y);
+        setPosition(x + g.originX, y + g.originY);
         Drawing.drawIcon(g, getTemplate().iconId, 0, x, y, 20);
     }
 

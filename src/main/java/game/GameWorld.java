@@ -3726,6 +3726,14 @@ public final class GameWorld extends Base
 				bottomBar.render(graphics);
 				toolbar.render(graphics);
 				footerPanel.render(graphics);
+				// The world's popup page (a buff's or a monster's panel, a menu), as Screen.render draws it.
+				if (popup != null)
+				{
+					graphics.save();
+					graphics.setOrigin(getX() + popup.x, getY() + popup.y);
+					popup.paint(graphics);
+					graphics.restore();
+				}
 				java.util.Vector v40;
 				v40 = new java.util.Vector();
 				v40.addAll(effects2);
