@@ -34,6 +34,10 @@ final class Combat implements Area {
     /** Buff types (the client's itemDataTable): might raises damage by half, guard halves it. */
     private static final int MIGHT = 1;
     private static final int GUARD = 2;
+    /** The pet's buff: with the value 1 the client has the cub (monster kind 282) follow its owner. */
+    private static final int PET = 79;
+    private static final int CUB = 1;
+    private static final int PET_MS = 3600000;
     /**
      * The stand-in's rules per skill id: damage before level and buffs, mana cost, the buff it
      * gives its user (-1 none) and for how long (ms), the buff it puts on the monster hit (-1 none)
@@ -666,9 +670,20 @@ final class Combat implements Area {
         return -1;
     }
 
+    /** A grown pet (category 99, with its stats): the item menu offers to bring it out (use) where it offers to evolve an ungrown one. */
+    static boolean isPet(World.Bagged it) {
+        return Items.template(it.typeId).category == 99 && !Items.options(it).isEmpty();
+    }
+
+    /** A grown pet's stats as the item menu reads them: hp for its level, then its picture (the cub's sprite) as the fifth value. */
+    static String petStats(World.Bagged pet) {
+        return "2," + 20 * pet.refine + ",0,0,3282";
+    }
+
     /**
      * A potion or scroll from the bag is used up: hp potions (70, 71) heal and give regeneration
      * (buff 6), mp potions (72, 73) give mana and clarity (buff 7), scrolls (74, 75) vigor (buff 0).
+     * A grown pet is brought out and stays in the bag: the pet's buff, the cub following its owner.
      * Other items are not the fights' business.
      */
     private boolean useItem(int itemId) throws IOException {
@@ -678,6 +693,10 @@ final class Combat implements Area {
             if ((int) b.id == itemId) {
                 it = b;
             }
+        }
+        if (it != null && isPet(it)) {
+            addBuff(PET, CUB, PET_MS);
+            return true;
         }
         if (it == null || it.typeId < 70 || it.typeId > 75) {
             return false;

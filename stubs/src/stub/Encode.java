@@ -97,13 +97,19 @@ final class Encode {
     }
 
     /**
-     * A map's record as GameWorld.loadLevel reads it: no layers and no bones, the map's size, one
+     * A map's record as GameWorld.loadLevel reads it: one blank sprite template (layer 0, which
+     * holds a pet following its owner: Unit's new WorldObject(0)) and no bones, the map's size, one
      * area (the solid ground from ground down, wider than the map), no paths or objects. Its
      * level id goes first, then the record's bytes.
      */
     static void map(Packet r, int level, int width, int height, int ground) throws IOException {
         Packet m = new Packet((byte) 0);
-        m.writeShort(0); // layers
+        m.writeShort(1); // layers: x, y, kind, depth, no polygon groups
+        m.writeShort(0);
+        m.writeShort(0);
+        m.writeByte(0);
+        m.writeShort(0);
+        m.writeByte(0);
         m.writeShort(0); // bones
         m.writeShort(width);
         m.writeShort(height);

@@ -352,8 +352,8 @@ final class Items implements Area {
                 return open(s, new Packet(p.opcode, p.getBytes()).readInt());
             case 116: {
                 World.Bagged used = byId(s.hero, new Packet(p.opcode, p.getBytes()).readInt());
-                if (used != null && used.typeId >= 70 && used.typeId <= 75) {
-                    return false; // potions and scrolls give the fights' buffs (Combat)
+                if (used != null && (used.typeId >= 70 && used.typeId <= 75 || Combat.isPet(used))) {
+                    return false; // potions, scrolls and a grown pet give the fights' buffs (Combat)
                 }
                 use(s, used);
                 return true;
@@ -584,7 +584,10 @@ final class Items implements Area {
         return level;
     }
 
-    /** A pet grows one level (its refine level), for 100 gold a level. */
+    /**
+     * A pet grows one level (its refine level), for 100 gold a level, and so has its stats (the
+     * item menu then offers to bring it out, Combat.isPet, where it offered to evolve it).
+     */
     private void evolve(Session s, World.Bagged pet) throws IOException {
         World.Hero h = s.hero;
         if (pet == null || template(pet.typeId).category != 99) {
@@ -597,6 +600,7 @@ final class Items implements Area {
         }
         h.gold -= cost;
         pet.refine++;
+        setOptions(pet, Combat.petStats(pet));
         sendGold(s);
         sendSlots(s, pet.slot);
     }

@@ -442,4 +442,115 @@ public class CharsTest {
         Headless.onAppThread(() -> u.readState(new Packet((byte) 0, p.getBytes())));
         assertTrue(u.isDead());
     }
+
+    // ---- fights among players: what the others see, pets, the arena
+
+    /** Another player's character on the map, as the client has it. */
+    private static Unit other(String name) {
+        for (Object o : GameWorld.getInstance().actors2) {
+            if (name.equals(((Unit) o).name)) {
+                return (Unit) o;
+            }
+        }
+        return null;
+    }
+
+    /** The first item of that type in the player's bag. */
+    private static Item bagged(int typeId) {
+        for (Item it : Unit.getPlayer().inventory) {
+            if (it != null && it.typeId == typeId) {
+                return it;
+            }
+        }
+        return null;
+    }
+
+    /** The player's selected skill on the target, as a tap on it uses it (GameWorld.handleTargetAction). */
+    private static void tapToAttack(Entity target) throws Exception {
+        framesUntil("free to act", () -> Unit.getPlayer().interaction == null);
+        Headless.onAppThread(() -> {
+            Unit.getPlayer().selectedSkill.readyAt = 0;
+            GameWorld.getInstance().target = target;
+            GameWorld.getInstance().handleTargetAction();
+        });
+    }
+
+    @Test
+    public void anotherCharactersLevelAndHpChangesAreSeen() throws Exception {
+        Headless.enterWorld("onlooker");
+        MarketTest.Bot climber = MarketTest.Bot.enter("climber");
+        framesUntil("the other one there", () -> other("climber") != null);
+        Unit seen = other("climber");
+        assertEquals(1, seen.getLevel());
+        stub.World.Mob slime = Headless.server().world.mobs(1).get(0);
+        slime.hp = 5;
+        hero("climber").experience = 95;
+        climber.send(Interaction.USE, q -> {
+            q.writeShort(1);
+            q.writeByte(1);
+            q.writeInt(slime.id);
+        });
+        framesUntil("level 2 and 120/120 seen", () -> seen.getLevel() == 2 && seen.maxHp == 120 && seen.hp == 120);
+    }
+
+    @Test
+    public void aGrownPetIsBroughtOutAndFollowsItsOwner() throws Exception {
+        Headless.enterWorld("tamer");
+        Unit p = Unit.getPlayer();
+        Headless.onAppThread(() -> {
+            Packet claim = new Packet((byte) -70); // the reward page's pet egg
+            claim.writeInt(18);
+            claim.send();
+        });
+        framesUntil("the egg", () -> bagged(791) != null);
+        Headless.onAppThread(() -> GameWorld.useItem(bagged(791)));
+        framesUntil("hatched", () -> bagged(78) != null);
+        Headless.onAppThread(() -> {
+            Packet evolve = new Packet((byte) -3); // the item menu's Evolve (131)
+            evolve.writeShort(bagged(78).slot);
+            evolve.send();
+        });
+        framesUntil("grown, with its stats", () -> bagged(78).options.length() > 0);
+        Headless.onAppThread(() -> GameWorld.useItem(bagged(78)));
+        framesUntil("the cub follows", () -> p.buffPet != null && p.buffPet.spriteId == 282);
+        boolean placed = false;
+        for (Object o : GameWorld.getInstance().particles) {
+            placed |= o instanceof WorldObject && ((WorldObject) o).monster == p.buffPet;
+        }
+        assertTrue("the cub is drawn with the world, on the stand-in's map", placed);
+        assertNotNull("it stays in the bag", bagged(78));
+    }
+
+    @Test
+    public void aChallengeMatchIsFoughtOutOnTheArena() throws Exception {
+        Headless.enterWorld("duelist");
+        Unit p = Unit.getPlayer();
+        GameWorld w = GameWorld.getInstance();
+        java.lang.reflect.Field delay = Class.forName("stub.Market").getDeclaredField("MATCH_DELAY");
+        delay.setAccessible(true);
+        long countdown = delay.getLong(null);
+        delay.setLong(null, 200);
+        MarketTest.Bot rival = MarketTest.Bot.enter("rival");
+        try {
+            rival.send(122, q -> q.writeInt(91)).send(-92, q -> q.writeString("duelist")); // the arena board, a challenge
+        } finally {
+            delay.setLong(null, countdown);
+        }
+        framesUntil("both on the arena, on the fighting team",
+                () -> w.levelId == 3 && p.team == 2 && other("rival") != null && other("rival").team == 2);
+        Unit foe = other("rival");
+        tapToAttack(foe);
+        framesUntil("the rival hurt", () -> foe.hp < foe.maxHp);
+        rival.send(Interaction.USE, q -> {
+            q.writeShort(1);
+            q.writeByte(2);
+            q.writeInt(p.id);
+        });
+        framesUntil("the player hurt", () -> p.hp < p.maxHp);
+        hero("rival").hp = 1;
+        tapToAttack(foe);
+        framesUntil("the rival fell", () -> foe.hp == 0);
+        framesUntil("no more teams, both back, the fallen one up again", () -> p.team == 0 && w.levelId == 1
+                && hero("rival").map == 1 && hero("rival").hp == hero("rival").maxHp);
+    }
 }

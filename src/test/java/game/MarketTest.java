@@ -383,12 +383,12 @@ public class MarketTest {
         Headless.await("the market's answer", c);
     }
 
-    private interface Body {
+    interface Body {
         void write(Packet p) throws IOException;
     }
 
-    /** Another player: a plain client that enters the world with a new character and sends packets. */
-    private static final class Bot {
+    /** Another player: a plain client that enters the world with a new character and sends packets (CharsTest has it too). */
+    static final class Bot {
         private final DataOutputStream out;
 
         private Bot(Socket s) throws IOException {
