@@ -22,9 +22,9 @@ import java.util.Set;
 /**
  * Answers the item requests from each character's bag (World.Hero.bag) and what this part keeps
  * beside it per character (Kept: worn items, storage, attribute points, reward pages): use, wear,
- * drop, storage, forge, refine transfer, stat upgrade, fusion, token submit, reward pages, the
- * ranking list and a monster's details. Item facts (category, stacking, forge tables) come from
- * the same data file the client reads.
+ * take off, drop, attribute points, storage, forge, refine transfer, stat upgrade, fusion, token
+ * submit, reward pages, the ranking list and a monster's details. Item facts (category, stacking,
+ * forge tables) come from the same data file the client reads.
  */
 final class Items implements Area {
 
@@ -36,6 +36,8 @@ final class Items implements Area {
         /** Attribute level (what the next point costs), free attribute points. */
         int attributeLevel = 10;
         int statPoints;
+        /** The points spent on strength, dexterity, intelligence and vitality. */
+        final int[] attributes = new int[4];
         /** Reward entries claimed and reward pages bought. */
         final Set<Integer> claimed = new LinkedHashSet<>();
         final Set<Integer> unlocked = new LinkedHashSet<>();
@@ -372,10 +374,11 @@ final class Items implements Area {
                 wear(s, at(s.hero, p.readByte()));
                 return true;
             case 113:
-                wearCategory(s, p.readByte());
+                p.readByte(); // the category; the slot after it names the item
+                wear(s, at(s.hero, p.readByte()));
                 return true;
             case 37:
-                takeOffCostume(s, p.readByte());
+                takeOff(s, p.readByte());
                 return true;
             case 111:
                 drop(s, p.readShort());
@@ -387,7 +390,11 @@ final class Items implements Area {
                 levelUp(s);
                 return true;
             case -21:
-                addPoint(s);
+                if (p.getBytes().length == 0) {
+                    addPoint(s);
+                } else {
+                    spendPoints(s, p.readByte(), p.readShort());
+                }
                 return true;
             case -95:
                 sendStats(s);
@@ -632,22 +639,21 @@ final class Items implements Area {
         s.send(r);
     }
 
-    /** The character screen's "use" of an equippable sends only its category: the bag's first item of it is worn. */
-    private void wearCategory(Session s, int category) throws IOException {
-        World.Bagged first = null;
-        for (World.Bagged it : s.hero.bag) {
-            if (template(it.typeId).category == category && (first == null || it.slot < first.slot)) {
-                first = it;
+    /**
+     * Takes off the worn item of a category (the character screen sends the category of the item
+     * tapped on its costume or equipment page) into the first free bag slot.
+     */
+    private void takeOff(Session s, int category) throws IOException {
+        World.Hero h = s.hero;
+        boolean costume = category == 15 || category == 16;
+        World.Bagged[] worn = costume ? kept(h).costume : kept(h).equipment;
+        int slot = -1;
+        for (int i = 0; i < worn.length; ++i) {
+            if (worn[i] != null && template(worn[i].typeId).category == category) {
+                slot = i;
             }
         }
-        wear(s, first);
-    }
-
-    /** Takes off the costume worn in a slot into the first free bag slot. */
-    private void takeOffCostume(Session s, int slot) throws IOException {
-        World.Hero h = s.hero;
-        World.Bagged[] worn = kept(h).costume;
-        if (slot < 0 || slot >= worn.length || worn[slot] == null) {
+        if (slot < 0) {
             return;
         }
         int to = freeSlot(h);
@@ -659,7 +665,7 @@ final class Items implements Area {
         worn[slot] = null;
         it.slot = to;
         h.bag.add(it);
-        Packet r = new Packet(Protocol.UNEQUIP_OUTFIT);
+        Packet r = new Packet(costume ? Protocol.UNEQUIP_OUTFIT : Protocol.UNEQUIP);
         r.writeByte(slot);
         r.writeShort(to);
         s.send(r);
@@ -721,6 +727,21 @@ final class Items implements Area {
         sendStats(s);
     }
 
+    /** The stats page spends free points on an attribute (0-3); more than are free are refused. */
+    private void spendPoints(Session s, int attribute, int points) throws IOException {
+        Kept k = kept(s.hero);
+        if (attribute < 0 || attribute >= k.attributes.length || points < 1) {
+            return;
+        }
+        if (points > k.statPoints) {
+            refuse(s, k.statPoints + " free points");
+        } else {
+            k.statPoints -= points;
+            k.attributes[attribute] += points;
+        }
+        sendStats(s);
+    }
+
     /** The character screen's stats (READ_CHARACTER_STATS) from the character's state. */
     static void sendStats(Session s) throws IOException {
         World.Hero h = s.hero;
@@ -741,7 +762,7 @@ final class Items implements Area {
         r.writeByte(h.characterClass);
         int base = 5 + level;
         for (int i = 0; i < 4; ++i) {
-            r.writeShort(base);
+            r.writeShort(base + k.attributes[i]);
         }
         r.writeInt(h.maxHp);
         r.writeInt(h.maxMp);

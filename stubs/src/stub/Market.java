@@ -1061,12 +1061,18 @@ final class Market implements Area {
                 return;
             }
             pay(h, currency, cost, session);
+            // The merge's answer (PLACE_ENTITY_AND_NOTIFY: the balances, the used slots, the ore
+            // made), which empties the recruit screen's slots: the used items stay used.
+            Packet r = new Packet(Protocol.PLACE_ENTITY_AND_NOTIFY);
+            r.writeLong(h.coins);
+            r.writeLong(h.gems);
+            r.writeByte(used.size());
             for (World.Bagged b : used) {
                 h.bag.remove(b);
-                emptied(session, b.slot);
+                r.writeShort(b.slot);
             }
-            World.Bagged made = intoBag(h, 5 + level + 1, 1, 0, -1);
-            sendItems(session, List.of(made));
+            item(r, intoBag(h, 5 + level + 1, 1, 0, -1), -1);
+            session.send(r);
         }
 
         // ---- bags

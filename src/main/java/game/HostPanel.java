@@ -175,10 +175,4 @@ public abstract class HostPanel extends Screen2 {
             }
         }
     }
-
-    @Override
-    public void onClose() {
-        super.onClose();
-        returnItems();
-    }
 }

@@ -1423,6 +1423,8 @@ public final class ItemMenu extends ScrollPage
       try {
         Packet p = new Packet((byte)113);
         p.write((int)this.target.getTemplate().category);
+        // The bag slot names the item chosen, as 112 sends it.
+        p.write(this.target.slot);
         p.send();
       }
       catch (Exception e)

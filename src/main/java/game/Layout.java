@@ -6,9 +6,10 @@ import java.util.Vector;
 /**
  * The character screen (the world shows it with a unit's profile): its pages are the unit's bag,
  * costume, worn equipment, stats and scrolls. The page shown is also the item category the item
- * menu offers its actions for (0 the bag: open, use, level up, add a point; 1 the costume; 4 the
- * scrolls: cast). Mode 0 is the player's own character, the only one whose items can be used.
- * While loading is set the screen waits for the server's answer to an action.
+ * menu offers its actions for (0 the bag: open, use, level up, add a point; 1 the costume and
+ * the equipment: take off; 4 the scrolls: cast). Mode 0 is the player's own character, the only
+ * one whose items can be used. While loading is set the screen waits for the server's answer to
+ * an action.
  */
 public final class Layout extends Panel {
 
@@ -107,9 +108,9 @@ public final class Layout extends Panel {
         return equipped == Unit.getPlayer() ? 0 : 1;
     }
 
-    /** The item category shown: the page. */
+    /** The item category shown: the page; both pages of worn items (costume, equipment) are 1. */
     public final int getCategory() {
-        return getActiveTab();
+        return getActiveTab() == 2 ? 1 : getActiveTab();
     }
 
     /** Shows the page with its items listed anew. */
@@ -212,6 +213,27 @@ public final class Layout extends Panel {
             v.addElement(list.newEvent(LIST_EVENT, this));
         }
         return v;
+    }
+
+    /**
+     * Enter in an attribute field raised above its value spends the difference on that attribute:
+     * the points request (-21, as the item menu's add point) with the attribute and the points.
+     */
+    @Override
+    public void onValueChanged(int id, Object value, Listener source) {
+        int[] values = {strength, dexterity, intelligence, vitality};
+        for (int i = 0; i < statFields.length; ++i) {
+            if (source == statFields[i] && statFields[i].getNumber() > values[i]) {
+                try {
+                    Packet p = Packet.create((byte) -21);
+                    p.writeByte(i);
+                    p.writeShort(statFields[i].getNumber() - values[i]);
+                    p.send();
+                } catch (Exception e) {
+                    Util.logError(e);
+                }
+            }
+        }
     }
 
     /** A tapped item opens the item menu; a tapped tab shows its page. */

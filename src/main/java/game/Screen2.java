@@ -79,6 +79,12 @@ public abstract class Screen2 extends Panel {
     public void returnItems() {
     }
 
+    /** However the window closes (its close button, the close mark, a tap outside), it gives its items back. */
+    @Override
+    public void onClose() {
+        returnItems();
+    }
+
     /** The inventory grid: 9 columns of 32 px cells, 4 rows shown, as many as items needs. */
     private Cursor grid() {
         int rows = Util.ceilDiv(items.length, 9);

@@ -12,7 +12,8 @@ import org.junit.Test;
 /**
  * Items: the item popup on the character screen and the panels' inventory tabs, storage, the
  * forge, fusion, the token submit, the reward pages, the ranking list and a monster's details,
- * as the player reaches them, against the stand-in; then the rules the popup rests on.
+ * as the player reaches them, against the stand-in; then the rules the popup rests on; then
+ * taking off and what closing a window gives back.
  */
 public class ItemsTest {
 
@@ -152,6 +153,14 @@ public class ItemsTest {
         return sheet;
     }
 
+    /** A number typed into the field and Enter pressed. */
+    private static void type(Banner2 field, int n) throws Exception {
+        Headless.onAppThread(() -> {
+            field.setText(Integer.toString(n));
+            field.pressKey(com.badlogic.gdx.Input.Keys.ENTER);
+        });
+    }
+
     private static String lastNotice() {
         return ChatLog.lines.isEmpty() ? "" : ((ChatLog.Line) ChatLog.lines.lastElement()).text;
     }
@@ -173,12 +182,13 @@ public class ItemsTest {
     }
 
     @Test
-    public void theCharacterScreenWearsABagItem() throws Exception {
+    public void theCharacterScreenWearsTheChosenItem() throws Exception {
         enter("wearer");
+        claim(2, 1, 0);
         Layout sheet = sheet();
-        Item sword = bag(41);
-        act(sheet, sword, 105);
-        until("worn", () -> bag(41) == null && Unit.getPlayer().equipment[1] == sword);
+        Item chosen = bag(28);
+        act(sheet, chosen, 105);
+        until("the chosen of two swords worn", () -> bag(28) == null && Unit.getPlayer().equipment[1] == chosen && bag(41) != null);
     }
 
     @Test
@@ -247,10 +257,14 @@ public class ItemsTest {
     }
 
     @Test
-    public void theRankingListByTab() throws Exception {
+    public void theRankingListByTabOnItsMap() throws Exception {
         enter("ranked");
         hero().gold = 999999;
-        Headless.onAppThread(() -> world().pushScreen(new FilteredItemDialog(world())));
+        for (int map : new int[] {2, 4}) {
+            Headless.onAppThread(() -> world().onTouchEdge(Game.getInstance().screenWidth - 10));
+            until("on map " + map, () -> world().levelId == map && world().isReady() && !world().disabled);
+        }
+        command(1036);
         FilteredItemDialog list = awaitTop(FilteredItemDialog.class);
         Headless.onAppThread(() -> {
             ScrollBar tabs = new ScrollBar((byte) 0, 0, 0, 300, 20, 60, 5);
@@ -347,7 +361,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void anAttributePointBoughtFromLevel18() throws Exception {
+    public void attributePointsBoughtFromLevel18AndSpentOnTheStatsPage() throws Exception {
         enter("trainer");
         long exp = 0;
         for (int i = 0; i < 18; ++i) {
@@ -358,6 +372,16 @@ public class ItemsTest {
         act(sheet, bag(70), 168);
         yes();
         until("a point for 100 gold", () -> sheet.statPoints == 1 && hero().gold == 900);
+        tab(sheet, 0);
+        act(sheet, bag(70), 168);
+        yes();
+        until("a second point", () -> sheet.statPoints == 2);
+        int strength = sheet.strength, dexterity = sheet.dexterity;
+        type(sheet.statFields[0], strength + 2);
+        until("two points on strength", () -> sheet.strength == strength + 2 && sheet.statPoints == 0);
+        type(sheet.statFields[1], dexterity + 1);
+        until("a third refused", () -> lastNotice().endsWith("0 free points"));
+        assertEquals(dexterity, sheet.dexterity);
     }
 
     @Test
@@ -401,5 +425,58 @@ public class ItemsTest {
         act(sheet(), bag(80), 105);
         until("refused", () -> lastNotice().endsWith("Level 10 needed for Feather Wings"));
         assertNull(Unit.getPlayer().equipment[11]);
+    }
+
+    // ---- taking off, closing windows
+
+    @Test
+    public void theEquipmentPageTakesAWornItemOff() throws Exception {
+        enter("undresser");
+        Layout sheet = sheet();
+        Item sword = bag(41);
+        act(sheet, sword, 105);
+        until("worn", () -> Unit.getPlayer().equipment[1] == sword);
+        tab(sheet, 2);
+        act(sheet, sword, 128);
+        until("back in the bag", () -> Unit.getPlayer().equipment[1] == null && bag(41) == sword);
+    }
+
+    /** A window closed by its close mark or a tap outside gives its placed items back, as its close button does. */
+    @Test
+    public void placedItemsComeBackHoweverAWindowIsClosed() throws Exception {
+        enter("closer");
+        window(106);
+        ForgePanel forge = awaitTop(ForgePanel.class);
+        tab(forge, forge.getInventoryTab());
+        act(forge, bag(41), 112);
+        press(forge, -7);
+        until("the sword back from the forge", () -> bag(41) != null && !(world().topScreen instanceof ForgePanel));
+        command(1035);
+        QueueScreen sell = awaitTop(QueueScreen.class);
+        tab(sell, sell.getInventoryTab());
+        act(sell, bag(41), 120);
+        Headless.onAppThread(() -> tap(2, 2));
+        until("the sword back from the sell form", () -> bag(41) != null && !(world().topScreen instanceof QueueScreen));
+    }
+
+    /** After a merge the recruit window holds none of the used items, so closing it gives none back. */
+    @Test
+    public void usedItemsStayUsedWhenTheRecruitWindowCloses() throws Exception {
+        enter("merger");
+        hero().gems = 5000;
+        claim(0, 1, 0, 1);
+        window(81);
+        ArmyRecruitScreen r = awaitTop(ArmyRecruitScreen.class);
+        tab(r, r.getInventoryTab());
+        act(r, bag(7), 110);
+        act(r, bag(8), 110);
+        tab(r, 0);
+        press(r, 0);
+        yes();
+        until("merged", () -> r.selectedUnit != null && bag(9) != null);
+        press(r, -7);
+        until("closed", () -> !(world().topScreen instanceof ArmyRecruitScreen));
+        assertNull(bag(7));
+        assertNull(bag(8));
     }
 }
