@@ -1080,7 +1080,8 @@ final class Market implements Area {
                     return;
                 }
                 used.add(b);
-                total += THRESHOLDS[forgeCode(b.typeId)];
+                int code = Items.forgeCode(b.typeId); // as ArmyRecruitScreen sums the record's code
+                total += THRESHOLDS[code > 11 ? code - 1005 + 12 : Math.max(0, code)];
             }
             int level = THRESHOLDS.length - 1;
             while (level >= 0 && total <= THRESHOLDS[level]) {
@@ -1107,7 +1108,7 @@ final class Market implements Area {
                 h.bag.remove(b);
                 r.writeShort(b.slot);
             }
-            item(r, intoBag(h, 5 + level + 1, 1, 0, -1), -1);
+            item(r, intoBag(h, 4 + level + 1, 1, 0, -1), -1); // the ore whose forge code is the level reached
             session.send(r);
         }
 
@@ -1248,15 +1249,10 @@ final class Market implements Area {
         r.writeByte(it.refine);
         r.writeByte(0);
         r.writeByte(0);
-        r.writeShort(forgeCode(it.typeId));
+        r.writeShort(Items.forgeCode(it.typeId));
         r.writeInt(0);
         r.writeInt(0);
         r.writeString("");
-    }
-
-    /** Ores I to VII (templates 5 to 11) have the forge values 0 to 6; other items 0. */
-    static int forgeCode(int typeId) {
-        return typeId >= 5 && typeId <= 11 ? typeId - 5 : 0;
     }
 
     static long now() {

@@ -463,7 +463,7 @@ public class ItemsTest {
     @Test
     public void usedItemsStayUsedWhenTheRecruitWindowCloses() throws Exception {
         enter("merger");
-        hero().gems = 5000;
+        hero().gems = 7000;
         claim(0, 1, 0, 1);
         window(81);
         ArmyRecruitScreen r = awaitTop(ArmyRecruitScreen.class);
@@ -473,7 +473,7 @@ public class ItemsTest {
         tab(r, 0);
         press(r, 0);
         yes();
-        until("merged", () -> r.selectedUnit != null && bag(9) != null);
+        until("merged", () -> r.selectedUnit != null && bag(10) != null);
         press(r, -7);
         until("closed", () -> !(world().topScreen instanceof ArmyRecruitScreen));
         assertNull(bag(7));

@@ -245,7 +245,7 @@ public class MarketTest {
             r.update();
             act(r, 0);
         });
-        await(() -> count(7) == 1 && hero("smith1").gold == 5000 - 900 - 3000);
+        await(() -> count(7) == 1 && hero("smith1").gold == 5000 - 900 - 4000);
         assertEquals(2, Features.getInstance().getInt(7));
     }
 
