@@ -45,7 +45,7 @@ public final class Menus implements Area {
 
     /** The UI codes of the dialogs the keeper opens (GameWorld.handleMessage2). */
     static final int UI_STORAGE = 50, UI_NAME = 51, UI_NUMBER = 52, UI_CODE = 55, UI_NOTICE = 59,
-            UI_PROMPT = 73, UI_REPORT = 79, UI_BANK = 83, UI_OFFER = 89, UI_TRADE = 109, UI_UPDATES = 110;
+            UI_PROMPT = 73, UI_REPORT = 79, UI_BANK = 83, UI_OFFER = 89, UI_TRADE = 109, UI_UPDATES = 110, UI_PETS = 111;
     /** The world's requests by code: the roster (54), the look window (86), the main quest's steps (72), the quest (31, answered with 106 and 108). */
     static final int UI_ROSTER = 54, UI_LOOKS = 86, UI_STEPS = 72, QUEST = 31;
 
@@ -56,11 +56,11 @@ public final class Menus implements Area {
     static final String KEEPER = "Title;Withdraw gold;Gift code;Storage;Services#Services#,Send gold,Rest,More;Report;News;Bank;Arena;Note;Crafting#Crafting#,Forge,Stat upgrade,Fusion,Refine,Submit";
     /**
      * The services' "More": a server menu of its own action (MORE, answered with 53) that opens the
-     * world's trade menu, the update notes and the supplies, a menu of action -2 (each row taken
-     * sends 5 and the menu stays open) that sells one potion a tap.
+     * world's trade menu, the update notes, the supplies, a menu of action -2 (each row taken
+     * sends 5 and the menu stays open) that sells one potion a tap, and the pet window.
      */
-    static final String MORE_LIST = "Trade;Updates;Supplies", SUPPLIES_LIST = "Small HP Potion (20 gold);Small MP Potion (20 gold)";
-    static final int MORE = 1, MORE_TRADE = 0, MORE_UPDATES = 1, MORE_SUPPLIES = 2, SUPPLIES = -2;
+    static final String MORE_LIST = "Trade;Updates;Supplies;Pets", SUPPLIES_LIST = "Small HP Potion (20 gold);Small MP Potion (20 gold)";
+    static final int MORE = 1, MORE_TRADE = 0, MORE_UPDATES = 1, MORE_SUPPLIES = 2, MORE_PETS = 3, SUPPLIES = -2;
     static final int[] SUPPLY_TYPES = {70, 72};
     static final int SUPPLY_PRICE = 20;
     /** What a row of the keeper (and of its services submenu, group 4) does. */
@@ -473,7 +473,7 @@ public final class Menus implements Area {
         return true;
     }
 
-    /** 53 of the services' "More" (action MORE): the trade menu, the update notes or the supplies. */
+    /** 53 of the services' "More" (action MORE): the trade menu, the update notes, the supplies or the pet window. */
     private boolean more(Session s, Packet p) throws IOException {
         if (p.getBytes().length != 3 || p.readShort() != MORE) {
             return false;
@@ -485,6 +485,8 @@ public final class Menus implements Area {
             s.send(ui(UI_UPDATES));
         } else if (row == MORE_SUPPLIES) {
             s.send(list(SUPPLIES_LIST, SUPPLIES));
+        } else if (row == MORE_PETS) {
+            s.send(ui(UI_PETS));
         }
         return true;
     }

@@ -6356,12 +6356,15 @@ public final class GameWorld extends Base
 				case 108:
 					pushScreen(new ItemFusionWindow(this));
 					break;
-				// The world's trade menu and the update notes, which no line of the first commit opens either.
+				// The world's trade menu, the update notes and the pet window, which no line of the first commit opens either.
 				case 109:
 					openTradeDialog();
 					break;
 				case 110:
 					pushScreen(new UpdateScreen(this, packet));
+					break;
+				case 111:
+					pushScreen(new PetPanel(this));
 					break;
 				case 77:
 					if (Gdx.app.getType() == Application.ApplicationType.Android || Gdx.app.getType() == Application.ApplicationType.iOS);

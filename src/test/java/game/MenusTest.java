@@ -502,6 +502,18 @@ public class MenusTest {
         assertTrue(top() == supplies);
     }
 
+    /** The pet window (UI 111), which only the server opens, from the services' "More". */
+    @Test
+    public void petWindow() throws Exception {
+        talk();
+        choose(4);
+        awaitTop(ChoiceMenu.class);
+        choose(2);
+        awaitTop(ChoiceMenu.class);
+        choose(3);
+        awaitTop(PetPanel.class);
+    }
+
     /** The update notes (UI 110) come from the update site. */
     @Test
     public void updateNotes() throws Exception {
