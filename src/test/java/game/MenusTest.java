@@ -171,17 +171,7 @@ public class MenusTest {
     /** The target's menu (1002 on a player): its rows act on that player; "trade" (53) opens the chat with it. */
     @Test
     public void playerMenuActsOnTheTarget() throws Exception {
-        Unit other = new Unit();
-        other.name = "Bob";
-        Headless.onAppThread(() -> {
-            world.closeAll();
-            world.actors2.addElement(other);
-            world.target = other;
-            frame();
-            Event2 frame = region(world, 1002);
-            tap(frame.x + 3, frame.y + 3);
-        });
-        awaitTop(ChoiceMenu.class);
+        Unit other = playerMenu("Bob");
         choose(3);
         awaitTop(Chat.class);
         assertEquals("Bob", ChatState.target);
@@ -432,6 +422,22 @@ public class MenusTest {
     }
 
     /** The services' "More" (a server menu of action 1, 53) opens the world's trade menu (UI 109). */
+    /** The player menu on a player of that name (the target, shown), as a tap on the target frame opens it. */
+    private static Unit playerMenu(String name) throws Exception {
+        Unit other = new Unit();
+        other.name = name;
+        Headless.onAppThread(() -> {
+            world.closeAll();
+            world.actors2.addElement(other);
+            world.target = other;
+            frame();
+            Event2 frame = region(world, 1002);
+            tap(frame.x + 3, frame.y + 3);
+        });
+        awaitTop(ChoiceMenu.class);
+        return other;
+    }
+
     private static ChoiceMenu more(int row) throws Exception {
         talk();
         choose(4);
@@ -467,18 +473,8 @@ public class MenusTest {
     @Test
     public void transferToAPlayer() throws Exception {
         stub.World.Hero payee = Headless.server().world.create(Headless.server().world.login("payee", ""), "Payee", 1);
-        Unit other = new Unit();
-        other.name = "Payee";
         long gold = Unit.getPlayer().gold, before = payee.gold;
-        Headless.onAppThread(() -> {
-            world.closeAll();
-            world.actors2.addElement(other);
-            world.target = other;
-            frame();
-            Event2 frame = region(world, 1002);
-            tap(frame.x + 3, frame.y + 3);
-        });
-        awaitTop(ChoiceMenu.class);
+        Unit other = playerMenu("Payee");
         choose(4);
         MessageScreen transfer = awaitTop(MessageScreen.class);
         type(transfer, 0, "200");

@@ -390,14 +390,8 @@ public class WorldTest {
         reset();
     }
 
-    private static ChatLog.Line lastLine() {
-        return ChatLog.lines.isEmpty() ? null : (ChatLog.Line) ChatLog.lines.lastElement();
-    }
-
-    /** Toolbar: opened by its toggle (1100), its buttons open their screens (the mail box, the party, the friends). */
-    @Test
-    public void toolbarButtonsOpenTheirScreens() throws Exception {
-        reset();
+    /** Opens the toolbar by its toggle (1100), once it has settled. */
+    private static void openToolbar() throws Exception {
         Headless.await("the toolbar settled", () -> {
             frame();
             return !world.footerPanel.isAnimating();
@@ -409,6 +403,17 @@ public class WorldTest {
             frame();
             return world.footerPanel.isReady();
         });
+    }
+
+    private static ChatLog.Line lastLine() {
+        return ChatLog.lines.isEmpty() ? null : (ChatLog.Line) ChatLog.lines.lastElement();
+    }
+
+    /** Toolbar: opened by its toggle (1100), its buttons open their screens (the mail box, the party, the friends). */
+    @Test
+    public void toolbarButtonsOpenTheirScreens() throws Exception {
+        reset();
+        openToolbar();
         press(1032);
         assertTrue("" + top(), top() instanceof MailInbox);
         reset();
@@ -721,17 +726,7 @@ public class WorldTest {
     @Test
     public void theCommandsHaveTheirControls() throws Exception {
         reset();
-        Headless.await("the toolbar settled", () -> {
-            frame();
-            return !world.footerPanel.isAnimating();
-        });
-        if (!get(() -> world.footerPanel.isCollapsing())) {
-            press(1100);
-        }
-        Headless.await("the toolbar open", () -> {
-            frame();
-            return world.footerPanel.isReady();
-        });
+        openToolbar();
         Object[][] opens = {{1060, QuestScreen.class}, {1061, Layout.class}, {1064, MarketPanel.class}, {1069, RosterPanel.class},
             {1086, MailPanel.class}, {1087, RosterPanel.class}, {1088, NoticeLog.class}, {1089, DiplomacyPanel.class}, {1012, OptionDialog.class}};
         for (Object[] o : opens) {
