@@ -427,11 +427,7 @@ final class Combat implements Area {
             p.writeByte(0); // grade
         }
         for (Session o : s.others()) {
-            try {
-                o.send(p);
-            } catch (IOException e) {
-                // that one left
-            }
+            WorldArea.tell(o, p);
         }
     }
 
@@ -472,10 +468,7 @@ final class Combat implements Area {
                 Packet off = new Packet(Protocol.ON_STATUS_REMOVE);
                 off.writeInt(h.id);
                 off.writeShort(type);
-                try {
-                    s.send(off);
-                } catch (IOException e) {
-                }
+                WorldArea.tell(s, off);
             }
         }, ms);
     }
@@ -595,10 +588,7 @@ final class Combat implements Area {
                                 p.writeShort(m.x);
                                 p.writeShort(m.y);
                                 for (Session s : there.getValue()) {
-                                    try {
-                                        s.send(p);
-                                    } catch (IOException e) {
-                                    }
+                                    WorldArea.tell(s, p);
                                 }
                             }
                         }
@@ -865,11 +855,7 @@ final class Combat implements Area {
             List<Session> all = b.left.others();
             all.add(b.left);
             for (Session s : all) {
-                try {
-                    s.send(p);
-                } catch (IOException e) {
-                    // that one left
-                }
+                WorldArea.tell(s, p);
             }
         }
     }
@@ -899,11 +885,7 @@ final class Combat implements Area {
         }
         session.send(p);
         for (Session o : session.others()) {
-            try {
-                o.send(p);
-            } catch (IOException e) {
-                // that one left
-            }
+            WorldArea.tell(o, p);
         }
         vitals(false, null);
         if (foe.hp > 0) {

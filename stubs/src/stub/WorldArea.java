@@ -188,7 +188,8 @@ final class WorldArea implements Area {
     }
 
     /** Sends to a client; one that is gone misses it. */
-    private static void tell(Session to, Packet p) {
+    /** Sends p to that client; one that left is passed over. */
+    static void tell(Session to, Packet p) {
         try {
             to.send(p);
         } catch (IOException e) {
