@@ -6,7 +6,8 @@ import java.util.Vector;
  * An effect on a character or monster for a while: its template (Game.itemDataTable[type]), a
  * value, the time it runs out, a look (skinId, for transforms) and the visual it shows on its
  * owner (link). Buffs of one stacking group that arrive later are kept in the first one's stacked
- * list (Unit.addBuff). x and y are where its icon was last drawn.
+ * list (Unit.addBuff). x and y are where its icon in the HUD's buff row was last drawn, headX and
+ * headY where its icon over the owner's head was.
  */
 public final class Buff extends Label {
 
@@ -62,18 +63,25 @@ public final class Buff extends Label {
         return Util.now() < endTime && getTemplate() != null && getTemplate().iconId > 0;
     }
 
+    /** Where the icon over the owner's head was last drawn on the screen; off the screen till then. */
+    public int headX = -100, headY = -100;
+
     /**
-     * Draws the icon with its top-left at (x, y) from the drawing origin (the camera's over a
-     * unit's head, the footer's in the HUD's buff row); its place on the screen is kept as the
-     * icon's place, where the world's tap area for it and its panel go.
+     * Draws the icon over the owner's head with its top-left at (x, y) from the camera's origin;
+     * its place on the screen is kept in headX, headY, where the world's tap area for it goes.
      */
     public void drawIcon(Graphics g, int x, int y) {
-        setPosition(x + g.originX, y + g.originY);
+        headX = x + g.originX;
+        headY = y + g.originY;
         Drawing.drawIcon(g, getTemplate().iconId, 0, x, y, 20);
     }
 
-    /** The buff row of the HUD draws it here: drawIcon. */
+    /**
+     * The buff row of the HUD draws it here, from the footer's origin: its place on the screen is
+     * kept as the icon's place (x, y), where the world's other tap area for it goes.
+     */
     public void draw(Graphics g, int x, int y) {
-        drawIcon(g, x, y);
+        setPosition(x + g.originX, y + g.originY);
+        Drawing.drawIcon(g, getTemplate().iconId, 0, x, y, 20);
     }
 }

@@ -3829,6 +3829,7 @@ public final class GameWorld extends Base
 				buff = (Buff) Unit.getPlayer().buffs.elementAt(i);
 				// Buff ids are 6000 plus the buff's index, with a 2-unit margin around each icon.
 				buttons.addElement(new Event2(i + 6000, buff.x - 2, buff.y - 2, buff.x + 15, buff.y + 15, null, this));
+				buttons.addElement(new Event2(i + 6000, buff.headX - 2, buff.headY - 2, buff.headX + 15, buff.headY + 15, null, this));
 			}
 			if (notice != null && !notice.hidden)
 			{
@@ -4093,6 +4094,7 @@ public final class GameWorld extends Base
                 // panel never starts off screen. Example with screenWidth 480, panel.width 200,
                 // this.posX 0 and buffX 400: posX 400 is clamped to 280, which is under 300, so it
                 // flips to 400 - 403 = -3 and is then clamped to 0.
+                buff.setPosition(it.x + 2, it.y + 2); // the icon tapped, over the head or in the HUD's row: the panel opens under it
                 final int panelY = buff.y + 20;
                 final short buffX = buff.x;
                 final BuffPanel panel = new BuffPanel(buffX, panelY, this, buff);
