@@ -538,6 +538,7 @@ final class Items implements Area {
         int[][] contents = contents(it.typeId);
         int slot = it.slot;
         take(h, it, 1);
+        sendSlots(s, slot); // the used one's slot as it is now: what it gives may fill it, and the notice counts from it
         List<World.Bagged> gained = new ArrayList<>();
         for (int[] c : contents) {
             World.Bagged g = add(h, c[0], c[1], 0);
@@ -573,7 +574,6 @@ final class Items implements Area {
             }
             break;
         }
-        sendSlots(s, slot);
         for (World.Bagged g : gained) {
             sendGained(s, g);
         }
