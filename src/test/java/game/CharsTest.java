@@ -80,7 +80,7 @@ public class CharsTest {
         Headless.enterWorld("mover");
         Unit p = Unit.getPlayer();
         GameWorld w = GameWorld.getInstance();
-        framesUntil("landed", () -> p.state == 0 && p.getGround() == null);
+        framesUntil("landed, the map's loading bar gone", () -> w.isReady() && p.state == 0 && p.getGround() == null);
         int x = p.x;
         w.board.dial.angle = 0; // east
         Headless.onAppThread(() -> {
