@@ -217,10 +217,11 @@ public final class SettingsScreen3 extends BaseScreen {
 		if(this.tabBar != null) {
 			this.tabBar.resetScroll();
 		}
-		// The keep-size panel closed: after its Revert the size before is checked again.
+		// The keep-size panel closed: after its Revert the size before is checked again, the window centred at it.
 		if(this.popup == null && this.revertTo >= 0) {
 			if(Game.getInstance().width != this.chosenWidth) {
 				this.resolutionOption.selected = this.currentResolution = this.revertTo;
+				this.center();
 			}
 			this.revertTo = -1;
 		}

@@ -421,7 +421,6 @@ public class MenusTest {
         });
     }
 
-    /** The services' "More" (a server menu of action 1, 53) opens the world's trade menu (UI 109). */
     /** The player menu on a player of that name (the target, shown), as a tap on the target frame opens it. */
     private static Unit playerMenu(String name) throws Exception {
         Unit other = new Unit();
@@ -438,6 +437,7 @@ public class MenusTest {
         return other;
     }
 
+    /** The services' "More" (a server menu of action 1, 53) opens the world's trade menu (UI 109). */
     private static ChoiceMenu more(int row) throws Exception {
         talk();
         choose(4);
@@ -575,6 +575,7 @@ public class MenusTest {
             assertTrue(settings.popup instanceof SettingsScreen2);
             keepSize(settings, false);
             assertEquals(800, world.width);
+            assertEquals("centred at the size before", 400 - settings.width / 2, settings.x);
             assertEquals(800, Prefs.getResolution()[0]);
             assertTrue(world.board.y + world.board.height <= 480);
         } finally {
