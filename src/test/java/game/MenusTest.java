@@ -384,16 +384,8 @@ public class MenusTest {
     /** The five window sizes (second tab): a choice is saved as "arr_screen" and the game takes it. */
     @Test
     public void windowSizes() throws Exception {
-        SettingsScreen3 settings = new SettingsScreen3(world);
+        SettingsScreen3 settings = sizePage();
         int[][] sizes = {{400, 240}, {800, 480}, {960, 640}, {1024, 600}, {1200, 720}};
-        Headless.onAppThread(() -> {
-            world.closeAll();
-            world.pushScreen(settings);
-            // The tab header takes taps on desktop only: the tap on the second tab is delivered as it would be.
-            ScrollBar tabs = new ScrollBar((byte) 0, 0, 0, 120, 20, 60, 2);
-            tabs.hoveredIndex = 1;
-            settings.onAction(new Event2(2000, 0, 0, 120, 20, tabs, settings), 0, 0);
-        });
         try {
             for (int i = 0; i < sizes.length; ++i) {
                 Button size = (Button) settings.children.elementAt(i);
@@ -419,6 +411,20 @@ public class MenusTest {
             frame();
             return settings.popup == null;
         });
+    }
+
+    /** The settings window on its second tab, the window sizes. */
+    private static SettingsScreen3 sizePage() throws Exception {
+        SettingsScreen3 settings = new SettingsScreen3(world);
+        Headless.onAppThread(() -> {
+            world.closeAll();
+            world.pushScreen(settings);
+            // The tab header takes taps on desktop only: the tap on the second tab is delivered as it would be.
+            ScrollBar tabs = new ScrollBar((byte) 0, 0, 0, 120, 20, 60, 2);
+            tabs.hoveredIndex = 1;
+            settings.onAction(new Event2(2000, 0, 0, 120, 20, tabs, settings), 0, 0);
+        });
+        return settings;
     }
 
     /** The player menu on a player of that name (the target, shown), as a tap on the target frame opens it. */
@@ -559,14 +565,7 @@ public class MenusTest {
     /** A new window size: the HUD is laid out at it, and the keep-size panel's Revert goes back and is saved. */
     @Test
     public void keepSizePanel() throws Exception {
-        SettingsScreen3 settings = new SettingsScreen3(world);
-        Headless.onAppThread(() -> {
-            world.closeAll();
-            world.pushScreen(settings);
-            ScrollBar tabs = new ScrollBar((byte) 0, 0, 0, 120, 20, 60, 2);
-            tabs.hoveredIndex = 1;
-            settings.onAction(new Event2(2000, 0, 0, 120, 20, tabs, settings), 0, 0);
-        });
+        SettingsScreen3 settings = sizePage();
         try {
             Button big = (Button) settings.children.elementAt(2);
             Headless.onAppThread(() -> tap(big.getX() + 3, big.getY() + 3));
