@@ -491,6 +491,7 @@ final class Combat implements Area {
         if (h.level > before) {
             h.maxHp += 20 * (h.level - before);
             h.maxMp += 10 * (h.level - before);
+            Items.kept(h).statPoints += 5 * (h.level - before); // the points a level gives (Items.levelUp)
             h.hp = h.maxHp;
             h.mp = h.maxMp;
         }

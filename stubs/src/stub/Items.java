@@ -439,6 +439,9 @@ final class Items implements Area {
             case 13:
                 monsterInfo(s, p.readInt());
                 return true;
+            case -54:
+                profile(s, s.world().find(p.readString()));
+                return true;
             default:
                 return false;
             }
@@ -773,7 +776,11 @@ final class Items implements Area {
 
     /** The character screen's stats (READ_CHARACTER_STATS) from the character's state. */
     static void sendStats(Session s) throws IOException {
-        World.Hero h = s.hero;
+        sendStats(s, s.hero);
+    }
+
+    /** The stats of a character (the player's own, or the one it inspects) to this client. */
+    private static void sendStats(Session s, World.Hero h) throws IOException {
         Kept k = kept(h);
         int level = level(h);
         int[] exp = TABLES.get("levelExperience");
@@ -1264,6 +1271,64 @@ final class Items implements Area {
             r.writeString("Lv " + level(h));
         }
         s.send(r);
+    }
+
+    /**
+     * Another character's profile (ON_OBJECT_ADDED, as GameWorld.onObjectAdded reads it: what it
+     * wears and its costume, its skills, its level and buffs), then its stats for the character
+     * screen the client opens with it (its class, attributes and experience).
+     */
+    private void profile(Session s, World.Hero h) throws IOException {
+        if (h == null) {
+            refuse(s, "No such character");
+            return;
+        }
+        int level = level(h);
+        Packet r = new Packet(Protocol.ON_OBJECT_ADDED);
+        r.writeString(h.name);
+        r.writeLong(h.id); // account id
+        r.writeByte(0); // type
+        r.writeByte(0); // team
+        r.writeByte(Math.min(5, level - 1)); // rank, as the sheet gives it
+        r.writeByte(0); // tier
+        r.writeByte(0); // style
+        for (World.Bagged[] worn : new World.Bagged[][] {kept(h).equipment, kept(h).costume}) {
+            List<Integer> slots = new ArrayList<>();
+            for (int i = 0; i < worn.length; ++i) {
+                if (worn[i] != null) {
+                    slots.add(i);
+                }
+            }
+            r.writeByte(slots.size());
+            for (int i : slots) { // as Unit.readSlots reads them: each with its slot
+                r.writeShort(worn[i].typeId);
+                r.writeBoolean(false);
+                r.writeLong(-1);
+                r.writeByte(0);
+                r.writeByte(worn[i].refine);
+                r.writeByte(i);
+                r.writeString("");
+            }
+        }
+        r.writeShort(h.skills.length);
+        for (int skill : h.skills) {
+            r.writeShort(skill);
+        }
+        r.writeString(""); // no tag
+        r.writeByte(0); // item stats
+        r.writeByte(level - 1); // the level, one below
+        r.writeByte(0); // honour
+        for (int i = 0; i < 7; ++i) {
+            r.writeByte(0); // profession, faction and the limits
+        }
+        r.writeByte(0); // option
+        r.writeByte(0); // variant
+        r.writeInt(0); // points
+        r.writeByte(0); // badge
+        r.writeByte(0); // mark
+        Combat.buffs(r, h);
+        s.send(r);
+        sendStats(s, h);
     }
 
     /** A monster's details (ON_SKILL_TARGETS): its id and the panel's 26 stats, from its level and health. */

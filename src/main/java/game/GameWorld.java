@@ -12973,9 +12973,10 @@ public final class GameWorld extends Base
 		c(name);
 	}
 
+	/** The player menu's Inspect (55) and the social window's rows 54 and 2004: the inspect f. */
 	public static void sendJoin(String name)
 	{
-		c(name);
+		f(name);
 	}
 
 	public static void addFriend(String name)

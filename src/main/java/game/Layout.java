@@ -80,6 +80,7 @@ public final class Layout extends Panel {
         this.autoButton = newToggle(150, getHeaderHeight() + 98, Strings.autoPointsLabel, this, 1001);
         addToTab(autoButton, STATS_PAGE);
         this.classSelector = new ListPanel(new ListModel(1002, Strings.classNames), 87, getHeaderHeight(), height - getHeaderHeight() - 8, this);
+        classSelector.setPosition(206, getHeaderHeight()); // on the stats page, right of the fields
         showPage(0);
     }
 
@@ -117,6 +118,7 @@ public final class Layout extends Panel {
     public final void showPage(int page) {
         selectTab(page);
         refresh();
+        classSelector.makeTarget().source.setPage(classSelector.model.selected); // the class in view
     }
 
     /** Lists the items of the page shown again (after the unit's items changed). */
@@ -183,6 +185,7 @@ public final class Layout extends Panel {
             if (lastIconId > 0) {
                 Drawing.drawIcon(g, lastIconId, 0, 240, getHeaderHeight() + 36, 3);
             }
+            classSelector.draw(g, -11);
         } else {
             Item[] items = pageItems();
             drawScrollbar(g, list);
@@ -204,6 +207,7 @@ public final class Layout extends Panel {
     public void update() {
         super.update();
         list.animate();
+        classSelector.update();
     }
 
     @Override
@@ -211,6 +215,8 @@ public final class Layout extends Panel {
         Vector v = super.getEvents();
         if (getActiveTab() != STATS_PAGE) {
             v.addElement(list.newEvent(LIST_EVENT, this));
+        } else {
+            v.addElement(classSelector.makeTarget()); // the class list scrolls
         }
         return v;
     }

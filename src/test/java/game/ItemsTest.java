@@ -385,6 +385,21 @@ public class ItemsTest {
     }
 
     @Test
+    public void aLevelGainedInAFightGivesItsPoints() throws Exception {
+        enter("fighter");
+        Unit p = Unit.getPlayer();
+        Monster m = (Monster) world().effects2.stream().filter(o -> ((Monster) o).hp > 0).findFirst().get();
+        Headless.server().world.mobs(1).stream().filter(b -> b.id == m.id).forEach(b -> b.hp = 5);
+        hero().experience = 99; // one short of level 2
+        Headless.onAppThread(() -> {
+            p.selectedSkill.readyAt = 0;
+            p.perform(p.selectedSkill, m);
+        });
+        until("level 2 from the fight", () -> p.getLevel() == 2);
+        assertEquals(5, sheet().statPoints);
+    }
+
+    @Test
     public void aMailedItemIsClaimedFromTheMail() throws Exception {
         enter("mailer");
         command(1032);

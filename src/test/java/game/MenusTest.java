@@ -493,6 +493,22 @@ public class MenusTest {
         Headless.onAppThread(() -> world.actors2.removeElement(other));
     }
 
+    /** The player menu's Inspect (55, -54): the character's profile, its level and, on the stats page, its class. */
+    @Test
+    public void inspectShowsTheProfile() throws Exception {
+        stub.World.Hero sage = Headless.server().world.create(Headless.server().world.login("sage", ""), "Sage", 4);
+        sage.experience = 500; // level 3
+        Unit other = playerMenu("Sage");
+        choose(5);
+        Layout profile = awaitTop(Layout.class);
+        Headless.await("its stats", () -> profile.loaded);
+        assertEquals("Sage", profile.equipped.name);
+        assertEquals(3, profile.equipped.getLevel());
+        assertEquals(3, profile.classSelector.model.selected);
+        region(profile, 1002); // the class list is on the stats page
+        Headless.onAppThread(() -> world.actors2.removeElement(other));
+    }
+
     /** The supplies (a server menu of action -2): each row taken sends 5, buys a potion and the menu stays. */
     @Test
     public void suppliesStayOpen() throws Exception {

@@ -13,7 +13,7 @@ public final class Strings {
     public static String addFriend = "Add friend";
     public static String addFriendLabel = "Add friend";
     public static String addFriendOption = "Add friend";
-    public static String addRelationText = "Add relation";
+    public static String addRelationText = "Invite to party";
     public static String allyCancel = "Cancel alliance";
     public static String allyRequest = "Request alliance";
     public static String alreadyBookedMessage = "Already booked";
@@ -204,7 +204,7 @@ public final class Strings {
     public static String friendAddedSuffix = " was added as a friend";
     public static String friendCancelText = "Cancel friend request";
     public static String friendInviteText = "Invite friend";
-    public static String friendJoinText = "Join friend";
+    public static String friendJoinText = "Inspect";
     public static String friendLabel = "Friends";
     public static String friendRemoveText = "Remove friend";
     public static String friendsTitle = "Friends";
@@ -286,7 +286,7 @@ public final class Strings {
     public static String[] itemInfoLabels = {"Base price: ", "Price: ", "Stock: %s", "Item info 4"};
     public static String itemLabel = "Item";
     public static String itemsTitle = "Items";
-    public static String joinText = "Join";
+    public static String joinText = "Inspect";
     public static String keepSizeText = "Keep this window size?";
     public static String labelActivate = "Use it";
     public static String labelAddPoint = "+Point";
@@ -474,7 +474,7 @@ public final class Strings {
     public static String profileLabel = "Profile";
     public static String progressPrefix = "Progress:";
     public static String promoteText = "Promote";
-    public static String proposeText = "Propose";
+    public static String proposeText = "Invite to party";
     public static String purchaseButtonText = "Buy";
     public static String quantityPrompt = "Enter a quantity";
     public static String quantityTitle = "Quantity";
