@@ -151,6 +151,13 @@ final class Social implements Area {
         }
     }
 
+    /** Whether the two characters are in one party (or are the same character). */
+    static boolean sameParty(World.Hero a, World.Hero b) {
+        synchronized (Social.class) {
+            return a == b || parties.get(a) != null && parties.get(a) == parties.get(b);
+        }
+    }
+
     /** The character's connection left the world: its friends see it offline. */
     static void left(Session session) {
         synchronized (Social.class) {

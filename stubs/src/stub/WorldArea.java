@@ -37,8 +37,13 @@ final class WorldArea implements Area {
         case 25:
             toEveryone(session, Protocol.ON_ERROR_MESSAGE, p.readString());
             return true;
-        case 26:
-            toEveryone(session, Protocol.ON_NOTICE_MESSAGE, p.readString());
+        case 26: // the party channel: the party's members hear it (one in no party, itself)
+            Packet r = line(Protocol.ON_NOTICE_MESSAGE, session.hero.name, p.readString());
+            for (Session s : session.everyone()) {
+                if (Social.sameParty(session.hero, s.hero)) {
+                    tell(s, r);
+                }
+            }
             return true;
         case 27:
             toEveryone(session, Protocol.ON_DEBUG_MESSAGE, p.readString());
@@ -110,10 +115,13 @@ final class WorldArea implements Area {
         return r;
     }
 
+    /** How near the client's walk to an NPC stops and talks to it (GameWorld.range, 33). */
+    private static final int TALK_REACH = 33;
+
     /**
      * The character walks to (x, y) from (atX, atY), where it stands now (its client tells where a
      * walk ends with a walk to there): the others on its map see it go. Standing at a walk step's
-     * place does the step; at the stage's giver, with the stage done, hands it in.
+     * place does the step; within talking reach of the stage's giver, with the stage done, hands it in.
      */
     private static void walk(Session from, short x, short y, short atX, short atY) throws IOException {
         from.hero.x = atX;
@@ -123,8 +131,8 @@ final class WorldArea implements Area {
             stepDone(from);
         }
         int[] giver = from.world().stageGivers.get(from.hero.stage);
-        if (from.world().stageDone(from.hero) && giver[0] == from.hero.map && Math.abs(atX - giver[1]) <= 8 && Math.abs(atY - giver[2]) <= 8) {
-            // back at the stage's giver: the stage is handed in and the next one begins
+        if (from.world().stageDone(from.hero) && giver[0] == from.hero.map && Math.hypot(atX - giver[1], atY - giver[2]) <= TALK_REACH) {
+            // back at the stage's giver (where the client stops to talk to it): the stage is handed in and the next one begins
             from.hero.stage++;
             from.hero.step = 0;
             from.hero.count = 0;

@@ -4,16 +4,20 @@ import java.util.Vector;
 
 /**
  * The popup of one of the player's buffs, opened by a tap on its icon in the HUD: its name, its
- * description and the time it has left. It closes on a tap and when the buff runs out.
+ * description and the time it has left. It closes on a tap, on it or beside it, when the buff runs
+ * out and when the world goes to another map.
  */
 public final class BuffPanel extends ScrollPage {
 
     private final Buff buff;
     private final String[] lines;
+    /** The map it was opened on. */
+    private final int level;
 
     public BuffPanel(int x, int y, GameWorld world, Buff buff) {
         this.host = world;
         this.buff = buff;
+        this.level = world.levelId;
         setPosition(x, y);
         ItemData data = buff.getTemplate();
         lines = TextRenderer.wrap(TextRenderer.fontSmall, data == null ? "" : data.description, 150);
@@ -34,7 +38,7 @@ public final class BuffPanel extends ScrollPage {
 
     @Override
     public void update() {
-        if (Util.now() >= buff.endTime) {
+        if (Util.now() >= buff.endTime || GameWorld.getInstance().levelId != level) {
             hide();
         }
     }
@@ -42,7 +46,7 @@ public final class BuffPanel extends ScrollPage {
     @Override
     public Vector getEvents() {
         Vector events = new Vector();
-        events.addElement(new Event2(0, 0, 0, width, height, null, this));
+        events.addElement(new Event2(0, -x, -y, host.width - x, host.height - y, null, this)); // the whole world
         return events;
     }
 

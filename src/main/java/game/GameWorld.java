@@ -3737,9 +3737,12 @@ public final class GameWorld extends Base
 				bottomBar.render(graphics);
 				toolbar.render(graphics);
 				footerPanel.render(graphics);
-				// the chat line's channel picker: its parent is the world (moveChatLine shows it)
-				if (children.contains(activeEnv))
-					activeEnv.render(graphics);
+				// the chat line's row, whose parent is the world (moveChatLine shows it): drawn with the
+				// HUD, so a window opened over the HUD hides it too; the picker last, over the line
+				Component[] chatRow = {arena, modeButtons[2], modeButtons[3], activeEnv};
+				for (int r = 0; r < chatRow.length; r++)
+					if (children.contains(chatRow[r]))
+						chatRow[r].render(graphics);
 				java.util.Vector v40;
 				v40 = new java.util.Vector();
 				v40.addAll(effects2);
@@ -12630,7 +12633,8 @@ public final class GameWorld extends Base
 	 * The chat line (arena) goes to (x, y) with the row layoutWidgets lays out around it, at the
 	 * same distances: the text dialog (1043), the channel picker (activeEnv, 1047) and the
 	 * button that gives the line the keys (1042). layoutWidgets took them off the screen: they
-	 * are its widgets again. At -200, -200 the line is hidden (onAction, 9000).
+	 * are its widgets again, with the world as their parent: the HUD draws them (render). At
+	 * -200, -200 the line is hidden (onAction, 9000).
 	 */
 	final void moveChatLine(int x, int y)
 	{
@@ -12639,6 +12643,7 @@ public final class GameWorld extends Base
 		for (int i = 0; i < row.length; i++)
 		{
 			row[i].setPosition(row[i].x + dx, row[i].y + dy);
+			row[i].parent = this;
 			add(row[i]);
 		}
 	}

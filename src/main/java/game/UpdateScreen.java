@@ -176,6 +176,9 @@ public final class UpdateScreen extends Panel {
 	    	
 	    }
 	    
+	    // The second tab has nothing of its own: an empty list, so the tab shows blank.
+	    this.slots[1] = new ScrollBar[1];
+	    this.slots[1][0] = new ScrollBar((byte)1, 13, getHeaderHeight() + 11, width - 8 - 18, 162, 27, 0);
 	    this.slots[2] = new ScrollBar[3];
 	    this.slots[2][0] = new ScrollBar((byte)1, 13, getHeaderHeight() + 11, width - 8 - 18, 162, 27, modVersions[0].length);
 	    this.slots[2][1] = new ScrollBar((byte)1, 13, getHeaderHeight() + 45, width - 8 - 18, 105, 15, 0);

@@ -516,7 +516,7 @@ public class MenusTest {
         awaitTop(PetPanel.class);
     }
 
-    /** The update notes (UI 110) come from the update site. */
+    /** The update notes (UI 110) come from the update site; each of its four tabs can be tapped, a blank one too. */
     @Test
     public void updateNotes() throws Exception {
         talk();
@@ -525,7 +525,14 @@ public class MenusTest {
         choose(2);
         awaitTop(ChoiceMenu.class);
         choose(1);
-        awaitTop(UpdateScreen.class);
+        UpdateScreen notes = awaitTop(UpdateScreen.class);
+        Event2 tabs = region(notes, 5000);
+        for (int t = 0; t < 4; ++t) {
+            int tab = t;
+            Headless.onAppThread(() -> tap(notes.getX() + tabs.x + tab * tabs.source.itemSize + 10, notes.getY() + tabs.y + 10));
+            assertEquals(t, notes.getActiveTab());
+            notes.getEvents(); // each frame takes the regions of the tab shown
+        }
     }
 
     /** The death text waits in the message dialog (in the special shop's mode, UI 105); its OK sends -89. */

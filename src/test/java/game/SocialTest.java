@@ -376,7 +376,10 @@ public class SocialTest {
 
     // ---- the party button, a friend who leaves
 
-    /** In a party, the party button (101) opens the chat on the party's channel 5, on its tab 3. */
+    /**
+     * In a party, the party button (101) opens the chat on the party's channel 5, on its tab 3; a
+     * line sent there comes back to the party (here the player alone), not to the peer outside it.
+     */
     @Test
     public void partyButtonShowsThePartyChat() throws Exception {
         GameWorld world = enter();
@@ -387,6 +390,15 @@ public class SocialTest {
         assertTrue(top() instanceof Chat);
         assertEquals(3, ((Chat) top()).getActiveTab());
         assertEquals(5, ((Chat) top()).selector.current());
+        Chat chat = (Chat) top();
+        on(() -> {
+            chat.panel.setText("for the party");
+            chat.onAction(button(1, chat), 0, 0);
+        });
+        Headless.await("the line back to the party", () -> ChatLog.lines.size() > 0
+                && ((ChatLog.Line) ChatLog.lines.lastElement()).text.equals("for the party") && ((ChatLog.Line) ChatLog.lines.lastElement()).channel == 5);
+        peer.send(26, "mine");
+        assertEquals("the peer hears its own line, not the party's", peer.name, peer.expect(Protocol.ON_NOTICE_MESSAGE).readString());
     }
 
     /** A friend whose client leaves shows offline. */

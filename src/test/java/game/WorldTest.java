@@ -257,6 +257,7 @@ public class WorldTest {
     @Test
     public void theWayAtTheSideLeadsToTheNextMap() throws Exception {
         reset();
+        openBuffPanel();
         int start = hero().map;
         for (int i = 0; i < 600 && world.levelId == start; ++i) {
             run(() -> {
@@ -272,6 +273,8 @@ public class WorldTest {
             return !world.disabled;
         });
         run(() -> assertEquals(60, Unit.getPlayer().x, 8));
+        assertNull("the buff panel closed with the map", world.popup);
+        run(() -> Unit.getPlayer().buffs.clear());
         // and back through the way at the left side
         for (int i = 0; i < 600 && world.levelId != start; ++i) {
             run(() -> {
@@ -509,7 +512,10 @@ public class WorldTest {
 
     /**
      * Quest tracker (opened with the HUD's 1101): the main quest's step the stand-in sends (108); a
-     * tap on it (4000) walks the player to the step's place, and the stand-in moves the quest on.
+     * tap on it (4000) walks the player to the step's place, and the stand-in moves the quest on;
+     * the slay step's monster slain, a tap walks the player back to the giver on map 0, where the
+     * stage is handed in (the player is then put back on map 1 at the walk step's place, on the slay
+     * step).
      */
     @Test
     public void theQuestTrackerLeadsToTheStep() throws Exception {
@@ -527,6 +533,41 @@ public class WorldTest {
             frames(1);
         }
         Headless.await("the next step", () -> world.cursorY == 1 && hero().step == 1);
+        for (stub.World.Mob mob : server.world.mobs(1)) {
+            mob.hp = mob.id == 100 ? 1 : mob.hp;
+        }
+        tap(world.chatWindow.getX() + 20, world.chatWindow.getY() + 30);
+        Headless.await("the slime slain", () -> {
+            frame();
+            for (Object o : world.effects2) {
+                if (((Monster) o).id == 100 && !Unit.getPlayer().isMoving()) {
+                    world.target = (Monster) o;
+                    world.handleTargetAction();
+                }
+            }
+            return hero().step == 2;
+        });
+        tap(world.chatWindow.getX() + 20, world.chatWindow.getY() + 30);
+        for (int i = 0; i < 1200 && hero().stage == 0; ++i) {
+            frames(1);
+        }
+        Headless.await("the stage handed in at its giver", () -> hero().stage == 1 && world.cursorX == 1 && world.levelId == 0);
+        hero().stage = 0;
+        hero().step = 1;
+        reset();
+        for (int i = 0; i < 600 && world.levelId != 1; ++i) {
+            run(() -> {
+                world.board.dial.angle = 0;
+                world.onKey(1011);
+                frame();
+            });
+        }
+        reset();
+        run(() -> Unit.getPlayer().moveTo(400, stub.World.GROUND - 1));
+        Headless.await("back at the walk step's place on map 1", () -> {
+            frame();
+            return world.levelId == 1 && Unit.getPlayer().x == 400;
+        });
         if (!open) {
             run(() -> world.handleMessage(1101, null, world));
         }
@@ -822,13 +863,14 @@ public class WorldTest {
                 frame();
                 return !Unit.getPlayer().isMoving();
             });
-            tap(drop.x - Game.getInstance().cameraX, drop.y - 4 - Game.getInstance().cameraY);
-            Headless.await("the picker sees the player go to the drop", () -> lastMoveX(other) == drop.x);
+            int at = drop.x; // a drop picked up (by itself within 50 px: runAutoActions) flies to the player
+            tap(at - Game.getInstance().cameraX, drop.y - 4 - Game.getInstance().cameraY);
+            Headless.await("the picker sees the player go to the drop", () -> lastMoveX(other) == at);
             Headless.await("at the drop", () -> {
                 frame();
                 return !Unit.getPlayer().isMoving();
             });
-            assertEquals(drop.x, Unit.getPlayer().x, 2);
+            assertEquals(at, Unit.getPlayer().x, 2);
             Headless.await("the server knows where the player stands", () -> hero().x == Unit.getPlayer().x);
         }
         reset();
@@ -938,5 +980,30 @@ public class WorldTest {
             assertTrue("the whisper reached the one named", other.heard(Protocol.ON_PRIVATE_MESSAGE));
         }
         reset();
+    }
+
+    // ---- issue 24: the buff panel
+
+    /** A buff of the player's, its icon drawn in the HUD's row at (200, 60): a tap on it opens its panel. */
+    private static void openBuffPanel() throws Exception {
+        run(() -> {
+            Buff buff = new Buff((short) 2, 0, 60000, 0, Unit.getPlayer());
+            buff.setPosition(200, 60);
+            Unit.getPlayer().buffs.add(buff);
+        });
+        frames(1);
+        tap(205, 65);
+        assertTrue("" + world.popup, world.popup instanceof BuffPanel);
+    }
+
+    /** The buff panel closes on a tap beside it (and on another map: theWayAtTheSideLeadsToTheNextMap). */
+    @Test
+    public void theBuffPanelClosesOnATapBesideIt() throws Exception {
+        reset();
+        openBuffPanel();
+        frames(1);
+        tap(world.width / 2, world.height / 2);
+        assertNull(world.popup);
+        run(() -> Unit.getPlayer().buffs.clear());
     }
 }
