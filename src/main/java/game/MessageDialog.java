@@ -35,6 +35,11 @@ public final class MessageDialog extends BaseScreen
       // Runs on every close. It sends packet -89 and clears the pending message.
       new Packet((byte)-89).send();
       GameClient.getInstance().pendingMessage = "";
+      // A fall that landed under the message found the world covered (Unit.die): the respawn
+      // window comes once the message is off the stack, on the next frame.
+      if (Unit.getPlayer().isDead()) {
+         com.badlogic.gdx.Gdx.app.postRunnable(Unit::showRespawn);
+      }
    }
    
    @Override

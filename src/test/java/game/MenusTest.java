@@ -549,6 +549,10 @@ public class MenusTest {
             frame();
             return top() instanceof MessageDialog;
         });
+        Headless.await("fallen under the message", () -> {
+            frame();
+            return Unit.getPlayer().isDead();
+        });
         press(top(), 100);
         assertEquals("", world.pendingMessage);
         Headless.await("the respawn window", () -> {
