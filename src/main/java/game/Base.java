@@ -248,6 +248,12 @@ public abstract class Base extends Screen {
         Tooltip.getInstance().show(message, TextRenderer.STYLE_DEFAULT, -7812062);
     }
 
+    /** The spinner (pushMenu) had no answer in 10 s: it goes, with the notice (showMessage takes it down). */
+    @Override
+    public void handleTimeout() {
+        showMessage(Strings.connectionFailed);
+    }
+
     public final void removeTopMenu() {
         Screen topScreen;
         // Only a SplashScreen on top is dismissed. Any other top screen stays.

@@ -312,13 +312,22 @@ public final class Game {
 
     /** Leaves whatever runs and shows the login screen again. */
     public void returnToMenu() {
-        // No attempt runs there any more: the "connecting" line goes.
+        // No attempt runs there any more: the "connecting" line goes, and so does the connection
+        // (after the world menu's quit, LoadTask.quit, the server ends it).
         Profile2.current().note = "";
+        LoadTask task = LoadTask.current;
+        if (task != null && !task.quitting) {
+            task.close();
+        }
         setScreen(Profile2.current());
     }
 
-    /** Ends the program. */
+    /** Ends the program (the connection's threads would keep it running). */
     public void close() {
+        LoadTask task = LoadTask.current;
+        if (task != null) {
+            task.close();
+        }
         com.badlogic.gdx.Gdx.app.exit();
     }
 

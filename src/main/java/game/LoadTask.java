@@ -35,7 +35,7 @@ public final class LoadTask {
     private final Vector incoming = new Vector();
     private volatile boolean closed;
     /** Set when the player quits: the server's close that follows is no loss. */
-    private volatile boolean quitting;
+    volatile boolean quitting;
     private final Profile2 profile;
 
     public LoadTask(Profile2 profile) {
@@ -183,6 +183,10 @@ public final class LoadTask {
         }
         synchronized (outgoing) {
             outgoing.notifyAll();
+        }
+        // The timeout thread waits no longer (an attempt that failed would hold the program 20 s).
+        synchronized (lock) {
+            lock.notifyAll();
         }
         if (source != null) {
             source.close();

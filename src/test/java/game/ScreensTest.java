@@ -163,6 +163,7 @@ public class ScreensTest {
         });
         Headless.await("the character list", () -> Game.getInstance().screenManager instanceof SaveSlotScreen);
         int[] countdown = {0};
+        boolean[] ended = {false};
         boolean[] exited = {false};
         Headless.onAppThread(() -> {
             input.keyPressed(Input.Keys.ESCAPE);
@@ -173,12 +174,27 @@ public class ScreensTest {
                     (proxy, method, args) -> method.getName().equals("exit") ? exited[0] = true : method.invoke(app, args));
             try {
                 Game.getInstance().returnToMenu();
+                ended[0] = LoadTask.current == null;
                 input.keyPressed(Input.Keys.ESCAPE);
             } finally {
                 Gdx.app = app;
             }
         });
         assertEquals("the list counts down to login", 50, countdown[0]);
+        assertTrue("back at login, the connection ends", ended[0]);
         assertTrue("the program ends", exited[0]);
+    }
+
+    /** The spinner 10 s without an answer (SplashScreen.update calls its host's handleTimeout): it goes. */
+    @Test
+    public void theSpinnerGoesWithoutAnAnswer() throws Exception {
+        Screen[] top = {null};
+        Headless.onAppThread(() -> {
+            Profile2 login = Profile2.current();
+            login.pushMenu();
+            login.handleTimeout();
+            top[0] = login.topScreen;
+        });
+        assertSame(Profile2.current(), top[0]);
     }
 }
