@@ -77,8 +77,9 @@ final class Session implements Runnable {
         case -127:
             select(p);
             break;
-        case 48: // the world's menu: back to the character list
+        case 48: // the world's menu: back to the character list, offline for its friends
             WorldArea.left(this);
+            Social.left(this);
             hero = null;
             sendCharacters();
             break;

@@ -12881,10 +12881,18 @@ public final class GameWorld extends Base
 	}
 
 
-	/** The world before a character is chosen (SaveSlotScreen): the dial, debug mode and the disabled state are reset (resetState). */
+	/**
+	 * The world before a character is chosen (SaveSlotScreen): the dial, debug mode and the
+	 * disabled state are reset (resetState), and the last character's friends (with their
+	 * requests), enemies and party are emptied; the server sends the chosen one's own.
+	 */
 	public final void reset()
 	{
 		resetState();
+		buddies.clear();
+		refreshAlertFlag();
+		queue2.clear();
+		inventory2.entries.clear();
 	}
 
 

@@ -389,7 +389,7 @@ public class SocialTest {
         assertEquals(5, ((Chat) top()).selector.current());
     }
 
-    /** A friend whose client leaves shows offline. */
+    /** A friend who goes back to the character list, or whose client leaves, shows offline. */
     @Test
     public void friendWhoLeavesShowsOffline() throws Exception {
         GameWorld world = enter();
@@ -397,7 +397,27 @@ public class SocialTest {
         Headless.await("the request", () -> buddy(world, peer.name) != null);
         on(() -> GameWorld.addFriend(peer.name));
         Headless.await("an online friend", () -> buddy(world, peer.name).mode == 0 && buddy(world, peer.name).enabled);
+        peer.send(new Packet((byte) 48));
+        Headless.await("the friend offline on the list", () -> !buddy(world, peer.name).enabled);
+        Packet select = new Packet((byte) -127);
+        select.writeInt(0);
+        peer.send(select);
+        peer.send(new Packet((byte) 43));
+        Headless.await("the friend online again", () -> buddy(world, peer.name).enabled);
         peer.socket.close();
         Headless.await("the friend offline", () -> !buddy(world, peer.name).enabled);
+    }
+
+    /** Another character chosen in the same client has none of the last one's friends (nor a request), enemies or party. */
+    @Test
+    public void anotherCharacterHasOnlyItsOwnLists() throws Exception {
+        GameWorld world = enter();
+        peer.send(79, Unit.getPlayer().name);
+        on(() -> GameWorld.ignorePlayer(peer.name));
+        DiplomacyPanel panel = openRelations(world, 0);
+        on(() -> panel.onAction(button(101, panel), 0, 0));
+        Headless.await("a request, an enemy, a party", () -> world.locked && world.queue2.size() == 1 && !world.inventory2.isEmpty());
+        Headless.enterWorld("soc" + ++count);
+        assertTrue(world.buddies.isEmpty() && !world.locked && world.queue2.isEmpty() && world.inventory2.isEmpty());
     }
 }
