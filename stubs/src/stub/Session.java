@@ -129,6 +129,7 @@ final class Session implements Runnable {
         Encode.player(sheet, account.name, hero);
         send(sheet);
         enterMap();
+        Social.arrived(this); // its friends see it online
     }
 
     /**

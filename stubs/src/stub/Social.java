@@ -79,13 +79,7 @@ final class Social implements Area {
             return false;
         }
         synchronized (Social.class) {
-            // every character in the world is online: each gets its lists before any change
-            for (Session s : session.everyone()) {
-                if (online.get(s.hero) != s) {
-                    online.put(s.hero, s);
-                    greet(s, s.hero);
-                }
-            }
+            arrived(session);
             switch (p.opcode) {
             case 41:
                 if (p.getBytes().length == 0) {
@@ -155,6 +149,18 @@ final class Social implements Area {
     static boolean sameParty(World.Hero a, World.Hero b) {
         synchronized (Social.class) {
             return a == b || parties.get(a) != null && parties.get(a) == parties.get(b);
+        }
+    }
+
+    /** Every character in the world is online: each gets its lists before any change, its friends see it online. */
+    static void arrived(Session session) throws IOException {
+        synchronized (Social.class) {
+            for (Session s : session.everyone()) {
+                if (online.get(s.hero) != s) {
+                    online.put(s.hero, s);
+                    new Social().greet(s, s.hero);
+                }
+            }
         }
     }
 
