@@ -414,7 +414,6 @@ public class SocialTest {
         Packet select = new Packet((byte) -127);
         select.writeInt(0);
         peer.send(select);
-        peer.send(new Packet((byte) 43));
         Headless.await("the friend online again", () -> buddy(world, peer.name).enabled);
         peer.socket.close();
         Headless.await("the friend offline", () -> !buddy(world, peer.name).enabled);
