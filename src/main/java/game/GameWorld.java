@@ -12986,7 +12986,7 @@ public final class GameWorld extends Base
 		c(name);
 	}
 
-	/** The player menu's Inspect (55) and the social window's rows 54 and 2004: the inspect f. */
+	/** The player menu's Inspect (55) and the social window's rows 54 and 2004: the inspect request (f, -54). */
 	public static void sendJoin(String name)
 	{
 		f(name);
