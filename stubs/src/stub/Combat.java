@@ -77,10 +77,9 @@ final class Combat implements Area {
     /** After a match is over, its two players are sent back to where they came from (ms). */
     private static final int HOME_MS = 3000;
 
-    /** What the fights of one stand-in world share: the drops on each map and who is on the maps. */
+    /** What the fights of one stand-in world share: the drops on each map. */
     private static final class Field {
         final Map<Integer, Map<Integer, Drop>> drops = new HashMap<>();
-        final List<Combat> fighters = new ArrayList<>();
         int nextDrop = 1;
         long nextItemId = 1000000;
     }
@@ -137,7 +136,6 @@ final class Combat implements Area {
         }
         switch (p.opcode) {
         case Interaction.USE:
-            join();
             use(p.readShort(), p.readByte(), p.readInt());
             return true;
         case RespawnDialog.RESPAWN:
@@ -164,34 +162,15 @@ final class Combat implements Area {
         }
     }
 
-    /** Counted among the fighters, who hear of the monsters of their map. */
-    private void join() {
-        Field f = field();
-        synchronized (f) {
-            if (!f.fighters.contains(this)) {
-                f.fighters.add(this);
-            }
-        }
-    }
-
-    /** Sends to every fighter on the map (at least to this one); a closed connection leaves. */
+    /** Sends to every client whose character is on the map (at least to this one, while it is there). */
     private void toMap(int map, Packet p) {
-        Field f = field();
-        List<Combat> all;
-        synchronized (f) {
-            all = new ArrayList<>(f.fighters);
-        }
-        if (!all.contains(this)) {
-            all.add(this);
-        }
-        for (Combat c : all) {
-            if (c.session.hero != null && c.session.hero.map == map) {
+        for (Session s : session.everyone()) {
+            World.Hero h = s.hero;
+            if (h != null && h.map == map) {
                 try {
-                    c.session.send(p);
+                    s.send(p);
                 } catch (IOException e) {
-                    synchronized (f) {
-                        f.fighters.remove(c);
-                    }
+                    // that one left
                 }
             }
         }
@@ -677,13 +656,11 @@ final class Combat implements Area {
             onMap.remove(index);
             Packet gone = new Packet(Protocol.REMOVE_PROJECTILE);
             gone.writeShort(d.index);
-            for (Combat c : f.fighters) {
-                if (c != this && c.session.hero != null && c.session.hero.map == h.map) {
-                    try {
-                        c.session.send(gone);
-                    } catch (IOException e) {
-                        // that one left; toMap drops it from the fighters
-                    }
+            for (Session s : session.others()) {
+                try {
+                    s.send(gone);
+                } catch (IOException e) {
+                    // that one left
                 }
             }
             Packet p = new Packet(Protocol.UPDATE_PROJECTILE);

@@ -81,7 +81,7 @@ final class Encode {
         for (World.Bagged it : h.bag) {
             item(r, it);
         }
-        r.writeByte(0); // buffs
+        Combat.buffs(r, h);
         r.writeShort(0); // map objects
         r.writeShort(0); // records
         r.writeShort(0); // configs

@@ -46,8 +46,8 @@ public final class Menus implements Area {
     /** The UI codes of the dialogs the keeper opens (GameWorld.handleMessage2). */
     static final int UI_STORAGE = 50, UI_NAME = 51, UI_NUMBER = 52, UI_CODE = 55, UI_NOTICE = 59,
             UI_PROMPT = 73, UI_REPORT = 79, UI_BANK = 83, UI_OFFER = 89, UI_TRADE = 109, UI_UPDATES = 110, UI_PETS = 111;
-    /** The world's requests by code: the roster (54), the look window (86), the main quest's steps (72), the quest (31, answered with 106 and 108). */
-    static final int UI_ROSTER = 54, UI_LOOKS = 86, UI_STEPS = 72, QUEST = 31;
+    /** The world's requests by code: the roster (54), the look window (86), the main quest's steps (72), the quest (31, answered with 106 and 108), the chat log (98). */
+    static final int UI_ROSTER = 54, UI_LOOKS = 86, UI_STEPS = 72, QUEST = 31, UI_CHAT_LOG = 98;
 
     /**
      * The keeper's options as the client's list takes them: ';' between rows, a row "a,b,c"
@@ -150,7 +150,7 @@ public final class Menus implements Area {
         return true;
     }
 
-    /** The windows the client asks for that are the keeper's (the storage, the bank, the offer) and the world's buttons' (the roster, the looks, the steps, the quest). */
+    /** The windows the client asks for that are the keeper's (the storage, the bank, the offer) and the world's buttons' (the roster, the looks, the steps, the quest, the chat log). */
     private boolean code(Session s, World.Hero h, Desk d, Packet peek) throws IOException {
         int code = peek.getBytes().length == 6 ? peek.readByte() : peek.readInt(); // toolbar 9999 asks for the roster as [54, 0, 0]
         if (code == UI_STORAGE) {
@@ -170,6 +170,8 @@ public final class Menus implements Area {
             sendSteps(s, h);
         } else if (code == QUEST) {
             WorldArea.quests(s);
+        } else if (code == UI_CHAT_LOG) {
+            sendChatLog(s, h);
         } else {
             return false;
         }
@@ -210,6 +212,10 @@ public final class Menus implements Area {
         }
         if (group >= 0) {
             return true;
+        }
+        Market.State board = Market.state(s.world());
+        synchronized (board) {
+            board.boardShown.remove(h); // the dialog asked now takes the next -92, however the arena board was left
         }
         switch (row) {
         case ROW_TITLE:
@@ -319,6 +325,20 @@ public final class Menus implements Area {
         for (int i = 0; i < n; ++i) {
             r.writeByte(i);
             r.writeByte(Math.min(all.get(i).hero.level, 255));
+        }
+        s.send(r);
+    }
+
+    /** UI 98: the chat lines passed on to the character, a row each. */
+    private void sendChatLog(Session s, World.Hero h) throws IOException {
+        List<String> lines;
+        synchronized (WorldArea.heard) {
+            lines = new ArrayList<>(WorldArea.heard.getOrDefault(h, new ArrayList<>()));
+        }
+        Packet r = ui(UI_CHAT_LOG);
+        r.writeShort(lines.size());
+        for (String line : lines) {
+            r.writeString(line);
         }
         s.send(r);
     }

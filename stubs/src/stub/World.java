@@ -251,13 +251,13 @@ public final class World {
     /** The steps of each stage by its index; a stage not listed has none. */
     public final Map<Integer, List<Step>> stages = new LinkedHashMap<>();
 
-    /** Where the character who gives and takes back each stage stands: map, x, y, its id by the stage's index. */
+    /** Where the character who gives and takes back each stage stands: map, x, y, its id, and the stage's required level, by the stage's index. */
     public final Map<Integer, int[]> stageGivers = new LinkedHashMap<>();
 
-    /** A stage's record: the giver's place and id (mapId=, x=, y=, npcId=) and its steps (steps=). */
+    /** A stage's record: the giver's place and id (mapId=, x=, y=, npcId=), its level (requiredLevel=) and its steps (steps=). */
     private void readStage(int stage, String line) {
-        int[] at = new int[4];
-        String[] names = {"mapId", "x", "y", "npcId"};
+        int[] at = new int[5];
+        String[] names = {"mapId", "x", "y", "npcId", "requiredLevel"};
         for (int i = 0; i < names.length; ++i) {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile(" " + names[i] + "=(-?\\d+)").matcher(line);
             at[i] = m.find() ? Integer.parseInt(m.group(1)) : 0;

@@ -38,10 +38,11 @@ final class WorldArea implements Area {
             toEveryone(session, Protocol.ON_ERROR_MESSAGE, p.readString());
             return true;
         case 26: // the party channel: the party's members hear it (one in no party, itself)
-            Packet r = line(Protocol.ON_NOTICE_MESSAGE, session.hero.name, p.readString());
+            String said = p.readString();
+            Packet r = line(Protocol.ON_NOTICE_MESSAGE, session.hero.name, said);
             for (Session s : session.everyone()) {
                 if (Social.sameParty(session.hero, s.hero)) {
-                    tell(s, r);
+                    hear(s, r, session.hero.name, said);
                 }
             }
             return true;
@@ -68,9 +69,9 @@ final class WorldArea implements Area {
     /** Said on channel 0: the characters on the speaker's map hear it (the speaker too). */
     private static void mapChat(Session from, String text) {
         Packet r = line(Protocol.ON_WHISPER, from.hero.name, text);
-        tell(from, r);
+        hear(from, r, from.hero.name, text);
         for (Session s : from.others()) {
-            tell(s, r);
+            hear(s, r, from.hero.name, text);
         }
     }
 
@@ -78,7 +79,7 @@ final class WorldArea implements Area {
     private static void toEveryone(Session from, byte command, String text) {
         Packet r = line(command, from.hero.name, text);
         for (Session s : from.everyone()) {
-            tell(s, r);
+            hear(s, r, from.hero.name, text);
         }
     }
 
@@ -102,10 +103,21 @@ final class WorldArea implements Area {
         }
         Packet r = line(Protocol.ON_PRIVATE_MESSAGE, from.hero.name, text);
         r.writeString(to.hero.name);
-        tell(to, r);
+        hear(to, r, from.hero.name, text);
         if (to != from) {
-            tell(from, r);
+            hear(from, r, from.hero.name, text);
         }
+    }
+
+    /** The chat lines passed on to each character ("sender: text"), oldest first: its chat log (UI 98). */
+    static final java.util.Map<World.Hero, java.util.List<String>> heard = new java.util.WeakHashMap<>();
+
+    /** Passes a chat line on to that client and keeps it in its character's chat log. */
+    private static void hear(Session to, Packet r, String sender, String text) {
+        synchronized (heard) {
+            heard.computeIfAbsent(to.hero, h -> new java.util.ArrayList<>()).add(sender + ": " + text);
+        }
+        tell(to, r);
     }
 
     private static Packet line(byte command, String sender, String text) {
@@ -121,7 +133,8 @@ final class WorldArea implements Area {
     /**
      * The character walks to (x, y) from (atX, atY), where it stands now (its client tells where a
      * walk ends with a walk to there): the others on its map see it go. Standing at a walk step's
-     * place does the step; within talking reach of the stage's giver, with the stage done, hands it in.
+     * place does the step; within talking reach of the stage's giver, with the stage done at its required
+     * level, hands it in.
      */
     private static void walk(Session from, short x, short y, short atX, short atY) throws IOException {
         from.hero.x = atX;
@@ -131,8 +144,10 @@ final class WorldArea implements Area {
             stepDone(from);
         }
         int[] giver = from.world().stageGivers.get(from.hero.stage);
-        if (from.world().stageDone(from.hero) && giver[0] == from.hero.map && Math.hypot(atX - giver[1], atY - giver[2]) <= TALK_REACH) {
-            // back at the stage's giver (where the client stops to talk to it): the stage is handed in and the next one begins
+        if (from.world().stageDone(from.hero) && Items.level(from.hero) >= giver[4] && giver[0] == from.hero.map
+                && (int) Math.hypot(atX - giver[1], atY - giver[2]) <= TALK_REACH) {
+            // back at the stage's giver at the stage's level (where the client stops to talk to it, measured as it
+            // measures, Util.distance rounding down): the stage is handed in and the next one begins
             from.hero.stage++;
             from.hero.step = 0;
             from.hero.count = 0;

@@ -519,6 +519,9 @@ public class CharsTest {
         }
         assertTrue("the cub is drawn with the world, on the stand-in's map", placed);
         assertNotNull("it stays in the bag", bagged(78));
+        Headless.reenterWorld("tamer");
+        framesUntil("the cub follows again after the re-login", () -> Unit.getPlayer().buffPet != null
+                && Unit.getPlayer().buffPet.spriteId == 282 && Unit.getPlayer().buffs.size() > 0);
     }
 
     @Test

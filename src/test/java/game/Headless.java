@@ -82,15 +82,7 @@ final class Headless {
      * and enters the world with it, as a player would; returns when the world screen shows it.
      */
     static void enterWorld(String account) throws Exception {
-        server();
-        onAppThread(() -> {
-            Profile2 login = Profile2.current();
-            Game.getInstance().setScreen(login);
-            login.nameField.setText(account);
-            login.handleMessage(1, null, login);
-        });
-        await("the character list", () -> Game.getInstance().screenManager instanceof SaveSlotScreen);
-        SaveSlotScreen select = (SaveSlotScreen) Game.getInstance().screenManager;
+        SaveSlotScreen select = login(account);
         onAppThread(() -> {
             select.handleMessage(2007, null, select);
             for (Object c : select.children) {
@@ -102,11 +94,32 @@ final class Headless {
         });
         await("the new character listed", () -> Game.getInstance().screenManager instanceof SaveSlotScreen
                 && Game.getInstance().screenManager != select);
-        SaveSlotScreen again = (SaveSlotScreen) Game.getInstance().screenManager;
+        enter((SaveSlotScreen) Game.getInstance().screenManager, account);
+    }
+
+    /** Back to login, then in again as account with the character it made (enterWorld). */
+    static void reenterWorld(String account) throws Exception {
+        onAppThread(() -> Game.getInstance().returnToMenu());
+        enter(login(account), account);
+    }
+
+    private static SaveSlotScreen login(String account) throws Exception {
+        server();
         onAppThread(() -> {
-            ScrollBar list = new ScrollBar((byte) 0, 0, 0, 348, 80, 116, 3);
-            list.hoveredIndex = 1;
-            again.onAction(new Event2(3000, 0, 0, 348, 80, list, again), 0, 0);
+            Profile2 login = Profile2.current();
+            Game.getInstance().setScreen(login);
+            login.nameField.setText(account);
+            login.handleMessage(1, null, login);
+        });
+        await("the character list", () -> Game.getInstance().screenManager instanceof SaveSlotScreen);
+        return (SaveSlotScreen) Game.getInstance().screenManager;
+    }
+
+    private static void enter(SaveSlotScreen list, String account) throws Exception {
+        onAppThread(() -> {
+            ScrollBar row = new ScrollBar((byte) 0, 0, 0, 348, 80, 116, 3);
+            row.hoveredIndex = 1;
+            list.onAction(new Event2(3000, 0, 0, 348, 80, row, list), 0, 0);
         });
         await("the world", () -> Game.getInstance().screenManager == GameWorld.getInstance()
                 && account.equals(Unit.getPlayer().name) && !GameWorld.getInstance().loading);

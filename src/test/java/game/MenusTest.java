@@ -206,10 +206,12 @@ public class MenusTest {
         awaitTop(MessageDialog2.class);
     }
 
-    /** UI 55 (a code, -92 String) gives its gold once; UI 52 (-92 int) takes stored gold out. */
+    /** UI 55 (a code, -92 String) gives its gold once, also after the arena board was left; UI 52 (-92 int) takes stored gold out. */
     @Test
     public void codeAndNumberInputs() throws Exception {
         long gold = Unit.getPlayer().gold;
+        Headless.onAppThread(() -> GameWorld.sendCode(91)); // the arena board, left without its row action
+        awaitTop(RankWindow.class);
         talk();
         choose(2);
         InputDialog code = awaitTop(InputDialog.class);

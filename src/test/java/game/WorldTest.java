@@ -371,6 +371,14 @@ public class WorldTest {
                 assertEquals(ChatState.PRIVATE, lastLine().channel);
                 assertEquals("Friend", lastLine().sender);
             });
+            run(() -> GameWorld.sendCode(98)); // the timetable's chat log row
+            Headless.await("the chat log", () -> {
+                frame();
+                return top() instanceof ChatLogScreen;
+            });
+            java.util.Vector rows = ((ChatLogScreen) top()).rows;
+            String me = Unit.getPlayer().name;
+            assertEquals(java.util.Arrays.asList(me + ": hello there", me + ": psst"), rows.subList(rows.size() - 2, rows.size()));
         }
         reset();
     }
@@ -552,6 +560,28 @@ public class WorldTest {
             frames(1);
         }
         Headless.await("the stage handed in at its giver", () -> hero().stage == 1 && world.cursorX == 1 && world.levelId == 0);
+        run(() -> Unit.getPlayer().moveTo(400, stub.World.GROUND - 1)); // past the next giver (Smith), below its level 3
+        Headless.await("past Smith", () -> {
+            frame();
+            return Unit.getPlayer().x == 400;
+        });
+        frames(30);
+        assertEquals(1, hero().stage);
+        run(() -> Unit.getPlayer().moveTo(300, stub.World.GROUND - 1));
+        Headless.await("left of Smith", () -> {
+            frame();
+            return Unit.getPlayer().x == 300;
+        });
+        run(() -> {
+            Unit.getPlayer().experience = hero().experience = 500; // level 3
+            world.chatWindow.rebuildList();
+        });
+        run(() -> world.chatWindow.onAction((Event2) world.chatWindow.getEvents().get(0), 20, 30)); // the tracker's tap
+        Headless.await("the stage handed in at its level", () -> {
+            frame();
+            return hero().stage == 2;
+        });
+        run(() -> Unit.getPlayer().experience = hero().experience = 0);
         hero().stage = 0;
         hero().step = 1;
         reset();
@@ -640,12 +670,12 @@ public class WorldTest {
         return null;
     }
 
-    /** Monsters move: one that is hit goes after the one who hit it (packet 113) and is seen walking there; the others wander. */
+    /** Monsters move: one that is hit goes after the one who hit it (packet 113) and is seen walking there; the others wander; every player there hears of the hit. */
     @Test
     public void aMonsterGoesAfterItsAttackerAndTheOthersWander() throws Exception {
         reset();
-        try (Other hunter = new Other("Hunter")) {
-            Headless.await("the hunter shown", () -> unitNamed("Hunter") != null);
+        try (Other hunter = new Other("Hunter"); Other watcher = new Other("Watcher")) {
+            Headless.await("the hunter shown", () -> unitNamed("Hunter") != null && unitNamed("Watcher") != null);
             java.util.List<stub.World.Mob> mobs = server.world.mobs(hero().map);
             stub.World.Mob mob;
             synchronized (mobs) {
@@ -675,6 +705,7 @@ public class WorldTest {
             }
             assertEquals("beside the hunter", beside, (int) get(() -> (int) shownMonster(mob.id).x));
             assertTrue("another monster wandered", wandered[0]);
+            assertTrue("the hit heard by one who never fought", watcher.heard(Protocol.ON_UNIT_TURN));
         }
         reset();
     }
