@@ -228,9 +228,18 @@ public class WorldTest {
     public void aTapWalksThere() throws Exception {
         reset();
         frames(2);
-        int[] from = {0};
-        run(() -> from[0] = Unit.getPlayer().x);
-        int x = from[0] < 600 ? from[0] + 100 : from[0] - 100;
+        int[] to = {0};
+        Headless.await("no monster where the tap goes (a tap there picks it)", () -> {
+            frame();
+            to[0] = Unit.getPlayer().x < 600 ? Unit.getPlayer().x + 100 : Unit.getPlayer().x - 100;
+            for (Object o : world.effects2) {
+                if (Math.abs(((Monster) o).x - to[0]) < 60) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        int x = to[0];
         tap(x - Game.getInstance().cameraX, stub.World.GROUND - 10 - Game.getInstance().cameraY);
         frames(40);
         assertEquals(x, Unit.getPlayer().x, 6);
