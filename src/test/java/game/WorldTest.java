@@ -251,7 +251,18 @@ public class WorldTest {
     public void aTapPicksAMonsterAndItsFrameOpensItsPanel() throws Exception {
         reset();
         frames(2);
-        Monster m = get(WorldTest::nearestMonster);
+        Monster[] near = {null};
+        Headless.await("a monster standing alone (a tap where two stand picks either)", () -> {
+            frame();
+            near[0] = nearestMonster();
+            for (Object o : world.effects2) {
+                if (o != near[0] && Math.abs(((Monster) o).x - near[0].x) < 40) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Monster m = near[0];
         run(() -> {
             input.pressAt(m.x - Game.getInstance().cameraX, m.y - 4 - Game.getInstance().cameraY);
             input.releaseAt(m.x - Game.getInstance().cameraX, m.y - 4 - Game.getInstance().cameraY);
