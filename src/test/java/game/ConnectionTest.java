@@ -54,21 +54,10 @@ public class ConnectionTest {
         assertTrue(what, ok[0]);
     }
 
-    private static SaveSlotScreen login(String name) throws Exception {
-        Headless.onAppThread(() -> {
-            Profile2 login = Profile2.current();
-            Game.getInstance().setScreen(login);
-            login.nameField.setText(name);
-            login.handleMessage(1, null, login);
-        });
-        await("the character list", () -> Game.getInstance().screenManager instanceof SaveSlotScreen);
-        return (SaveSlotScreen) Game.getInstance().screenManager;
-    }
-
     /** Connect and log in: the stand-in answers the opening packet with the account's characters. */
     @Test
     public void loginShowsTheCharacterList() throws Exception {
-        SaveSlotScreen select = login("alice");
+        SaveSlotScreen select = Headless.login("alice");
         assertEquals(0, server.world.login("alice", "").heroes.size());
         assertNotNull(select);
     }
@@ -76,7 +65,7 @@ public class ConnectionTest {
     /** Character create: a name and a class; the new character is listed and can enter the world. */
     @Test
     public void createAndEnterTheWorld() throws Exception {
-        SaveSlotScreen select = login("bob");
+        SaveSlotScreen select = Headless.login("bob");
         Headless.onAppThread(() -> {
             // Confirm on the list with a free slot opens the create view with its name field.
             select.handleMessage(2007, null, select);
@@ -129,7 +118,7 @@ public class ConnectionTest {
     /** The class picked at creation is the one the picker showed: its row i shows class i + 1 of the table. */
     @Test
     public void theClassPickedAtCreation() throws Exception {
-        create(create(login("dora"), "Dora", 1000), "Dorian", 1007);
+        create(create(Headless.login("dora"), "Dora", 1000), "Dorian", 1007);
         assertEquals(Strings.classNames[0], Game.getInstance().classes[server.world.find("Dora").characterClass].name);
         assertEquals(Strings.classNames[7], Game.getInstance().classes[server.world.find("Dorian").characterClass].name);
     }
@@ -137,7 +126,7 @@ public class ConnectionTest {
     /** After the arrows a tap on a column picks the character drawn in it; only a column drawn empty opens creation. */
     @Test
     public void aColumnAfterTheArrows() throws Exception {
-        SaveSlotScreen two = create(create(login("erin"), "Erin", 1000), "Eddy", 1001);
+        SaveSlotScreen two = create(create(Headless.login("erin"), "Erin", 1000), "Eddy", 1001);
         Headless.onAppThread(() -> {
             two.handleMessage(2005, null, two);
             // Two characters: the left column draws the list's third item, an empty slot.

@@ -82,6 +82,7 @@ final class Headless {
      * and enters the world with it, as a player would; returns when the world screen shows it.
      */
     static void enterWorld(String account) throws Exception {
+        server();
         SaveSlotScreen select = login(account);
         onAppThread(() -> {
             select.handleMessage(2007, null, select);
@@ -103,8 +104,8 @@ final class Headless {
         enter(login(account), account);
     }
 
-    private static SaveSlotScreen login(String account) throws Exception {
-        server();
+    /** Logs in as account through the login screen; returns its character list. */
+    static SaveSlotScreen login(String account) throws Exception {
         onAppThread(() -> {
             Profile2 login = Profile2.current();
             Game.getInstance().setScreen(login);
