@@ -53,9 +53,12 @@ final class Items implements Area {
     }
 
     static final int STORAGE_SIZE = 27;
+    static final int BAG_COLUMNS = 5;
     /** UI codes of the server's window messages (GameWorld.handleMessage2) this part opens. */
     static final int UI_STORAGE = 50, UI_REFINE = 85, UI_REWARDS = 88, UI_SUBMIT = 96, UI_SUBMIT_MAIN = 80;
     static final int UI_FORGE = 106, UI_UPGRADE = 107, UI_FUSION = 108;
+    /** UI 32 (the timetable's Close on its options 2 and 6-9): the list the client marks worn, the worn items. */
+    static final int UI_WORN = 32;
     /** The reward pages' purchase price (InventoryScreen asks for it). */
     static final long PAGE_PRICE = 10000;
     /** Gold a submitted token is worth. */
@@ -294,15 +297,30 @@ final class Items implements Area {
     /** Bag slots as they are now: each item, or an empty record for a slot left empty (APPLY_ITEM_UPDATES). */
     static void sendSlots(Session s, int... slots) throws IOException {
         Packet r = new Packet(Protocol.APPLY_ITEM_UPDATES);
+        slots(r, s.hero, slots);
+        s.send(r);
+    }
+
+    private static void slots(Packet r, World.Hero h, int... slots) throws IOException {
         r.writeShort(slots.length);
         for (int slot : slots) {
-            World.Bagged it = at(s.hero, slot);
+            World.Bagged it = at(h, slot);
             if (it != null) {
                 item(r, it);
             } else {
                 empty(r, slot);
             }
         }
+    }
+
+    /** -15: the bag's grid (columns, the tab asked, rows, not expanded), then every slot: its item or an empty record. */
+    static void bagView(Session s, int tab) throws IOException {
+        Packet r = new Packet(Protocol.ON_STATS_UPDATE);
+        r.writeByte(BAG_COLUMNS);
+        r.writeByte(tab);
+        r.writeByte(World.BAG_SIZE / BAG_COLUMNS);
+        r.writeBoolean(false);
+        slots(r, s.hero, java.util.stream.IntStream.range(0, World.BAG_SIZE).toArray());
         s.send(r);
     }
 
@@ -360,6 +378,9 @@ final class Items implements Area {
                 use(s, used);
                 return true;
             }
+            case -15: // the top-left panel's buttons: the bag shown on the tab asked
+                bagView(s, p.readByte());
+                return true;
             case -3:
                 if (p.getBytes().length == 8) {
                     use(s, byId(s.hero, p.readLong()));
@@ -488,6 +509,20 @@ final class Items implements Area {
         case UI_UPGRADE:
         case UI_FUSION:
             break;
+        case UI_WORN:
+            List<World.Bagged> worn = new ArrayList<>();
+            for (World.Bagged it : kept(s.hero).equipment) {
+                if (it != null) {
+                    worn.add(it);
+                }
+            }
+            for (World.Bagged it : kept(s.hero).costume) {
+                if (it != null) {
+                    worn.add(it);
+                }
+            }
+            list(r, worn);
+            break;
         default:
             if (code < 8 || code > 17) {
                 return false;
@@ -507,6 +542,11 @@ final class Items implements Area {
                 items.add(it);
             }
         }
+        list(r, items);
+    }
+
+    /** An item list of handleMessage2 8-36: its tab, then each item without prices. */
+    private static void list(Packet r, List<World.Bagged> items) throws IOException {
         r.writeByte(1); // the list's tab, one-based
         r.writeShort(items.size());
         for (World.Bagged it : items) {

@@ -727,6 +727,10 @@ final class Market implements Area {
             case UI_MERGE:
                 session.send(ui(UI_MERGE));
                 return true;
+            case UI_NOTICE: // the timetable's Close on its option 3: the character's arena record
+                Record rec = record(session.hero);
+                notice(session, "Arena: " + rec.wins + " wins in " + rec.fights + " fights; bets won " + rec.betsWon + " of " + rec.betsPlaced + " placed.");
+                return true;
             default:
                 return false;
             }

@@ -46,7 +46,7 @@ public final class Menus implements Area {
     /** The UI codes of the dialogs the keeper opens (GameWorld.handleMessage2). */
     static final int UI_STORAGE = 50, UI_NAME = 51, UI_NUMBER = 52, UI_CODE = 55, UI_NOTICE = 59,
             UI_PROMPT = 73, UI_REPORT = 79, UI_BANK = 83, UI_OFFER = 89, UI_TRADE = 109, UI_UPDATES = 110, UI_PETS = 111;
-    /** The world's requests by code: the roster (54), the look window (86), the main quest's steps (72), the quest (31, answered with 106 and 108), the chat log (98). */
+    /** The world's requests by code: the roster (54), the look window (86), the main quest's steps (72), the quest (31, answered with 106 and 108), the chat log (98); and the notice (59). */
     static final int UI_ROSTER = 54, UI_LOOKS = 86, UI_STEPS = 72, QUEST = 31, UI_CHAT_LOG = 98;
 
     /**
@@ -172,6 +172,8 @@ public final class Menus implements Area {
             WorldArea.quests(s);
         } else if (code == UI_CHAT_LOG) {
             sendChatLog(s, h);
+        } else if (code == UI_NOTICE) {
+            sendNews(s, d);
         } else {
             return false;
         }
@@ -251,10 +253,7 @@ public final class Menus implements Area {
             s.send(ui(53));
             break;
         case ROW_NEWS:
-            Packet r = ui(UI_NOTICE);
-            r.writeString("Title: " + (d.title.isEmpty() ? "-" : d.title) + ". Stored gold: " + d.gold
-                    + ". Reports sent: " + d.reports.size() + ". Exchanged: " + d.exchanged + ".");
-            s.send(r);
+            sendNews(s, d);
             break;
         default:
             break;
@@ -326,6 +325,14 @@ public final class Menus implements Area {
             r.writeByte(i);
             r.writeByte(Math.min(all.get(i).hero.level, 255));
         }
+        s.send(r);
+    }
+
+    /** UI 59 (the keeper's News, the timetable's Close on its option 5): the desk's title, stored gold, reports and exchange. */
+    private void sendNews(Session s, Desk d) throws IOException {
+        Packet r = ui(UI_NOTICE);
+        r.writeString("Title: " + (d.title.isEmpty() ? "-" : d.title) + ". Stored gold: " + d.gold
+                + ". Reports sent: " + d.reports.size() + ". Exchanged: " + d.exchanged + ".");
         s.send(r);
     }
 

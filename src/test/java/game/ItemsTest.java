@@ -442,7 +442,47 @@ public class ItemsTest {
         assertNull(Unit.getPlayer().equipment[11]);
     }
 
-    // ---- taking off, closing windows
+    /** The timetable's Close (1011) asks for the chosen option's window: 2 the worn items (32), 3 the arena record (102), 5 the news (59). */
+    @Test
+    public void theTimetablesCloseOpensTheOptionsWindow() throws Exception {
+        enter("planner");
+        Item sword = bag(41);
+        act(sheet(), sword, 105);
+        until("worn", () -> Unit.getPlayer().equipment[1] == sword);
+        closeOn(2);
+        assertEquals(32, awaitTop(DialogMenu.class).code);
+        assertEquals(41, ((Item) world().effects.get(0)).typeId);
+        closeOn(3);
+        assertTrue(awaitTop(Dialog.class).message.startsWith("Arena: 0 wins"));
+        closeOn(5);
+        awaitTop(MessageDialog2.class);
+    }
+
+    /** The timetable's option chosen, its detail closed, and Close pressed. */
+    private static void closeOn(int option) throws Exception {
+        Headless.onAppThread(() -> world().closeAll());
+        command(1063);
+        TimetableScreen t = awaitTop(TimetableScreen.class);
+        tab(t, 2);
+        Headless.onAppThread(() -> {
+            Event2 options = (Event2) t.getEvents().lastElement();
+            options.source.hoveredIndex = option;
+            t.onAction(options, 0, 0);
+        });
+        press(t, 9981);
+        press(t, 1011);
+    }
+
+    /** The top-left panel's button 7002 (-15, 2): the bag as the stand-in holds it, on tab 2. */
+    @Test
+    public void thePanelsButtonBringsTheBagOnItsTab() throws Exception {
+        enter("viewer");
+        int slot = bag(41).slot;
+        Headless.onAppThread(() -> Unit.getPlayer().inventory[slot] = null);
+        command(7002);
+        until("the bag sent", () -> world().inventory.tab == 2 && bag(41) != null && bag(41).slot == slot);
+    }
+
 
     @Test
     public void theEquipmentPageTakesAWornItemOff() throws Exception {
