@@ -167,11 +167,7 @@ final class Combat implements Area {
         for (Session s : session.everyone()) {
             World.Hero h = s.hero;
             if (h != null && h.map == map) {
-                try {
-                    s.send(p);
-                } catch (IOException e) {
-                    // that one left
-                }
+                WorldArea.tell(s, p);
             }
         }
     }
@@ -657,11 +653,7 @@ final class Combat implements Area {
             Packet gone = new Packet(Protocol.REMOVE_PROJECTILE);
             gone.writeShort(d.index);
             for (Session s : session.others()) {
-                try {
-                    s.send(gone);
-                } catch (IOException e) {
-                    // that one left
-                }
+                WorldArea.tell(s, gone);
             }
             Packet p = new Packet(Protocol.UPDATE_PROJECTILE);
             p.writeShort(d.index);

@@ -511,14 +511,11 @@ final class Items implements Area {
             break;
         case UI_WORN:
             List<World.Bagged> worn = new ArrayList<>();
-            for (World.Bagged it : kept(s.hero).equipment) {
-                if (it != null) {
-                    worn.add(it);
-                }
-            }
-            for (World.Bagged it : kept(s.hero).costume) {
-                if (it != null) {
-                    worn.add(it);
+            for (World.Bagged[] part : new World.Bagged[][] {kept(s.hero).equipment, kept(s.hero).costume}) {
+                for (World.Bagged it : part) {
+                    if (it != null) {
+                        worn.add(it);
+                    }
                 }
             }
             list(r, worn);
