@@ -181,8 +181,13 @@ final class Items implements Area {
 
     /** An item record as Item.read reads it. */
     static void item(Packet r, World.Bagged it) throws IOException {
+        item(r, it, -1);
+    }
+
+    /** The record with the holder: -1 is the holder's own (another player's id would mark it lent). */
+    static void item(Packet r, World.Bagged it, long owner) throws IOException {
         r.writeLong(it.id);
-        r.writeLong(-1); // the holder's own (another player's id would mark it lent)
+        r.writeLong(owner);
         r.writeShort(it.typeId);
         r.writeShort(it.slot);
         r.writeShort(it.count);

@@ -729,7 +729,7 @@ final class Market implements Area {
                 return true;
             case UI_NOTICE: // the timetable's Close on its option 3: the character's arena record
                 Record rec = record(session.hero);
-                notice(session, "Arena: " + rec.wins + " wins in " + rec.fights + " fights; bets won " + rec.betsWon + " of " + rec.betsPlaced + " placed.");
+                notice(session, "Arena: " + rec.wins + " wins in " + rec.fights + " fights; bets placed " + rec.betsPlaced + " gold, won " + rec.betsWon + " gold.");
                 return true;
             default:
                 return false;
@@ -978,7 +978,7 @@ final class Market implements Area {
             record(h).betsPlaced += amount;
             m.bets.add(new Object[] {h, amount});
             gold(session, h);
-            notice(session, "You bet " + amount + " silver on " + m.left.name + " against " + m.right.name + ".");
+            notice(session, "You bet " + amount + " gold on " + m.left.name + " against " + m.right.name + ".");
         }
 
         Match findMatch(int id) {
@@ -1243,20 +1243,7 @@ final class Market implements Area {
      * code is the forge value (the recruit screen adds up levelThresholds[code]).
      */
     static void item(Packet r, World.Bagged it, long owner) throws IOException {
-        r.writeLong(it.id);
-        r.writeLong(owner);
-        r.writeShort(it.typeId);
-        r.writeShort(it.slot);
-        r.writeShort(it.count);
-        r.writeBoolean(false);
-        r.writeLong(-1);
-        r.writeByte(it.refine);
-        r.writeByte(0);
-        r.writeByte(0);
-        r.writeShort(Items.forgeCode(it.typeId));
-        r.writeInt(0);
-        r.writeInt(0);
-        r.writeString("");
+        Items.item(r, it, owner);
     }
 
     static long now() {

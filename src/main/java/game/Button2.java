@@ -28,8 +28,9 @@ public class Button2 extends Button {
         this.style = style;
         if (style == 6) {
             setSize(16, 16);
-        } else if (this.label.isEmpty()) {
-            // An image button: the HUD lays its icons out 25 apart (the art is 24 square).
+        } else if (this.label.isEmpty() || style > 15) {
+            // An image button (a style above the text styles -8 to 15 is an art id, labelled or
+            // not): the HUD lays its icons out 25 apart (the art is 24 square).
             setSize(24, 24);
         } else {
             setSize(Math.max(64, TextRenderer.measureText(TextRenderer.font, this.label) + 16), 24);

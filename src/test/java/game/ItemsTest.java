@@ -453,7 +453,7 @@ public class ItemsTest {
         assertEquals(32, awaitTop(DialogMenu.class).code);
         assertEquals(41, ((Item) world().effects.get(0)).typeId);
         closeOn(3);
-        assertTrue(awaitTop(Dialog.class).message.startsWith("Arena: 0 wins"));
+        assertEquals("Arena: 0 wins in 0 fights; bets placed 0 gold, won 0 gold.", awaitTop(Dialog.class).message);
         closeOn(5);
         awaitTop(MessageDialog2.class);
     }
@@ -473,13 +473,19 @@ public class ItemsTest {
         press(t, 1011);
     }
 
-    /** The top-left panel's button 7002 (-15, 2): the bag as the stand-in holds it, on tab 2. */
+    /** The top-left panel's Menu 2 tapped where it is drawn (-15, 2): the bag as the stand-in holds it, on tab 2. */
     @Test
     public void thePanelsButtonBringsTheBagOnItsTab() throws Exception {
         enter("viewer");
         int slot = bag(41).slot;
-        Headless.onAppThread(() -> Unit.getPlayer().inventory[slot] = null);
-        command(7002);
+        Headless.onAppThread(() -> {
+            Unit.getPlayer().inventory[slot] = null;
+            world().closeAll(); // a window left open takes all taps
+            world().cursor.setAutoSize(true); // the panel open (7000 toggles it)
+        });
+        until("the panel open", () -> world().cursor.isReady());
+        Button2 menu2 = (Button2) world().cursor.children.stream().filter(c -> ((Button2) c).actionId == 7002).findFirst().get();
+        tap(menu2.getX() + menu2.width / 2, menu2.getY() + menu2.height / 2); // the middle of what is drawn for it
         until("the bag sent", () -> world().inventory.tab == 2 && bag(41) != null && bag(41).slot == slot);
     }
 

@@ -44,6 +44,7 @@ public class MarketTest {
         ui(() -> act(q, 7000 + row[0]));
         ui(() -> press(2000));
         await(() -> hero("seller1").gold == 1040 && Unit.getPlayer().gold == 950 && count(41) == 2);
+        assertTrue("the bought sword has its stat line", Arrays.stream(Unit.getPlayer().inventory).allMatch(i -> i == null || i.typeId != 41 || !i.options.isEmpty()));
         await(() -> rowOf(q, "seller1") == -1);
     }
 
