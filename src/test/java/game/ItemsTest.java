@@ -489,6 +489,7 @@ public class ItemsTest {
         until("the bag sent", () -> world().inventory.tab == 2 && bag(41) != null && bag(41).slot == slot);
     }
 
+    // ---- taking off, closing windows
 
     @Test
     public void theEquipmentPageTakesAWornItemOff() throws Exception {
