@@ -321,6 +321,7 @@ final class Market implements Area {
                 if (l.seller == h && l.endTime <= now) {
                     World.Bagged b = intoBag(h, l.item.typeId, l.item.count, l.item.refine, l.item.id);
                     if (b != null) {
+                        Items.setOptions(b, Items.options(l.item)); // the listed item's stats go with it
                         back.add(b);
                         listings.remove(i);
                     }
@@ -384,6 +385,7 @@ final class Market implements Area {
                         notice(session, "Your bag is full.");
                         return;
                     }
+                    Items.setOptions(b, Items.options(l.item));
                     listings.remove(l);
                     sendItems(session, List.of(b));
                     claim(session);
@@ -418,6 +420,7 @@ final class Market implements Area {
                 notice(session, "Your bag is full.");
                 return;
             }
+            Items.setOptions(b, Items.options(l.item));
             listings.remove(l);
             buyer.gold -= l.price;
             l.seller.gold += l.price;

@@ -74,8 +74,10 @@ public class Button2 extends Button {
             g.drawLine(4, 4, width - 5, height - 5);
             g.drawLine(width - 5, 4, 4, height - 5);
         }
-        TextRenderer.drawText(TextRenderer.font, g, label, width / 2 + textOffset + (down ? 1 : 0), height / 2 + (down ? 1 : 0), 2,
-                disabled ? -3089954 : -1, -16777216);
+        if (style <= 15) { // an image style's art carries no text (its label is wider than its box)
+            TextRenderer.drawText(TextRenderer.font, g, label, width / 2 + textOffset + (down ? 1 : 0), height / 2 + (down ? 1 : 0), 2,
+                    disabled ? -3089954 : -1, -16777216);
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ public final class RespawnDialog extends BaseScreen {
     public RespawnDialog(GameWorld world) {
         this.game = world;
         resizeAndCenter(220, 110);
+        remove(getCloseButton()); // only its two choices close it
         Button2 here = addLeftButton(Strings.respawnHereLabel, 1);
         // A label wider than the 60 the left slot allows would run under the right button.
         here.setPosition(width / 2 - 5 - here.width, here.y);
@@ -49,6 +50,14 @@ public final class RespawnDialog extends BaseScreen {
             return;
         }
         close();
+    }
+
+    /** A tap outside does not close this window (BaseScreen's does). */
+    @Override
+    public void onPointer(int x, int y) {
+        if (capturedComponent != null) {
+            super.onPointer(x, y);
+        }
     }
 
     @Override

@@ -140,10 +140,13 @@ public abstract class Screen extends Listener {
         inputMap.rebuild(all);
     }
 
-    /** A widget is clickable while it and every group holding it are shown. */
+    /** A widget is clickable while it and every group holding it are shown (a closed group shows only its top child). */
     private boolean isShown(Component c) {
         for (Listener l = c; l != null && l != this; l = l.parent) {
             if (l instanceof Component && (((Component) l).hidden || !((Component) l).visible)) {
+                return false;
+            }
+            if (l.parent instanceof Animation && !((Animation) l.parent).isVisible() && l != ((Animation) l.parent).getTopChild()) {
                 return false;
             }
             if (l.parent == l) {

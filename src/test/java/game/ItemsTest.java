@@ -481,10 +481,21 @@ public class ItemsTest {
         Headless.onAppThread(() -> {
             Unit.getPlayer().inventory[slot] = null;
             world().closeAll(); // a window left open takes all taps
-            world().cursor.setAutoSize(true); // the panel open (7000 toggles it)
+            world().cursor.setAutoSize(false); // the panel closed
         });
-        until("the panel open", () -> world().cursor.isReady());
         Button2 menu2 = (Button2) world().cursor.children.stream().filter(c -> ((Button2) c).actionId == 7002).findFirst().get();
+        int[] marks = new int[2];
+        until("a frame", () -> true);
+        Headless.onAppThread(() -> {
+            marks[0] = world().bullets.size();
+            input.pressAt(menu2.getX() + menu2.width / 2, menu2.getY() + menu2.height / 2);
+            input.releaseAt(menu2.getX() + menu2.width / 2, menu2.getY() + menu2.height / 2);
+            marks[1] = world().bullets.size();
+        });
+        assertEquals("closed, where it stands the world's tap (the walk) leaves its mark", marks[0] + 1, marks[1]);
+        Button2 toggle = (Button2) world().cursor.getTopChild();
+        tap(toggle.getX() + toggle.width / 2, toggle.getY() + toggle.height / 2); // 7000 opens it
+        until("the panel open", () -> world().cursor.isReady());
         tap(menu2.getX() + menu2.width / 2, menu2.getY() + menu2.height / 2); // the middle of what is drawn for it
         until("the bag sent", () -> world().inventory.tab == 2 && bag(41) != null && bag(41).slot == slot);
     }

@@ -36,7 +36,15 @@ public class MarketTest {
     /** tb 1035: 100 and 101 fill the lists; a row asks to confirm (2000), then 98 moves item and silver. */
     @Test
     public void marketBuysARowAfterTheConfirm() throws Exception {
-        Bot.enter("seller1").send(99, p -> sale(p, 2, 50)); // the starter sword, fee 10
+        Bot seller = Bot.enter("seller1");
+        seller.send(-70, p -> p.writeInt(20)); // the workshop's 12 essence, into slot 3
+        seller.send(106, p -> { // the starter sword's attack upgraded with them: 5 + 1
+            p.writeInt(0);
+            p.writeInt(0);
+            p.writeByte(2);
+            p.writeInt(1);
+            p.writeByte(3);
+        }).send(99, p -> sale(p, 2, 50)); // the sword listed, fee 10
         enter("buyer1");
         QueueScreen q = open(1035, QueueScreen.class);
         int[] row = {-1};
@@ -44,7 +52,7 @@ public class MarketTest {
         ui(() -> act(q, 7000 + row[0]));
         ui(() -> press(2000));
         await(() -> hero("seller1").gold == 1040 && Unit.getPlayer().gold == 950 && count(41) == 2);
-        assertTrue("the bought sword has its stat line", Arrays.stream(Unit.getPlayer().inventory).allMatch(i -> i == null || i.typeId != 41 || !i.options.isEmpty()));
+        assertTrue("the bought sword has its raised attack", Arrays.stream(Unit.getPlayer().inventory).anyMatch(i -> i != null && i.typeId == 41 && i.getStats()[0].values[1] == 6));
         await(() -> rowOf(q, "seller1") == -1);
     }
 

@@ -584,6 +584,11 @@ public class MenusTest {
             frame();
             return top() instanceof RespawnDialog;
         });
+        Headless.onAppThread(() -> {
+            tap(5, 5);
+            tap(top().x + top().width - 6, top().y + 1); // where a close mark would stand
+        });
+        assertTrue("a tap outside leaves it open", top() instanceof RespawnDialog);
         Headless.onAppThread(() -> top().onAction(new Event2(2, 0, 0, 0, 0, null, top()), 0, 0));
         Headless.await("alive in town", () -> {
             frame();
