@@ -516,7 +516,8 @@ final class Items implements Area {
             break;
         case UI_WORN:
             List<World.Bagged> worn = new ArrayList<>();
-            for (World.Bagged[] part : new World.Bagged[][] {kept(s.hero).equipment, kept(s.hero).costume}) {
+            Kept k = kept(s.hero);
+            for (World.Bagged[] part : new World.Bagged[][] {k.equipment, k.costume}) {
                 for (World.Bagged it : part) {
                     if (it != null) {
                         worn.add(it);

@@ -319,9 +319,8 @@ final class Market implements Area {
             for (int i = listings.size() - 1; i >= 0; --i) {
                 Listing l = listings.get(i);
                 if (l.seller == h && l.endTime <= now) {
-                    World.Bagged b = intoBag(h, l.item.typeId, l.item.count, l.item.refine, l.item.id);
+                    World.Bagged b = intoBag(h, l.item);
                     if (b != null) {
-                        Items.setOptions(b, Items.options(l.item)); // the listed item's stats go with it
                         back.add(b);
                         listings.remove(i);
                     }
@@ -380,12 +379,11 @@ final class Market implements Area {
             World.Hero h = session.hero;
             for (Listing l : listings) {
                 if (l.id == id && l.seller == h) {
-                    World.Bagged b = intoBag(h, l.item.typeId, l.item.count, l.item.refine, l.item.id);
+                    World.Bagged b = intoBag(h, l.item);
                     if (b == null) {
                         notice(session, "Your bag is full.");
                         return;
                     }
-                    Items.setOptions(b, Items.options(l.item));
                     listings.remove(l);
                     sendItems(session, List.of(b));
                     claim(session);
@@ -415,12 +413,11 @@ final class Market implements Area {
                 notice(session, "Not enough silver.");
                 return;
             }
-            World.Bagged b = intoBag(buyer, l.item.typeId, l.item.count, l.item.refine, l.item.id);
+            World.Bagged b = intoBag(buyer, l.item);
             if (b == null) {
                 notice(session, "Your bag is full.");
                 return;
             }
-            Items.setOptions(b, Items.options(l.item));
             listings.remove(l);
             buyer.gold -= l.price;
             l.seller.gold += l.price;
@@ -1128,6 +1125,15 @@ final class Market implements Area {
                 }
             }
             return null;
+        }
+
+        /** A listed item back in a bag (bought, taken back or ended), with its option stats. */
+        World.Bagged intoBag(World.Hero h, World.Bagged listed) {
+            World.Bagged b = intoBag(h, listed.typeId, listed.count, listed.refine, listed.id);
+            if (b != null) {
+                Items.setOptions(b, Items.options(listed));
+            }
+            return b;
         }
 
         /** Puts count of a type in the bag: on a stack of it if it stacks, else in the first free slot. */
