@@ -608,15 +608,9 @@ final class Combat implements Area {
         vitals(false, null); // alive first, so the reloaded map does not find the player dead
         if (where == 0 && h.coins > 0) {
             --h.coins;
-            Packet coins = new Packet(Protocol.APPLY_LONG_FLAG_TOGGLE);
-            coins.writeLong(h.coins);
-            coins.writeBoolean(true);
-            session.send(coins);
+            Items.sendCoins(session);
         } else {
-            h.map = 0;
-            h.x = 100;
-            h.y = 200;
-            session.enterMap();
+            move(session, 0, 100, 200);
         }
     }
 

@@ -349,6 +349,14 @@ final class Items implements Area {
         s.send(r);
     }
 
+    /** The character's coins (Unit.setSecondary), with the client's gained or lost notice. */
+    static void sendCoins(Session s) throws IOException {
+        Packet r = new Packet(Protocol.APPLY_LONG_FLAG_TOGGLE);
+        r.writeLong(s.hero.coins);
+        r.writeBoolean(true);
+        s.send(r);
+    }
+
     /** The player's state (Unit.readState, ON_REFRESH): hp, mp and experience, no buffs. */
     static void sendState(Session s) throws IOException {
         World.Hero h = s.hero;
@@ -617,6 +625,7 @@ final class Items implements Area {
         default:
             if (it.typeId >= 269 && it.typeId <= 273) {
                 h.coins += 100L << (it.typeId - 269);
+                sendCoins(s);
             }
             break;
         }
@@ -1197,7 +1206,8 @@ final class Items implements Area {
             {6, "Workshop", "Pieces for the crafting panels@Claim each once", false,
                 new int[][] {{16, 28, 1, 2}, {17, 81, 1}, {18, 791, 1}, {19, 76, 1}, {20, 160, 12}, {21, 658, 1}}}}},
         {"Tokens", new Object[][] {
-            {5, "Tokens", "Submit them for gold@Claim each once", false, new int[][] {{13, 171, 2}, {14, 355, 2}, {15, 269, 1}}}}},
+            {5, "Tokens", "Submit them for gold@Claim each once", false,
+                new int[][] {{13, 171, 2}, {14, 355, 2}, {15, 269, 1}, {22, 270, 1}}}}},
     };
 
     /** InventoryScreen.buildItemGrid's layout; an entry is active (claimable) until claimed, on a bought page only. */

@@ -112,16 +112,22 @@ public class CharsTest {
     public void aFallenPlayerIsRevivedInTown() throws Exception {
         Headless.enterWorld("fallen");
         Unit p = Unit.getPlayer();
-        hero("fallen").hp = 1;
-        attack(monster(2));
-        framesUntil("the spirit", () -> p.state == 5);
-        framesUntil("dead where it fell", () -> p.state == 4);
         GameWorld w = GameWorld.getInstance();
-        assertTrue(w.topScreen instanceof RespawnDialog);
-        assertFalse("one window", w.screenStack.get(w.screenStack.size() - 2) instanceof RespawnDialog);
-        RespawnDialog d = (RespawnDialog) w.topScreen;
-        Headless.onAppThread(() -> d.onAction(new Event2(2, 0, 0, 0, 0, null, d), 0, 0));
-        framesUntil("alive in town", () -> p.state == 0 && w.levelId == 0 && p.hp == p.maxHp);
+        try (WorldTest.Other mourner = new WorldTest.Other("Mourner")) {
+            framesUntil("the mourner on the map", () -> w.actors2.stream().anyMatch(u -> "Mourner".equals(((Unit) u).name)));
+            hero("fallen").hp = 1;
+            attack(monster(2));
+            framesUntil("the spirit", () -> p.state == 5);
+            framesUntil("dead where it fell", () -> p.state == 4);
+            assertTrue(w.topScreen instanceof RespawnDialog);
+            assertFalse("one window", w.screenStack.get(w.screenStack.size() - 2) instanceof RespawnDialog);
+            RespawnDialog d = (RespawnDialog) w.topScreen;
+            // here, without a coin: in town all the same
+            Headless.onAppThread(() -> d.onAction(new Event2(1, 0, 0, 0, 0, null, d), 0, 0));
+            framesUntil("alive in town", () -> p.state == 0 && w.levelId == 0 && p.hp == p.maxHp);
+            framesUntil("gone from the mourner's map", () -> mourner.got.stream()
+                    .anyMatch(m -> m.opcode == Protocol.REMOVE_ENTITY && java.nio.ByteBuffer.wrap(m.getBytes()).getInt() == p.id));
+        }
         frames(3);
         assertFalse(p.isDead());
         assertFalse(w.topScreen instanceof RespawnDialog);

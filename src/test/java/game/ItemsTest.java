@@ -195,11 +195,16 @@ public class ItemsTest {
     public void aPanelsInventoryTabUsesAndDiscards() throws Exception {
         enter("opener");
         claim(0, 0, 2);
+        claim(3, 0, 2, 3);
         window(106);
         ForgePanel forge = awaitTop(ForgePanel.class);
         tab(forge, forge.getInventoryTab());
         act(forge, bag(789), 104);
         until("the pack opened", () -> bag(789) == null && bag(72).getCount() == 7);
+        act(forge, bag(269), 104);
+        until("a pouch's coins told", () -> bag(269) == null && Unit.getPlayer().coins == 100);
+        act(forge, bag(270), 104);
+        until("the bigger pouch's", () -> bag(270) == null && Unit.getPlayer().coins == 300);
         act(forge, bag(70), 109);
         if (world().topScreen instanceof Dialog) {
             yes();

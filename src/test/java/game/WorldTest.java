@@ -86,13 +86,13 @@ public class WorldTest {
     }
 
     /** Another client of the stand-in: it logs in, makes a character of its name and enters the world. */
-    private static final class Other implements AutoCloseable {
+    static final class Other implements AutoCloseable {
         final Socket socket;
         final DataOutputStream out;
         final Vector<Packet> got = new Vector<>();
 
-        Other(String name) throws IOException {
-            socket = new Socket("localhost", server.port());
+        Other(String name) throws Exception {
+            socket = new Socket("localhost", Headless.server().port());
             out = new DataOutputStream(socket.getOutputStream());
             Thread reader = new Thread(() -> {
                 try {
