@@ -57,7 +57,7 @@ public class Banner2 extends Component {
     public int getNumber() {
         try {
             long v = text.length() == 0 ? 0 : Long.parseLong(text.trim());
-            return (int) Math.min(max, v);
+            return (int) Math.min(Math.min(max, Integer.MAX_VALUE), v);
         } catch (NumberFormatException e) {
             return (int) min;
         }
