@@ -56,7 +56,7 @@ public final class DataLoader2 implements Runnable {
                         id = Util.randomString(15);
                         Prefs.putString("arr_binary", id);
                     }
-                    String path = Gdx.files.getExternalStoragePath() + "C:\\LangLa\\" + id;
+                    String path = Gdx.files.getExternalStoragePath() + "LangLa/" + id;
                     LoadTask.loadFrom(this.owner, path);
                 }
             } else {
