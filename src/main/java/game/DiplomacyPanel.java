@@ -376,7 +376,7 @@ public final class DiplomacyPanel extends Panel {
 				removeSelected((ListModel) value);
 				break;
 			case 2009:
-				removeSelected((ListModel) value);
+				GameWorld.getInstance().sendQuery(findEntry(((ListModel) value).id).name);
 				break;
 			}
 			return;
