@@ -27,7 +27,7 @@ public class DropdownList extends Component {
     setLocation(x, y);
     this.parent = parent;
     this.maxWidth = maxWidth;
-    this.autoSelect = true;
+    this.autoSelect = autoSelect;
     this.alignment = alignment;
     setItems(labels, itemsPerView);
   }
