@@ -172,11 +172,15 @@ public final class ForgePanel
                     }
                     Game.getSettings().flags[7] = 0;
                     Game.getSettings().flags[15] = (byte)(n2 - 2);
+                    if (n == -1) {
+                        this.waiting = false;
+                        return;
+                    }
                     long n5 = 0L;
                     int n6 = 0;
                     // Only codes up to 11 are gathered, matching the direct itemCosts indexes used
                     // in recalculate.
-                    for (int i2 = n; i2 <= 11; ++i2) {
+                    for (int i2 = n; i2 <= 11 && n5 * 100L / this.targetTotal < 100L && n6 < 16; ++i2) {
                         if ((array[i2] >= 6.5 && array[i2] <= 100) || (array[i2] > 100 && i2 <= 5)) {
                             final List<Item> list6 = new ArrayList<Item>();
                             final Item[] array5 = World.get().activeEnv;
@@ -603,10 +607,10 @@ public final class ForgePanel
                                         for (int j = 0; j < forgePanel2.materials.length; ++j) {
                                             if (forgePanel2.materials[j] == null) {
                                                 forgePanel2.materials[j] = item;
+                                                World.get().activeEnv[item.slot] = null;
                                                 break;
                                             }
                                         }
-                                        World.get().activeEnv[item.slot] = null;
                                     }
                                     catch (Exception ex) {
                                         ErrorLogger.log(ex);
