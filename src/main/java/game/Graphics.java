@@ -421,6 +421,19 @@ public final class Graphics {
         } else {
             batch.draw(part, px, py, w / 2f, h / 2f, w, h, 1, 1, angle);
         }
+        if (glow > 0 && tint == 0) {
+            // An untinted image cannot be brightened by the batch colour, so the glow is added in a second pass.
+            float v = Math.min(255, glow) / 255f;
+            scratch.set(v, v, v, alpha * alphaFactor);
+            batch.setColor(scratch);
+            batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+            if (angle == 0) {
+                batch.draw(part, px, py, w, h);
+            } else {
+                batch.draw(part, px, py, w / 2f, h / 2f, w, h, 1, 1, angle);
+            }
+            batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        }
         batch.setColor(Color.WHITE);
     }
 
