@@ -57,6 +57,7 @@ public final class LoadingBar extends BaseScreen
 			d.drawImage(GameWorld.background, 0, 0, GameWorld.background.width, GameWorld.background.height, 0, Game.instance().screenWidth / 2, Game.instance().screenHeight / 2, Game.instance().screenWidth * Game.instance().scale, Game.instance().screenHeight * Game.instance().scale, 3);
 
 		drawBar(d, x, y);
+		d.restore();
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////////
@@ -76,6 +77,7 @@ public final class LoadingBar extends BaseScreen
 		d.drawImage(Assets.barFrame, 0, 0, Assets.barFrame.width, Assets.barFrame.height, -360, this.width, 0, 24);
 
 		TextRenderer.draw(TextRenderer.fontMain, d, Texts.loadingPrefix + getPercent() + "%", this.width / 2, 19, 2, -16711681);
+		d.restore();
 	}
 
 
