@@ -85,11 +85,11 @@ public final class MoveSequence  extends Label{
 		 		item.setPosition(x+offsetX, y+(i*(item.boxHeight+spacing)));
 		 		break;
 		 	case 2:
-		 	case 4:
+		 	case 5:
 		 		item.setPosition(x-offsetX,  y);
 		 		break;
 		 	case 3:
-	 		case 5:
+	 		case 4:
 	 			item.setPosition(x+offsetX,  y);
 		 		break;
 		 	case 7:
@@ -129,9 +129,29 @@ public final class MoveSequence  extends Label{
 		{
 			for (int i = 0; i < items.size(); i++) {
 				item = (Element) items.elementAt(i);
-				// Snaps every item to the origin, even those laid out in a column or row.
-				item.x = x;
-				item.y = y;
+				// Places every item on its landing target for the direction.
+				Element prev = i > 0 ? (Element) items.elementAt(i-1) : null;
+				switch (direction){
+				case 0:
+				case 1:
+					item.x = x;
+					break;
+				case 2:
+				case 5:
+					item.x = (short) (prev == null ? x : prev.x - prev.boxWidth - spacing);
+					break;
+				case 3:
+				case 4:
+					item.x = (short) (prev == null ? x : prev.x + prev.boxWidth + spacing);
+					break;
+				case 7:
+				case 8:
+					item.y = y;
+					break;
+				default:
+					item.x = x;
+					item.y = y;
+				}
 			}
 			pending = 0;
 			index = items.size();
