@@ -30,9 +30,9 @@ public final class OptionsScreen extends BaseScreen {
 			case 3: {
 				// this row swaps the two columns
 				OptionsScreen.toggles[i + 4] = this.addToggle(20, 25 + i * 18,
-						com.game.text.Strings.optionLabels[i], i + 4);
+						com.game.text.Strings.optionLabels[i + 4], i + 4);
 				OptionsScreen.toggles[i] = this.addToggle(135, 25 + i * 18,
-						com.game.text.Strings.optionLabels[i + 4], i);
+						com.game.text.Strings.optionLabels[i], i);
 				break;
 			}
 			case 4: {

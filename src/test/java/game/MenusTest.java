@@ -305,6 +305,27 @@ public class MenusTest {
         assertEquals(-1, Prefs.load("chanels")[4]);
     }
 
+    /** The check box named "Option 4", on the row whose two boxes trade places, changes channel 3. */
+    @Test
+    public void aCheckBoxChangesTheChannelItNames() throws Exception {
+        command(1045);
+        OptionsScreen options = awaitTop(OptionsScreen.class);
+        press(options, 2001);
+        java.lang.reflect.Field label = ToggleButton.class.getDeclaredField("label");
+        label.setAccessible(true);
+        int n = 0;
+        for (Object c : options.children) {
+            if (c instanceof ToggleButton && label.get(c).equals(com.game.text.Strings.optionLabels[3])) {
+                break;
+            }
+            n += c instanceof ToggleButton ? 1 : 0;
+        }
+        toggle(options, n);
+        assertEquals(3, ChatState.channels[3]);
+        assertEquals(7, ChatState.channels[7]);
+        press(options, 2001);
+    }
+
     /** The channel flags are taken only from a record of exactly nine; otherwise the defaults stay. */
     @Test
     public void channelRecordOfAnotherSizeIsIgnored() {
