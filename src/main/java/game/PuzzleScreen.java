@@ -33,7 +33,9 @@ public final class PuzzleScreen extends DropdownList {
 			g.save();
 		}
 		Drawing.drawIcon(g, frame, 0, this.visibleWidth() - 1, 2, 24);
-		g.restore();
+		if (this.isHovered()) {
+			g.restore();
+		}
 		if (this.expanded) {
 			Icon.draw(g, -16, 0, this.listPanel.x, this.listPanel.y,
 					this.listPanel.width, this.listPanel.height);
