@@ -599,7 +599,7 @@ public final class SaveSlotScreen extends Base {
             this.levelScroller.step();
         }
         if (!this.loading && this.slotScroller != null && !this.slotScroller.done) {
-            if (this.slotList.size() > 3) {
+            if (this.slotList.size() <= 3) {
                 this.rightArrow.setEnabled(false);
                 this.leftArrow.setEnabled(false);
             } else {
