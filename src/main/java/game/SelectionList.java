@@ -12,6 +12,7 @@ public final class SelectionList extends BaseScreen
     private ListModel model;
     private int countdown;
     private Event2 pendingEvent;
+    private int pendingIndex;
     private boolean notifyOnClose;
 
     public SelectionList(ListModel model, Base game)
@@ -70,7 +71,7 @@ public final class SelectionList extends BaseScreen
             this.countdown--;
             if (this.countdown == 0)
             {
-                this.model.selected = this.pendingEvent.source.hoveredIndex;
+                this.model.selected = this.pendingIndex;
                 if (this.notifyOnClose)
                 {
                     this.game.safeCall(-7, this, this);
@@ -97,6 +98,7 @@ public final class SelectionList extends BaseScreen
                         {
                             this.countdown = 4;
                             this.pendingEvent = event;
+                            this.pendingIndex = event.source.hoveredIndex;
                         }
                         break;
                     // Notifies immediately, with whatever selectedIndex the model already holds.
