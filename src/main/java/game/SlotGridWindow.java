@@ -12,6 +12,7 @@ public final class SlotGridWindow extends ScrollPage {
     private int cellSize = 20;
     private Cursor grid;
     private int cooldown;
+    private int pickedIndex;
     
     private int slotCount = 35;
     
@@ -60,7 +61,7 @@ public final class SlotGridWindow extends ScrollPage {
             // The entry is reported only when the countdown reaches zero, and then the window
             // closes itself.
             if (cooldown == 0) {
-                host.onValueChanged(zoneId, Game.getInstance().itemDefs[grid.hoveredIndex].typeId, this);
+                host.onValueChanged(zoneId, Game.getInstance().itemDefs[pickedIndex].typeId, this);
                 host.close(this);
             }
         }
@@ -83,6 +84,7 @@ public final class SlotGridWindow extends ScrollPage {
         if (grid.hoveredIndex >= 0 && grid.hoveredIndex < slotCount) {
             // Only an index inside the slot range starts the countdown, which keeps
             // the template index in bounds in tick.
+            pickedIndex = grid.hoveredIndex;
             cooldown = 4;
         }
     }
