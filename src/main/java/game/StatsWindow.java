@@ -54,7 +54,7 @@ public final class StatsWindow extends Screen2 {
             for (int row = 0; row < rowCount; row++) {
                 int columnCount = this.grid.columns;
                 for (int column = 0; column < columnCount; column++) {
-                    if (this.grid.isVisibleIndex(row)) {
+                    if (this.grid.isVisibleIndex(row) && row * this.grid.columns + column < Unit.getInstance().storage.length) {
                         int slotX = column * this.grid.itemSize;
                         int slotY = row * this.grid.itemSize;
                         int rowStart = row * this.grid.columns;
@@ -162,7 +162,7 @@ public final class StatsWindow extends Screen2 {
                     }
                     break;
                 case 5001:
-                    if (!(event.list.hoveredIndex < 0))
+                    if (!(event.list.hoveredIndex < 0) && event.list.hoveredIndex < Unit.getInstance().storage.length)
                         this.popup = this.openItemPopup(event, this, Unit.getInstance().storage[event.list.hoveredIndex]);
                     break;
                 case 5002:
