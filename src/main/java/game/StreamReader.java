@@ -72,7 +72,7 @@ public final class StreamReader {
     }
 
     public final byte[] readInto(byte[] data, int offset, int count) throws IOException {
-        this.input.read(data, offset, count);
+        this.input.readFully(data, offset, count);
         return data;
     }
 
