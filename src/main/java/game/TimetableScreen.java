@@ -99,19 +99,19 @@ public final class TimetableScreen extends Panel {
             Collections.sort(slots, TimeSlot.BY_START);
             rebuildScroll();
             try {
-                // A read or parse failure here is swallowed. It leaves areas[1] unset and
-                // descriptionLines filled only as far as it got, and reading then continues with
-                // the option count.
+                // A read or parse failure here is swallowed. It leaves descriptionLines filled
+                // only as far as it got, with areas[1] sized to match, and reading then continues
+                // with the option count.
                 String[] parts = ErrorLogger.split(packet.reader.readString(), "\\n");
                 descriptionLines.clear();
                 for (int i = 0; i < parts.length; i++) {
                     Vector wrapped = TextRenderer.wrapToList(TextRenderer.font, parts[i], width - 8 - 46);
                     descriptionLines.addAll(wrapped);
                 }
-                areas[1] = new ScrollBar[1];
-                areas[1][0] = new ScrollBar((byte) 1, 14, getTop() + 14, width - 8 - 20, 154, 14, descriptionLines.size());
             } catch (Exception ex) {
             }
+            areas[1] = new ScrollBar[1];
+            areas[1][0] = new ScrollBar((byte) 1, 14, getTop() + 14, width - 8 - 20, 154, 14, descriptionLines.size());
             // The count is a signed byte. A negative value throws, and the outer handler catches
             // it.
             names = new String[2][packet.reader.input.readByte()];
