@@ -596,7 +596,7 @@ public final void update() {
       if (this.x == this.stuckX && this.y == this.stuckY) {
         ++this.stuckTicks;
         if (this.stuckTicks >= 40) {
-          this.stuckTicks = 0;
+          this.stuckTicks = 40;
           this.savedTarget = GameWorld.getInstance().currentScene;
           GameWorld.getInstance().currentScene = null;
           this.stopMoving();
