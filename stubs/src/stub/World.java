@@ -235,7 +235,7 @@ public final class World {
         return null;
     }
 
-    // ---- the main quest (phase 2)
+    // ---- the main quest
 
     /** A step of a main-quest stage as the client's data file lists it (stages ... steps=). */
     public static final class Step {

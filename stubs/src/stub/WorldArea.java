@@ -219,7 +219,7 @@ final class WorldArea implements Area {
         }
     }
 
-    // ---- the quests (phase 2): the main quest's stage and step (108) and the event task (106)
+    // ---- the quests: the main quest's stage and step (108) and the event task (106)
 
     /**
      * The character's quests as it enters a map: the event task (106 type 5: its progress byte and

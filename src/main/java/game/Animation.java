@@ -768,7 +768,7 @@ extends Listener
         g.setClip(0, 0, w, h);
     }
 
-    // ---- W1 (widgets): the names GameWorld uses
+    // ---- widgets: the names GameWorld uses
 
     /** True while the panel is open or opening (isCollapsing). */
     public final boolean isVisible()
@@ -781,7 +781,7 @@ extends Listener
         this.paint(g);
     }
 
-    // ---- world (phase 2)
+    // ---- world
 
     /**
      * The panel's children stand in screen coordinates (x, y and the size are only their bounding

@@ -172,7 +172,7 @@ public class Banner2 extends Component {
         }
     }
 
-    // ---- GW2 (the chat window's input field)
+    // ---- the chat window's input field
     /** The scroll of the text, which the chat window hands back when it gives the field the keys. */
     public int scrollOffset;
 
@@ -185,7 +185,7 @@ public class Banner2 extends Component {
         onAction(event, x, y);
     }
 
-    // ---- W1 (widgets)
+    // ---- widgets
 
     /** An active field takes the typed keys of its screen; deactivating it lets them go. */
     public void setActive(boolean active) {
@@ -200,7 +200,7 @@ public class Banner2 extends Component {
         }
     }
 
-    // ---- GW5: the world's chat line (GameWorld.arena)
+    // ---- the world's chat line (GameWorld.arena)
 
     /** Set by the world on its chat line: the line stays where it was placed (it was pushed as a screen). */
     public boolean pinned;

@@ -290,7 +290,7 @@ public abstract class Base extends Screen {
         showDialogAt(message, leftAction, rightAction, listener);
     }
 
-    // ---- I (items): the item popup's names for the dialogs above
+    // ---- items: the item popup's names for the dialogs above
 
     public final void confirm(String message, int leftAction, Listener listener) {
         showDialog(message, leftAction, listener);
@@ -314,7 +314,7 @@ public abstract class Base extends Screen {
         showTitledDialog(message, title, leftAction, rightAction, listener);
     }
 
-    // ---- GW3: GameWorld's handlers write a line to Game's notices/messageLog/chatBox/notifier
+    // ---- GameWorld's handlers write a line to Game's notices/messageLog/chatBox/notifier
     // (all this root screen) under these names; each is the status line.
 
     public final void show(String message, int color) {
@@ -351,13 +351,13 @@ public abstract class Base extends Screen {
 
     public abstract void initialize();
 
-    // ---- W1 (widgets)
+    // ---- widgets
 
     public final void safeCall(int id, Object data, Listener source) {
         handleCommand(id, data, source);
     }
 
-    // ---- GW1 (world screen): the log-clear confirm (GameWorld command 1103) passes the title
+    // ---- world screen: the log-clear confirm (GameWorld command 1103) passes the title
     // first; the same titled yes/no dialog as showTitledDialog.
     public final void confirm(String title, String message, int leftAction, int rightAction, Listener listener) {
         showTitledDialog(message, title, leftAction, rightAction, listener);

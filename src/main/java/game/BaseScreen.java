@@ -237,7 +237,7 @@ public abstract class BaseScreen extends Screen
     {
     }
 
-    // ---- W2 (menus and settings)
+    // ---- menus and settings
 
     /** A radio button of the group, added to this window; it reports the group's id when checked. */
     public final Button addButton(final int x, final int y, final String text, final Listener listener, final Toggle group)
@@ -301,7 +301,7 @@ public abstract class BaseScreen extends Screen
         this.drawScrollbar(g, list);
     }
 
-    // ---- S (social): the names the social windows use for the helpers above
+    // ---- social: the names the social windows use for the helpers above
 
     public void resize(final int width, final int height)
     {
@@ -323,7 +323,7 @@ public abstract class BaseScreen extends Screen
         return input;
     }
 
-    // ---- S (social): more of the social windows' names
+    // ---- social: more of the social windows' names
 
     public final int getTitleHeight()
     {
@@ -345,7 +345,7 @@ public abstract class BaseScreen extends Screen
         return this.newToggle(x, y, text, listener, id);
     }
 
-    // ---- W1 (widgets): item cells and the popup page of a window (Screen.popup; Panel paints it
+    // ---- widgets: item cells and the popup page of a window (Screen.popup; Panel paints it
     // last, lists its regions first and closes it on any other click)
 
     /** The popup page showing the item (opened by a tap on its cell of size cell at x, y). */
@@ -594,7 +594,7 @@ public abstract class BaseScreen extends Screen
         return addInputField(x, y, width, text, listener, mode, maxLength);
     }
 
-    // ---- I (items)
+    // ---- items
 
     public final void closeScreen()
     {
@@ -628,7 +628,7 @@ public abstract class BaseScreen extends Screen
         return openItemMenu(host, x, y, cell, item);
     }
 
-    // ---- M (market): the names the shop, market and ranking windows use
+    // ---- market: the names the shop, market and ranking windows use
 
     /**
      * Moves the origin to the list's box (the window's corner plus the list's place), where a list
@@ -741,7 +741,7 @@ public abstract class BaseScreen extends Screen
         this.drawScrollbar(g, list);
     }
 
-    // ---- market (phase 2)
+    // ---- market
 
     /**
      * A window stands in the middle of the screen once it is sized (the windows that only size

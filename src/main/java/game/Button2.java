@@ -98,13 +98,13 @@ public class Button2 extends Button {
         report(actionId, null);
     }
 
-    // ---- M (market)
+    // ---- market
 
     public void setIconOffset(int offset) {
         setTextOffset(offset);
     }
 
-    // ---- W1 (widgets)
+    // ---- widgets
 
     /** A selected push button is drawn lit. */
     @Override
@@ -112,7 +112,7 @@ public class Button2 extends Button {
         this.selected = selected;
     }
 
-    // ---- GW5 (world screen)
+    // ---- world screen
 
     /** A button that calls for attention is drawn lit (setHighlighted); the world stops it once pressed. */
     public void setBlinking(boolean blinking) {

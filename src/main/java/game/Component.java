@@ -79,7 +79,7 @@ public abstract class Component extends Listener {
         this.hidden = hidden;
     }
 
-    // ---- W2 (menus and settings): the names other widgets use for the helpers above
+    // ---- menus and settings: the names other widgets use for the helpers above
 
     public void resize(int width, int height) {
         setSize(width, height);
@@ -105,13 +105,13 @@ public abstract class Component extends Listener {
         paintOverlay(g);
     }
 
-    // ---- S (social)
+    // ---- social
 
     public void size(int width, int height) {
         setSize(width, height);
     }
 
-    // ---- W1 (widgets)
+    // ---- widgets
 
     /** A paused widget takes no clicks. */
     public void setPaused(boolean paused) {

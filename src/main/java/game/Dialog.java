@@ -74,7 +74,7 @@ public class Dialog extends BaseScreen {
         }
     }
 
-    // ---- GW5 (world screen)
+    // ---- world screen
 
     /** The dialog shows no message lines (the world's "clear the log" answer does this). */
     public void clearLines() {

@@ -44,7 +44,7 @@ public final class Drawer {
         }
     }
 
-    // ---- M (market): images drawn by id (the timetable's item strips)
+    // ---- market: images drawn by id (the timetable's item strips)
 
     /** Image id stretched over the box w x h at x, y. */
     public static void draw(Graphics g, int id, int rotation, int x, int y, int w, int h) {
@@ -64,14 +64,14 @@ public final class Drawer {
         g.alpha = before;
     }
 
-    // ---- W1 (widgets)
+    // ---- widgets
 
     /** Image id with its top left corner at x, y, stretched to w wide at its own height (Icon.drawIcon). */
     public static void drawPanel(Graphics g, int id, int x, int y, int w) {
         Icon.drawIcon(g, id, x, y, w);
     }
 
-    // ---- GW5 (world screen): the HUD frame's edges
+    // ---- world screen: the HUD frame's edges
 
     /**
      * Paints a texture's pixels into a pixmap stretched to w by h at (x, y); a size of 0 keeps

@@ -154,7 +154,7 @@ public final class Drawing {
         Graphics.drawBox(g, x, y, w, h, 0xFF2A3440, 0xFF101820, 0xFF4A5868);
     }
 
-    // ---- E (characters)
+    // ---- characters
 
     public static void drawSpriteAnchored(Graphics g, int id, int frame, int x, int y, int anchor) {
         drawSprite(g, id, frame, x, y, anchor);

@@ -94,7 +94,7 @@ public class Element extends Label {
         drawFrame(g, x, y, w, h, title, (byte) 2, false);
     }
 
-    // ---- W1 (widgets): the box with border widths, and the names the windows use for the boxes
+    // ---- widgets: the box with border widths, and the names the windows use for the boxes
 
     /**
      * A box like the inner box of drawFrame (colours or palette styles), whose border and inner
@@ -141,7 +141,7 @@ public class Element extends Label {
         drawFrame(g, x, y, w, h, fill, border, inner);
     }
 
-    // ---- S (social): the social windows' names for the helpers above
+    // ---- social: the social windows' names for the helpers above
 
     public final void setOffset(Graphics g, int x, int y) {
         setOrigin(g, x, y);
@@ -159,12 +159,12 @@ public class Element extends Label {
         setOrigin(g, x, y);
     }
 
-    // ---- GW1 (world screen): set while GameWorld.loadLevel reads a map's data; the HUD shows the
+    // ---- world screen: set while GameWorld.loadLevel reads a map's data; the HUD shows the
     // waiting text meanwhile. It stays set when the map's data is not there yet.
     public static boolean loading;
 
 
-    // ---- I (items)
+    // ---- items
 
     /** Moves the drawing origin to (x, y) (the reward pages' name for setOrigin). */
     public final void setPosition(Graphics g, int x, int y) {

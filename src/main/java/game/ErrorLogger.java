@@ -88,7 +88,7 @@ public final class ErrorLogger {
         return Util.distanceBetween(a, b);
     }
 
-    // ---- GW5: the world's auto-play measures distances under these names
+    // ---- the world's auto-play measures distances under these names
 
     public static int distance(Label a, Label b) {
         return Util.distanceBetween(a, b);

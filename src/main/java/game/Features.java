@@ -99,7 +99,7 @@ public final class Features {
         setValue(index, value);
     }
 
-    // ---- W2 (menus and settings)
+    // ---- menus and settings
 
     public boolean getOption(int index) {
         return isEnabled(index);
@@ -109,7 +109,7 @@ public final class Features {
         setEnabled(index, on);
     }
 
-    // ---- GW5 (world screen): a number option set under the flag setter's name
+    // ---- world screen: a number option set under the flag setter's name
 
     public void set(int index, int value) {
         setInt(index, value);

@@ -106,11 +106,11 @@ public final class Game {
     /** The character classes; class 0 is "none". */
     public ClassInfo[] classes = new ClassInfo[0];
 
-    // ---- S (social): the tables of the quest tracker
+    // ---- social: the tables of the quest tracker
     /** The NPCs by NPC id; the quest tracker names the one to go to. */
     public TaskDef[] taskDefs = new TaskDef[0];
 
-    // ---- I (items): the item templates (Item.typeId indexes them) and the forge tables. itemCosts
+    // ---- items: the item templates (Item.typeId indexes them) and the forge tables. itemCosts
     // is the value of a material by its forge code; goldCostsA/B/C and targetsA/B/C are the gold
     // cost and the material value needed to forge a weapon / armor / accessory to level 0..100.
     public ItemTemplate[] itemDefs = new ItemTemplate[0];
@@ -122,7 +122,7 @@ public final class Game {
     public int[] targetsB = new int[0];
     public int[] targetsC = new int[0];
 
-    // ---- E (characters): skills, levels, body layers and effects
+    // ---- characters: skills, levels, body layers and effects
     /** The skill templates by skill id; characters use copies. */
     public ItemOrder[] skills = new ItemOrder[0];
     /** The experience each level takes, from level 0 on. */
@@ -148,7 +148,7 @@ public final class Game {
     /** The monster and pet kinds by monster type. */
     public MonsterTemplate[] monsterTemplates = new MonsterTemplate[0];
 
-    // ---- W1 (widgets): the levels of the progress track that LevelProgress counts toward
+    // ---- widgets: the levels of the progress track that LevelProgress counts toward
     public LevelDef[] levels = new LevelDef[0];
 
     // ---- the menu screens' state and background
@@ -331,7 +331,7 @@ public final class Game {
         com.badlogic.gdx.Gdx.app.exit();
     }
 
-    // ---- W2 (menus and settings): a change of the display size. The display settings set
+    // ---- menus and settings: a change of the display size. The display settings set
     // screenWidth and screenHeight (SettingsScreen3, once the window has the new size) and apply
     // them; SettingsScreen2's revert goes back to the size before.
     private int keptWidth;
@@ -369,15 +369,15 @@ public final class Game {
         apply();
     }
 
-    // ---- GW3 (world handlers): cleared when the player's look changes (equip/unequip), so the
+    // ---- world handlers: cleared when the player's look changes (equip/unequip), so the
     // character preview is drawn again; the map's tile size in pixels (particle burst width).
     public boolean previewReady;
     public int tileSize;
 
-    // ---- GW2 (world): the stages of the main quest line, indexed by GameWorld.cursorX.
+    // ---- world: the stages of the main quest line, indexed by GameWorld.cursorX.
     public ChannelInfo[] stages = new ChannelInfo[0];
 
-    // ---- M (market): the market's level filters (the lists of level ranges, and which list the
+    // ---- market: the market's level filters (the lists of level ranges, and which list the
     // market offers), and the unit merge table: the value of a unit by its merge code (as
     // Item.code, 1005 and up at index 12 on), which is also the value each merge level needs,
     // and the cost of each merge level.
@@ -386,7 +386,7 @@ public final class Game {
     public int[] levelThresholds = new int[0];
     public int[] levelCosts = new int[0];
 
-    // ---- GW1 (world screen): the level entries by level id (GameWorld.getEntry); the portal table,
+    // ---- world screen: the level entries by level id (GameWorld.getEntry); the portal table,
     // one row per link between two maps (GameWorld.loadLevel reads the columns 0-13: the level
     // and the other level in 0 and 5, the ends' places and the travel values); levelExp is the
     // same array as levelExperience under the name the HUD's experience bar reads (set with it);
@@ -397,7 +397,7 @@ public final class Game {
     public int marginX;
     public boolean hintPending;
 
-    // ---- D (data): the second names callers use for tables, the same arrays (DataTables sets
+    // ---- data: the second names callers use for tables, the same arrays (DataTables sets
     // them with the first names): itemTemplates = itemDefs; classIcons = classes; maps = states
     // (a map is a level entry: map ids are level ids); monsters = monsterTemplates; expRequired =
     // levelThresholds and costTable = levelCosts (the unit merge table: GameWorld's group merge
@@ -414,7 +414,7 @@ public final class Game {
         com.badlogic.gdx.Gdx.graphics.requestRendering();
     }
 
-    // ---- GW5 (world screen): tables the world reads (the data that fills them comes later)
+    // ---- world screen: tables the world reads (the data that fills them comes later)
 
     /** The sprite templates of the map's characters (NPC spawns) by sprite id; GameWorld.sprites is this array. */
     public Sprite2[] spriteTemplates = new Sprite2[0];

@@ -32,7 +32,7 @@ public final class GameClient {
         GameWorld.useItem(item);
     }
 
-    // ---- GW5: the world's one-name senders under this name (ChallengeListScreen)
+    // ---- the world's one-name senders under this name (ChallengeListScreen)
 
     public static void openProfile(String name) {
         GameWorld.openProfile(name);

@@ -12319,7 +12319,7 @@ public final class GameWorld extends Base
 		}
 	}
 
-	// ---- GW1: members the merged parts call under their own names, and the members they use
+	// ---- members the merged parts call under their own names, and the members they use
 	// that no part declared
 
 	/** The display this world paints on (the game); a handled command asks it for a new frame. */
@@ -12812,7 +12812,7 @@ public final class GameWorld extends Base
 		return resetCounter(world);
 	}
 
-	// ---- GW3: members the handlers above call under their own names
+	// ---- members the handlers above call under their own names
 
 	/** Re-reads the top of the stack after screens were taken out of screenStack directly. */
 	public final void refreshView()
@@ -12850,7 +12850,7 @@ public final class GameWorld extends Base
 		return findEntityById(id);
 	}
 
-	// ---- GW5: members added while the merged class was made to compile
+	// ---- members added while the merged class was made to compile
 
 	/** The frame (Game.tick) of the last world update; see update. */
 	private int updatedAt = -1;
@@ -13148,7 +13148,7 @@ public final class GameWorld extends Base
 	 */
 	public Vector queuedTasks = new Vector();
 
-	// ---- X1: members the files around the world call (Unit, ChoiceMenu, UpdateScreen)
+	// ---- members the files around the world call (Unit, ChoiceMenu, UpdateScreen)
 
 	/** Set with targetLockTicks when the player's delayed skill locks its target (Unit); the lock runs on targetLockTicks. */
 	public boolean targetLocked;
@@ -13239,7 +13239,7 @@ public final class GameWorld extends Base
 		}
 	}
 
-	// ---- market (phase 2)
+	// ---- market
 
 	/** The event records the ranking panel asked for (-57) go to it when it is on top. */
 	public final void readEventRecords(Packet packet)
@@ -13250,7 +13250,7 @@ public final class GameWorld extends Base
 		}
 	}
 
-	// ---- world (phase 2)
+	// ---- world
 
 	/** The walk the server was told last (reportWalk): where to (x, y) and from where (x, y). */
 	private int[] walk = {-1, -1, -1, -1};
@@ -13294,7 +13294,7 @@ public final class GameWorld extends Base
 		}
 	}
 
-	// ---- menus (phase 2)
+	// ---- menus
 
 	/**
 	 * The options (1045: OptionsScreen), settings (1068: the settings menu), party (1065:

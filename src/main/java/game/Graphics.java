@@ -484,14 +484,14 @@ public final class Graphics {
         return getFont(size);
     }
 
-    // ---- I (items)
+    // ---- items
 
     /** The glow strength of the refine effects, given as a float by the item popup. */
     public void setGlow(float amount) {
         setGlow((int) amount);
     }
 
-    // ---- W1 (widgets)
+    // ---- widgets
 
     /** The layout (width, height) of the text in the font drawn at size, scaled as GameFont does (size / 15). */
     public static GlyphLayout measureText(int size, BitmapFont font, String text) {

@@ -30,7 +30,7 @@ public final class Icon {
         return icon;
     }
 
-    // ---- W2 (menus and settings): a UI image stretched over a box (list backgrounds, row
+    // ---- menus and settings: a UI image stretched over a box (list backgrounds, row
     // highlights)
 
     public static void drawRegion(Graphics g, int id, int rotation, int x, int y, int w, int h) {
@@ -45,7 +45,7 @@ public final class Icon {
         drawRegion(g, id, rotation, x, y, w, h);
     }
 
-    // ---- S (social): a list row's icon at a share of its size (the party and friend rows)
+    // ---- social: a list row's icon at a share of its size (the party and friend rows)
 
     /** Draws image id with its top left corner at x, y, scaled to percent of its size. */
     public static void draw(Graphics g, int id, int rotation, int x, int y, int percent) {
@@ -53,7 +53,7 @@ public final class Icon {
         g.drawImage(f, 0, 0, f.width, f.height, rotation, x, y, f.width * percent / 100, f.height * percent / 100, 20);
     }
 
-    // ---- E (characters): a faded icon (loot on the ground)
+    // ---- characters: a faded icon (loot on the ground)
 
     /** Draws image id at alpha percent, anchored at (x, y) (see Graphics.drawImage). */
     public static void drawFaded(Graphics g, int id, int rotation, int x, int y, int alpha, int anchor) {
@@ -63,7 +63,7 @@ public final class Icon {
         g.alpha = kept;
     }
 
-    // ---- W1 (widgets)
+    // ---- widgets
 
     public static void drawStretched(Graphics g, int id, int rotation, int x, int y, int w, int h) {
         drawRegion(g, id, rotation, x, y, w, h);

@@ -571,7 +571,7 @@ public class Item {
         return style != 0;
     }
 
-    // ---- GW3: what GameWorld's inventory handlers call
+    // ---- what GameWorld's inventory handlers call
 
     /**
      * The bag byte as GameWorld's result handlers name it (kind, container, location). They read

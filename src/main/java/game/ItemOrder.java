@@ -116,7 +116,7 @@ public final class ItemOrder {
         return Math.max(0L, readyAt - Util.now());
     }
 
-    // ---- E3: the names the world's skill bar, auto-play and packet handlers use
+    // ---- the names the world's skill bar, auto-play and packet handlers use
 
     /** iconId again, as the skill bar reads it from getItem(); setIconId and copy set both. */
     public int iconKey;

@@ -42,7 +42,7 @@ public final class ItemTemplate {
     /** The item's use group (1 forgeable starter weapon, 21 tutorial material, 22 healing potion). */
     public short step;
 
-    // ---- GW3: read by GameWorld's equip handlers
+    // ---- read by GameWorld's equip handlers
 
     /** Where the item is worn: an equipment slot (0-18), 28 a bag extension, 40 and up an extra slot. */
     public byte equipSlot;

@@ -40,12 +40,12 @@ public class Label {
         this.top = this.y;
     }
 
-    // ---- GW1 (world screen): of(x, y) under the name auto-play uses
+    // ---- world screen: of(x, y) under the name auto-play uses
     public static Label at(int x, int y) {
         return of(x, y);
     }
 
-    // ---- GW5 (world screen): the order the world paints its draw list in
+    // ---- world screen: the order the world paints its draw list in
 
     /**
      * Lower layers first (Entity.getLayer; a point that is not an entity is layer 0), then top to

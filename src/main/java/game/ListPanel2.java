@@ -204,7 +204,7 @@ public final class ListPanel2 extends Element {
         }
     }
 
-    // ---- X1: the names the market and duel lists use for the members above
+    // ---- the names the market and duel lists use for the members above
 
     /** Shows the tab (QueueScreen's pager, ChallengeListScreen's header). */
     public final void setPage(int selIndex) {

@@ -76,7 +76,7 @@ public abstract class Listener extends Element {
         paintOverlay(g);
     }
 
-    // ---- W1 (widgets): the names the windows and pages use for the list pair above
+    // ---- widgets: the names the windows and pages use for the list pair above
 
     public void beginList(Graphics g, ScrollBar list) {
         drawScrollbar(g, list);
@@ -155,7 +155,7 @@ public abstract class Listener extends Element {
         handleCommand(id, data, source);
     }
 
-    // ---- S (social): the social windows' names for the end of the list pair above
+    // ---- social: the social windows' names for the end of the list pair above
 
     public void drawFrame(Graphics g) {
         paintOverlay(g);
@@ -169,7 +169,7 @@ public abstract class Listener extends Element {
         paintOverlay(g);
     }
 
-    // ---- I (items): the reward pages' name for the begin of a list
+    // ---- items: the reward pages' name for the begin of a list
 
     public void drawCells(Graphics g, ScrollBar list) {
         drawScrollbar(g, list);

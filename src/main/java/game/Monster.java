@@ -295,7 +295,7 @@ public final class Monster extends Entity {
         return Math.max(0, Math.min(n, (int) ((long) hp * n / maxHp)));
     }
 
-    // ---- X1: the info panel's (ItemDetailPanel) reads of the kind's tiers
+    // ---- the info panel's (ItemDetailPanel) reads of the kind's tiers
 
     /** The grade tier of its kind (1..5). */
     public int getTier() {
@@ -312,7 +312,7 @@ public final class Monster extends Entity {
         return getTemplate().slotB;
     }
 
-    // ---- E3: the world's names (its update and the monster handlers)
+    // ---- the world's names (its update and the monster handlers)
 
     /** The one it belongs to: a character it escorts or follows, or itself when it belongs to nobody. */
     public Entity owner = this;

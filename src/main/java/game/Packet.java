@@ -232,7 +232,7 @@ public final class Packet {
         release();
     }
 
-    // ---- I (items): a record's id and a value, as the item screens send them
+    // ---- items: a record's id and a value, as the item screens send them
 
     /** A count of records: one byte. */
     public final byte readCount() {
@@ -247,7 +247,7 @@ public final class Packet {
         writeInt(value);
     }
 
-    // ---- E (characters)
+    // ---- characters
 
     /** A counter the character sheet sends as an int (the rank progress). */
     public final int readValue() {

@@ -382,7 +382,7 @@ public abstract class Panel extends BaseScreen {
         drawFrame(g, x, y, w, h, fill, border, inner);
     }
 
-    // ---- M (market)
+    // ---- market
 
     public static ScrollPage showMenu(Screen host, int x, int y, ListModel model) {
         return openMenu(host, x, y, model);

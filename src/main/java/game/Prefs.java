@@ -99,7 +99,7 @@ public final class Prefs {
         return data == null ? null : new StreamReader(data);
     }
 
-    // ---- W2 (menus and settings)
+    // ---- menus and settings
 
     /** Writes the values set so far to storage. */
     public static void save() {
@@ -168,7 +168,7 @@ public final class Prefs {
         }
     }
 
-    // ---- S (social): images the client paints into (the HUD quest panel's cached frame)
+    // ---- social: images the client paints into (the HUD quest panel's cached frame)
 
     /** Frees the image's texture and pixmap; nothing happens for null. */
     public static void release(Frame image) {
@@ -183,14 +183,14 @@ public final class Prefs {
         image.getRegion();
     }
 
-    // ---- GW1 (world screen)
+    // ---- world screen
 
     /** A stored number, 0 when there is none (the HUD's shortcut item). */
     public static int getInt(String key) {
         return getInt(key, 0);
     }
 
-    // ---- W1 (widgets)
+    // ---- widgets
 
     public static void apply(Frame image) {
         register(image);

@@ -62,7 +62,7 @@ public final class RosterList {
         return false;
     }
 
-    // ---- GW5: the world's names (GameWorld.party is this roster)
+    // ---- the world's names (GameWorld.party is this roster)
 
     /** The entries under the name the world's auto-play reads (the same Vector, set once). */
     public Vector members;
@@ -72,7 +72,7 @@ public final class RosterList {
         return containsName(name);
     }
 
-    // ---- S (social): FriendListPanel's names for the three tests above
+    // ---- social: FriendListPanel's names for the three tests above
 
     public final boolean isIdle() {
         return isEmpty();

@@ -258,7 +258,7 @@ public abstract class Screen extends Listener {
         page.hide();
     }
 
-    // ---- I (items): the item popups' names for closing a popup page of this screen
+    // ---- items: the item popups' names for closing a popup page of this screen
 
     public final void removeChild(ScrollPage page) {
         removePopup(page);

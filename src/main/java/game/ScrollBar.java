@@ -423,7 +423,7 @@ public class ScrollBar extends Element
 		this.drawScrollbar(g);
 	}
 	
-	// ---- W2 (menus and settings)
+	// ---- menus and settings
 	
 	public final Event2 createEvent(int id, Listener to)
 	{
@@ -440,7 +440,7 @@ public class ScrollBar extends Element
 		this.animate();
 	}
 	
-	// ---- I (items)
+	// ---- items
 	
 	public final boolean isRowVisible(int index)
 	{
@@ -467,7 +467,7 @@ public class ScrollBar extends Element
 		this.animate();
 	}
 	
-	// ---- S (social)
+	// ---- social
 	
 	public final boolean isVisible(int index)
 	{
@@ -479,7 +479,7 @@ public class ScrollBar extends Element
 		this.drawWithOffset(g, offsetX, offsetY);
 	}
 	
-	// ---- M (market)
+	// ---- market
 	
 	public final Event2 toClickable(int id, Listener to)
 	{
@@ -496,7 +496,7 @@ public class ScrollBar extends Element
 		this.drawWithOffset(g, offsetX, offsetY);
 	}
 	
-	// ---- W1 (widgets): the names other lists use
+	// ---- widgets: the names other lists use
 	
 	public final Event2 hitIndex(int id, int x, int y, Screen to)
 	{

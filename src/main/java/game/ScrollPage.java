@@ -18,7 +18,7 @@ public abstract class ScrollPage extends Component {
         }
     }
 
-    // ---- W2 (menus and settings): the row of buttons a page draws itself. Each button gets a
+    // ---- menus and settings: the row of buttons a page draws itself. Each button gets a
     // one-item bar over it, whose newEvent(button id, page) is the button's click region.
 
     /** One bar over each button (none for a missing button). */
@@ -58,7 +58,7 @@ public abstract class ScrollPage extends Component {
         }
     }
 
-    // ---- I (items): the names the item popups use for the helpers above
+    // ---- items: the names the item popups use for the helpers above
 
     /** Shows the page (a page is made shown; this undoes setHidden). */
     public final void show() {
@@ -97,7 +97,7 @@ public abstract class ScrollPage extends Component {
         setOrigin(g, x, y);
     }
 
-    // ---- W1 (widgets): the names the pages use for the members above and for their frame
+    // ---- widgets: the names the pages use for the members above and for their frame
 
     public final ScrollBar[] createHandlers(Button2[] buttons) {
         return createItemBars(buttons);

@@ -75,7 +75,7 @@ public final class Session {
         return settings[5] == 1;
     }
 
-    // ---- E2: the auto-play's run toward the monster the travel command names (GameWorld sets it
+    // ---- the auto-play's run toward the monster the travel command names (GameWorld sets it
     // running when it finds the monster, and waiting too when the command has a flag)
 
     private boolean running;
@@ -128,7 +128,7 @@ public final class Session {
     public static String userId = "";
     public static String nonce = "";
 
-    // ---- E3: the world screen's names
+    // ---- the world screen's names
 
     /** Set while a notice waits for the player: the world shows Strings.notificationText over the HUD. */
     public boolean hasNotification;

@@ -240,7 +240,7 @@ public final class SettingsScreen3 extends BaseScreen {
 	}
 
 
-	// ---- menus (phase 2)
+	// ---- menus
 
 	/**
 	 * At launch on desktop the window takes the size chosen here before (the "arr_screen" record,

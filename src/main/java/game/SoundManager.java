@@ -123,7 +123,7 @@ public final class SoundManager {
         }
     }
 
-    // ---- M (market)
+    // ---- market
 
     public void stop() {
         stopAll();

@@ -83,7 +83,7 @@ public abstract class Sprite {
         }
     }
 
-    // ---- W2 (menus and settings): the surface's size, which the display settings read
+    // ---- menus and settings: the surface's size, which the display settings read
 
     /** The width of the surface in pixels. */
     public int getWidth() {

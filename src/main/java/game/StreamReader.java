@@ -127,7 +127,7 @@ public final class StreamReader {
         throw (T) thrown;
     }
 
-    // ---- GW1 (world screen): the map records GameWorld.loadLevel reads
+    // ---- world screen: the map records GameWorld.loadLevel reads
 
     /** A count in a map record: an unsigned short. */
     public final int readCount() throws IOException {

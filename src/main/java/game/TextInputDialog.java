@@ -83,7 +83,7 @@ public final class TextInputDialog extends BaseScreen {
 		callback.refreshFriends();
 	}
 
-	// ---- GW5: the world's call once the friend it asked for was added
+	// ---- the world's call once the friend it asked for was added
 
 	/** Empties the name field for the next name. */
 	public final void clearInput() {

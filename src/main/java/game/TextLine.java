@@ -36,7 +36,7 @@ public final class TextLine {
         this.id = id;
     }
 
-    // ---- E3: a line of an NPC's dialogue (GameWorld.buildMessageList; Task shows them), made by
+    // ---- a line of an NPC's dialogue (GameWorld.buildMessageList; Task shows them), made by
     // the two constructors below; such a line has no frames and draws nothing as a layer.
 
     /** Who says the line (an NPC's name), or null for a narrator line. */

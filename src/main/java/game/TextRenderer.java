@@ -180,7 +180,7 @@ public final class TextRenderer {
         return a;
     }
 
-    // ---- W2 (menus and settings)
+    // ---- menus and settings
 
     public static String[] wrapText(GameFont f, String text, int width) {
         return wrap(f, text, width);
@@ -208,7 +208,7 @@ public final class TextRenderer {
         f.width(s);
     }
 
-    // ---- I (items)
+    // ---- items
 
     public static int stringWidth(GameFont f, String s) {
         return measureText(f, s);
@@ -230,7 +230,7 @@ public final class TextRenderer {
         drawShadowed(f, g, s, x, y, align, color, outlineStyle, thickness);
     }
 
-    // ---- M (market): the names the market, ranking and timetable screens use
+    // ---- market: the names the market, ranking and timetable screens use
 
     /** A message centred on x in white. */
     public static void draw(GameFont f, Graphics g, String s, int x, int y) {
@@ -276,7 +276,7 @@ public final class TextRenderer {
         return wrapLines(f, text, width);
     }
 
-    // ---- E (characters): the nameplate fonts and styles
+    // ---- characters: the nameplate fonts and styles
 
     public static final GameFont NAME = fontSmall, TITLE = fontSmall, BOLD = boldFont, LARGE = fontLarge;
 
@@ -298,7 +298,7 @@ public final class TextRenderer {
         drawShadowed(f, g, s, x, y, 2, color, outlineStyle, 1);
     }
 
-    // ---- W1 (widgets)
+    // ---- widgets
 
     public static void drawStringInFont(GameFont f, Graphics g, String s, int x, int y, int align, int color) {
         drawText(f, g, s, x, y, align, color);
@@ -333,13 +333,13 @@ public final class TextRenderer {
         drawShadowed(f, g, s, x, y, align, color, outline);
     }
 
-    // ---- GW5 (world screen): the HUD's status lines (waiting, danger, busy, notification)
+    // ---- world screen: the HUD's status lines (waiting, danger, busy, notification)
 
     public static void drawText(GameFont f, Graphics g, String s, int x, int y, int align, int color, int outlineStyle, int thickness) {
         drawShadowed(f, g, s, x, y, align, color, outlineStyle, thickness);
     }
 
-    // ---- world (phase 2): colour tags in texts ("c#white", "c#task" ... switch the colour of the
+    // ---- world: colour tags in texts ("c#white", "c#task" ... switch the colour of the
     // text that follows them; the quest tracker and the world's lists write their lines so)
 
     /** The colour tags the texts use and their colours; "task" is the colour of a quest's target. */

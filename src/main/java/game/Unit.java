@@ -3499,7 +3499,7 @@ public final void readTitles(final Packet packet) {
   this.titles = entries;
 }
 
-// ---- GW3: names GameWorld's packet handlers (its GameWorld.9-15/GameClient part) use
+// ---- names GameWorld's packet handlers use
 
 /*
  * The handlers name some of Unit's arrays and values differently. These second names hold the
@@ -3799,7 +3799,7 @@ public final boolean isRestricted() {
   return getPlayer().equals(this);
 }
 
-// ---- E2: the names the world screen, the HUD and the item screens use for Unit's own members
+// ---- the names the world screen, the HUD and the item screens use for Unit's own members
 
 /** waypoints again (the same Vector): the other units' queued legs, as the packet handlers name them. */
 public Vector moveQueue;
@@ -3913,7 +3913,7 @@ public final String getLevelText() {
   return this.getDescription();
 }
 
-// ---- X1: the equipment tab's (InventoryScreen2) names for the character preview
+// ---- the equipment tab's (InventoryScreen2) names for the character preview
 
 /** The body layers of a set of worn items: buildBodyParts. */
 public final Vector computeStats(final Item[] array, final boolean hideBase) {
@@ -3931,7 +3931,7 @@ public final void drawHeader(final Graphics renderer, final int x, final int y) 
   this.drawName(renderer, x, y);
 }
 
-// ---- GW5: the world's names for the unit's buffs
+// ---- the world's names for the unit's buffs
 
 /** buffs again (the same Vector, set with it in syncNames): the world's auto-play and profile packets name them effects. */
 public Vector effects;
@@ -3957,7 +3957,7 @@ public static void readEffects(final Packet packet, final Vector effects) {
   }
 }
 
-// ---- E3: the rest of the names the world screen (its update, HUD, packet handlers and travel
+// ---- the rest of the names the world screen (its update, HUD, packet handlers and travel
 // update) uses for the unit
 
 /** Extra reach (px each way) auto-play adds to the selected skill's range when it looks for a target. */

@@ -29,13 +29,13 @@ public final class UnitState {
         this.kind = this.type = (byte) kind;
     }
 
-    // ---- D (data): the map's name (world map, quest tracker, minimap), the title the HUD shows,
+    // ---- data: the map's name (world map, quest tracker, minimap), the title the HUD shows,
     // and its weather (GameWorld.loadLevel: 0 none, 1 to 6 the kinds of falling debris).
     public String name = "";
     public String title = "";
     public byte sceneType;
 
-    // ---- GW5: the world's travel tests a destination map by its kind under these names
+    // ---- the world's travel tests a destination map by its kind under these names
     // (GameWorld.resolveTarget: kind 2 maps are reached through NPC type 45, kind 3 through 101)
 
     public final boolean isConsumable() {

@@ -307,7 +307,7 @@ public final class Util {
         return length * Game.getInstance().scale;
     }
 
-    // ---- I (items): amounts of money as the item screens show them
+    // ---- items: amounts of money as the item screens show them
 
     /** The colour tag a tier name is shown in: 1 white, 2 green, 3 blue, 4 yellow, 5 red. */
     public static String formatTier(int tier) {
@@ -342,7 +342,7 @@ public final class Util {
         return formatNumber(value);
     }
 
-    // ---- M (market): the names the shop and ranking screens use
+    // ---- market: the names the shop and ranking screens use
 
     public static String formatAmount(long value) {
         return formatNumber(value);
@@ -357,7 +357,7 @@ public final class Util {
         return format(template, values);
     }
 
-    // ---- E (characters)
+    // ---- characters
 
     /** True when the client runs without a display (the stand-in tests): nothing is drawn. */
     public static boolean isHeadless() {
@@ -398,7 +398,7 @@ public final class Util {
         return x1 < x4 && x3 < x2 && y1 < y4 && y3 < y2;
     }
 
-    // ---- GW3: helpers GameWorld's per-tick travel and HUD frame call
+    // ---- helpers GameWorld's per-tick travel and HUD frame call
 
     /** The distance along one axis. */
     public static int distance(int a, int b) {
@@ -424,7 +424,7 @@ public final class Util {
         return new com.badlogic.gdx.graphics.Color(((c >> 16) & 255) / 255f, ((c >> 8) & 255) / 255f, (c & 255) / 255f, (c >>> 24) / 255f);
     }
 
-    // ---- W1 (widgets)
+    // ---- widgets
 
     /** The number as plain decimal text. */
     public static String toText(int value) {
@@ -436,12 +436,12 @@ public final class Util {
         Graphics.drawBox(g, 0, 0, w, h, Graphics.palette(4), Graphics.palette(55), Graphics.palette(56));
     }
 
-    // ---- GW1 (world screen): auto-play measures the player's distance to a drop or a place
+    // ---- world screen: auto-play measures the player's distance to a drop or a place
     public static int distance(Label a, Label b) {
         return distanceBetween(a, b);
     }
 
-    // ---- GW5: GameWorld's names
+    // ---- GameWorld's names
 
     /** The distance along one axis (distance(a, b)). */
     public static int absDiff(int a, int b) {

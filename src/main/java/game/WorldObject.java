@@ -110,7 +110,7 @@ public final class WorldObject extends Entity {
         setPosition(x, y);
     }
 
-    // ---- E2: the names the map loader and the world's render use
+    // ---- the names the map loader and the world's render use
 
     /** The template id again (spriteId, set once in the constructor), as the map loader names it. */
     public final short typeId;

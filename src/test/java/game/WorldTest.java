@@ -845,7 +845,7 @@ public class WorldTest {
         reset();
     }
 
-    // ---- issue 15: moves the server hears of, portals, the chat line
+    // ---- moves the server hears of, portals, the chat line
 
     /** The x of the last move of the player the other client was sent (APPLY_MOVE: int id, short x, short y), or -1. */
     private static int lastMoveX(Other other) throws IOException {
@@ -1033,7 +1033,7 @@ public class WorldTest {
         reset();
     }
 
-    // ---- issue 24: the buff panel
+    // ---- the buff panel
 
     /** A buff of the player's, its icon drawn in the HUD's row at (200, 60): a tap on it opens its panel. */
     private static void openBuffPanel() throws Exception {

@@ -710,7 +710,7 @@ public final class Strings {
     public static String yellowFloatingText = "Notice";
     public static String yesLabel = "Yes";
 
-    // ---- GW2 (the world's windows)
+    // ---- the world's windows
     public static String worldMapTitle = "World map";
     public static String scoreTitle = "Scores";
     public static String groupTitle = "Groups";
@@ -735,7 +735,7 @@ public final class Strings {
     public static String reportTitle = "Report";
     public static String reloginText = "Your session has ended. Log in again to go on playing.";
 
-    // ---- E (characters)
+    // ---- characters
     public static String respawnTitle = "Fallen";
     public static String respawnText = "You have fallen.";
     public static String respawnHereLabel = "Revive here";
@@ -743,7 +743,7 @@ public final class Strings {
     public static String statusTitle = "Status";
     public static String statusStatsLabel = "Stats";
     public static String statusSummaryLabel = "Summary";
-    // ---- I (items): the titles of the item host panels
+    // ---- items: the titles of the item host panels
     public static String dyeTitle = "Dye";
     public static String costumeTradeTitle = "Costume trade";
     public static String secondStorageTitle = "Storage 2";
@@ -769,12 +769,12 @@ public final class Strings {
     public static String skillPointsLabel = "Skill points:";
     public static String autoPointsLabel = "Auto";
 
-    // ---- GW1 (world screen): the chat channels of the channel picker, in the order
+    // ---- world screen: the chat channels of the channel picker, in the order
     // GameWorld.handleChatInput sends them (6 is the whisper "/name: text").
     public static String[] chatChannels = {"Channel 1", "Channel 2", "Channel 3", "Channel 4", "Channel 5",
         "Channel 6", "Whisper", "Channel 8", "Channel 9", "Channel 10"};
 
-    // ---- X1: titles of the result windows (GameWorld's result handlers)
+    // ---- titles of the result windows (GameWorld's result handlers)
     public static String marketScreenTitle = "Market";
     public static String sellTitle = "Sell";
     public static String reforgeTitle = "Reforge";
