@@ -219,7 +219,7 @@ extends Listener
         Component target;
         // Together these checks pass only when the panel is settled closed (state 0, autoSize
         // false, no slider running), the animators exist and the top child is not locked.
-        if (this.xAnimator != null && this.yAnimator != null && !this.isCollapsing() && !this.isAnimating() && (target = this.getTopChild()) != null && !target.isLocked())
+        if (this.xAnimator != null && this.yAnimator != null && !this.isExpanded() && !this.isAnimating() && (target = this.getTopChild()) != null && !target.isLocked())
         {
             short startX = target.x;
             short startY = target.y;
@@ -650,7 +650,7 @@ extends Listener
      * True when open or expanding: state 1 always, state 2 never, otherwise the settled autoSize
      * flag.
      */
-    public final boolean isCollapsing()
+    public final boolean isExpanded()
     {
         if (this.state > 0)
         {
@@ -770,10 +770,10 @@ extends Listener
 
     // ---- widgets: the names GameWorld uses
 
-    /** True while the panel is open or opening (isCollapsing). */
+    /** True while the panel is open or opening (isExpanded). */
     public final boolean isVisible()
     {
-        return this.isCollapsing();
+        return this.isExpanded();
     }
 
     public final void draw(Graphics g)

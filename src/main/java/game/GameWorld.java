@@ -2033,7 +2033,7 @@ public final class GameWorld extends Base
 			this.mounted = false;
 		}
 
-		this.cursor.setAutoSize(this.cursor.isCollapsing());
+		this.cursor.setAutoSize(this.cursor.isExpanded());
 	}
 
 	private void initBars ()
@@ -4440,7 +4440,7 @@ public final class GameWorld extends Base
                     // Collapsing stores feature 3 as false, slides the toolbar to 16 from the
                     // right edge and turns its top button by 90. In any other state the bars are
                     // rebuilt.
-                    if (this.toolbar.isCollapsing()) {
+                    if (this.toolbar.isExpanded()) {
 						Features.getInstance().set(3, false);
                         this.toolbar.startAnimation(this.width -16, 0, false);
 						this.toolbar.collapse();
@@ -4727,7 +4727,7 @@ public final class GameWorld extends Base
 					break;
 				}
 				case 7000: {
-                    this.cursor.setAutoSize(!this.cursor.isCollapsing());
+                    this.cursor.setAutoSize(!this.cursor.isExpanded());
                     break;
                 }
 				case 7001:{
@@ -4747,14 +4747,14 @@ public final class GameWorld extends Base
                     break;
                 }
                 case 1100: {
-                    this.setFooterVisible(!this.footerPanel.isCollapsing());
+                    this.setFooterVisible(!this.footerPanel.isExpanded());
                     break;
                 }
                 case 1101: {
                     // Stops the button blinking, toggles the center panel and clears the pending
                     // hint flag.
                     this.inputB.setBlinking(false);
-                    this.setCenterVisible(!this.centerPanel.isCollapsing());
+                    this.setCenterVisible(!this.centerPanel.isExpanded());
                     Game.getInstance().hintPending=false;
                     break;
                 }

@@ -20,6 +20,6 @@ public final class WidgetGroup extends Animation {
      * then).
      */
     public boolean isReady() {
-        return isCollapsing() && !isAnimating();
+        return isExpanded() && !isAnimating();
     }
 }

@@ -427,7 +427,7 @@ public class WorldTest {
             frame();
             return !world.footerPanel.isAnimating();
         });
-        if (!get(() -> world.footerPanel.isCollapsing())) {
+        if (!get(() -> world.footerPanel.isExpanded())) {
             press(1100);
         }
         Headless.await("the toolbar open", () -> {
