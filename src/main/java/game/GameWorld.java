@@ -8904,7 +8904,7 @@ public final class GameWorld extends Base
    * Each of these one-string senders writes the text into a packet with a fixed opcode and sends
    * it, logging any failure instead of throwing.
    */
-  public static void c(String text) {
+  public static void inviteToGroup(String text) {
     try {
       Packet packet;
       (packet = new Packet((byte) 41)).writeString(text);
@@ -8919,7 +8919,7 @@ public final class GameWorld extends Base
    * Opens the mail screen with its compose form addressed to text (a player's name); failures
    * are logged.
    */
-  public static void d(String text) {
+  public static void composeMailTo(String text) {
     try {
       MailInbox mail;
       (mail = new MailInbox(getInstance())).composeNew(text);
@@ -8929,7 +8929,7 @@ public final class GameWorld extends Base
     }
   }
 
-  public static void e(String text) {
+  public static void addFriend(String text) {
     try {
       Packet packet;
       (packet = new Packet((byte) 79)).writeString(text);
@@ -8939,7 +8939,7 @@ public final class GameWorld extends Base
     }
   }
 
-  public static void f(String text) {
+  public static void inspectPlayer(String text) {
     try {
       Packet packet;
       (packet = Packet.obtain((byte) -54)).writeString(text);
@@ -8949,7 +8949,7 @@ public final class GameWorld extends Base
     }
   }
 
-  public static void g(String text) {
+  public static void openProfile(String text) {
     try {
       Packet packet;
       (packet = Packet.obtain((byte) -52)).writeString(text);
@@ -8959,7 +8959,7 @@ public final class GameWorld extends Base
     }
   }
 
-  public static void h(String text) {
+  public static void requestTrade(String text) {
     try {
       Packet packet;
       (packet = new Packet((byte) 34)).writeString(text);
@@ -8969,7 +8969,7 @@ public final class GameWorld extends Base
     }
   }
 
-  public static void i(String text) {
+  public static void sendQuery(String text) {
     try {
       Packet packet;
       (packet = new Packet((byte) 39)).writeString(text);
@@ -12972,69 +12972,39 @@ public final class GameWorld extends Base
 	}
 
 	// The one-name senders under the callers' names. Nothing in the code pairs a name with an
-	// opcode: this pairing is the lead's (the callers' words and the opcodes the panels use
-	// themselves), assumed for the stand-in: c = 41 party invite, d = mail to the name, e = 79
-	// friend, f = -54 inspect, g = -52 profile, h = 34 trade, i = 39 report/query.
-
-	public static void inviteToGroup(String name)
-	{
-		c(name);
-	}
+	// opcode: the pairing is taken from the callers' words and the opcodes the panels use
+	// themselves, and the stand-in answers it: 41 party invite, mail to the name, 79 friend, -54
+	// inspect, -52 profile, 34 trade, 39 report/query.
 
 	public static void invitePlayer(String name)
 	{
-		c(name);
+		inviteToGroup(name);
 	}
 
-	/** The player menu's Inspect (55) and the social window's rows 54 and 2004: the inspect request (f, -54). */
+	/** The player menu's Inspect (55) and the social window's rows 54 and 2004: the inspect request (inspectPlayer, -54). */
 	public static void sendJoin(String name)
 	{
-		f(name);
-	}
-
-	public static void addFriend(String name)
-	{
-		e(name);
-	}
-
-	public static void inspectPlayer(String name)
-	{
-		f(name);
+		inspectPlayer(name);
 	}
 
 	public static void showPlayerInfo(String name)
 	{
-		f(name);
+		inspectPlayer(name);
 	}
 
 	public final void inspect(String name, Listener window)
 	{
-		f(name);
+		inspectPlayer(name);
 	}
 
 	public static void showProfile(String name)
 	{
-		g(name);
-	}
-
-	public static void openProfile(String name)
-	{
-		g(name);
-	}
-
-	public static void requestTrade(String name)
-	{
-		h(name);
-	}
-
-	public static void sendQuery(String name)
-	{
-		i(name);
+		openProfile(name);
 	}
 
 	public static void sendAction(String name)
 	{
-		d(name);
+		composeMailTo(name);
 	}
 
 	/** The chat window opens on a whisper to name, who becomes the chat's target. */
@@ -13056,11 +13026,11 @@ public final class GameWorld extends Base
 
 	/**
 	 * The player menu's roster entry (ChoiceMenu 50, offered under the same roster test as the
-	 * party panel's invite, whose own packet is 41): the party invite c.
+	 * party panel's invite, whose own packet is 41): the party invite.
 	 */
 	public static void sendChatCommand(String name)
 	{
-		c(name);
+		inviteToGroup(name);
 	}
 
 	/** Asks the server to expel the member of the party (47, the name). */
