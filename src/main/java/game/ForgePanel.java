@@ -180,7 +180,8 @@ public final class ForgePanel
                     int n6 = 0;
                     // Only codes up to 11 are gathered, matching the direct itemCosts indexes used
                     // in recalculate.
-                    for (int i2 = n; i2 <= 11 && n5 * 100L / this.targetTotal < 100L && n6 < 16; ++i2) {
+                    gather:
+                    for (int i2 = n; i2 <= 11; ++i2) {
                         if ((array[i2] >= 6.5 && array[i2] <= 100) || (array[i2] > 100 && i2 <= 5)) {
                             final List<Item> list6 = new ArrayList<Item>();
                             final Item[] array5 = World.get().activeEnv;
@@ -193,7 +194,8 @@ public final class ForgePanel
                                 }
                             }
                             // Items of this code are taken until the running total reaches 100
-                            // percent of the target or 16 items are chosen, the size of materials.
+                            // percent of the target or 16 items are chosen, the size of materials;
+                            // then the gathering ends, with no item of a later code.
                             while (list6.size() > 0) {
                                 final Item item2;
                                 if ((item2 = list6.remove(0)) != null) {
@@ -201,7 +203,7 @@ public final class ForgePanel
                                     n5 += Context.getGame().itemCosts[item2.code];
                                     ++n6;
                                     if ((n5 * 100L / this.targetTotal < 100L && n6 < 16) != true) {
-                                        break;
+                                        break gather;
                                     }
                                 }
                             }
