@@ -103,17 +103,17 @@ public final class ArmyRecruitScreen extends Screen2
    
    /**
     * Puts the unit in the first empty slot and clears its world slot. Its slot number is what
-    * onClose uses to put it back.
+    * onClose uses to put it back. With no empty slot the unit stays in the world.
     */
    private void addUnit(final Item unit) {
       try {
          for (int i = 0; i < this.units.length; ++i) {
             if (this.units[i] == null) {
                this.units[i] = unit;
+               World.getInstance().items[unit.slot] = null;
                break;
             }
          }
-         World.getInstance().items[unit.slot] = null;
       }
       catch (Exception e) {
          Util.logError(e);

@@ -537,6 +537,31 @@ public class ItemsTest {
         until("the sword back from the sell form", () -> bag(41) != null && !(world().topScreen instanceof QueueScreen));
     }
 
+    /** Refill (2002) with the sixteen places taken leaves in the bag what it could not place. */
+    @Test
+    public void refillKeepsWhatDoesNotFit() throws Exception {
+        enter("filler");
+        claim(0, 1, 0);
+        Features.getInstance().setInt(7, 5); // the level slider at its last choice
+        window(81);
+        ArmyRecruitScreen r = awaitTop(ArmyRecruitScreen.class);
+        Headless.onAppThread(() -> {
+            Item[] bag = Unit.getPlayer().inventory;
+            Item ore = bag(7);
+            for (int i = 0; i < bag.length; i++) {
+                if (bag[i] == null) {
+                    bag[i] = ore.copy();
+                    bag[i].slot = i;
+                    bag[i].locked = true; // bound, as the mode toggle starts
+                }
+            }
+        });
+        press(r, 2002);
+        press(r, 2002);
+        until("sixteen placed", () -> java.util.Arrays.stream(r.units).allMatch(u -> u != null));
+        assertEquals(Unit.getPlayer().inventory.length - 16, java.util.Arrays.stream(Unit.getPlayer().inventory).filter(u -> u != null).count());
+    }
+
     /** After a merge the recruit window holds none of the used items, so closing it gives none back. */
     @Test
     public void usedItemsStayUsedWhenTheRecruitWindowCloses() throws Exception {
