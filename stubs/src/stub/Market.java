@@ -88,7 +88,7 @@ final class Market implements Area {
                 s.buyListing(session, p.readByte());
                 return true;
             case SELL:
-                s.sell(session, p.readInt(), p.readByte(), p.readByte() & 0xFF); // the price is one unsigned byte
+                s.sell(session, p.readInt(), p.readByte(), p.readInt());
                 return true;
             case WITHDRAW:
                 s.withdraw(session, p.readByte());

@@ -445,7 +445,7 @@ public final class QueueScreen extends Screen2 {
 						Packet packet;
 						(packet = new Packet((byte) 99)).writeInt(screen.pendingItem.slot);
 						packet.write(screen.levelButtons[1].listData.selected);
-						packet.writeByte(screen.costField.getValue());
+						packet.writeInt(screen.costField.getValue());
 						packet.send();
 						// The listed item left the bag with the listing: the form is empty again.
 						screen.pendingItem = null;

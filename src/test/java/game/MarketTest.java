@@ -361,7 +361,7 @@ public class MarketTest {
     private static void sale(Packet p, int slot, int price) throws IOException {
         p.writeInt(slot);
         p.writeByte(0);
-        p.writeByte(price);
+        p.writeInt(price);
     }
 
     private static stub.World.Hero hero(String name) throws Exception {
@@ -435,14 +435,14 @@ public class MarketTest {
         }
     }
 
-    // ---- the sell form after a Submit, prices over 127, withdrawing, a buy count of 0
+    // ---- the sell form after a Submit, prices over a byte, withdrawing, a buy count of 0
 
-    /** Two items listed at 75 and 200 (the price byte read 0-255); the form is empty after each Submit; another player buys both. */
+    /** Two items listed at 75 and 300 (the price an int); the form is empty after each Submit; another player buys both. */
     @Test
     public void listedItemsLeaveTheFormAndSell() throws Exception {
         enter("lister2");
         QueueScreen q = open(1035, QueueScreen.class);
-        for (int price : new int[] {75, 200}) {
+        for (int price : new int[] {75, 300}) {
             int slot = price == 75 ? 1 : 2;
             ui(() -> {
                 q.pendingItem = Unit.getPlayer().inventory[slot];
@@ -458,7 +458,7 @@ public class MarketTest {
         for (SaveRecord r : GameWorld.getInstance().cards) {
             buyer.send(98, p -> p.writeByte(r.id));
         }
-        await(() -> hero("lister2").gold == 1000 - 20 + 275 && Unit.getPlayer().gold == 1255 && hero("buyer2").gold == 725);
+        await(() -> hero("lister2").gold == 1000 - 20 + 375 && Unit.getPlayer().gold == 1355 && hero("buyer2").gold == 625);
     }
 
     /** A row of one's own listings (the sell tab) asks to withdraw it (2010); -19 brings the item back to the bag. */
