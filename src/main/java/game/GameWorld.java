@@ -10779,8 +10779,9 @@ public final class GameWorld extends Base
           }
         }
       }
-      // A dead end ends the walk, and the node list is stored as an array in result.
-      if (vector.size() == 0) {
+      // A dead end, or a node the walk has passed before (a closed loop), ends the walk, and the
+      // node list is stored as an array in result.
+      if (vector.size() == 0 || path.indexOf(last) < path.size() - 1) {
         GraphPath path2 = new GraphPath();
         path2.nodes = new Label[path.size()];
         for (int idx = 0; idx < path.size(); ++idx) {

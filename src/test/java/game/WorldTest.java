@@ -203,6 +203,38 @@ public class WorldTest {
         assertTrue("the player stands on the ground", Math.abs(Unit.getPlayer().y - stub.World.GROUND) <= 2);
     }
 
+    /** Walls that close a room, with one more wall at a corner, are read as one path that ends where it closes. */
+    @Test
+    public void aWalledRoomIsRead() throws Exception {
+        String key = "arr_map_" + world.levelId;
+        byte[] map = Prefs.load(key);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.write(map, 0, map.length - 6); // up to its walls (none), the skipped shorts and the objects
+        out.writeShort(2);
+        for (int[] wall : new int[][] {{100, 100, 200, 100, 200, 200, 100, 200, 100, 100}, {200, 200, 300, 200}}) {
+            out.writeBoolean(false);
+            out.writeShort(wall.length / 2);
+            for (int c : wall) {
+                out.writeShort(c);
+            }
+        }
+        out.write(new byte[4]);
+        try {
+            run(() -> {
+                Prefs.save(key, bytes.toByteArray());
+                world.loadLevel();
+                assertEquals(1, world.polygons.size());
+                assertEquals(6, ((Control) world.polygons.get(0)).nodes.length);
+            });
+        } finally {
+            run(() -> {
+                Prefs.save(key, map);
+                world.loadLevel();
+            });
+        }
+    }
+
     /** HUD: its buttons are on the screen where they are drawn, and a press there reaches the world. */
     @Test
     public void hudButtonsTakePresses() throws Exception {
