@@ -508,12 +508,12 @@ public final class TimetableScreen extends Panel {
         if (scrollList != null) {
             scrollList.animate();
         }
-        // The back button is disabled only while an option detail is open for options 2 through
-        // 11. In every other state it is re-enabled on each update.
+        // The back button is enabled only while an option detail is open for options 2 through
+        // 11, the options its action books. In every other state it is disabled on each update.
         if (detailOpen && selectedIndex > 1 && selectedIndex < 12) {
-            backButton.setEnabled(false);
-        } else {
             backButton.setEnabled(true);
+        } else {
+            backButton.setEnabled(false);
         }
     }
 

@@ -463,7 +463,7 @@ public class ItemsTest {
         awaitTop(MessageDialog2.class);
     }
 
-    /** The timetable's option chosen, its detail closed, and Close pressed. */
+    /** The timetable's option chosen and Close tapped in its detail. */
     private static void closeOn(int option) throws Exception {
         Headless.onAppThread(() -> world().closeAll());
         command(1063);
@@ -474,8 +474,15 @@ public class ItemsTest {
             options.source.hoveredIndex = option;
             t.onAction(options, 0, 0);
         });
-        press(t, 9981);
-        press(t, 1011);
+        until("a frame", () -> true);
+        Headless.onAppThread(() -> {
+            for (Object c : t.children) {
+                if (c instanceof Button2 && ((Button2) c).actionId == 1011) {
+                    Button2 b = (Button2) c;
+                    tap(b.getX() + b.width / 2, b.getY() + b.height / 2);
+                }
+            }
+        });
     }
 
     /** The top-left panel's Menu 2 tapped where it is drawn (-15, 2): the bag as the stand-in holds it, on tab 2. */
