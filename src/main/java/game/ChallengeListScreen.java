@@ -113,7 +113,9 @@ public final class ChallengeListScreen extends BaseScreen
          case 2005: {
             final int tag = ((ListModel)o).id;
             try {
-               if (tag == Unit.getPlayer().playerId) {
+               // The name the menu opened over (see 2002) is the player's own: no challenge.
+               final ItemInfo entry = (ItemInfo)this.entries.get(tag);
+               if ((this.selectedX <= 150 ? entry.leftName : entry.rightName).equals(Unit.getPlayer().name)) {
                   return;
                }
                GameWorld.busy = true;

@@ -137,7 +137,7 @@ public class MarketTest {
 
     // ---- the arena: its board, the challenge list, the match list and bets
 
-    /** UI 91's row action (-92) challenges; the challenge list (-7 on a row) challenges again. */
+    /** UI 91's row action (-92) challenges; the challenge list (-7 on a row) challenges again the other name, not one's own. */
     @Test
     public void arenaBoardChallenges() throws Exception {
         Bot.enter("rival1");
@@ -149,7 +149,18 @@ public class MarketTest {
         await(() -> top() instanceof ChallengeListScreen);
         ChallengeListScreen c = (ChallengeListScreen) top();
         assertEquals("rival1", field(c, "opponentName"));
-        ui(() -> c.onValueChanged(2005, new ListModel(0), c));
+        ScrollBar matches = field(c, "entryList");
+        matches.hoveredIndex = 0;
+        for (int x : new int[] {100, 200}) { // the row's left name (one's own), then its right
+            ui(() -> {
+                c.onAction(new Event2(1003, 0, 0, 0, 0, matches, c), x, 60);
+                c.onValueChanged(2005, new ListModel(0), c);
+            });
+            if (x == 100) {
+                Thread.sleep(300);
+                assertTrue(top() == c);
+            }
+        }
         await(() -> top() != c && ((Vector) field(top(), "entries")).size() == 2);
     }
 
