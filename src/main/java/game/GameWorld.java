@@ -4906,6 +4906,10 @@ public final class GameWorld extends Base
     {
         ItemOrder itemOrder;
 
+        // A tool slot past the end of the list has no order behind it.
+        if (item >= getInstance().chatLog.size()) {
+            return;
+        }
         itemOrder = (ItemOrder) getInstance().chatLog.elementAt(item);
 
         // An order is applied when it is complete, when there is no target, when the target is a

@@ -235,7 +235,7 @@ public class WorldTest {
         }
     }
 
-    /** HUD: its buttons are on the screen where they are drawn, and a press there reaches the world. */
+    /** HUD: its buttons are on the screen where they are drawn, and a press there reaches the world; an empty tool slot does nothing. */
     @Test
     public void hudButtonsTakePresses() throws Exception {
         reset();
@@ -252,6 +252,7 @@ public class WorldTest {
         frames(2);
         tap(b.getX() + b.width - 2, b.getY() + b.height - 2);
         assertTrue("the auto switch (1085) is on", Session.getInstance().autoMode);
+        run(() -> world.handleMessage(1021 + world.chatLog.size(), null, world)); // a tool slot with no order behind it
         reset();
     }
 
