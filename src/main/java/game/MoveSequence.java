@@ -242,6 +242,6 @@ public final class MoveSequence  extends Label{
 	
 
 	public final void reset() {
-		step();
+		layout();
 	}
 }
