@@ -233,10 +233,10 @@ public final class GameInputHandler extends Sprite {
                         if ((hit = listener.inputMap.hit(n - listener.x, n2 - listener.y)) != null && hit.target != null) {
                             topScreen2.capturedComponent = listener;
                             topScreen2.capturedPart = hit.target;
+                            // A child hit ends the search. A miss goes on to the children below,
+                            // then to the screen's own map.
+                            return;
                         }
-                        // The first child with a usable input map ends the search, hit or not. The
-                        // screen's own map is tried only when no child qualifies.
-                        return;
                     }
                     Event2 hit;
                     if (topScreen2.inputMap != null && topScreen2.inputMap.regionCount >= 0 && (hit = topScreen2.inputMap.hit(n - topScreen2.x, n2 - topScreen2.y)) != null && hit.target != null) {
